@@ -1,0 +1,3204 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * BOSS怪 使用
+ *
+ */
+public final class Boss extends Actor {
+    //--------NPC数组stats[]中变量---------------
+    //stats[0]---记录目标x坐标
+    //stats[1]---记录y坐标
+    //stats[2]---记录行动组
+    //stats[3]---记录actionParam
+    //stats[4]---X轴速度
+    //stats[5]---Y轴速度
+    //stats[6]---运动终点X
+    //stats[7]---重力
+    //stats[8]---跳跃
+    //stats[9]---记录受到的伤害值
+    //stats[11]---运动距离左端点
+    //stats[12]---运动距离右端点
+    //stats[13]---掉落道具数量
+    //stats[14]---掉落索引
+    //stats[15]---运动速度
+    //stats[16]---记录游戏对象编号
+    //stats[17]---敌人类型，对应画面
+    //stats[18]---冲刺间隔
+    //stats[19]---冲刺计数器
+    //stats[20]---出场方式
+    //stats[21]---默认动作编号
+    //stats[22]---行动模式
+    //stats[23]---移动方向
+
+    public short[] stats = new short[24];
+
+    /**
+     * Cleared by opcode 111; stepFinished holds a 111 step until this is true. The constructor
+     * sets it.
+     */
+    public boolean ready;
+
+    /**
+     * Set when attack and entry animations end or on landing from state 35. It enables the
+     * close-range switches in think.
+     */
+    private boolean chasing = false;
+
+    /**
+     * Set on landing in state 39 and read by stepFinished for opcode 39. spawnAt clears it.
+     */
+    private boolean holding = false;
+
+    public static boolean stunned = false;  //控制眩晕
+
+    /**
+     * Static and shared by all instances; restarted by setState(1) for group 1.
+     */
+    public static int steps;
+
+
+    /**
+     * Runs from 0 to 4 over the five drops of the type-7 attack.
+     */
+    public byte dropIndex = 0; //Y偏移索引
+
+    public boolean showEffect = false; //是否展示特效
+
+    public int effectTimer; //特效计时器
+
+    /**
+     * Reset by setState(25); stepFinished ends an opcode-25 step at 80.
+     */
+    public short charge = 0; //蓄力计时器
+
+    public static int attackCount = 0; //角色攻击BOSS次数计数
+
+    private byte stunTimer;
+    private byte cooldown = -1;  //受伤计数器
+
+    /**
+     * These are the steps of sequence 3. spawnAt points this at attackDefaults.
+     */
+    private short[][] attackFrames = null;
+
+    /**
+     * Two steps: state 36, then a wait of 10 ticks.
+     */
+    private static final short[][] attackDefaults = {{36}, {100, 10}};
+
+
+
+    //BOSS位移Y偏移
+    private static final byte[] yOffsets = { 0, -30, -30, -30, -30 };
+
+    //BOSS碰撞框
+    private static final short[][] hitBoxes = { { -40, -40, 80, 31 }, { -130, -43, 260, 60 },{ 15, -36, 80, 30 },  null ,{ -130, -13, 260, 100 }, { 10, -50, 20, 31 }, { -40, -32, 70, 32 },  { 0, -30, 48, 31 }, { -10, -30, 50, 30 },
+        { 10, -40, 90, 31 },{ -15, -13, 30, 100 },
+    };
+
+    //BOSS数值表------------------------------------------
+    private static final short[][] statTable = { { 22, 0, 1, 8, 3, 1, 5 }, { 22, 0, 2, 5, 4, 1, 3 }, { 26, 0, 3, 8, 5, 1, 3 }, { 26, 0, 4, 5, 6, 1, 5 },{ 26, 0, 5, 5, 7, 1, 5 },
+            { 20, 0, 6, -1, 8, -1, 10 }, { 35, 0, 7, -1, 9, -1, 10 },{ 35, 0, 8, -1, 10, -1, 10 }, { 55, 0, 9, -1, 11, -1, 10 },{ 55, 0, 9, -1, 11, -1, 10 }, { 26, 0, 5, -1, 7, 4, 5 }};
+
+    public boolean retreating = false;
+
+    public boolean evading = false;
+
+    /**
+     * -1 until a state 10 or 11 animation has finished.
+     */
+    public static short savedStep = -1;
+
+    /**
+     * 0 or 1, chosen at random in think for opcode 50.
+     */
+    public static short branch = 0;
+
+    /**
+     * Pairs of (frame, x offset) for opcode 50.
+     */
+    public static final byte[] rangeTable = { 4, 60, 10, 40, 16, 20, 22, 0, 25, (byte) -30 };
+
+    public static byte remaining;
+
+    /**
+     * Counts the landing bounces of types 7 and 9; the script moves on after more than one.
+     */
+    public byte bounceCount;
+
+    public int imageIndex;
+
+    /**
+     * The source region of the piece being drawn: x, y, width, height.
+     */
+    public short[] frameBox = new short[4];
+
+    /**
+     * Per slot: [0] in use, [1] screen x, [2] screen y, [3] frames left, [4] value shown.
+     */
+    public int[][] popups = new int[30][5];
+
+    public int popupSlot = 0;
+
+
+    /**
+     * This is a placeholder: reset returns at once while visible is false.
+     */
+    public Boss(){
+        visible=false;
+    }
+    /*** 初始化BOSS怪
+     * @param t
+     * @param kind
+     * @param direction
+     */
+    public Boss(int t, int kind, int direction) {
+        // d only records how far construction got, for the log line in the catch block.
+        int d = 0;
+        try {
+            short[] hidx = null;
+            stateGroup=(byte) t;
+            // Only types 1 and 2 pick a data row. Type 1 reads personTable; type 2 reads
+            // objectMapF and trackGridA for direction 0, and objectMapG and spareGrid otherwise.
+            switch (t) {
+                case 1: { //NPC
+                    hidx = ResourceLoader.personTable[kind];
+                    stats[21] = hidx[6];
+                    if (stats[16] == 0) {
+                        flags=0;
+                    } else {
+                        flags=1;
+                    }
+                    // remaining is static and counts live type-1 instances across all Boss
+                    // objects. It is decremented when one finishes its death animation.
+                    remaining++;
+                    break;
+                }
+                case 2: {
+                    d = 1;
+                    hidx = direction == 0 ? ResourceLoader.objectMapF[kind] : ResourceLoader.objectMapG[kind];
+                    d = 2;
+                    attackFrames = direction == 0 ? ResourceLoader.trackGridA[kind] : ResourceLoader.spareGrid[kind];
+                    d = 3;
+                    // Constructed type-2 bosses start on sequence 3, which reads attackFrames.
+                    nextAction =3;
+                    break;
+                }
+                default:
+                    break;
+            }
+
+            stats[16] = (byte) kind;
+            // The position must be set before applyTemplate, which copies posY into stats[1] as
+            // the reference height.
+            nextX = posX = hidx[0];
+            nextY = posY = hidx[1];
+            d = 4;
+            applyTemplate(hidx);
+            d = 5;
+            // 1 marks a constructed boss; spawnAt writes 2 here.
+            stats[20] = 1;
+            ready = true;
+            setState((byte) 0);
+            actionParam = -1;
+            stunTimer = 0;
+            onFrame();
+        } catch (Exception e) {
+            System.out.println("boss init error = " + e + " type = " + t + " debug = " + d + "index = " + kind);
+        }
+
+    }
+
+    /**
+     * Fills properties and stats from a data row. [2] is base HP plus 100, [3] the behaviour row
+     * stats[22], [4] the enemy type stats[17], and [5]/[6] the x limits. For example, source[2] =
+     * 50 gives 150 HP.
+     */
+    private void applyTemplate(short[] source) {
+        // Fresh Property objects are created on every call, so a boss placed again through spawnAt
+        // starts from new values.
+        for (int i=0;i<properties.length;i++){
+                properties[i] = new Property();
+        }
+        stats[1] = (short) posY;
+        properties[0].value=((short) (source[2] + 100));
+        properties[0].maxValue=((short) (source[2] + 100));
+        stats[22] = source[3];
+        // stats[17] must be stored before the getStat calls, which index statTable by it; only 0
+        // to 10 are valid rows.
+        stats[17] = source[4];
+        stats[11] = source[5];
+        stats[12] = source[6];
+        properties[3].value=getStat(0);
+        properties[4].value=getStat(1);
+        kind = getStat(2);
+        stats[18] = getStat(3);
+        bossKindByte = (byte) getStat(4);
+        stats[15] = getStat(5);
+        stats[13] = getStat(6);
+        visible = true;
+        stats[10] = 3;
+    }
+    /**
+     * Column use: 0 and 1 go to properties 3 and 4, 2 to kind, 3 to the dash interval stats[18], 4
+     * to bossKindByte, 5 to the speed stats[15], and 6 to the drop count stats[13].
+     */
+    private short getStat(int i) {
+        return statTable[stats[17]][i];
+    }
+    /**
+     * Places a pooled boss from entry sd[i]. s[0] picks the entrance: 1 left of the camera, 2
+     * right of it, 3 at the camera top with x from s[1], and anything else the absolute point
+     * (s[0], s[1]).
+     */
+    public final void spawnAt(short[][] sd, int i) {
+        short[] s=null;
+        switch ((s=sd[i])[0]) {
+            case 1: {
+                // i keeps several entries apart. With cameraX 100 and i 2, the boss starts at 85
+                // from the left, or at 100 + 245 + 20 = 365 from the right.
+                posX = Sprite.game.cameraX - 5 - i * 5;
+                posY = s[1];
+                break;
+            }
+            case 2:  {
+                posX = Sprite.game.cameraX + 240 + 5 + i * 10;
+                posY = s[1];
+                break;
+            }
+            case 3: {
+                posX = s[1];
+                posY = Sprite.game.cameraY;
+                break;
+            }
+            default: {
+                posX = s[0];
+                posY = s[1];
+                break;
+            }
+        }
+        attackFrames=attackDefaults;
+        nextAction=5;
+        // applyTemplate runs after the position is set, so stats[1] records the spawn height.
+        applyTemplate(s);
+        stats[20] = 2;
+        stateGroup= 2;
+        actionParam = -1;
+        stats[9] = 0;
+        holding = false;
+        // onFrame loads the first step of sequence 5. The setState(0) that follows then starts the
+        // boss idle with zero velocity.
+        onFrame();
+        setState((byte) 0);
+    }
+
+
+    /**
+     * Uses the same entrance placement as spawnAt but reloads no stats. Stages 17 to 19 also start
+     * a scroll and an arrival effect with variant 0, 1 or 2.
+     */
+    public final void enterState(short[][] sd, int i) {
+        short[] arr=null;
+        switch ((arr=sd[i])[0]) {
+            case 1: { //从左侧出现
+                posX = Sprite.game.cameraX - 5 - i * 5;
+                posY = arr[1];
+                break;
+            }
+            case 2: { //从右侧出现
+                posX = Sprite.game.cameraX + 240 + 5 + i * 10;
+                posY = arr[1];
+                break;
+            }
+            case 3: { //从上方出现
+                posX = arr[1];
+                posY = Sprite.game.cameraY;
+                break;
+            }
+            default: {
+                posX = arr[0];
+                posY = arr[1];
+                break;
+            }
+        }
+        switch (GameCanvas.stage) {
+            case 17: {
+                Sprite.game.setScrollSteps(1, 1, ImageDraw.tilesX[1].length - 1, ImageDraw.tilesY[1].length - 1);
+                Effect.spawn(posX, posY, 1, 13, 0, 0, 0, 17);
+                break;
+            }
+            case 18: {
+                Sprite.game.setScrollSteps(1, 1, ImageDraw.tilesX[1].length - 1, ImageDraw.tilesY[1].length - 1);
+                Effect.spawn(posX, posY, 1, 13, 1, 0, 0, 18);
+                break;
+            }
+            case 19: {
+                Sprite.game.setScrollSteps(1, 1, ImageDraw.tilesX[1].length - 1, ImageDraw.tilesY[1].length - 1);
+                Effect.spawn(posX, posY, 1, 13, 2, 0, 0, 19);
+                break;
+            }
+        }
+    }
+    /*** 设置状态
+     * @param action 目标状态
+     */
+    public final void setState(byte action) {
+        switch (stateGroup) {
+            case 1: {
+                switch (action) {
+                    case 1: {
+                        if (stats[17] != 7) {
+                            velX = (randomStep(10));
+                            velY = (stats[5]);
+                        }
+                        // steps is restarted here, so the type-5 bullet volley in updateFrame
+                        // fires once per entry into state 1.
+                        steps = 0;
+                        break;
+                    }
+                    case 2: {
+                        // A stats[23] of -1 reverses the horizontal speed of the move set up by
+                        // opcode 2.
+                        velX = (stats[23] == -1 ? (-randomStep(stats[4])) : (randomStep(stats[4])));
+                        velY = (stats[5]);
+                        break;
+                    }
+                    case 3:
+                    case 7:
+                    case 8: {
+                        velX = (randomStep(stats[4]));
+                        velY = (stats[5]);
+                        break;
+                    }
+                    case 4:
+                    case 18: {
+                        velX = (0);
+                        velY = (2);
+                        break;
+                    }
+                    case 9: {
+                        if (stats[17] != 8 && stats[17] != 6) {
+                            velX = (randomStep(10));
+                            velY = (stats[5]);
+                        }
+                        break;
+                    }
+                    case 12: {
+                        velX = 5;
+                        velY = 10;
+                        break;
+                    }
+                    case 13: {
+                        switch (stats[17]) {
+                            case 4: {
+                                if (stats[16] != 4 && stats[16] != 0 && stats[16] != 6) {
+                                    velX = (randomStep(5));
+                                } else {
+                                    velX = (0);
+                                }
+                                break;
+                            }
+                            case 5: {
+                                velX = (randomStep(5));
+                                break;
+                            }
+                            case 8: {
+                                velX = (0);
+                                break;
+                            }
+                            default: {
+                                velX = (randomStep(3));
+                                if (posY > stats[1]) {
+                                    velY = (-1);
+                                } else {
+                                    velY = (4);
+                                }
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 19: {
+                        velY = 0;
+                        velX = 0;
+                        break;
+                    }
+                    case 22: {
+                        velX = (Sprite.game.player.posX < posX ? 3 : (-3));
+                        // checkAttackHit also aligns nextY to the tile it found. The hop therefore
+                        // starts at 0 on a blocking tile and at -10 otherwise.
+                        velY = (checkAttackHit() ? 0 : (-10));
+                        switch (Sprite.game.player.flags) {
+                            case 0: {
+                                Effect.spawn(posX - Sprite.game.player.randomStep(10), posY - 10, 1, 13, 13, 0, 0, 11);
+                                break;
+                            }
+                            case 1: {
+                                Effect.spawn(posX - Sprite.game.player.randomStep(10), posY - 10, 1, 13, 12, 0, 0, 11);
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 23: {
+                        velX = (Sprite.game.player.posX < posX ? 4 : (-4));
+                        velY = (2);
+                        break;
+                    }
+                    default: {
+                        velY = (0);
+                        velX = (0);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                switch (action) {
+                    case 0: {
+                        velX = 0;
+                        velY = 0;
+                        break;
+                    }
+                    case 1:
+                        velX = (randomStep(stats[15])); //设置运动速度
+                        velY = (0);
+                        break;
+                    case 3: {
+                        velX = 0;
+                        velY = 1;
+                        break;
+                    }
+                    case 4:
+                        setJumpPower(3);
+                        velX = (randomStep(3));
+                        // computeJumpVelocity gets jump power 3 and height 60. State 4 then
+                        // applies gravity 4 per frame, capped at 20, in resolveCollision.
+                        velY = ((short) computeJumpVelocity(getJumpPower(), 60));
+                        actionState = 4;
+                        break;
+                    case 11:
+                        if (Sprite.game.appState != 16) {
+                            // If the boss faces the same way as the player, it is turned around.
+                            // This is skipped while appState is 16.
+                            if (getDirection((byte) 0) == Sprite.game.player.flags) {
+                                if (getDirection((byte) 0) == 1) {
+                                    setTarget((byte) 0,(byte) 0);
+                                } else {
+                                    setTarget((byte) 0,(byte) 1);
+                                }
+                            }
+                        }
+                        velX = 0;
+                        break;
+                    case 14: {
+                        velY = 0;
+                        velX = 0;
+                        visible = false;
+                        int alphaa = 0;
+                        int alphab = 0;
+                        if (Sprite.game.player.flags == 1) {  //BOSS爆炸
+                            Effect.spawn(posX, posY, 1, 15, 4, 0, 0, 13);
+                        } else {
+                            Effect.spawn(posX, posY, 1, 15, 4, 0, 1, 13);
+                        }
+                        int aa = 0;
+                        int bb = 0;
+                        for (int i = 0; i < stats[13]; i++) { //掉落道具
+                            aa = (ImageDraw.randomBetween(10, 20));
+                            bb = (ImageDraw.randomBetween(10, 30));
+                            byte item;
+                            // The first four drops (i from 0 to 3) are item 2; later ones come
+                            // from sparkIds. With aa 15 and bb 20, drop 2 lands at posX - 30, posY
+                            // + 40.
+                            if (i > 3) {
+                                item = ImageDraw.sparkIds[ImageDraw.randomIndex(3)];
+                            } else {
+                                item = 2;
+                            }
+                            // No drops are made while gameState is 1; the same check guards damage
+                            // and effects elsewhere.
+                            if (GameCanvas.gameState != 1) {
+                                Sprite.game.useItem(posX - i * aa, posY + i * bb, item);
+                            }
+                        }
+                        break;
+                    }
+                    case 25:
+                        // charge restarts, so stepFinished waits for it to reach 80 again.
+                        charge = 0;
+                        break;
+                    case 34: {
+                        velX = Sprite.game.player.posX < posX ? 3 : -3;
+                        velY = (checkAttackHit() ? 0 : (-10));
+                        break;
+                    }
+                    case 35: {
+                        velX = (Sprite.game.player.posX < posX ? 4 : (-4));
+                        velY = (2);
+                        break;
+                    }
+                    case 36:
+                        switch (stats[17]) {
+                            case 7: {
+                                velX = 0;
+                                velY = 0;
+                                break;
+                            }
+                            default: {
+                                velX = (randomStep(stats[15]));
+                                velY = (0);
+                                break;
+                            }
+                        }
+                        break;
+                    case 37:
+                        if (stats[17] != 7) {
+                            velX = (-randomStep(4));
+                            velY = (0);
+                        }
+                        break;
+                    case 38: {
+                        stats[19] = 0;
+                        velY = 0;
+                        velX = 0;
+                        break;
+                    }
+                    case 39:
+                        velX = (0);
+                        velY = (9);
+                        break;
+                    default:
+                        velY = (0);
+                        velX = (0);
+                        break;
+                }
+                break;
+            }
+        }
+
+        try {
+            changeFrame(action,ResourceLoader.frameTables[stats[17]]);
+        } catch (Exception e) {
+            System.out.println("changeFrame sssssssssssssssssss=  " + e + " enemyType = " + stats[17] + " action = "  + action);
+        }
+    }
+
+    /**
+     * Counts stunTimer down and clears the shared stunned flag when it reaches 0. A timer already
+     * at 0 leaves stunned untouched.
+     */
+    private void tickStun() {
+        if (stunTimer != 0) {
+            stunTimer--;
+            if (stunTimer <= 0) {
+                stunTimer = 0;
+                stunned = false;
+            }
+        }
+    }
+
+    /**
+     * Checks anchor 6's tile and the one above it. On a blocking tile, nextY goes to that tile's
+     * bottom plus the per-state offset; row 10 with offset -5 gives 11 * 16 - 5 = 171.
+     */
+    private boolean checkAttackHit() {
+        int[] pa = getAnchorPos(6);
+        for (int cy = pa[1] - 1; cy <= pa[1]; cy++) {
+            int cx = pa[0];
+            if (Actor.isBlocked(Sprite.game.getTile(cx, cy), velY)) {
+                nextY = (cy + 1) * 16 + ResourceLoader.drawBytesA[kind][1 + (actionState << 1)];
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    /**
+     * True unless the actor is dying (14) or in one of its knock-back, falling or landing states.
+     */
+    public final boolean canMove() {
+        switch (stateGroup) {
+            case 1: {
+                return actionState != 14 && actionState != 22 && actionState != 23 && actionState != 24;
+            }
+            case 2: {
+                return  actionState != 14 && actionState != 22 && actionState != 34 && actionState != 35 && actionState != 39 && actionState != 33;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A melee hit from the player. State 25 absorbs the hit completely: no effect, no attackCount
+     * and no damage.
+     */
+    public final void attack() {
+        int bug = 0;
+        try {
+            switch(stateGroup) {
+                case 2:
+                    if (Sprite.game.appState != 16) {
+                        if (getDirection((byte) 0) == Sprite.game.player.flags) {
+                            if (getDirection((byte) 0) == 1) {
+                                setTarget((byte) 0,(byte) 0);
+                            } else {
+                                setTarget((byte) 0,(byte) 1);
+                            }
+                        }
+                    }
+                    // A hit during sequence 3 switches the boss to sequence 1.
+                    if (nextAction == 3) {
+                        setNextAction(1);
+                    }
+                    break;
+            }
+            if (actionState == 25) {
+                return;
+            }
+            switch (Sprite.game.player.actorKind) {
+                case 0: {
+                    byte pItem=PlayerActor.selectedItem;
+                    if (Sprite.game.player.flags == 1) {
+                        Effect.spawn(posX, posY + 15, 1, 17, pItem, 0, 0, 12);
+                    } else {
+                        Effect.spawn(posX, posY + 15, 1, 17, pItem, 0, 1, 12);
+                    }
+                    break;
+                }
+            }
+
+            // attackCount is static and shared. It is only cleared when a hit at count 6 or more
+            // actually shows the prompt, or when a boss dies, so blocked triggers leave it
+            // climbing.
+            attackCount++;
+            if (attackCount >= 6) {
+                if (Sprite.game.gameData.actionState != 54 && Sprite.game.gameData.actionState != 13 && Sprite.game.gameData.actionState != 52) {
+                    if (GameCanvas.gameState != 1) {
+                        if (stats[17] != 4 && stats[17] != 10) {
+                            attackCount = 0;
+                            showEffect = true;
+                            Sprite.game.paused = true;
+                        }
+                    }
+                }
+            }
+            // Type 1 marks melee damage, which refills player properties in hurt.
+            hurt(Sprite.game.gameData.getAttackPower(Sprite.game.player.actorKind),(int) 1);
+
+        } catch (Exception e) {
+            System.out.println("attack err-r " + e + " bug = " + bug);
+        }
+    }
+
+    /*** BOSS thinking状态
+     */
+    private void think() {
+        int bug = 0;
+        try {
+            if (stateGroup == 2) {
+                if (actionState == 34 || actionState == 35 || actionState == 22 || actionState == 11 || actionState == 3 || actionState == 14) {
+                    return;
+                }
+                // stunned is static, so one stun stops the thinking of every group-2 boss.
+                if (stunned) {
+                    return;
+                }
+            } else if (stateGroup == 1) {
+                if (actionState == 17 || actionState == 14 || actionState == 22 || actionState == 23 || actionState == 24 || actionState == 14) {
+                    return;
+                }
+            }
+            bug = 1;
+            checkTrigger();
+            if (Sprite.game.appState == 16 || Sprite.game.appState == 19) {
+                return;
+            }
+            bug = 2;
+            switch (stateGroup) {
+                case 1: {
+                    switch (shapeData[0]) {
+                        case 54: {
+                            if (stats[17] == 19) {
+                                switch (animTimer) {
+                                    case 3: {
+                                        if (Math.abs(Sprite.game.gameData.posX - posX) <= 30) {
+                                            setState((byte) 6);
+                                        } else {
+                                            setState((byte) 13);
+                                        }
+                                        break;
+                                    }
+                                }
+                                if (Math.abs(Sprite.game.gameData.posX - posX) <= 40) {
+                                    setState((byte) 6);
+                                }
+                                faceTarget(Sprite.game.gameData.posX);
+                                if (animTimer > (animLimit)) {
+                                    onFrame();
+                                }
+                            } else {
+                                switch (animTimer) {
+                                    case 3: {
+                                        setState((byte) 16);
+                                        break;
+                                    }
+                                    default: {
+                                        if (animTimer > (animLimit)) {
+                                            onFrame();
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        case 55: {
+                            switch (animTimer) {
+                                case 2: {
+                                    // On tick 2 the player's position is captured as the target.
+                                    // Later ticks only advance the script once posY is within 25
+                                    // px of that captured y.
+                                    stats[0] = (short) Sprite.game.player.posX;
+                                    stats[1] = (short) Sprite.game.player.posY;
+                                    faceTarget(stats[0]);
+                                    setState((byte) 13);
+                                    break;
+                                }
+                                default: {
+                                    if (Math.abs(posY - stats[1]) <= 25) {
+                                        onFrame();
+                                    }
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 56: {
+                            switch (animTimer) {
+                                case 2: {
+                                    stats[6] = stats[1] = (short) Sprite.game.player.posY;
+                                    stats[0] = (short) Sprite.game.player.posX;
+                                    break;
+                                }
+                                default: {
+                                    // evading and retreating make each of these decisions once per
+                                    // step. retreating is cleared only when the step times out
+                                    // below.
+                                    if (Math.abs(posY - stats[1]) > 25 && !evading) {
+                                        // Outside 60..400 the actor is sent back toward the middle
+                                        // at speed 5 instead of a random direction.
+                                        if (posX < 60) {
+                                            velX = (5);
+                                        } else if (posX > 400) {
+                                            velX = (-5);
+                                        } else {
+                                            velX = randomStep(5);
+                                            velY = (0);
+                                        }
+                                        setState((byte) 2);
+                                        evading = true;
+                                        break;
+                                    }
+                                    if (Math.abs(posX - stats[0]) > 180 && !evading) {
+                                        faceTarget(Sprite.game.player.posX);
+                                        velX = randomStep(5);
+                                        setState((byte) 2);
+                                        evading = true;
+                                        break;
+                                    }
+                                    if (!retreating) {
+                                        evading = false;
+                                        setState((byte) 0);
+                                        velX = (0);
+                                        if (Math.abs(posX - stats[0]) < 60) {
+                                            faceTarget(Sprite.game.player.posX);
+                                            stats[4] = 5;
+                                            velX = randomStep(5);
+                                            setState((byte) 1);
+                                        } else if (Math.abs(posX - stats[0]) < 180) {
+                                            faceTarget(Sprite.game.player.posX);
+                                            setState((byte) 15);
+                                        }
+                                        retreating = true;
+                                    }
+                                    break;
+                                }
+                            }
+                            if (animTimer > (animLimit)) {
+                                onFrame();
+                                retreating = false;
+                            }
+                            break;
+                        }
+                        case 57: {
+                            // The actor re-aims only once, on tick 10, when the player is more
+                            // than 40 px away. Within 40 px the step ends at once.
+                            if (animTimer == 10 && Math.abs(posX - Sprite.game.player.posX) > 40) {
+                                faceTarget(Sprite.game.player.posX);
+                                stats[4] = (short) randomStep(5);
+                                setState((byte) 2);
+                            }
+                            if (Math.abs(posX - Sprite.game.player.posX) <= 40) {
+                                faceTarget(Sprite.game.player.posX);
+                                onFrame();
+                            }
+                            break;
+                        }
+                        case 50: {
+                            if (animTimer == 2) {
+                                // branch is static, so every instance sees the last choice made.
+                                branch =(byte) ImageDraw.randomIndex(2);
+                                switch (branch) {
+                                    case 0: {
+                                        setState((byte) 10);
+                                        break;
+                                    }
+                                    case 1: {
+                                        setState((byte) 11);
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            // One tick after state 10 or 11 ended, branch 0 continues with state 1
+                            // and branch 1 with state 9.
+                            if (animTimer == savedStep + 1) {
+                                velX = randomStep(10);
+                                switch (branch) {
+                                    case 0: {
+                                        setState((byte) 1);
+                                        break;
+                                    }
+                                    case 1: {
+                                        setState((byte) 9);
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            int alphaa = 0;
+                            if (actionState == 9 || actionState == 1) {
+                                for (int i = 0; i < rangeTable.length >> 1; i++) {
+                                    // rangeTable holds five (frame, x offset) pairs. On frame 25
+                                    // the offset is fixed at -30, or -22 when flags is 1, so the
+                                    // hit lands at posX + 30 or posX + 22; on the other frames it
+                                    // goes through randomStep.
+                                    if (frameCounter == rangeTable[i << 1]) {
+                                        if (frameCounter == 25) {
+                                            if (flags == 1) {
+                                                alphaa = rangeTable[(i << 1) + 1] + 8;
+                                            } else {
+                                                alphaa = rangeTable[(i << 1) + 1];
+                                            }
+                                            if (actionState == 9) {
+                                                Effect.spawn(posX - alphaa, posY, 1, 21, 0, 0, 0, 24);
+                                            } else {
+                                                Bullet.spawn(30, 18, 34, posX - alphaa, Sprite.game.cameraY, 1, 14, Sprite.game.particles, 3, 0);
+                                            }
+                                        } else if (actionState == 9) {
+                                            if (flags == 0) {
+                                                Effect.spawn(posX - randomStep(rangeTable[(i << 1) + 1]), posY, 1, 21, 0, 0, 0, 24);
+                                            } else {
+                                                Effect.spawn(posX - randomStep(rangeTable[(i << 1) + 1]), posY, 1, 21, 0, 0, 0, 24);
+                                            }
+                                        } else {
+                                            if (flags == 0) {
+                                                Bullet.spawn(30, 18, 34, posX - randomStep(rangeTable[(i << 1) + 1]), Sprite.game.cameraY, 1, 14, Sprite.game.particles, 3, 0);
+                                            } else {
+                                                Bullet.spawn(30, 18, 34, posX - randomStep(rangeTable[(i << 1) + 1]), Sprite.game.cameraY, 1, 14, Sprite.game.particles, 3, 0);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            if (savedStep != -1 && animTimer > savedStep + 1) {
+                                // The clamps at 45 and 299 end the charge at the arena edges: the
+                                // position is snapped and the script advances.
+                                if (posX < 45 && flags == 0) {
+                                    posX = 45;
+                                    onFrame();
+                                }
+                                if (posX >= 299 && flags == 1) {
+                                    posX = 299;
+                                    onFrame();
+                                }
+                            }
+                            break;
+                        }
+                        case 51: {
+                            faceTarget(Sprite.game.player.posX);
+                            onFrame();
+                            break;
+                        }
+                        case 53: {
+                            switch (animTimer) {
+                                case 3: {
+                                    if (posX > 125) {
+                                        setState((byte) 15);
+                                    } else {
+                                        onFrame();
+                                    }
+                                    break;
+                                }
+                                default: {
+                                    if (animTimer > (animLimit)) {
+                                        onFrame();
+                                    }
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 2: {
+                    int step = 0;
+                    int pause = 0;
+                    int fox = 0;
+                    switch (nextAction) {
+                        case 1:
+                        case 3: {
+                            if (nextAction == 1) {
+                                // In battle mode 3 with an active first ally, the boss faces that
+                                // ally, while the distance checks still measure to the player.
+                                if (BattleScreen.battleMode == 3 && Sprite.game.allies[0].active) {
+                                    faceTarget(Sprite.game.allies[0].posX);
+                                } else {
+                                    faceTarget(Sprite.game.player.posX);
+                                }
+                                if (Math.abs(posX - Sprite.game.player.posX) >= 100) {
+                                    // stats[20] is 1 for bosses built by the constructor and 2 for
+                                    // those placed by spawnAt. Spawned bosses fall back to
+                                    // sequence 5 here instead of 3 or 6.
+                                    if (stats[20] == 1) {
+                                        setNextAction(3);
+                                    } else {
+                                        setNextAction(5);
+                                    }
+                                }
+                            }
+                            // Once the boss is below its reference height stats[1], it switches to
+                            // the chase sequence.
+                            if (posY > stats[1]) {
+                                setNextAction(5);
+                            }
+                            if (chasing) {
+                                if (Math.abs(Sprite.game.player.posX - posX) <= 10) {
+                                    if (stats[20] == 1) {
+                                        setNextAction(6);
+                                    } else {
+                                        setNextAction(5);
+                                    }
+                                }
+                            }
+                            if (getHitBox() != null) {
+                                bug = 4;
+                                // Enemy type 10 never starts a contact attack here; it only drops
+                                // to chasing once the player is 60 px or more away.
+                                if (stats[17] == 10) {
+
+                                    if (Math.abs(Sprite.game.player.posX - posX) >= 60) {
+                                        setNextAction(5);
+                                    }
+                                } else {
+                                    if (Sprite.rectsOverlap(getHitBox(), Sprite.game.player.getBorder(true)) && Sprite.game.player.vulnerable) {
+                                        if (BattleScreen.battleMode == 3 && Sprite.game.allies[0].active) {
+                                            faceTarget(Sprite.game.allies[0].posX);
+                                        } else {
+                                            faceTarget(Sprite.game.player.posX);
+                                        }
+                                        chasing = false;
+                                        // The interrupted sequence and step are parked in stats[2]
+                                        // and stats[3], so the attack sequence (nextAction 2) can
+                                        // hand control back to them when it runs out in onFrame.
+                                        stats[2] = nextAction;
+                                        stats[3] = actionParam;
+                                        setNextAction(2);
+                                    }
+                                }
+                            }
+                            break;
+
+                        }
+                        case 2: {
+                            switch (stats[17]) {
+                                case 5: {
+                                    if (Math.abs(Sprite.game.player.posX - posX) <= 50) {
+                                        if (stats[20] == 1) {
+                                            setNextAction(6);
+                                        }
+                                    }
+                                    break;
+                                }
+                            }
+                            if (getHitBox() != null) {
+                                bug = 5;
+                                if (chasing) {
+                                    // During an attack, losing contact sends the boss back to
+                                    // approaching (3) or chasing (5).
+                                    if (Sprite.rectsOverlap(getHitBox(), Sprite.game.player.getBorder(true)) == false) {
+                                        if (stats[20] == 1) {
+                                            setNextAction(3);
+                                        } else {
+                                            setNextAction(5);
+                                        }
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        case 5: {
+                            if (Math.abs(posX - Sprite.game.player.posX) >= 30) {
+                                if (BattleScreen.battleMode == 3 && Sprite.game.allies[0].active) {
+                                    faceTarget(Sprite.game.allies[0].posX);
+                                } else {
+                                    faceTarget(Sprite.game.player.posX);
+                                }
+                            }
+                            bug = 6;
+                            if (getHitBox() != null) {
+                                if (Sprite.rectsOverlap(getHitBox(), Sprite.game.player.getBorder(true))) {
+                                    if (Sprite.game.player.vulnerable) {
+                                        // The post-increment compares the old count. With
+                                        // stats[18] = 3, counts 0, 1 and 2 only drop the boss to
+                                        // idle; the fourth overlapping frame (old count 3) starts
+                                        // the attack and clears the counter.
+                                        if (stats[19]++ >= stats[18]) { //是否重复冲刺
+                                            stats[19] = 0;
+                                            if (BattleScreen.battleMode == 3 && Sprite.game.allies[0].active) {
+                                                faceTarget(Sprite.game.allies[0].posX);
+                                            } else {
+                                                faceTarget(Sprite.game.player.posX);
+                                            }
+                                            chasing = false;
+
+                                            stats[2] = nextAction;
+                                            stats[3] = actionParam;
+                                            setNextAction(2);
+                                        } else {
+                                            setState((byte) 0);
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            System.out.println(" thinking ex = " + e + " debug = " + bug);
+        }
+    }
+
+    /**
+     * The result is direction 1 when the target x is at or beyond posX and 0 when it is smaller,
+     * so a tie gives 1.
+     */
+    private void faceTarget(int layCount) {
+        if (posX <= layCount) {
+            setTarget((byte) 0,(byte) 1);
+        } else {
+            setTarget((byte) 0,(byte) 0);
+        }
+    }
+
+    // 帧计数溢出时结束当前动作，并处理各动作的逐帧事件
+    public final void updateFrame(int last) {
+        // A frameCounter past last means the animation finished. The end-of-animation branch runs
+        // once and the counter restarts at 0.
+        if (frameCounter > last) {
+            frameCounter = 0;
+            switch (actionState) {
+                case 1:
+                case 9: {
+                    switch (stats[17]) {
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7: {
+                            onFrame();
+                            break;
+                        }
+                        case 8: {
+                            setState((byte) 0);
+                            break;
+                        }
+                        default: {
+                            evading = true;
+                            onFrame();
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 6: {
+                    setState((byte) 0);
+                    break;
+                }
+                case 7: {
+                    onFrame();
+                    break;
+                }
+                case 10:
+                case 11: {
+                    // This records the animTimer value at which state 10 or 11 finished. think
+                    // starts the follow-up at savedStep + 1 and arms the edge clamps once
+                    // savedStep is no longer -1.
+                    savedStep = animTimer;
+                    break;
+                }
+                case 13: {
+                    if (stats[17] == 4 || stats[17] == 5) {
+                        onFrame();
+                    }
+                    break;
+                }
+                case 14:
+                {
+                    remaining--;
+                    int bug = 0;
+                    visible = false;
+                    active = false;
+                    // The player's property 0 is set to this actor's maximum HP.
+                    Sprite.game.player.setPropValue(0, properties[0].maxValue);
+                    switch (stats[17]) {
+                        case 5:
+                        {
+                            BattleScreen.battleOver = true;
+                            break;
+                        }
+                        case 6:
+                        {
+                            if (GameCanvas.gameState == 35) {
+                                BattleScreen.battleOver = true;
+                            } else {
+                                Sprite.game.currentAnim = 12;
+                            }
+                            break;
+                        }
+                        case 7:
+                        {
+                            Sprite.game.activateEntry(1, 2);
+                            Sprite.game.isFading = true;
+                            break;
+                        }
+                        case 8:
+                        {
+                            BattleScreen.battleOver = true;
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    try {
+                        bug = 1;
+                        if (GameCanvas.gameState != 1) {
+                            // otherBytesC[stats[16]] is a list of (dx, dy, item) triples. A triple
+                            // (10, 5, 3) drops item 3 at posX + 10, posY - 15.
+                            for (int i2 = 0; i2 < ResourceLoader.otherBytesC[stats[16]].length / 3; i2++) {
+                                Sprite.game.useItem(
+                                        posX + ResourceLoader.otherBytesC[stats[16]][i2 * 3],
+                                        posY + ResourceLoader.otherBytesC[stats[16]][i2 * 3 + 1] - 20,
+                                        ResourceLoader.otherBytesC[stats[16]][i2 * 3 + 2]);
+                            }
+                        }
+                        bug = 2;
+                        // When the last type-1 instance is gone, the map markers are cleared.
+                        if (remaining <= 0) {
+                            bug = 3;
+                            Sprite.game.clearMarkers();
+                            bug = 4;
+                        }
+                    } catch (Exception ex) {
+                        System.out.println("update boss ex = " + ex + " debug = " + bug);
+                    }
+                    break;
+                }
+                case 15: {
+                    switch (stats[17]) {
+                        case 5: {
+                            setState((byte) 0);
+                            onFrame();
+                            break;
+                        }
+                        case 7: {
+                            stats[14] = 0;
+                            dropIndex = 0;
+                            setState((byte) 4);
+                            break;
+                        }
+                        case 8: {
+                            setState((byte) 0);
+                            break;
+                        }
+                        default: {
+                            onFrame();
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 16: {
+                    if (stats[17] == 8) {
+                        setState((byte) 0);
+                    } else {
+                        onFrame();
+                    }
+                    break;
+                }
+                case 17: {
+                    setState((byte) 0);
+                    break;
+                }
+                case 19: {
+                    onFrame();
+                    break;
+                }
+                case 20:
+                case 21: {
+                    // chasing is set before returning to idle, so the next think treats the actor
+                    // as engaged.
+                    chasing = true;
+                    setState((byte) 0);
+                    onFrame();
+                    break;
+                }
+                case 22: {
+                    setState((byte) 23);
+                    break;
+                }
+                case 24: {
+                    // State 24 ends in death or in idle depending on the remaining HP.
+                    if (properties[0].value <= 0) {
+                        setState((byte) 14);
+                    } else {
+                        setState((byte) 0);
+                    }
+                    break;
+                }
+                case 25: {
+                    setState((byte) 0);
+                    break;
+                }
+                case 26: {
+                    onFrame();
+                    break;
+                }
+            }
+        }
+
+        // This is read after the wrap above, so frameCounter is always a valid index into
+        // frameTable here.
+        frameNo = frameTable[frameCounter];
+
+        switch (actionState) {
+            case 1: {
+                switch (stats[17]) {
+                    case 5: {
+                        // steps is static and restarted by setState(1). The volley spawns only
+                        // when it reaches 2, at x 130, 210, 290 and 370.
+                        steps++;
+                        if (steps == 2) {
+                            for (int i = 0; i < 4; i++) {
+                                Bullet.spawn(30, 30, 28, 50 + 80 + i * 80, 80, 1, 14,Sprite.game.particles, 3, 0);
+                            }
+                        }
+                        break;
+                    }
+                    case 9: {
+                        // These are three fixed columns at 240, 336 and 416. The markers appear on
+                        // frame 8, and bullets follow at the same x on frame 12.
+                        short scx[] = { 240, 240 + 96, 240 + 96 + 80 };
+                        if (frameCounter == 8) {
+                            for (int h = 0; h < scx.length; h++) {
+                                Effect.spawn(scx[h] - 11, 266, 7, 20, 2, 0, 0, 23);
+                            }
+                        } else if (frameCounter == 12) {
+                            for (int h = 0; h < scx.length; h++) {
+                                Bullet.spawn(30, 18, 45, scx[h], Sprite.game.cameraY, 1, 14,Sprite.game.particles, 3, 0);
+                            }
+                            Sprite.game.setScrollSteps(1, 1, ImageDraw.tilesX[1].length - 1, ImageDraw.tilesY[1].length - 1);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 6: {
+                switch (stats[17]) {
+                    case 4: {
+                        switch (frameCounter) {
+                            case 17: {
+                                Sprite.game.setScrollSteps(1, -1, ImageDraw.tilesX.length - 1, -1);
+                                break;
+                            }
+                        }
+                        // Frames 62, 66 and 70 start a -20 px per frame lunge; frames 64, 68 and
+                        // 72 stop it.
+                        if (frameNo == 62 || frameNo == 66 || frameNo == 70) {
+                            velX = -20;
+                            velY = 0;
+                        }else if(frameNo == 64 || frameNo == 68 || frameNo == 72) {
+                            velX = 0;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        if (frameCounter == 6) {
+                            Sprite.game.setScrollSteps(-1, 0, -1, 7);
+                            Effect.spawn(posX - 120, posY + 30, 1, 12, 0, 30, 0, 8);
+                            Effect.spawn(posX + 120, posY + 30, 1, 12, 0, 30, 0, 8);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 9: {
+                switch (stats[17]) {
+                    case 5: {
+                        break;
+                    }
+                    case 6: {
+                        if (frameCounter <= 5) {
+                            velY = -1;
+                            velX = (randomStep(2));
+                        }
+                        break;
+                    }
+                    case 8: {
+                        if (frameCounter == 7) {
+                            Effect.spawn(posX - 65, posY, 1, 12, 1, 30, 0, 9);
+                            Effect.spawn(posX, posY, 1, 12, 1, 30, 0, 9);
+                            Effect.spawn(posX + 65, posY, 1, 12, 1, 30, 0, 9);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 10:
+            case 11:
+                break;
+            case 14: {
+                switch (stats[17]) {
+                    case 8: {
+                        if (frameCounter == 3) {
+                            Effect.spawn(posX - 30, posY - 120, 1, 12, 1, 30, 0, 21);
+                            Effect.spawn(posX + 30, posY - 120, 1, 12, 1, 30, 0, 21);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 15: {
+                switch (stats[17]) {
+                    case 5: {
+                        if (frameCounter == 11) {
+                            Bullet.launch(0, randomStep(10), randomStep(6), 50, posX + randomStep(60), posY - 8, 1, 13,Sprite.game.particles, 0);
+                        }
+                        if (frameCounter == 21) {
+                            Bullet.launch(0, randomStep(10), randomStep(6), 50, posX + randomStep(60), posY - 8, 1, 13,Sprite.game.particles, 0);
+                        }
+                        if (frameCounter == 31) {
+                            Bullet.launch(0, randomStep(10), randomStep(6), 50, posX + randomStep(60), posY - 8, 1, 13,Sprite.game.particles, 0);
+                        }
+                        if (frameCounter == 41) {
+                            Bullet.launch(0, randomStep(10), randomStep(6), 50, posX + randomStep(60), posY - 8, 1, 13,Sprite.game.particles, 0);
+                        }
+                        if (frameCounter == 51) {
+                            Bullet.launch(0, randomStep(10), randomStep(6), 50, posX + randomStep(60), posY - 8, 1, 13,Sprite.game.particles, 0);
+                        }
+                        break;
+                    }
+                    case 7: {
+                        // The five trigger frames use up the five entries of yOffsets exactly.
+                        // updateFrame resets dropIndex to 0 before state 4, and the total climb is
+                        // 0 - 30 * 4 = -120.
+                        if ((frameNo == 44 && (frameCounter == 18 || frameCounter == 24 || frameCounter == 30 || frameCounter == 36 || frameCounter == 42))) {
+                            posY += yOffsets[dropIndex];
+                            Bullet.launch(0, randomStep(10), randomStep(6), 15, posX + randomStep(45), posY-28, 1, 10,Sprite.game.particles, 0);
+                            dropIndex++;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        if (frameCounter == 19) {
+                            Effect.spawn(posX - 12, posY + 15, 100, 12, 2, 30, 0, 10);
+                            Effect.spawn(posX + 12, posY + 15, 100, 12, 2, 30, 0,14);
+                        }
+                        break;
+                    }
+                    case 9: {
+                        if (frameNo == 11 && frameCounter == 5) {
+                            Bullet.launch(0, randomStep(10), 0, 16, posX
+                                    + randomStep(37), posY - 14, 1, 2,Sprite.game.particles, 2);
+                        }
+                        if (frameNo == 11 && frameCounter == 16) {
+                            Bullet.launch(0, randomStep(18), 0, 16, posX
+                                    + randomStep(37), posY - 28, 1, 2,Sprite.game.particles, 2);
+                        }
+                        if (frameNo == 11 && frameCounter == 27) {
+                            Bullet.launch(0, randomStep(26), 0, 10, posX
+                                    + randomStep(37), posY - 42, 1, 2,Sprite.game.particles, 2);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 16: {
+                switch (stats[17]) {
+                    case 4: {
+                        if (frameNo == 40&& frameCounter == 11) {
+                            int id = 30;
+                            int id2 = 0;
+                            if (stats[16] == 0) {
+                                id = 30;
+                            }else {
+                                id = 20;
+                            }
+                            if (stats[16] == 4) {
+                                id2 = 30;
+                            } else if (stats[16] == 6) {
+                                id2 = 45;
+                            }
+                            for (int i = 0; i < 5; i++) {
+                                Bullet.spawn(i * 2 + id, 10, id2, posX
+                                        + randomStep(55), posY - 23 + 10, 1, 12,Sprite.game.particles, 3, 0);
+                            }
+                        }
+                        break;
+                    }
+                    case 7: {
+                        if (frameNo == 33 && frameCounter == 16) {
+                            Bullet.launch(0, -1, 12, 20, posX + randomStep(45),
+                                    posY - 28, 1, 15,Sprite.game.particles,
+                                    5);
+                        }
+                        if (frameNo == 33 && frameCounter == 26) {
+                            Bullet.launch(0, -1, 12, 20, posX + randomStep(45),
+                                    posY - 28, 1, 15,Sprite.game.particles,
+                                    5);
+                        }
+                        if (frameNo == 33 && frameCounter == 36) {
+                            Bullet.launch(0, -1, 12, 20, posX + randomStep(45),
+                                    posY - 28, 1, 15,Sprite.game.particles,
+                                    5);
+                        }
+                        if (frameNo == 33 && frameCounter == 46) {
+                            Bullet.launch(0, -1, 12, 20, posX + randomStep(45),
+                                    posY - 28, 1, 15,Sprite.game.particles,
+                                    5);
+                        }
+                        if (frameNo == 33 && frameCounter == 56) {
+                            Bullet.launch(0, -1, 12, 20, posX + randomStep(45),
+                                    posY - 28, 1, 15,Sprite.game.particles,
+                                    5);
+                        }
+                        break;
+                    }
+                    case 8: {
+                        if (frameCounter == 5) {
+                            Bullet.spawn(30, 10, 30, posX, posY - 112, 12, 3,Sprite.game.particles, 3, 0);
+                        }
+                        break;
+                    }
+                }
+
+                break;
+
+            }
+            case 25: {
+                switch (stats[17]) {
+                    case 8: {
+                        if (frameCounter == 6) {
+                            Sprite.game.setScrollSteps(-1, 0, -1, 7);
+                            Effect.spawn(posX - 120, posY + 30, 1, 12, 0, 30, 0, 8);
+                            Effect.spawn(posX + 120, posY + 30, 1, 12, 0, 30, 0, 8);
+                        } else if (frameCounter == 14) {
+                            Bullet.spawn(30, 10, 30, Sprite.game.gameData.posX, Sprite.game.cameraY, 12, 5, Sprite.game.particles, 3, 0);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 26: {
+                switch (stats[17]) {
+
+                    case 4: {
+                        // The actor dashes left at 28 px per frame only while right of 547 and
+                        // within the first six frames. Otherwise posX is pinned at 750.
+                        if (posX > 547 && frameCounter <= 6) {
+                            velX = (-28);
+                            velY = 5;
+                        } else {
+                            velX = (0);
+                            velY = (0);
+                            posX = 750;
+                        }
+                        // From frame 6 on, boxes 0 and 2 are switched off, and a scroll and an
+                        // effect start on every frame.
+                        if (frameCounter > 5) {
+                            Sprite.game.boxes[2].active = false;
+                            Sprite.game.boxes[0].active = false;
+                            Sprite.game.setScrollSteps(-1, 3, -1, 5);
+                            Effect.spawn(368, 14, 1, 22, 0, 0, 0, 15);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+    //每帧更新
+    public final void reset() {
+        int bug = 0;
+        try {
+            // Invisible actors skip the whole update: placeholders, dead ones and ones that fell
+            // off the map.
+            if (!visible) {
+                return;
+            }
+            // The last valid frame index.
+            int stat = frameTable.length - 1;
+            // While the prompt is shown, key 56 puts the player into state 52 and unpauses, unless
+            // the player is in state 13 or 54.
+            if (showEffect) {
+                if (GameCanvas.lastKey == 56) {
+                    if (Sprite.game.gameData.actionState != 13 && Sprite.game.gameData.actionState != 54) {
+                        Sprite.game.gameData.setState((byte) 52);
+                        showEffect = false;
+                        Sprite.game.paused = false;
+                    }
+                }
+            }
+            switch (stateGroup) {
+                case 1: {
+                    updateFrame(stat);
+                    break;
+                }
+                case 2:
+                    // Group 2 handles animation ends inline here rather than through updateFrame,
+                    // with its own state numbers.
+                    if (frameCounter > stat) {
+                        frameCounter = 0;
+                        switch (actionState) {
+                            case 38: {
+                                // This uses the same post-increment rule as the contact counter in
+                                // think. The dash repeats until the old count reaches stats[18],
+                                // and only then does the boss return to idle. Sequence 1 is
+                                // restarted in both cases.
+                                if (stats[19]++ >= stats[18]) {
+                                    setState((byte) 0);
+                                    if (nextAction == 2) {
+                                        chasing = true;
+                                    }
+                                }
+                                setNextAction(1);
+                                break;
+                            }
+                            case 13:
+                            case 33:
+                            case 8:
+                            case 11:
+                            {
+                                setState((byte) 0);
+                                break;
+                            }
+                            case 25: {
+                                onFrame();
+                                break;
+                            }
+                            case 34: {
+                                setState((byte) 35);
+                                break;
+                            }
+                            case 32:
+                            case 31:
+                            {
+                                chasing = true;
+                                setState((byte) 0);
+                                onFrame();
+                                break;
+                            }
+                        }
+                    }
+                    bug = 10;
+                    frameNo = frameTable[frameCounter];
+                    switch (actionState) {
+                        case 9: {
+                            // The boss is hidden one frame before the end, and the effect spawned
+                            // here takes its place.
+                            if (frameCounter == stat - 1) {
+                                visible = false;
+                                Effect.spawn(posX, posY + 20, 1, 12, 8, 0, 0, 26);
+                            }
+                            break;
+                        }
+                        case 13:{
+                            switch (stats[17]) {
+                                case 2: {
+                                    if (frameCounter == 8) {
+                                        Bullet.launch(0, randomStep(10), 0, 28, posX
+                                                + randomStep(16), posY -23- 8, 1, 0,Sprite.game.particles, 0);
+                                    }
+                                    break;
+                                }
+                                case 10: {
+                                    if (frameCounter == 1) {
+                                        Bullet.spawn(30, 10, 0, posX + negateAbs(20) - 7
+                                                + 26, posY - 10 + 25, 1, 17,Sprite.game.particles, 3, 0);
+                                    }
+                                    break;
+                                }
+                                case 4: {
+                                    if (frameCounter == 5) {
+                                        int aid;
+                                        if (flags == 1) {
+                                            aid = 35;
+                                        } else {
+                                            aid = 5;
+                                        }
+                                        Bullet.spawn(aid, randomStep(10), 28, posX + randomStep(20) - 7, posY - 10, 1, 16,Sprite.game.particles, 3, flags);
+                                    }
+                                    break;
+
+                                }
+                            }
+                            break;
+                        }
+                    }
+                    bug = 20;
+                    updateEffects();
+                    break;
+            }
+            bug = 11111;
+            // Movement, hit checks and thinking pause in appStates 3 and 5 or while
+            // PlayerActor.pendingTarget is set. Animation and the stun timer keep running.
+            if (Sprite.game.appState != 3 && Sprite.game.appState != 5 && PlayerActor.pendingTarget == null) {
+                bug = 11110;
+                if (GameCanvas.gameState != 1) {
+                    updateEffects();
+                }
+
+                bug = 1112;
+                // applyMovement proposes nextX and nextY and resolves hits, moveStep then commits
+                // them, and think runs last so it sees the final position.
+                applyMovement();
+                bug = 1113;
+                moveStep();
+                bug = 4000;
+                think();
+            }
+            bug = 5;
+            advanceFrame();
+            bug = 6;
+            checkGround();
+            tickStun();
+
+        } catch (Exception ex) {
+            System.out.println("update error  enemey =  " + ex + "  debug =" + bug + " actionState = " + actionState + " frameCounter = " + frameCounter + " t.stat " + (frameTable.length - 1));
+        }
+    }
+
+    /**
+     * Hides the actor once its adjusted y reaches the map bottom (mapRows * 16). Type-1 actors
+     * also clear the markers. Any exception just returns.
+     */
+    private void checkGround() {
+        int bug = 0;
+        try {
+            byte height = ResourceLoader.drawBytesA[kind][(actionState << 1) + 1];
+            if (posY - height < Sprite.game.mapRows * 16) {
+                return;
+            }
+            visible = false;
+            if (stateGroup != 1) {
+                return;
+            }
+            Sprite.game.clearMarkers();
+        } catch (Exception localException) {
+            return;
+        }
+    }
+
+    public final void advanceFrame() {
+        frameCounter++;
+        for (int i = 0; i < popups.length; i++) {
+            if (popups[i][0] != 0) {
+                // A popup's [3] counts down each frame. When it reaches 0 the slot is freed ([0] =
+                // 0) and [3] is preset to 5.
+                if (popups[i][3] > 0) {
+                    popups[i][3]--;
+                } else {
+                    popups[i][0] = 0;
+                    popups[i][3] = 5;
+                    popups[i][4] = 0;
+                }
+            }
+        }
+        // cooldown is 20 after a bullet hit. When it runs out, stats[10] is restored to 3 and
+        // cooldown is parked at -1, after which this reset repeats every frame.
+        if (cooldown > 0) {
+            cooldown--;
+            return;
+        }
+        stats[10] = 3;
+        cooldown = -1;
+    }
+
+    /**
+     * Hits are checked against the proposed position, then the ground snap and the x limits adjust
+     * nextY and nextX before moveStep commits them.
+     */
+    private void applyMovement() {
+        nextX = posX + velX;
+        nextY = posY + velY;
+        prevX = posX;
+        checkBulletHits();
+        snapToGround();
+        clampX();
+    }
+    private void clampX() {
+        // Type-1 actors have no x limits. For others, -1 in stats[11] or stats[12] disables that
+        // side, and hitting a limit moves posX as well as nextX.
+        if(stateGroup==1) return;
+        if (stats[11] != -1) {
+            if (nextX <= stats[11]) {
+                posX = nextX = stats[11];
+            }
+        }
+
+        if (stats[12] != -1) {
+            if (nextX >= stats[12]) {
+                posX = nextX = stats[12];
+            }
+        }
+    }
+    /**
+     * When getGroundState() is 0, a boss falling in state 3 with non-negative velY lands, and any
+     * actor not in jump state 4 moving down is held at baseY. Otherwise fallTimer and wasBlocked
+     * are reset.
+     */
+    private void snapToGround() {
+        if (getGroundState() == 0) {
+            if (actionState == 3 && velY >= 0) {
+                setState((byte) 0);
+            }
+
+            // 更新Y坐标
+            if (actionState != 4 && velY >= 0) {
+                nextY = baseY;
+            }
+        } else {
+            fallTimer = -1;
+            wasBlocked = false;
+        }
+    }
+    /**
+     * Only active bullets of kind 7 with a nonzero count and timer do damage. The timer is the
+     * damage, and type 2 suppresses the popup for group 2.
+     */
+    public final void checkHits(int[] d) {
+        if (Sprite.game.bullets == null) {
+            return;
+        }
+        for (int i = 0; i < Sprite.game.bullets.length; i++)
+            if (Sprite.game.bullets[i].isActive()
+                    && Sprite.rectsOverlap(Sprite.game.bullets[i].getRegion(), d)) {
+                switch (Sprite.game.bullets[i].getKind()) {
+                    case 7: {
+                        if (Sprite.game.bullets[i].getCount() != 0 && Sprite.game.bullets[i].timer != 0) {
+                            hurt(Sprite.game.bullets[i].timer, 2);
+                        }
+                        break;
+                    }
+                }
+            }
+
+    }
+    /**
+     * Bullets of kind 1 and 3 also miss while the boss is hurt (11) or in state 22.
+     */
+    private boolean isTargetValid(Bullet bullet) {
+        switch (stateGroup) {
+            case 1:
+                return actionState != 14 && actionState != 22 && actionState != 23
+                        && actionState != 24;
+            case 2:
+                switch (bullet.kind) {
+                    case 3:
+                    case 1:
+                        return actionState !=14  && actionState != 3
+                                && actionState != 39 && actionState != 33
+                                && actionState != 11 && actionState != 22;
+                    default:
+                        return  actionState != 14  && actionState != 3
+                                && actionState != 39 && actionState != 33;
+                }
+        }
+        return false;
+    }
+
+    private void moveStep() {
+        // Movement is committed only when playState is 9.
+        if (Sprite.game.playState != 9) {
+            return;
+        }
+        resolveCollision();
+        moveByOrder();
+
+        posX = nextX;
+        posY = nextY;
+    }
+    private void moveByOrder() {
+        switch (stateGroup) {
+            case 1: {
+                // Type-4 actors are not moved by tile collision at all.
+                if (stats[17] == 4) {
+                    return;
+                }
+                switch (actionState) {
+                    // Falling and jumping states resolve y before x, so landing is settled before
+                    // the wall test. Other states move horizontally first.
+                    case 22:
+                    case 23:
+                    case 4:
+                    case 18: {
+                        moveY();
+                        moveX();
+                        break;
+                    }
+                    default: {
+                        moveX();
+                        moveY();
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                switch (actionState) {
+                    case 4:
+                    case 3:
+                    case 35:
+                    case 39:
+                        moveY();
+                        moveX();
+                        break;
+                    default:
+                        moveX();
+                        moveY();
+                        break;
+                }
+                break;
+            }
+        }
+    }
+
+    private void moveX() {
+        switch (stateGroup) {
+            case 1:
+            case 2: {
+                // A blocked horizontal move hands over to searchGround(0), which aligns the actor
+                // with the wall.
+                if (velX != 0 && !tryMove(0)) { // 如果运动速度不为0
+                    searchGround(0);
+                }
+                break;
+            }
+        }
+    }
+
+    private void moveY() {
+        switch (stateGroup) {
+            case 1: {
+                if (velY < 0) {
+                    tryMove(1);
+                    return;
+                }
+                if (velY > 0) {
+                    if (tryMove(1)) {
+                        switch (actionState) {
+                            case 4:
+                            case 7: {
+                                if (stats[16] == 0) {
+                                    Sprite.game.setScrollSteps(-1, 1, -1, 5); }
+                                if (actionState==7) {
+                                    Sprite.game.setScrollSteps(-1, 1, -1, 5);
+                                }
+                                if (stats[17] == 7) {
+                                    switch (stats[8]) {
+                                        case 0:
+                                        {
+                                            // Types 7 and 9 with stats[8] = 0 bounce when landing
+                                            // within 20 px of y 288: they hop by -2 and move 4 px
+                                            // sideways, away by flags. After the second bounce the
+                                            // script advances.
+                                            if (Math.abs(288 - posY) < 20) {
+                                                if (flags== 0) {
+                                                    velX = (-4);
+                                                    velY = (-2);
+                                                    bounceCount++;
+                                                } else {
+                                                    velX = (4);
+                                                    velY = (-2);
+                                                    bounceCount++;
+                                                }
+                                            }
+                                            if (bounceCount > 1) {
+                                                onFrame();
+                                            }
+                                            break;
+                                        }
+                                        default: {
+                                            onFrame();
+                                        }
+                                    }
+                                }
+                                if (stats[17] == 9) {
+                                    switch (stats[8]) {
+                                        case 0:
+                                        {
+                                            if (Math.abs(288 - posY) < 20) {
+                                                if (flags == 0) {
+                                                    velX = (-4);
+                                                    velY = (-2);
+                                                    bounceCount++;
+                                                } else {
+                                                    velX = (4);
+                                                    velY = (-2);
+                                                    bounceCount++;
+                                                }
+                                            }
+                                            if (bounceCount > 1) {
+                                                onFrame();
+                                            }
+                                            return;
+                                        }
+                                        default: {
+                                            onFrame();
+                                            return;
+                                        }
+                                    }
+                                }
+                                if (stats[17] == 4) {
+                                    onFrame();
+                                    return;
+                                }
+
+                                onFrame();
+                                return;
+                            }
+                            case 23: {
+                                // Landing from state 23 leads to state 24, which checks HP when it
+                                // ends.
+                                setState((byte) 24);
+                                velY = (0);
+                                return;
+                            }
+                            default: {
+                                setState((byte) 0);
+                                return;
+                            }
+                        }
+                    }
+                    break;
+                }
+                searchGround(1);
+                break;
+            }
+            case 2: {
+                if (velY < 0) {
+                    tryMove(1);
+                }
+                if (velY > 0) { // 如果运动速度大于0说明是往下落
+                    if (tryMove(1)) { // 落下
+                        switch (actionState) {
+                            case 3: {
+                                setState((byte) 0);
+                                velY = (0);
+                                return;
+                            }
+                            case 4: {
+                                onFrame();
+                                return;
+                            }
+                            case 35: {
+                                setState((byte) 0);
+                                chasing = true;
+                                velY = (0);
+                                break;
+                            }
+                            case 39: {
+                                // holding lets stepFinished end an opcode-39 step.
+                                holding = true;
+                                velY = (0);
+                                return;
+                            }
+                        }
+                        return;
+                    }
+                    // If the boss has not landed and is not already airborne, it starts falling
+                    // (state 3).
+                    if (actionState != 3 && actionState != 34 && actionState != 35 && actionState != 4) {
+                        setState((byte) 3);
+                        return;
+                    }
+                    break;
+                }
+                searchGround(1);
+                break;
+            }
+        }
+    }
+
+    private void searchGround(int type) {
+        switch (stateGroup) {
+            case 1: {
+                if (type == 0) {
+                    int[] i1 = null;
+                    int[] i2 = null;
+                    // dis is the sum of the two per-state draw offsets for this kind.
+                    int dis = ResourceLoader.drawBytesA[kind][actionState << 1]
+                            + ResourceLoader.drawBytesB[kind][actionState << 1];
+                    if (getDirection((byte) 0) == 1) {
+                        i1 = getAnchorPos(2);
+                        i2 = getAnchorPos(3);
+                    } else {
+                        i1 = getAnchorPos(0);
+                        i2 = getAnchorPos(1);
+                    }
+                    // The rows between the two front anchors are scanned in the wall column. For
+                    // each row where canPass is true, nextX is aligned to the column edge: column
+                    // 10 with dis 12 gives 160 - 12 + 1 = 149 facing 1 and 160 + 16 + 12 - 2 = 186
+                    // facing 0.
+                    for (int r = 1 + i1[1]; r <= i2[1]; r++) {
+                        int s = Sprite.game.getTile(i1[0], r);
+
+                        if (!Actor.canPass(s, this)) {
+                            continue;
+                        }
+                        if (getDirection((byte) 0) == 1) {
+                            nextX = (i1[0] * 16 - dis + 1);
+                        } else {
+                            nextX = (i1[0] * 16 + 16 + dis - 2);
+                        }
+                    }
+                } else if (type == 1) {
+                    switch (actionState) {
+                        case 0: {
+                            // An idle actor with nothing below it, not blocked and not gripped,
+                            // starts falling.
+                            if (!tryMove(1) && !wasBlocked && !isGripped()) { // 悬空时切换为落体状态
+                                setState((byte) 4);
+                            }
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+            case 2: {
+                if (type == 0) {
+                    int[] i1 = null;
+                    int[] i2 = null;
+                    int s = 0;
+                    int dis = ResourceLoader.drawBytesA[kind][actionState << 1]
+                            + ResourceLoader.drawBytesB[kind][actionState << 1];
+                    if (getDirection((byte) 0) == 1) {
+                        i1 = getAnchorPos(2);
+                        i2 = getAnchorPos(3);
+                    } else {
+                        i1 = getAnchorPos(0);
+                        i2 = getAnchorPos(1);
+                    }
+                    for (int r = 1 + i1[1]; r <= i2[1]; r++) {
+                        s = Sprite.game.getTile(i1[0], r);
+
+                        if (!Actor.canPass(s, this)) {
+                            continue;
+                        }
+                        if (getDirection((byte) 0) == 1) {
+                            nextX = (i1[0] * 16 - dis + 1);
+                        } else {
+                            nextX = (i1[0] * 16 + 16 + dis - 2);
+                        }
+                    }
+                } else if (type == 1) {
+                    switch (actionState) {
+                        case 0:
+                        case 1:
+                        case 11:
+                        case 30:
+                        case 36: {
+                            // Types 10 and 4 never start falling from here.
+                            if (!tryMove(1) && !wasBlocked && !isGripped() && stats[17] != 10 && stats[17] != 4) {
+                                setState((byte) 3);
+                            }
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Applies gravity per state before the tile moves. In group 1, state 7 adds stats[7] up to 16,
+     * states 4 and 18 add 2 up to 24, and states 22 and 23 have no cap. In group 2, state 4 adds 4
+     * up to 20, state 3 adds 6 up to 28, and states 34 and 35 have no cap.
+     */
+    private void resolveCollision() {
+        switch (stateGroup) {
+            case 1: {
+                switch (actionState) {
+                    case 7: {
+                        velY += stats[7];
+                        if (velY >= 16) {
+                            velY = 16;
+                        }
+                        break;
+                    }
+                    case 4:
+                    case 18: {
+                        velY += (2);
+                        if (velY >= 24) {
+                            velY = (24);
+                        }
+                        break;
+                    }
+                    case 22: {
+                        velY += 1;
+
+                        break;
+                    }
+                    case 23: {
+                        velY += 3;
+                        break;
+                    }
+                }
+                // Type 4 skips tryClimb.
+                if (stats[17] == 4) {
+                    return;
+                }
+                tryClimb();
+                break;
+            }
+            case 2: {
+                switch (actionState) {
+                    case 4: {
+                        velY += 4;
+                        if (velY >= 20) {
+                            velY = 20;
+                        }
+                        break;
+                    }
+                    case 3: {
+                        velY += 6;
+                        if (velY >= 28) {
+                            velY = 28;
+                        }
+                        break;
+                    }
+                    case 35: {
+                        velY += 3;
+                        break;
+                    }
+                    case 34: {
+                        velY += 1;
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Shakes the hurt boss 1 px left and right on alternating frames. paintFrame calls this for
+     * each piece after screenX is computed.
+     */
+    public final void animate() {
+        switch(stateGroup) {
+            case 2: {
+                switch (actionState) {
+                    case 11: {
+                        if (frameCounter % 2 == 0) {
+                            screenX++;
+                        } else {
+                            screenX--;
+                        }
+                    }
+                }
+            }
+        }
+    }
+    public final void onFrame() {
+        switch (stateGroup) {
+            case 1: {
+                actionParam++;
+
+                // Past the end of the script, the step index goes back to -1. Only in the listed
+                // game states does the actor fall back to its default action stats[21]; otherwise
+                // the script simply stays finished.
+                if (actionParam >= ResourceLoader.personGridB[nextAction].length) {
+                    actionParam = -1;
+                    switch (GameCanvas.gameState) {
+                        case 10:
+                        case 19:
+                        case 31:
+                        case 35:
+                        case 47: {
+                            setNextAction(stats[21]);
+                            break;
+                        }
+                    }
+                    return;
+                }
+                shapeData = ResourceLoader.personGridB[nextAction][actionParam];
+                // Negative opcodes are dialog calls: -1 opens dialog 0 and -3 opens dialog 2.
+                // shapeData[1] is passed on as the accessory type.
+                if (shapeData[0] < 0) { // 如果是对话数据
+                    int dialog = Math.abs(shapeData[0]) - 1;
+                    Sprite.game.accessoryType = (byte) shapeData[1];
+                    Sprite.game.setMode((byte) 5);
+                    Sprite.game.loadDialog(dialog);
+                    return;
+                }
+                switch(shapeData[0]) {
+                    case 50: {
+                        animTimer = 1;
+                        animLimit = 100;
+                        break;
+                    }
+                    case 51: {
+                        break;
+                    }
+                    case 53: {
+                        animTimer = 1;
+                        animLimit = 60;
+                        break;
+                    }
+                    case 54: {
+                        animTimer = 1;
+                        animLimit = 60;
+                        break;
+                    }
+                    // There is no break here, so opcode 55 falls into opcode 56 and shares its
+                    // timer setup (animTimer 1, animLimit 30).
+                    case 55: {
+
+                    }
+                    case 56: {
+                        animTimer = 1;
+                        animLimit = 30;
+                        break;
+                    }
+                    case 57: {
+                        animTimer = 1;
+                        animLimit = 100;
+                        break;
+                    }
+                    case 100: {
+                        animTimer = 1;
+                        animLimit = shapeData[1];
+                        break;
+                    }
+                    case 101: // 设置朝向
+                    {
+                        setTarget((byte) 0, (byte) shapeData[1]);
+                        break;
+                    }
+                    case 104: {
+                        ImageDraw.scrollIndex = 0;
+                        animTimer = 1;
+                        animLimit = shapeData[1];
+                        GameCanvas.busy = true;
+                        break;
+                    }
+                    case 105: {
+                        animTimer = 1;
+                        animLimit = (shapeData[1]);
+                        break;
+                    }
+                    case 106: {
+                        targetX = (shapeData[1]);
+                        targetY = (shapeData[2]);
+                        flagsA = (shapeData[3]);
+                        flagsB = (shapeData[4]);
+                        GameCanvas.busy = true;
+                        break;
+                    }
+                    case 109:
+                    {
+                        animTimer = 1;
+                        animLimit = (shapeData[1]);
+                        Sprite.game.setScrollSteps(-1, 0, -1, 7);
+                        break;
+                    }
+                    case 110:
+                    {
+                        break;
+                    }
+                    case 12: {
+                        break;
+                    }
+
+                    default: {
+                        switch (shapeData[0]) {
+                            case 1:
+                            case 3:
+                            case 8: {
+                                // Types 6 and 8 ignore the target and speeds carried by these
+                                // opcodes.
+                                if (stats[17] != 6 && stats[17] != 8) {
+                                    stats[6] = (shapeData[1]);
+                                    stats[4] = (shapeData[2]);
+                                    stats[5] = (shapeData[3]);
+                                    faceTarget(stats[6]);
+                                }
+                                break;
+                            }
+                            case 2: {
+                                stats[6] = (shapeData[1]);
+                                stats[4] = (shapeData[2]);
+                                stats[5] = (0);
+                                stats[23] = shapeData[3];
+                                if (stats[23] != -1) {
+                                    faceTarget(stats[6]);
+                                }
+                                break;
+                            }
+                            case 5: { // 等待shapeData[1]帧
+                                animTimer = 1;
+                                animLimit = (shapeData[1]);
+                                break;
+                            }
+                            case 7: { // 抛物线运动
+                                // In gameState 1 the timer is restarted for the opcode 7 and 19
+                                // check in stepFinished.
+                                if(GameCanvas.gameState ==1) animTimer = 1;
+                                // stats[4] is the horizontal speed and shapeData[2] the jump
+                                // height. stats[7] is the gravity that resolveCollision reuses in
+                                // state 7, and stats[8] is the bounce mode read in moveY.
+                                stats[4] = (shapeData[1]);
+                                short i3 = (shapeData[2]);
+                                stats[7] = (shapeData[3]);
+                                setJumpPower(stats[7]);
+                                stats[5] = (short) computeJumpVelocity(getJumpPower(), i3);
+                                velY = (stats[5]);
+                                stats[8] = (shapeData[4]);
+                                break;
+                            }
+                        }
+                        // The opcode doubles as the state number. Every movement opcode must
+                        // therefore also be a state that setState handles and that
+                        // frameTables[stats[17]] can animate.
+                        setState((byte) shapeData[0]);
+                        break;
+                    }
+                }
+            }
+            break;
+            case 2: {
+                actionParam++;
+                int bug = 0;
+                try {
+                    bug = 100;
+
+                    // Sequence 3 reads this instance's attackFrames; every other sequence reads
+                    // the shared demoGrid row chosen by stats[22]. Running past either end selects
+                    // the follow-up sequence below.
+                    if ((nextAction != 3
+                            && actionParam >= ResourceLoader.demoGrid[stats[22]][nextAction].length)
+                            || (nextAction == 3 && actionParam >= attackFrames.length)) {
+                        bug = 2;
+                        // Sequences chain as follows: 0 goes to 3, 3 back to 0, 4 to 5 and 6 to 3.
+                        // Sequence 2 resumes whatever was saved in stats[2] and stats[3], and any
+                        // other sequence restarts from its first step.
+                        switch (nextAction) {
+                            case 0: {
+                                setNextAction(3);
+                                break;
+                            }
+                            case 2: {
+                                chasing = true;
+                                nextAction = stats[2];
+                                // Subtracting one here makes the recursive onFrame call, which
+                                // increments actionParam first, replay the exact step that was
+                                // interrupted. With stats[3] = 4 the resumed step is index 4
+                                // again.
+                                actionParam = (short) (stats[3] - 1);
+                                bug = 3;
+                                onFrame();
+                                break;
+                            }
+                            case 3: {
+                                setNextAction(0);
+                                break;
+                            }
+                            case 4:
+                                setNextAction(5);
+                                break;
+                            case 6: {
+                                setNextAction(3);
+                                break;
+                            }
+                            default: {
+                                actionParam = -1;
+                                bug = 4;
+                                onFrame();
+                                break;
+                            }
+                        }
+                        return;
+                    }
+                    try {
+                        bug = 10;
+                        shapeData = nextAction == 3 ? attackFrames[actionParam]
+                                : ResourceLoader.demoGrid[stats[22]][nextAction][actionParam];
+
+                        switch(shapeData[0]) {
+                            case 39: {
+                                animTimer = 1;
+                                animLimit = (shapeData[1]);
+                                setState((byte) shapeData[0]);
+                                break;
+                            }
+                            case 100: {
+                                animTimer = 1;
+                                animLimit = shapeData[1];
+                                break;
+                            }
+                            case 101: { // 设置朝向
+                                setTarget((byte) 0, (byte) shapeData[1]);
+                                break;
+                            }
+                            case 111:
+                            {
+                                // Opcode 111 sets ready, and stepFinished holds the step until
+                                // ready is true.
+                                ready = shapeData[1] != 0;
+                                break;
+                            }
+                            default: {
+                                bug = 11;
+                                // Non-negative opcodes are states; a negative one opens dialog
+                                // -opcode - 1.
+                                if (shapeData[0] >= 0) {
+                                    setState((byte) shapeData[0]);
+                                    break;
+                                }
+                                int dialog = Math.abs(shapeData[0]) - 1;
+                                Sprite.game.setMode((byte) 5);
+                                Sprite.game.loadDialog(dialog);
+                                break;
+                            }
+                        }
+                    } catch (Exception ex2) {
+                        System.out.println("  FIND_WAY_DEMO ex " + ex2 + " ap = " + actionParam);
+                    }
+                } catch (Exception ex1) {
+                    System.out.println(" ex1 = " + ex1 + " dp " + nextAction + " demoType = " + stats[22] + "  bug = " + bug + " ap = " + actionParam);
+                }
+                break;
+            }
+        }
+    }
+    /**
+     * Each frame in the attacking states, this pushes the actor's attack area to the game. Damage
+     * is 50 for group 1 and 5 for group 2, none while gameState is 1, and states 31 and 32 only
+     * touch.
+     */
+    private void updateEffects() {
+        switch (stateGroup) {
+            case 1: {
+                switch (actionState) {
+                    case 1:
+                    case 4:
+                    case 6:
+                    case 7:
+                    case 9:
+                    case 13:
+                    case 16:
+                    case 18:
+                    case 19:
+                    case 25:
+                    case 26: {
+
+                        Sprite.game.setPendingCommand(getBorder2(), getBonusValue(3));
+                        if (GameCanvas.gameState!=1) {
+                            Sprite.game.damageArea(getBorder2(),50);
+                        }
+                        break;
+                    }
+                    case 15: {
+                        Sprite.game.setPendingCommand(getBorder2(), getBonusValue(3));
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                int debugStep = 0;
+                try {
+
+                    switch (actionState) {
+                        case 4:
+                        case 8:
+                        case 13:
+                        case 36: {
+                            Sprite.game.setPendingCommand(getBorder2(), getBonusValue(3));
+                            if (GameCanvas.gameState!=1) {
+                                Sprite.game.damageArea(getBorder2(),5);
+                            }
+                            debugStep = 1;
+                            break;
+                        }
+                        case 31:
+                        case 32: {
+                            debugStep = 3;
+                            Sprite.game.touchArea(getBorder2());
+                            break;
+                        }
+                    }
+                } catch (Exception ex) {
+                    System.out.println("attack   ex = " + ex + "   bug= " + debugStep);
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Returns null for group 1, while the player is in states 26 to 28, or for behaviour row 3,
+     * which has no box. stats[22] must index one of the 11 rows.
+     */
+    public final int[] getHitBox() {
+        if (Sprite.game.player.actionState == 27 || Sprite.game.player.actionState == 26
+                || Sprite.game.player.actionState == 28 || stateGroup == 1) {
+            return null;
+        }
+        int h[] = new int[4];
+        if (hitBoxes[stats[22]] != null) {
+            h[0] = posX + hitBoxes[stats[22]][0];
+            h[1] = posY + hitBoxes[stats[22]][1];
+            h[2] = hitBoxes[stats[22]][2];
+            h[3] = hitBoxes[stats[22]][3];
+            if (getDirection((byte) 0) == 0) {
+                // Facing direction 0 mirrors the box about posX. For box {15, -36, 80, 30} at posX
+                // 200, the left edge is 215 when facing 1 and 200 - 15 - 80 = 105 when facing 0.
+                h[0] = posX - hitBoxes[stats[22]][0] - h[2];
+            }
+        } else {
+            return null;
+        }
+        return h;
+    }
+    /**
+     * Draws the current frame as groups of four shorts: image id, region number, and the x and y
+     * offsets.
+     */
+    public final void paintFrame(Graphics g) {
+        int step = 0;
+        try {
+            short[] frame;
+            // Kinds 6 and 9 use actorGridF, kinds above 5 other than 6, 8 and 9 use actorGridE,
+            // and the rest use actorGridD.
+            if (kind > 5 && kind != 6 && kind != 8 && kind != 9) {
+                frame = ResourceLoader.actorGridE[kind][frameNo];
+            } else {
+                frame = (kind == 6 || kind == 9) ? ResourceLoader.actorGridF[kind][frameNo]
+                        : ResourceLoader.actorGridD[kind][frameNo];
+            }
+
+            step = 1;
+            int cameraX=Sprite.game.cameraX;
+            int cameraY=Sprite.game.cameraY;
+            for (int i = 0; i < frame.length / 4; i++) {
+
+                int g2 = i * 4;
+                // Region numbers in the frame table are 1-based, and their sign only goes to
+                // spriteFlag. Both 3 and -3 select entries 8 to 11 of otherTableA[kind].
+                int idxx = (Math.abs(frame[g2 + 1]) - 1) << 2;
+
+                for (int d = 0; d < 4; d++) {
+                    frameBox[d] = ResourceLoader.otherTableA[kind][idxx + d];
+                }
+                // When mirrored, the x offset is flipped and the piece width subtracted. With posX
+                // 100, dx 10 and width 30 the piece starts at 110 facing 1 and at 60 facing 0,
+                // before the camera shift.
+                screenX = getDirection((byte) 0) == 1 ? posX + frame[g2 + 2] - cameraX
+                        : posX - frame[g2 + 2] - frameBox[2] - cameraX;
+
+                screenY = posY + frame[g2 + 3] - cameraY;
+
+                byte flag = Sprite.spriteFlag(frame[g2], frame[g2 + 1]);
+                imageIndex = Math.abs(frame[g2]);
+                // Image 18 is taken from effectImages[30] instead of tileImages.
+                Image i2 = Math.abs(frame[g2]) == 18 ? Sprite.game.effectImages[30]
+                        : Sprite.game.tileImages[Math.abs(frame[g2])];
+                step = 2;
+                animate();
+                step = 3;
+                if (getDirection((byte) 0) == 1) {
+                    step = 4;
+                    ImageDraw.drawRegion(g, frameBox, screenX, screenY,
+                            flag, i2);
+                } else {
+                    step = 5;
+                    ImageDraw.drawMirrored(g, frameBox,
+                            screenX, screenY, flag, i2);
+                }
+            }
+        } catch (Exception ex) {
+            System.out.println("super pain error = " + ex + "pic =  " + kind
+                    + "imageIndex=  " + imageIndex + "       debug = " + step);
+            return;
+        }
+        step = 20;
+    }
+
+    public final void paint(Graphics g) {
+        paintFrame(g);
+        if (Sprite.game.appState != 16 && GameCanvas.gameState!=1) drawPopups(g);
+
+        // blinkFrame2 cycles from 0 to 9, so blinkFrame2 / 5 switches the source cell by 62 px
+        // every five paints. The prompt closes itself after 60 paints.
+        if (showEffect) {
+            ImageDraw.drawGlow(g);
+            if (Sprite.game.blinkFrame2 >= 9) {
+                Sprite.game.blinkFrame2=0;
+            } else {
+                Sprite.game.blinkFrame2++;
+            }
+            ImageDraw.drawClip(g, Sprite.game.expNeeded[14], Sprite.game.expNeeded[15]+ 62 * (Sprite.game.blinkFrame2 / 5), 31, 31, posX -15
+                    - Sprite.game.cameraX, posY- 75 - Sprite.game.cameraY,0, Sprite.game.effectImages[47]);
+            effectTimer++;
+
+            if (effectTimer >= 60) {
+                effectTimer = 0;
+                showEffect = false;
+                Sprite.game.paused = false;
+            }
+        }
+
+        if (GameCanvas.debugMeta) {
+            drawDebug(g);
+        }
+    }
+
+    private void drawPopups(Graphics g) {
+        for (int i = 0; i < popups.length; i++) {
+            if (popups[i][0] != 0) {
+                // popups[i][3] counts down from 5 to 0, so the offset t*(t-1) goes 20, 12, 6, 2,
+                // 0, 0 and the number drifts up as its time runs out. Each cell is a tenth of the
+                // strip image's width.
+                ImageDraw.drawPopup(g, Sprite.game.uiImages2[9], popups[i][1], popups[i][2] + popups[i][3] * (popups[i][3] - 1) + 0, ImageDraw.imageWidth(Sprite.game.uiImages2[9]) / 10, ImageDraw.imageHeight(Sprite.game.uiImages2[9]), popups[i][4], 17);
+            }
+        }
+    }
+
+    /**
+     * Returns -1 when all 30 slots are in use.
+     */
+    public final int findFreePopup() {
+        for (int i = 0; i < popups.length; i++) {
+            if (popups[i][0] == 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+
+    /**
+     * Damage comes from damageTable[2] at weaponSlots[2], only when findEffect returns an effect
+     * for d and 20; type -1 skips the melee refill.
+     */
+    public final void hurtAt(int[] d) {
+        int bug = 0;
+        try {
+            bug = 1;
+            Effect wp = Sprite.game.findEffect(d, 20);
+            if (wp == null) {
+                return;
+            }
+            hurt(Sprite.game.gameData.damageTable[2][Sprite.game.weaponSlots[2]], -1);
+        } catch (Exception ex) {
+            System.out.println(" checkEffectHurt ex = " + ex + " bug = " + bug);
+        }
+    }
+
+    private void checkBulletHits() {
+        Bullet bullet = (Bullet) Sprite.game.findBullet(getBorder(true), Sprite.game.playerBullets);
+        hurtAt(getBorder(true));
+        if (bullet != null && isTargetValid(bullet)) {
+            // The 20-frame cooldown is counted down in advanceFrame.
+            cooldown = 20;
+            Sprite.game.player.hitLanded = true;
+            // Bullets of kind 1 with data[5] = 0 are used up on contact unless they are in state
+            // 7.
+            switch (bullet.data[5]) {
+                case 0:
+                    if (bullet.kind == 1 && bullet.actionState != 7) {
+                        bullet.active = false;
+                    }
+                    break;
+            }
+            switch (stateGroup) {
+                case 1:
+                    // Group 1 cannot be hurt by bullets while falling (state 4), and group 2 not
+                    // while charging (state 25). In group 1 the bullet's actionState becomes the
+                    // hurt type.
+                    if (actionState != 4) {
+                        hurt(bullet.damage, bullet.actionState);
+                    }
+                    break;
+                case 2:
+                    if (actionState != 25) {
+                        hurt(bullet.damage, -1);
+                    }
+                    break;
+            }
+        }
+        checkHits(getBorder(true));
+    }
+
+    // 判断当前脚本步骤是否完成
+    public final boolean stepFinished() {
+        switch (stateGroup) {
+            case 1:
+                switch (shapeData[0]) {
+                    case 1:
+                        // In gameState 1 arrival stops every type; otherwise types 4, 5, 6 and 9
+                        // keep going past stats[6].
+                        if (GameCanvas.gameState == 1 && (getDirection((byte) 0) == 1 && posX >= stats[6] || getDirection((byte) 0) == 0 && posX <= stats[6])) {
+                            posX = stats[6];
+                            setState((byte) 0);
+                            return true;
+                        }
+                        if (stats[17] != 4 && stats[17] != 5 && stats[17] != 6 && stats[17] != 9
+                                && (getDirection((byte) 0) == 1 && posX >= stats[6] || getDirection((byte) 0) == 0 && posX <= stats[6])) {
+                            posX = stats[6];
+                            setState((byte) 0);
+                            return true;
+                        }
+                        break;
+                    case 2:
+                        switch (stats[23]) {
+                            case -1:
+                                // For stats[23] = -1 the arrival test is reversed, because
+                                // setState moves the actor against its facing.
+                                if (getDirection((byte) 0) == 0 && posX >= stats[6] || getDirection((byte) 0) == 1 && posX <= stats[6]) {
+                                    posX = stats[6];
+                                    setState((byte) 0);
+                                    return true;
+                                }
+                                break;
+                            default:
+                                if (getDirection((byte) 0) == 1 && posX >= stats[6] || getDirection((byte) 0) == 0 && posX <= stats[6]) {
+                                    posX = stats[6];
+                                    setState((byte) 0);
+                                    return true;
+                                }
+                                break;
+                        }
+                        break;
+                    case 3:
+                        if (posY <= stats[6]) {
+                            setState((byte) 5);
+                            return true;
+                        }
+                        break;
+                    case 4:
+                    case 18:
+                        if (velY >= 0) {
+                            int[] pa = getAnchorPos(5);
+                            int cx = pa[0];
+                            // The step ends once a blocking tile, a block or a grip is found at
+                            // anchor 5 or the row above while descending.
+                            for (int cy = pa[1] - 1; cy <= pa[1]; cy++) {
+                                if (Actor.isBlocked(Sprite.game.getTile(cx, cy), velY) || wasBlocked || isGripped()) {
+                                    return true;
+                                }
+                            }
+                        }
+                        break;
+                    case 5:
+                    case 100:
+                    case 104:
+                    case 105:
+                        if (animTimer > animLimit) {
+                            return true;
+                        }
+                        break;
+                    case 7:
+                    case 19:
+                        if (GameCanvas.gameState == 1 && stats[17] == 6 && posY >= 200 && animTimer > 5) {
+                            setState((byte) 0);
+                            return true;
+                        }
+                        break;
+                    case 8:
+                        switch (stats[17]) {
+                            case 5:
+                                // Type 5 halts at height shapeData[1] and advances the script once
+                                // it has stopped.
+                                if (posY <= shapeData[1]) {
+                                    velY = 0;
+                                }
+                                if (velY == 0 && posY <= shapeData[1]) {
+                                    onFrame();
+                                }
+                                break;
+                            case 7:
+                                return true;
+                            case 8:
+                                if (frameCounter >= frameTable.length - 1) {
+                                    return true;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 10:
+                    case 11:
+                    case 110:
+                        break;
+                    case 12:
+                        if (posY >= 200) {
+                            setState((byte) 0);
+                            return true;
+                        }
+                        break;
+                    case 50:
+                    case 51:
+                    case 53:
+                    case 54:
+                    case 55:
+                    case 56:
+                    case 57:
+                        // Opcodes 50 to 57 never finish here; think advances them through onFrame.
+                        return false;
+                    case 106:
+                        if (targetX == Sprite.game.cameraX && targetY == Sprite.game.cameraY) {
+                            return true;
+                        }
+                        // The product is zero or negative when the camera reached or passed
+                        // targetX between the last frame and this one. For example, last 90, now
+                        // 110 and target 100 give -100, so the camera is put on the target and
+                        // both targets are reset to -1.
+                        if (targetX != -1 && (Sprite.game.lastCameraX - targetX) * (Sprite.game.cameraX - targetX) <= 0) {
+                            Sprite.game.cameraX = targetX;
+                            targetX = -1;
+                            targetY = -1;
+                            return true;
+                        }
+                        if (targetY != -1 && (Sprite.game.lastCameraY - targetY) * (Sprite.game.cameraY - targetY) <= 0) {
+                            Sprite.game.cameraY = targetY;
+                            targetX = -1;
+                            targetY = -1;
+                            return true;
+                        }
+                        break;
+                    case 109:
+                        if (Sprite.game.isScrollDone() && animTimer > animLimit) {
+                            return true;
+                        }
+                        break;
+                    default:
+                        if (frameCounter >= frameTable.length - 1) {
+                            return true;
+                        }
+                        break;
+                }
+                // Control opcodes 100, 101 and 110 never become a state. For any other step, if
+                // the actor has dropped back to idle, the step's own state is entered again.
+                if (actionState == 0 && actionState != shapeData[0] && shapeData[0] != 100 && shapeData[0] != 101 && shapeData[0] != 110) {
+                    setState((byte) shapeData[0]);
+                }
+                break;
+            case 2:
+                if (actionState != 38) {
+                    switch (shapeData[0]) {
+                        case 1: {
+                            short target = shapeData[1];
+                            if (posX == target) {
+                                setState((byte) 0);
+                                return true;
+                            }
+                            // The boss turns toward the target according to which side prevX was
+                            // on.
+                            if (prevX <= target && getDirection((byte) 0) == 0) {
+                                setTarget((byte) 0, (byte) 1);
+                            } else if (prevX >= target && getDirection((byte) 0) == 1) {
+                                setTarget((byte) 0, (byte) 0);
+                            }
+                            velX = randomStep(velX);
+                            if (actionState == 0) {
+                                setState((byte) 1);
+                            }
+                            // A negative product means prevX and posX lie on opposite sides of the
+                            // target, so the step overshot it. For example, prevX 95, posX 105 and
+                            // target 100 give -25, and the boss is snapped back to 100.
+                            if ((prevX - target) * (posX - target) < 0) {
+                                posX = shapeData[1];
+                                setState((byte) 0);
+                                return true;
+                            }
+                            break;
+                        }
+                        case 25:
+                            if (charge >= 80) {
+                                return true;
+                            }
+                            break;
+                        case 39:
+                            return holding;
+                        case 100:
+                            if (animTimer > animLimit) {
+                                return true;
+                            }
+                            break;
+                        case 111:
+                            if (ready) {
+                                return true;
+                            }
+                            break;
+                        default:
+                            if (frameCounter >= frameTable.length - 1) {
+                                return true;
+                            }
+                            break;
+                    }
+                }
+                break;
+        }
+        return false;
+    }
+
+    /**
+     * Starts sequence action at its first step. Group 2 is reset to idle first, so that step
+     * starts from zero velocity.
+     */
+    private void setNextAction(int action) {
+        switch (stateGroup) {
+            case 1:
+                actionParam = -1;
+                nextAction = (short) action;
+                onFrame();
+                return;
+            case 2:
+                actionParam = -1;
+                nextAction = (short) action;
+                setState((byte) 0);
+                onFrame();
+                break;
+        }
+    }
+
+    /**
+     * total is the damage. Type 1 means melee, 2 comes from checkHits, and -1 from bullets and
+     * effects.
+     */
+    public final void hurt(int total, int type) {
+        if (total > 0) {
+            // Every positive hit flashes, except in player state 52, where the prompt is closed
+            // instead.
+            if (Sprite.game.gameData.actionState != 52) {
+                Sprite.game.hitFlash = true;
+            } else {
+                showEffect = false;
+                Sprite.game.paused = false;
+            }
+            // Melee hits refill player properties according to the selected item and the skill and
+            // equipment levels.
+            if (type == 1 && Sprite.game.player.actionState != 13 && Sprite.game.player.actionState != 54) {
+                switch (Sprite.game.player.actorKind) {
+                    case 0:
+                        switch (PlayerActor.selectedItem) {
+                            case 1: {
+                                Sprite.game.player.setPropValue(0, (Sprite.game.skillLevels[1] + 1) * 1 + Sprite.game.equipBonus[4] * 1);
+                                Sprite.game.player.setPropValue(1, 3 + Sprite.game.equipBonus[2] * 1);
+                                break;
+                            }
+                            case 2: {
+                                Sprite.game.player.setPropValue(1, 3 + Sprite.game.skillLevels[2] * 2 + Sprite.game.equipBonus[2] * 1);
+                                break;
+                            }
+                            default: {
+                                Sprite.game.player.setPropValue(1, 3 + Sprite.game.equipBonus[2] * 1);
+                                break;
+                            }
+                        }
+                        break;
+                }
+            }
+            switch (stateGroup) {
+                case 2:
+                    // A charging boss stays in state 25 instead of flinching.
+                    if (actionState != 25) {
+                        setState((byte) 11);
+                        break;
+                    }
+                    actionState = 25;
+                    break;
+            }
+        }
+        // No popup is shown for type 2 in group 2. The value is stored in stats[9] and shown for
+        // five frames.
+        if (type != 2 || stateGroup == 1) {
+            popupSlot = findFreePopup();
+            popups[popupSlot][0] = 1;
+            popups[popupSlot][1] = posX - Sprite.game.cameraX;
+            popups[popupSlot][2] = posY - Sprite.game.cameraY - 70;
+            popups[popupSlot][3] = 5;
+            stats[9] = (short) total;
+            popups[popupSlot][4] = stats[9];
+        }
+        // When HP reaches 0 or below, all popups are cleared. Group 1 dies with an effect; group 2
+        // counts a defeat and resets the shared attackCount.
+        if (setPropValue(0, -total) <= 0) {
+            for (int i = 0; i < popups.length; i++) {
+                for (int j = 0; j < popups[i].length; j++) {
+                    popups[i][j] = 0;
+                }
+            }
+            switch (stateGroup) {
+                case 1:
+                    setState((byte) 14);
+                    if (GameCanvas.gameState != 1) {
+                        Effect.spawn(posX, posY + 30, 1, 15, 6, 0, 0, 13);
+                    }
+                    break;
+                case 2: {
+                    if (stats[17] == 3 && GameCanvas.gameState == 6) {
+                        Sprite.game.companion.posX++;
+                    }
+                    if (showEffect) {
+                        showEffect = false;
+                        Sprite.game.paused = false;
+                    }
+                    setState((byte) 14);
+                    BattleScreen.defeatCount++;
+                    attackCount = 0;
+                    break;
+                }
+            }
+        }
+        // hitCount rises on every call, including zero damage.
+        Sprite.game.hitCount++;
+    }
+
+    /**
+     * Only a group-1 actor in sequence 16, told action 5 on frame 6, puts the player into state
+     * 57.
+     */
+    public final void notifyAction(int action) {
+        switch (stateGroup) {
+            case 1:
+                switch (nextAction) {
+                    case 16:
+                        switch (action) {
+                            case 5:
+                                switch (frameCounter) {
+                                    case 6:
+                                        Sprite.game.player.setState((byte) 57);
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            default:
+                                return;
+                        }
+                    default:
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Draws the border in blue, the anchor-5 tile in red, and the current attack rectangle in
+     * yellow.
+     */
+    private void drawDebug(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0, 0, 255);
+        int[] border = getBorder(true);
+        g.drawRect(border[0] - Sprite.game.cameraX, border[1] - Sprite.game.cameraY, border[2], border[3]);
+        g.setColor(255, 0, 0);
+        int[] anchor = getAnchorPos(5);
+        g.drawRect(anchor[0] * 16 - Sprite.game.cameraX, anchor[1] * 16 - Sprite.game.cameraY, 16, 16);
+        int[] empty = new int[4];
+        g.setColor(16711680);
+        g.drawRect(empty[0] - Sprite.game.cameraX, empty[1] - Sprite.game.cameraY, empty[2], empty[3]);
+        g.setClip(0, 0, 240, 320);
+        g.setColor(255, 255, 0);
+        if (ResourceLoader.attackIndex != null) {
+            int bug = 0;
+            try {
+                bug = 1;
+                byte attackId = ResourceLoader.attackIndex[bossKindByte][actionState];
+                bug = 2;
+                if (attackId != -1 && ResourceLoader.attackFrameMap[bossKindByte][attackId][frameCounter] != -1) {
+                    bug = 3;
+                    byte rectId = ResourceLoader.attackFrameMap[bossKindByte][attackId][frameCounter];
+                    bug = 4;
+                    int[] rect = new int[4];
+                    bug = 5;
+                    if (actionState == 15) {
+                        // State 15 splits the attack width into 25 px squares, one per 25 px of
+                        // width.
+                        for (int i = 0; i < ResourceLoader.attackRects[bossKindByte][rectId][2] / 25; i++) {
+                            rect[0] = posX + ResourceLoader.attackRects[bossKindByte][rectId][0];
+                            rect[2] = 25;
+                            rect[3] = 25;
+                            if (getDirection((byte) 0) == 0) {
+                                rect[0] = posX - ResourceLoader.attackRects[bossKindByte][rectId][0] - rect[2] + i * 25 - 150;
+                            }
+                            g.drawRect(rect[0] - Sprite.game.cameraX, rect[1] - Sprite.game.cameraY, rect[2], rect[3]);
+                        }
+                    } else {
+                        rect[0] = posX + ResourceLoader.attackRects[bossKindByte][rectId][0];
+                        bug = 6;
+                        rect[1] = posY + ResourceLoader.attackRects[bossKindByte][rectId][1];
+                        bug = 7;
+                        rect[2] = ResourceLoader.attackRects[bossKindByte][rectId][2];
+                        bug = 8;
+                        rect[3] = ResourceLoader.attackRects[bossKindByte][rectId][3];
+                        bug = 0;
+                        if (getDirection((byte) 0) == 0) {
+                            rect[0] = posX - ResourceLoader.attackRects[bossKindByte][rectId][0] - rect[2];
+                        }
+                        g.drawRect(rect[0] - Sprite.game.cameraX, rect[1] - Sprite.game.cameraY, rect[2], rect[3]);
+                    }
+                    bug = 0;
+                }
+            } catch (Exception ex) {
+                System.out.println(" attackPic = " + bossKindByte + " actionState = " + actionState
+                        + " ex = " + ex + " bug = " + bug + " frameCounter = " + frameCounter);
+            }
+        }
+        g.setClip(0, 0, 240, 320);
+        g.setColor(16711680);
+    }
+}

@@ -1,0 +1,679 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * NPC built from one objectMapE row. reset() drives it once per frame and onFrame() steps its
+ * scripted action list.
+ */
+public final class Npc extends Actor {
+    public boolean active = false;
+    public short hitPoints;
+    public short baseHitPoints;
+    public short targetPos;
+    public int arcWidth;
+    public int stepCount2 = 0;
+    public int group;
+
+    public Npc(int i) {
+        short[] ns = ResourceLoader.objectMapE[i];
+        this.posX = ns[0];
+        this.posY = ns[1];
+        this.state = (byte) ns[2];
+        this.sprite = ns[3];
+        this.nextAction = (byte) ns[4];
+        this.flags = (byte) ns[5];
+        this.actorKind = (byte) ns[6];
+        this.mode = (byte) ns[7];
+        this.hitPoints = this.baseHitPoints = ns[8];
+        // Starts at -1 so the first increment in onFrame() reads step 0.
+        this.actionParam = -1;
+        this.alive = true;
+        this.visible = true;
+        setState((byte) 0);
+        onFrame();
+    }
+
+    public final void reset() {
+        if (!this.alive) {
+            return;
+        }
+        // At the end of the animation the state decides what comes next. In battle, 0 and 1 toggle
+        // on player proximity, 2 and 3 return to 0, and 4 removes the NPC.
+        if (this.frame >= this.frames.length) {
+            this.frame = 0;
+            switch (this.state) {
+                case 0:
+                    if (GameCanvas.gameState == 11
+                            && BattleScreen.state == 3
+                            && isNearPlayer()) {
+                        setState((byte) 1);
+                    }
+                    break;
+                case 1:
+                    if (GameCanvas.gameState == 11
+                            && BattleScreen.state == 3
+                            && !isNearPlayer()) {
+                        setState((byte) 0);
+                    }
+                    break;
+                case 2:
+                case 3:
+                    setState((byte) 0);
+                    break;
+                case 4:
+                    this.alive = false;
+                    break;
+            }
+        } else {
+            this.frameCode = this.frames[this.frame];
+        }
+        // Movement is updated only in gameState2 4 or 16.
+        if (Sprite.game.gameState2 == 4 || Sprite.game.gameState2 == 16) {
+            updateActor();
+        }
+        checkOthers();
+        syncPosition();
+        this.frame++;
+    }
+
+    public final void setState(byte b) {
+        switch (b) {
+            case 0:
+            case 8:
+                this.velY = 0;
+                this.velX = 0;
+                break;
+            case 1:
+                if (this.actorKind == 12) {
+                    this.velX = 1;
+                    this.velY = 0;
+                    break;
+                }
+                this.velX = clampStep(6);
+                this.velY = 0;
+                break;
+            case 2:
+                this.velY = 0;
+                this.velX = 0;
+                break;
+            case 3:
+                this.velY = 0;
+                this.velX = 0;
+                break;
+            case 4:
+                this.group = 2;
+                this.velX = -clampStep(4);
+                // With group 2 and height 40 this yields velY -12 and stepCount2 12 (see
+                // computeJumpVelocity).
+                this.velY = computeJumpVelocity(this.group, 40);
+                break;
+            case 5:
+                System.out.println("   1111111111111111");
+                this.velX = -5;
+                this.velY = 8;
+                break;
+        }
+        setFlag(b, ResourceLoader.otherBytesA[this.actorKind]);
+    }
+
+    private void checkOthers() {
+        int i = 0;
+        try {
+            // Only next and prev are computed here. posX and posY follow nextX and nextY only in
+            // syncPosition(), when appState is 9.
+            this.nextX = this.posX + this.velX;
+            this.nextY = this.posY + this.velY;
+            this.prevX = this.posX;
+            this.prevY = this.posY;
+            i = 1;
+            if (this.actorKind == 12) {
+                damageNearby();
+            }
+            if (GameCanvas.gameState != 0) {
+                return;
+            }
+            spawnDrop();
+        } catch (Exception e) {
+            System.out.println("checkOthers ERROR=  " + e + "debug=  " + i);
+        }
+    }
+
+    public final void spawnDrop() {
+        // Interaction dialogs open only while the player is in state 0 or 8.
+        if (Sprite.game.player.state != 0 && Sprite.game.player.state != 8) {
+            return;
+        }
+        switch (this.actorKind) {
+            case 6:
+                if (this.active && GameCanvas.currentScene == 16) {
+                    int i = 194 + ImageDraw.randomInt(5);
+                    Sprite.game.setMode((byte) 3);
+                    Sprite.game.loadDialog(i);
+                    Sprite.game.player.setState((byte) 0);
+                    break;
+                }
+                break;
+            case 7:
+                if (this.active && GameCanvas.currentScene == 16) {
+                    // Dialog indices for kinds 7, 8 and 9 count back from the end of commonTexts
+                    // (23, 25 and 26 entries from the end).
+                    int i = GameCanvas.commonTexts.length - 23;
+                    Sprite.game.setMode((byte) 3);
+                    Sprite.game.loadDialog(i);
+                    Sprite.game.player.setState((byte) 0);
+                    break;
+                }
+                break;
+            case 8:
+                if (this.active && GameCanvas.currentScene == 16) {
+                    int i = GameCanvas.commonTexts.length - 25;
+                    Sprite.game.setMode((byte) 3);
+                    Sprite.game.loadDialog(i);
+                    Sprite.game.player.setState((byte) 0);
+                    break;
+                }
+                break;
+            case 9:
+                if (this.active && GameCanvas.currentScene == 16) {
+                    int i = GameCanvas.commonTexts.length - 26;
+                    Sprite.game.setMode((byte) 3);
+                    Sprite.game.loadDialog(i);
+                    Sprite.game.player.setState((byte) 0);
+                    break;
+                }
+                break;
+            case 10:
+                if (this.active && GameCanvas.currentScene == 16) {
+                    int i = 188 + ImageDraw.randomInt(6);
+                    Sprite.game.setMode((byte) 3);
+                    Sprite.game.loadDialog(i);
+                    Sprite.game.player.setState((byte) 0);
+                    break;
+                }
+                break;
+            case 11:
+                if (this.active && GameCanvas.currentScene == 16) {
+                    Sprite.game.setMode((byte) 29);
+                    Sprite.game.player.setState((byte) 0);
+                    break;
+                }
+                break;
+        }
+    }
+
+    private void damageNearby() {
+        // Only sprite 10 with non-negative hitPoints reacts to bullets. Each of the two checks can
+        // deal 5 damage and consumes the bullet it hits.
+        if (this.sprite == 10
+                && this.hitPoints >= 0) {
+            Bullet e;
+            if ((e = (Bullet) Sprite.game.findHit(getBorder(true), Sprite.game.particles)) != null
+                    && e.alive) {
+                hurt(5);
+                e.alive = false;
+            }
+            if ((e = (Bullet) Sprite.game.findHit(getBorder(true), Sprite.game.particles)) != null
+                    && e.alive) {
+                hurt(5);
+                e.alive = false;
+            }
+        }
+    }
+
+    /**
+     * Proximity region: 250 wide starting 50 left of posX, reaching 800 above posY.
+     */
+    public final int[] getHitBox() {
+        return new int[]{
+                this.posX - 50,
+                this.posY - 800,
+                250,
+                800
+        };
+    }
+
+    private boolean isNearPlayer() {
+        if (Sprite.overlaps(Sprite.game.gameData.getBorder(true), getHitBox())) {
+            // While a banner position is set (both coordinates not -1), the player never counts as
+            // near.
+            if (GameCanvas.bannerX != -1 && GameCanvas.bannerY != -1) {
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final int[] getAttackBox() {
+        int[] ints;
+        if (this.actorKind == 6) {
+            ints = null;
+            ints = getBorder(false);
+            return new int[]{ints[0] - 20, ints[1] + 20, ints[2], ints[3]};
+        }
+        if (this.actorKind == 10) {
+            ints = null;
+            ints = getBorder(false);
+            return new int[]{ints[0] + 10, ints[1], ints[2] - 8, ints[3]};
+        }
+        ints = null;
+        ints = getBorder(false);
+        return new int[]{ints[0] - 10, ints[1], ints[2] + 20, ints[3] + 10};
+    }
+
+    /**
+     * Returns true from 200 px away. From 150 to 199 it sets isBossFight; below 150 it clears it.
+     * At 200 or more the flag is left unchanged.
+     */
+    public final boolean isFarFromPlayer() {
+        if (Math.abs(this.posX - Sprite.game.player.posX) >= 200) {
+            return true;
+        }
+        if (Math.abs(this.posX - Sprite.game.player.posX) >= 150) {
+            Sprite.game.isBossFight = true;
+        } else {
+            Sprite.game.isBossFight = false;
+        }
+        return false;
+    }
+
+    public final void setNpcType(int i) {
+        // Sets mapId and actorKind to the same value.
+        Sprite.game.mapId = this.actorKind = (byte) i;
+    }
+
+    private void syncPosition() {
+        if (Sprite.game.appState != 9) {
+            return;
+        }
+        this.posX = this.nextX;
+        this.posY = this.nextY;
+    }
+
+    public final void paint(Graphics graphics) {
+        int i = 0;
+        try {
+            i = 1;
+            if (this.shown) {
+                i = 2;
+                super.paint(graphics);
+                i = 3;
+                if (GameCanvas.gameState == 11) {
+                    drawHpBar(graphics);
+                }
+                drawNameTag(graphics);
+            }
+        } catch (Exception e) {
+            System.out.println("draw npc error " + e + ",debug " + i);
+        }
+        if (GameCanvas.gameState == 0) {
+            switch (this.actorKind) {
+                case 9:
+                    drawShadow(graphics, 60, 0);
+                    break;
+                case 11:
+                    break;
+
+                default:
+                    drawShadow(graphics, 20, 0);
+                    break;
+            }
+        }
+    }
+
+    public final void drawShadow(Graphics graphics, int i, int i2) {
+        ImageDraw.resetClip(graphics);
+        graphics.setColor(0);
+        // Above ground (posY < 0), the shadow half-width grows while falling, up to i/2, and
+        // shrinks while rising, down to 10. With i 60 the drawn width ranges from 20 to 60.
+        if (this.posY < 0) {
+            if (this.velY > 0) {
+                this.arcWidth++;
+                if (this.arcWidth > i >> 1) {
+                    this.arcWidth = i >> 1;
+                }
+            } else {
+                this.arcWidth--;
+                if (this.arcWidth < 10) {
+                    this.arcWidth = 10;
+                }
+            }
+            graphics.fillArc(this.posX - Sprite.game.cameraX - this.arcWidth - i2, (this.posY - 3) - Sprite.game.cameraY - i2, this.arcWidth * 2, 4, 0, 360);
+        } else {
+            // On the ground the shadow is i wide and centred on posX.
+            graphics.fillArc((this.posX - (i / 2)) - Sprite.game.cameraX - i2, (this.posY - 3) - Sprite.game.cameraY + i2, i, 6, 0, 360);
+        }
+    }
+
+    public final void drawHpBar(Graphics graphics) {
+        int i;
+        if (this.actorKind == 12) {
+            // Fill width is hitPoints/10 px, so 1000 hit points fills 100 px.
+            i = this.hitPoints / 10;
+            ImageDraw.resetClip(graphics);
+            ImageDraw.drawImageRegion(graphics, 0, 0, 126, 15, (this.posX - 63) - Sprite.game.cameraX, (this.posY - 75) - Sprite.game.cameraY, 0, Sprite.game.bgImage);
+            ImageDraw.drawImageRegion(graphics, 0, 16, i, 3, (this.posX - 50) - Sprite.game.cameraX, (this.posY - 69) - Sprite.game.cameraY, 0, Sprite.game.bgImage);
+            ImageDraw.resetClip(graphics);
+        }
+    }
+
+    public final void drawNameTag(Graphics graphics) {
+        int i;
+        if (GameCanvas.gameState != 0) {
+            return;
+        }
+        ImageDraw.resetClip(graphics);
+        int[] ints = getBorder(false);
+        // Active NPCs except kinds 13 and 14 get a 29x29 marker from effectImages[66] above the
+        // border box.
+        if (this.active && this.actorKind != 13 && this.actorKind != 14) {
+            i = 0;
+            switch (this.actorKind) {
+                case 7:
+                    graphics.drawRegion(Sprite.game.effectImages[66], (ImageDraw.randomRange(7, 7) * 29), 0, 29, 29, 0, (this.posX - Sprite.game.cameraX - (ints[2] / 2) + 8) + 0, ((this.posY - Sprite.game.cameraY) - ints[3] - 26) + ImageDraw.randomRange(6, 6), 20);
+                    break;
+                case 8:
+                    graphics.drawRegion(Sprite.game.effectImages[66], ImageDraw.randomRange(7, 7) * 29, 0, 29, 29, 0, ((this.posX - Sprite.game.cameraX) - (ints[2] / 2) - 4) + 0, ((this.posY - Sprite.game.cameraY) - ints[3] - 26) + ImageDraw.randomRange(6, 6), 20);
+                    break;
+                case 9:
+                    graphics.drawRegion(Sprite.game.effectImages[66], ImageDraw.randomRange(7, 7) * 29, 0, 29, 29, 0, ((this.posX - Sprite.game.cameraX) - (ints[2] / 2) + 24) + 0, ((this.posY - Sprite.game.cameraY) - ints[3] - 28) + ImageDraw.randomRange(6, 6), 20);
+                    break;
+                case 11:
+                    graphics.drawRegion(Sprite.game.effectImages[66], ImageDraw.randomRange(7, 7) * 29, 0, 29, 29, 0, (((this.posX - Sprite.game.cameraX) - (ints[2] / 2) + 1) + 0) + 24, ((this.posY - Sprite.game.cameraY) - ints[3] - 22) + ImageDraw.randomRange(6, 6), 20);
+                    break;
+                default:
+                    graphics.drawRegion(Sprite.game.effectImages[66], ImageDraw.randomRange(7, 7) * 29, 0, 29, 29, 0, ((this.posX - Sprite.game.cameraX) - (ints[2] / 2)) + 0, ((this.posY - Sprite.game.cameraY) - ints[3] - 26) + ImageDraw.randomRange(6, 6), 20);
+                    break;
+            }
+        }
+        // Inactive NPCs show a name label only for kinds 7, 8, 9 and 11.
+        if (!this.active) {
+            i = ImageDraw.randomRange(6, 6);
+            int yOffset2 = ImageDraw.randomRange(7, 15);
+            int yOffset3 = ImageDraw.randomRange(8, 16);
+            int yOffset4 = ImageDraw.randomRange(9, 17);
+            graphics.setColor(16711680);
+            ImageDraw.resetClip(graphics);
+            switch (this.actorKind) {
+                case 7:
+                    GameCanvas.drawOutlinedText(graphics, "游戏师", (this.posX - Sprite.game.cameraX) - 18, ((this.posY - Sprite.game.cameraY) - 80) + i, 20, 6293241, 16777215);
+                    break;
+                case 8:
+                    GameCanvas.drawOutlinedText(graphics, "防具师", (this.posX - Sprite.game.cameraX) - 22, ((this.posY - Sprite.game.cameraY) - 80) + yOffset4, 20, 6293241, 16777215);
+                    break;
+                case 9:
+                    GameCanvas.drawOutlinedText(graphics, "武器师", (this.posX - Sprite.game.cameraX) - 22, ((this.posY - Sprite.game.cameraY) - 80) + yOffset2, 20, 6293241, 16777215);
+                    break;
+                case 11:
+                    GameCanvas.drawOutlinedText(graphics, "药鼎", (this.posX - Sprite.game.cameraX) - 13, ((this.posY - Sprite.game.cameraY) - 85) + yOffset4, 20, 6293241, 16777215);
+                    break;
+            }
+        }
+    }
+
+    public final void hurt(int i) {
+        applyDamage(i);
+    }
+
+    private void applyDamage(int i) {
+        // Every hit enters hurt state 3 first. At zero or below it switches to 4, whose animation
+        // end sets alive false.
+        setState((byte) 3);
+        this.hitPoints -= i;
+        if (this.hitPoints <= 0) {
+            setState((byte) 4);
+        }
+    }
+
+    /**
+     * Adds i to the speed and the speed to the height until the height reaches i2. With i 2 and i2
+     * 40 the heights are 2, 6, 12, 20, 30, 42, giving a return of -12 and stepCount2 12.
+     */
+    public final int computeJumpVelocity(int i, int i2) {
+        int i3 = 0;
+        int i4 = 0;
+        this.stepCount2 = 0;
+        while (i3 < i2) {
+            i4 += i;
+            i3 += i4;
+            this.stepCount2 += 2;
+        }
+        return -i4;
+    }
+
+    /**
+     * group doubles as jump power; setState(4) overwrites it with 2.
+     */
+    public final void setJumpPower(int i) {
+        this.group = i;
+    }
+
+    public final int getJumpPower() {
+        return this.group;
+    }
+
+    /**
+     * Returns true when the current script step has finished.
+     */
+    public final boolean checkTrigger() {
+        switch (this.shapeData[0]) {
+            case 1:
+                short s = this.shapeData[1];
+                if (this.posX == s) {
+                    setState((byte) 0);
+                    return true;
+                }
+                if (GameCanvas.gameState != 0) {
+                    if (this.prevX < s && getFacing((byte) 0) != 1) {
+                        setFlag((byte) 0, (byte) 1);
+                    } else if (this.prevX > s && getFacing((byte) 0) != 0) {
+                        setFlag((byte) 0, (byte) 0);
+                    }
+                    this.velX = clampStep(this.velX);
+                    if (this.state == 0) {
+                        setState((byte) 1);
+                    }
+                    // A negative product means prev and current lie on opposite sides of the
+                    // target. For example, 95 and 105 around 100 give -25, so posX snaps to the
+                    // target.
+                    if ((this.prevX - s) * (this.posX - s) < 0) {
+                        this.posX = this.shapeData[1];
+                        setState((byte) 0);
+                        return true;
+                    }
+                    break;
+                }
+                break;
+            case 5:
+                if (GameCanvas.gameState == 1) {
+                    if (this.prevY + this.velY >= this.targetPos) {
+                        this.posY = this.nextY = this.shapeData[1];
+                        setState((byte) 0);
+                        return true;
+                    }
+                    break;
+                } else if (this.prevY >= this.targetPos) {
+                    this.posY = this.nextY = this.shapeData[1];
+                    setState((byte) 0);
+                    return true;
+                } else {
+                    // Outside gameState 1, y follows effects2[0] plus 63 until it reaches
+                    // targetPos.
+                    this.nextY = this.posY = this.prevY = Sprite.game.effects2[0].getPosition() + 63;
+                    break;
+                }
+            case 7:
+                s = this.shapeData[1];
+                short s2 = this.shapeData[2];
+                // A -1 coordinate leaves that axis free; both -1 finishes at once. Each axis is
+                // reached within 5 px.
+                if (s == -1 && s2 == -1) {
+                    setState((byte) 8);
+                    return true;
+                } else if (s == -1) {
+                    // Vertical direction is taken from gameData.prevY, while arrival is tested
+                    // against s2.
+                    this.velY = this.prevY > Sprite.game.gameData.prevY ? -5 : 5;
+                    if (Math.abs(this.prevY - s2) <= 5) {
+                        setState((byte) 8);
+                        return true;
+                    }
+                    break;
+                } else if (s2 == -1) {
+                    if (this.prevX < s && getFacing((byte) 0) != 1) {
+                        setFlag((byte) 0, (byte) 1);
+                    } else if (this.prevX > s && getFacing((byte) 0) != 0) {
+                        setFlag((byte) 0, (byte) 0);
+                    }
+                    this.velX = clampStep(5);
+                    if (Math.abs(this.prevX - s) <= 5) {
+                        setState((byte) 8);
+                        return true;
+                    }
+                    break;
+                } else {
+                    this.velY = this.prevY > Sprite.game.gameData.prevY ? -5 : 5;
+                    if (this.prevX <= s) {
+                        this.flags = (byte) 0;
+                        this.velX = 5;
+                    } else {
+                        this.flags = (byte) 1;
+                        this.velX = -5;
+                    }
+                    boolean z = false;
+                    boolean z2 = false;
+                    if (Math.abs(this.prevY - s2) <= 5) {
+                        this.velY = 0;
+                        z = true;
+                    }
+                    if (Math.abs(this.prevX - s) <= 5) {
+                        this.velX = 0;
+                        z2 = true;
+                    }
+                    if (z && z2) {
+                        setState((byte) 8);
+                        return true;
+                    }
+                    break;
+                }
+            case 9:
+                if (GameCanvas.gameState == 1) {
+                    if (this.frameCode == 9 && this.frame < 9) {
+                        this.velY = -6;
+                        this.velX = -3;
+                    } else if (this.frame >= 9) {
+                        this.velY = 6;
+                        this.velX = -3;
+                    }
+                    if (this.frame >= this.frames.length - 1) {
+                        return true;
+                    }
+                    break;
+                }
+                break;
+            case 10:
+                break;
+            case 100:
+                // Waits until animTimer passes the limit set from shapeData[1] in onFrame().
+                if (this.animTimer > this.animLimit) {
+                    return true;
+                }
+                break;
+            default:
+                // Negative codes, which are dialog steps, finish immediately.
+                if (this.shapeData[0] < 0) {
+                    return true;
+                }
+                if (this.frame >= this.frames.length - 1) {
+                    return true;
+                }
+                break;
+        }
+        return false;
+    }
+
+    public final void onFrame() {
+        // -1 means no script.
+        if (this.nextAction != -1) {
+            try {
+                this.actionParam++;
+                // Past the last step, actionParam returns to -1. nextAction is cleared only for
+                // 21, 23 and 24 in game states 0, 1, 6 and 10, and 23 also removes the NPC.
+                // Otherwise the script restarts at step 0.
+                if (this.actionParam >= ResourceLoader.personGridA[this.nextAction].length) {
+                    this.actionParam = -1;
+                    switch (GameCanvas.gameState) {
+                        case 0:
+                        case 1:
+                        case 6:
+                        case 10:
+                            switch (this.nextAction) {
+                                case 21:
+                                    this.nextAction = -1;
+                                    break;
+                                case 23:
+                                    this.nextAction = -1;
+                                    this.alive = false;
+                                    break;
+                                case 24:
+                                    this.nextAction = -1;
+                                    break;
+                            }
+                            break;
+                    }
+                } else {
+                    this.shapeData = ResourceLoader.personGridA[this.nextAction][this.actionParam];
+                    switch (this.shapeData[0]) {
+                        case 1:
+                            setState((byte) 1);
+                            return;
+                        case 5:
+                            break;
+                        case 6:
+                            // Nonzero shows the NPC, zero hides it.
+                            this.shown = this.shapeData[1] != 0;
+                            return;
+                        case 9:
+                            setState((byte) 9);
+                            return;
+                        case 10:
+                            setState((byte) 10);
+                            break;
+                        case 100:
+                            this.animTimer = 1;
+                            this.animLimit = this.shapeData[1];
+                            return;
+                        case 101:
+                            setFlag((byte) 0, (byte) this.shapeData[1]);
+                            return;
+                        default:
+                            if (this.shapeData[0] >= 0) {
+                                setState((byte) this.shapeData[0]);
+                                return;
+                            } else {
+                                // Code -n opens dialog n-1, so -5 opens 4. shapeData[1] becomes
+                                // accessoryType.
+                                int abs = Math.abs(this.shapeData[0]) - 1;
+                                Sprite.game.accessoryType = (byte) this.shapeData[1];
+                                Sprite.game.setMode((byte) 5);
+                                Sprite.game.loadDialog(abs);
+                                return;
+                            }
+                    }
+                    // Codes 5 and 10 reach here: the target y comes from shapeData[1], with
+                    // velocity (-5, 8).
+                    this.targetPos = this.shapeData[1];
+                    this.velX = -5;
+                    this.velY = 8;
+                }
+            } catch (Exception e) {
+                System.out.println("nextDemoAction error = " + e);
+            }
+        }
+    }
+
+    @Override
+    public final void doAction(int i) {
+    }
+}

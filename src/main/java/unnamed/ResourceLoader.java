@@ -1,0 +1,2476 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Loads the packed data files, images, strings and music for each scene, and keeps save records in
+ * RMS record stores. All binary loaders share the instance fields buffer and readPos, so two of
+ * them must never run at the same time on one instance.
+ */
+public final class ResourceLoader
+    implements Runnable
+{
+
+    /**
+     * Filled from SpData by loadObjectData and replaced on every scene load. It is null when the
+     * scene has no entry in that section.
+     */
+    public static int frameIndex[];
+    public static short animFrames[][][][] = (short[][][][])null;
+    public static short trackRoutes[][][] = (short[][][])null;
+    public static short effectGrid[][][];
+    public static short scriptGrid[][][];
+    public static short personGridB[][][];
+    public static short personGridA[][][];
+    public static short trackGridA[][][];
+    public static short spareGrid[][][];
+    public static short actorGridA[][][];
+    public static short actorGridF[][][];
+    public static short actorGridD[][][];
+    public static short actorGridB[][][];
+    public static short actorGridC[][][];
+    public static short actorGridE[][][];
+    public static short drawGridA[][][];
+    public static short drawGridC[][][];
+    public static short drawGridE[][][];
+    /**
+     * Slots are filled from "/res/logo/0" to "/res/logo/3". The loop bound in loadTitleImages is
+     * this array's length.
+     */
+    public static Image titleImages[] = new Image[4];
+    /**
+     * Slots are filled from "/res/logonew/logo0" to "/res/logonew/logo7".
+     */
+    public static Image logoImages[] = new Image[8];
+    public static short objectMapK[][];
+    public static short otherTableA[][];
+    public static short otherTableB[][];
+    public static short objectTable[][];
+    public static short objectMapB[][];
+    public static short objectMapA[][];
+    public static short objectMapD[][];
+    public static short objectMapI[][];
+    public static short objectMapC[][];
+    public static short objectMapF[][];
+    public static short objectMapG[][];
+    public static short trackTable[][];
+    public static short unusedTableG[][];
+    public static short objectMapE[][];
+    public static short personTable[][];
+    public static short objectMapJ[][];
+    public static short otherTableC[][];
+    public static short objectMapH[][];
+    public static short drawTableA[][];
+    public static short drawGridD[][][];
+    public static byte drawBytes3[][][];
+    public static short drawGridB[][][];
+    public static byte otherBytesB[][];
+    public static byte otherBytesA[][];
+    public static byte otherBytesC[][];
+    public static byte otherBytesD[][];
+    public static byte drawBytesA[][];
+    public static short drawTableB[][];
+    public static byte drawBytesB[][];
+    public static byte drawBytesC[][];
+    public static byte otherBytesE[][];
+    public static short otherTableD[][];
+    public static byte otherBytesF[][];
+    public static byte otherIds[][];
+    public static short otherTableE[][];
+    public static byte otherBlob[];
+    public static String dialogTextA[];
+    public static String dialogTextB[];
+    public static String dialogTextC[];
+    public static String dialogTextD[];
+    public static String dialogTextE[];
+    /**
+     * Object image ids loaded for every scene except 0 and 1, before the scene's own list. Each id
+     * is also its objectImages index, so every value must be below that array's length.
+     */
+    private static final byte lockedIds[] = {
+        1, 2, 3, 20, 26, 34, 47, 48, 56, 59, 
+        60, 61, 63, 69, 71
+    };
+    /**
+     * Act image ids that loadMapImages loads for scenes without a case of their own, only into
+     * empty slots. Each id is also its actImages index.
+     */
+    private static final byte skipIds[] = {
+        0, 1, 2, 3, 4, 6
+    };
+    /**
+     * Byte offsets into the StringData resource. Entry n is where the 16-bit count of string block
+     * n starts. loadStringData reads entries 1 to 6.
+     */
+    private static final short offsets[] = {
+        0, 0, 253, 755, 1413, 2126, 2128
+    };
+    /**
+     * Folder prefixes and absolute resource names. Entries ending in "/" are relative and get
+     * "/res/" in front through resolvePath. Entries starting with "/res/" are opened as they are.
+     * Code throughout this class uses these indices directly, so entries must not be reordered or
+     * removed.
+     */
+    private static final String resourcePaths[] = {
+        "/res/", "act/", "back/", "data/", "gm/", "menu/", "project/", "role/", "select/", "tell/", 
+        "/res/SpData", "/res/DrawActorData", "/res/DrawOtherData", "/res/OtherData", "/res/StringData", "/res/PersonData", "smallgame/", "tip/", "/res/trackInfor", "house/", 
+        "/res/CgInfor", "gameloading/", "treasure/", "armament/", "map/", "worldmap/", "statusBar/", "head/", "music/", "armLevel/", 
+        "pet/", "demo/", "/res/effectData", "rollmap/", "blade/", "load/", "gameCg/", "task/", "ArmLevel/", "shop/", 
+        "logo/", "logonew/"
+    };
+    /**
+     * Selects the work run() does. 0 loads the current scene and 16 loads scene 1; any other value
+     * loads nothing. startLoading sets it before the thread starts.
+     */
+    public static int loadState = -1;
+    public static GameState gameState;
+    public static Player musicPlayer;
+    /**
+     * The most recently constructed loader. startLoading runs this object, not necessarily the one
+     * it is called on.
+     */
+    public static ResourceLoader instance;
+    public static Player midiPlayer = null;
+    public static boolean musicPlaying;
+    /**
+     * Source colours as 0xRRGGBB for loadColoredImage. Row n pairs with colorsB[n]: a palette
+     * colour equal to an entry here is replaced by the colorsB entry at the same index, so paired
+     * rows must have equal length. Row 0 is empty. loadBlockImages picks rows 1, 3, 4 and 5 by
+     * scene index.
+     */
+    public int colorsA[][] = {
+new int[0], {
+5251072, 16298088, 16293912, 14731376, 16316608, 7348224, 11026432, 14702608, 16316440, 12079104, 
+    6825984, 14704648, 4200464, 8925192, 15237144, 11024408, 5775376, 12603424, 7346176, 15249488, 
+    15226880, 14714928, 15235104, 16316416, 4200456, 14719040, 16316520, 13930839, 15585175, 13140024, 
+    13604972, 16118744, 14200928, 13144136, 15301143, 15301399, 7942160, 8927248, 11026464, 12599328, 
+    7876624, 16283648, 14211208, 12630136, 15268000, 15263888, 14737544, 16304144, 14727272, 16285728, 
+    13656088, 15757328, 14710832, 4204584, 11554840, 8925208, 6301720, 15769640, 16308304, 15239192, 
+    15247456, 15790216, 12613656, 16314584, 9653014, 5582109, 7026460, 7487267, 2101256, 11560976, 
+    3020562, 9981968, 8536094, 6301712, 13135936, 7555116, 11421458, 4726808, 3153944, 2103320, 
+    10968879, 12746025, 8801831, 14196760, 10122584, 15245336, 8345403, 16316007, 16313443, 9461776, 
+    15255592, 9917739, 11626029, 13389063, 9842710, 10236160, 14578448, 16248584, 16758016, 14572040, 
+    6560267, 14386438, 13921543, 11505017, 13811118, 7538688, 8524032, 4206648, 12727304, 12134154
+}, {
+3680264, 4732944, 14526576, 16768377, 15908723, 13215325, 12224585, 10711095, 9467936, 10518576, 
+    5783568, 9858608, 10714448, 8543273, 8546345, 12038296, 12099664, 12628072, 6836248, 11046976, 
+    2368025, 13020286, 16043651, 16316608, 9463840, 7886880, 3547712, 15907713, 15705151, 16703110, 
+    3550514, 15585175, 16430452, 14207104, 15259792, 6638361, 5521693, 1648153, 16316648, 14986093, 
+    16767899, 16773253, 14714704, 9013367, 10642211, 13930839, 14323524, 4340550, 10263677, 7832413, 
+    4141856, 5599060, 4611898, 13329152, 11554840, 15769640, 15247456, 15790216, 16314584, 16308304, 
+    6301712, 13135936, 8925208, 4726808, 3153944, 2103320
+}, {
+14608889, 4485047, 9347290, 8031435, 1524871, 1453171, 3036574, 9747183, 16318457, 10799025, 
+    15007725, 12969684, 10533038, 11190440, 13820104, 14872792, 12243128, 9877226, 9543824, 7897480, 
+    12571378, 12107912, 13624055, 15792375, 11388911, 10533030, 6709368, 8953944, 14807255, 14807511, 
+    14676438, 15069660, 14610901, 13754568, 9480350, 13953208, 2119768, 5007458, 1583136, 5791832
+}, {
+3676160, 16281632, 16267296, 7346200, 15743008, 4722688, 3672064, 2099200, 7348224, 8921088, 
+    9447424, 2623488, 16300096, 15216656, 6297600, 13643800, 8921112, 5249048, 15751200, 4198400, 
+    11544600, 8398872, 7352344, 5773336, 1581056, 6297624, 5253144, 5773320, 10496024, 13119512, 
+    2639896, 6840408, 7895144, 11034688, 9449488, 8945784, 4745264, 10000520, 11051160, 9474176, 
+    11579552, 8407080, 6850608, 5787720, 9977896, 8427584, 11556904, 6320176, 4735032, 6848568, 
+    6299656, 12601360, 16310456, 15239256, 8398856, 12611664, 11026448, 9975824, 5251088, 7354392, 
+    6301712, 9453600, 6830112, 11030584, 12081200, 15749136, 2625536, 11022336, 13664344, 14170112
+}, {
+7356512, 9457776, 6303824, 4198448, 5251136, 3145760, 14717104, 11563152, 1581112, 7364688, 
+    8941656, 2101256, 12624000, 14200936, 11569240, 9459784, 3166296, 15790296, 15780000
+}
+    };
+    /**
+     * Replacement colours, matched index for index with the same row of colorsA.
+     */
+    public int colorsB[][] = {
+new int[0], {
+2174767, 11126977, 9550496, 11391937, 15530213, 3094072, 4612192, 6455942, 13955488, 5141102, 
+    2833724, 6457736, 2106408, 3754831, 7709593, 4872803, 2699318, 6058616, 3092532, 10143157, 
+    6325637, 8299933, 7707800, 13824150, 1909799, 9089446, 14677185, 9283491, 12704465, 7903377, 
+    9939624, 15332846, 10272689, 8692634, 7511703, 7577496, 3688010, 4084052, 5267560, 5727859, 
+    3622474, 7446934, 12180680, 10599854, 14480856, 13429457, 12510414, 11522973, 10799033, 8169378, 
+    6521988, 7248278, 7903640, 3026483, 5599088, 4082258, 3225662, 9354150, 12968119, 7841948, 
+    10403510, 14217422, 6787461, 15332591, 4940641, 3291452, 3884873, 4345680, 1119510, 5931382, 
+    1776928, 5007460, 4543830, 3029308, 7769230, 4806230, 5203818, 2632752, 2172198, 1710620, 
+    6321525, 7378315, 5202015, 8107677, 7635327, 8829344, 5792868, 14611392, 14085567, 5206629, 
+    10933158, 5728874, 6651516, 5600375, 4345688, 4280659, 6985358, 13298585, 10733718, 6194308, 
+    2764856, 7120017, 6459527, 9410712, 12436676, 3154474, 3550774, 3487035, 5266790, 5066844
+}, {
+3672840, 4724240, 14512249, 16747641, 15889267, 13198685, 12208462, 10696511, 9450784, 10501424, 
+    5772560, 9842992, 10702933, 8530219, 8532777, 12033432, 12083536, 12614504, 6823960, 11030848, 
+    2366233, 13009278, 16026243, 16307904, 9446688, 7873312, 2368064, 15892875, 15679300, 16684678, 
+    3484982, 15571863, 16413827, 14193536, 15246224, 6626585, 5513245, 2172441, 16314088, 14970230, 
+    16752539, 16754565, 14700655, 9010551, 10625839, 13916008, 14304339, 3881798, 10258813, 8616029, 
+    4136992, 6647636, 6053690, 13303831, 11540539, 15738920, 15229034, 15774088, 16309720, 16282448, 
+    6295592, 13123681, 8919107, 4724781, 3151902, 2103325
+}, {
+15856357, 9804385, 12502689, 11384462, 6777395, 5331757, 8094026, 14080171, 16644859, 12496304, 
+    16313326, 14536142, 11708070, 12234422, 14339802, 15392490, 13287110, 13751467, 10261657, 8684412, 
+    14935500, 10983090, 15592665, 16184306, 14474942, 11708074, 6976102, 8743565, 15326696, 15392233, 
+    15392232, 15458795, 15391976, 14339801, 10655382, 14271708, 4864814, 6379091, 2366492, 6183516
+}, {
+2892811, 13346125, 13337933, 6109994, 12878155, 3745295, 2890507, 1642758, 5783319, 7031068, 
+    7491870, 2036744, 13750118, 12286525, 4994324, 11104062, 7358767, 4468259, 12883019, 3285773, 
+    9461304, 6966061, 6113578, 4862245, 923910, 5322023, 4470563, 4665624, 8607540, 10710333, 
+    2244130, 6578779, 7435371, 9600085, 7689771, 8684155, 4086843, 9540747, 10789531, 9014403, 
+    11119779, 7167290, 5338434, 5526091, 8414015, 6718802, 9665092, 5005885, 4473403, 5599559, 
+    5060890, 10188597, 15395013, 13282934, 6769441, 11046759, 8939824, 8084780, 4338461, 6114602, 
+    5193248, 7888695, 5851951, 9466703, 10190156, 12685119, 2038024, 8740643, 12033905, 11237165
+}, {
+5521520, 7688336, 4468832, 2363456, 3416144, 1310768, 13013216, 9793712, 1587250, 7360605, 
+    8935532, 2099222, 12615834, 14182535, 11556985, 9455738, 3168315, 15784664, 15769793
+}
+    };
+    /**
+     * Whole content of the resource being parsed. Each loader sets it to null when done so the
+     * bytes can be collected.
+     */
+    public byte buffer[];
+    /**
+     * Read cursor into buffer. Every read helper advances it, and seekSection sets it to an
+     * absolute section offset.
+     */
+    public int readPos;
+    /**
+     * Row 0 holds the source colours. Rows 1 and 2 hold the replacements used for mapImageA and
+     * mapImageB.
+     */
+    public int colorTable[][] = {
+        {
+            16561408, 65535, 16610304, 15089408, 16773120, 11403264, 6422528, 65535, 16777113, 65535
+        }, {
+            6344944, 61680, 5288176, 4231408, 7401712, 4223216, 998061, 61680, 15790320, 45296
+        }, {
+            11385855, 53759, 9211903, 7564287, 12440063, 3473639, 4456654, 59135, 13559551, 36863
+        }
+    };
+    /**
+     * Act image 1 recoloured from colorTable row 0 to row 1 (A) or row 2 (B). loadMapImages
+     * rebuilds both on every game image load.
+     */
+    public static Image mapImageA;
+    public static Image mapImageB;
+    /**
+     * Indexed by EquipmentTable.roleIndex in loadPlayerImage, so roleIndex must stay between 0 and
+     * 2. The chosen value names the image "t<value>" and is also its objectImages slot.
+     */
+    public byte keyBytes[];
+
+
+    /**
+     * Registers this object as the shared instance and caches the GameState singleton used by
+     * every loader.
+     */
+    public ResourceLoader()
+    {
+        keyBytes = (new byte[] {
+            58, 44, 45
+        });
+        gameState = GameState.getInstance();
+        instance = this;
+    }
+
+    /**
+     * Records the mode and runs run() on a new thread, returning at once. run() sets
+     * GameState.fastLoad to false at its start and back to true when it finishes.
+     */
+    public final void startLoading(int i)
+    {
+        loadState = i;
+        (new Thread(instance)).start();
+    }
+
+    public static final void loadTitleImages()
+    {
+        for(int i = 0; i < titleImages.length; i++)
+        {
+            // Builds "/res/logo/<i>". loadImage adds the ".png" extension.
+            String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[40])).append(i).toString());
+            titleImages[i] = loadImage(s);
+        }
+
+        for(int i = 0; i < logoImages.length; i++)
+        {
+            String s2 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[41])).append("logo").append(i).toString());
+            logoImages[i] = loadImage(s2);
+        }
+
+    }
+
+    /**
+     * Creates, realizes and prefetches the player for "/res/sound.mid". While midiPlayer is
+     * non-null, later calls return at once, so the file is loaded only once. Failures are printed
+     * and not rethrown.
+     */
+    public static final void loadMidi()
+    {
+        System.out.println("loadMusicG..............");
+        try
+        {
+            if(midiPlayer != null)
+                return;
+            DataInputStream datainputstream;
+            midiPlayer = Manager.createPlayer(datainputstream = new DataInputStream("".getClass().getResourceAsStream("/res/sound.mid")), "audio/midi");
+            midiPlayer.realize();
+            midiPlayer.prefetch();
+            if(midiPlayer == null) return;
+            datainputstream.close();
+            System.gc();
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("loadMusicG er: ").append(exception).toString());
+        }
+    }
+
+    public static final void playMidi()
+    {
+        try
+        {
+            // 400 is Player.STARTED, so a player that is already running is left alone instead of
+            // being restarted.
+            if(midiPlayer.getState() == 400)
+            {
+                return;
+            } else
+            {
+                System.out.println("startMusicG.............");
+                // -1 makes the MIDI loop without end.
+                midiPlayer.setLoopCount(-1);
+                midiPlayer.start();
+                return;
+            }
+        }
+        catch(MediaException mediaexception)
+        {
+            ((Throwable) (mediaexception)).printStackTrace();
+        }
+        
+    }
+
+    /**
+     * Does nothing unless musicPlaying is true. The player is dropped after stopping, so the next
+     * loadMidi builds a new one.
+     */
+    public static final void stopMidi()
+    {
+        try
+        {
+            if(!musicPlaying) return;
+            System.out.println("stopMusicG.............");
+            midiPlayer.stop();
+            midiPlayer = null;
+        }
+        catch(MediaException mediaexception)
+        {
+            ((Throwable) (mediaexception)).printStackTrace();
+        }
+    }
+
+    /**
+     * Sets the scene image named by otherIds[i][0]. Scenes 24–35 and 44–47 have their PNG palette
+     * swapped with a colorsA/colorsB row before decoding.
+     */
+    public final void loadBlockImages(int i)
+    {
+        switch(i)
+        {
+        default:
+            String s = String.valueOf(otherIds[i][0]);
+            gameState.sceneImage = loadImage(resolvePath(s));
+            break;
+
+        case 44:
+        case 45:
+        case 46:
+        case 47:
+            String s1 = String.valueOf(otherIds[i][0]);
+            gameState.sceneImage = loadColoredImage(resolvePath(s1), colorsA[5], colorsB[5], false);
+            break;
+
+        case 24:
+        case 25:
+        case 26:
+        case 27:
+            String s2 = String.valueOf(otherIds[i][0]);
+            gameState.sceneImage = loadColoredImage(resolvePath(s2), colorsA[1], colorsB[1], false);
+            break;
+
+        case 28:
+        case 29:
+        case 30:
+        case 31:
+            String s3 = String.valueOf(otherIds[i][0]);
+            gameState.sceneImage = loadColoredImage(resolvePath(s3), colorsA[3], colorsB[3], false);
+            break;
+
+        case 32:
+        case 33:
+        case 34:
+        case 35:
+            String s4 = String.valueOf(otherIds[i][0]);
+            gameState.sceneImage = loadColoredImage(resolvePath(s4), colorsA[4], colorsB[4], false);
+            break;
+        }
+        // One unit per 16 pixels of scene image width; for example, a 320-pixel-wide image gives
+        // 20. A null scene image throws here, and loadGameImages then skips all later image
+        // groups.
+        gameState.armorLevel = (byte)(gameState.sceneImage.getWidth() / 16);
+        // otherIds[i] layout: [0] is the scene image, then background layer image ids, and a last
+        // value handed to initRollMap. A -1 in [1] means the scene has no layers.
+        if(otherIds[i].length > 1)
+            switch(otherIds[i][1])
+            {
+            default:
+                int j;
+                // Example: {5, 7, 8, 3} gives j = 2 layers loaded from "back/7" and "back/8", and
+                // 3 becomes gameState.energy.
+                gameState.backImages = new Image[j = otherIds[i].length - 2];
+                gameState.layerX = new short[j];
+                gameState.layerY = new short[j];
+                gameState.layerOffsetX = new short[j];
+                gameState.layerOffsetY = new short[j];
+                gameState.layerSpeed = new short[j];
+                gameState.layerFlags = new byte[j];
+                gameState.layerTypes = new byte[j];
+                gameState.energy = otherIds[i][j + 1];
+                for(int l = 1; l < otherIds[i].length - 1; l++)
+                {
+                    String s5 = new StringBuffer(String.valueOf(resourcePaths[2])).append(otherIds[i][l]).toString();
+                    gameState.backImages[l - 1] = loadImage(resolvePath(s5));
+                }
+
+                // A last value of -1 still loads the layers but skips initRollMap.
+                if(gameState.energy != -1)
+                {
+                    gameState.initRollMap(i, gameState.energy);
+                }
+                break;
+
+            case -1:
+                break;
+            }
+        // Only scene 1 loads dash images, from "gameCg/0" up to one per dashImages slot.
+        if(i == 1)
+            for(int k = 0; k < gameState.dashImages.length; k++)
+            {
+                String s6 = new StringBuffer(String.valueOf(resourcePaths[36])).append(k).toString();
+                gameState.dashImages[k] = loadImage(resolvePath(s6));
+            }
+
+    }
+
+    /**
+     * Prefixes "/res/" only. The name stays without an extension, because loadPngBytes appends
+     * ".png".
+     */
+    public static final String resolvePath(String s)
+    {
+        return new StringBuffer(String.valueOf(resourcePaths[0])).append(s).toString();
+    }
+
+    /**
+     * Reads SpData for scene i. The header holds 20 absolute section offsets, and only some
+     * sections are read. Each section is looked up per scene through seekSection, so a scene
+     * without data there leaves the field null. k marks progress and is printed on failure. Fields
+     * assigned before a failure keep their new values, and the rest keep what the previous load
+     * left.
+     */
+    public final void loadObjectData(int i)
+    {
+        System.out.println(" <loadObjectData>");
+        int k = 0;
+        try
+        {
+            readPos = 0;
+            InputStream inputstream = Runtime.getRuntime().getClass().getResourceAsStream(resourcePaths[10]);
+            DataInputStream datainputstream = new DataInputStream(inputstream);
+            // The whole resource is read into memory at once. Its size is taken from available().
+            buffer = new byte[datainputstream.available()];
+            datainputstream.readFully(buffer);
+            k = 1;
+            // Header offsets are big-endian ints that index buffer directly.
+            int int1[] = new int[20];
+            for(int l = 0; l < int1.length; l++)
+                int1[l] = readInt2();
+
+            k = 2;
+            objectTable = readShort2(i, int1[0]);
+            k = 3;
+            frameIndex = readIntArray(i, int1[1]);
+            objectMapC = readShort2(i, int1[5]);
+            objectMapA = readShort2(i, int1[6]);
+            k = 4;
+            objectMapE = readShort2(i, int1[7]);
+            k = 6;
+            objectMapF = readShort2(i, int1[9]);
+            k = 7;
+            objectMapK = readShort2(i, int1[11]);
+            k = 8;
+            objectMapD = readShort2(i, int1[13]);
+            k = 9;
+            objectMapG = readShort2(i, int1[14]);
+            k = 10;
+            objectMapB = readShort2(i, int1[15]);
+            k = 12;
+            objectMapH = readShort2(i, int1[17]);
+            k = 13;
+            objectMapI = readShort2(i, int1[18]);
+            k = 14;
+            objectMapJ = readShort2(i, int1[19]);
+            k = 15;
+            // Releases the file bytes once every section is parsed.
+            buffer = null;
+            datainputstream.close();
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("loadObjectData error ex = ").append(exception).append(" debug = ").append(k).toString());
+        }
+    }
+
+    /**
+     * Reads trackInfor for scene i. Its header holds three section offsets, for trackTable,
+     * trackGridA and trackRoutes.
+     */
+    public final void loadTrackData(int i)
+    {
+        int k = 0;
+        try
+        {
+            readPos = 0;
+            InputStream inputstream = Runtime.getRuntime().getClass().getResourceAsStream(resourcePaths[18]);
+            DataInputStream datainputstream = new DataInputStream(inputstream);
+            buffer = new byte[datainputstream.available()];
+            datainputstream.readFully(buffer);
+            int int1[] = new int[3];
+            for(int l = 0; l < int1.length; l++)
+                int1[l] = readInt2();
+
+            trackTable = readShort2(i, int1[0]);
+            trackGridA = readShort3b(i, int1[1]);
+            trackRoutes = readShort3b(i, int1[2]);
+            buffer = null;
+            datainputstream.close();
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("loadTrackData error ex = ").append(exception).append(" debug = ").append(k).toString());
+        }
+    }
+
+    /**
+     * With flag true, only actorGridD is read. With flag false, the other five grids are read and
+     * actorGridD keeps its previous value. None of these sections is split by scene.
+     */
+    public final void loadDrawActorData(boolean flag)
+    {
+        System.out.println(" <loadDrawActorData> ");
+        try
+        {
+            readPos = 0;
+            InputStream inputstream = Runtime.getRuntime().getClass().getResourceAsStream(resourcePaths[11]);
+            DataInputStream datainputstream = new DataInputStream(inputstream);
+            buffer = new byte[datainputstream.available()];
+            datainputstream.readFully(buffer);
+            int int1[] = new int[6];
+            for(int l = 0; l < int1.length; l++)
+                int1[l] = readInt2();
+
+            if(!flag)
+            {
+                actorGridA = readShort3b(-1, int1[0]);
+                actorGridB = readShort3b(-1, int1[1]);
+                actorGridC = readShort3b(-1, int1[2]);
+            } else
+            {
+                actorGridD = readShort3c(-1, int1[3]);
+            }
+            if(!flag)
+            {
+                actorGridE = readShort3b(-1, int1[4]);
+                actorGridF = readShort3c(-1, int1[5]);
+            }
+            buffer = null;
+            datainputstream.close();
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("loadDrawData error ex = ").append(exception).toString());
+        }
+    }
+
+    /**
+     * i marks how far loading got and is printed on failure; 20 means every section was read.
+     */
+    public final void loadDrawData()
+    {
+        System.out.println(" <loadDrawData> ");
+        int i = 0;
+        try
+        {
+            readPos = 0;
+            InputStream inputstream = Runtime.getRuntime().getClass().getResourceAsStream(resourcePaths[12]);
+            DataInputStream datainputstream = new DataInputStream(inputstream);
+            i = 1;
+            buffer = new byte[datainputstream.available()];
+            i = 2;
+            datainputstream.readFully(buffer);
+            i = 3;
+            int int1[] = new int[12];
+            i = 4;
+            for(int l = 0; l < int1.length; l++)
+                int1[l] = readInt2();
+
+            i = 5;
+            scriptGrid = readShort3(-1, int1[0]);
+            drawGridA = readShort3b(-1, int1[1]);
+            drawGridD = readShort3b(-1, int1[2]);
+            drawTableA = readShort2(-1, int1[3]);
+            drawTableB = readShort2(-1, int1[4]);
+            drawBytesA = readByte2(-1, int1[5]);
+            drawBytesB = readByte2(-1, int1[6]);
+            i = 6;
+            drawBytes3 = readByte3(-1, int1[7]);
+            drawGridB = readShort3b(-1, int1[8]);
+            drawBytesC = readByte2(-1, int1[9]);
+            drawGridC = readShort3c(-1, int1[10]);
+            drawGridE = readShort3c(-1, int1[11]);
+            buffer = null;
+            datainputstream.close();
+            i = 20;
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("loadDrawData error ex = ").append(exception).append("          debug = ").append(i).toString());
+        }
+    }
+
+    /**
+     * Layout: an unsigned byte count, then for each entry a signed 16-bit row count, and for each
+     * row a signed 16-bit length followed by that many shorts. Unlike readShort3b, the middle
+     * count here is 16-bit. A negative count throws NegativeArraySizeException, which the calling
+     * loader catches.
+     */
+    private short[][][] readShort3(int i, int l)
+    {
+        if(!seekSection(i, l))
+        {
+            return null;
+        }
+        short aword0[][][] = new short[readUnsignedByte()][][];
+        for(int k2 = 0; k2 < aword0.length; k2++)
+        {
+            aword0[k2] = new short[readShort()][];
+            for(int l2 = 0; l2 < aword0[k2].length; l2++)
+            {
+                aword0[k2][l2] = new short[readShort()];
+                for(int i3 = 0; i3 < aword0[k2][l2].length; i3++)
+                    aword0[k2][l2][i3] = readShort();
+
+            }
+
+        }
+
+        return aword0;
+    }
+
+    /**
+     * flag selects which half of the OtherData sections is read. Fields of the other half keep
+     * their previous values.
+     */
+    public final void loadOtherData(boolean flag)
+    {
+        System.out.println(" <loadOtherData> ");
+        try
+        {
+            readPos = 0;
+            InputStream inputstream = Runtime.getRuntime().getClass().getResourceAsStream(resourcePaths[13]);
+            DataInputStream datainputstream = new DataInputStream(inputstream);
+            buffer = new byte[datainputstream.available()];
+            datainputstream.readFully(buffer);
+            int int1[] = new int[22];
+            for(int l = 0; l < int1.length; l++)
+            {
+                int1[l] = readInt2();
+            }
+
+            if(!flag)
+            {
+                otherBytesE = readByte2(-1, int1[0]);
+                otherBlob = readByteArray(-1, int1[4]);
+                otherBytesF = readByte2(-1, int1[5]);
+            }
+            if(flag)
+            {
+                otherIds = readByte2(-1, int1[1]);
+                otherTableE = readShort2(-1, int1[2]);
+                otherTableA = readShort2b(-1, int1[6]);
+                effectGrid = readShort3b(-1, int1[7]);
+                otherBytesB = readByte2(-1, int1[10]);
+                readByte2b(-1, int1[17]);
+                otherTableB = readShort2b(-1, int1[21]);
+            }
+            if(!flag)
+            {
+                otherTableD = readShort2b(-1, int1[8]);
+                otherBytesA = readByte2(-1, int1[11]);
+                otherBytesD = readByte2(-1, int1[12]);
+                otherBytesC = readByte2(-1, int1[13]);
+                otherTableC = readShort2(-1, int1[16]);
+            }
+            buffer = null;
+            datainputstream.close();
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("loadOtherData error ex = ").append(exception).toString());
+        }
+    }
+
+    public final void loadEffectData()
+    {
+        System.out.println(" <loadEffectData> ");
+        try
+        {
+            readPos = 0;
+            InputStream inputstream = Runtime.getRuntime().getClass().getResourceAsStream(resourcePaths[32]);
+            DataInputStream datainputstream = new DataInputStream(inputstream);
+            buffer = new byte[datainputstream.available()];
+            datainputstream.readFully(buffer);
+            int int1[] = new int[1];
+            for(int l = 0; l < int1.length; l++)
+                int1[l] = readInt2();
+
+            readByte2b(-1, int1[0]);
+            buffer = null;
+            datainputstream.close();
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("loadEffectData error ex = ").append(exception).toString());
+        }
+    }
+
+    public final void loadPersonData()
+    {
+        System.out.println(" <loadPersonData> ");
+        try
+        {
+            readPos = 0;
+            InputStream inputstream = Runtime.getRuntime().getClass().getResourceAsStream(resourcePaths[15]);
+            DataInputStream datainputstream = new DataInputStream(inputstream);
+            buffer = new byte[datainputstream.available()];
+            datainputstream.readFully(buffer);
+            int int1[] = new int[5];
+            for(int l = 0; l < int1.length; l++)
+                int1[l] = readInt2();
+
+            personGridA = readShort3b(-1, int1[0]);
+            personGridB = readShort3b(-1, int1[1]);
+            animFrames = readShort4(-1, int1[2]);
+            personTable = readShort2(-1, int1[3]);
+            buffer = null;
+            datainputstream.close();
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("loadPersonData error ex = ").append(exception).toString());
+        }
+    }
+
+    /**
+     * Opens resource s, skips i bytes, then reads a 16-bit count and that many strings in
+     * DataInputStream.readUTF format. Returns null on any failure.
+     */
+    public static final String[] readStringArray(String s, int i)
+    {
+        try
+        {
+            DataInputStream datainputstream;
+            (datainputstream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(s))).skip(i);
+            String as[] = new String[datainputstream.readShort()];
+            for(int l = 0; l < as.length; l++)
+                as[l] = datainputstream.readUTF();
+
+            datainputstream.close();
+            return as;
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("Read Dialog Error: ").append(exception).append(" path = ").append(s).toString());
+        }
+        return null;
+    }
+
+    /**
+     * Each block starts at its entry in offsets. A block that fails to read leaves null in its
+     * field, and the later blocks are still read.
+     */
+    public final void loadStringData()
+    {
+        try
+        {
+            String s;
+            dialogTextB = readStringArray(s = resourcePaths[14], offsets[1]);
+            dialogTextA = readStringArray(s, offsets[2]);
+            dialogTextC = readStringArray(s, offsets[3]);
+            readStringArray(s, offsets[4]);
+            dialogTextD = readStringArray(s, offsets[5]);
+            dialogTextE = readStringArray(s, offsets[6]);
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("loadStringData error ex = ").append(exception).toString());
+        }
+    }
+
+    private final void loadMusic()
+    {
+        InputStream inputstream = null;
+        // Builds "/res/music/music.mid".
+        inputstream = getClass().getResourceAsStream(resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append("music.mid").toString()));
+        try
+        {
+            // The player is created from the stream, realized and prefetched before the stream is
+            // closed.
+            musicPlayer = Manager.createPlayer(inputstream, "audio/midi");
+            musicPlayer.realize();
+            musicPlayer.prefetch();
+            inputstream.close();
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("loadMusic = ").append(exception).toString());
+        }
+    }
+
+    /**
+     * Requires loadMusic to have created musicPlayer. -1 loops without end. gameState.dialogOpen
+     * is set only when start succeeds.
+     */
+    public final void playMusic()
+    {
+        try
+        {
+            musicPlayer.setLoopCount(-1);
+            musicPlayer.start();
+            gameState.dialogOpen = true;
+            System.out.println(new StringBuffer("player   ").append(gameState.dialogOpen).toString());
+        }
+        catch(MediaException mediaexception)
+        {
+            System.out.println(new StringBuffer("playeMusic = ").append(mediaexception).toString());
+        }
+    }
+
+    /**
+     * flag true also clears gameState.dialogOpen. flag false only stops playback.
+     */
+    public final void stopMusic(boolean flag)
+    {
+        try
+        {
+            musicPlayer.stop();
+            if(!flag) return;
+            gameState.dialogOpen = false;
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("stopMusic = ").append(exception).toString());
+        }
+    }
+
+    /**
+     * An unsigned byte count, at most 255, then that many big-endian ints.
+     */
+    private int[] readIntArray(int i, int l)
+    {
+        if(!seekSection(i, l))
+        {
+            return null;
+        }
+        int ai[] = new int[readUnsignedByte()];
+        for(int k2 = 0; k2 < ai.length; k2++)
+            ai[k2] = readInt2();
+
+        return ai;
+    }
+
+    /**
+     * An unsigned byte count, at most 255, then that many signed bytes.
+     */
+    public final byte[] readByteArray(int i, int l)
+    {
+        if(!seekSection(i, l))
+        {
+            return null;
+        }
+        byte abyte0[] = new byte[l = readUnsignedByte()];
+        for(int k2 = 0; k2 < abyte0.length; k2++)
+            abyte0[k2] = readByte();
+
+        return abyte0;
+    }
+
+    /**
+     * Four nested levels. Every count is an unsigned byte (0–255), and the innermost values are
+     * shorts.
+     */
+    private short[][][][] readShort4(int i, int l)
+    {
+        if(!seekSection(i, l))
+        {
+            return null;
+        }
+        short ai[][][][] = new short[readUnsignedByte()][][][];
+        for(int k2 = 0; k2 < ai.length; k2++)
+        {
+            ai[k2] = new short[readUnsignedByte()][][];
+            for(int l2 = 0; l2 < ai[k2].length; l2++)
+            {
+                ai[k2][l2] = new short[readUnsignedByte()][];
+                for(int i3 = 0; i3 < ai[k2][l2].length; i3++)
+                {
+                    ai[k2][l2][i3] = new short[readUnsignedByte()];
+                    for(int j3 = 0; j3 < ai[k2][l2][i3].length; j3++)
+                        ai[k2][l2][i3][j3] = readShort();
+
+                }
+
+            }
+
+        }
+
+        return ai;
+    }
+
+    /**
+     * An unsigned byte row count, then for each row an unsigned byte length and that many shorts,
+     * so a row holds at most 255 values.
+     */
+    private short[][] readShort2(int i, int l)
+    {
+        if(!seekSection(i, l))
+        {
+            return null;
+        }
+        short aword0[][] = new short[readUnsignedByte()][];
+        for(int k2 = 0; k2 < aword0.length; k2++)
+        {
+            aword0[k2] = new short[readUnsignedByte()];
+            for(int l2 = 0; l2 < aword0[k2].length; l2++)
+                aword0[k2][l2] = readShort();
+
+        }
+
+        return aword0;
+    }
+
+    /**
+     * Same layout as readShort2, but the values are single signed bytes.
+     */
+    private byte[][] readByte2(int i, int l)
+    {
+        if(!seekSection(i, l))
+        {
+            return null;
+        }
+        byte abyte0[][] = new byte[readUnsignedByte()][];
+        for(int k2 = 0; k2 < abyte0.length; k2++)
+        {
+            abyte0[k2] = new byte[readUnsignedByte()];
+            for(int l2 = 0; l2 < abyte0[k2].length; l2++)
+                abyte0[k2][l2] = readByte();
+
+        }
+
+        return abyte0;
+    }
+
+    /**
+     * The row count is an unsigned byte, but each row length is a signed short, so rows may exceed
+     * 255 bytes.
+     */
+    private byte[][] readByte2b(int i, int l)
+    {
+        if(!seekSection(i, l))
+        {
+            return null;
+        }
+        byte abyte0[][] = new byte[l = readUnsignedByte()][];
+        for(int k2 = 0; k2 < abyte0.length; k2++)
+        {
+            abyte0[k2] = new byte[readShort()];
+            for(int l2 = 0; l2 < abyte0[k2].length; l2++)
+                abyte0[k2][l2] = readByte();
+
+        }
+
+        return abyte0;
+    }
+
+    /**
+     * Like readShort2, but each row length is a signed short.
+     */
+    private short[][] readShort2b(int i, int l)
+    {
+        if(!seekSection(i, l))
+        {
+            return null;
+        }
+        short aword0[][] = new short[l = readUnsignedByte()][];
+        for(int k2 = 0; k2 < aword0.length; k2++)
+        {
+            aword0[k2] = new short[readShort()];
+            for(int l2 = 0; l2 < aword0[k2].length; l2++)
+                aword0[k2][l2] = readShort();
+
+        }
+
+        return aword0;
+    }
+
+    /**
+     * All three counts are unsigned bytes, and the values are shorts.
+     */
+    private short[][][] readShort3b(int i, int l)
+    {
+        if(!seekSection(i, l))
+        {
+            return null;
+        }
+        short aword0[][][] = new short[readUnsignedByte()][][];
+        for(int k2 = 0; k2 < aword0.length; k2++)
+        {
+            aword0[k2] = new short[readUnsignedByte()][];
+            for(int l2 = 0; l2 < aword0[k2].length; l2++)
+            {
+                aword0[k2][l2] = new short[readUnsignedByte()];
+                for(int i3 = 0; i3 < aword0[k2][l2].length; i3++)
+                    aword0[k2][l2][i3] = readShort();
+
+            }
+
+        }
+
+        return aword0;
+    }
+
+    /**
+     * The two outer counts are unsigned bytes. The innermost length is a signed short.
+     */
+    private short[][][] readShort3c(int i, int l)
+    {
+        if(!seekSection(i, l))
+        {
+            return null;
+        }
+        short aword0[][][] = new short[readUnsignedByte()][][];
+        for(int k2 = 0; k2 < aword0.length; k2++)
+        {
+            aword0[k2] = new short[readUnsignedByte()][];
+            for(int l2 = 0; l2 < aword0[k2].length; l2++)
+            {
+                aword0[k2][l2] = new short[readShort()];
+                for(int i3 = 0; i3 < aword0[k2][l2].length; i3++)
+                    aword0[k2][l2][i3] = readShort();
+
+            }
+
+        }
+
+        return aword0;
+    }
+
+    /**
+     * All three counts are unsigned bytes, and the values are signed bytes.
+     */
+    private byte[][][] readByte3(int i, int l)
+    {
+        if(!seekSection(i, l))
+        {
+            return null;
+        }
+        byte abyte0[][][] = new byte[readUnsignedByte()][][];
+        for(int k2 = 0; k2 < abyte0.length; k2++)
+        {
+            abyte0[k2] = new byte[readUnsignedByte()][];
+            for(int l2 = 0; l2 < abyte0[k2].length; l2++)
+            {
+                abyte0[k2][l2] = new byte[readUnsignedByte()];
+                for(int i3 = 0; i3 < abyte0[k2][l2].length; i3++)
+                    abyte0[k2][l2][i3] = readByte();
+
+            }
+
+        }
+
+        return abyte0;
+    }
+
+    // Moves to a data section; with a scene index, the section's per-scene table decides whether data exists and where it starts
+    private boolean seekSection(int i, int l)
+    {
+        readPos = l;
+        // -1 means the section is not split by scene, and its data starts right at l.
+        if(i == -1)
+            return true;
+        // Per-scene layout: an unsigned byte n, n flag bytes, then n big-endian int offsets
+        // counted from the end of that table. Example: with n = 3 at offset l, the flags sit at
+        // l+1..l+3, the offsets at l+4..l+15, and scene i's data at l+16+offsets[i]. i must be
+        // below n.
+        byte abyte0[] = new byte[l = readUnsignedByte()];
+        for(int k2 = 0; k2 < abyte0.length; k2++)
+            abyte0[k2] = readByte();
+
+        // A zero flag means the scene has no data in this section, and the reader returns null.
+        if(abyte0[i] == 0)
+            return false;
+        int ai[] = new int[l];
+        for(int l2 = 0; l2 < ai.length; l2++)
+            ai[l2] = readInt2();
+
+        readPos += ai[i];
+        return true;
+    }
+
+    /**
+     * Big-endian; the bytes 00 00 01 2C give 300.
+     */
+    private int readInt2()
+    {
+        return ((buffer[readPos++] & 0xff) << 24) | ((buffer[readPos++] & 0xff) << 16) | ((buffer[readPos++] & 0xff) << 8) | (buffer[readPos++] & 0xff);
+    }
+
+    /**
+     * Big-endian and signed; the bytes FF FE give -2.
+     */
+    private short readShort()
+    {
+        return (short)(((buffer[readPos++] & 0xff) << 8) | (buffer[readPos++] & 0xff));
+    }
+
+    private byte readByte()
+    {
+        return buffer[readPos++];
+    }
+
+    /**
+     * Returns 0–255. It is used for counts so that bytes of 0x80 and above do not become negative
+     * sizes.
+     */
+    private int readUnsignedByte()
+    {
+        return buffer[readPos++] & 0xff;
+    }
+
+    /**
+     * flag true loads the images for stage i, and flag false sets the same slots to null. Stages
+     * without a case return without change. Case 0, case 2's music, and the tip images of case 3
+     * ignore flag.
+     */
+    public final void loadStageImages(int i, boolean flag)
+    {
+        switch(i)
+        {
+        case 0:
+            loadTitleImages();
+            String s = new StringBuffer(String.valueOf(resourcePaths[37])).append("ok").toString();
+            gameState.confirmImages[0] = loadImage(resolvePath(s));
+            String s1 = new StringBuffer(String.valueOf(resourcePaths[37])).append("no").toString();
+            gameState.confirmImages[1] = loadImage(resolvePath(s1));
+            gameState.backgroundImage = loadImage(resolvePath("backGround"));
+            for(int i1 = 0; i1 < gameState.taskAnimImages.length; i1++)
+            {
+                String s4 = new StringBuffer(String.valueOf(resourcePaths[37])).append("a").append(i1).toString();
+                gameState.taskAnimImages[i1] = loadImage(resolvePath(s4));
+            }
+
+            System.out.println("load LOGO");
+            break;
+
+        default:
+            return;
+
+        case 2:
+            // Case 2 always clears act images 0 and 1 and reloads the music player.
+            gameState.actImages[0] = null;
+            gameState.actImages[1] = null;
+            loadMusic();
+            for(int j = 0; j < gameState.musicImages.length; j++)
+            {
+                String s2 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(j).toString());
+                gameState.musicImages[j] = flag ? loadImage(s2) : null;
+            }
+
+            break;
+
+        case 3:
+            String s5 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(0).toString());
+            gameState.headImages[0] = flag ? loadImage(s5) : null;
+            s5 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
+            gameState.headImages[1] = flag ? loadImage(s5) : null;
+            s5 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(2).toString());
+            gameState.headImages[2] = flag ? loadImage(s5) : null;
+            for(int k = 0; k < gameState.menuImages.length; k++)
+            {
+                String s6 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[5])).append(k).toString());
+                gameState.menuImages[k] = flag ? loadImage(s6) : null;
+            }
+
+            s5 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[35])).append(0).toString());
+            gameState.loadingImages[0] = flag ? loadImage(s5) : null;
+            // Tip images load regardless of flag and only into empty slots, so flag false does not
+            // release them.
+            for(int l = 0; l < gameState.tipImages.length; l++)
+                if(gameState.tipImages[l] == null)
+                {
+                    String s7 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[17])).append(l).toString());
+                    gameState.tipImages[l] = loadImage(s7);
+                }
+
+            break;
+
+        case 4:
+            break;
+
+        case 5:
+        case 6:
+        case 7:
+            // backGround is loaded only when absent, even when flag is false.
+            if(gameState.backgroundImage == null)
+                gameState.backgroundImage = loadImage(resolvePath("backGround"));
+            String s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
+            gameState.taskImages[0] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
+            gameState.taskImages[3] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
+            gameState.taskImages[5] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(1).toString());
+            gameState.gmImages[1] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(0).toString());
+            gameState.gmImages[2] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(1).toString());
+            gameState.gmImages[3] = flag ? loadImage(s8) : null;
+            break;
+
+        case 15:
+            String s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[5])).append(1).toString());
+            gameState.menuImages[1] = flag ? loadImage(s9) : null;
+            s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[5])).append(2).toString());
+            gameState.menuImages[2] = flag ? loadImage(s9) : null;
+            for(int i2 = 0; i2 < gameState.loadingImages.length; i2++)
+            {
+                String s10 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[35])).append(i2).toString());
+                gameState.loadingImages[i2] = flag ? loadImage(s10) : null;
+            }
+
+            break;
+        }
+    }
+
+    /**
+     * Follows the same convention as loadStageImages: flag true loads and flag false nulls. Case 0
+     * ignores flag and releases scene-wide images but keeps actImages[9]. Indices without a case
+     * return without change.
+     */
+    public final void loadRoomImages(int i, boolean flag)
+    {
+        switch(i)
+        {
+        default:
+            return;
+
+        case 0:
+            gameState.sceneImage = null;
+            if(gameState.backgroundImage != null)
+                gameState.backgroundImage = null;
+            for(int a1 = 0; a1 < gameState.actImages.length; a1++)
+                if(a1 != 9)
+                    gameState.actImages[a1] = null;
+
+            for(int a2 = 0; a2 < gameState.objectImages.length; a2++)
+                gameState.objectImages[a2] = null;
+
+            for(int a3 = 0; a3 < gameState.statusBarImages.length; a3++)
+                gameState.statusBarImages[a3] = null;
+
+            for(int a4 = 0; a4 < gameState.tipImages.length; a4++)
+                gameState.tipImages[a4] = null;
+
+            for(int a5 = 0; a5 < gameState.headImages.length; a5++)
+                gameState.headImages[a5] = null;
+
+            break;
+
+        case 2:
+            for(int j = 0; j < gameState.projectImages.length; j++)
+            {
+                String s1 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[6])).append(j).toString());
+                gameState.projectImages[j] = flag ? loadImage(s1) : null;
+            }
+
+            break;
+
+        case 20:
+        case 21:
+            String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
+            gameState.taskImages[0] = flag ? loadImage(s) : null;
+            s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
+            gameState.taskImages[3] = flag ? loadImage(s) : null;
+            s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
+            gameState.taskImages[5] = flag ? loadImage(s) : null;
+            s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(0).toString());
+            gameState.armLevelImages[0] = flag ? loadImage(s) : null;
+            s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(1).toString());
+            gameState.armLevelImages[1] = flag ? loadImage(s) : null;
+            s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(6).toString());
+            // armLevelImages[2] comes from the task folder, not armLevel.
+            gameState.armLevelImages[2] = flag ? loadImage(s) : null;
+            // Slots 3–6 come from "ArmLevel/3" to "ArmLevel/6".
+            for(int l = 3; l < 7; l++)
+            {
+                s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(l).toString());
+                gameState.armLevelImages[l] = flag ? loadImage(s) : null;
+            }
+
+            break;
+
+        case 14:
+            for(int k = 0; k < gameState.smallGameImages.length; k++)
+            {
+                String s2 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[16])).append(k).toString());
+                gameState.smallGameImages[k] = flag ? loadImage(s2) : null;
+            }
+
+            break;
+
+        case 26:
+            String s3 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(4).toString());
+            gameState.taskImages[4] = flag ? loadImage(s3) : null;
+            s3 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
+            gameState.taskImages[5] = flag ? loadImage(s3) : null;
+            s3 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(0).toString());
+            gameState.armLevelImages[0] = flag ? loadImage(s3) : null;
+            break;
+
+        case 24:
+            // Covers task images 0 and 3–8. Slots 1 and 2 are left as they are.
+            for(int i1 = 0; i1 < 9; i1++)
+                if(i1 != 1 && i1 != 2)
+                {
+                    String s4 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(i1).toString());
+                    gameState.taskImages[i1] = flag ? loadImage(s4) : null;
+                }
+
+            for(int j1 = 0; j1 < gameState.skillImages.length; j1++)
+            {
+                String s5 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append("skill").append(j1).toString());
+                gameState.skillImages[j1] = flag ? loadImage(s5) : null;
+            }
+
+            String s13 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(0).toString());
+            gameState.armLevelImages[0] = flag ? loadImage(s13) : null;
+            s13 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(3).toString());
+            gameState.armLevelImages[3] = flag ? loadImage(s13) : null;
+            if(gameState.backgroundImage == null)
+                gameState.backgroundImage = loadImage(resolvePath("backGround"));
+            break;
+
+        case 12:
+            // Covers every task image except slots 1 and 2.
+            for(int k1 = 0; k1 < gameState.taskImages.length; k1++)
+                if(k1 != 1 && k1 != 2)
+                {
+                    String s6 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(k1).toString());
+                    gameState.taskImages[k1] = flag ? loadImage(s6) : null;
+                }
+
+            if(gameState.backgroundImage == null)
+                gameState.backgroundImage = loadImage(resolvePath("backGround"));
+            break;
+
+        case 15:
+            String s7 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(11).toString());
+            gameState.taskImages[11] = flag ? loadImage(s7) : null;
+            s7 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(12).toString());
+            gameState.taskImages[12] = flag ? loadImage(s7) : null;
+            s7 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(13).toString());
+            gameState.taskImages[13] = flag ? loadImage(s7) : null;
+            break;
+
+        case 10:
+            String s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
+            gameState.taskImages[0] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
+            gameState.taskImages[3] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
+            gameState.taskImages[5] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(0).toString());
+            gameState.gmImages[0] = flag ? loadImage(s8) : null;
+            // gmImages slots do not follow file numbers: "gm/2" goes to slot 1, and other folders
+            // fill slots 7, 8, 11, 12, 15 and 16.
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(2).toString());
+            gameState.gmImages[1] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(3).toString());
+            gameState.gmImages[2] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(4).toString());
+            gameState.gmImages[3] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(5).toString());
+            gameState.gmImages[4] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(6).toString());
+            gameState.gmImages[5] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(7).toString());
+            gameState.gmImages[6] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(5).toString());
+            gameState.gmImages[7] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(4).toString());
+            gameState.gmImages[8] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(8).toString());
+            gameState.gmImages[9] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(9).toString());
+            gameState.gmImages[10] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(6).toString());
+            gameState.gmImages[11] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(1).toString());
+            gameState.gmImages[12] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(10).toString());
+            gameState.gmImages[13] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(11).toString());
+            gameState.gmImages[14] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(6).toString());
+            gameState.gmImages[15] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(0).toString());
+            gameState.gmImages[16] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(12).toString());
+            gameState.gmImages[17] = flag ? loadImage(s8) : null;
+            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(3).toString());
+            gameState.armLevelImages[3] = flag ? loadImage(s8) : null;
+            break;
+
+        case 30:
+            String s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
+            gameState.taskImages[0] = flag ? loadImage(s9) : null;
+            s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
+            gameState.taskImages[3] = flag ? loadImage(s9) : null;
+            s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(10).toString());
+            gameState.taskImages[10] = flag ? loadImage(s9) : null;
+            s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
+            gameState.taskImages[5] = flag ? loadImage(s9) : null;
+            s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(1).toString());
+            gameState.gmImages[1] = flag ? loadImage(s9) : null;
+            break;
+
+        case 27:
+            String s10 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(0).toString());
+            gameState.shopImages[0] = flag ? loadImage(s10) : null;
+            s10 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(1).toString());
+            gameState.shopImages[1] = flag ? loadImage(s10) : null;
+            s10 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(2).toString());
+            gameState.shopImages[2] = flag ? loadImage(s10) : null;
+            break;
+
+        case 7:
+            String s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
+            gameState.taskImages[0] = flag ? loadImage(s12) : null;
+            s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
+            gameState.taskImages[3] = flag ? loadImage(s12) : null;
+            s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
+            gameState.taskImages[5] = flag ? loadImage(s12) : null;
+            s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(0).toString());
+            gameState.gmImages[0] = flag ? loadImage(s12) : null;
+            s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(1).toString());
+            gameState.gmImages[1] = flag ? loadImage(s12) : null;
+            s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(0).toString());
+            gameState.gmImages[2] = flag ? loadImage(s12) : null;
+            s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(1).toString());
+            gameState.gmImages[3] = flag ? loadImage(s12) : null;
+            break;
+        }
+    }
+
+    /**
+     * Case 0 releases scene-wide images. Passing false to cases 7 and 2 nulls their task, gm and
+     * project slots.
+     */
+    public final void initOnce()
+    {
+        loadRoomImages(0, false);
+        loadRoomImages(5, false);
+        loadRoomImages(7, false);
+        loadRoomImages(1, false);
+        loadRoomImages(2, false);
+        System.gc();
+    }
+
+    /**
+     * Drops per-scene images before a new scene loads. Unlike loadRoomImages(0), this also clears
+     * actImages[9].
+     */
+    public final void clearCache()
+    {
+        for(int i = 0; i < gameState.actImages.length; i++)
+            gameState.actImages[i] = null;
+
+        for(int j = 0; j < gameState.bladeImages.length; j++)
+            if(gameState.bladeImages[j] != null)
+                gameState.bladeImages[j] = null;
+
+        for(int k = 0; k < gameState.objectImages.length; k++)
+            gameState.objectImages[k] = null;
+
+        if(gameState.bloodImage != null)
+            gameState.bloodImage = null;
+        for(int l = 0; l < gameState.skillImages.length; l++)
+            if(gameState.skillImages[l] != null)
+                gameState.skillImages[l] = null;
+
+        for(int i1 = 0; i1 < gameState.taskImages.length; i1++)
+            if(gameState.taskImages[i1] != null)
+                gameState.taskImages[i1] = null;
+
+        // With flag false, these calls null the task, gm and project image slots.
+        loadRoomImages(7, false);
+        loadRoomImages(1, false);
+        loadRoomImages(2, false);
+    }
+
+    /**
+     * Loads all images for scene i. Any exception ends the sequence: groups loaded before it stay,
+     * later groups are skipped, and j in the message shows the last group reached. Skill images
+     * are not loaded for scene 1.
+     */
+    private void loadGameImages(int i)
+    {
+        System.out.println(" <loadGameImage> ");
+        int j = 0;
+        try
+        {
+            loadBloodImage(i);
+            loadBlockImages(i);
+            j = 1;
+            loadPlayerImage();
+            j = 10;
+            loadMapImages(i);
+            j = 2;
+            loadCommonImages(i);
+            j = 4;
+            loadItemImages();
+            j = 5;
+            if(i != 1)
+                loadSkillImages();
+            j = 7;
+            loadObjectImages(i);
+            j = 8;
+            loadPersonImages(i);
+            return;
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("loadgame = ").append(exception).append(" sp =  ").append(i).append("debug =  ").append(j).toString());
+        }
+    }
+
+    /**
+     * headImages[0] is loaded for every scene, and scenes 0, 10, 23 and 47 add more heads. Each
+     * head loads only into an empty slot.
+     */
+    private void loadCommonImages(int i)
+    {
+        String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(0).toString());
+        if(gameState.headImages[0] == null)
+            gameState.headImages[0] = loadImage(s);
+        switch(i)
+        {
+        case 0:
+            byte abyte0[] = {
+                1, 2, 6, 7, 8
+            };
+            for(int k = 0; k < abyte0.length; k++)
+            {
+                String s2 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(abyte0[k]).toString());
+                if(gameState.headImages[abyte0[k]] == null)
+                    gameState.headImages[abyte0[k]] = loadImage(s2);
+            }
+
+            break;
+
+        case 10:
+            String s1 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(2).toString());
+            if(gameState.headImages[2] == null)
+                gameState.headImages[2] = loadImage(s1);
+            s1 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(4).toString());
+            if(gameState.headImages[4] == null)
+                gameState.headImages[4] = loadImage(s1);
+            break;
+
+        default:
+            break;
+
+        case 19:
+        case 31:
+            break;
+
+        case 23:
+            String s3 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
+            if(gameState.headImages[1] == null)
+                gameState.headImages[1] = loadImage(s3);
+            break;
+
+        case 47:
+            s3 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
+            if(gameState.headImages[1] == null)
+                gameState.headImages[1] = loadImage(s3);
+            break;
+        }
+    }
+
+    private void loadItemImages()
+    {
+        for(int i = 0; i < gameState.tipImages.length; i++)
+            if(gameState.tipImages[i] == null)
+            {
+                String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[17])).append(i).toString());
+                gameState.tipImages[i] = loadImage(s);
+            }
+
+    }
+
+    /**
+     * Each otherBytesF row holds an act image id in [0], followed by the scene indices that use
+     * it. Requires loadOtherData(false) to have filled otherBytesF. Matching images are reloaded
+     * even when the slot is already set.
+     */
+    private void loadPersonImages(int i)
+    {
+        for(int j = 0; j < otherBytesF.length; j++)
+            for(int k = 1; k < otherBytesF[j].length; k++)
+                if(otherBytesF[j][k] == i)
+                {
+                    String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(otherBytesF[j][0]).toString());
+                    gameState.actImages[otherBytesF[j][0]] = loadImage(s);
+                }
+
+    }
+
+    /**
+     * Scenes 0 and 1 skip lockedIds. The per-scene list otherBytesD[i] is always reloaded, even
+     * into filled slots. Object image files are named "t<id>" directly under /res/.
+     */
+    private void loadObjectImages(int i)
+    {
+        int j = 0;
+        try
+        {
+            System.out.println(new StringBuffer("sp   ").append(i).toString());
+            switch(i)
+            {
+            case 0:
+            case 1:
+                break;
+
+            default:
+                for(int k = 0; k < lockedIds.length; k++)
+                {
+                    String s = resolvePath(new StringBuffer("t").append(lockedIds[k]).toString());
+                    if(gameState.objectImages[lockedIds[k]] == null)
+                        gameState.objectImages[lockedIds[k]] = loadImage(s);
+                }
+
+                break;
+            }
+            j = 1;
+            for(int l = 0; l < otherBytesD[i].length; l++)
+            {
+                String s1 = resolvePath(new StringBuffer("t").append(otherBytesD[i][l]).toString());
+                gameState.objectImages[otherBytesD[i][l]] = loadImage(s1);
+            }
+
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer(" loadObjectImg er = ").append(exception).append(" debug ").append(j).append(" sp = ").append(i).toString());
+        }
+    }
+
+    private void loadSkillImages()
+    {
+        for(int i = 0; i < gameState.statusBarImages.length; i++)
+        {
+            String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[26])).append(i).toString());
+            if(gameState.statusBarImages[i] == null)
+                gameState.statusBarImages[i] = loadImage(s);
+        }
+
+    }
+
+    /**
+     * Only scenes 11 and 36–39 load the blood image, and only when it is absent.
+     */
+    private void loadBloodImage(int i)
+    {
+        switch(i)
+        {
+        default:
+            break;
+
+        case 11:
+        case 36:
+        case 37:
+        case 38:
+        case 39:
+            String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append("blood").toString());
+            if(gameState.bloodImage == null)
+                gameState.bloodImage = loadImage(s);
+            break;
+        }
+    }
+
+    /**
+     * Blade level n loads "blade/<n-1>" into bladeImages[n-1], so bladeLevels[0] must be at least
+     * 1. Example: level 3 loads blade/2 into slot 2.
+     */
+    private void loadMapImages(int i)
+    {
+        String s1 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[34])).append(EquipmentTable.bladeLevels[0] - 1).toString());
+        if(gameState.bladeImages[EquipmentTable.bladeLevels[0] - 1] == null)
+            gameState.bladeImages[EquipmentTable.bladeLevels[0] - 1] = loadImage(s1);
+        String s2 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(1).toString());
+        // Both images decode act/1 and differ only in the replacement row.
+        mapImageA = loadColoredImage(s2, colorTable[0], colorTable[1], false);
+        mapImageB = loadColoredImage(s2, colorTable[0], colorTable[2], false);
+        switch(i)
+        {
+        default:
+            for(int k = 0; k < skipIds.length; k++)
+            {
+                String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(skipIds[k]).toString());
+                if(gameState.actImages[skipIds[k]] == null)
+                    gameState.actImages[skipIds[k]] = loadImage(s);
+            }
+
+            break;
+
+        // Scenes 0 and 55 reload their act images even when present. Scene 1 and the default only
+        // fill empty slots.
+        case 0:
+            byte abyte0[] = {
+                0, 1
+            };
+            for(int l = 0; l < abyte0.length; l++)
+            {
+                String s3 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(abyte0[l]).toString());
+                gameState.actImages[abyte0[l]] = loadImage(s3);
+            }
+
+            break;
+
+        case 1:
+            byte abyte1[] = {
+                0, 1, 2, 3, 4, 6
+            };
+            for(int i1 = 0; i1 < abyte1.length; i1++)
+            {
+                String s4 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(abyte1[i1]).toString());
+                if(gameState.actImages[abyte1[i1]] == null)
+                    gameState.actImages[abyte1[i1]] = loadImage(s4);
+            }
+
+            break;
+
+        case 55:
+            byte abyte2[] = {
+                0, 1, 2, 3, 4, 6
+            };
+            for(int j1 = 0; j1 < abyte2.length; j1++)
+            {
+                String s5 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(abyte2[j1]).toString());
+                gameState.actImages[abyte2[j1]] = loadImage(s5);
+            }
+
+            break;
+        }
+    }
+
+    private void loadPlayerImage()
+    {
+        // Requires roleIndex between 0 and 2, the length of keyBytes.
+        byte byte0 = keyBytes[EquipmentTable.roleIndex];
+        String s = resolvePath(new StringBuffer("t").append(keyBytes[EquipmentTable.roleIndex]).toString());
+        gameState.objectImages[byte0] = loadImage(s);
+    }
+
+    // Replaces palette colours in the PLTE chunk of a PNG and recomputes the chunk's CRC
+    private void recolorPng(byte abyte0[], int ai[], int ai1[], boolean flag)
+    {
+        int j = 0;
+        try
+        {
+            int l = 0;
+            int crc = -1;
+            j = 2;
+            // Finds the first "PLTE" byte sequence, where the chunk's 4-byte length sits just
+            // before the type. If none is found, l stays 0, reading l-4 throws, and the catch
+            // leaves the palette unchanged.
+            for(int i1 = 0; i1 < abyte0.length; i1++)
+                if(abyte0[i1] == 80 && abyte0[i1 + 1] == 76 && abyte0[i1 + 2] == 84 && abyte0[i1 + 3] == 69)
+                {
+                    l = i1;
+                    break;
+                }
+
+            j = 3;
+            // Big-endian chunk data length. Each palette entry takes 3 bytes, so 48 bytes mean 16
+            // colours.
+            int k = ((abyte0[l - 4] & 0xff) << 24) | ((abyte0[l - 3] & 0xff) << 16) | ((abyte0[l - 2] & 0xff) << 8) | (abyte0[l - 1] & 0xff);
+            j = 30;
+            // flag false replaces each palette colour equal to ai[j1] with ai1[j1], so ai1 must be
+            // at least as long as ai. Pairs apply in array order, so a colour written by one pair
+            // can be matched again by a later pair.
+            if(!flag)
+            {
+                j = 4;
+                for(int j1 = 0; j1 < ai.length; j1++)
+                {
+                    for(int i2 = 0; i2 < k / 3; i2++)
+                    {
+                        int pos = l + 4 + i2 * 3;
+                        int red = abyte0[pos] & 0xff;
+                        int green = abyte0[pos + 1] & 0xff;
+                        int blue = abyte0[pos + 2] & 0xff;
+                        if(red == (ai[j1] >> 16 & 0xff) && green == (ai[j1] >> 8 & 0xff) && blue == (ai[j1] & 0xff))
+                        {
+                            abyte0[pos] = (byte)(ai1[j1] >> 16 & 0xff);
+                            abyte0[pos + 1] = (byte)(ai1[j1] >> 8 & 0xff);
+                            abyte0[pos + 2] = (byte)(ai1[j1] & 0xff);
+                        }
+                    }
+
+                }
+
+            } else
+            {
+                // flag true paints every palette entry with ai1[0].
+                j = 5;
+                for(int k1 = 0; k1 < k / 3; k1++)
+                {
+                    int l1 = l + 4 + k1 * 3;
+                    abyte0[l1] = (byte)(ai1[0] >> 16 & 0xff);
+                    abyte0[l1 + 1] = (byte)(ai1[0] >> 8 & 0xff);
+                    abyte0[l1 + 2] = (byte)(ai1[0] & 0xff);
+                }
+
+            }
+            j = 6;
+            // The PNG CRC covers the chunk type and data, bytes l through l+3+k. It starts at all
+            // ones and is inverted at the end.
+            for(int i2 = l; i2 < l + k + 4; i2++)
+                crc = crc32Step(abyte0[i2], crc);
+
+            int j2 = ~crc;
+            j = 7;
+            // The big-endian CRC follows the data at l+4+k and is kept in step with the edited
+            // palette.
+            abyte0[l + 4 + k] = (byte)(j2 >> 24);
+            abyte0[l + 4 + k + 1] = (byte)(j2 >> 16);
+            abyte0[l + 4 + k + 2] = (byte)(j2 >> 8);
+            abyte0[l + 4 + k + 3] = (byte)j2;
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("imgConvert error ").append(exception).append(" debug= ").append(j).toString());
+        }
+    }
+
+    /**
+     * Processes one byte of the reflected CRC-32 used by PNG, bit by bit with polynomial
+     * 0xEDB88320.
+     */
+    private int crc32Step(byte byte0, int i)
+    {
+        i ^= byte0 & 0xff;
+        for(int l = 0; l < 8; l++)
+            if((i & 1) != 0)
+                i = i >>> 1 ^ 0xedb88320;
+            else
+                i >>>= 1;
+
+        return i;
+    }
+
+    /**
+     * Layout of "/res/data/newbig<i>.bin": width and height as shorts, then four int-prefixed
+     * blocks. These hold the tile bytes (each widened to short with its sign kept), the pair bytes
+     * (count/2 pairs of two), the tile flags and the tile properties. Example: a pair count of 10
+     * yields 5 pairs.
+     */
+    private void readMapData(int i)
+    {
+        try
+        {
+            int l = 0;
+            DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(resolvePath(new StringBuffer(String.valueOf(resourcePaths[3])).append("newbig").append(i).append(".bin").toString())));
+            gameState.mapWidth = datainputstream.readShort();
+            gameState.mapHeight = datainputstream.readShort();
+            l = datainputstream.readInt();
+            gameState.mapTiles = new short[l];
+            for(int k = 0; k < gameState.mapTiles.length; k++)
+                gameState.mapTiles[k] = datainputstream.readByte();
+
+            l = datainputstream.readInt();
+            gameState.mapPairs = new byte[l / 2][2];
+            for(int j = 0; j < l / 2; j++)
+                datainputstream.readFully(gameState.mapPairs[j]);
+
+            l = datainputstream.readInt();
+            gameState.tileFlags = new byte[l];
+            datainputstream.readFully(gameState.tileFlags);
+            l = datainputstream.readInt();
+            gameState.tileProps = new byte[l];
+            datainputstream.readFully(gameState.tileProps);
+            datainputstream.close();
+        }
+        catch(IOException ioexception)
+        {
+            System.out.println(new StringBuffer("readMapData error ex = ").append(ioexception).toString());
+        }
+    }
+
+    /**
+     * Stores GameState.gameState as one byte, keeping only its low 8 bits, in store "saveScene".
+     * The store holds a single record: the first save adds record 1, and later saves overwrite it.
+     */
+    public final void saveScene()
+    {
+        DataOutputStream dataoutputstream = null;
+        ByteArrayOutputStream bytearrayoutputstream = null;
+        try
+        {
+            bytearrayoutputstream = new ByteArrayOutputStream();
+            dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+            dataoutputstream.writeByte(GameState.gameState);
+            byte abyte0[] = bytearrayoutputstream.toByteArray();
+            RecordStore recordstore;
+            if((recordstore = RecordStore.openRecordStore("saveScene", true)).getNumRecords() == 0)
+                recordstore.addRecord(abyte0, 0, abyte0.length);
+            else
+                recordstore.setRecord(1, abyte0, 0, abyte0.length);
+            recordstore.closeRecordStore();
+            bytearrayoutputstream.close();
+            dataoutputstream.close();
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("saveSceneInfor error = ").append(exception).toString());
+        }
+    }
+
+    /**
+     * Opening with create true makes an empty store on the first call, so the method returns false
+     * until something is saved. Sets both GameState.gameState and gameState.lastAction.
+     */
+    public final boolean loadScene()
+    {
+        try
+        {
+            RecordStore recordstore;
+            if((recordstore = RecordStore.openRecordStore("saveScene", true)).getNumRecords() == 0)
+            {
+                return false;
+            } else
+            {
+                byte abyte0[] = recordstore.getRecord(1);
+                ByteArrayInputStream bytearrayinputstream = null;
+                DataInputStream datainputstream = null;
+                bytearrayinputstream = new ByteArrayInputStream(abyte0);
+                datainputstream = new DataInputStream(bytearrayinputstream);
+                GameState.gameState = gameState.lastAction = datainputstream.readByte();
+                return true;
+            }
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("getSceneId error ").append(exception).toString());
+            return false;
+        }
+    }
+
+    /**
+     * Writes x and y as shorts and flags as a byte to store "savePoint". A RecordStoreException is
+     * dropped without a message.
+     */
+    public final void savePoint(Actor actor)
+    {
+        DataOutputStream dataoutputstream = null;
+        ByteArrayOutputStream bytearrayoutputstream = null;
+        try
+        {
+            bytearrayoutputstream = new ByteArrayOutputStream();
+            dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+            dataoutputstream.writeShort(actor.x);
+            dataoutputstream.writeShort(actor.y);
+            dataoutputstream.writeByte(actor.flags);
+            byte abyte0[] = bytearrayoutputstream.toByteArray();
+            RecordStore recordstore;
+            if((recordstore = RecordStore.openRecordStore("savePoint", true)).getNumRecords() == 0)
+                recordstore.addRecord(abyte0, 0, abyte0.length);
+            else
+                recordstore.setRecord(1, abyte0, 0, abyte0.length);
+            recordstore.closeRecordStore();
+            bytearrayoutputstream.close();
+            dataoutputstream.close();
+        }
+        catch(RecordStoreException recordstoreexception) { }
+        catch(IOException ioexception)
+        {
+            System.out.println(new StringBuffer("savePointInfor error = ").append(ioexception).toString());
+        }
+    }
+
+    /**
+     * Also copies x and y into savedX and savedY, so the restored point becomes the saved
+     * position.
+     */
+    public final boolean loadPoint(Actor actor)
+    {
+        try
+        {
+            RecordStore recordstore;
+            if((recordstore = RecordStore.openRecordStore("savePoint", true)).getNumRecords() == 0)
+            {
+                return false;
+            } else
+            {
+                byte abyte0[] = recordstore.getRecord(1);
+                ByteArrayInputStream bytearrayinputstream = null;
+                DataInputStream datainputstream = null;
+                bytearrayinputstream = new ByteArrayInputStream(abyte0);
+                datainputstream = new DataInputStream(bytearrayinputstream);
+                actor.savedX = actor.x = datainputstream.readShort();
+                actor.savedY = actor.y = datainputstream.readShort();
+                actor.flags = datainputstream.readByte();
+                return true;
+            }
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("getSavePointInfor error = ").append(exception).toString());
+            return false;
+        }
+    }
+
+    /**
+     * Writes the whole progress record to "savePer" and returns its bytes, or null on failure. The
+     * field order and every array length must match loadPerson exactly. Lengths are not stored, so
+     * resizing any array makes older records read out of step. Shorts keep 16 bits and bytes 8.
+     */
+    public final byte[] savePerson(Actor actor)
+    {
+        DataOutputStream dataoutputstream = null;
+        ByteArrayOutputStream bytearrayoutputstream = null;
+        int i = 0;
+        try
+        {
+            bytearrayoutputstream = new ByteArrayOutputStream();
+            dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+            dataoutputstream.writeShort(actor.x);
+            dataoutputstream.writeShort(actor.y);
+            dataoutputstream.writeByte(actor.flags);
+            dataoutputstream.writeShort(EquipmentTable.savedLevel);
+            dataoutputstream.writeByte(BattleScreen.battleA);
+            dataoutputstream.writeByte(BattleScreen.battleB);
+            dataoutputstream.writeByte(BattleScreen.battleC);
+            dataoutputstream.writeInt(gameState.battleScreen.score);
+            dataoutputstream.writeByte(EquipmentTable.selectedIndex);
+            dataoutputstream.writeByte(EquipmentTable.roleIndex);
+            dataoutputstream.writeInt(BattleScreen.battleI);
+            dataoutputstream.writeInt(BattleScreen.battleJ);
+            dataoutputstream.writeInt(BattleScreen.battleL);
+            // The bound is Actor.slotDefs.length but the loop indexes actor.slots, so actor.slots
+            // must be at least that long.
+            for(int j = 0; j < Actor.slotDefs.length; j++)
+                dataoutputstream.writeShort(actor.slots[j].value);
+
+            for(int j = 0; j < UpgradeScreen.armExp.length; j++)
+                dataoutputstream.writeInt(UpgradeScreen.armExp[j]);
+
+            for(int j = 0; j < UpgradeScreen.unlockCost.length; j++)
+                dataoutputstream.writeInt(UpgradeScreen.unlockCost[j]);
+
+            for(int j = 0; j < UpgradeScreen.equipExp.length; j++)
+                dataoutputstream.writeInt(UpgradeScreen.equipExp[j]);
+
+            for(int j = 0; j < UpgradeScreen.maxedOut.length; j++)
+                dataoutputstream.writeBoolean(UpgradeScreen.maxedOut[j]);
+
+            for(int j = 0; j < UpgradeScreen.flagged.length; j++)
+                dataoutputstream.writeBoolean(UpgradeScreen.flagged[j]);
+
+            for(int j = 0; j < EquipmentTable.equipFlags.length; j++)
+                dataoutputstream.writeByte(EquipmentTable.equipFlags[j]);
+
+            for(int j = 0; j < EquipmentTable.equipCounts.length; j++)
+                dataoutputstream.writeByte(EquipmentTable.equipCounts[j]);
+
+            for(int j = 0; j < SpriteDrawer.states.length; j++)
+                dataoutputstream.writeByte(SpriteDrawer.states[j]);
+
+            for(int j = 0; j < GameState.flagBits.length; j++)
+                dataoutputstream.writeByte(GameState.flagBits[j]);
+
+            for(int j = 0; j < BattleScreen.records.length; j++)
+                dataoutputstream.writeByte(BattleScreen.records[j]);
+
+            for(int j = 0; j < EquipmentTable.bladeLevels.length; j++)
+                dataoutputstream.writeByte(EquipmentTable.bladeLevels[j]);
+
+            for(int j = 0; j < EquipmentTable.equipLevels.length; j++)
+                dataoutputstream.writeByte(EquipmentTable.equipLevels[j]);
+
+            for(int j = 0; j < EquipmentTable.equipStates.length; j++)
+                dataoutputstream.writeByte(EquipmentTable.equipStates[j]);
+
+            for(int j = 0; j < EquipmentTable.equipValues.length; j++)
+                dataoutputstream.writeShort(EquipmentTable.equipValues[j]);
+
+            for(int j = 0; j < EquipmentTable.progressFlags.length; j++)
+                dataoutputstream.writeByte(EquipmentTable.progressFlags[j]);
+
+            for(int j = 0; j < EquipmentTable.progressValues.length; j++)
+                dataoutputstream.writeByte(EquipmentTable.progressValues[j]);
+
+            for(int j = 0; j < gameState.slotLevels.length; j++)
+                dataoutputstream.writeByte(gameState.slotLevels[j]);
+
+            for(int j = 0; j < gameState.equipTimer.length; j++)
+                dataoutputstream.writeInt(gameState.equipTimer[j]);
+
+            for(int j = 0; j < gameState.keyStates.length; j++)
+                dataoutputstream.writeByte(gameState.keyStates[j]);
+
+            for(int j = 0; j < gameState.experience.length; j++)
+                dataoutputstream.writeInt(gameState.experience[j]);
+
+            for(int j = 0; j < gameState.prevKeyStates.length; j++)
+                dataoutputstream.writeByte(gameState.prevKeyStates[j]);
+
+            for(int j = 0; j < gameState.prevKeyTimes.length; j++)
+                dataoutputstream.writeInt(gameState.prevKeyTimes[j]);
+
+            for(int j = 0; j < gameState.hintIds.length; j++)
+                dataoutputstream.writeInt(gameState.hintIds[j]);
+
+            for(int j = 0; j < UpgradeScreen.data.length; j++)
+                dataoutputstream.writeByte(UpgradeScreen.data[j]);
+
+            dataoutputstream.writeByte(actor.actorKind);
+            for(int j = 0; j < EquipmentTable.extraFlags.length; j++)
+                dataoutputstream.writeByte(EquipmentTable.extraFlags[j]);
+
+            dataoutputstream.writeShort(gameState.audioManager.volume);
+            dataoutputstream.writeShort(gameState.audioManager.tempo);
+            dataoutputstream.writeShort(GameState.bestExp);
+            dataoutputstream.writeInt(UpgradeScreen.shakeOffset);
+            dataoutputstream.writeInt(actor.sequenceCounter);
+            dataoutputstream.writeByte(EquipmentTable.flagByte);
+            // slotTable is written row by row without row lengths, so its shape must be the same
+            // at load time.
+            for(int j = 0; j < EquipmentTable.slotTable.length; j++)
+            {
+                for(int k = 0; k < EquipmentTable.slotTable[j].length; k++)
+                    dataoutputstream.writeByte(EquipmentTable.slotTable[j][k]);
+
+            }
+
+            // saveFlag must stay the last field, matching the last read in loadPerson.
+            dataoutputstream.writeByte(gameState.gameData.saveFlag);
+            byte abyte0[] = bytearrayoutputstream.toByteArray();
+            RecordStore recordstore;
+            if((recordstore = RecordStore.openRecordStore("savePer", true)).getNumRecords() == 0)
+                recordstore.addRecord(abyte0, 0, abyte0.length);
+            else
+                recordstore.setRecord(1, abyte0, 0, abyte0.length);
+            recordstore.closeRecordStore();
+            bytearrayoutputstream.close();
+            dataoutputstream.close();
+            return abyte0;
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("savePersonInfo error ").append(exception).append(" debug = ").append(i).toString());
+        }
+        return null;
+    }
+
+    /**
+     * Reads the record in the order savePerson writes it. A record shorter than the current layout
+     * throws part way, leaving the fields read before it already changed, and returns false.
+     */
+    public final boolean loadPerson(Actor actor)
+    {
+        int k = 0;
+        try
+        {
+            RecordStore recordstore;
+            if((recordstore = RecordStore.openRecordStore("savePer", true)).getNumRecords() == 0)
+            {
+                return false;
+            } else
+            {
+                byte abyte0[] = recordstore.getRecord(1);
+                ByteArrayInputStream bytearrayinputstream = null;
+                DataInputStream datainputstream = null;
+                bytearrayinputstream = new ByteArrayInputStream(abyte0);
+                datainputstream = new DataInputStream(bytearrayinputstream);
+                actor.x = datainputstream.readShort();
+                actor.y = datainputstream.readShort();
+                actor.flags = datainputstream.readByte();
+                EquipmentTable.savedLevel = datainputstream.readShort();
+                BattleScreen.battleA = datainputstream.readByte();
+                BattleScreen.battleB = datainputstream.readByte();
+                BattleScreen.battleC = datainputstream.readByte();
+                gameState.battleScreen.score = datainputstream.readInt();
+                EquipmentTable.selectedIndex = datainputstream.readByte();
+                EquipmentTable.roleIndex = datainputstream.readByte();
+                BattleScreen.battleI = datainputstream.readInt();
+                BattleScreen.battleJ = datainputstream.readInt();
+                BattleScreen.battleL = datainputstream.readInt();
+                for(int l = 0; l < Actor.slotDefs.length; l++)
+                    actor.slots[l].value = datainputstream.readShort();
+
+                for(int l = 0; l < UpgradeScreen.armExp.length; l++)
+                    UpgradeScreen.armExp[l] = datainputstream.readInt();
+
+                for(int l = 0; l < UpgradeScreen.unlockCost.length; l++)
+                    UpgradeScreen.unlockCost[l] = datainputstream.readInt();
+
+                for(int l = 0; l < UpgradeScreen.equipExp.length; l++)
+                    UpgradeScreen.equipExp[l] = datainputstream.readInt();
+
+                for(int l = 0; l < UpgradeScreen.maxedOut.length; l++)
+                    UpgradeScreen.maxedOut[l] = datainputstream.readBoolean();
+
+                for(int l = 0; l < UpgradeScreen.flagged.length; l++)
+                    UpgradeScreen.flagged[l] = datainputstream.readBoolean();
+
+                for(int l = 0; l < EquipmentTable.equipFlags.length; l++)
+                    EquipmentTable.equipFlags[l] = datainputstream.readByte();
+
+                for(int l = 0; l < EquipmentTable.equipCounts.length; l++)
+                    EquipmentTable.equipCounts[l] = datainputstream.readByte();
+
+                for(int l = 0; l < SpriteDrawer.states.length; l++)
+                    SpriteDrawer.states[l] = datainputstream.readByte();
+
+                for(int l = 0; l < GameState.flagBits.length; l++)
+                    GameState.flagBits[l] = datainputstream.readByte();
+
+                for(int l = 0; l < BattleScreen.records.length; l++)
+                    BattleScreen.records[l] = datainputstream.readByte();
+
+                for(int l = 0; l < EquipmentTable.bladeLevels.length; l++)
+                    EquipmentTable.bladeLevels[l] = datainputstream.readByte();
+
+                for(int l = 0; l < EquipmentTable.equipLevels.length; l++)
+                    EquipmentTable.equipLevels[l] = datainputstream.readByte();
+
+                for(int l = 0; l < EquipmentTable.equipStates.length; l++)
+                    EquipmentTable.equipStates[l] = datainputstream.readByte();
+
+                for(int l = 0; l < EquipmentTable.equipValues.length; l++)
+                    EquipmentTable.equipValues[l] = datainputstream.readShort();
+
+                for(int l = 0; l < EquipmentTable.progressFlags.length; l++)
+                    EquipmentTable.progressFlags[l] = datainputstream.readByte();
+
+                for(int l = 0; l < EquipmentTable.progressValues.length; l++)
+                    EquipmentTable.progressValues[l] = datainputstream.readByte();
+
+                for(int l = 0; l < gameState.slotLevels.length; l++)
+                    gameState.slotLevels[l] = datainputstream.readByte();
+
+                for(int l = 0; l < gameState.equipTimer.length; l++)
+                    gameState.equipTimer[l] = datainputstream.readInt();
+
+                for(int l = 0; l < gameState.keyStates.length; l++)
+                    gameState.keyStates[l] = datainputstream.readByte();
+
+                for(int l = 0; l < gameState.experience.length; l++)
+                    gameState.experience[l] = datainputstream.readInt();
+
+                for(int l = 0; l < gameState.prevKeyStates.length; l++)
+                    gameState.prevKeyStates[l] = datainputstream.readByte();
+
+                for(int l = 0; l < gameState.prevKeyTimes.length; l++)
+                    gameState.prevKeyTimes[l] = datainputstream.readInt();
+
+                for(int l = 0; l < gameState.hintIds.length; l++)
+                    gameState.hintIds[l] = datainputstream.readInt();
+
+                for(int l = 0; l < UpgradeScreen.data.length; l++)
+                    UpgradeScreen.data[l] = datainputstream.readByte();
+
+                actor.actorKind = datainputstream.readByte();
+                for(int l = 0; l < EquipmentTable.extraFlags.length; l++)
+                    EquipmentTable.extraFlags[l] = datainputstream.readByte();
+
+                gameState.audioManager.volume = datainputstream.readShort();
+                gameState.audioManager.tempo = datainputstream.readShort();
+                GameState.bestExp = datainputstream.readShort();
+                UpgradeScreen.shakeOffset = datainputstream.readInt();
+                actor.sequenceCounter = datainputstream.readInt();
+                EquipmentTable.flagByte = datainputstream.readByte();
+                for(int l = 0; l < EquipmentTable.slotTable.length; l++)
+                {
+                    for(int c = 0; c < EquipmentTable.slotTable[l].length; c++)
+                        EquipmentTable.slotTable[l][c] = datainputstream.readByte();
+
+                }
+
+                gameState.gameData.saveFlag = datainputstream.readByte();
+                return true;
+            }
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("getPersonInfo error = ").append(exception).append(" debug = ").append(k).toString());
+        }
+        return false;
+    }
+
+    /**
+     * Loads shared data the first time a scene loads after the game starts. gameStarted is cleared
+     * at the end, so later loads skip this. Common texts come from "/res/string" at offset 0.
+     */
+    private void initOnceIfStarted()
+    {
+        if(GameState.gameStarted)
+        {
+            gameState.clearSlots();
+            loadDrawActorData(false);
+            loadDrawData();
+            loadOtherData(false);
+            loadPersonData();
+            loadEffectData();
+            GameState.commonTexts = readStringArray(resolvePath("string"), 0);
+            GameState.gameStarted = false;
+        }
+    }
+
+    /**
+     * fastLoad is false while loading and true afterwards, whatever the mode. Case 0 clears cached
+     * images first and loads the current scene. Case 16 loads scene 1 without clearing.
+     */
+    public final void run()
+    {
+        GameState.fastLoad = false;
+        switch(loadState)
+        {
+        default:
+            break;
+
+        case 0:
+            clearCache();
+            // Must run before the image loaders, which read otherBytesD and otherBytesF.
+            initOnceIfStarted();
+            readMapData(GameState.gameState);
+            loadGameImages(GameState.gameState);
+            loadObjectData(GameState.gameState);
+            loadTrackData(GameState.gameState);
+            break;
+
+        case 16:
+            initOnceIfStarted();
+            readMapData(1);
+            loadGameImages(1);
+            loadObjectData(1);
+            loadTrackData(1);
+            break;
+        }
+        System.gc();
+        GameState.fastLoad = true;
+    }
+
+    public static final byte[] loadPngBytes(String s)
+    {
+        byte abyte0[] = {
+            -119, 80, 78, 71, 13, 10, 26, 10
+        };
+        try
+        {
+            DataInputStream datainputstream;
+            byte abyte1[] = new byte[(datainputstream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer(String.valueOf(s)).append(".png").toString()))).readInt()];
+            // The file bytes after the length go in from offset 8. Offsets 0–7 get the PNG
+            // signature below.
+            datainputstream.read(abyte1, 8, abyte1.length - 8);
+            datainputstream.close();
+            System.gc();
+            // Example: a 1000-byte image has bytes 250–253 XORed with 0, 0, 3 and 232, the
+            // big-endian bytes of 1000.
+            int i = abyte1.length;
+            // the file starts with its total length; four bytes at a quarter of it are masked with that length
+            abyte1[i >> 2] ^= i >>> 24;
+            abyte1[(i >> 2) + 1] ^= i >>> 16;
+            abyte1[(i >> 2) + 2] ^= i >>> 8;
+            abyte1[(i >> 2) + 3] ^= i;
+            // Writes the 8-byte PNG signature over the start of the buffer.
+            System.arraycopy(abyte0, 0, abyte1, 0, 8);
+            return abyte1;
+        }
+        catch(IOException ioexception)
+        {
+            System.out.println(new StringBuffer("create image error ex = ").append(ioexception).append("  filename = ").append(s).toString());
+        }
+        return null;
+    }
+
+    /**
+     * Recolours the PNG palette before decoding. On any failure it prints the error and returns
+     * null.
+     */
+    private Image loadColoredImage(String s, int ai[], int ai1[], boolean flag)
+    {
+        try
+        {
+            byte abyte0[] = loadPngBytes(s);
+            recolorPng(abyte0, ai, ai1, flag);
+            Image image;
+            return image = Image.createImage(abyte0, 0, abyte0.length);
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("getColoredImage error ").append(exception).toString());
+        }
+        return null;
+    }
+
+    /**
+     * Loads "<s>.png" through loadPngBytes. If decoding fails, it prints the error and returns
+     * null.
+     */
+    public static final Image loadImage(String s)
+    {
+        byte abyte0[] = loadPngBytes(s);
+        try
+        {
+            return Image.createImage(abyte0, 0, abyte0.length);
+        }
+        catch(Exception exception)
+        {
+            System.out.println(new StringBuffer("create image error ex = ").append(exception).append("  filename = ").append(s).toString());
+        }
+        return null;
+    }
+
+}
