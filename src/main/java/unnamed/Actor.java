@@ -36,6 +36,12 @@ public abstract class Actor extends Sprite {
     public int stepCount;
     public int jumpPower;
     public Effect2 item;
+    public int nextX;
+    public int nextY;
+    public boolean vulnerable = true;
+    public boolean hitLanded;
+    public int offsetX;
+    public int offsetY;
     
     static {
         // Row i is {first, second, third} and is passed to Prop.init in that order. In every row
@@ -144,7 +150,7 @@ public abstract class Actor extends Sprite {
      * sprite type.
      */
     public static final boolean canPass(final int n, final Sprite sprite) {
-        if (sprite instanceof Projectile) {
+        if (sprite instanceof Bullet) {
             if (n != -1 && n != -2 && n != 0) {
                 return false;
             }
@@ -373,20 +379,20 @@ public abstract class Actor extends Sprite {
     
     /**
      * Image id 1 depends on PlayerActor.mapSet: 1 and 2 pick the map images, and anything else
-     * uses the tile image. Id 100 picks a skill image, with equip values 0 and 1 both giving index
+     * uses the tile image. Id 100 picks a blade image, with weapon levels 0 and 1 both giving index
      * 0. A missing image is logged and null is returned to the caller.
      */
     public final Image findImage(final int n) {
         Image image = null;
         switch (n) {
             default: {
-                image = this.game.tileImages[n];
+                image = this.game.actImages[n];
                 break;
             }
             case 1: {
                 switch (PlayerActor.mapSet) {
                     default: {
-                        image = this.game.tileImages[n];
+                        image = this.game.actImages[n];
                         break;
                     }
                     case 1: {
@@ -401,11 +407,11 @@ public abstract class Actor extends Sprite {
                 break;
             }
             case 100: {
-                if (PlayerActor.equipSlots[0] != 0) {
-                    image = this.game.skillImages[PlayerActor.equipSlots[0] - 1];
+                if (PlayerActor.weaponLevels[0] != 0) {
+                    image = this.game.bladeImages[PlayerActor.weaponLevels[0] - 1];
                     break;
                 }
-                image = this.game.skillImages[PlayerActor.equipSlots[0]];
+                image = this.game.bladeImages[PlayerActor.weaponLevels[0]];
                 break;
             }
         }

@@ -36,7 +36,7 @@ public final class Boss extends Actor {
     public short[] stats = new short[24];
 
     /**
-     * Cleared by opcode 111; stepFinished holds a 111 step until this is true. The constructor
+     * Cleared by opcode 111; checkTrigger holds a 111 step until this is true. The constructor
      * sets it.
      */
     public boolean ready;
@@ -48,7 +48,7 @@ public final class Boss extends Actor {
     private boolean chasing = false;
 
     /**
-     * Set on landing in state 39 and read by stepFinished for opcode 39. spawnAt clears it.
+     * Set on landing in state 39 and read by checkTrigger for opcode 39. spawnAt clears it.
      */
     private boolean holding = false;
 
@@ -70,7 +70,7 @@ public final class Boss extends Actor {
     public int effectTimer; //特效计时器
 
     /**
-     * Reset by setState(25); stepFinished ends an opcode-25 step at 80.
+     * Reset by setState(25); checkTrigger ends an opcode-25 step at 80.
      */
     public short charge = 0; //蓄力计时器
 
@@ -142,6 +142,12 @@ public final class Boss extends Actor {
     public int[][] popups = new int[30][5];
 
     public int popupSlot = 0;
+
+    public int baseY;
+
+    public int fallTimer;
+
+    public boolean wasBlocked;
 
 
     /**
@@ -218,14 +224,14 @@ public final class Boss extends Actor {
      * 50 gives 150 HP.
      */
     private void applyTemplate(short[] source) {
-        // Fresh Property objects are created on every call, so a boss placed again through spawnAt
+        // Fresh Prop objects are created on every call, so a boss placed again through spawnAt
         // starts from new values.
         for (int i=0;i<properties.length;i++){
-                properties[i] = new Property();
+                properties[i] = new Prop();
         }
         stats[1] = (short) posY;
         properties[0].value=((short) (source[2] + 100));
-        properties[0].maxValue=((short) (source[2] + 100));
+        properties[0].max=((short) (source[2] + 100));
         stats[22] = source[3];
         // stats[17] must be stored before the getStat calls, which index statTable by it; only 0
         // to 10 are valid rows.
@@ -234,17 +240,17 @@ public final class Boss extends Actor {
         stats[12] = source[6];
         properties[3].value=getStat(0);
         properties[4].value=getStat(1);
-        kind = getStat(2);
+        picture = getStat(2);
         stats[18] = getStat(3);
-        bossKindByte = (byte) getStat(4);
+        spriteIndex = (byte) getStat(4);
         stats[15] = getStat(5);
         stats[13] = getStat(6);
         visible = true;
         stats[10] = 3;
     }
     /**
-     * Column use: 0 and 1 go to properties 3 and 4, 2 to kind, 3 to the dash interval stats[18], 4
-     * to bossKindByte, 5 to the speed stats[15], and 6 to the drop count stats[13].
+     * Column use: 0 and 1 go to properties 3 and 4, 2 to picture, 3 to the dash interval stats[18], 4
+     * to spriteIndex, 5 to the speed stats[15], and 6 to the drop count stats[13].
      */
     private short getStat(int i) {
         return statTable[stats[17]][i];
@@ -324,19 +330,19 @@ public final class Boss extends Actor {
                 break;
             }
         }
-        switch (GameCanvas.stage) {
+        switch (GameCanvas.currentLevel) {
             case 17: {
-                Sprite.game.setScrollSteps(1, 1, ImageDraw.tilesX[1].length - 1, ImageDraw.tilesY[1].length - 1);
+                Sprite.game.setScrollSteps(1, 1, ImageDraw.stepOffsetsX[1].length - 1, ImageDraw.stepOffsetsY[1].length - 1);
                 Effect.spawn(posX, posY, 1, 13, 0, 0, 0, 17);
                 break;
             }
             case 18: {
-                Sprite.game.setScrollSteps(1, 1, ImageDraw.tilesX[1].length - 1, ImageDraw.tilesY[1].length - 1);
+                Sprite.game.setScrollSteps(1, 1, ImageDraw.stepOffsetsX[1].length - 1, ImageDraw.stepOffsetsY[1].length - 1);
                 Effect.spawn(posX, posY, 1, 13, 1, 0, 0, 18);
                 break;
             }
             case 19: {
-                Sprite.game.setScrollSteps(1, 1, ImageDraw.tilesX[1].length - 1, ImageDraw.tilesY[1].length - 1);
+                Sprite.game.setScrollSteps(1, 1, ImageDraw.stepOffsetsX[1].length - 1, ImageDraw.stepOffsetsY[1].length - 1);
                 Effect.spawn(posX, posY, 1, 13, 2, 0, 0, 19);
                 break;
             }
@@ -351,8 +357,8 @@ public final class Boss extends Actor {
                 switch (action) {
                     case 1: {
                         if (stats[17] != 7) {
-                            velX = (randomStep(10));
-                            velY = (stats[5]);
+                            velocityX = (applyFacing(10));
+                            velocityY = (stats[5]);
                         }
                         // steps is restarted here, so the type-5 bullet volley in updateFrame
                         // fires once per entry into state 1.
@@ -362,59 +368,59 @@ public final class Boss extends Actor {
                     case 2: {
                         // A stats[23] of -1 reverses the horizontal speed of the move set up by
                         // opcode 2.
-                        velX = (stats[23] == -1 ? (-randomStep(stats[4])) : (randomStep(stats[4])));
-                        velY = (stats[5]);
+                        velocityX = (stats[23] == -1 ? (-applyFacing(stats[4])) : (applyFacing(stats[4])));
+                        velocityY = (stats[5]);
                         break;
                     }
                     case 3:
                     case 7:
                     case 8: {
-                        velX = (randomStep(stats[4]));
-                        velY = (stats[5]);
+                        velocityX = (applyFacing(stats[4]));
+                        velocityY = (stats[5]);
                         break;
                     }
                     case 4:
                     case 18: {
-                        velX = (0);
-                        velY = (2);
+                        velocityX = (0);
+                        velocityY = (2);
                         break;
                     }
                     case 9: {
                         if (stats[17] != 8 && stats[17] != 6) {
-                            velX = (randomStep(10));
-                            velY = (stats[5]);
+                            velocityX = (applyFacing(10));
+                            velocityY = (stats[5]);
                         }
                         break;
                     }
                     case 12: {
-                        velX = 5;
-                        velY = 10;
+                        velocityX = 5;
+                        velocityY = 10;
                         break;
                     }
                     case 13: {
                         switch (stats[17]) {
                             case 4: {
                                 if (stats[16] != 4 && stats[16] != 0 && stats[16] != 6) {
-                                    velX = (randomStep(5));
+                                    velocityX = (applyFacing(5));
                                 } else {
-                                    velX = (0);
+                                    velocityX = (0);
                                 }
                                 break;
                             }
                             case 5: {
-                                velX = (randomStep(5));
+                                velocityX = (applyFacing(5));
                                 break;
                             }
                             case 8: {
-                                velX = (0);
+                                velocityX = (0);
                                 break;
                             }
                             default: {
-                                velX = (randomStep(3));
+                                velocityX = (applyFacing(3));
                                 if (posY > stats[1]) {
-                                    velY = (-1);
+                                    velocityY = (-1);
                                 } else {
-                                    velY = (4);
+                                    velocityY = (4);
                                 }
                                 break;
                             }
@@ -422,35 +428,35 @@ public final class Boss extends Actor {
                         break;
                     }
                     case 19: {
-                        velY = 0;
-                        velX = 0;
+                        velocityY = 0;
+                        velocityX = 0;
                         break;
                     }
                     case 22: {
-                        velX = (Sprite.game.player.posX < posX ? 3 : (-3));
+                        velocityX = (Sprite.game.player.posX < posX ? 3 : (-3));
                         // checkAttackHit also aligns nextY to the tile it found. The hop therefore
                         // starts at 0 on a blocking tile and at -10 otherwise.
-                        velY = (checkAttackHit() ? 0 : (-10));
+                        velocityY = (checkAttackHit() ? 0 : (-10));
                         switch (Sprite.game.player.flags) {
                             case 0: {
-                                Effect.spawn(posX - Sprite.game.player.randomStep(10), posY - 10, 1, 13, 13, 0, 0, 11);
+                                Effect.spawn(posX - Sprite.game.player.applyFacing(10), posY - 10, 1, 13, 13, 0, 0, 11);
                                 break;
                             }
                             case 1: {
-                                Effect.spawn(posX - Sprite.game.player.randomStep(10), posY - 10, 1, 13, 12, 0, 0, 11);
+                                Effect.spawn(posX - Sprite.game.player.applyFacing(10), posY - 10, 1, 13, 12, 0, 0, 11);
                                 break;
                             }
                         }
                         break;
                     }
                     case 23: {
-                        velX = (Sprite.game.player.posX < posX ? 4 : (-4));
-                        velY = (2);
+                        velocityX = (Sprite.game.player.posX < posX ? 4 : (-4));
+                        velocityY = (2);
                         break;
                     }
                     default: {
-                        velY = (0);
-                        velX = (0);
+                        velocityY = (0);
+                        velocityX = (0);
                         break;
                     }
                 }
@@ -459,44 +465,44 @@ public final class Boss extends Actor {
             case 2: {
                 switch (action) {
                     case 0: {
-                        velX = 0;
-                        velY = 0;
+                        velocityX = 0;
+                        velocityY = 0;
                         break;
                     }
                     case 1:
-                        velX = (randomStep(stats[15])); //设置运动速度
-                        velY = (0);
+                        velocityX = (applyFacing(stats[15])); //设置运动速度
+                        velocityY = (0);
                         break;
                     case 3: {
-                        velX = 0;
-                        velY = 1;
+                        velocityX = 0;
+                        velocityY = 1;
                         break;
                     }
                     case 4:
                         setJumpPower(3);
-                        velX = (randomStep(3));
+                        velocityX = (applyFacing(3));
                         // computeJumpVelocity gets jump power 3 and height 60. State 4 then
                         // applies gravity 4 per frame, capped at 20, in resolveCollision.
-                        velY = ((short) computeJumpVelocity(getJumpPower(), 60));
+                        velocityY = ((short) computeJumpVelocity(getJumpPower(), 60));
                         actionState = 4;
                         break;
                     case 11:
                         if (Sprite.game.appState != 16) {
                             // If the boss faces the same way as the player, it is turned around.
                             // This is skipped while appState is 16.
-                            if (getDirection((byte) 0) == Sprite.game.player.flags) {
-                                if (getDirection((byte) 0) == 1) {
-                                    setTarget((byte) 0,(byte) 0);
+                            if (getFacing((byte) 0) == Sprite.game.player.flags) {
+                                if (getFacing((byte) 0) == 1) {
+                                    setFlag((byte) 0,(byte) 0);
                                 } else {
-                                    setTarget((byte) 0,(byte) 1);
+                                    setFlag((byte) 0,(byte) 1);
                                 }
                             }
                         }
-                        velX = 0;
+                        velocityX = 0;
                         break;
                     case 14: {
-                        velY = 0;
-                        velX = 0;
+                        velocityY = 0;
+                        velocityX = 0;
                         visible = false;
                         int alphaa = 0;
                         int alphab = 0;
@@ -508,8 +514,8 @@ public final class Boss extends Actor {
                         int aa = 0;
                         int bb = 0;
                         for (int i = 0; i < stats[13]; i++) { //掉落道具
-                            aa = (ImageDraw.randomBetween(10, 20));
-                            bb = (ImageDraw.randomBetween(10, 30));
+                            aa = (ImageDraw.randomRange(10, 20));
+                            bb = (ImageDraw.randomRange(10, 30));
                             byte item;
                             // The first four drops (i from 0 to 3) are item 2; later ones come
                             // from sparkIds. With aa 15 and bb 20, drop 2 lands at posX - 30, posY
@@ -528,52 +534,52 @@ public final class Boss extends Actor {
                         break;
                     }
                     case 25:
-                        // charge restarts, so stepFinished waits for it to reach 80 again.
+                        // charge restarts, so checkTrigger waits for it to reach 80 again.
                         charge = 0;
                         break;
                     case 34: {
-                        velX = Sprite.game.player.posX < posX ? 3 : -3;
-                        velY = (checkAttackHit() ? 0 : (-10));
+                        velocityX = Sprite.game.player.posX < posX ? 3 : -3;
+                        velocityY = (checkAttackHit() ? 0 : (-10));
                         break;
                     }
                     case 35: {
-                        velX = (Sprite.game.player.posX < posX ? 4 : (-4));
-                        velY = (2);
+                        velocityX = (Sprite.game.player.posX < posX ? 4 : (-4));
+                        velocityY = (2);
                         break;
                     }
                     case 36:
                         switch (stats[17]) {
                             case 7: {
-                                velX = 0;
-                                velY = 0;
+                                velocityX = 0;
+                                velocityY = 0;
                                 break;
                             }
                             default: {
-                                velX = (randomStep(stats[15]));
-                                velY = (0);
+                                velocityX = (applyFacing(stats[15]));
+                                velocityY = (0);
                                 break;
                             }
                         }
                         break;
                     case 37:
                         if (stats[17] != 7) {
-                            velX = (-randomStep(4));
-                            velY = (0);
+                            velocityX = (-applyFacing(4));
+                            velocityY = (0);
                         }
                         break;
                     case 38: {
                         stats[19] = 0;
-                        velY = 0;
-                        velX = 0;
+                        velocityY = 0;
+                        velocityX = 0;
                         break;
                     }
                     case 39:
-                        velX = (0);
-                        velY = (9);
+                        velocityX = (0);
+                        velocityY = (9);
                         break;
                     default:
-                        velY = (0);
-                        velX = (0);
+                        velocityY = (0);
+                        velocityX = (0);
                         break;
                 }
                 break;
@@ -581,7 +587,7 @@ public final class Boss extends Actor {
         }
 
         try {
-            changeFrame(action,ResourceLoader.frameTables[stats[17]]);
+            changeFrame(action,ResourceLoader.otherBytesA[stats[17]]);
         } catch (Exception e) {
             System.out.println("changeFrame sssssssssssssssssss=  " + e + " enemyType = " + stats[17] + " action = "  + action);
         }
@@ -609,8 +615,8 @@ public final class Boss extends Actor {
         int[] pa = getAnchorPos(6);
         for (int cy = pa[1] - 1; cy <= pa[1]; cy++) {
             int cx = pa[0];
-            if (Actor.isBlocked(Sprite.game.getTile(cx, cy), velY)) {
-                nextY = (cy + 1) * 16 + ResourceLoader.drawBytesA[kind][1 + (actionState << 1)];
+            if (Actor.isBlocked(Sprite.game.getTile(cx, cy), velocityY)) {
+                nextY = (cy + 1) * 16 + ResourceLoader.drawBytesA[picture][1 + (actionState << 1)];
                 return true;
             }
         }
@@ -643,11 +649,11 @@ public final class Boss extends Actor {
             switch(stateGroup) {
                 case 2:
                     if (Sprite.game.appState != 16) {
-                        if (getDirection((byte) 0) == Sprite.game.player.flags) {
-                            if (getDirection((byte) 0) == 1) {
-                                setTarget((byte) 0,(byte) 0);
+                        if (getFacing((byte) 0) == Sprite.game.player.flags) {
+                            if (getFacing((byte) 0) == 1) {
+                                setFlag((byte) 0,(byte) 0);
                             } else {
-                                setTarget((byte) 0,(byte) 1);
+                                setFlag((byte) 0,(byte) 1);
                             }
                         }
                     }
@@ -793,12 +799,12 @@ public final class Boss extends Actor {
                                         // Outside 60..400 the actor is sent back toward the middle
                                         // at speed 5 instead of a random direction.
                                         if (posX < 60) {
-                                            velX = (5);
+                                            velocityX = (5);
                                         } else if (posX > 400) {
-                                            velX = (-5);
+                                            velocityX = (-5);
                                         } else {
-                                            velX = randomStep(5);
-                                            velY = (0);
+                                            velocityX = applyFacing(5);
+                                            velocityY = (0);
                                         }
                                         setState((byte) 2);
                                         evading = true;
@@ -806,7 +812,7 @@ public final class Boss extends Actor {
                                     }
                                     if (Math.abs(posX - stats[0]) > 180 && !evading) {
                                         faceTarget(Sprite.game.player.posX);
-                                        velX = randomStep(5);
+                                        velocityX = applyFacing(5);
                                         setState((byte) 2);
                                         evading = true;
                                         break;
@@ -814,11 +820,11 @@ public final class Boss extends Actor {
                                     if (!retreating) {
                                         evading = false;
                                         setState((byte) 0);
-                                        velX = (0);
+                                        velocityX = (0);
                                         if (Math.abs(posX - stats[0]) < 60) {
                                             faceTarget(Sprite.game.player.posX);
                                             stats[4] = 5;
-                                            velX = randomStep(5);
+                                            velocityX = applyFacing(5);
                                             setState((byte) 1);
                                         } else if (Math.abs(posX - stats[0]) < 180) {
                                             faceTarget(Sprite.game.player.posX);
@@ -840,7 +846,7 @@ public final class Boss extends Actor {
                             // than 40 px away. Within 40 px the step ends at once.
                             if (animTimer == 10 && Math.abs(posX - Sprite.game.player.posX) > 40) {
                                 faceTarget(Sprite.game.player.posX);
-                                stats[4] = (short) randomStep(5);
+                                stats[4] = (short) applyFacing(5);
                                 setState((byte) 2);
                             }
                             if (Math.abs(posX - Sprite.game.player.posX) <= 40) {
@@ -868,7 +874,7 @@ public final class Boss extends Actor {
                             // One tick after state 10 or 11 ended, branch 0 continues with state 1
                             // and branch 1 with state 9.
                             if (animTimer == savedStep + 1) {
-                                velX = randomStep(10);
+                                velocityX = applyFacing(10);
                                 switch (branch) {
                                     case 0: {
                                         setState((byte) 1);
@@ -887,9 +893,9 @@ public final class Boss extends Actor {
                                     // rangeTable holds five (frame, x offset) pairs. On frame 25
                                     // the offset is fixed at -30, or -22 when flags is 1, so the
                                     // hit lands at posX + 30 or posX + 22; on the other frames it
-                                    // goes through randomStep.
-                                    if (frameCounter == rangeTable[i << 1]) {
-                                        if (frameCounter == 25) {
+                                    // goes through applyFacing.
+                                    if (stepIndex == rangeTable[i << 1]) {
+                                        if (stepIndex == 25) {
                                             if (flags == 1) {
                                                 alphaa = rangeTable[(i << 1) + 1] + 8;
                                             } else {
@@ -902,15 +908,15 @@ public final class Boss extends Actor {
                                             }
                                         } else if (actionState == 9) {
                                             if (flags == 0) {
-                                                Effect.spawn(posX - randomStep(rangeTable[(i << 1) + 1]), posY, 1, 21, 0, 0, 0, 24);
+                                                Effect.spawn(posX - applyFacing(rangeTable[(i << 1) + 1]), posY, 1, 21, 0, 0, 0, 24);
                                             } else {
-                                                Effect.spawn(posX - randomStep(rangeTable[(i << 1) + 1]), posY, 1, 21, 0, 0, 0, 24);
+                                                Effect.spawn(posX - applyFacing(rangeTable[(i << 1) + 1]), posY, 1, 21, 0, 0, 0, 24);
                                             }
                                         } else {
                                             if (flags == 0) {
-                                                Bullet.spawn(30, 18, 34, posX - randomStep(rangeTable[(i << 1) + 1]), Sprite.game.cameraY, 1, 14, Sprite.game.particles, 3, 0);
+                                                Bullet.spawn(30, 18, 34, posX - applyFacing(rangeTable[(i << 1) + 1]), Sprite.game.cameraY, 1, 14, Sprite.game.particles, 3, 0);
                                             } else {
-                                                Bullet.spawn(30, 18, 34, posX - randomStep(rangeTable[(i << 1) + 1]), Sprite.game.cameraY, 1, 14, Sprite.game.particles, 3, 0);
+                                                Bullet.spawn(30, 18, 34, posX - applyFacing(rangeTable[(i << 1) + 1]), Sprite.game.cameraY, 1, 14, Sprite.game.particles, 3, 0);
                                             }
                                         }
                                     }
@@ -965,10 +971,10 @@ public final class Boss extends Actor {
                         case 1:
                         case 3: {
                             if (nextAction == 1) {
-                                // In battle mode 3 with an active first ally, the boss faces that
+                                // In mission 3 with an active first ally, the boss faces that
                                 // ally, while the distance checks still measure to the player.
-                                if (BattleScreen.battleMode == 3 && Sprite.game.allies[0].active) {
-                                    faceTarget(Sprite.game.allies[0].posX);
+                                if (BattleScreen.stage == 3 && Sprite.game.npcs[0].active) {
+                                    faceTarget(Sprite.game.npcs[0].posX);
                                 } else {
                                     faceTarget(Sprite.game.player.posX);
                                 }
@@ -1007,9 +1013,9 @@ public final class Boss extends Actor {
                                         setNextAction(5);
                                     }
                                 } else {
-                                    if (Sprite.rectsOverlap(getHitBox(), Sprite.game.player.getBorder(true)) && Sprite.game.player.vulnerable) {
-                                        if (BattleScreen.battleMode == 3 && Sprite.game.allies[0].active) {
-                                            faceTarget(Sprite.game.allies[0].posX);
+                                    if (Sprite.intersects(getHitBox(), Sprite.game.player.getBorder(true)) && Sprite.game.player.vulnerable) {
+                                        if (BattleScreen.stage == 3 && Sprite.game.npcs[0].active) {
+                                            faceTarget(Sprite.game.npcs[0].posX);
                                         } else {
                                             faceTarget(Sprite.game.player.posX);
                                         }
@@ -1042,7 +1048,7 @@ public final class Boss extends Actor {
                                 if (chasing) {
                                     // During an attack, losing contact sends the boss back to
                                     // approaching (3) or chasing (5).
-                                    if (Sprite.rectsOverlap(getHitBox(), Sprite.game.player.getBorder(true)) == false) {
+                                    if (Sprite.intersects(getHitBox(), Sprite.game.player.getBorder(true)) == false) {
                                         if (stats[20] == 1) {
                                             setNextAction(3);
                                         } else {
@@ -1055,15 +1061,15 @@ public final class Boss extends Actor {
                         }
                         case 5: {
                             if (Math.abs(posX - Sprite.game.player.posX) >= 30) {
-                                if (BattleScreen.battleMode == 3 && Sprite.game.allies[0].active) {
-                                    faceTarget(Sprite.game.allies[0].posX);
+                                if (BattleScreen.stage == 3 && Sprite.game.npcs[0].active) {
+                                    faceTarget(Sprite.game.npcs[0].posX);
                                 } else {
                                     faceTarget(Sprite.game.player.posX);
                                 }
                             }
                             bug = 6;
                             if (getHitBox() != null) {
-                                if (Sprite.rectsOverlap(getHitBox(), Sprite.game.player.getBorder(true))) {
+                                if (Sprite.intersects(getHitBox(), Sprite.game.player.getBorder(true))) {
                                     if (Sprite.game.player.vulnerable) {
                                         // The post-increment compares the old count. With
                                         // stats[18] = 3, counts 0, 1 and 2 only drop the boss to
@@ -1071,8 +1077,8 @@ public final class Boss extends Actor {
                                         // the attack and clears the counter.
                                         if (stats[19]++ >= stats[18]) { //是否重复冲刺
                                             stats[19] = 0;
-                                            if (BattleScreen.battleMode == 3 && Sprite.game.allies[0].active) {
-                                                faceTarget(Sprite.game.allies[0].posX);
+                                            if (BattleScreen.stage == 3 && Sprite.game.npcs[0].active) {
+                                                faceTarget(Sprite.game.npcs[0].posX);
                                             } else {
                                                 faceTarget(Sprite.game.player.posX);
                                             }
@@ -1105,18 +1111,18 @@ public final class Boss extends Actor {
      */
     private void faceTarget(int layCount) {
         if (posX <= layCount) {
-            setTarget((byte) 0,(byte) 1);
+            setFlag((byte) 0,(byte) 1);
         } else {
-            setTarget((byte) 0,(byte) 0);
+            setFlag((byte) 0,(byte) 0);
         }
     }
 
     // 帧计数溢出时结束当前动作，并处理各动作的逐帧事件
     public final void updateFrame(int last) {
-        // A frameCounter past last means the animation finished. The end-of-animation branch runs
+        // A stepIndex past last means the animation finished. The end-of-animation branch runs
         // once and the counter restarts at 0.
-        if (frameCounter > last) {
-            frameCounter = 0;
+        if (stepIndex > last) {
+            stepIndex = 0;
             switch (actionState) {
                 case 1:
                 case 9: {
@@ -1169,7 +1175,7 @@ public final class Boss extends Actor {
                     visible = false;
                     active = false;
                     // The player's property 0 is set to this actor's maximum HP.
-                    Sprite.game.player.setPropValue(0, properties[0].maxValue);
+                    Sprite.game.player.setPropValue(0, properties[0].max);
                     switch (stats[17]) {
                         case 5:
                         {
@@ -1296,9 +1302,9 @@ public final class Boss extends Actor {
             }
         }
 
-        // This is read after the wrap above, so frameCounter is always a valid index into
+        // This is read after the wrap above, so stepIndex is always a valid index into
         // frameTable here.
-        frameNo = frameTable[frameCounter];
+        frame = frameTable[stepIndex];
 
         switch (actionState) {
             case 1: {
@@ -1318,15 +1324,15 @@ public final class Boss extends Actor {
                         // These are three fixed columns at 240, 336 and 416. The markers appear on
                         // frame 8, and bullets follow at the same x on frame 12.
                         short scx[] = { 240, 240 + 96, 240 + 96 + 80 };
-                        if (frameCounter == 8) {
+                        if (stepIndex == 8) {
                             for (int h = 0; h < scx.length; h++) {
                                 Effect.spawn(scx[h] - 11, 266, 7, 20, 2, 0, 0, 23);
                             }
-                        } else if (frameCounter == 12) {
+                        } else if (stepIndex == 12) {
                             for (int h = 0; h < scx.length; h++) {
                                 Bullet.spawn(30, 18, 45, scx[h], Sprite.game.cameraY, 1, 14,Sprite.game.particles, 3, 0);
                             }
-                            Sprite.game.setScrollSteps(1, 1, ImageDraw.tilesX[1].length - 1, ImageDraw.tilesY[1].length - 1);
+                            Sprite.game.setScrollSteps(1, 1, ImageDraw.stepOffsetsX[1].length - 1, ImageDraw.stepOffsetsY[1].length - 1);
                         }
                         break;
                     }
@@ -1336,24 +1342,24 @@ public final class Boss extends Actor {
             case 6: {
                 switch (stats[17]) {
                     case 4: {
-                        switch (frameCounter) {
+                        switch (stepIndex) {
                             case 17: {
-                                Sprite.game.setScrollSteps(1, -1, ImageDraw.tilesX.length - 1, -1);
+                                Sprite.game.setScrollSteps(1, -1, ImageDraw.stepOffsetsX.length - 1, -1);
                                 break;
                             }
                         }
                         // Frames 62, 66 and 70 start a -20 px per frame lunge; frames 64, 68 and
                         // 72 stop it.
-                        if (frameNo == 62 || frameNo == 66 || frameNo == 70) {
-                            velX = -20;
-                            velY = 0;
-                        }else if(frameNo == 64 || frameNo == 68 || frameNo == 72) {
-                            velX = 0;
+                        if (frame == 62 || frame == 66 || frame == 70) {
+                            velocityX = -20;
+                            velocityY = 0;
+                        }else if(frame == 64 || frame == 68 || frame == 72) {
+                            velocityX = 0;
                         }
                         break;
                     }
                     case 8: {
-                        if (frameCounter == 6) {
+                        if (stepIndex == 6) {
                             Sprite.game.setScrollSteps(-1, 0, -1, 7);
                             Effect.spawn(posX - 120, posY + 30, 1, 12, 0, 30, 0, 8);
                             Effect.spawn(posX + 120, posY + 30, 1, 12, 0, 30, 0, 8);
@@ -1369,14 +1375,14 @@ public final class Boss extends Actor {
                         break;
                     }
                     case 6: {
-                        if (frameCounter <= 5) {
-                            velY = -1;
-                            velX = (randomStep(2));
+                        if (stepIndex <= 5) {
+                            velocityY = -1;
+                            velocityX = (applyFacing(2));
                         }
                         break;
                     }
                     case 8: {
-                        if (frameCounter == 7) {
+                        if (stepIndex == 7) {
                             Effect.spawn(posX - 65, posY, 1, 12, 1, 30, 0, 9);
                             Effect.spawn(posX, posY, 1, 12, 1, 30, 0, 9);
                             Effect.spawn(posX + 65, posY, 1, 12, 1, 30, 0, 9);
@@ -1392,7 +1398,7 @@ public final class Boss extends Actor {
             case 14: {
                 switch (stats[17]) {
                     case 8: {
-                        if (frameCounter == 3) {
+                        if (stepIndex == 3) {
                             Effect.spawn(posX - 30, posY - 120, 1, 12, 1, 30, 0, 21);
                             Effect.spawn(posX + 30, posY - 120, 1, 12, 1, 30, 0, 21);
                         }
@@ -1404,20 +1410,20 @@ public final class Boss extends Actor {
             case 15: {
                 switch (stats[17]) {
                     case 5: {
-                        if (frameCounter == 11) {
-                            Bullet.launch(0, randomStep(10), randomStep(6), 50, posX + randomStep(60), posY - 8, 1, 13,Sprite.game.particles, 0);
+                        if (stepIndex == 11) {
+                            Bullet.launch(0, applyFacing(10), applyFacing(6), 50, posX + applyFacing(60), posY - 8, 1, 13,Sprite.game.particles, 0);
                         }
-                        if (frameCounter == 21) {
-                            Bullet.launch(0, randomStep(10), randomStep(6), 50, posX + randomStep(60), posY - 8, 1, 13,Sprite.game.particles, 0);
+                        if (stepIndex == 21) {
+                            Bullet.launch(0, applyFacing(10), applyFacing(6), 50, posX + applyFacing(60), posY - 8, 1, 13,Sprite.game.particles, 0);
                         }
-                        if (frameCounter == 31) {
-                            Bullet.launch(0, randomStep(10), randomStep(6), 50, posX + randomStep(60), posY - 8, 1, 13,Sprite.game.particles, 0);
+                        if (stepIndex == 31) {
+                            Bullet.launch(0, applyFacing(10), applyFacing(6), 50, posX + applyFacing(60), posY - 8, 1, 13,Sprite.game.particles, 0);
                         }
-                        if (frameCounter == 41) {
-                            Bullet.launch(0, randomStep(10), randomStep(6), 50, posX + randomStep(60), posY - 8, 1, 13,Sprite.game.particles, 0);
+                        if (stepIndex == 41) {
+                            Bullet.launch(0, applyFacing(10), applyFacing(6), 50, posX + applyFacing(60), posY - 8, 1, 13,Sprite.game.particles, 0);
                         }
-                        if (frameCounter == 51) {
-                            Bullet.launch(0, randomStep(10), randomStep(6), 50, posX + randomStep(60), posY - 8, 1, 13,Sprite.game.particles, 0);
+                        if (stepIndex == 51) {
+                            Bullet.launch(0, applyFacing(10), applyFacing(6), 50, posX + applyFacing(60), posY - 8, 1, 13,Sprite.game.particles, 0);
                         }
                         break;
                     }
@@ -1425,32 +1431,32 @@ public final class Boss extends Actor {
                         // The five trigger frames use up the five entries of yOffsets exactly.
                         // updateFrame resets dropIndex to 0 before state 4, and the total climb is
                         // 0 - 30 * 4 = -120.
-                        if ((frameNo == 44 && (frameCounter == 18 || frameCounter == 24 || frameCounter == 30 || frameCounter == 36 || frameCounter == 42))) {
+                        if ((frame == 44 && (stepIndex == 18 || stepIndex == 24 || stepIndex == 30 || stepIndex == 36 || stepIndex == 42))) {
                             posY += yOffsets[dropIndex];
-                            Bullet.launch(0, randomStep(10), randomStep(6), 15, posX + randomStep(45), posY-28, 1, 10,Sprite.game.particles, 0);
+                            Bullet.launch(0, applyFacing(10), applyFacing(6), 15, posX + applyFacing(45), posY-28, 1, 10,Sprite.game.particles, 0);
                             dropIndex++;
                         }
                         break;
                     }
                     case 8: {
-                        if (frameCounter == 19) {
+                        if (stepIndex == 19) {
                             Effect.spawn(posX - 12, posY + 15, 100, 12, 2, 30, 0, 10);
                             Effect.spawn(posX + 12, posY + 15, 100, 12, 2, 30, 0,14);
                         }
                         break;
                     }
                     case 9: {
-                        if (frameNo == 11 && frameCounter == 5) {
-                            Bullet.launch(0, randomStep(10), 0, 16, posX
-                                    + randomStep(37), posY - 14, 1, 2,Sprite.game.particles, 2);
+                        if (frame == 11 && stepIndex == 5) {
+                            Bullet.launch(0, applyFacing(10), 0, 16, posX
+                                    + applyFacing(37), posY - 14, 1, 2,Sprite.game.particles, 2);
                         }
-                        if (frameNo == 11 && frameCounter == 16) {
-                            Bullet.launch(0, randomStep(18), 0, 16, posX
-                                    + randomStep(37), posY - 28, 1, 2,Sprite.game.particles, 2);
+                        if (frame == 11 && stepIndex == 16) {
+                            Bullet.launch(0, applyFacing(18), 0, 16, posX
+                                    + applyFacing(37), posY - 28, 1, 2,Sprite.game.particles, 2);
                         }
-                        if (frameNo == 11 && frameCounter == 27) {
-                            Bullet.launch(0, randomStep(26), 0, 10, posX
-                                    + randomStep(37), posY - 42, 1, 2,Sprite.game.particles, 2);
+                        if (frame == 11 && stepIndex == 27) {
+                            Bullet.launch(0, applyFacing(26), 0, 10, posX
+                                    + applyFacing(37), posY - 42, 1, 2,Sprite.game.particles, 2);
                         }
                         break;
                     }
@@ -1460,7 +1466,7 @@ public final class Boss extends Actor {
             case 16: {
                 switch (stats[17]) {
                     case 4: {
-                        if (frameNo == 40&& frameCounter == 11) {
+                        if (frame == 40&& stepIndex == 11) {
                             int id = 30;
                             int id2 = 0;
                             if (stats[16] == 0) {
@@ -1475,41 +1481,41 @@ public final class Boss extends Actor {
                             }
                             for (int i = 0; i < 5; i++) {
                                 Bullet.spawn(i * 2 + id, 10, id2, posX
-                                        + randomStep(55), posY - 23 + 10, 1, 12,Sprite.game.particles, 3, 0);
+                                        + applyFacing(55), posY - 23 + 10, 1, 12,Sprite.game.particles, 3, 0);
                             }
                         }
                         break;
                     }
                     case 7: {
-                        if (frameNo == 33 && frameCounter == 16) {
-                            Bullet.launch(0, -1, 12, 20, posX + randomStep(45),
+                        if (frame == 33 && stepIndex == 16) {
+                            Bullet.launch(0, -1, 12, 20, posX + applyFacing(45),
                                     posY - 28, 1, 15,Sprite.game.particles,
                                     5);
                         }
-                        if (frameNo == 33 && frameCounter == 26) {
-                            Bullet.launch(0, -1, 12, 20, posX + randomStep(45),
+                        if (frame == 33 && stepIndex == 26) {
+                            Bullet.launch(0, -1, 12, 20, posX + applyFacing(45),
                                     posY - 28, 1, 15,Sprite.game.particles,
                                     5);
                         }
-                        if (frameNo == 33 && frameCounter == 36) {
-                            Bullet.launch(0, -1, 12, 20, posX + randomStep(45),
+                        if (frame == 33 && stepIndex == 36) {
+                            Bullet.launch(0, -1, 12, 20, posX + applyFacing(45),
                                     posY - 28, 1, 15,Sprite.game.particles,
                                     5);
                         }
-                        if (frameNo == 33 && frameCounter == 46) {
-                            Bullet.launch(0, -1, 12, 20, posX + randomStep(45),
+                        if (frame == 33 && stepIndex == 46) {
+                            Bullet.launch(0, -1, 12, 20, posX + applyFacing(45),
                                     posY - 28, 1, 15,Sprite.game.particles,
                                     5);
                         }
-                        if (frameNo == 33 && frameCounter == 56) {
-                            Bullet.launch(0, -1, 12, 20, posX + randomStep(45),
+                        if (frame == 33 && stepIndex == 56) {
+                            Bullet.launch(0, -1, 12, 20, posX + applyFacing(45),
                                     posY - 28, 1, 15,Sprite.game.particles,
                                     5);
                         }
                         break;
                     }
                     case 8: {
-                        if (frameCounter == 5) {
+                        if (stepIndex == 5) {
                             Bullet.spawn(30, 10, 30, posX, posY - 112, 12, 3,Sprite.game.particles, 3, 0);
                         }
                         break;
@@ -1522,11 +1528,11 @@ public final class Boss extends Actor {
             case 25: {
                 switch (stats[17]) {
                     case 8: {
-                        if (frameCounter == 6) {
+                        if (stepIndex == 6) {
                             Sprite.game.setScrollSteps(-1, 0, -1, 7);
                             Effect.spawn(posX - 120, posY + 30, 1, 12, 0, 30, 0, 8);
                             Effect.spawn(posX + 120, posY + 30, 1, 12, 0, 30, 0, 8);
-                        } else if (frameCounter == 14) {
+                        } else if (stepIndex == 14) {
                             Bullet.spawn(30, 10, 30, Sprite.game.gameData.posX, Sprite.game.cameraY, 12, 5, Sprite.game.particles, 3, 0);
                         }
                         break;
@@ -1540,17 +1546,17 @@ public final class Boss extends Actor {
                     case 4: {
                         // The actor dashes left at 28 px per frame only while right of 547 and
                         // within the first six frames. Otherwise posX is pinned at 750.
-                        if (posX > 547 && frameCounter <= 6) {
-                            velX = (-28);
-                            velY = 5;
+                        if (posX > 547 && stepIndex <= 6) {
+                            velocityX = (-28);
+                            velocityY = 5;
                         } else {
-                            velX = (0);
-                            velY = (0);
+                            velocityX = (0);
+                            velocityY = (0);
                             posX = 750;
                         }
                         // From frame 6 on, boxes 0 and 2 are switched off, and a scroll and an
                         // effect start on every frame.
-                        if (frameCounter > 5) {
+                        if (stepIndex > 5) {
                             Sprite.game.boxes[2].active = false;
                             Sprite.game.boxes[0].active = false;
                             Sprite.game.setScrollSteps(-1, 3, -1, 5);
@@ -1593,8 +1599,8 @@ public final class Boss extends Actor {
                 case 2:
                     // Group 2 handles animation ends inline here rather than through updateFrame,
                     // with its own state numbers.
-                    if (frameCounter > stat) {
-                        frameCounter = 0;
+                    if (stepIndex > stat) {
+                        stepIndex = 0;
                         switch (actionState) {
                             case 38: {
                                 // This uses the same post-increment rule as the contact counter in
@@ -1637,12 +1643,12 @@ public final class Boss extends Actor {
                         }
                     }
                     bug = 10;
-                    frameNo = frameTable[frameCounter];
+                    frame = frameTable[stepIndex];
                     switch (actionState) {
                         case 9: {
                             // The boss is hidden one frame before the end, and the effect spawned
                             // here takes its place.
-                            if (frameCounter == stat - 1) {
+                            if (stepIndex == stat - 1) {
                                 visible = false;
                                 Effect.spawn(posX, posY + 20, 1, 12, 8, 0, 0, 26);
                             }
@@ -1651,28 +1657,28 @@ public final class Boss extends Actor {
                         case 13:{
                             switch (stats[17]) {
                                 case 2: {
-                                    if (frameCounter == 8) {
-                                        Bullet.launch(0, randomStep(10), 0, 28, posX
-                                                + randomStep(16), posY -23- 8, 1, 0,Sprite.game.particles, 0);
+                                    if (stepIndex == 8) {
+                                        Bullet.launch(0, applyFacing(10), 0, 28, posX
+                                                + applyFacing(16), posY -23- 8, 1, 0,Sprite.game.particles, 0);
                                     }
                                     break;
                                 }
                                 case 10: {
-                                    if (frameCounter == 1) {
+                                    if (stepIndex == 1) {
                                         Bullet.spawn(30, 10, 0, posX + negateAbs(20) - 7
                                                 + 26, posY - 10 + 25, 1, 17,Sprite.game.particles, 3, 0);
                                     }
                                     break;
                                 }
                                 case 4: {
-                                    if (frameCounter == 5) {
+                                    if (stepIndex == 5) {
                                         int aid;
                                         if (flags == 1) {
                                             aid = 35;
                                         } else {
                                             aid = 5;
                                         }
-                                        Bullet.spawn(aid, randomStep(10), 28, posX + randomStep(20) - 7, posY - 10, 1, 16,Sprite.game.particles, 3, flags);
+                                        Bullet.spawn(aid, applyFacing(10), 28, posX + applyFacing(20) - 7, posY - 10, 1, 16,Sprite.game.particles, 3, flags);
                                     }
                                     break;
 
@@ -1710,7 +1716,7 @@ public final class Boss extends Actor {
             tickStun();
 
         } catch (Exception ex) {
-            System.out.println("update error  enemey =  " + ex + "  debug =" + bug + " actionState = " + actionState + " frameCounter = " + frameCounter + " t.stat " + (frameTable.length - 1));
+            System.out.println("update error  enemey =  " + ex + "  debug =" + bug + " actionState = " + actionState + " stepIndex = " + stepIndex + " t.stat " + (frameTable.length - 1));
         }
     }
 
@@ -1721,7 +1727,7 @@ public final class Boss extends Actor {
     private void checkGround() {
         int bug = 0;
         try {
-            byte height = ResourceLoader.drawBytesA[kind][(actionState << 1) + 1];
+            byte height = ResourceLoader.drawBytesA[picture][(actionState << 1) + 1];
             if (posY - height < Sprite.game.mapRows * 16) {
                 return;
             }
@@ -1736,7 +1742,7 @@ public final class Boss extends Actor {
     }
 
     public final void advanceFrame() {
-        frameCounter++;
+        stepIndex++;
         for (int i = 0; i < popups.length; i++) {
             if (popups[i][0] != 0) {
                 // A popup's [3] counts down each frame. When it reaches 0 the slot is freed ([0] =
@@ -1765,8 +1771,8 @@ public final class Boss extends Actor {
      * nextY and nextX before moveStep commits them.
      */
     private void applyMovement() {
-        nextX = posX + velX;
-        nextY = posY + velY;
+        nextX = posX + velocityX;
+        nextY = posY + velocityY;
         prevX = posX;
         checkBulletHits();
         snapToGround();
@@ -1789,24 +1795,27 @@ public final class Boss extends Actor {
         }
     }
     /**
-     * When getGroundState() is 0, a boss falling in state 3 with non-negative velY lands, and any
+     * When getGroundState() is 0, a boss falling in state 3 with non-negative velocityY lands, and any
      * actor not in jump state 4 moving down is held at baseY. Otherwise fallTimer and wasBlocked
      * are reset.
      */
     private void snapToGround() {
         if (getGroundState() == 0) {
-            if (actionState == 3 && velY >= 0) {
+            if (actionState == 3 && velocityY >= 0) {
                 setState((byte) 0);
             }
 
             // 更新Y坐标
-            if (actionState != 4 && velY >= 0) {
+            if (actionState != 4 && velocityY >= 0) {
                 nextY = baseY;
             }
         } else {
             fallTimer = -1;
             wasBlocked = false;
         }
+    }
+    private int getGroundState() {
+        return wasBlocked ? 0 : 1;
     }
     /**
      * Only active bullets of kind 7 with a nonzero count and timer do damage. The timer is the
@@ -1818,7 +1827,7 @@ public final class Boss extends Actor {
         }
         for (int i = 0; i < Sprite.game.bullets.length; i++)
             if (Sprite.game.bullets[i].isActive()
-                    && Sprite.rectsOverlap(Sprite.game.bullets[i].getRegion(), d)) {
+                    && Sprite.intersects(Sprite.game.bullets[i].getRegion(), d)) {
                 switch (Sprite.game.bullets[i].getKind()) {
                     case 7: {
                         if (Sprite.game.bullets[i].getCount() != 0 && Sprite.game.bullets[i].timer != 0) {
@@ -1854,8 +1863,8 @@ public final class Boss extends Actor {
     }
 
     private void moveStep() {
-        // Movement is committed only when playState is 9.
-        if (Sprite.game.playState != 9) {
+        // Movement is committed only when appState is 9.
+        if (Sprite.game.appState != 9) {
             return;
         }
         resolveCollision();
@@ -1915,7 +1924,7 @@ public final class Boss extends Actor {
             case 2: {
                 // A blocked horizontal move hands over to searchGround(0), which aligns the actor
                 // with the wall.
-                if (velX != 0 && !tryMove(0)) { // 如果运动速度不为0
+                if (velocityX != 0 && !tryMove(0)) { // 如果运动速度不为0
                     searchGround(0);
                 }
                 break;
@@ -1926,11 +1935,11 @@ public final class Boss extends Actor {
     private void moveY() {
         switch (stateGroup) {
             case 1: {
-                if (velY < 0) {
+                if (velocityY < 0) {
                     tryMove(1);
                     return;
                 }
-                if (velY > 0) {
+                if (velocityY > 0) {
                     if (tryMove(1)) {
                         switch (actionState) {
                             case 4:
@@ -1950,12 +1959,12 @@ public final class Boss extends Actor {
                                             // script advances.
                                             if (Math.abs(288 - posY) < 20) {
                                                 if (flags== 0) {
-                                                    velX = (-4);
-                                                    velY = (-2);
+                                                    velocityX = (-4);
+                                                    velocityY = (-2);
                                                     bounceCount++;
                                                 } else {
-                                                    velX = (4);
-                                                    velY = (-2);
+                                                    velocityX = (4);
+                                                    velocityY = (-2);
                                                     bounceCount++;
                                                 }
                                             }
@@ -1975,12 +1984,12 @@ public final class Boss extends Actor {
                                         {
                                             if (Math.abs(288 - posY) < 20) {
                                                 if (flags == 0) {
-                                                    velX = (-4);
-                                                    velY = (-2);
+                                                    velocityX = (-4);
+                                                    velocityY = (-2);
                                                     bounceCount++;
                                                 } else {
-                                                    velX = (4);
-                                                    velY = (-2);
+                                                    velocityX = (4);
+                                                    velocityY = (-2);
                                                     bounceCount++;
                                                 }
                                             }
@@ -2007,7 +2016,7 @@ public final class Boss extends Actor {
                                 // Landing from state 23 leads to state 24, which checks HP when it
                                 // ends.
                                 setState((byte) 24);
-                                velY = (0);
+                                velocityY = (0);
                                 return;
                             }
                             default: {
@@ -2022,15 +2031,15 @@ public final class Boss extends Actor {
                 break;
             }
             case 2: {
-                if (velY < 0) {
+                if (velocityY < 0) {
                     tryMove(1);
                 }
-                if (velY > 0) { // 如果运动速度大于0说明是往下落
+                if (velocityY > 0) { // 如果运动速度大于0说明是往下落
                     if (tryMove(1)) { // 落下
                         switch (actionState) {
                             case 3: {
                                 setState((byte) 0);
-                                velY = (0);
+                                velocityY = (0);
                                 return;
                             }
                             case 4: {
@@ -2040,13 +2049,13 @@ public final class Boss extends Actor {
                             case 35: {
                                 setState((byte) 0);
                                 chasing = true;
-                                velY = (0);
+                                velocityY = (0);
                                 break;
                             }
                             case 39: {
-                                // holding lets stepFinished end an opcode-39 step.
+                                // holding lets checkTrigger end an opcode-39 step.
                                 holding = true;
-                                velY = (0);
+                                velocityY = (0);
                                 return;
                             }
                         }
@@ -2073,9 +2082,9 @@ public final class Boss extends Actor {
                     int[] i1 = null;
                     int[] i2 = null;
                     // dis is the sum of the two per-state draw offsets for this kind.
-                    int dis = ResourceLoader.drawBytesA[kind][actionState << 1]
-                            + ResourceLoader.drawBytesB[kind][actionState << 1];
-                    if (getDirection((byte) 0) == 1) {
+                    int dis = ResourceLoader.drawBytesA[picture][actionState << 1]
+                            + ResourceLoader.drawBytesB[picture][actionState << 1];
+                    if (getFacing((byte) 0) == 1) {
                         i1 = getAnchorPos(2);
                         i2 = getAnchorPos(3);
                     } else {
@@ -2092,7 +2101,7 @@ public final class Boss extends Actor {
                         if (!Actor.canPass(s, this)) {
                             continue;
                         }
-                        if (getDirection((byte) 0) == 1) {
+                        if (getFacing((byte) 0) == 1) {
                             nextX = (i1[0] * 16 - dis + 1);
                         } else {
                             nextX = (i1[0] * 16 + 16 + dis - 2);
@@ -2117,9 +2126,9 @@ public final class Boss extends Actor {
                     int[] i1 = null;
                     int[] i2 = null;
                     int s = 0;
-                    int dis = ResourceLoader.drawBytesA[kind][actionState << 1]
-                            + ResourceLoader.drawBytesB[kind][actionState << 1];
-                    if (getDirection((byte) 0) == 1) {
+                    int dis = ResourceLoader.drawBytesA[picture][actionState << 1]
+                            + ResourceLoader.drawBytesB[picture][actionState << 1];
+                    if (getFacing((byte) 0) == 1) {
                         i1 = getAnchorPos(2);
                         i2 = getAnchorPos(3);
                     } else {
@@ -2132,7 +2141,7 @@ public final class Boss extends Actor {
                         if (!Actor.canPass(s, this)) {
                             continue;
                         }
-                        if (getDirection((byte) 0) == 1) {
+                        if (getFacing((byte) 0) == 1) {
                             nextX = (i1[0] * 16 - dis + 1);
                         } else {
                             nextX = (i1[0] * 16 + 16 + dis - 2);
@@ -2168,27 +2177,27 @@ public final class Boss extends Actor {
             case 1: {
                 switch (actionState) {
                     case 7: {
-                        velY += stats[7];
-                        if (velY >= 16) {
-                            velY = 16;
+                        velocityY += stats[7];
+                        if (velocityY >= 16) {
+                            velocityY = 16;
                         }
                         break;
                     }
                     case 4:
                     case 18: {
-                        velY += (2);
-                        if (velY >= 24) {
-                            velY = (24);
+                        velocityY += (2);
+                        if (velocityY >= 24) {
+                            velocityY = (24);
                         }
                         break;
                     }
                     case 22: {
-                        velY += 1;
+                        velocityY += 1;
 
                         break;
                     }
                     case 23: {
-                        velY += 3;
+                        velocityY += 3;
                         break;
                     }
                 }
@@ -2202,25 +2211,25 @@ public final class Boss extends Actor {
             case 2: {
                 switch (actionState) {
                     case 4: {
-                        velY += 4;
-                        if (velY >= 20) {
-                            velY = 20;
+                        velocityY += 4;
+                        if (velocityY >= 20) {
+                            velocityY = 20;
                         }
                         break;
                     }
                     case 3: {
-                        velY += 6;
-                        if (velY >= 28) {
-                            velY = 28;
+                        velocityY += 6;
+                        if (velocityY >= 28) {
+                            velocityY = 28;
                         }
                         break;
                     }
                     case 35: {
-                        velY += 3;
+                        velocityY += 3;
                         break;
                     }
                     case 34: {
-                        velY += 1;
+                        velocityY += 1;
                         break;
                     }
                 }
@@ -2231,17 +2240,17 @@ public final class Boss extends Actor {
 
     /**
      * Shakes the hurt boss 1 px left and right on alternating frames. paintFrame calls this for
-     * each piece after screenX is computed.
+     * each piece after drawX is computed.
      */
-    public final void animate() {
+    public final void updateAnim() {
         switch(stateGroup) {
             case 2: {
                 switch (actionState) {
                     case 11: {
-                        if (frameCounter % 2 == 0) {
-                            screenX++;
+                        if (stepIndex % 2 == 0) {
+                            drawX++;
                         } else {
-                            screenX--;
+                            drawX--;
                         }
                     }
                 }
@@ -2321,7 +2330,7 @@ public final class Boss extends Actor {
                     }
                     case 101: // 设置朝向
                     {
-                        setTarget((byte) 0, (byte) shapeData[1]);
+                        setFlag((byte) 0, (byte) shapeData[1]);
                         break;
                     }
                     case 104: {
@@ -2339,8 +2348,8 @@ public final class Boss extends Actor {
                     case 106: {
                         targetX = (shapeData[1]);
                         targetY = (shapeData[2]);
-                        flagsA = (shapeData[3]);
-                        flagsB = (shapeData[4]);
+                        cameraDx = (shapeData[3]);
+                        cameraDy = (shapeData[4]);
                         GameCanvas.busy = true;
                         break;
                     }
@@ -2391,7 +2400,7 @@ public final class Boss extends Actor {
                             }
                             case 7: { // 抛物线运动
                                 // In gameState 1 the timer is restarted for the opcode 7 and 19
-                                // check in stepFinished.
+                                // check in checkTrigger.
                                 if(GameCanvas.gameState ==1) animTimer = 1;
                                 // stats[4] is the horizontal speed and shapeData[2] the jump
                                 // height. stats[7] is the gravity that resolveCollision reuses in
@@ -2401,14 +2410,14 @@ public final class Boss extends Actor {
                                 stats[7] = (shapeData[3]);
                                 setJumpPower(stats[7]);
                                 stats[5] = (short) computeJumpVelocity(getJumpPower(), i3);
-                                velY = (stats[5]);
+                                velocityY = (stats[5]);
                                 stats[8] = (shapeData[4]);
                                 break;
                             }
                         }
                         // The opcode doubles as the state number. Every movement opcode must
                         // therefore also be a state that setState handles and that
-                        // frameTables[stats[17]] can animate.
+                        // otherBytesA[stats[17]] can animate.
                         setState((byte) shapeData[0]);
                         break;
                     }
@@ -2422,10 +2431,10 @@ public final class Boss extends Actor {
                     bug = 100;
 
                     // Sequence 3 reads this instance's attackFrames; every other sequence reads
-                    // the shared demoGrid row chosen by stats[22]. Running past either end selects
+                    // the shared animFrames row chosen by stats[22]. Running past either end selects
                     // the follow-up sequence below.
                     if ((nextAction != 3
-                            && actionParam >= ResourceLoader.demoGrid[stats[22]][nextAction].length)
+                            && actionParam >= ResourceLoader.animFrames[stats[22]][nextAction].length)
                             || (nextAction == 3 && actionParam >= attackFrames.length)) {
                         bug = 2;
                         // Sequences chain as follows: 0 goes to 3, 3 back to 0, 4 to 5 and 6 to 3.
@@ -2471,7 +2480,7 @@ public final class Boss extends Actor {
                     try {
                         bug = 10;
                         shapeData = nextAction == 3 ? attackFrames[actionParam]
-                                : ResourceLoader.demoGrid[stats[22]][nextAction][actionParam];
+                                : ResourceLoader.animFrames[stats[22]][nextAction][actionParam];
 
                         switch(shapeData[0]) {
                             case 39: {
@@ -2486,12 +2495,12 @@ public final class Boss extends Actor {
                                 break;
                             }
                             case 101: { // 设置朝向
-                                setTarget((byte) 0, (byte) shapeData[1]);
+                                setFlag((byte) 0, (byte) shapeData[1]);
                                 break;
                             }
                             case 111:
                             {
-                                // Opcode 111 sets ready, and stepFinished holds the step until
+                                // Opcode 111 sets ready, and checkTrigger holds the step until
                                 // ready is true.
                                 ready = shapeData[1] != 0;
                                 break;
@@ -2541,14 +2550,14 @@ public final class Boss extends Actor {
                     case 25:
                     case 26: {
 
-                        Sprite.game.setPendingCommand(getBorder2(), getBonusValue(3));
+                        Sprite.game.attackPlayer(getOwnBorder(), getPropValue(3));
                         if (GameCanvas.gameState!=1) {
-                            Sprite.game.damageArea(getBorder2(),50);
+                            Sprite.game.attackNpc(getOwnBorder(),50);
                         }
                         break;
                     }
                     case 15: {
-                        Sprite.game.setPendingCommand(getBorder2(), getBonusValue(3));
+                        Sprite.game.attackPlayer(getOwnBorder(), getPropValue(3));
                         break;
                     }
                 }
@@ -2563,9 +2572,9 @@ public final class Boss extends Actor {
                         case 8:
                         case 13:
                         case 36: {
-                            Sprite.game.setPendingCommand(getBorder2(), getBonusValue(3));
+                            Sprite.game.attackPlayer(getOwnBorder(), getPropValue(3));
                             if (GameCanvas.gameState!=1) {
-                                Sprite.game.damageArea(getBorder2(),5);
+                                Sprite.game.attackNpc(getOwnBorder(),5);
                             }
                             debugStep = 1;
                             break;
@@ -2573,7 +2582,7 @@ public final class Boss extends Actor {
                         case 31:
                         case 32: {
                             debugStep = 3;
-                            Sprite.game.touchArea(getBorder2());
+                            Sprite.game.activateHero(getOwnBorder());
                             break;
                         }
                     }
@@ -2600,7 +2609,7 @@ public final class Boss extends Actor {
             h[1] = posY + hitBoxes[stats[22]][1];
             h[2] = hitBoxes[stats[22]][2];
             h[3] = hitBoxes[stats[22]][3];
-            if (getDirection((byte) 0) == 0) {
+            if (getFacing((byte) 0) == 0) {
                 // Facing direction 0 mirrors the box about posX. For box {15, -36, 80, 30} at posX
                 // 200, the left edge is 215 when facing 1 and 200 - 15 - 80 = 105 when facing 0.
                 h[0] = posX - hitBoxes[stats[22]][0] - h[2];
@@ -2620,11 +2629,11 @@ public final class Boss extends Actor {
             short[] frame;
             // Kinds 6 and 9 use actorGridF, kinds above 5 other than 6, 8 and 9 use actorGridE,
             // and the rest use actorGridD.
-            if (kind > 5 && kind != 6 && kind != 8 && kind != 9) {
-                frame = ResourceLoader.actorGridE[kind][frameNo];
+            if (picture > 5 && picture != 6 && picture != 8 && picture != 9) {
+                frame = ResourceLoader.actorGridE[picture][this.frame];
             } else {
-                frame = (kind == 6 || kind == 9) ? ResourceLoader.actorGridF[kind][frameNo]
-                        : ResourceLoader.actorGridD[kind][frameNo];
+                frame = (picture == 6 || picture == 9) ? ResourceLoader.actorGridF[picture][this.frame]
+                        : ResourceLoader.actorGridD[picture][this.frame];
             }
 
             step = 1;
@@ -2634,40 +2643,40 @@ public final class Boss extends Actor {
 
                 int g2 = i * 4;
                 // Region numbers in the frame table are 1-based, and their sign only goes to
-                // spriteFlag. Both 3 and -3 select entries 8 to 11 of otherTableA[kind].
+                // getFlip. Both 3 and -3 select entries 8 to 11 of otherTableA[picture].
                 int idxx = (Math.abs(frame[g2 + 1]) - 1) << 2;
 
                 for (int d = 0; d < 4; d++) {
-                    frameBox[d] = ResourceLoader.otherTableA[kind][idxx + d];
+                    frameBox[d] = ResourceLoader.otherTableA[picture][idxx + d];
                 }
                 // When mirrored, the x offset is flipped and the piece width subtracted. With posX
                 // 100, dx 10 and width 30 the piece starts at 110 facing 1 and at 60 facing 0,
                 // before the camera shift.
-                screenX = getDirection((byte) 0) == 1 ? posX + frame[g2 + 2] - cameraX
+                drawX = getFacing((byte) 0) == 1 ? posX + frame[g2 + 2] - cameraX
                         : posX - frame[g2 + 2] - frameBox[2] - cameraX;
 
-                screenY = posY + frame[g2 + 3] - cameraY;
+                drawY = posY + frame[g2 + 3] - cameraY;
 
-                byte flag = Sprite.spriteFlag(frame[g2], frame[g2 + 1]);
+                byte flag = Sprite.getFlip(frame[g2], frame[g2 + 1]);
                 imageIndex = Math.abs(frame[g2]);
-                // Image 18 is taken from effectImages[30] instead of tileImages.
+                // Image 18 is taken from effectImages[30] instead of actImages.
                 Image i2 = Math.abs(frame[g2]) == 18 ? Sprite.game.effectImages[30]
-                        : Sprite.game.tileImages[Math.abs(frame[g2])];
+                        : Sprite.game.actImages[Math.abs(frame[g2])];
                 step = 2;
-                animate();
+                updateAnim();
                 step = 3;
-                if (getDirection((byte) 0) == 1) {
+                if (getFacing((byte) 0) == 1) {
                     step = 4;
-                    ImageDraw.drawRegion(g, frameBox, screenX, screenY,
+                    ImageDraw.drawFrame(g, frameBox, drawX, drawY,
                             flag, i2);
                 } else {
                     step = 5;
-                    ImageDraw.drawMirrored(g, frameBox,
-                            screenX, screenY, flag, i2);
+                    ImageDraw.drawFrameMirrored(g, frameBox,
+                            drawX, drawY, flag, i2);
                 }
             }
         } catch (Exception ex) {
-            System.out.println("super pain error = " + ex + "pic =  " + kind
+            System.out.println("super pain error = " + ex + "pic =  " + picture
                     + "imageIndex=  " + imageIndex + "       debug = " + step);
             return;
         }
@@ -2681,13 +2690,13 @@ public final class Boss extends Actor {
         // blinkFrame2 cycles from 0 to 9, so blinkFrame2 / 5 switches the source cell by 62 px
         // every five paints. The prompt closes itself after 60 paints.
         if (showEffect) {
-            ImageDraw.drawGlow(g);
+            ImageDraw.resetClip(g);
             if (Sprite.game.blinkFrame2 >= 9) {
                 Sprite.game.blinkFrame2=0;
             } else {
                 Sprite.game.blinkFrame2++;
             }
-            ImageDraw.drawClip(g, Sprite.game.expNeeded[14], Sprite.game.expNeeded[15]+ 62 * (Sprite.game.blinkFrame2 / 5), 31, 31, posX -15
+            ImageDraw.drawRegion(g, Sprite.game.expNeeded[14], Sprite.game.expNeeded[15]+ 62 * (Sprite.game.blinkFrame2 / 5), 31, 31, posX -15
                     - Sprite.game.cameraX, posY- 75 - Sprite.game.cameraY,0, Sprite.game.effectImages[47]);
             effectTimer++;
 
@@ -2709,7 +2718,7 @@ public final class Boss extends Actor {
                 // popups[i][3] counts down from 5 to 0, so the offset t*(t-1) goes 20, 12, 6, 2,
                 // 0, 0 and the number drifts up as its time runs out. Each cell is a tenth of the
                 // strip image's width.
-                ImageDraw.drawPopup(g, Sprite.game.uiImages2[9], popups[i][1], popups[i][2] + popups[i][3] * (popups[i][3] - 1) + 0, ImageDraw.imageWidth(Sprite.game.uiImages2[9]) / 10, ImageDraw.imageHeight(Sprite.game.uiImages2[9]), popups[i][4], 17);
+                ImageDraw.drawNumber(g, Sprite.game.uiImages2[9], popups[i][1], popups[i][2] + popups[i][3] * (popups[i][3] - 1) + 0, ImageDraw.imageWidth(Sprite.game.uiImages2[9]) / 10, ImageDraw.imageHeight(Sprite.game.uiImages2[9]), popups[i][4], 17);
             }
         }
     }
@@ -2728,7 +2737,7 @@ public final class Boss extends Actor {
 
 
     /**
-     * Damage comes from damageTable[2] at weaponSlots[2], only when findEffect returns an effect
+     * Damage comes from damageTable[2] at keyStates[2], only when findEffect returns an effect
      * for d and 20; type -1 skips the melee refill.
      */
     public final void hurtAt(int[] d) {
@@ -2739,14 +2748,14 @@ public final class Boss extends Actor {
             if (wp == null) {
                 return;
             }
-            hurt(Sprite.game.gameData.damageTable[2][Sprite.game.weaponSlots[2]], -1);
+            hurt(Sprite.game.gameData.damageTable[2][Sprite.game.keyStates[2]], -1);
         } catch (Exception ex) {
             System.out.println(" checkEffectHurt ex = " + ex + " bug = " + bug);
         }
     }
 
     private void checkBulletHits() {
-        Bullet bullet = (Bullet) Sprite.game.findBullet(getBorder(true), Sprite.game.playerBullets);
+        Bullet bullet = (Bullet) Sprite.game.findHit(getBorder(true), Sprite.game.bullets);
         hurtAt(getBorder(true));
         if (bullet != null && isTargetValid(bullet)) {
             // The 20-frame cooldown is counted down in advanceFrame.
@@ -2781,20 +2790,20 @@ public final class Boss extends Actor {
     }
 
     // 判断当前脚本步骤是否完成
-    public final boolean stepFinished() {
+    public final boolean checkTrigger() {
         switch (stateGroup) {
             case 1:
                 switch (shapeData[0]) {
                     case 1:
                         // In gameState 1 arrival stops every type; otherwise types 4, 5, 6 and 9
                         // keep going past stats[6].
-                        if (GameCanvas.gameState == 1 && (getDirection((byte) 0) == 1 && posX >= stats[6] || getDirection((byte) 0) == 0 && posX <= stats[6])) {
+                        if (GameCanvas.gameState == 1 && (getFacing((byte) 0) == 1 && posX >= stats[6] || getFacing((byte) 0) == 0 && posX <= stats[6])) {
                             posX = stats[6];
                             setState((byte) 0);
                             return true;
                         }
                         if (stats[17] != 4 && stats[17] != 5 && stats[17] != 6 && stats[17] != 9
-                                && (getDirection((byte) 0) == 1 && posX >= stats[6] || getDirection((byte) 0) == 0 && posX <= stats[6])) {
+                                && (getFacing((byte) 0) == 1 && posX >= stats[6] || getFacing((byte) 0) == 0 && posX <= stats[6])) {
                             posX = stats[6];
                             setState((byte) 0);
                             return true;
@@ -2805,14 +2814,14 @@ public final class Boss extends Actor {
                             case -1:
                                 // For stats[23] = -1 the arrival test is reversed, because
                                 // setState moves the actor against its facing.
-                                if (getDirection((byte) 0) == 0 && posX >= stats[6] || getDirection((byte) 0) == 1 && posX <= stats[6]) {
+                                if (getFacing((byte) 0) == 0 && posX >= stats[6] || getFacing((byte) 0) == 1 && posX <= stats[6]) {
                                     posX = stats[6];
                                     setState((byte) 0);
                                     return true;
                                 }
                                 break;
                             default:
-                                if (getDirection((byte) 0) == 1 && posX >= stats[6] || getDirection((byte) 0) == 0 && posX <= stats[6]) {
+                                if (getFacing((byte) 0) == 1 && posX >= stats[6] || getFacing((byte) 0) == 0 && posX <= stats[6]) {
                                     posX = stats[6];
                                     setState((byte) 0);
                                     return true;
@@ -2828,13 +2837,13 @@ public final class Boss extends Actor {
                         break;
                     case 4:
                     case 18:
-                        if (velY >= 0) {
+                        if (velocityY >= 0) {
                             int[] pa = getAnchorPos(5);
                             int cx = pa[0];
                             // The step ends once a blocking tile, a block or a grip is found at
                             // anchor 5 or the row above while descending.
                             for (int cy = pa[1] - 1; cy <= pa[1]; cy++) {
-                                if (Actor.isBlocked(Sprite.game.getTile(cx, cy), velY) || wasBlocked || isGripped()) {
+                                if (Actor.isBlocked(Sprite.game.getTile(cx, cy), velocityY) || wasBlocked || isGripped()) {
                                     return true;
                                 }
                             }
@@ -2861,16 +2870,16 @@ public final class Boss extends Actor {
                                 // Type 5 halts at height shapeData[1] and advances the script once
                                 // it has stopped.
                                 if (posY <= shapeData[1]) {
-                                    velY = 0;
+                                    velocityY = 0;
                                 }
-                                if (velY == 0 && posY <= shapeData[1]) {
+                                if (velocityY == 0 && posY <= shapeData[1]) {
                                     onFrame();
                                 }
                                 break;
                             case 7:
                                 return true;
                             case 8:
-                                if (frameCounter >= frameTable.length - 1) {
+                                if (stepIndex >= frameTable.length - 1) {
                                     return true;
                                 }
                                 break;
@@ -2905,13 +2914,13 @@ public final class Boss extends Actor {
                         // targetX between the last frame and this one. For example, last 90, now
                         // 110 and target 100 give -100, so the camera is put on the target and
                         // both targets are reset to -1.
-                        if (targetX != -1 && (Sprite.game.lastCameraX - targetX) * (Sprite.game.cameraX - targetX) <= 0) {
+                        if (targetX != -1 && (Sprite.game.targetX - targetX) * (Sprite.game.cameraX - targetX) <= 0) {
                             Sprite.game.cameraX = targetX;
                             targetX = -1;
                             targetY = -1;
                             return true;
                         }
-                        if (targetY != -1 && (Sprite.game.lastCameraY - targetY) * (Sprite.game.cameraY - targetY) <= 0) {
+                        if (targetY != -1 && (Sprite.game.targetY - targetY) * (Sprite.game.cameraY - targetY) <= 0) {
                             Sprite.game.cameraY = targetY;
                             targetX = -1;
                             targetY = -1;
@@ -2924,7 +2933,7 @@ public final class Boss extends Actor {
                         }
                         break;
                     default:
-                        if (frameCounter >= frameTable.length - 1) {
+                        if (stepIndex >= frameTable.length - 1) {
                             return true;
                         }
                         break;
@@ -2946,12 +2955,12 @@ public final class Boss extends Actor {
                             }
                             // The boss turns toward the target according to which side prevX was
                             // on.
-                            if (prevX <= target && getDirection((byte) 0) == 0) {
-                                setTarget((byte) 0, (byte) 1);
-                            } else if (prevX >= target && getDirection((byte) 0) == 1) {
-                                setTarget((byte) 0, (byte) 0);
+                            if (prevX <= target && getFacing((byte) 0) == 0) {
+                                setFlag((byte) 0, (byte) 1);
+                            } else if (prevX >= target && getFacing((byte) 0) == 1) {
+                                setFlag((byte) 0, (byte) 0);
                             }
-                            velX = randomStep(velX);
+                            velocityX = applyFacing(velocityX);
                             if (actionState == 0) {
                                 setState((byte) 1);
                             }
@@ -2983,7 +2992,7 @@ public final class Boss extends Actor {
                             }
                             break;
                         default:
-                            if (frameCounter >= frameTable.length - 1) {
+                            if (stepIndex >= frameTable.length - 1) {
                                 return true;
                             }
                             break;
@@ -3023,7 +3032,7 @@ public final class Boss extends Actor {
             // Every positive hit flashes, except in player state 52, where the prompt is closed
             // instead.
             if (Sprite.game.gameData.actionState != 52) {
-                Sprite.game.hitFlash = true;
+                Sprite.game.demoPlaying = true;
             } else {
                 showEffect = false;
                 Sprite.game.paused = false;
@@ -3075,7 +3084,7 @@ public final class Boss extends Actor {
         }
         // When HP reaches 0 or below, all popups are cleared. Group 1 dies with an effect; group 2
         // counts a defeat and resets the shared attackCount.
-        if (setPropValue(0, -total) <= 0) {
+        if (getProperty(0, -total) <= 0) {
             for (int i = 0; i < popups.length; i++) {
                 for (int j = 0; j < popups[i].length; j++) {
                     popups[i][j] = 0;
@@ -3090,35 +3099,35 @@ public final class Boss extends Actor {
                     break;
                 case 2: {
                     if (stats[17] == 3 && GameCanvas.gameState == 6) {
-                        Sprite.game.companion.posX++;
+                        Sprite.game.partner.posX++;
                     }
                     if (showEffect) {
                         showEffect = false;
                         Sprite.game.paused = false;
                     }
                     setState((byte) 14);
-                    BattleScreen.defeatCount++;
+                    BattleScreen.killCount++;
                     attackCount = 0;
                     break;
                 }
             }
         }
         // hitCount rises on every call, including zero damage.
-        Sprite.game.hitCount++;
+        BattleScreen.hitCount++;
     }
 
     /**
      * Only a group-1 actor in sequence 16, told action 5 on frame 6, puts the player into state
      * 57.
      */
-    public final void notifyAction(int action) {
+    public final void doAction(int action) {
         switch (stateGroup) {
             case 1:
                 switch (nextAction) {
                     case 16:
                         switch (action) {
                             case 5:
-                                switch (frameCounter) {
+                                switch (stepIndex) {
                                     case 6:
                                         Sprite.game.player.setState((byte) 57);
                                         return;
@@ -3153,49 +3162,49 @@ public final class Boss extends Actor {
         g.drawRect(empty[0] - Sprite.game.cameraX, empty[1] - Sprite.game.cameraY, empty[2], empty[3]);
         g.setClip(0, 0, 240, 320);
         g.setColor(255, 255, 0);
-        if (ResourceLoader.attackIndex != null) {
+        if (ResourceLoader.drawBytesC != null) {
             int bug = 0;
             try {
                 bug = 1;
-                byte attackId = ResourceLoader.attackIndex[bossKindByte][actionState];
+                byte attackId = ResourceLoader.drawBytesC[spriteIndex][actionState];
                 bug = 2;
-                if (attackId != -1 && ResourceLoader.attackFrameMap[bossKindByte][attackId][frameCounter] != -1) {
+                if (attackId != -1 && ResourceLoader.drawBytes3[spriteIndex][attackId][stepIndex] != -1) {
                     bug = 3;
-                    byte rectId = ResourceLoader.attackFrameMap[bossKindByte][attackId][frameCounter];
+                    byte rectId = ResourceLoader.drawBytes3[spriteIndex][attackId][stepIndex];
                     bug = 4;
                     int[] rect = new int[4];
                     bug = 5;
                     if (actionState == 15) {
                         // State 15 splits the attack width into 25 px squares, one per 25 px of
                         // width.
-                        for (int i = 0; i < ResourceLoader.attackRects[bossKindByte][rectId][2] / 25; i++) {
-                            rect[0] = posX + ResourceLoader.attackRects[bossKindByte][rectId][0];
+                        for (int i = 0; i < ResourceLoader.drawGridE[spriteIndex][rectId][2] / 25; i++) {
+                            rect[0] = posX + ResourceLoader.drawGridE[spriteIndex][rectId][0];
                             rect[2] = 25;
                             rect[3] = 25;
-                            if (getDirection((byte) 0) == 0) {
-                                rect[0] = posX - ResourceLoader.attackRects[bossKindByte][rectId][0] - rect[2] + i * 25 - 150;
+                            if (getFacing((byte) 0) == 0) {
+                                rect[0] = posX - ResourceLoader.drawGridE[spriteIndex][rectId][0] - rect[2] + i * 25 - 150;
                             }
                             g.drawRect(rect[0] - Sprite.game.cameraX, rect[1] - Sprite.game.cameraY, rect[2], rect[3]);
                         }
                     } else {
-                        rect[0] = posX + ResourceLoader.attackRects[bossKindByte][rectId][0];
+                        rect[0] = posX + ResourceLoader.drawGridE[spriteIndex][rectId][0];
                         bug = 6;
-                        rect[1] = posY + ResourceLoader.attackRects[bossKindByte][rectId][1];
+                        rect[1] = posY + ResourceLoader.drawGridE[spriteIndex][rectId][1];
                         bug = 7;
-                        rect[2] = ResourceLoader.attackRects[bossKindByte][rectId][2];
+                        rect[2] = ResourceLoader.drawGridE[spriteIndex][rectId][2];
                         bug = 8;
-                        rect[3] = ResourceLoader.attackRects[bossKindByte][rectId][3];
+                        rect[3] = ResourceLoader.drawGridE[spriteIndex][rectId][3];
                         bug = 0;
-                        if (getDirection((byte) 0) == 0) {
-                            rect[0] = posX - ResourceLoader.attackRects[bossKindByte][rectId][0] - rect[2];
+                        if (getFacing((byte) 0) == 0) {
+                            rect[0] = posX - ResourceLoader.drawGridE[spriteIndex][rectId][0] - rect[2];
                         }
                         g.drawRect(rect[0] - Sprite.game.cameraX, rect[1] - Sprite.game.cameraY, rect[2], rect[3]);
                     }
                     bug = 0;
                 }
             } catch (Exception ex) {
-                System.out.println(" attackPic = " + bossKindByte + " actionState = " + actionState
-                        + " ex = " + ex + " bug = " + bug + " frameCounter = " + frameCounter);
+                System.out.println(" attackPic = " + spriteIndex + " actionState = " + actionState
+                        + " ex = " + ex + " bug = " + bug + " stepIndex = " + stepIndex);
             }
         }
         g.setClip(0, 0, 240, 320);

@@ -6,7 +6,7 @@ public final class Candle extends Sprite
 {
 	public boolean[] lampStates;
 	public short offsetY;
-	public byte type;
+	public boolean isPickable;
 	private byte cartoonIndex = -1;
 	private byte cartoonParam;
 	private byte buttonStart;
@@ -32,7 +32,7 @@ public final class Candle extends Sprite
 		{
 			case 2:
 			{
-				data1 = ResourceLoader.areaData[index];
+				data1 = ResourceLoader.objectMapC[index];
 				width = data1[2];
 				height = data1[3];
 				offsetY = data1[4];
@@ -42,15 +42,15 @@ public final class Candle extends Sprite
 			{
 				try
 				{
-					data1 = ResourceLoader.candleData[index];
-					animSet = 4;
-					action = (byte) data1[2];
+					data1 = ResourceLoader.objectMapG[index];
+					picture = 4;
+					actionState = (byte) data1[2];
 					posX = data1[0];
 					posY = data1[1];
-					// frameSizes holds a width, height pair per action, so action 5 reads entries
+					// drawBytesA holds a width, height pair per action, so action 5 reads entries
 					// 10 and 11.
-					width = ResourceLoader.frameSizes[animSet][action << 1];
-					height = ResourceLoader.frameSizes[animSet][(action << 1) + 1];
+					width = ResourceLoader.drawBytesA[picture][actionState << 1];
+					height = ResourceLoader.drawBytesA[picture][(actionState << 1) + 1];
 					mapSubIndex = 4;
 					isPickable = true;
 				}
@@ -63,23 +63,23 @@ public final class Candle extends Sprite
 			case 4:
 			{
 
-				data1 = ResourceLoader.switchData[index];
+				data1 = ResourceLoader.objectMapF[index];
 				cartoonParam = (byte) data1[2];
 				buttonStart = (byte) data1[3];
 				buttonEnd = (byte) data1[4];
 				cartoonIndex = (byte) data1[5];
-				action = 0;
-				animSet = 24;
+				actionState = 0;
+				picture = 24;
 			}
 				break;
 			case 6:
 			{
-				data1 = ResourceLoader.triggerData[index];
+				data1 = ResourceLoader.objectMapJ[index];
 				lampStates = new boolean[8];
-				animSet = 9;
-				action = 0;
-				width = ResourceLoader.frameSizes[animSet][action << 1];
-				height = ResourceLoader.frameSizes[animSet][(action << 1) + 1];
+				picture = 9;
+				actionState = 0;
+				width = ResourceLoader.drawBytesA[picture][actionState << 1];
+				height = ResourceLoader.drawBytesA[picture][(actionState << 1) + 1];
 				// index must be below 8 or this throws.
 				lampStates[index] = false;
 			}
@@ -92,7 +92,7 @@ public final class Candle extends Sprite
 			posX = data1[0];
 			posY = data1[1];
 		}
-		isEnable = true;
+		alive = true;
 	}
 
 	/**
@@ -121,7 +121,7 @@ public final class Candle extends Sprite
 		super.paint(g);
 		if (type == 3)
 		{
-			switch (action)
+			switch (actionState)
 			{
 				case 17:
 				case 18:
@@ -150,11 +150,11 @@ public final class Candle extends Sprite
 		try
 		{
 
-			if (type == 6 && Sprite.intersects(getBounds(), Sprite.game.playerActor.getBodyBounds(false)))
+			if (type == 6 && Sprite.intersects(getBounds(), Sprite.game.gameData.getBorder(false)))
 			{
-				if (Sprite.game.canInteract)
+				if (Sprite.game.hasMap)
 				{
-					Sprite.game.setGameState((byte) 28);
+					Sprite.game.setMode((byte) 28);
 				}
 			}
 			if (type == 4)
@@ -164,12 +164,12 @@ public final class Candle extends Sprite
 				{
 					// In action 2 the link lasts only while the linked sprite still overlaps. A
 					// player is tested by body bounds, anything else by its general bounds.
-					if (action == 2)
+					if (actionState == 2)
 					{
 						if (targetLink instanceof PlayerActor)
 						{
 
-							boolean a = Sprite.intersects(getBounds(), ((PlayerActor) targetLink).getBodyBounds(false));
+							boolean a = Sprite.intersects(getBounds(), ((PlayerActor) targetLink).getBorder(false));
 							if (!a)
 							{
 
@@ -192,28 +192,28 @@ public final class Candle extends Sprite
 				}
 				// Action 1 is the press animation. Once its frame runs past the last entry of the
 				// sequence, the switch moves to action 2 and fires every kind-8 object in
-				// sceneObjects[buttonStart, buttonEnd), end exclusive. A cartoonIndex of -1
+				// effects2[buttonStart, buttonEnd), end exclusive. A cartoonIndex of -1
 				// triggers those objects directly. Any other value plays that cartoon instead.
-				if (frame > ResourceLoader.frameSequences[animSet][action].length - 1 && action == 1)
+				if (stepIndex > ResourceLoader.scriptGrid[picture][actionState].length - 1 && actionState == 1)
 				{
 
 					System.out.println("        turn  off.................");
 					setAction(2);
 					for (int i = buttonStart; i < buttonEnd; i++)
 					{
-						if (Sprite.game.sceneObjects[i].getKind() == 8)
+						if (Sprite.game.effects2[i].getKind() == 8)
 						{
 
 							if (cartoonIndex == -1)
 							{
 
-								Sprite.game.sceneObjects[i].setTriggered(true);
+								Sprite.game.effects2[i].setTriggered(true);
 
 							}
 							else
 							{
 								System.out.println("     cartoon  button................");
-								Sprite.game.playCartoon(cartoonIndex, cartoonParam, i);
+								Sprite.game.setPendingCommand(cartoonIndex, cartoonParam, i);
 
 							}
 						}
@@ -227,16 +227,16 @@ public final class Candle extends Sprite
 		}
 		if (type == 3)
 		{
-			switch (action)
+			switch (actionState)
 			{
 				case 3:
 				{
-					if (intersects(getBounds(), Sprite.game.playerActor.getBodyBounds(false)))
+					if (intersects(getBounds(), Sprite.game.gameData.getBorder(false)))
 					{
-						isEnable = false;
-						Sprite.game.perObj.pro[22].proBaseValue++;
-						Effect.spawn(Sprite.game.perObj.posX + Sprite.game.perObj.mapSubIndex, Sprite.game.perObj.posY + Sprite.game.perObj.anchorY, 1, 11, 3, 0, 0, 1);
-						System.out.println("   ga.perObj.pro[PRO_DRUGGERY_DEMON].proBaseValue  = " + Sprite.game.perObj.pro[22].proBaseValue);
+						alive = false;
+						Sprite.game.gameData.properties[22].value++;
+						Effect.spawn(Sprite.game.gameData.posX + Sprite.game.gameData.mapSubIndex, Sprite.game.gameData.posY + Sprite.game.gameData.anchorY, 1, 11, 3, 0, 0, 1);
+						System.out.println("   ga.perObj.pro[PRO_DRUGGERY_DEMON].proBaseValue  = " + Sprite.game.gameData.properties[22].value);
 						// Return after pickup so a disabled sprite does no more work this update.
 						return;
 					}
@@ -244,12 +244,12 @@ public final class Candle extends Sprite
 					break;
 				case 4:
 				{
-					if (intersects(getBounds(), Sprite.game.playerActor.getBodyBounds(false)))
+					if (intersects(getBounds(), Sprite.game.gameData.getBorder(false)))
 					{
-						isEnable = false;
-						Sprite.game.perObj.pro[21].proBaseValue++;
-						Effect.spawn(Sprite.game.perObj.posX + Sprite.game.perObj.mapSubIndex, Sprite.game.perObj.posY + Sprite.game.perObj.anchorY, 1, 11, 3, 0, 0, 1);
-						System.out.println("   ga.perObj.pro[PRO_DRUGGERY_BLOOD].proBaseValue  = " + Sprite.game.perObj.pro[21].proBaseValue);
+						alive = false;
+						Sprite.game.gameData.properties[21].value++;
+						Effect.spawn(Sprite.game.gameData.posX + Sprite.game.gameData.mapSubIndex, Sprite.game.gameData.posY + Sprite.game.gameData.anchorY, 1, 11, 3, 0, 0, 1);
+						System.out.println("   ga.perObj.pro[PRO_DRUGGERY_BLOOD].proBaseValue  = " + Sprite.game.gameData.properties[21].value);
 						return;
 					}
 				}
@@ -257,24 +257,24 @@ public final class Candle extends Sprite
 				case 15:
 				{
 
-					if (intersects(getBounds(), Sprite.game.playerActor.getBodyBounds(true)))
+					if (intersects(getBounds(), Sprite.game.gameData.getBorder(true)))
 					{
 						PlayerActor.pickedUp15 = true;
-						isEnable = false;
-						Effect.spawn(Sprite.game.perObj.posX + Sprite.game.perObj.mapSubIndex, Sprite.game.perObj.posY + Sprite.game.perObj.anchorY, 1, 11, 3, 0, 0, 1);
-						BattleScreen.pickCount15++;
+						alive = false;
+						Effect.spawn(Sprite.game.gameData.posX + Sprite.game.gameData.mapSubIndex, Sprite.game.gameData.posY + Sprite.game.gameData.anchorY, 1, 11, 3, 0, 0, 1);
+						BattleScreen.herbCount++;
 						return;
 					}
 				}
 					break;
 				case 16:
 				{
-					if (intersects(getBounds(), Sprite.game.playerActor.getBodyBounds(true)))
+					if (intersects(getBounds(), Sprite.game.gameData.getBorder(true)))
 					{
 						PlayerActor.pickedUp16 = true;
-						isEnable = false;
-						Effect.spawn(Sprite.game.perObj.posX + Sprite.game.perObj.mapSubIndex, Sprite.game.perObj.posY + Sprite.game.perObj.anchorY, 1, 11, 3, 0, 0, 1);
-						BattleScreen.pickCount16++;
+						alive = false;
+						Effect.spawn(Sprite.game.gameData.posX + Sprite.game.gameData.mapSubIndex, Sprite.game.gameData.posY + Sprite.game.gameData.anchorY, 1, 11, 3, 0, 0, 1);
+						BattleScreen.boxCount++;
 						return;
 					}
 				}
@@ -282,7 +282,7 @@ public final class Candle extends Sprite
 				case 17:
 				case 18:
 				{
-					if (intersects(getBounds(), Sprite.game.playerActor.getBodyBounds(true)))
+					if (intersects(getBounds(), Sprite.game.gameData.getBorder(true)))
 					{
 						Sprite.game.showCandleBar = true;
 
@@ -291,7 +291,7 @@ public final class Candle extends Sprite
 					{
 						Sprite.game.showCandleBar = false;
 					}
-					if (intersects(getBounds(), Sprite.game.playerActor.getAttackBounds(0)))
+					if (intersects(getBounds(), Sprite.game.gameData.getAttackBorder(0)))
 					{
 						BattleScreen.candleHp--;
 						// Health is decremented on every update that overlaps the attack box. The
@@ -312,10 +312,10 @@ public final class Candle extends Sprite
 					break;
 				case 19:
 				{
-					if (frame > ResourceLoader.frameSequences[animSet][action].length - 1)
+					if (stepIndex > ResourceLoader.scriptGrid[picture][actionState].length - 1)
 					{
-						isEnable = false;
-						BattleScreen.candlesDestroyed++;
+						alive = false;
+						BattleScreen.granaryCount++;
 						// candleHp is static and shared by every candle, so it is reset here for
 						// the next candle.
 						BattleScreen.candleHp = 10;
@@ -324,12 +324,12 @@ public final class Candle extends Sprite
 					break;
 				case 34:
 				{
-					if (intersects(getBounds(), Sprite.game.playerActor.getBodyBounds(true)))
+					if (intersects(getBounds(), Sprite.game.gameData.getBorder(true)))
 					{
 						PlayerActor.pickedUp34 = true;
-						isEnable = false;
-						Effect.spawn(Sprite.game.perObj.posX + Sprite.game.perObj.mapSubIndex, Sprite.game.perObj.posY + Sprite.game.perObj.anchorY, 1, 11, 3, 0, 0, 1);
-						Sprite.game.perObj.pro[16].proBaseValue++;
+						alive = false;
+						Effect.spawn(Sprite.game.gameData.posX + Sprite.game.gameData.mapSubIndex, Sprite.game.gameData.posY + Sprite.game.gameData.anchorY, 1, 11, 3, 0, 0, 1);
+						Sprite.game.gameData.properties[16].value++;
 						return;
 					}
 				}
@@ -348,9 +348,9 @@ public final class Candle extends Sprite
 		this.targetLink = targetLink;
 		// A new target starts the press only from idle action 0. Otherwise the link is replaced
 		// without restarting the animation.
-		if (action == 0)
+		if (actionState == 0)
 		{
-			action = 1;
+			actionState = 1;
 		}
 	}
 

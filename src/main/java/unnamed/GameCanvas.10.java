@@ -19,37 +19,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int curPageTimer;
     public int blinkFrame2;
     private int battleTimer;
-    public int menuIndex;
-    public int menuOffset;
-    public int scrollOffset;
     public int pageIndex;
     public int selectedIndex;
-    public int tickCounter;
-    public boolean enabled;
 
     public String[] dialogLines;
 
     public static byte gameMode;
 
-    public static byte phase;
-
-    public static byte subPhase;
-
     private static Font hudFont;
 
     public static short bannerY = -1;
 
-    public short[] idTable;
-    public short currentId;
     public byte armorType;
     public String dialogText = null;
     private byte chapterIndex;
-    public byte[][] tileMap;
 
-    public PlayerInfo player;
+    public Actor player;
     public UpgradeScreen spriteSheet;
 
-    public Image[] panelImages = new Image[18];
+    public Image[] tileImages = new Image[18];
     public Image[] uiImages = new Image[14];
     public Image[] iconImages = new Image[7];
     public boolean canMove = true;
@@ -63,29 +51,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int defenseValue;
     public String[] helpLines;
 
-    private byte battleTurn = 0;
+    private byte dialogScroll = 0;
     public byte[] hintIds;
 
-    public int[][] frameRects;
-    public int[][] mapTriggers;
+    public int[][] gemIconRects;
+    public int[][] slotPositions;
     public int animFrame;
 
-    public String[] messageTexts;
+    public String[] recoverMessages;
     public boolean actionPending;
     public byte actionResult;
     public int autoUseIndex;
 
-    public String[] autoUseNames;
+    public String[] autoUseLabels;
 
-    public byte[] slotLevels;
+    public byte[] skillLevels;
 
-    public String[][] bonusNames;
+    public String[][] skillInfo;
 
-    public int[][] iconRects;
+    public int[][] skillIconRects;
 
-    public int[][] bossSkills;
+    public int[][] skillPositions;
 
-    public String[] bossNames;
+    public String[] rankTitles;
 
     /**
      * Draws one of two tabs chosen by defenseValue, 0 or 1. Any other value draws only the shared
@@ -97,27 +85,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         // transform 1, so the header is symmetric about x = 120.
         g.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
         ImageDraw.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
-        ImageDraw.drawRegion(g, 0, 119, 80, 17, 82, 25, 0, panelImages[1]);
+        ImageDraw.drawRegion(g, 0, 119, 80, 17, 82, 25, 0, tileImages[1]);
         // One quarter image is drawn four times with transforms 0 to 3 around (120, 100) to build
         // the whole panel frame.
-        ImageDraw.drawRegion(g, 0, 0, panelImages[7].getWidth(), panelImages[7].getHeight(), 120 - panelImages[7].getWidth(), 100, 0, panelImages[7]);
-        ImageDraw.drawRegion(g, 0, 0, panelImages[7].getWidth(), panelImages[7].getHeight(), 120, 100, 1, panelImages[7]);
-        ImageDraw.drawRegion(g, 0, 0, panelImages[7].getWidth(), panelImages[7].getHeight(), 120 - panelImages[7].getWidth(), 100 + panelImages[7].getHeight(), 2, panelImages[7]);
-        ImageDraw.drawRegion(g, 0, 0, panelImages[7].getWidth(), panelImages[7].getHeight(), 120, 100 + panelImages[7].getHeight(), 3, panelImages[7]);
+        ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120 - tileImages[7].getWidth(), 100, 0, tileImages[7]);
+        ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120, 100, 1, tileImages[7]);
+        ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120 - tileImages[7].getWidth(), 100 + tileImages[7].getHeight(), 2, tileImages[7]);
+        ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120, 100 + tileImages[7].getHeight(), 3, tileImages[7]);
         // Both tab buttons are first drawn from source row 36. The active tab is redrawn from row
         // 0 below.
-        ImageDraw.drawRegion(g, 0, 36, 51, 36, 64, 54, 0, panelImages[9]);
-        ImageDraw.drawRegion(g, 0, 36, 51, 36, 125, 54, 0, panelImages[10]);
+        ImageDraw.drawRegion(g, 0, 36, 51, 36, 64, 54, 0, tileImages[9]);
+        ImageDraw.drawRegion(g, 0, 36, 51, 36, 125, 54, 0, tileImages[10]);
         if (defenseValue == 0) {
-            ImageDraw.drawRegion(g, 0, 0, 51, 36, 64, 54, 0, panelImages[9]);
+            ImageDraw.drawRegion(g, 0, 0, 51, 36, 64, 54, 0, tileImages[9]);
             g.setClip(0, 0, 240, 320);
-            // animFrame cycles 0, 1, 2 on each paint, so frameRects needs at least three rows.
+            // animFrame cycles 0, 1, 2 on each paint, so gemIconRects needs at least three rows.
             animFrame++;
             if (animFrame > 2) {
                 animFrame = 0;
             }
-            g.drawImage(panelImages[13], 120, 104, 17);
-            ImageDraw.drawRegion(g, frameRects[animFrame][0], frameRects[animFrame][1], frameRects[animFrame][2], frameRects[animFrame][3], mapTriggers[selectedIndex][0], mapTriggers[selectedIndex][1], 0, panelImages[14]);
+            g.drawImage(tileImages[13], 120, 104, 17);
+            ImageDraw.drawRegion(g, gemIconRects[animFrame][0], gemIconRects[animFrame][1], gemIconRects[animFrame][2], gemIconRects[animFrame][3], slotPositions[selectedIndex][0], slotPositions[selectedIndex][1], 0, tileImages[14]);
             ImageDraw.drawRegion(g, spriteSheet.partRects[0][0], spriteSheet.partRects[0][1], spriteSheet.partRects[0][2], spriteSheet.partRects[0][3], 35, 193, 0, iconImages[3]);
             if (canMove) {
                 ImageDraw.drawRegion(g, spriteSheet.partRects[1][0], spriteSheet.partRects[1][1], spriteSheet.partRects[1][2], spriteSheet.partRects[1][3], 37, 198, 0, iconImages[3]);
@@ -134,25 +122,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             // covers only the right 59 pixels. The useful range is 0 to 118.
             g.fillRect(61 + curPageTimer, 204, 118 - curPageTimer, 8);
             g.setClip(0, 0, 240, 320);
-            g.drawImage(panelImages[12], 120, 227, 17);
-            ImageDraw.drawRegion(g, 0, 51, panelImages[11].getWidth(), 53, 30, 231, 0, panelImages[11]);
+            g.drawImage(tileImages[12], 120, 227, 17);
+            ImageDraw.drawRegion(g, 0, 51, tileImages[11].getWidth(), 53, 30, 231, 0, tileImages[11]);
             g.setClip(0, 0, 240, 320);
 
             drawOutlinedText(g, "\u9b42:  ", 36, 230, 20, 11666204, 0);
             drawOutlinedText(g, new StringBuffer().append(player.properties[20].value).toString(), 64, 230, 20, 16777215, 0);
             drawOutlinedText(g, "\u9b42:  ", 128, 230, 20, 11666204, 0);
             // The shown cost is (level + 1) * 100, so level 2 shows 300.
-            drawOutlinedText(g, new StringBuffer().append((slotLevels[selectedIndex] + 1) * 100).toString(), 156, 230, 20, 16777215, 0);
+            drawOutlinedText(g, new StringBuffer().append((skillLevels[selectedIndex] + 1) * 100).toString(), 156, 230, 20, 16777215, 0);
 
-            drawOutlinedText(g, bonusNames[selectedIndex][0], 45, 247, 20, 15237232, 0);
-            drawOutlinedText(g, new StringBuffer("\u7b49\u7ea7:").append(slotLevels[selectedIndex]).toString(), 105, 247, 20, 310476, 0);
-            drawOutlinedText(g, bonusNames[selectedIndex][1], 120, 265, 17, 310476, 0);
+            drawOutlinedText(g, skillInfo[selectedIndex][0], 45, 247, 20, 15237232, 0);
+            drawOutlinedText(g, new StringBuffer("\u7b49\u7ea7:").append(skillLevels[selectedIndex]).toString(), 105, 247, 20, 310476, 0);
+            drawOutlinedText(g, skillInfo[selectedIndex][1], 120, 265, 17, 310476, 0);
         }
         if (defenseValue == 1) {
-            ImageDraw.drawRegion(g, 0, 0, 51, 36, 125, 54, 0, panelImages[10]);
+            ImageDraw.drawRegion(g, 0, 0, 51, 36, 125, 54, 0, tileImages[10]);
             for (int i = 0; i < 4; i++) {
-                ImageDraw.drawRegion(g, 15, 24, 45, 18, 75, 108 + i * 20, 0, panelImages[15]);
-                ImageDraw.drawRegion(g, 15, 24, 45, 18, 120, 108 + i * 20, 1, panelImages[15]);
+                ImageDraw.drawRegion(g, 15, 24, 45, 18, 75, 108 + i * 20, 0, tileImages[15]);
+                ImageDraw.drawRegion(g, 15, 24, 45, 18, 120, 108 + i * 20, 1, tileImages[15]);
             }
             for (int i = 0; i < armamentRects.length; i++) {
                 int x;
@@ -166,7 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     x = 92;
                     pitch = 19;
                 }
-                ImageDraw.drawRegion(g, armamentRects[i][0], armamentRects[i][1], armamentRects[i][2], armamentRects[i][3], x - 17, 110 + i * pitch, 0, panelImages[16]);
+                ImageDraw.drawRegion(g, armamentRects[i][0], armamentRects[i][1], armamentRects[i][2], armamentRects[i][3], x - 17, 110 + i * pitch, 0, tileImages[16]);
             }
             g.setClip(0, 0, 240, 320);
             for (int i = 0; i < armamentNames.length; i++) {
@@ -179,8 +167,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The highlight frame is drawn over the list, so the selected row's icon and texts are
             // drawn again afterwards to stay on top.
-            ImageDraw.drawRegion(g, 0, 0, 60, 24, 60, 102 + selectedIndex * 20, 0, panelImages[15]);
-            ImageDraw.drawRegion(g, 0, 0, 60, 24, 120, 102 + selectedIndex * 20, 1, panelImages[15]);
+            ImageDraw.drawRegion(g, 0, 0, 60, 24, 60, 102 + selectedIndex * 20, 0, tileImages[15]);
+            ImageDraw.drawRegion(g, 0, 0, 60, 24, 120, 102 + selectedIndex * 20, 1, tileImages[15]);
             g.setClip(0, 0, 240, 320);
 
             int x;
@@ -192,12 +180,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 x = 92;
                 pitch2 = 19;
             }
-            ImageDraw.drawRegion(g, armamentRects[selectedIndex][0], armamentRects[selectedIndex][1], armamentRects[selectedIndex][2], armamentRects[selectedIndex][3], x - 17, 110 + selectedIndex * pitch2, 0, panelImages[16]);
+            ImageDraw.drawRegion(g, armamentRects[selectedIndex][0], armamentRects[selectedIndex][1], armamentRects[selectedIndex][2], armamentRects[selectedIndex][3], x - 17, 110 + selectedIndex * pitch2, 0, tileImages[16]);
             g.setClip(0, 0, 240, 320);
             drawOutlinedText(g, armamentNames[selectedIndex], 90, 105 + selectedIndex * 20, 20, 15661214, 0);
             drawOutlinedText(g, new StringBuffer("x").append(player.properties[21 + selectedIndex].value).toString(), 147, 105 + selectedIndex * 20, 20, 15661214, 0);
-            g.drawImage(panelImages[12], 120, 227, 17);
-            ImageDraw.drawRegion(g, 0, 51, panelImages[11].getWidth(), 53, 30, 231, 0, panelImages[11]);
+            g.drawImage(tileImages[12], 120, 227, 17);
+            ImageDraw.drawRegion(g, 0, 51, tileImages[11].getWidth(), 53, 30, 231, 0, tileImages[11]);
             g.setClip(0, 0, 240, 320);
             blinkFrame2++;
             if (blinkFrame2 >= 6) {
@@ -205,7 +193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The blink is visible on frames 0 to 3 of each 6-frame cycle.
             if (blinkFrame2 <= 3) {
-                g.drawImage(panelImages[17], 120, 204, 17);
+                g.drawImage(tileImages[17], 120, 204, 17);
             }
             g.setClip(0, 0, 240, 320);
             drawOutlinedText(g, "\u4f4e\u4e8e", 38, 234, 20, 16312488, 0);
@@ -218,7 +206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.fillRect(81, 255, 43, 1);
             // Columns are placed in multiples of one reference glyph's width in hudFont, so they
             // follow the font size. Index 3 is drawn in a different colour.
-            drawOutlinedText(g, new StringBuffer().append(autoUseNames[autoUseIndex]).toString(), 32 + hudFont.stringWidth("\u738b") * 3, 234, 20, autoUseIndex == 3 ? 16320811 : 16312488, 0);
+            drawOutlinedText(g, new StringBuffer().append(autoUseLabels[autoUseIndex]).toString(), 32 + hudFont.stringWidth("\u738b") * 3, 234, 20, autoUseIndex == 3 ? 16320811 : 16312488, 0);
             drawOutlinedText(g, "\u81ea\u52a8\u4f7f\u7528", 22 + hudFont.stringWidth("\u738b") * 6, 234, 20, 16312488, 0);
             drawOutlinedText(g, dialogLines[selectedIndex], 120, 258, 17, 16312488, 0);
             if (actionPending) {
@@ -230,7 +218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     battleTimer = 0;
                 }
                 drawSeparators(g, 200, 30);
-                drawOutlinedText(g, messageTexts[actionResult], 120, 208, 17, 16312488, 0);
+                drawOutlinedText(g, recoverMessages[actionResult], 120, 208, 17, 16312488, 0);
             }
         }
         g.setClip(0, 0, 240, 320);
@@ -248,35 +236,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
         g.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
         ImageDraw.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
-        ImageDraw.drawRegion(g, 0, 102, 80, 17, 82, 25, 0, panelImages[1]);
-        ImageDraw.drawRegion(g, 0, 36, 51, 36, 64, 54, 0, panelImages[5]);
-        ImageDraw.drawRegion(g, 0, 36, 51, 36, 125, 54, 0, panelImages[6]);
-        ImageDraw.drawRegion(g, 0, 0, panelImages[7].getWidth(), panelImages[7].getHeight(), 120 - panelImages[7].getWidth(), 105, 0, panelImages[7]);
-        ImageDraw.drawRegion(g, 0, 0, panelImages[7].getWidth(), panelImages[7].getHeight(), 120, 105, 1, panelImages[7]);
-        ImageDraw.drawRegion(g, 0, 0, panelImages[7].getWidth(), panelImages[7].getHeight(), 120 - panelImages[7].getWidth(), 105 + panelImages[7].getHeight(), 2, panelImages[7]);
-        ImageDraw.drawRegion(g, 0, 0, panelImages[7].getWidth(), panelImages[7].getHeight(), 120, 105 + panelImages[7].getHeight(), 3, panelImages[7]);
+        ImageDraw.drawRegion(g, 0, 102, 80, 17, 82, 25, 0, tileImages[1]);
+        ImageDraw.drawRegion(g, 0, 36, 51, 36, 64, 54, 0, tileImages[5]);
+        ImageDraw.drawRegion(g, 0, 36, 51, 36, 125, 54, 0, tileImages[6]);
+        ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120 - tileImages[7].getWidth(), 105, 0, tileImages[7]);
+        ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120, 105, 1, tileImages[7]);
+        ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120 - tileImages[7].getWidth(), 105 + tileImages[7].getHeight(), 2, tileImages[7]);
+        ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120, 105 + tileImages[7].getHeight(), 3, tileImages[7]);
         if (defenseValue == 0) {
-            ImageDraw.drawRegion(g, 0, 0, 51, 36, 64, 54, 0, panelImages[5]);
-            ImageDraw.drawRegion(g, iconRects[3][0], iconRects[3][1], iconRects[3][2], iconRects[3][3], 126, 215, 0, panelImages[2]);
+            ImageDraw.drawRegion(g, 0, 0, 51, 36, 64, 54, 0, tileImages[5]);
+            ImageDraw.drawRegion(g, skillIconRects[3][0], skillIconRects[3][1], skillIconRects[3][2], skillIconRects[3][3], 126, 215, 0, tileImages[2]);
             // The level picture sheet has 90x90 cells, one column per level, with row 0 for
             // weapons. Level 3 reads from x = 180. Levels must be at least 1 for a non-negative x.
             if (PlayerActor.weaponLevels[UpgradeScreen.armIndex] == 1) {
-                ImageDraw.drawRegion(g, 0, 0, 90, 90, 75, 109, 0, panelImages[8]);
+                ImageDraw.drawRegion(g, 0, 0, 90, 90, 75, 109, 0, tileImages[8]);
             } else {
-                ImageDraw.drawRegion(g, (PlayerActor.weaponLevels[UpgradeScreen.armIndex] - 1) * 90, 0, 90, 90, 75, 109, 0, panelImages[8]);
+                ImageDraw.drawRegion(g, (PlayerActor.weaponLevels[UpgradeScreen.armIndex] - 1) * 90, 0, 90, 90, 75, 109, 0, tileImages[8]);
             }
             g.setClip(0, 0, 240, 320);
             drawOutlinedText(g, new StringBuffer().append(PlayerActor.weaponLevels[UpgradeScreen.armIndex]).toString(), 84, 216, 20, 15773712, 0);
             drawOutlinedText(g, new StringBuffer().append(PlayerActor.weaponPowers[UpgradeScreen.armIndex]).toString(), 168, 216, 20, 15773712, 0);
         }
         if (defenseValue == 1) {
-            ImageDraw.drawRegion(g, 0, 0, 51, 36, 125, 54, 0, panelImages[6]);
-            ImageDraw.drawRegion(g, iconRects[2][0], iconRects[2][1], iconRects[2][2], iconRects[2][3], 126, 215, 0, panelImages[2]);
+            ImageDraw.drawRegion(g, 0, 0, 51, 36, 125, 54, 0, tileImages[6]);
+            ImageDraw.drawRegion(g, skillIconRects[2][0], skillIconRects[2][1], skillIconRects[2][2], skillIconRects[2][3], 126, 215, 0, tileImages[2]);
             if (PlayerActor.armorLevels[UpgradeScreen.equipIndex] == 1) {
                 // Armor pictures come from the second row of the same sheet, at y = 90.
-                ImageDraw.drawRegion(g, 0, 90, 90, 90, 75, 109, 0, panelImages[8]);
+                ImageDraw.drawRegion(g, 0, 90, 90, 90, 75, 109, 0, tileImages[8]);
             } else {
-                ImageDraw.drawRegion(g, (PlayerActor.armorLevels[UpgradeScreen.equipIndex] - 1) * 90, 90, 90, 90, 75, 109, 0, panelImages[8]);
+                ImageDraw.drawRegion(g, (PlayerActor.armorLevels[UpgradeScreen.equipIndex] - 1) * 90, 90, 90, 90, 75, 109, 0, tileImages[8]);
             }
             g.setClip(0, 0, 240, 320);
             drawOutlinedText(g, new StringBuffer().append(PlayerActor.armorLevels[UpgradeScreen.equipIndex]).toString(), 84, 216, 20, 15773712, 0);
@@ -286,11 +274,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
         paintPrimaryAnim(g, 1, 42, 65);
         paintPrimaryAnim(g, 0, 182, 65);
-        ImageDraw.drawRegion(g, iconRects[0][0], iconRects[0][1], iconRects[0][2], iconRects[0][3], 42, 215, 0, panelImages[2]);
-        ImageDraw.drawRegion(g, iconRects[7][0], iconRects[7][1], iconRects[7][2], iconRects[7][3], 42, 246, 0, panelImages[2]);
-        ImageDraw.drawRegion(g, 0, 0, 44, 1, 80, 235, 0, panelImages[4]);
-        ImageDraw.drawRegion(g, 0, 0, 44, 1, 164, 235, 0, panelImages[4]);
-        ImageDraw.drawRegion(g, 0, 1, 88, 1, 80, 266, 0, panelImages[4]);
+        ImageDraw.drawRegion(g, skillIconRects[0][0], skillIconRects[0][1], skillIconRects[0][2], skillIconRects[0][3], 42, 215, 0, tileImages[2]);
+        ImageDraw.drawRegion(g, skillIconRects[7][0], skillIconRects[7][1], skillIconRects[7][2], skillIconRects[7][3], 42, 246, 0, tileImages[2]);
+        ImageDraw.drawRegion(g, 0, 0, 44, 1, 80, 235, 0, tileImages[4]);
+        ImageDraw.drawRegion(g, 0, 0, 44, 1, 164, 235, 0, tileImages[4]);
+        ImageDraw.drawRegion(g, 0, 1, 88, 1, 80, 266, 0, tileImages[4]);
         drawPageArrows(g, 2);
     }
 
@@ -298,13 +286,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
         g.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
         ImageDraw.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
-        ImageDraw.drawRegion(g, 0, 136, 80, 17, 82, 25, 0, panelImages[1]);
+        ImageDraw.drawRegion(g, 0, 136, 80, 17, 82, 25, 0, tileImages[1]);
         g.setClip(0, 0, 240, 320);
         g.setColor(15688170);
         // Page texts are indexed by stage number minus 1, so stageNumber must be at least 1. Lines
         // are centred at x 120, 20 pixels apart, starting at y 50.
-        for (int i = 0; i < ImageDraw.pageTexts[BattleScreen.stageNumber - 1].length; i++) {
-            drawOutlinedText(g, new StringBuffer().append(ImageDraw.pageTexts[BattleScreen.stageNumber - 1][i]).toString(), 120, 50 + i * 20, 17, 15688170, 0);
+        for (int i = 0; i < ImageDraw.taskDescriptions[BattleScreen.reachedStage - 1].length; i++) {
+            drawOutlinedText(g, new StringBuffer().append(ImageDraw.taskDescriptions[BattleScreen.reachedStage - 1][i]).toString(), 120, 50 + i * 20, 17, 15688170, 0);
         }
         drawPageArrows(g, 2);
     }
@@ -316,13 +304,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
         g.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
         ImageDraw.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
-        ImageDraw.drawBackdrop(g);
+        ImageDraw.resetClip(g);
         g.drawImage(uiImages[10], 120, 25, 17);
-        ImageDraw.drawRegion(g, 0, 136, 80, 17, 82, 25, 0, panelImages[1]);
+        ImageDraw.drawRegion(g, 0, 136, 80, 17, 82, 25, 0, tileImages[1]);
         g.setClip(0, 0, 240, 320);
         g.setColor(15688170);
-        for (int i = 0; i < ImageDraw.pageTexts[BattleScreen.stageNumber - 1].length; i++) {
-            drawOutlinedText(g, new StringBuffer().append(ImageDraw.pageTexts[BattleScreen.stageNumber - 1][i]).toString(), 120, 50 + i * 20, 17, 15688170, 0);
+        for (int i = 0; i < ImageDraw.taskDescriptions[BattleScreen.reachedStage - 1].length; i++) {
+            drawOutlinedText(g, new StringBuffer().append(ImageDraw.taskDescriptions[BattleScreen.reachedStage - 1][i]).toString(), 120, 50 + i * 20, 17, 15688170, 0);
         }
         drawPageArrows(g, 2);
     }
@@ -334,38 +322,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setClip(0, 0, 240, 320);
             g.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
             ImageDraw.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
-            ImageDraw.drawRegion(g, 0, 85, 80, 17, 82, 25, 0, panelImages[1]);
+            ImageDraw.drawRegion(g, 0, 85, 80, 17, 82, 25, 0, tileImages[1]);
             g.setClip(0, 0, 240, 320);
-            ImageDraw.drawRegion(g, 0, 0, panelImages[3].getWidth(), panelImages[3].getHeight(), 32, 53, 1, panelImages[3]);
+            ImageDraw.drawRegion(g, 0, 0, tileImages[3].getWidth(), tileImages[3].getHeight(), 32, 53, 1, tileImages[3]);
             for (int i = 0; i < 2; i++) {
-                ImageDraw.drawRegion(g, 0, 1, 88, 1, 32 + i * 88, 151, 0, panelImages[4]);
+                ImageDraw.drawRegion(g, 0, 1, 88, 1, 32 + i * 88, 151, 0, tileImages[4]);
             }
-            ImageDraw.drawRegion(g, iconRects[0][0], iconRects[0][1], iconRects[0][2], iconRects[0][3], 126, 73, 0, panelImages[2]);
-            ImageDraw.drawRegion(g, iconRects[1][0], iconRects[1][1], iconRects[1][2], iconRects[1][3], 126, 114, 0, panelImages[2]);
-            ImageDraw.drawRegion(g, iconRects[2][0], iconRects[2][1], iconRects[2][2], iconRects[2][3], 35, 168, 0, panelImages[2]);
-            ImageDraw.drawRegion(g, iconRects[3][0], iconRects[3][1], iconRects[3][2], iconRects[3][3], 126, 168, 0, panelImages[2]);
-            ImageDraw.drawRegion(g, iconRects[4][0], iconRects[4][1], iconRects[4][2], iconRects[4][3], 35, 207, 0, panelImages[2]);
-            ImageDraw.drawRegion(g, iconRects[5][0], iconRects[5][1], iconRects[5][2], iconRects[5][3], 126, 207, 0, panelImages[2]);
-            ImageDraw.drawRegion(g, iconRects[6][0], iconRects[6][1], iconRects[6][2], iconRects[6][3], 35, 241, 0, panelImages[2]);
+            ImageDraw.drawRegion(g, skillIconRects[0][0], skillIconRects[0][1], skillIconRects[0][2], skillIconRects[0][3], 126, 73, 0, tileImages[2]);
+            ImageDraw.drawRegion(g, skillIconRects[1][0], skillIconRects[1][1], skillIconRects[1][2], skillIconRects[1][3], 126, 114, 0, tileImages[2]);
+            ImageDraw.drawRegion(g, skillIconRects[2][0], skillIconRects[2][1], skillIconRects[2][2], skillIconRects[2][3], 35, 168, 0, tileImages[2]);
+            ImageDraw.drawRegion(g, skillIconRects[3][0], skillIconRects[3][1], skillIconRects[3][2], skillIconRects[3][3], 126, 168, 0, tileImages[2]);
+            ImageDraw.drawRegion(g, skillIconRects[4][0], skillIconRects[4][1], skillIconRects[4][2], skillIconRects[4][3], 35, 207, 0, tileImages[2]);
+            ImageDraw.drawRegion(g, skillIconRects[5][0], skillIconRects[5][1], skillIconRects[5][2], skillIconRects[5][3], 126, 207, 0, tileImages[2]);
+            ImageDraw.drawRegion(g, skillIconRects[6][0], skillIconRects[6][1], skillIconRects[6][2], skillIconRects[6][3], 35, 241, 0, tileImages[2]);
             g.setClip(0, 0, 240, 320);
-            // Each bossSkills row gives the x and y of one 44-pixel underline.
-            ImageDraw.drawRegion(g, 0, 0, 44, 1, bossSkills[0][0], bossSkills[0][1], 0, panelImages[4]);
-            ImageDraw.drawRegion(g, 0, 0, 44, 1, bossSkills[1][0], bossSkills[1][1], 0, panelImages[4]);
-            ImageDraw.drawRegion(g, 0, 0, 44, 1, bossSkills[2][0], bossSkills[2][1], 0, panelImages[4]);
-            ImageDraw.drawRegion(g, 0, 0, 44, 1, bossSkills[3][0], bossSkills[3][1], 0, panelImages[4]);
-            ImageDraw.drawRegion(g, 0, 0, 44, 1, bossSkills[4][0], bossSkills[4][1], 0, panelImages[4]);
-            ImageDraw.drawRegion(g, 0, 0, 44, 1, bossSkills[5][0], bossSkills[5][1], 0, panelImages[4]);
+            // Each skillPositions row gives the x and y of one 44-pixel underline.
+            ImageDraw.drawRegion(g, 0, 0, 44, 1, skillPositions[0][0], skillPositions[0][1], 0, tileImages[4]);
+            ImageDraw.drawRegion(g, 0, 0, 44, 1, skillPositions[1][0], skillPositions[1][1], 0, tileImages[4]);
+            ImageDraw.drawRegion(g, 0, 0, 44, 1, skillPositions[2][0], skillPositions[2][1], 0, tileImages[4]);
+            ImageDraw.drawRegion(g, 0, 0, 44, 1, skillPositions[3][0], skillPositions[3][1], 0, tileImages[4]);
+            ImageDraw.drawRegion(g, 0, 0, 44, 1, skillPositions[4][0], skillPositions[4][1], 0, tileImages[4]);
+            ImageDraw.drawRegion(g, 0, 0, 44, 1, skillPositions[5][0], skillPositions[5][1], 0, tileImages[4]);
             for (int i = 0; i < 2; i++) {
-                ImageDraw.drawRegion(g, 0, 1, 88, 1, bossSkills[6][0], bossSkills[6][1] + i * 88 - 1, 0, panelImages[4]);
+                ImageDraw.drawRegion(g, 0, 1, 88, 1, skillPositions[6][0], skillPositions[6][1] + i * 88 - 1, 0, tileImages[4]);
             }
             g.setClip(0, 0, 240, 320);
             drawOutlinedText(g, new StringBuffer().append(player.properties[7].value).toString(), 167, 75, 20, 15773712, 0);
             // Stage 1 shows fixed text. From stage 2 on, the name comes from hintIds[stage - 2],
             // so hintIds needs one entry for each stage after the first.
-            if (BattleScreen.stageNumber == 1) {
+            if (BattleScreen.reachedStage == 1) {
                 drawOutlinedText(g, "\u65e0\u540d", 167, 115, 20, 15773712, 0);
             } else {
-                drawOutlinedText(g, new StringBuffer().append(bossNames[hintIds[BattleScreen.stageNumber - 2]]).toString(), 167, 115, 20, 15773712, 0);
+                drawOutlinedText(g, new StringBuffer().append(rankTitles[hintIds[BattleScreen.reachedStage - 2]]).toString(), 167, 115, 20, 15773712, 0);
             }
             drawOutlinedText(g, new StringBuffer().append(player.properties[4].value).toString(), 77, 170, 20, 15773712, 0);
             // The shown value is property 3 plus the power of weapon 0.
@@ -421,29 +409,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // The sheet holds six level frames side by side, and the frame index is weapon level -
             // 1.
-            int drawWidth = panelImages[14].getWidth() / 6;
-            ImageDraw.drawRegion(g, (PlayerActor.weaponLevels[UpgradeScreen.armIndex] - 1) * drawWidth, 0, drawWidth, panelImages[14].getHeight(), 83, 125, 0, panelImages[14]);
+            int drawWidth = tileImages[14].getWidth() / 6;
+            ImageDraw.drawRegion(g, (PlayerActor.weaponLevels[UpgradeScreen.armIndex] - 1) * drawWidth, 0, drawWidth, tileImages[14].getHeight(), 83, 125, 0, tileImages[14]);
             debug = 1;
             g.setClip(0, 0, 240, 320);
-            g.drawImage(panelImages[8], 68, 130, 20);
+            g.drawImage(tileImages[8], 68, 130, 20);
             debug = 2;
             g.setColor(16287481);
             g.drawString("\u9752\u950b\u5251", 118, 140, 20);
-            ImageDraw.drawRegion(g, 0, 0, 26, 13, 118, 160, 0, panelImages[9]);
+            ImageDraw.drawRegion(g, 0, 0, 26, 13, 118, 160, 0, tileImages[9]);
             debug = 3;
-            ImageDraw.drawNumber(g, panelImages[6], 158, 162, 5, 10, PlayerActor.weaponLevels[0], 1);
+            ImageDraw.drawNumber(g, tileImages[6], 158, 162, 5, 10, PlayerActor.weaponLevels[0], 1);
             debug = 4;
-            ImageDraw.drawRegion(g, 0, 26, 26, 13, 82, 182, 0, panelImages[9]);
+            ImageDraw.drawRegion(g, 0, 26, 26, 13, 82, 182, 0, tileImages[9]);
             debug = 5;
-            ImageDraw.drawNumber(g, panelImages[6], 124, 184, 5, 10, PlayerActor.weaponPowers[UpgradeScreen.armIndex], 1);
+            ImageDraw.drawNumber(g, tileImages[6], 124, 184, 5, 10, PlayerActor.weaponPowers[UpgradeScreen.armIndex], 1);
             debug = 6;
-            ImageDraw.drawRegion(g, 0, 78, 26, 13, 82, 198, 0, panelImages[9]);
+            ImageDraw.drawRegion(g, 0, 78, 26, 13, 82, 198, 0, tileImages[9]);
             debug = 7;
-            ImageDraw.drawNumber(g, panelImages[6], 124, 200, 5, 10, 0, 1);
+            ImageDraw.drawNumber(g, tileImages[6], 124, 200, 5, 10, 0, 1);
             debug = 8;
-            ImageDraw.drawRegion(g, 0, 91, 26, 13, 82, 214, 0, panelImages[9]);
+            ImageDraw.drawRegion(g, 0, 91, 26, 13, 82, 214, 0, tileImages[9]);
             debug = 9;
-            ImageDraw.drawNumber(g, panelImages[6], 124, 216, 5, 10, 0, 1);
+            ImageDraw.drawNumber(g, tileImages[6], 124, 216, 5, 10, 0, 1);
             debug = 10;
         } catch (Exception er) {
             System.out.println(new StringBuffer("    drawGameArmament  er = ").append(er).append("     , debug  = ").append(debug).toString());
@@ -458,6 +446,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 7, 240, 305);
         drawBackground(g);
         drawPageArrows(g, 0);
+    }
+
+    private void drawTopBar(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
     }
 
     private void paintDialog(Graphics g) {
@@ -492,10 +486,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (dialogWait) {
                 battleTimer = savedCharCount + 1;
             } else {
-                // Page limit in characters is 11 per unit of lineSpacing plus 11 per battleTurn.
-                // With lineSpacing 2 and battleTurn 0 the limit is 22, so a 30-character string
+                // Page limit in characters is 11 per unit of lineSpacing plus 11 per dialogScroll.
+                // With lineSpacing 2 and dialogScroll 0 the limit is 22, so a 30-character string
                 // reveals 23 characters and then stops.
-                int charCount = lineSpacing * 11 + battleTurn * 11;
+                int charCount = lineSpacing * 11 + dialogScroll * 11;
                 // The clamp keeps substring in bounds, because battleTimer can end one past
                 // charCount. A 15-character text gives a limit of 14, and battleTimer ends at 15,
                 // the full length. An empty string gives -1, which sets dialogWait at once and
@@ -517,7 +511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             count = 2;
             drawWrappedText(g, x, y, text, lineSpacing, charsPerSnapshot);
         } catch (Exception er) {
-            System.out.println(new StringBuffer("drawIntroduce error = ").append(er).append(" debug = ").append(count).append(" count = ").append(battleTimer).append(" legth = ").append(str.length()).append("beginKey = ").append(dialogWait).append("temp_key ").append((int) battleTurn).append("saveFontNum = ").append((int) savedCharCount).toString());
+            System.out.println(new StringBuffer("drawIntroduce error = ").append(er).append(" debug = ").append(count).append(" count = ").append(battleTimer).append(" legth = ").append(str.length()).append("beginKey = ").append(dialogWait).append("temp_key ").append((int) dialogScroll).append("saveFontNum = ").append((int) savedCharCount).toString());
         }
     }
 }

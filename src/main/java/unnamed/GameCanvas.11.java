@@ -14,36 +14,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int cameraX;
     public int cameraY;
     public int pageIndex;
-    public boolean running;
-    public short selectedItem = -1;
-    public static short savedSelection = -1;
     public short screenWidth;
-    public short[] itemCounts;
-    public byte[] itemFlags;
 
     public byte level;
     public byte armorType;
     public byte accessoryType;
     private byte commandArg1;
 
-    public byte[] keyBuffer;
-    public byte[] animFrames;
     public byte[] eventFlags;
-    public byte[] slotFlags = new byte[4];
-    public boolean inputLocked = false;
 
     public byte currentAnim = -1;
     public byte lastAction = -1;
     public static byte gameState = -1;
-    public byte lastEvent = -1;
     public byte gameState2;
     public byte appState;
-    public byte prevState = -1;
-    public byte subState;
 
-    public boolean paused = false;
     public static boolean fastLoad = false;
-    public boolean menuOpen = false;
 
     private static Font hudFont;
 
@@ -52,30 +38,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public Image[] buttonImages = new Image[2];
     public Image[] itemImages = new Image[11];
-    public Image[] panelImages = new Image[18];
+    public Image[] tileImages = new Image[18];
     public Image[] uiImages = new Image[14];
     public Image[] bgImages = new Image[5];
     public Image[] mapImages;
 
-    public static final int[] palette = {10079487, 16737792, 8421376,
+    public static final int[] textColors = {10079487, 16737792, 8421376,
         13434828, 16751052, 16751052, 15473548, 14588035, 3368703, 15473548,
         16777011, 14060376, 14060376, 14060376, 8388608};
 
-    public static String[] dialogTexts;
+    public static String[] speakerNames;
 
     public static final String[] helpTitles;
 
-    private byte battleState;
-    private byte battleCommand;
+    private byte dialogTotal;
+    private byte dialogPageNo;
 
     public int defenseValue;
     public int hitCount;
     public int hitCount2;
-    public byte[] barHeights;
+    public byte[] itemCounts;
     private int[] touchX;
 
     public int bossHp2;
-    public int bossMaxHp;
+    public int bossMaxHp2;
     public byte bossPhase;
     private int bossTimer2;
     public String[] aboutLines;
@@ -84,9 +70,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private final byte[] expOffsets;
 
-    private final short[][] animFrames3;
+    private final short[][] actorRects;
 
-    private final short[][] enemyStats;
+    private final short[][] animFrames3;
 
     private int rollStep;
     public short bgScroll;
@@ -146,18 +132,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 yuany = 261;
                 for (int n = 0; n < line; n++) {
                     k = n * 10;
-                    SpriteDrawer.drawRegion(graphics, 0, k, g, bossHp2, yuanx, yuany - yu + n * 10, accessoryType, itemImages[level]);
+                    ImageDraw.drawRegion(graphics, 0, k, g, bossHp2, yuanx, yuany - yu + n * 10, accessoryType, itemImages[level]);
                 }
             }
 
             step = 3;
             // armorType 8 uses the top panel and a frame at 65,140. armorType also indexes
-            // dialogTexts for the speaker name.
+            // speakerNames for the speaker name.
             if (armorType == 8) {
-                drawTopPanel(graphics);
-                SpriteDrawer.resetClip(graphics);
-                SpriteDrawer.setTileSize(6, 6);
-                SpriteDrawer.drawTiledFrame(graphics, 65, 140, 6, 6);
+                drawInfoPanel(graphics);
+                ImageDraw.resetClip(graphics);
+                ImageDraw.setCellSize(6, 6);
+                ImageDraw.fillBox(graphics, 65, 140, 6, 6);
             } else {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0);
@@ -165,16 +151,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(13637127);
                 // One 120-wide region is drawn with transforms 0 to 3 to fill the 240-wide panel:
                 // two full-height copies at y 258 and two half-height copies at y 282.
-                SpriteDrawer.drawRegion(graphics, 0, 0, 120, buttonImages[1].getHeight(), 0, 258, 0, buttonImages[1]);
-                SpriteDrawer.drawRegion(graphics, 0, 0, 120, buttonImages[1].getHeight(), 120, 258, 1, buttonImages[1]);
+                ImageDraw.drawRegion(graphics, 0, 0, 120, buttonImages[1].getHeight(), 0, 258, 0, buttonImages[1]);
+                ImageDraw.drawRegion(graphics, 0, 0, 120, buttonImages[1].getHeight(), 120, 258, 1, buttonImages[1]);
 
-                SpriteDrawer.drawRegion(graphics, 0, 0, 120, buttonImages[1].getHeight() / 2, 0, 282, 2, buttonImages[1]);
-                SpriteDrawer.drawRegion(graphics, 0, 0, 120, buttonImages[1].getHeight() / 2, 120, 282, 3, buttonImages[1]);
+                ImageDraw.drawRegion(graphics, 0, 0, 120, buttonImages[1].getHeight() / 2, 0, 282, 2, buttonImages[1]);
+                ImageDraw.drawRegion(graphics, 0, 0, 120, buttonImages[1].getHeight() / 2, 120, 282, 3, buttonImages[1]);
 
-                SpriteDrawer.resetClip(graphics);
-                SpriteDrawer.setTileSize(6, 6);
+                ImageDraw.resetClip(graphics);
+                ImageDraw.setCellSize(6, 6);
 
-                SpriteDrawer.drawTiledFrame(graphics, 0, 245, 6, 6);
+                ImageDraw.fillBox(graphics, 0, 245, 6, 6);
             }
 
             step = 4;
@@ -182,23 +168,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             int len = 0;
 
-            battleState = 0;
+            dialogTotal = 0;
             step = 5;
             // the first line leaves room for the speaker's name, later lines hold 11 characters
             for (int i = 0; i < temp.length(); i++) {
-                if (battleState == 0) {
+                if (dialogTotal == 0) {
                     // The first line is shortened by the name's width counted in glyphs. A name
                     // three glyphs wide leaves 8 characters. Integer division rounds a partial
                     // glyph down.
-                    if (len == 11 - hudFont.stringWidth(dialogTexts[armorType]) / hudFont.stringWidth("\u4efb")) {
-                        battleState++;
+                    if (len == 11 - hudFont.stringWidth(speakerNames[armorType]) / hudFont.stringWidth("\u4efb")) {
+                        dialogTotal++;
                         start = i;
                         len = 0;
 
                     }
 
                 } else if (len == 11) {
-                    battleState++;
+                    dialogTotal++;
                     start = i;
                     len = 0;
 
@@ -206,7 +192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Each character rewrites the current slot with a longer substring, so after the
                 // loop every slot holds its complete line. The text must wrap into at most 30
                 // lines.
-                lenis[battleState] = temp.substring(start, i + 1);
+                lenis[dialogTotal] = temp.substring(start, i + 1);
                 len++;
             }
 
@@ -214,35 +200,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             graphics.setClip(0, 0, 240, 320);
 
-            int iqq = hudFont.stringWidth(dialogTexts[armorType]);
-            // battleCommand is the first wrapped line shown, so battleCommand + lines must stay
+            int iqq = hudFont.stringWidth(speakerNames[armorType]);
+            // dialogPageNo is the first wrapped line shown, so dialogPageNo + lines must stay
             // below 30. Empty slots past the end of the text are skipped.
             for (int i = 0; i < lines; i++) {
-                if (lenis[battleCommand + i] != null) {
+                if (lenis[dialogPageNo + i] != null) {
                     // Only line 0 carries the speaker name, and its text starts after the name's
                     // width iqq.
-                    if (battleCommand + i == 0) {
+                    if (dialogPageNo + i == 0) {
                         graphics.setColor(0);
-                        graphics.drawString(dialogTexts[armorType], x + 1, y + i * lineHeight + 1, 20);
-                        // palette has 15 entries, so level must be 0 to 14 here. Level 25 takes
-                        // the fixed colour, which equals palette[0].
+                        graphics.drawString(speakerNames[armorType], x + 1, y + i * lineHeight + 1, 20);
+                        // textColors has 15 entries, so level must be 0 to 14 here. Level 25 takes
+                        // the fixed colour, which equals textColors[0].
                         if (level != 25) {
-                            graphics.setColor(palette[level]);
-                            graphics.drawString(dialogTexts[armorType], x, y + i * lineHeight, 20);
+                            graphics.setColor(textColors[level]);
+                            graphics.drawString(speakerNames[armorType], x, y + i * lineHeight, 20);
 
                         } else {
                             graphics.setColor(10079487);
-                            graphics.drawString(dialogTexts[armorType], x, y + i * lineHeight, 20);
+                            graphics.drawString(speakerNames[armorType], x, y + i * lineHeight, 20);
                         }
                         graphics.setColor(0);
-                        graphics.drawString(lenis[battleCommand + i], x + 1 + iqq, y + i * lineHeight + 1, 20);
+                        graphics.drawString(lenis[dialogPageNo + i], x + 1 + iqq, y + i * lineHeight + 1, 20);
                         graphics.setColor(12306175);
-                        graphics.drawString(lenis[battleCommand + i], x + iqq, y + i * lineHeight, 20);
+                        graphics.drawString(lenis[dialogPageNo + i], x + iqq, y + i * lineHeight, 20);
                     } else {
                         graphics.setColor(0);
-                        graphics.drawString(lenis[battleCommand + i], x + 1, y + i * lineHeight + 1, 20);
+                        graphics.drawString(lenis[dialogPageNo + i], x + 1, y + i * lineHeight + 1, 20);
                         graphics.setColor(12306175);
-                        graphics.drawString(lenis[battleCommand + i], x, y + i * lineHeight, 20);
+                        graphics.drawString(lenis[dialogPageNo + i], x, y + i * lineHeight, 20);
                     }
 
                 }
@@ -259,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            SpriteDrawer.resetClip(graphics);
+            ImageDraw.resetClip(graphics);
             bgScroll++;
             if (bgScroll >= bgImages[0].getWidth()) {
                 bgScroll = 0;
@@ -269,7 +255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.drawImage(bgImages[0], -bgScroll, 75, 20);
             graphics.drawImage(bgImages[0], bgImages[0].getWidth() - bgScroll, 75, 20);
             graphics.drawImage(bgImages[0], bgImages[0].getWidth() * 2 - bgScroll, 75, 20);
-            SpriteDrawer.resetClip(graphics);
+            ImageDraw.resetClip(graphics);
             String str = ResourceLoader.dialogTextA[bossPhase];
             graphics.setColor(13814548);
             // The text moves 8 pixels per frame and jumps back to x 240 whenever bgScroll wraps to
@@ -291,7 +277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (blinkFrame2 >= 174) {
                     // Once past 174 the bar gains 2 pixels only every tenth frame, so the last 30
                     // pixels take about 150 frames instead of 15.
-                    if (bossMaxHp++ % 10 == 0) {
+                    if (bossMaxHp2++ % 10 == 0) {
                         blinkFrame2 += 2;
                     }
                 } else {
@@ -320,7 +306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6:
                 graphics.setColor(4274261);
                 graphics.fillRect(0, 0, 240, 320);
-                SpriteDrawer.resetClip(graphics);
+                ImageDraw.resetClip(graphics);
                 drawOutlinedText(graphics, ResourceLoader.dialogTextC[47], screenWidth / 2, 33, 17, 16777215, 4997748);
                 drawTextPage(graphics, pages, pageIndex);
                 graphics.setColor(16777215);
@@ -336,13 +322,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 9:
                 graphics.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
-                SpriteDrawer.drawRegion(graphics, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
+                ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
 
-                SpriteDrawer.drawRegion(graphics, 0, 102, 80, 17, 82, 25, 0, panelImages[1]);
-                SpriteDrawer.resetClip(graphics);
+                ImageDraw.drawRegion(graphics, 0, 102, 80, 17, 82, 25, 0, tileImages[1]);
+                ImageDraw.resetClip(graphics);
                 graphics.setColor(4274261);
                 graphics.fillRect(0, 0, 240, 320);
-                SpriteDrawer.resetClip(graphics);
+                ImageDraw.resetClip(graphics);
                 drawOutlinedText(graphics, ResourceLoader.dialogTextC[47], screenWidth / 2, 33, 17, 16777215, 4997748);
                 // In this state defenseValue is the page number in place of pageIndex.
                 drawTextPage(graphics, pages, defenseValue);
@@ -441,7 +427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private short[] rollCoords(int token) {
         // Tokens are 1-based and their sign is ignored, so -3 and 3 pick the same rectangle. A
         // token of 0 is out of range.
-        return enemyStats[Math.abs(token) - 1];
+        return animFrames3[Math.abs(token) - 1];
     }
 
     private void drawRollLogo(Graphics graphics) {
@@ -452,7 +438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((temp = nextRollIndex()) >= 0) {
 
                 // each entry: image number, clip index, x offset, y offset
-                short[] aa = animFrames3[temp];
+                short[] aa = actorRects[temp];
                 for (int i = 0; i < aa.length / 4; i++) {
                     short[] enemyRect = rollCoords(aa[i * 4 + 1]);
 
@@ -464,7 +450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     m--;
                     if (ResourceLoader.logoImages[m] != null) {
                         // Offsets are relative to the logo origin at 32,39.
-                        SpriteDrawer.drawRegion(graphics, enemyRect[0], enemyRect[1],
+                        ImageDraw.drawRegion(graphics, enemyRect[0], enemyRect[1],
                                 enemyRect[2], enemyRect[3], 32 + offX, 39 + offY, 0, ResourceLoader.logoImages[m]);
                     }
                 }
@@ -486,7 +472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawSceneBackground(Graphics graphics) {
-        SpriteDrawer.resetClip(graphics);
+        ImageDraw.resetClip(graphics);
         bgScroll++;
         if (bgScroll >= bgImages[0].getWidth()) {
             bgScroll = 0;
@@ -495,9 +481,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(bgImages[0], bgImages[0].getWidth() - bgScroll, 0, 20);
         graphics.drawImage(bgImages[0], bgImages[0].getWidth() * 2 - bgScroll, 0, 20);
         for (int i = 0; i < 4; i++) {
-            // Bar i shows barHeights[3 - i], so the array is drawn right to left. Halving before
+            // Bar i shows itemCounts[3 - i], so the array is drawn right to left. Halving before
             // multiplying rounds odd values down, so 5 gives 40 pixels.
-            SpriteDrawer.drawRegion(graphics, 46 * i, 0, bgImages[2].getWidth() / 4, barHeights[3 - i] / 2 * 20, 35 + 46 * i, 15, 0, bgImages[2]);
+            ImageDraw.drawRegion(graphics, 46 * i, 0, bgImages[2].getWidth() / 4, itemCounts[3 - i] / 2 * 20, 35 + 46 * i, 15, 0, bgImages[2]);
         }
         graphics.setClip(0, 226, 240, 80);
         graphics.setColor(16514966);
@@ -507,10 +493,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // them outside that band.
             graphics.drawString(ResourceLoader.dialogTextE[i], 3, 308 + i * 25 - hitCount2, 20);
         }
-        SpriteDrawer.resetClip(graphics);
+        ImageDraw.resetClip(graphics);
 
         graphics.drawImage(bgImages[1], 0, 222, 20);
-        SpriteDrawer.drawRegion(graphics, 0, 0, bgImages[1].getWidth(), bgImages[1].getHeight(), 0, 292, 2, bgImages[1]);
+        ImageDraw.drawRegion(graphics, 0, 0, bgImages[1].getWidth(), bgImages[1].getHeight(), 0, 292, 2, bgImages[1]);
         bgmIndex++;
         if (bgmIndex > 7) {
             bgmIndex = 0;
@@ -677,7 +663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < 3; i++) {
                         // The map image is tiled three times across with transforms alternating
                         // between 0 and 1.
-                        SpriteDrawer.drawRegion(graphics, 0, 0, mapImages[0].getWidth(), mapImages[0].getHeight(), i * mapImages[0].getWidth(), 0, i % 2, mapImages[0]);
+                        ImageDraw.drawRegion(graphics, 0, 0, mapImages[0].getWidth(), mapImages[0].getHeight(), i * mapImages[0].getWidth(), 0, i % 2, mapImages[0]);
                     }
                     break;
                 case 3:
@@ -732,7 +718,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.fillRect(0, 0, 240, 320);
                     break;
                 default:
-                    SpriteDrawer.resetClip(graphics);
+                    ImageDraw.resetClip(graphics);
                     graphics.setColor(1081584);
                     graphics.fillRect(0, 0, 240, 320);
                     break;
@@ -844,7 +830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((actors[i] != null) && (actors[i].visible)
                         && (actors[i].active)) {
                     k = 3;
-                    if ((actors[i] instanceof Enemy)) {
+                    if ((actors[i] instanceof Boss)) {
                         k = 10;
                         // In gameState 1, enemies are painted without any overlap test.
                         if (gameState == 1) {
@@ -852,17 +838,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int[] hpRect;
                             // This turns the x, y, width, height border into corners. The right
                             // edge passed is x + w, but the bottom is y + h - 1.
-                            drawBorderBox(graphics,
+                            markTilesInRect(graphics,
                                     (hpRect = actors[i].getBorder(true))[0],
                                     hpRect[1], hpRect[0] + hpRect[2],
                                     hpRect[1] + hpRect[3] - 1);
                         } else if ((rectsOverlap(actors[i].getBorder(false), touchX))
-                                || ((rectsOverlap(((Enemy) actors[i]).getHitBox(), touchX)))) {
+                                || ((rectsOverlap(((Boss) actors[i]).getHitBox(), touchX)))) {
                             k = 4;
 
                             actors[i].paint(graphics);
                             int[] hpRect;
-                            drawBorderBox(graphics,
+                            markTilesInRect(graphics,
                                     (hpRect = actors[i].getBorder(true))[0],
                                     hpRect[1], hpRect[0] + hpRect[2],
                                     hpRect[1] + hpRect[3] - 1);
@@ -873,7 +859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (!hideActors) {
                             actors[i].paint(graphics);
                             int[] hpRect;
-                            drawBorderBox(graphics,
+                            markTilesInRect(graphics,
                                     (hpRect = actors[i].getBorder(true))[0],
                                     hpRect[1], hpRect[0] + hpRect[2],
                                     hpRect[1] + hpRect[3] - 1);

@@ -10,7 +10,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int blinkTimer;
     public static byte difficulty;
     private int counter;
-    public int cameraOffset;
+    public int playerRow;
     public int cameraX;
     public int cameraY;
     public int blinkCounter;
@@ -53,7 +53,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image[] mapImages;
     public Image[] dashImages = new Image[3];
     public Image cursorImage;
-    public static final int[] bandColors;
+    public static final int[] fadeColors;
     public static boolean debugMeta;
     public byte[] bgScrollTable;
     public byte bgScrollIndex;
@@ -94,8 +94,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.keyBuffer[1] == 1 || this.keyBuffer[1] == 2 || this.keyBuffer[1] == 3) {
             graphics1.setClip(0, 0, 240, 320);
             if (this.keyBuffer[1] == 1) {
-                if (this.blinkCounter <= SpriteDrawer.fadeColors.length - 1) {
-                    graphics1.setColor(SpriteDrawer.fadeColors[this.blinkCounter]);
+                if (this.blinkCounter <= ImageDraw.fadeColors.length - 1) {
+                    graphics1.setColor(ImageDraw.fadeColors[this.blinkCounter]);
                     graphics1.fillRect(0, 0, 240, 320);
                     this.blinkCounter++;
                 } else {
@@ -111,7 +111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             if (this.keyBuffer[1] == 3) {
-                SpriteDrawer.clear(graphics1);
+                ImageDraw.resetClip(graphics1);
                 graphics1.setColor(0);
                 graphics1.fillRect(0, 0, 240, 320);
                 return;
@@ -121,11 +121,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawOverlay(Graphics graphics1, int type, int offset) {
         // Only type 1 draws anything.
-        if (type == 1) SpriteDrawer.drawBanner(graphics1, this.inputLocked, offset);
+        if (type == 1) ImageDraw.drawBanner(graphics1, this.inputLocked, offset);
     }
 
     private void drawFlash(Graphics graphics1) {
-        SpriteDrawer.clear(graphics1);
+        ImageDraw.resetClip(graphics1);
         // demoPlaying gives a single white frame and is consumed here.
         if (this.demoPlaying) {
             graphics1.setColor(16777215);
@@ -146,7 +146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             switch (GameCanvas.gameState) {
                 case 1:
-                    SpriteDrawer.clear(g);
+                    ImageDraw.resetClip(g);
                     // Each layer is tiled horizontally from a start x in (-frameLimits, 0] until
                     // it passes x 240. With flagArray 50 and frameLimits 64, copies go at -50, 14,
                     // 78, 142 and 206. A zero frameLimits throws ArithmeticException, which the
@@ -160,15 +160,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     int step = 0;
-                    SpriteDrawer.clear(g);
+                    ImageDraw.resetClip(g);
                     // cameraX / 81 scrolls these images far slower than the camera.
                     g.drawImage(this.dashImages[0], -(this.cameraX / 81), 0, 20);
                     // bkFrame cycles 0..8, and bkFrame / 3 selects one of three frames, each held
                     // for three ticks.
                     if (this.bkFrame < 8) this.bkFrame++;
                     else this.bkFrame = 0;
-                    SpriteDrawer.drawRegion(g, 0, (this.dashImages[2].getHeight() / 3) * (this.bkFrame / 3), this.dashImages[2].getWidth(), this.dashImages[2].getHeight() / 3, -(this.cameraX / 81), 223, 0, this.dashImages[2]);
-                    SpriteDrawer.drawRegion(g, (this.dashImages[1].getWidth() / 3) * (this.bkFrame / 3), 0, this.dashImages[1].getWidth() / 3, this.dashImages[1].getHeight(), 196 - this.cameraX / 81, 77, 0, this.dashImages[1]);
+                    ImageDraw.drawRegion(g, 0, (this.dashImages[2].getHeight() / 3) * (this.bkFrame / 3), this.dashImages[2].getWidth(), this.dashImages[2].getHeight() / 3, -(this.cameraX / 81), 223, 0, this.dashImages[2]);
+                    ImageDraw.drawRegion(g, (this.dashImages[1].getWidth() / 3) * (this.bkFrame / 3), 0, this.dashImages[1].getWidth() / 3, this.dashImages[1].getHeight(), 196 - this.cameraX / 81, 77, 0, this.dashImages[1]);
                     return;
 
                 case 3:
@@ -179,17 +179,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 43:
                     // Layers scroll vertically at different rates for parallax. A distance of 168
                     // gives offsets 14, 12 and 9. Layer 0 keeps offset 0.
-                    this.layerShift1 = (this.gameData.xPos - this.cameraOffset) / 12;
-                    this.bonusTime = (this.gameData.xPos - this.cameraOffset) / 14;
-                    this.bonusGold = (this.gameData.xPos - this.cameraOffset) / 18;
+                    this.layerShift1 = (this.gameData.posY - this.playerRow) / 12;
+                    this.bonusTime = (this.gameData.posY - this.playerRow) / 14;
+                    this.bonusGold = (this.gameData.posY - this.playerRow) / 18;
                     int offsets[] = new int[4];
                     offsets[1] = this.layerShift1;
                     offsets[2] = this.bonusTime;
                     offsets[3] = this.bonusGold;
                     // The second copy of mapImages[0] is drawn with transform 1 beside the first.
                     g.drawImage(this.mapImages[0], this.mapImages[0].getWidth() * 2, 0, 20);
-                    SpriteDrawer.drawRegion(g, 0, 0, this.mapImages[0].getWidth(), this.mapImages[0].getHeight(), this.mapImages[0].getWidth(), 0, 1, this.mapImages[0]);
-                    SpriteDrawer.clear(g);
+                    ImageDraw.drawRegion(g, 0, 0, this.mapImages[0].getWidth(), this.mapImages[0].getHeight(), this.mapImages[0].getWidth(), 0, 1, this.mapImages[0]);
+                    ImageDraw.resetClip(g);
                     for (int layer = 0; layer < 3; layer++) {
                         this.collisionTiles[layer] = (short)(-(this.flagArray[layer] % this.frameLimits[layer]));
                         for (; this.collisionTiles[layer] < 240; this.collisionTiles[layer] += this.frameLimits[layer]) {
@@ -201,7 +201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    SpriteDrawer.clear(g);
+                    ImageDraw.resetClip(g);
                     // dialogY drifts down one pixel per frame relative to cameraX / 4. With
                     // cameraX 400, comboScore is 100, and once dialogY drops below -100 it wraps
                     // back to 350.
@@ -216,16 +216,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 4:
                 case 41:
-                    this.layerShift1 = (this.gameData.xPos - this.cameraOffset) / 12;
-                    this.bonusTime = (this.gameData.xPos - this.cameraOffset) / 14;
-                    this.bonusGold = (this.gameData.xPos - this.cameraOffset) / 18;
+                    this.layerShift1 = (this.gameData.posY - this.playerRow) / 12;
+                    this.bonusTime = (this.gameData.posY - this.playerRow) / 14;
+                    this.bonusGold = (this.gameData.posY - this.playerRow) / 18;
                     int offsets2[] = new int[4];
                     offsets2[1] = this.layerShift1;
                     offsets2[2] = this.bonusTime;
                     offsets2[3] = this.bonusGold;
                     g.drawImage(this.mapImages[0], this.mapImages[0].getWidth() * 2, 0, 20);
-                    SpriteDrawer.drawRegion(g, 0, 0, this.mapImages[0].getWidth(), this.mapImages[0].getHeight(), this.mapImages[0].getWidth(), 0, 1, this.mapImages[0]);
-                    SpriteDrawer.clear(g);
+                    ImageDraw.drawRegion(g, 0, 0, this.mapImages[0].getWidth(), this.mapImages[0].getHeight(), this.mapImages[0].getWidth(), 0, 1, this.mapImages[0]);
+                    ImageDraw.resetClip(g);
                     for (int layer = 0; layer < 3; layer++) {
                         this.collisionTiles[layer] = (short)(-(this.flagArray[layer] % this.frameLimits[layer]));
                         for (; this.collisionTiles[layer] < 240; this.collisionTiles[layer] += this.frameLimits[layer]) {
@@ -239,7 +239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    SpriteDrawer.clear(g);
+                    ImageDraw.resetClip(g);
                     this.comboScore = this.cameraX >> 2;
                     if (this.dialogY - this.comboScore < -200) {
                         this.dialogY = 250 + this.comboScore;
@@ -267,10 +267,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         else g.drawImage(this.mapImages[0], this.collisionTiles[0], 50, 20);
                     }
 
-                    SpriteDrawer.clear(g);
+                    ImageDraw.resetClip(g);
                     // mapImages[1] and its transform-1 copy are drawn side by side at y 160.
                     g.drawImage(this.mapImages[1], 0, 160, 20);
-                    SpriteDrawer.drawRegion(g, 0, 0, this.mapImages[1].getWidth(), this.mapImages[1].getHeight(), this.mapImages[1].getWidth(), 160, 1, this.mapImages[1]);
+                    ImageDraw.drawRegion(g, 0, 0, this.mapImages[1].getWidth(), this.mapImages[1].getHeight(), this.mapImages[1].getWidth(), 160, 1, this.mapImages[1]);
                     return;
 
                 default:
@@ -318,19 +318,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawBackground2(Graphics graphics1) {
         try {
-            SpriteDrawer.clear(graphics1);
+            ImageDraw.resetClip(graphics1);
             this.advanceFrame();
             // All eight draws shift with the same bgScrollTable entry. Edges at -30 and 285 move
             // in opposite directions, as do the centre pieces around (120, 160).
             graphics1.drawImage(this.uiImages[0], 0, -30 + this.bgScrollTable[this.bgScrollIndex], 20);
-            SpriteDrawer.drawRegion(graphics1, 0, 0, this.uiImages[0].getWidth(), this.uiImages[0].getHeight(), this.uiImages[0].getWidth(), -30 + this.bgScrollTable[this.bgScrollIndex], 1, this.uiImages[0]);
-            SpriteDrawer.drawRegion(graphics1, 0, 0, this.uiImages[0].getWidth(), this.uiImages[0].getHeight(), 0, 285 - this.bgScrollTable[this.bgScrollIndex], 2, this.uiImages[0]);
-            SpriteDrawer.drawRegion(graphics1, 0, 0, this.uiImages[0].getWidth(), this.uiImages[0].getHeight(), this.uiImages[0].getWidth(), 285 - this.bgScrollTable[this.bgScrollIndex], 3, this.uiImages[0]);
-            SpriteDrawer.drawRegion(graphics1, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120 - this.uiImages[3].getWidth(), 160 - this.uiImages[3].getHeight() + this.bgScrollTable[this.bgScrollIndex], 0, this.uiImages[3]);
-            SpriteDrawer.drawRegion(graphics1, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120 - this.uiImages[3].getWidth() + this.uiImages[3].getWidth(), 160 - this.uiImages[3].getHeight() + this.bgScrollTable[this.bgScrollIndex], 1, this.uiImages[3]);
-            SpriteDrawer.drawRegion(graphics1, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120 - this.uiImages[3].getWidth(), 160 - this.bgScrollTable[this.bgScrollIndex], 2, this.uiImages[3]);
-            SpriteDrawer.drawRegion(graphics1, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120, 160 - this.bgScrollTable[this.bgScrollIndex], 3, this.uiImages[3]);
-            SpriteDrawer.clear(graphics1);
+            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[0].getWidth(), this.uiImages[0].getHeight(), this.uiImages[0].getWidth(), -30 + this.bgScrollTable[this.bgScrollIndex], 1, this.uiImages[0]);
+            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[0].getWidth(), this.uiImages[0].getHeight(), 0, 285 - this.bgScrollTable[this.bgScrollIndex], 2, this.uiImages[0]);
+            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[0].getWidth(), this.uiImages[0].getHeight(), this.uiImages[0].getWidth(), 285 - this.bgScrollTable[this.bgScrollIndex], 3, this.uiImages[0]);
+            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120 - this.uiImages[3].getWidth(), 160 - this.uiImages[3].getHeight() + this.bgScrollTable[this.bgScrollIndex], 0, this.uiImages[3]);
+            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120 - this.uiImages[3].getWidth() + this.uiImages[3].getWidth(), 160 - this.uiImages[3].getHeight() + this.bgScrollTable[this.bgScrollIndex], 1, this.uiImages[3]);
+            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120 - this.uiImages[3].getWidth(), 160 - this.bgScrollTable[this.bgScrollIndex], 2, this.uiImages[3]);
+            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120, 160 - this.bgScrollTable[this.bgScrollIndex], 3, this.uiImages[3]);
+            ImageDraw.resetClip(graphics1);
             return;
         } catch (Exception exception1) {
             System.out.println("drawGameMenuChangeTip--------------------e" + exception1);
@@ -446,7 +446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // animFrames maps a tile to a 1-based frame in cursorImage, laid out armorLevel frames
             // per row at 16x16. With armorLevel 8, frame 11 is index 10, so column 2, row 1,
             // source (32, 16).
-            SpriteDrawer.drawRegion(g, ((this.animFrames[tile] - 1) % this.armorLevel) * 16, ((this.animFrames[tile] - 1) / this.armorLevel) * 16, 16, 16, x, y, 0, this.cursorImage);
+            ImageDraw.drawRegion(g, ((this.animFrames[tile] - 1) % this.armorLevel) * 16, ((this.animFrames[tile] - 1) / this.armorLevel) * 16, 16, 16, x, y, 0, this.cursorImage);
             return;
         } else {
             // negative tiles are drawn mirrored
@@ -454,7 +454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Same frame arithmetic as the positive branch, drawn with transform 1 instead of 0.
             row = cell / this.armorLevel;
             cell %= this.armorLevel;
-            SpriteDrawer.drawRegion(g, cell * 16, row * 16, 16, 16, x, y, 1, this.cursorImage);
+            ImageDraw.drawRegion(g, cell * 16, row * 16, 16, 16, x, y, 1, this.cursorImage);
             return;
         }
     }
@@ -462,10 +462,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawLetterbox(Graphics g) {
         if (this.gameState2 != 8 && this.gameState2 != 9) return;
         // Letterbox bars are counter pixels tall, plus a 3-pixel edge from buttonImages[1].
-        SpriteDrawer.drawRegion(g, 0, 0, 120, 3, 0, this.counter, 2, this.buttonImages[1]);
-        SpriteDrawer.drawRegion(g, 0, 0, 120, 3, 120, this.counter, 3, this.buttonImages[1]);
-        SpriteDrawer.drawRegion(g, 0, 0, 120, 3, 0, 320 - this.counter - 3, 0, this.buttonImages[1]);
-        SpriteDrawer.drawRegion(g, 0, 0, 120, 3, 120, 320 - this.counter - 3, 1, this.buttonImages[1]);
+        ImageDraw.drawRegion(g, 0, 0, 120, 3, 0, this.counter, 2, this.buttonImages[1]);
+        ImageDraw.drawRegion(g, 0, 0, 120, 3, 120, this.counter, 3, this.buttonImages[1]);
+        ImageDraw.drawRegion(g, 0, 0, 120, 3, 0, 320 - this.counter - 3, 0, this.buttonImages[1]);
+        ImageDraw.drawRegion(g, 0, 0, 120, 3, 120, 320 - this.counter - 3, 1, this.buttonImages[1]);
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, this.counter);
@@ -487,7 +487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawHint(Graphics g) {
         if (this.partner.shapeData == null) return;
         // Only shapeData[0] 104 or 105 shows the banner, and 104 passes true.
-        if (this.partner.shapeData[0] == 104 || this.partner.shapeData[0] == 105) SpriteDrawer.drawBanner(g, this.partner.shapeData[0] == 104, 25);
+        if (this.partner.shapeData[0] == 104 || this.partner.shapeData[0] == 105) ImageDraw.drawBanner(g, this.partner.shapeData[0] == 104, 25);
     }
 
     private void drawDemoEffect(Graphics g) {
@@ -559,7 +559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawStripes(Graphics g, int x, int y, int width) {
         // Six one-pixel rows in mirrored colours, except the last row.
-        SpriteDrawer.clear(g);
+        ImageDraw.resetClip(g);
         g.setColor(8175607);
         g.fillRect(x, y, width, 1);
         g.setColor(10866423);
@@ -580,36 +580,36 @@ public final class GameCanvas extends Canvas implements Runnable {
             // State 1 draws no HUD.
             if (GameCanvas.gameState == 1) return;
             g.setFont(GameCanvas.hudFont);
-            SpriteDrawer.clear(g);
+            ImageDraw.resetClip(g);
             g.drawImage(this.uiImages2[17], 0, 0, 20);
-            SpriteDrawer.drawRegion(g, 0, 0, this.uiImages2[0].getWidth(), 48, 0, 0, 0, this.uiImages2[0]);
-            SpriteDrawer.clear(g);
+            ImageDraw.drawRegion(g, 0, 0, this.uiImages2[0].getWidth(), 48, 0, 0, 0, this.uiImages2[0]);
+            ImageDraw.resetClip(g);
             g.drawImage(this.uiImages2[8], 0, 4, 20);
-            SpriteDrawer.drawRegion(g, 0, 48, 62, 26, 54, 4, 0, this.uiImages2[0]);
-            SpriteDrawer.drawRegion(g, 64, 48, 72, 26, 54 + GameCanvas.bestExp, 4, 0, this.uiImages2[0]);
-            if (PlayerActor.equipLevels[0] != 0) SpriteDrawer.drawRegion(g, GameCanvas.hudIndexTable[PlayerActor.equipLevels[0] - 1] * (this.uiImages2[11].getWidth() / 8), 0, this.uiImages2[11].getWidth() / 8, this.uiImages2[11].getHeight(), 138, 31, 0, this.uiImages2[11]);
-            SpriteDrawer.drawRegion(g, (PlayerActor.armorIndex + 5) * (this.uiImages2[11].getWidth() / 8), 0, this.uiImages2[11].getWidth() / 8, this.uiImages2[11].getHeight(), 169, 31, 0, this.uiImages2[11]);
-            SpriteDrawer.drawIcon(g, this.uiImages2[2], 159, 35, 7, 8, PlayerActor.equipLevels[0], 20);
-            SpriteDrawer.drawIcon(g, this.uiImages2[2], 55, 37, 7, 8, this.player.properties[7].value, 1);
+            ImageDraw.drawRegion(g, 0, 48, 62, 26, 54, 4, 0, this.uiImages2[0]);
+            ImageDraw.drawRegion(g, 64, 48, 72, 26, 54 + GameCanvas.bestExp, 4, 0, this.uiImages2[0]);
+            if (PlayerActor.weaponLevels[0] != 0) ImageDraw.drawRegion(g, GameCanvas.hudIndexTable[PlayerActor.weaponLevels[0] - 1] * (this.uiImages2[11].getWidth() / 8), 0, this.uiImages2[11].getWidth() / 8, this.uiImages2[11].getHeight(), 138, 31, 0, this.uiImages2[11]);
+            ImageDraw.drawRegion(g, (PlayerActor.armorIndex + 5) * (this.uiImages2[11].getWidth() / 8), 0, this.uiImages2[11].getWidth() / 8, this.uiImages2[11].getHeight(), 169, 31, 0, this.uiImages2[11]);
+            ImageDraw.drawNumber(g, this.uiImages2[2], 159, 35, 7, 8, PlayerActor.weaponLevels[0], 20);
+            ImageDraw.drawNumber(g, this.uiImages2[2], 55, 37, 7, 8, this.player.properties[7].value, 1);
             // bestExp widens the bars one pixel per frame until it reaches
             // UpgradeScreen.shakeOffset. respawnTimer grows in step with it.
             if (GameCanvas.bestExp < UpgradeScreen.shakeOffset) {
                 GameCanvas.bestExp++;
                 PlayerActor.respawnTimer++;
             }
-            SpriteDrawer.clear(g);
+            ImageDraw.resetClip(g);
             debug = 1;
             int iconIndex = 0;
-            SpriteDrawer.setCellSize(4, 4);
-            SpriteDrawer.fillBox(g, 197, 33, 4, 4);
-            SpriteDrawer.drawIcon(g, this.uiImages2[4], 229, 29, 8, 8, this.player.properties[6].value, 8);
-            SpriteDrawer.setCellSize(5, 5);
-            SpriteDrawer.fillBox(g, 197, 23, 5, 5);
-            SpriteDrawer.drawIcon(g, this.uiImages2[4], 229, 11, 8, 8, this.player.properties[20].value, 8);
+            ImageDraw.setCellSize(4, 4);
+            ImageDraw.fillBox(g, 197, 33, 4, 4);
+            ImageDraw.drawNumber(g, this.uiImages2[4], 229, 29, 8, 8, this.player.properties[6].value, 8);
+            ImageDraw.setCellSize(5, 5);
+            ImageDraw.fillBox(g, 197, 23, 5, 5);
+            ImageDraw.drawNumber(g, this.uiImages2[4], 229, 11, 8, 8, this.player.properties[20].value, 8);
             int barX = 0;
             int barY = 0;
             int barW = 0;
-            SpriteDrawer.clear(g);
+            ImageDraw.resetClip(g);
             // Multiplying before dividing keeps integer precision. With respawnTimer 60 and HP 30
             // of 100, missing is 60 - 18 = 42, which narrows the clip from 60 + bestExp by 42. A
             // zero max throws, and the catch logs the step.
@@ -617,13 +617,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             debug = 3;
             g.setClip(54, 6, 60 + GameCanvas.bestExp - missing, 7);
             g.drawImage(this.uiImages2[16], 54, 7, 20);
-            SpriteDrawer.clear(g);
+            ImageDraw.resetClip(g);
             debug = 11;
             int clipX = 0;
             int clipY = 0;
             int barWidth = 60 + GameCanvas.bestExp;
             debug = 4;
-            SpriteDrawer.clear(g);
+            ImageDraw.resetClip(g);
             int fillWidth = 0;
             // The fill is proportional to value / max over the current bar width. For example, 50
             // of 100 on an 80-pixel bar gives 40. Nothing is drawn when the result is 0 or
@@ -641,12 +641,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            // paletteIndex advances one step per frame and then holds on the last bandColors
+            // paletteIndex advances one step per frame and then holds on the last fadeColors
             // entry.
-            if (GameCanvas.paletteIndex >= GameCanvas.bandColors.length - 1) GameCanvas.paletteIndex = GameCanvas.bandColors.length - 1;
+            if (GameCanvas.paletteIndex >= GameCanvas.fadeColors.length - 1) GameCanvas.paletteIndex = GameCanvas.fadeColors.length - 1;
             else GameCanvas.paletteIndex++;
             debug = 13;
-            g.setColor(GameCanvas.bandColors[GameCanvas.paletteIndex]);
+            g.setColor(GameCanvas.fadeColors[GameCanvas.paletteIndex]);
             debug = 10;
             // bestRank -1 means no refill is running. Otherwise HP gains 2 per frame until
             // bestRank reaches expStep, then is set to bestStage + expStep. Either way it is
@@ -665,22 +665,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.player.properties[0].value >= this.player.properties[0].max) this.player.properties[0].value = this.player.properties[0].max;
             }
             for (int slot = 0; slot < 4; slot++) {
-                SpriteDrawer.drawRegion(g, slot * (this.uiImages2[7].getWidth() / 7), 0, this.uiImages2[7].getWidth() / 7, this.uiImages2[7].getHeight(), 72 + slot * 20, 300, 0, this.uiImages2[7]);
+                ImageDraw.drawRegion(g, slot * (this.uiImages2[7].getWidth() / 7), 0, this.uiImages2[7].getWidth() / 7, this.uiImages2[7].getHeight(), 72 + slot * 20, 300, 0, this.uiImages2[7]);
             }
 
-            SpriteDrawer.drawRegion(g, (PlayerActor.equipIndex + 4) * (this.uiImages2[7].getWidth() / 7), 0, this.uiImages2[7].getWidth() / 7, this.uiImages2[7].getHeight(), 152, 300, 0, this.uiImages2[7]);
-            SpriteDrawer.clear(g);
+            ImageDraw.drawRegion(g, (PlayerActor.equipIndex + 4) * (this.uiImages2[7].getWidth() / 7), 0, this.uiImages2[7].getWidth() / 7, this.uiImages2[7].getHeight(), 152, 300, 0, this.uiImages2[7]);
+            ImageDraw.resetClip(g);
             g.setColor(0);
             // The divisors make each default hudValues entry a full 16 pixels: 80 / 5, 160 / 10
             // and 320 / 20. Bars grow upward from y 316.
             g.fillRect(92, (316 - this.hudValues[0] / 5), 16, this.hudValues[0] / 5);
             g.fillRect(112, (316 - this.hudValues[1] / 10), 16, this.hudValues[1] / 10);
             g.fillRect(132, (316 - this.hudValues[2] / 20), 16, this.hudValues[2] / 20);
-            SpriteDrawer.clear(g);
+            ImageDraw.resetClip(g);
             g.drawImage(this.uiImages2[5], 0, 320 - this.uiImages2[5].getHeight(), 20);
-            SpriteDrawer.clear(g);
+            ImageDraw.resetClip(g);
             for (int slot = 0; slot < 5; slot++) {
-                SpriteDrawer.drawRegion(g, slot * (this.uiImages2[3].getWidth() / 5), 0, this.uiImages2[3].getWidth() / 5, this.uiImages2[3].getHeight(), 81 + slot * 20, 310, 0, this.uiImages2[3]);
+                ImageDraw.drawRegion(g, slot * (this.uiImages2[3].getWidth() / 5), 0, this.uiImages2[3].getWidth() / 5, this.uiImages2[3].getHeight(), 81 + slot * 20, 310, 0, this.uiImages2[3]);
             }
 
             int tick;
@@ -692,7 +692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tick = ++this.endTick;
             this.endTick = tick;
             for (int slot = 0; slot < 5; slot++) {
-                SpriteDrawer.drawRegion(g, (this.endTick / 3) * (this.uiImages2[10].getWidth() / 4), 0, this.uiImages2[10].getWidth() / 4, this.uiImages2[10].getHeight(), 67 + slot * 20, 296, 0, this.uiImages2[10]);
+                ImageDraw.drawRegion(g, (this.endTick / 3) * (this.uiImages2[10].getWidth() / 4), 0, this.uiImages2[10].getWidth() / 4, this.uiImages2[10].getHeight(), 67 + slot * 20, 296, 0, this.uiImages2[10]);
             }
 
             if (this.player.properties[5].value > 0) {
@@ -701,7 +701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // threshold 100 the width is 24. Nothing is drawn at 0.
                 int expWidth = this.player.properties[5].value * 70 / PlayerActor.levelThresholds[this.player.properties[7].value];
                 debug = 8;
-                SpriteDrawer.drawRegion(g, 139, 60, expWidth, 2, 66, 42, 0, this.uiImages2[0]);
+                ImageDraw.drawRegion(g, 139, 60, expWidth, 2, 66, 42, 0, this.uiImages2[0]);
                 debug = 9;
             }
             this.drawBlood(g);

@@ -12,34 +12,25 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameCanvas extends Canvas implements Runnable {
    public static int currentScene;
-   public static int sceneCounter;
-   public static byte stageFlag;
    /**
     * Replaced by activateEntry with the bounds of the last object it activated.
     */
    private int[] hitBox = new int[4];
    private int shakeTimer;
    private int fadeAlpha;
-   public int offsetX;
-   public int offsetY;
-   public boolean started;
-   public short[] backLayer;
-   public short[] frontLayer;
    public short[] tileMap;
    public short mapRows;
    public short mapCols;
-   private byte subState;
    private byte lastParam;
    public static byte difficulty;
    public byte[] enemyFlags;
    public byte lastAction = -1;
    public static byte gameState = -1;
-   public byte gameMode2 = -1;
-   public byte screenMode;
+   public byte entryIndex = -1;
+   public byte appState;
    private boolean isBusy = false;
    private boolean keyHeld = true;
    public boolean alwaysRepaint = true;
-   public static boolean soundMuted = false;
    public Actor[] actors;
    public Actor player;
    public PlayerActor gameData;
@@ -50,10 +41,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Fixed-size pools. clearMarkers expects every particles slot to be filled before it runs.
     */
    public Effect[] effects = new Effect[20];
-   public Particle[] particles = new Particle[40];
+   public Bullet[] particles = new Bullet[40];
    public Bonus[] doors;
    public Bonus[] decorLayers;
-   public MapObject[] effects2;
+   public Effect2[] effects2;
    public Item[] blocks = new Item[20];
    public Item[] inventory;
    public Image[] uiImages2 = new Image[18];
@@ -90,7 +81,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (isSpecialState()) {
             for(int index = 0; index < this.actors.length - 1; ++index) {
                if (this.actors[index] instanceof Boss && this.actors[index].properties[0].value > 0) {
-                  SpriteDrawer.resetClip(g);
+                  ImageDraw.resetClip(g);
                   debugStep = 2;
                   if (gameState == 23 && index == 1) {
                      return;
@@ -103,7 +94,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // The fill scales to 144 pixels and is aligned to the bottom of the bar. For
                   // example, value 50 of max 100 gives 50*144/100 = 72, drawn at y = 81 + index*30
                   // + 72. Multiplying before dividing keeps the integer result accurate.
-                  g.drawRegion(this.uiImages2[15], 0, 0, 10, this.actors[index].properties[0].value * 144 / this.actors[index].properties[0].maxValue, 0, 227, 81 + index * 30 + 144 - this.actors[index].properties[0].value * 144 / this.actors[index].properties[0].maxValue, 20);
+                  g.drawRegion(this.uiImages2[15], 0, 0, 10, this.actors[index].properties[0].value * 144 / this.actors[index].properties[0].max, 0, 227, 81 + index * 30 + 144 - this.actors[index].properties[0].value * 144 / this.actors[index].properties[0].max, 20);
                }
             }
          }
@@ -210,7 +201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                debugStep = 1;
                // Every npcs slot must be non-null. An exception stops the loop, so the remaining
                // npcs are not hurt.
-               if (this.npcs[index].state != 3 && this.npcs[index].active) {
+               if (this.npcs[index].actionState != 3 && this.npcs[index].active) {
                   debugStep = 2;
                   if (Sprite.intersects(this.npcs[index].getBorder(true), box)) {
                      debugStep = 3;
@@ -235,13 +226,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void setStage(byte stage, byte mode) {
       // The mode value is passed as both arguments. The stage number only selects the sound data.
       this.setState(mode, mode);
-      this.soundPlayer.load(stage);
+      this.soundPlayer.startLoading(stage);
       this.lastParam = stage;
    }
 
    public final void checkExits(int[] box) {
       // Exits only work in screen modes 0 and 4.
-      if ((this.screenMode == 0 || this.screenMode == 4) && ResourceLoader.objectMapA != null) {
+      if ((this.appState == 0 || this.appState == 4) && ResourceLoader.objectMapA != null) {
          for(int index = 0; index < ResourceLoader.objectMapA.length; ++index) {
             int[] exitBox = new int[4];
 
@@ -265,7 +256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // These stages keep their exits shut until the BattleScreen progress counters
                     // reach the listed values.
-                    if ((gameState == 13 && BattleScreen.stageOneProgress < 1) || (gameState == 14 && BattleScreen.stageOneProgress < 2) || (gameState == 24 && BattleScreen.stageTwoProgress < 1) || (gameState == 26 && BattleScreen.stageTwoProgress < 2)) {
+                    if ((gameState == 13 && BattleScreen.herbCount < 1) || (gameState == 14 && BattleScreen.herbCount < 2) || (gameState == 24 && BattleScreen.boxCount < 1) || (gameState == 26 && BattleScreen.boxCount < 2)) {
                        this.blockedExit = true;
                        return;
                     }
@@ -277,7 +268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
                     gameState = this.lastAction = (byte)ResourceLoader.objectMapA[index][4];
-                    this.gameMode2 = (byte)ResourceLoader.objectMapA[index][5];
+                    this.entryIndex = (byte)ResourceLoader.objectMapA[index][5];
                     // Clears the standing object, so a stale object does not carry over into the
                     // new state.
                     this.player.item = null;
@@ -335,16 +326,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 12:
                      if (this.gameData.lockState != 0 || this.effects2[index].getSubType() == 12 || this.effects2[index].getSubType() == 14) {
                         if (!this.hasDirection && this.effects2[index].getSubType() == 12) {
-                           // Per state, drawBytesA keeps a pair of bytes for each objectTable row,
+                           // Per state, drawBytesA keeps a pair of bytes for each picture row,
                            // and this reads the second byte. For example, state 5 reads index 11.
-                           byte offset = ResourceLoader.drawBytesA[this.player.objectTable][1 + (this.player.state << 1)];
-                           if (this.gameData.state == 4) {
-                              this.gameData.groundY = this.gameData.y = this.effects2[index].getY() + offset;
-                           } else if (this.gameData.state == 5 || this.gameData.state == 12) {
-                              this.gameData.groundY = this.gameData.y = this.effects2[index].getY() + offset + 3;
+                           byte offset = ResourceLoader.drawBytesA[this.player.picture][1 + (this.player.actionState << 1)];
+                           if (this.gameData.actionState == 4) {
+                              this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + offset;
+                           } else if (this.gameData.actionState == 5 || this.gameData.actionState == 12) {
+                              this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + offset + 3;
                            }
 
-                           if (this.gameData.state == 4 || this.gameData.state == 5 || this.gameData.state == 12 || this.gameData.state == 21) {
+                           if (this.gameData.actionState == 4 || this.gameData.actionState == 5 || this.gameData.actionState == 12 || this.gameData.actionState == 21) {
                               // Set once the position has been snapped, so the following frames do
                               // not snap the player again.
                               this.hasDirection = true;
@@ -369,9 +360,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
 
                      if (gameState == 0) {
-                        this.player.landOnPlatform(this.effects2[index].getX(), this.effects2[index].getY(), this.effects2[index].getWidth(), this.effects2[index].getHeight(), this.effects2[index].getParam());
+                        this.player.collideTop(this.effects2[index].getX(), this.effects2[index].getY(), this.effects2[index].getWidth(), this.effects2[index].getHeight(), this.effects2[index].getParam());
                      } else {
-                        this.player.landOnLedge(this.effects2[index].getX(), this.effects2[index].getY(), this.effects2[index].getWidth(), this.effects2[index].getHeight(), this.effects2[index].getParam());
+                        this.player.collideCeiling(this.effects2[index].getX(), this.effects2[index].getY(), this.effects2[index].getWidth(), this.effects2[index].getHeight(), this.effects2[index].getParam());
                      }
 
                      if (this.player.lockState == 0) {
@@ -394,45 +385,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.pushDir = 1;
                      }
 
-                     byte offset = ResourceLoader.drawBytesA[this.player.objectTable][1 + (this.player.state << 1)];
+                     byte offset = ResourceLoader.drawBytesA[this.player.picture][1 + (this.player.actionState << 1)];
                      int distance = 0;
                      // The player is placed on a 45-degree line across the object's box. For
                      // example, with an object at (100, 200) and the player at x 110, direction 0
                      // gives y = 200 + 10 + offset.
                      switch(this.pushDir) {
                      case 0:
-                        distance = this.gameData.x - this.effects2[index].getX();
-                        this.gameData.targetY = this.gameData.y = this.effects2[index].getY() + distance + offset;
+                        distance = this.gameData.posX - this.effects2[index].getX();
+                        this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + distance + offset;
                         break;
                      case 1:
-                        distance = this.effects2[index].getX() + this.effects2[index].getWidth() - this.gameData.x;
-                        this.gameData.targetY = this.gameData.y = this.effects2[index].getY() + this.effects2[index].getHeight() - distance + offset;
+                        distance = this.effects2[index].getX() + this.effects2[index].getWidth() - this.gameData.posX;
+                        this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + this.effects2[index].getHeight() - distance + offset;
                         break;
                      case 2:
-                        distance = this.effects2[index].getX() + this.effects2[index].getWidth() - this.gameData.x;
-                        this.gameData.targetY = this.gameData.y = this.effects2[index].getY() + distance + offset;
+                        distance = this.effects2[index].getX() + this.effects2[index].getWidth() - this.gameData.posX;
+                        this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + distance + offset;
                         break;
                      case 3:
-                        distance = this.gameData.x - this.effects2[index].getX();
-                        this.gameData.targetY = this.gameData.y = this.effects2[index].getY() + this.effects2[index].getHeight() - distance + offset;
+                        distance = this.gameData.posX - this.effects2[index].getX();
+                        this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + this.effects2[index].getHeight() - distance + offset;
                      }
 
-                     if (this.gameData.state == 4 || this.gameData.state == 5 || this.gameData.state == 12 || this.gameData.state == 1) {
+                     if (this.gameData.actionState == 4 || this.gameData.actionState == 5 || this.gameData.actionState == 12 || this.gameData.actionState == 1) {
                         this.gameData.setState((byte)48);
                         // Only direction 0 moves right. The other three directions all move left.
-                        this.gameData.speedX = this.pushDir == 0 ? 8 : -8;
+                        this.gameData.velocityX = this.pushDir == 0 ? 8 : -8;
                         this.hasDirection = true;
                      }
                      break;
                   case 17:
                      if (this.gameData.actorKind != 1) {
                         this.player.item = this.effects2[index];
-                        if (!PlayerActor.rageActive && (this.gameData.state == 4 || this.gameData.state == 5 || this.gameData.state == 12)) {
-                           this.gameData.targetX = this.gameData.x = this.effects2[index].getX();
+                        if (!PlayerActor.rageActive && (this.gameData.actionState == 4 || this.gameData.actionState == 5 || this.gameData.actionState == 12)) {
+                           this.gameData.prevX = this.gameData.posX = this.effects2[index].getX();
                            // Stored as a byte, so this only holds effects2 indices up to 127.
                            this.gameData.ownerIndex = (byte)index;
                            this.gameData.setState((byte)18);
-                           this.gameData.speedX = 0;
+                           this.gameData.velocityX = 0;
                            this.hasDirection = true;
                         }
                      }
@@ -583,7 +574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void useItem(int x, int y, byte kind) {
       // Screen mode 16 turns item use off, and kind -1 is a no-op. Kind 1 activates with mode 2
       // and the other kinds with mode 1. Nothing happens when the blocks pool has no free slot.
-      if (this.screenMode != 16) {
+      if (this.appState != 16) {
          if (kind != -1) {
             Item item;
             if ((item = (Item)this.findFreeActor(this.blocks)) != null && kind != 1) {
@@ -689,7 +680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                this.dispatchAction();
 
-               this.renderScene();
+               this.updateState();
 
                this.repaint();
 

@@ -9,8 +9,6 @@ import javax.microedition.lcdui.Font;
  */
 public final class GameCanvas extends Canvas implements Runnable {
    public static int currentScene;
-   public static int pauseTimer;
-   public boolean paused;
    public short screenWidth;
    public short screenHeight;
    private static Font hudFont;
@@ -34,15 +32,15 @@ public final class GameCanvas extends Canvas implements Runnable {
    public int[] itemPrices;
    public int dodgeChance;
    public int comboCount;
-   public byte[] bgScrollTable2;
+   public byte[] bgScrollTable;
    public int scrollStep;
    public byte[] itemCounts;
    public int bufferPos;
    public boolean flashDone;
    public short[] damageTable;
-   public short[] expNeeded;
+   public short[] animFrames2;
    public short baseHp;
-   public short[] tileOffsets;
+   public short[] expNeeded;
    public String[] helpLines;
    public String[] exitPrompt;
    public byte[] animOffsets;
@@ -55,34 +53,34 @@ public final class GameCanvas extends Canvas implements Runnable {
    public String[] trapHints;
    public int[] mechanismRect;
    public int[] exitRect;
-   public boolean mechanismActive;
-   public boolean exitHintShown;
+   public boolean isNight;
+   public boolean isFading;
    public byte orbMessageIndex;
    public String[] orbMessages;
    private int stateCD;
    private byte flashCount;
-   public int slotCount;
-   public Slot[] slots;
+   public int activeNpc;
+   public Item[] missiles;
    public String[][] missionTexts;
    public String[][] gemInfo;
    public byte[][] gemBonuses;
    public String[] abilityNames;
-   public byte[] gemLevels;
+   public byte[] hintIds;
    public short[] coinValues;
    public String[] infoLabels;
    public int infoPage;
    public int[][] gemIconRects;
    public int[][] slotPositions;
-   public int recoverMessageIndex;
+   public int animFrame;
    public String[] recoverMessages;
-   public boolean recoverMessageShown;
-   public byte autoUseIndex;
+   public boolean actionPending;
+   public byte actionResult;
    public int[] autoUseThresholds;
-   public int autoUseSetting;
-   public boolean autoUseEnabled;
+   public int autoUseIndex;
+   public boolean cycleActive;
    public String[] autoUseLabels;
    public byte[] skillLevels;
-   public int[] skillCosts;
+   public int[] equipBonus;
    public String[][] skillInfo;
    public int[][] skillIconRects;
    public int[][] skillPositions;
@@ -97,10 +95,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    public byte bgmIndex;
    public int panelTop;
    public int panelOffset;
-   public int fadeTimer;
-   public boolean fadingIn;
-   public boolean fadingOut;
-   public int fadeStep;
+   public int panelFadeTimer;
+   public boolean bossActive;
+   public boolean hasDirection;
+   public int panelFadeStep;
 
    public GameCanvas() {
       byte[] keyPair = {19, 20};
@@ -118,16 +116,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       itemPrices = new int[]{30, 30, 100, 100};
       dodgeChance = 160;
       comboCount = 110;
-      bgScrollTable2 = new byte[]{0, 10, 20, 27, 30, 30, 27, 20, 10, 0, 0, 3, 5, 3, 0, 1, 0};
+      bgScrollTable = new byte[]{0, 10, 20, 27, 30, 30, 27, 20, 10, 0, 0, 3, 5, 3, 0, 1, 0};
       scrollStep = 0;
       itemCounts = new byte[4];
       bufferPos = 1;
       flashDone = true;
       damageTable = new short[]{70, 250};
-      expNeeded = new short[]{0, 15, 0, 10, 0, 5, 0, 3, 0, 2, 0, 1, 0};
+      animFrames2 = new short[]{0, 15, 0, 10, 0, 5, 0, 3, 0, 2, 0, 1, 0};
       baseHp = 125;
       // x, y pairs of a 7 x 2 grid of 31-pixel tiles
-      tileOffsets = new short[]{0, 0, 31, 0, 62, 0, 93, 0, 124, 0, 155, 0, 186, 0,
+      expNeeded = new short[]{0, 0, 31, 0, 62, 0, 93, 0, 124, 0, 155, 0, 186, 0,
             0, 31, 31, 31, 62, 31, 93, 31, 124, 31, 155, 31, 186, 31};
       helpLines = new String[]{"\u6e38\u620f\u63cf\u8ff0",
             "\u6e05\u671d\u4e2d\u671f\uff0c\u5148\u5e1d\u5373\u5c06\u9000\u4f4d\uff0c",
@@ -165,15 +163,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             "\u4e00\u76f4\u53f3\u884c,\u4f1a\u51fa", "\u73b05\u952e\u63d0\u793a,\u63095", "\u952e\u51fa\u57ce"};
       mechanismRect = new int[]{742, 281, 106, 109};
       exitRect = new int[]{173, 224, 73, 76};
-      mechanismActive = false;
-      exitHintShown = false;
+      isNight = false;
+      isFading = false;
       orbMessageIndex = 0;
       orbMessages = new String[]{"\u83b7\u5f97\u5929\u7075\u73e0", "\u83b7\u5f97\u5730\u715e\u73e0",
             "\u83b7\u5f97\u4eba\u8109\u73e0"};
       stateCD = 0;
       flashCount = 0;
-      slotCount = 0;
-      slots = new Slot[5];
+      activeNpc = 0;
+      missiles = new Item[5];
       int[] frameOrder = {0, 1, 2, 1};
       int[] highlightColors = {16773120, 65280, 65535, 65280};
       short[][] buttonCorners = {{68, 137, 83, 137, 68, 150, 83, 150}, {83, 129, 99, 129, 83, 142, 99, 142},
@@ -205,7 +203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {"\u821e\u96f7\u95ea:", "\u96f7", "\u589e\u52a0\u5438\u53d6\u9b54\u6cd5\u503c"}};
       gemBonuses = new byte[][]{{5, 10, 15}, {1, 2, 3}, {2, 4, 6}};
       abilityNames = new String[]{"\u7ea2\u7f28\u9556", "\u56de\u65cb\u9570", "\u9707\u5929\u96f7"};
-      gemLevels = new byte[12];
+      hintIds = new byte[12];
       coinValues = new short[]{50, 30, 60, 80, 40, 90, 120, 140, 60, 90, 70};
       infoLabels = new String[]{"\u72b6\u6001:", "\u6210\u5c31:", "\u63cf\u8ff0"};
       infoPage = 0;
@@ -214,19 +212,19 @@ public final class GameCanvas extends Canvas implements Runnable {
       // + 6 = 12.
       gemIconRects = new int[][]{{0, 0, 6, 8}, {6, 0, 6, 8}, {12, 0, 8, 8}};
       slotPositions = new int[][]{{115, 134}, {109, 145}, {121, 145}, {106, 166}, {124, 166}, {115, 176}};
-      recoverMessageIndex = 0;
+      animFrame = 0;
       recoverMessages = new String[]{"\u6062\u590d\u6210\u529f...", "\u5269\u4f59\u4e0d\u8db3...", "\u65e0\u9700\u4f7f\u7528..."};
-      recoverMessageShown = false;
-      autoUseIndex = 0;
+      actionPending = false;
+      actionResult = 0;
       // autoUseThresholds and autoUseLabels are parallel, with four entries each. The setting of 3
       // below picks threshold 100 and the last label, the only one without a percent sign.
       autoUseThresholds = new int[]{10, 20, 30, 100};
-      autoUseSetting = 3;
-      autoUseEnabled = false;
+      autoUseIndex = 3;
+      cycleActive = false;
       autoUseLabels = new String[]{"10%", "20%", "30%", "\u4e0d"};
       // Six entries each, one per skillInfo row.
       skillLevels = new byte[6];
-      skillCosts = new int[6];
+      equipBonus = new int[6];
       skillInfo = new String[][]{{"\u795d\u798f", "\u589e\u52a0\u9632\u5fa1\u529b"},
             {"\u6bd2\u5492", "\u964d\u4f4e\u654c\u4eba\u9632\u5fa1\u529b"},
             {"\u4ed9\u672f", "\u589e\u52a0\u9b54\u6cd5\u6062\u590d\u503c"},
@@ -283,19 +281,19 @@ public final class GameCanvas extends Canvas implements Runnable {
       bgmIndex = 0;
       panelTop = 160;
       panelOffset = 0;
-      fadeTimer = 0;
+      panelFadeTimer = 0;
       int[][] panelOffsets = {{0, 0}, {60, 0}, {40, 20}, {100, 20}, {20, 20}};
-      fadingIn = false;
-      fadingOut = false;
-      fadeStep = 0;
+      bossActive = false;
+      hasDirection = false;
+      panelFadeStep = 0;
       // Full-screen mode is switched on before getWidth and getHeight are read below, because it
       // changes the size a Canvas reports. Reading them first would store the smaller,
       // non-full-screen size.
       setFullScreenMode(true);
-      // Published before the subsystems are built, so Entity.bind below receives this canvas
+      // Published before the subsystems are built, so Sprite.bind below receives this canvas
       // rather than null or an earlier canvas.
       instance = this;
-      // The sound player and menu panel are created before Entity.bind below, which takes them
+      // The sound player and menu panel are created before Sprite.bind below, which takes them
       // along with the canvas.
       soundPlayer = new ResourceLoader();
       menuPanel = new ImageDraw();
@@ -303,7 +301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       eventQueue = new EventQueue(this);
       audioManager = new AudioManager(this);
       battleScreen = new BattleScreen(this);
-      Entity.bind(instance, menuPanel, soundPlayer);
+      Sprite.bind(instance, menuPanel, soundPlayer);
       // The arguments are the MIDP constants for the system face, plain style and small size.
       hudFont = Font.getFont(0, 0, 8);
       hudFont.stringWidth("\u5218");
@@ -312,12 +310,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       screenWidth = (short) getWidth();
       screenHeight = (short) getHeight();
       currentScene = 0;
-      setState(0, 0);
+      setState((byte) 0, (byte) 0);
       // Scene and state are set before the thread starts, so the first pass of run sees scene 0.
       // The sound setup that follows runs at the same time as that loop.
       new Thread(this).start();
       soundPlayer.init();
-      soundPlayer.setSoundEnabled(true);
-      soundPlayer.setMusicEnabled(true);
+      soundPlayer.loadDrawActorData(true);
+      soundPlayer.loadOtherData(true);
    }
 }

@@ -16,43 +16,35 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int counter;
     private int frameCounter;
     public int blinkFrame2;
-    private int textCursor;
+    private int battleTimer;
     public int playerRow;
     public int cameraX;
     public int cameraY;
-    public int tick;
-    public int menuScroll;
-    public int menuItem;
+    public int pageIndex;
+    public int selectedIndex;
     public int blinkCounter;
-    public short[] stepSizes = {80, 160, 320};
-    public boolean started;
     private short dialogId;
-    public short lastAction = -1;
+    public short lastActionId = -1;
     public short lastTarget = -1;
     private short menuY = 320;
     private short menuStep = 2;
     public static short bannerX = -1;
     public static short bannerY = -1;
-    public short markX;
-    public short markY;
     public short[] frameLimits;
     public short[] collisionTiles;
     public short[] frameSizes;
     public short[] flagArray;
     public short[] itemIds;
-    public byte[] bobOffsets;
-    public short[] tileMap;
-    public short tileCount;
+    public byte[] bobOffsetData;
     public short battleResult;
     public byte level;
     public byte armorType;
     public String dialogText = null;
-    private byte pendingState;
     private byte prevMode = 0;
     private byte prevState2 = 0;
-    private byte keyRepeatDelay = 8;
-    private byte currentRow;
-    private byte stateArg;
+    private byte bossPoolSize = 8;
+    private byte chapterIndex;
+    private byte lastParam;
     public static byte currentLevel;
     public byte[] eventFlags;
     public byte[] keyBuffer = new byte[4];
@@ -62,19 +54,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     public byte gameState2;
     public byte appState;
     public byte cameraMode;
+    public boolean cameraPanning = false;
     public boolean cameraLocked = false;
-    public boolean actionLocked = false;
     private boolean keyHeld = true;
-    public static boolean cameraPanning = false;
+    public static boolean busy = false;
     public boolean dialogOpen = false;
-    public boolean hasSavedState = false;
-    public boolean isBlinking;
+    public boolean hasSavedGame = false;
+    public boolean dirty;
     public boolean inputLocked = false;
     public boolean inBattle = false;
     public static GameCanvas instance;
     public Actor[] actors;
     public Actor player;
-    public Actor partnerCandidate;
+    public Actor partner;
     public PlayerActor gameData;
     public Boss[] items;
     public Npc[] npcs;
@@ -102,18 +94,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean canAttack = false;
     private byte dialogTotal;
     private byte dialogScroll = 0;
-    private byte dialogPage;
+    private byte dialogPageNo;
     private boolean dialogActive = false;
     private boolean dialogWait = false;
     public byte mapId;
-    public boolean menuConfirmed;
+    public boolean confirmPending;
     public boolean hasMap = true;
     public int dodgeChance;
     public int comboCount;
     public byte bgScrollIndex;
-    public int selectedSlot;
-    public byte[] slotStates;
-    public static boolean busy;
+    public int scrollStep;
+    public byte[] itemCounts;
+    public static boolean saveLoaded;
     public static int deathTimer;
     public static int fadeTimer;
     private int holdTicks;
@@ -122,8 +114,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int dialogFrame;
     public int tipTimer;
     public byte tipIndex;
-    public static int stateTimer;
-    public short tipScroll;
+    public static int gameTicks;
+    public short bgScroll;
     public int bossHp;
     public int bossTimer;
     public boolean bossActive;
@@ -136,7 +128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Returns the first unused sprite, or null when all are in use. Every element must be
         // non-null.
         for (int i = 0; i < sprites.length; i++) {
-            if (!sprites[i].inUse) {
+            if (!sprites[i].alive) {
                 return sprites[i];
             }
         }
@@ -212,11 +204,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void setMode(byte mode) {
         // Every mode change restarts text reveal and the idle counter that advanceAfterIdle reads.
-        this.textCursor = 0;
+        this.battleTimer = 0;
         this.blinkFrame2 = 0;
         switch (mode) {
             case 0:
-                this.lastAction = -1;
+                this.lastActionId = -1;
                 this.lastTarget = -1;
                 break;
             case 1:
@@ -224,7 +216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.menuStep = 1;
                 break;
             case 2:
-                this.menuItem = 0;
+                this.selectedIndex = 0;
                 this.soundPlayer.loadRoomImages(2, true);
                 break;
             case 3:
@@ -242,9 +234,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 7:
                 this.soundPlayer.loadRoomImages(7, true);
-                this.currentRow = 0;
-                this.menuItem = 0;
-                this.menuScroll = 0;
+                this.chapterIndex = 0;
+                this.selectedIndex = 0;
+                this.pageIndex = 0;
                 break;
             case 8:
                 this.resetCooldown();
@@ -294,8 +286,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 12:
                 this.soundPlayer.loadRoomImages(12, true);
-                // lastTurn is narrowed to a byte here.
-                this.cameraMode = (byte) BattleScreen.lastTurn;
+                // reachedStage is narrowed to a byte here.
+                this.cameraMode = (byte) BattleScreen.reachedStage;
                 this.bgScrollIndex = 0;
                 break;
             case 14:
@@ -306,10 +298,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.soundPlayer.loadRoomImages(15, true);
                 this.dodgeChance = 160;
                 this.comboCount = 110;
-                // turnsDone is counted, and difficulty applied, only when the current turn is the
+                // currentArea is counted, and difficulty applied, only when the current stage is the
                 // last one.
-                if (BattleScreen.currentTurn == BattleScreen.lastTurn) {
-                    ++BattleScreen.turnsDone;
+                if (BattleScreen.stage == BattleScreen.reachedStage) {
+                    ++BattleScreen.currentArea;
                     this.applyDifficulty();
                 }
                 break;
@@ -324,12 +316,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.blinkFrame2 = 0;
                 break;
             case 23:
-                this.spriteSheet.confirmUpgrade();
+                this.spriteSheet.levelUp();
                 break;
             case 24:
                 this.soundPlayer.loadRoomImages(24, true);
-                this.menuScroll = 0;
-                this.menuItem = 0;
+                this.pageIndex = 0;
+                this.selectedIndex = 0;
                 this.bgScrollIndex = 0;
                 PlayerActor.pauseCount = 0;
                 PlayerActor.pauseLimit = 0;
@@ -378,10 +370,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.dialogActive = true;
         this.dialogTotal = 0;
         this.dialogWait = false;
-        this.textCursor = 0;
+        this.battleTimer = 0;
         this.dialogScroll = 0;
         this.dialogFrame = 0;
-        this.dialogPage = 0;
+        this.dialogPageNo = 0;
     }
 
     public final void resetCooldown() {
@@ -396,26 +388,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             debug = 2;
             if (!this.inBattle) {
                 // Entry data packs x in bits 21..31, y in bits 10..20 and the facing in bit 0.
-                this.player.px = this.player.startX = ResourceLoader.frameIndex[this.entryIndex] >> 21 & 0x7ff;
-                this.playerRow = this.player.py = this.player.startY = ResourceLoader.frameIndex[this.entryIndex] >> 10 & 0x7ff;
+                this.player.posX = this.player.prevX = ResourceLoader.frameIndex[this.entryIndex] >> 21 & 0x7ff;
+                this.playerRow = this.player.posY = this.player.prevY = ResourceLoader.frameIndex[this.entryIndex] >> 10 & 0x7ff;
                 this.player.setFlag((byte) 0, (byte) (ResourceLoader.frameIndex[this.entryIndex] & 1));
             }
 
             debug = 3;
-            // In gameState 2 the player becomes actor kind 18 with pose 0. Otherwise it is kind 0.
+            // In gameState 2 the player becomes actor kind 18 with stateGroup 0. Otherwise it is kind 0.
             if (gameState == 2) {
                 debug = 6;
                 this.player.actorKind = 18;
                 this.player.setState((byte) 0);
-                this.player.pose = 0;
+                this.player.stateGroup = 0;
             } else {
                 this.player.actorKind = 0;
                 this.player.setState((byte) 0);
             }
 
             debug = 5;
-            this.player.loaded = true;
-            this.isBlinking = false;
+            this.player.active = true;
+            this.dirty = false;
             this.player.lockState = 0;
             this.frameCounter = 0;
         } catch (Exception e) {
@@ -449,7 +441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            this.soundPlayer.releaseImages();
+            this.releaseImages();
             int step = 5;
             debug = 6;
             this.soundPlayer.savePerson(this.player);
@@ -475,11 +467,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.inputLocked = false;
             // A stage state of 2 survives a refresh. Any other value becomes -1.
-            if (ImageDraw.stageStates[currentLevel] == 2) {
+            if (ImageDraw.states[currentLevel] == 2) {
                 return;
             }
 
-            ImageDraw.stageStates[currentLevel] = -1;
+            ImageDraw.states[currentLevel] = -1;
         } catch (Exception e) {
             System.out.println("afreshInfor error  = " + e + " debug =  " + debug);
         }
@@ -489,10 +481,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         int debug = 0;
 
         try {
-            this.cameraLocked = false;
-            // Camera panning is switched on only for entry 55.
-            cameraPanning = startIndex == 55;
-            busy = false;
+            this.cameraPanning = false;
+            // busy is switched on only for entry 55.
+            busy = startIndex == 55;
+            saveLoaded = false;
             this.bossActive = false;
             PlayerActor.scriptLine = null;
             ImageDraw.resetOnLoad = false;
@@ -500,7 +492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             deathTimer = 0;
             this.bossTimer = 0;
             fadeTimer = 0;
-            this.lastAction = -1;
+            this.lastActionId = -1;
             this.lastTarget = -1;
             bannerX = -1;
             bannerY = -1;
@@ -519,12 +511,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             ImageDraw.drawPhase = 0;
             this.frameCount = 0;
             this.eventQueue.count = 0;
-            this.hasSavedState = false;
+            this.hasSavedGame = false;
             this.player.item = null;
             debug = 1;
             // A stage state of 2 is kept. Any other value is reset to -1.
-            if (ImageDraw.stageStates[currentLevel] != 2) {
-                ImageDraw.stageStates[currentLevel] = -1;
+            if (ImageDraw.states[currentLevel] != 2) {
+                ImageDraw.states[currentLevel] = -1;
             }
 
             debug = 2;
@@ -572,7 +564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 debug = 3;
                 this.itemIds[i] = levelStats[mapRow][i + 15];
                 debug = 4;
-                this.bobOffsets[i] = (byte) levelStats[mapRow][i + 20];
+                this.bobOffsetData[i] = (byte) levelStats[mapRow][i + 20];
                 debug = 5;
                 this.frameSizes[i] = levelStats[mapRow][i];
                 debug = 6;
@@ -625,8 +617,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             debug = 4;
             short[][][] routes;
             if ((routes = ResourceLoader.trackRoutes) != null) {
-                // The pool size comes from keyRepeatDelay, which is 8 at construction.
-                this.items = new Boss[this.keyRepeatDelay];
+                // The pool size comes from bossPoolSize, which is 8 at construction.
+                this.items = new Boss[this.bossPoolSize];
 
                 for (int i = 0; i < this.items.length; ++i) {
                     if (this.items[i] == null) {
@@ -651,11 +643,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void clearFlags() {
         this.dialogActive = false;
-        this.isBlinking = false;
-        cameraPanning = false;
-        this.actionLocked = false;
+        this.dirty = false;
+        busy = false;
+        this.cameraLocked = false;
         // The partner candidate falls back to the player itself.
-        this.partnerCandidate = this.player;
+        this.partner = this.player;
         this.currentAnim = -1;
 
         for (int i = 0; i < this.actors.length; ++i) {
@@ -830,57 +822,57 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void setState(byte state, byte arg) {
         // State 16 keeps the text cursor and idle counter, so pausing does not restart a dialog.
         if (state != 16) {
-            this.textCursor = 0;
+            this.battleTimer = 0;
             this.blinkFrame2 = 0;
         }
-        stateTimer = 0;
+        gameTicks = 0;
         switch (state) {
             case 0:
-                this.soundPlayer.loadMenuImages(0, true);
+                this.soundPlayer.loadStageImages(0, true);
                 // The cache is cleared between the two loads of menu images 0.
-                ResourceLoader.clearCache();
+                this.soundPlayer.clearCache();
                 initCoins();
-                this.soundPlayer.loadMenuImages(0, true);
-                this.soundPlayer.loadMenuImages(3, true);
-                this.soundPlayer.loadMenuImages(2, true);
+                this.soundPlayer.loadStageImages(0, true);
+                this.soundPlayer.loadStageImages(3, true);
+                this.soundPlayer.loadStageImages(2, true);
                 break;
             case 3:
-                this.menuItem = 0;
-                this.menuConfirmed = false;
+                this.selectedIndex = 0;
+                this.confirmPending = false;
                 // Returns to the menu item saved when state 4 was entered.
-                this.menuItem = this.savedMenuItem;
+                this.selectedIndex = this.savedMenuItem;
                 break;
             case 4:
                 // Saved here so that state 3 can restore it.
-                this.savedMenuItem = this.menuItem;
-                this.menuScroll = 0;
-                this.menuItem = 0;
+                this.savedMenuItem = this.selectedIndex;
+                this.pageIndex = 0;
+                this.selectedIndex = 0;
                 this.menuY = 320;
                 break;
             case 5:
             case 6:
             case 7:
-                this.menuScroll = 0;
-                this.soundPlayer.loadMenuImages(6, true);
+                this.pageIndex = 0;
+                this.soundPlayer.loadStageImages(6, true);
                 break;
             case 10:
-                this.soundPlayer.loadMenuImages(3, false);
-                this.selectedSlot = 0;
-                for (int i = 0; i < this.slotStates.length; i++) {
-                    this.slotStates[i] = 0;
+                this.soundPlayer.loadStageImages(3, false);
+                this.scrollStep = 0;
+                for (int i = 0; i < this.itemCounts.length; i++) {
+                    this.itemCounts[i] = 0;
                 }
-                this.soundPlayer.loadMenuImages(15, true);
+                this.soundPlayer.loadStageImages(15, true);
                 break;
             case 15:
                 this.blinkFrame2 = 9;
                 this.tipTimer = 0;
-                this.tipScroll = 0;
+                this.bgScroll = 0;
                 // Picks a random tip index below the hint table length.
-                this.tipIndex = (byte) ImageDraw.randomIndex(ResourceLoader.hintTable.length);
-                this.soundPlayer.loadMenuImages(15, true);
+                this.tipIndex = (byte) ImageDraw.randomIndex(ResourceLoader.dialogTextA.length);
+                this.soundPlayer.loadStageImages(15, true);
                 break;
             case 18:
-                this.stateArg = arg;
+                this.lastParam = arg;
                 break;
             default:
                 break;
@@ -1003,11 +995,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 16:
                 try {
                     int step = 0;
-                    // Only the fire mask 16 pages the dialog. The page advances while dialogPage +
+                    // Only the fire mask 16 pages the dialog. The page advances while dialogPageNo +
                     // 1 < dialogTotal; with dialogTotal 3, presses on pages 0 and 1 advance and
                     // page 2 sets dialogWait instead.
-                    if (this.dialogPage + 2 - 1 < this.dialogTotal) {
-                        ++this.dialogPage;
+                    if (this.dialogPageNo + 2 - 1 < this.dialogTotal) {
+                        ++this.dialogPageNo;
                         ++this.dialogScroll;
                         this.dialogWait = false;
                         return;
@@ -1015,13 +1007,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.dialogWait = true;
                     // Finishing a dialog in mode 5 sets gameState2 to 4 directly, so setMode's
                     // resets and per-mode setup do not run for this change.
-                    if (this.gameState2 == 5 && this.textCursor == this.dialogText.length() && this.dialogWait) {
+                    if (this.gameState2 == 5 && this.battleTimer == this.dialogText.length() && this.dialogWait) {
                         this.dialogActive = false;
                         this.gameState2 = 4;
                     }
-                    // In mode 3 the dialog ends only once the whole text is shown (textCursor at
+                    // In mode 3 the dialog ends only once the whole text is shown (battleTimer at
                     // its length) and the last page is reached.
-                    if (this.gameState2 != 3 || this.textCursor != this.dialogText.length() || !this.dialogWait) {
+                    if (this.gameState2 != 3 || this.battleTimer != this.dialogText.length() || !this.dialogWait) {
                         break;
                     }
                     this.endDialog();

@@ -16,42 +16,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private byte mode = 4;
     public static int currentScene;
-    public static int blinkTimer;
     public static int lastKey;
-    public static byte difficulty;
     private int counter;
     public int cameraX;
-    public int cameraY;
-    public int scrollOffset2;
     public int pageIndex;
     public int selectedIndex;
-    public int blinkCounter;
-    public short[] hudValues = {80, 160, 320};
-    public boolean paused;
-    public short lastAction2 = -1;
-    public short lastTarget = -1;
-    public static short bannerX = -1;
-    public static short bannerY = -1;
 
-    public short[] frameLimits;
-    public short mapRows;
-    public short mapCols;
-    public byte level;
-    public byte armorType;
-    public byte accessoryType;
     private byte prevMode = 0;
     private byte prevState2 = 0;
     private byte chapterIndex;
     public byte[] keyBuffer = new byte[4];
     public byte currentAnim = -1;
     public static byte gameState = -1;
-    public byte gameMode2 = -1;
+    public byte entryIndex = -1;
     public byte gameState2;
     public byte appState;
     public byte prevState;
     private boolean isBusy = false;
     public static boolean busy = false;
-    public boolean isBossFight = false;
     public boolean dialogOpen = false;
     public boolean dirty;
     public boolean inBattle = false;
@@ -61,7 +43,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Npc[] npcs;
     public BattleScreen battleScreen;
     public ResourceLoader soundPlayer;
-    public Candle[] buttons;
     public AudioManager audioManager;
     public UpgradeScreen spriteSheet;
 
@@ -70,8 +51,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image[] iconImages = new Image[7];
     public Image[] armorImages = new Image[3];
     /**
-     * These four arrays hold three entries, one per cursor position; PlayerActor.primaryCursor and
-     * secondaryCursor are clamped to 0..2 to index them.
+     * These four arrays hold three entries, one per cursor position; PlayerActor.skillIndex and
+     * abilityIndex are clamped to 0..2 to index them.
      */
     public byte[] keyStates = new byte[3];
     public int[] experience = new int[3];
@@ -161,7 +142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 0:
                                     // A new game over existing save data first asks for
                                     // confirmation; with no save data it starts right away.
-                                    if (soundPlayer.hasSaveData()) {
+                                    if (soundPlayer.loadScene()) {
                                         confirmPending = true;
                                         break;
                                     }
@@ -174,7 +155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 1:
                                     // Continue frees the background images only when there is save
                                     // data to load. State 4 is entered either way.
-                                    if (soundPlayer.hasSaveData()) {
+                                    if (soundPlayer.loadScene()) {
                                         releaseImages();
                                         inBattle = true;
                                     }
@@ -223,7 +204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (selectedIndex) {
                             case 0:
                                 if (!dialogOpen) {
-                                    soundPlayer.startMusic();
+                                    soundPlayer.playMusic();
                                 }
                                 break;
                             case 1:
@@ -235,7 +216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 8192:
                         setState((byte) 18, (byte) 3);
-                        soundPlayer.setGroupLoaded(5, false);
+                        soundPlayer.loadStageImages(5, false);
                         break;
                 }
                 break;
@@ -254,7 +235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 8192:
                         setState((byte) 18, (byte) 3);
-                        soundPlayer.setGroupLoaded(6, false);
+                        soundPlayer.loadStageImages(6, false);
                         break;
                 }
                 break;
@@ -276,7 +257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     case 0:
                         try {
-                            handleSoftKey(currentScene);
+                            handleMenuKey(currentScene);
                             // Actor kind 18 takes a separate input path on the game data.
                             if (player.actorKind == 18) {
                                 gameData.processKeyAlt(currentScene);
@@ -315,7 +296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (currentScene) {
                             case 8192:
                                 setMode((byte) 0);
-                                soundPlayer.setSceneLoaded(7, false);
+                                soundPlayer.loadRoomImages(7, false);
                                 break;
                         }
                         break;
@@ -335,16 +316,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 16:
                                     gameState = 0;
                                     // Only stages 1, 4, 7 and 10 keep a progress counter to clear.
-                                    // Stage 1 keeps it on the battleScreen instance and the others
-                                    // in static fields.
                                     if (BattleScreen.stage == 1) {
-                                        battleScreen.stage1Progress = 0;
+                                        battleScreen.killCount = 0;
                                     } else if (BattleScreen.stage == 4) {
-                                        BattleScreen.stage4Progress = 0;
+                                        BattleScreen.herbCount = 0;
                                     } else if (BattleScreen.stage == 7) {
-                                        BattleScreen.stage7Progress = 0;
+                                        BattleScreen.boxCount = 0;
                                     } else if (BattleScreen.stage == 10) {
-                                        BattleScreen.stage10Progress = 0;
+                                        BattleScreen.granaryCount = 0;
                                     }
                                     setStage((byte) 0, (byte) 15);
                                     break;
@@ -352,15 +331,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 20:
-                        spriteSheet.handleListKey(currentScene);
+                        spriteSheet.handleArmKey(currentScene);
                         break;
                     case 21:
-                        spriteSheet.handleUpgradeKey(currentScene);
+                        spriteSheet.handleEquipKey(currentScene);
                         break;
                     case 22:
-                        handleSoftKey(currentScene);
+                        handleMenuKey(currentScene);
                         gameData.processKey(currentScene);
-                        handleDigit(lastKey);
+                        handleDigit2(lastKey);
                         break;
                     case 24:
                         handleDirectionKey(currentScene);
@@ -381,7 +360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (currentScene) {
                             case 8192:
                                 setMode((byte) 0);
-                                soundPlayer.setSceneLoaded(30, false);
+                                soundPlayer.loadRoomImages(30, false);
                                 break;
                         }
                         break;
@@ -454,9 +433,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void handleResultKey(int key) {
         if (key == 4096) {
-            soundPlayer.unloadGame();
-            soundPlayer.setGroupLoaded(6, true);
-            soundPlayer.setGroupLoaded(3, true);
+            soundPlayer.initOnce();
+            soundPlayer.loadStageImages(6, true);
+            soundPlayer.loadStageImages(3, true);
             mode = 4;
             setState((byte) 18, (byte) 3);
             // The save runs after the loaded groups and state have changed, and it is given the
@@ -511,7 +490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4096:
                  {
                     soundPlayer.saveGame(gameData);
-                    soundPlayer.saveRecords(gameData);
+                    soundPlayer.savePoint(gameData);
                     setMode((byte) 0);
                     hasMap = false;
                 }
@@ -524,8 +503,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * false, but weapon and armor levels restart at 1.
      */
     public final void resetGameState() {
-        PlayerActor.secondaryCursor = 0;
-        PlayerActor.primaryCursor = 0;
+        PlayerActor.abilityIndex = 0;
+        PlayerActor.skillIndex = 0;
         BattleScreen.stage = 0;
         for (int i = 0; i < flagBits.length; i++) {
             flagBits[i] = (byte) 0;
@@ -533,20 +512,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < PlayerActor.unlockFlags.length; i++) {
             PlayerActor.unlockFlags[i] = 0;
         }
-        for (int i = 0; i < UpgradeScreen.upgradeLevels.length; i++) {
-            UpgradeScreen.upgradeLevels[i] = 0;
+        for (int i = 0; i < UpgradeScreen.armExp.length; i++) {
+            UpgradeScreen.armExp[i] = 0;
         }
-        for (int i = 0; i < UpgradeScreen.skillLevels.length; i++) {
-            UpgradeScreen.skillLevels[i] = 0;
+        for (int i = 0; i < UpgradeScreen.equipExp.length; i++) {
+            UpgradeScreen.equipExp[i] = 0;
         }
-        for (int i = 0; i < UpgradeScreen.itemLevels.length; i++) {
-            UpgradeScreen.itemLevels[i] = 0;
+        for (int i = 0; i < UpgradeScreen.unlockCost.length; i++) {
+            UpgradeScreen.unlockCost[i] = 0;
         }
-        for (int i = 0; i < UpgradeScreen.unlocked.length; i++) {
-            UpgradeScreen.unlocked[i] = false;
+        for (int i = 0; i < UpgradeScreen.maxedOut.length; i++) {
+            UpgradeScreen.maxedOut[i] = false;
         }
-        for (int i = 0; i < UpgradeScreen.purchased.length; i++) {
-            UpgradeScreen.purchased[i] = false;
+        for (int i = 0; i < UpgradeScreen.flagged.length; i++) {
+            UpgradeScreen.flagged[i] = false;
         }
         for (int i = 0; i < PlayerActor.weaponLevels.length; i++) {
             PlayerActor.weaponLevels[i] = (byte) 1;
@@ -561,8 +540,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         bytes[0] = (byte) 2;
 
         UpgradeScreen.data = bytes;
-        for (int i = 0; i < SpriteDrawer.slotValues.length; i++) {
-            SpriteDrawer.slotValues[i] = 0;
+        for (int i = 0; i < ImageDraw.slotValues.length; i++) {
+            ImageDraw.slotValues[i] = 0;
         }
         for (int i = 0; i < keyStates.length; i++) {
             keyStates[i] = (byte) 0;
@@ -576,11 +555,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Puts -1 in every SpriteDrawer slot.
+     * Puts -1 in every ImageDraw.states entry.
      */
     public final void clearSlots() {
-        for (int i = 0; i < SpriteDrawer.slots.length; i++) {
-            SpriteDrawer.slots[i] = -1;
+        for (int i = 0; i < ImageDraw.states.length; i++) {
+            ImageDraw.states[i] = -1;
         }
     }
 
@@ -591,56 +570,56 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void setMenuState(int state) {
         keyBuffer[3] = (byte) 1;
-        SpriteDrawer.fadeLevel = 255;
+        ImageDraw.fadeLevel = 255;
         switch (state) {
             case 0:
                 // Scene 0 takes its animation from the current area instead of from sceneAnims.
                 // Which NPC gets disabled depends on the area, and npcs[6] is disabled every time.
                 if (BattleScreen.currentArea == 1 || BattleScreen.currentArea == 3) {
-                    npcs[0].enabled = false;
+                    npcs[0].alive = false;
                 } else if (BattleScreen.currentArea == 5) {
-                    npcs[1].enabled = false;
+                    npcs[1].alive = false;
                 }
-                npcs[6].enabled = false;
+                npcs[6].alive = false;
                 currentAnim = BattleScreen.areaAnims[BattleScreen.currentArea];
                 break;
             case 2:
                 {
-                    currentAnim = SpriteDrawer.sceneAnims[state];
-                    // Scene 2 refills stat 0 to its maxValue.
-                    gameData.setStat(0, gameData.stats[0].maxValue);
+                    currentAnim = ImageDraw.sceneAnims[state];
+                    // Scene 2 refills stat 0 to its max.
+                    gameData.setPropValue(0, gameData.properties[0].max);
                 }
                 break;
             case 1:
-                // 160 is kept only when gameMode2 is 1; otherwise the else branch moves the camera
+                // 160 is kept only when entryIndex is 1; otherwise the else branch moves the camera
                 // to 736.
                 cameraX = 160;
                 actors[4].visible = false;
                 actors[5].visible = false;
-                if (gameMode2 == 1) {
+                if (entryIndex == 1) {
                     currentAnim = 20;
                     actors[0].setAction(10);
                 } else {
                     cameraX = 736;
                     actors[0].setAction(11);
-                    currentAnim = SpriteDrawer.sceneAnims[state];
+                    currentAnim = ImageDraw.sceneAnims[state];
                 }
                 break;
             case 10:
-                actors[0].facing = 1;
-                currentAnim = SpriteDrawer.sceneAnims[state];
+                actors[0].flags = 1;
+                currentAnim = ImageDraw.sceneAnims[state];
                 break;
             case 11:
                 npcs[0].setState((byte) 1);
                 busy = false;
-                currentAnim = SpriteDrawer.sceneAnims[state];
+                currentAnim = ImageDraw.sceneAnims[state];
                 break;
             case 47:
                 actors[0].visible = false;
-                currentAnim = SpriteDrawer.sceneAnims[state];
+                currentAnim = ImageDraw.sceneAnims[state];
                 break;
             default:
-                currentAnim = SpriteDrawer.sceneAnims[state];
+                currentAnim = ImageDraw.sceneAnims[state];
         }
     }
 
@@ -662,7 +641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void restoreMode() {
         if (currentScene != 0) {
             if (dialogOpen) {
-                soundPlayer.startMusic();
+                soundPlayer.playMusic();
             }
             gameState2 = prevMode;
             appState = prevState2;
@@ -729,7 +708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void resetCounters() {
-        BattleScreen.score = 0;
+        BattleScreen.playTime = 0;
         BattleScreen.hitCount = 0;
         BattleScreen.killCount = 0;
     }
@@ -744,7 +723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4096:
 
                 resetCounters();
-                gameState = spriteSheet.stageTargets[BattleScreen.stage][0];
+                gameState = spriteSheet.tableData[BattleScreen.stage][0];
                 setStage((byte) 0, (byte) 15);
                 break;
             case 1:
@@ -754,18 +733,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Spends 2 points of stat 20 to add 2 to the entry under the cursor, and only while that
         // entry's key state is below 2. For example, 5 points become 3.
-        if (hasKeyBit(16)) {
+        if (isKeyPressed(16)) {
             if (selectedIndex == 0) {
-                if (player.stats[20].value - 2 >= 0) {
-                    if (keyStates[PlayerActor.primaryCursor] < 2) {
-                        experience[PlayerActor.primaryCursor] += 2;
-                        player.stats[20].add(-2);
+                if (player.properties[20].value - 2 >= 0) {
+                    if (keyStates[PlayerActor.skillIndex] < 2) {
+                        experience[PlayerActor.skillIndex] += 2;
+                        player.properties[20].add(-2);
                     }
                 }
-            } else if (player.stats[20].value - 2 >= 0) {
-                if (prevKeyStates[PlayerActor.secondaryCursor] < 2) {
-                    prevKeyTimes[PlayerActor.secondaryCursor] += 2;
-                    player.stats[20].add(-2);
+            } else if (player.properties[20].value - 2 >= 0) {
+                if (prevKeyStates[PlayerActor.abilityIndex] < 2) {
+                    prevKeyTimes[PlayerActor.abilityIndex] += 2;
+                    player.properties[20].add(-2);
                 }
             }
         }
@@ -775,20 +754,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 switch (key) {
                     case 4:
-                        PlayerActor.primaryCursor = PlayerActor.primaryCursor <= 0 ? (byte) 0 : --PlayerActor.primaryCursor;
+                        PlayerActor.skillIndex = PlayerActor.skillIndex <= 0 ? (byte) 0 : --PlayerActor.skillIndex;
                         return;
                     case 8:
-                        PlayerActor.primaryCursor = PlayerActor.primaryCursor >= 2 ? (byte) 2 : ++PlayerActor.primaryCursor;
+                        PlayerActor.skillIndex = PlayerActor.skillIndex >= 2 ? (byte) 2 : ++PlayerActor.skillIndex;
                         break;
                 }
                 return;
             case 1:
                 switch (key) {
                     case 4:
-                        PlayerActor.secondaryCursor = PlayerActor.secondaryCursor <= 0 ? (byte) 0 : --PlayerActor.secondaryCursor;
+                        PlayerActor.abilityIndex = PlayerActor.abilityIndex <= 0 ? (byte) 0 : --PlayerActor.abilityIndex;
                         return;
                     case 8:
-                        PlayerActor.secondaryCursor = PlayerActor.secondaryCursor >= 2 ? (byte) 2 : ++PlayerActor.secondaryCursor;
+                        PlayerActor.abilityIndex = PlayerActor.abilityIndex >= 2 ? (byte) 2 : ++PlayerActor.abilityIndex;
                         return;
                 }
                 return;
@@ -796,8 +775,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Four shop rows. Row n costs itemPrices[n], is paid from stats[6] and adds one to stats[21 +
-     * n].
+     * Four shop rows. Row n costs itemPrices[n], is paid from properties[6] and adds one to
+     * properties[21 + n].
      */
     public final void handleShopKey(int key) {
         switch (key) {
@@ -826,35 +805,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // A purchase is refused when the balance is 0 or below, even for a price
                         // of 0. For example, a balance of 50 and a price of 30 leave 20 and add
                         // one item.
-                        if (player.stats[6].value <= 0 || player.stats[6].value < itemPrices[0]) {
+                        if (player.properties[6].value <= 0 || player.properties[6].value < itemPrices[0]) {
                             dialogOpen2 = true;
                         } else {
-                            player.stats[6].add(-itemPrices[0]);
-                            player.stats[21].value++;
+                            player.properties[6].add(-itemPrices[0]);
+                            player.properties[21].value++;
                         }
                         break;
                     case 1:
-                        if (player.stats[6].value <= 0 || player.stats[6].value < itemPrices[1]) {
+                        if (player.properties[6].value <= 0 || player.properties[6].value < itemPrices[1]) {
                             dialogOpen2 = true;
                         } else {
-                            player.stats[6].add(-itemPrices[1]);
-                            player.stats[22].value++;
+                            player.properties[6].add(-itemPrices[1]);
+                            player.properties[22].value++;
                         }
                         break;
                     case 2:
-                        if (player.stats[6].value <= 0 || player.stats[6].value < itemPrices[2]) {
+                        if (player.properties[6].value <= 0 || player.properties[6].value < itemPrices[2]) {
                             dialogOpen2 = true;
                         } else {
-                            player.stats[6].add(-itemPrices[2]);
-                            player.stats[23].value++;
+                            player.properties[6].add(-itemPrices[2]);
+                            player.properties[23].value++;
                         }
                         break;
                     case 3:
-                        if (player.stats[6].value <= 0 || player.stats[6].value < itemPrices[3]) {
+                        if (player.properties[6].value <= 0 || player.properties[6].value < itemPrices[3]) {
                             dialogOpen2 = true;
                         } else {
-                            player.stats[6].add(-itemPrices[3]);
-                            player.stats[24].value++;
+                            player.properties[6].add(-itemPrices[3]);
+                            player.properties[24].value++;
                         }
                         break;
                 }
@@ -871,19 +850,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void paintMenu(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         for (int i = 0; i < 2; i++) {
-            SpriteDrawer.drawRegion(graphics, 0, 0, 60, 24, 60, 100 + i * 60, 0, uiImages[4]);
-            SpriteDrawer.drawRegion(graphics, 0, 0, 60, 24, 120, 100 + i * 60, 1, uiImages[4]);
+            ImageDraw.drawRegion(graphics, 0, 0, 60, 24, 60, 100 + i * 60, 0, uiImages[4]);
+            ImageDraw.drawRegion(graphics, 0, 0, 60, 24, 120, 100 + i * 60, 1, uiImages[4]);
         }
 
-        SpriteDrawer.drawRegion(graphics, UpgradeScreen.spriteRects[13][0], UpgradeScreen.spriteRects[13][1],
+        ImageDraw.drawRegion(graphics, UpgradeScreen.spriteRects[13][0], UpgradeScreen.spriteRects[13][1],
                 UpgradeScreen.spriteRects[13][2], UpgradeScreen.spriteRects[13][3], 80, 104, 0, iconImages[0]);
-        SpriteDrawer.drawRegion(graphics, UpgradeScreen.spriteRects[15][0], UpgradeScreen.spriteRects[15][1],
+        ImageDraw.drawRegion(graphics, UpgradeScreen.spriteRects[15][0], UpgradeScreen.spriteRects[15][1],
                 UpgradeScreen.spriteRects[15][2], UpgradeScreen.spriteRects[15][3], 80, 164, 0, iconImages[0]);
         graphics.setClip(0, 0, 240, 320);
         // The highlight sits on row menuRow, so menuRow must be 0 or 1.
-        SpriteDrawer.drawRegion(graphics, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120 - uiImages[5].getWidth(), 100 + menuRow * 60, 0, uiImages[5]);
-        SpriteDrawer.drawRegion(graphics, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 100 + menuRow * 60, 1, uiImages[5]);
-        SpriteDrawer.drawRegion(graphics, UpgradeScreen.spriteRects[5 + dialogLine][0], UpgradeScreen.spriteRects[5 + dialogLine][1],
+        ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120 - uiImages[5].getWidth(), 100 + menuRow * 60, 0, uiImages[5]);
+        ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 100 + menuRow * 60, 1, uiImages[5]);
+        ImageDraw.drawRegion(graphics, UpgradeScreen.spriteRects[5 + dialogLine][0], UpgradeScreen.spriteRects[5 + dialogLine][1],
                 UpgradeScreen.spriteRects[5 + dialogLine][2], UpgradeScreen.spriteRects[5 + dialogLine][3],
                 80, 104 + menuRow * 60, 0, iconImages[0]);
         drawPageArrows(graphics, 1);
@@ -902,20 +881,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setClip(0, 0, 240, 320);
             // Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER in MIDP Graphics.
             graphics.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
-            SpriteDrawer.drawRegion(graphics, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
-            SpriteDrawer.drawRegion(graphics, UpgradeScreen.spriteRects[upgradeIndex][0], UpgradeScreen.spriteRects[upgradeIndex][1],
+            ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
+            ImageDraw.drawRegion(graphics, UpgradeScreen.spriteRects[upgradeIndex][0], UpgradeScreen.spriteRects[upgradeIndex][1],
                     UpgradeScreen.spriteRects[upgradeIndex][2], UpgradeScreen.spriteRects[upgradeIndex][3], 82, 25, 0, iconImages[0]);
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(iconImages[1], 120, 216, 17);
-            SpriteDrawer.drawRegion(graphics, 0, 40, iconImages[2].getWidth(), 64, 30, 220, 0, iconImages[2]);
+            ImageDraw.drawRegion(graphics, 0, 40, iconImages[2].getWidth(), 64, 30, 220, 0, iconImages[2]);
             graphics.setClip(0, 0, 240, 320);
-            SpriteDrawer.drawRegion(graphics, 0, 0, iconImages[5].getWidth(), iconImages[5].getHeight(), 120 - iconImages[5].getWidth(), 72, 0, iconImages[5]);
-            SpriteDrawer.drawRegion(graphics, 0, 0, iconImages[5].getWidth(), iconImages[5].getHeight(), 120, 72, 1, iconImages[5]);
-            SpriteDrawer.drawRegion(graphics, 0, 0, iconImages[5].getWidth(), iconImages[5].getHeight(), 120 - iconImages[5].getWidth(), 72 + iconImages[5].getHeight(), 2, iconImages[5]);
-            SpriteDrawer.drawRegion(graphics, 0, 0, iconImages[5].getWidth(), iconImages[5].getHeight(), 120, 72 + iconImages[5].getHeight(), 3, iconImages[5]);
+            ImageDraw.drawRegion(graphics, 0, 0, iconImages[5].getWidth(), iconImages[5].getHeight(), 120 - iconImages[5].getWidth(), 72, 0, iconImages[5]);
+            ImageDraw.drawRegion(graphics, 0, 0, iconImages[5].getWidth(), iconImages[5].getHeight(), 120, 72, 1, iconImages[5]);
+            ImageDraw.drawRegion(graphics, 0, 0, iconImages[5].getWidth(), iconImages[5].getHeight(), 120 - iconImages[5].getWidth(), 72 + iconImages[5].getHeight(), 2, iconImages[5]);
+            ImageDraw.drawRegion(graphics, 0, 0, iconImages[5].getWidth(), iconImages[5].getHeight(), 120, 72 + iconImages[5].getHeight(), 3, iconImages[5]);
             for (int i = 0; i < 4; i++) {
-                SpriteDrawer.drawRegion(graphics, 15, 24, 45, 18, 75, 80 + i * 20, 0, iconImages[6]);
-                SpriteDrawer.drawRegion(graphics, 15, 24, 45, 18, 120, 80 + i * 20, 1, iconImages[6]);
+                ImageDraw.drawRegion(graphics, 15, 24, 45, 18, 75, 80 + i * 20, 0, iconImages[6]);
+                ImageDraw.drawRegion(graphics, 15, 24, 45, 18, 120, 80 + i * 20, 1, iconImages[6]);
             }
             // Rows 2 and 3 use x 88 and a 19 px step, the others x 90 and 20 px. For row 3 that
             // gives y = 82 + 3*19 = 139 instead of 142.
@@ -927,7 +906,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     tmp1 = 90;
                     armamentIndex = 20;
                 }
-                SpriteDrawer.drawRegion(graphics, armamentRects[i][0], armamentRects[i][1],
+                ImageDraw.drawRegion(graphics, armamentRects[i][0], armamentRects[i][1],
                         armamentRects[i][2], armamentRects[i][3], tmp1, 82 + i * armamentIndex, 0, armorImages[0]);
             }
             graphics.setClip(0, 0, 240, 320);
@@ -939,8 +918,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // The selected row is drawn again over the list with a highlight frame, its icon and
             // its name, using the same offsets as above.
-            SpriteDrawer.drawRegion(graphics, 0, 0, 60, 24, 60, 75 + scrollOffset * 20, 0, iconImages[6]);
-            SpriteDrawer.drawRegion(graphics, 0, 0, 60, 24, 120, 75 + scrollOffset * 20, 1, iconImages[6]);
+            ImageDraw.drawRegion(graphics, 0, 0, 60, 24, 60, 75 + scrollOffset * 20, 0, iconImages[6]);
+            ImageDraw.drawRegion(graphics, 0, 0, 60, 24, 120, 75 + scrollOffset * 20, 1, iconImages[6]);
             if (scrollOffset == 2 || scrollOffset == 3) {
                 tmp1 = 88;
                 tmp2 = 19;
@@ -948,18 +927,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tmp1 = 90;
                 tmp2 = 20;
             }
-            SpriteDrawer.drawRegion(graphics, armamentRects[scrollOffset][0], armamentRects[scrollOffset][1],
+            ImageDraw.drawRegion(graphics, armamentRects[scrollOffset][0], armamentRects[scrollOffset][1],
                     armamentRects[scrollOffset][2], armamentRects[scrollOffset][3], tmp1, 82 + scrollOffset * tmp2, 0, armorImages[0]);
             graphics.setClip(0, 0, 240, 320);
             drawOutlinedText(graphics, armamentNames[scrollOffset], 105, 76 + scrollOffset * 20, 20, 15661214, 0);
             drawOutlinedText(graphics, "价格: " + itemPrices[scrollOffset], 35, 220, 20, 15773712, 0);
-            // The owned count shown is stats[21 + scrollOffset], the same stat a purchase
+            // The owned count shown is properties[21 + scrollOffset], the same stat a purchase
             // increments.
-            drawOutlinedText(graphics, "拥有数量: " + player.stats[21 + scrollOffset].value, 65, 260, 20, 15773712, 0);
+            drawOutlinedText(graphics, "拥有数量: " + player.properties[21 + scrollOffset].value, 65, 260, 20, 15773712, 0);
             drawOutlinedText(graphics, dialogLines[scrollOffset], 52, 240, 20, 16777215, 0);
-            drawOutlinedText(graphics, "钱: " + player.stats[6].value, 130, 220, 20, 15773712, 0);
-            drawSeparators(graphics, 3, 114, 58);
-            drawSeparators(graphics, 2, 114, 160);
+            drawOutlinedText(graphics, "钱: " + player.properties[6].value, 130, 220, 20, 15773712, 0);
+            paintPrimaryAnim(graphics, 3, 114, 58);
+            paintPrimaryAnim(graphics, 2, 114, 160);
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(armorImages[1], 0, 320 - armorImages[1].getHeight(), 20);
 
@@ -973,8 +952,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void showMainMenu() {
-        soundPlayer.unloadGame();
-        soundPlayer.setGroupLoaded(3, true);
+        soundPlayer.initOnce();
+        soundPlayer.loadStageImages(3, true);
         setState((byte) 18, (byte) 3);
     }
 
@@ -991,7 +970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9:
                 dirty = false;
                 setMode(mode);
-                player.actionTimer = 0;
+                player.animTimer = 0;
                 counter = 0;
                 clearFlags();
         }

@@ -9,9 +9,8 @@ public final class GameCanvas
   implements Runnable
 {
   private byte mode = 4;
-  private byte frameDelay = 5;
+  private byte menuState = 5;
   public static int currentScene;
-  public static int blinkTimer;
   public int curPageTimer;
   private int[] hitBox = new int[4];
   /**
@@ -25,50 +24,24 @@ public final class GameCanvas
   private int battleTimer;
   public int cameraX;
   public int cameraY;
-  public int scrollOffset2;
   public int pageIndex;
   public int selectedIndex;
-  public int blinkCounter;
   public short[] hudValues = { 80, 160, 320 };
-  public boolean paused = false;
-  public short lastAction2 = -1;
   public short lastTarget = -1;
   private short menuY = 320;
   private short menuStep = 2;
-  public static short bannerX = -1;
-  public static short bannerY = -1;
-  public static short bannerTimer = -1;
-  public short screenWidth;
-  public short[] tileMap;
-  public short battleResult;
   public short mapRows;
   public short mapCols;
-  public byte accessoryType;
-  public String dialogText = null;
   private byte dialogPage;
   private byte demoIndex = -1;
   private byte chapterIndex;
   private byte lastParam;
-  public static byte gameMode;
-  public static byte lastMode;
-  public static byte currentLevel;
-  public byte[][] dialogTable;
-  public byte[] animFrames;
-  public byte[] enemyFlags;
-  public byte[] eventFlags;
-  public byte[] keyBuffer = new byte[4];
-  public boolean demoPlaying = false;
-  public byte currentAnim = -1;
   public byte lastAction = -1;
   public static byte gameState = -1;
-  public byte gameMode2 = -1;
+  public byte entryIndex = -1;
   public byte gameState2;
-  public byte armorLevel;
   public byte appState;
-  public byte lastEvent = -1;
-  public byte prevState;
   public byte cameraMode;
-  public boolean alwaysRepaint = true;
   public static boolean fastLoad = false;
   public boolean dialogOpen = false;
   public boolean hasSavedGame = false;
@@ -116,7 +89,7 @@ public final class GameCanvas
   public byte bgScrollIndex;
   public int blinkFrame;
   public int hitCount2;
-  public byte[] barHeights;
+  public byte[] itemCounts;
   public int bufferPos;
   public boolean flashDone;
   public short[] damageTable;
@@ -128,12 +101,12 @@ public final class GameCanvas
   public int demoDelay;
   public boolean active;
   public Item[] missiles;
-  public int pauseTimer;
-  public int[] damageTable2;
+  public int infoPage;
+  public int[] autoUseThresholds;
   public int autoUseIndex;
   public boolean cycleActive;
-  public byte[] slotLevels;
-  public int[] equipTimer;
+  public byte[] skillLevels;
+  public int[] equipBonus;
   public static int gameTicks = 0;
   
   private void runMenuInput(int paramInt)
@@ -280,11 +253,11 @@ public final class GameCanvas
     {
     case 16: 
     case 4096: 
-      // A slot is taken only if its unlocked entry is not -1; cameraMode runs from 1 to
+      // A slot is taken only if its stageStates entry is not -1; cameraMode runs from 1 to
       // BattleScreen.count.
-      if (BattleScreen.unlocked[cameraMode] != -1)
+      if (BattleScreen.stageStates[cameraMode] != -1)
       {
-        BattleScreen.selected = cameraMode;
+        BattleScreen.stage = cameraMode;
         setMode((byte)0);
         soundPlayer.loadRoomImages(12, false);
       }
@@ -300,7 +273,7 @@ public final class GameCanvas
         b = (byte)(cameraMode + 1);
       }
       cameraMode = b;
-      pauseTimer = 0;
+      infoPage = 0;
       
       break;
     case 1: 
@@ -314,7 +287,7 @@ public final class GameCanvas
         b = (byte)(cameraMode - 1);
       }
       cameraMode = b;
-      pauseTimer = 0;
+      infoPage = 0;
       
       break;
     }
@@ -387,7 +360,7 @@ public final class GameCanvas
       setMode((byte)10);
       pageIndex = 0;
       selectedIndex = 0;
-      frameDelay = 5;
+      menuState = 5;
       bgScrollIndex = 0;
       keyReleased(0);
       
@@ -419,11 +392,11 @@ public final class GameCanvas
   
   public final void drawBackdrop2(Graphics paramGraphics)
   {
-    SpriteDrawer.resetClip(paramGraphics);
+    ImageDraw.resetClip(paramGraphics);
     paramGraphics.drawImage(background, 0, 0, 20);
     paramGraphics.setColor(7044467);
     paramGraphics.fillRect(30, 36, 180, 249);
-    SpriteDrawer.resetClip(paramGraphics);
+    ImageDraw.resetClip(paramGraphics);
     drawBackground2(paramGraphics);
   }
   
@@ -465,13 +438,25 @@ public final class GameCanvas
     }
   }
   
+  private void updateAll(Sprite[] paramArrayOfSprite)
+  {
+    if (paramArrayOfSprite == null) {
+      return;
+    }
+    for (int i = 0; i < paramArrayOfSprite.length; i++) {
+      if ((paramArrayOfSprite[i] != null) && (paramArrayOfSprite[i].alive)) {
+        paramArrayOfSprite[i].update();
+      }
+    }
+  }
+  
   private void regenerateStats()
   {
     if (cycleActive)
     {
       // The percentage is applied after max/100 truncates, so a max under 100 gives a threshold of
       // 0. For example, max 250 at 30 percent gives 30 * 2 = 60.
-      if (player.properties[0].value <= damageTable2[autoUseIndex] * (player.properties[0].max / 100)) {
+      if (player.properties[0].value <= autoUseThresholds[autoUseIndex] * (player.properties[0].max / 100)) {
         // The stock in property 21 is spent before 23; 21 restores a third of max, capped at max,
         // while 23 always fills to max.
         if (player.properties[21].value > 0)
@@ -495,7 +480,7 @@ public final class GameCanvas
         }
       }
       // Same rule for property 1, spending 22 before 24.
-      if (player.properties[1].value <= damageTable2[autoUseIndex] * (player.properties[1].max / 100)) {
+      if (player.properties[1].value <= autoUseThresholds[autoUseIndex] * (player.properties[1].max / 100)) {
         if (player.properties[22].value > 0)
         {
           player.properties[22].value--;
@@ -684,35 +669,35 @@ public final class GameCanvas
     {
       // Each level needs 200 more points than the one before. The bar is scaled to groundY pixels,
       // so level 0 with 100 points gives 118 * 100 / 200 = 59.
-      i = (keyStates[PlayerActor.levelSlotA] + 1) * 200;
-      frameIndex = (groundY * experience[PlayerActor.levelSlotA] / i);
+      i = (keyStates[PlayerActor.skillIndex] + 1) * 200;
+      frameIndex = (groundY * experience[PlayerActor.skillIndex] / i);
       if (frameIndex >= groundY) {
         // The level caps at 2; the points reset only when a level is actually gained.
-        if (keyStates[PlayerActor.levelSlotA] < 2)
+        if (keyStates[PlayerActor.skillIndex] < 2)
         {
-          keyStates[PlayerActor.levelSlotA] += 1;
-          experience[PlayerActor.levelSlotA] = 0;
+          keyStates[PlayerActor.skillIndex] += 1;
+          experience[PlayerActor.skillIndex] = 0;
         }
         else
         {
-          keyStates[PlayerActor.levelSlotA] = 2;
+          keyStates[PlayerActor.skillIndex] = 2;
         }
       }
     }
     else
     {
       // Same as the A slot, but each level costs 100 points.
-      i = (prevKeyStates[PlayerActor.levelSlotB] + 1) * 100;
-      frameIndex = (groundY * prevKeyTimes[PlayerActor.levelSlotB] / i);
+      i = (prevKeyStates[PlayerActor.abilityIndex] + 1) * 100;
+      frameIndex = (groundY * prevKeyTimes[PlayerActor.abilityIndex] / i);
       if (frameIndex >= groundY) {
-        if (prevKeyStates[PlayerActor.levelSlotB] < 2)
+        if (prevKeyStates[PlayerActor.abilityIndex] < 2)
         {
-          prevKeyStates[PlayerActor.levelSlotB] += 1;
-          prevKeyTimes[PlayerActor.levelSlotB] = 0;
+          prevKeyStates[PlayerActor.abilityIndex] += 1;
+          prevKeyTimes[PlayerActor.abilityIndex] = 0;
         }
         else
         {
-          prevKeyStates[PlayerActor.levelSlotB] = 2;
+          prevKeyStates[PlayerActor.abilityIndex] = 2;
         }
       }
     }
@@ -740,34 +725,34 @@ public final class GameCanvas
   private void updateUpgrade()
   {
     int i;
-    switch (frameDelay)
+    switch (menuState)
     {
     case 2: 
       if (defenseValue == 0)
       {
         // Same bar rule as advanceProgress at 100 points per level; this runs only while
-        // frameDelay is 2 and defenseValue is 0.
-        i = (slotLevels[selectedIndex] + 1) * 100;
-        curPageTimer = (groundY * equipTimer[selectedIndex] / i);
+        // menuState is 2 and defenseValue is 0.
+        i = (skillLevels[selectedIndex] + 1) * 100;
+        curPageTimer = (groundY * equipBonus[selectedIndex] / i);
         if (curPageTimer >= groundY) {
-          if (slotLevels[selectedIndex] < 2)
+          if (skillLevels[selectedIndex] < 2)
           {
-            slotLevels[selectedIndex] += 1;
-            equipTimer[selectedIndex] = 0;
+            skillLevels[selectedIndex] += 1;
+            equipBonus[selectedIndex] = 0;
             // Slot 5 raises property 0's max by 50 times the new level, and slot 0 adds twice the
             // new level to property 4; the other slots only level up.
             if (selectedIndex == 5)
             {
-              gameData.properties[0].max += 50 * slotLevels[selectedIndex];
+              gameData.properties[0].max += 50 * skillLevels[selectedIndex];
             }
             else if (selectedIndex == 0)
             {
-              gameData.addProperty(4, slotLevels[selectedIndex] * 2);
+              gameData.getProperty(4, skillLevels[selectedIndex] * 2);
             }
           }
           else
           {
-            slotLevels[selectedIndex] = 2;
+            skillLevels[selectedIndex] = 2;
           }
         }
       }
@@ -817,8 +802,8 @@ public final class GameCanvas
     // and the index counts down. The method returns true only once no offsets remain.
     if (lastTarget >= 0)
     {
-      cameraY -= SpriteDrawer.frameOffsets[dialogPage][lastTarget];
-      player.offsetX -= SpriteDrawer.frameOffsets[dialogPage][lastTarget];
+      cameraY -= ImageDraw.stepOffsetsY[dialogPage][lastTarget];
+      player.offsetX -= ImageDraw.stepOffsetsY[dialogPage][lastTarget];
       lastTarget = ((short)(lastTarget - 1));
       bool = false;
     }
@@ -833,16 +818,16 @@ public final class GameCanvas
     if (hitCount2 >= 252)
     {
       gameState = defaultCommand;
-      switchState((byte)0, (byte)15);
+      setStage((byte)0, (byte)15);
     }
-    if (barHeights[0] < 20) {
-      barHeights[0] = ((byte)(barHeights[0] + 1));
-    } else if (barHeights[1] < 20) {
-      barHeights[1] = ((byte)(barHeights[1] + 1));
-    } else if (barHeights[2] < 20) {
-      barHeights[2] = ((byte)(barHeights[2] + 1));
-    } else if (barHeights[3] < 20) {
-      barHeights[3] = ((byte)(barHeights[3] + 1));
+    if (itemCounts[0] < 20) {
+      itemCounts[0] = ((byte)(itemCounts[0] + 1));
+    } else if (itemCounts[1] < 20) {
+      itemCounts[1] = ((byte)(itemCounts[1] + 1));
+    } else if (itemCounts[2] < 20) {
+      itemCounts[2] = ((byte)(itemCounts[2] + 1));
+    } else if (itemCounts[3] < 20) {
+      itemCounts[3] = ((byte)(itemCounts[3] + 1));
     }
   }
   
@@ -948,10 +933,10 @@ public final class GameCanvas
             
             createPlayer();
             i = 4;
-            gameMode2 = 0;
+            entryIndex = 0;
             
             i = 5;
-            switchState((byte)0, (byte)15);
+            setStage((byte)0, (byte)15);
             
             i = 6;
           }
@@ -1062,7 +1047,7 @@ public final class GameCanvas
           if (battleTimer++ > 20)
           {
             // pan the camera towards the target point
-            i = SpriteDrawer.findIndex(shakeTimer - player.posX, fadeAlpha - player.posY);
+            i = ImageDraw.findIndex(shakeTimer - player.posX, fadeAlpha - player.posY);
             j = 0;
             // Scales a table entry by 6/64, so an entry of 64 moves the camera 6 px per tick; the
             // y step reads the entry a quarter of the 40-entry cycle ahead of the x step.
@@ -1070,7 +1055,7 @@ public final class GameCanvas
             int m = 6 * ResourceLoader.otherBlob[((i + 10) % 40)] >> 6;
             cameraX += k;
             cameraY += m;
-            if ((Sprite.overlaps(getCameraRect(k, m), hitBox)) || (isOutOfBounds())) {
+            if ((Sprite.intersects(getCameraRect(k, m), hitBox)) || (isOutOfBounds())) {
               setMode((byte)9);
             }
           }
@@ -1109,18 +1094,18 @@ public final class GameCanvas
     if (gameTicks > 10)
     {
       gameState = 0;
-      gameMode2 = 0;
+      entryIndex = 0;
       setState((byte)2, (byte)2);
     }
   }
   
   private void tickTimers()
   {
-    // The countdowns stop at 0; the third runs only while BattleScreen.unlocked[1] is 1.
+    // The countdowns stop at 0; the third runs only while BattleScreen.stageStates[1] is 1.
     hudValues[0] = (hudValues[0] <= 0 ? 0 : (short)(hudValues[0] - 1));
     
     hudValues[1] = (hudValues[1] <= 0 ? 0 : (short)(hudValues[1] - 1));
-    if (BattleScreen.unlocked[1] == 1) {
+    if (BattleScreen.stageStates[1] == 1) {
       hudValues[2] = (hudValues[2] <= 0 ? 0 : (short)(hudValues[2] - 1));
     }
   }

@@ -16,13 +16,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private int cameraBaseX;
 
-    public static byte gameMode;
-    public static byte currentScene;
     public byte appState;
 
     public int activeNpcCount;
-
-    public static byte currentLevel;
 
     public int frameCount;
 
@@ -30,27 +26,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private int battleTimer;
 
-    public static int blinkTimer;
-
-    public static int tickCounter;
-
     public int cameraX;
 
     public int cameraY;
 
     public int selectedIndex;
 
-    public int scrollOffset2;
-
-    public short lastAction2 = -1;
+    public short lastActionId = -1;
 
     public short lastTarget = -1;
 
     public boolean cameraPanning = false;
-
-    public boolean cameraLocked = false;
-
-    public boolean alwaysRepaint = true;
 
     public short screenWidth;
 
@@ -63,11 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private int rollTicks;
 
-    public byte cameraMode = -1;
-
     public static boolean busy = false;
-
-    public static boolean fastLoad = false;
 
     /**
      * With bannerY, the camera's left and right x limits; both at -1 turns them off.
@@ -75,8 +57,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static short bannerX = -1;
 
     public static short bannerY = -1;
-
-    public static short bannerTimer = -1;
 
     public static byte gameState = -1;
 
@@ -88,25 +68,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public short[] frameLimits;
 
-    public short battleResult;
-
     public short mapRows;
 
     public short mapCols;
 
     public BattleScreen battleScreen;
 
-    public short[] collisionTiles;
-
-    public short[] layerData;
-
     public short[] flagArray;
-
-    public byte prevState;
 
     public byte lastAction = -1;
 
-    public byte[] animFrames;
+    public byte[] bobOffsetData;
 
     public byte[] eventFlags;
 
@@ -126,23 +98,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private byte lastAnimFrame = -1;
 
-    public boolean paused;
-
-    public boolean isBossFight = false;
-
-    public byte difficulty;
-
-    public short[] frameSizes = {80, 160, 320};
-
-    public boolean dialogOpen = false;
-
     public Bonus[] decorLayers;
 
     public Bonus[] doors;
-
-    public boolean dirty = false;
-
-    public String dialogText = null;
 
     public Effect2[] effects2;
 
@@ -156,23 +114,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public byte animIndexSecondary;
 
-    public byte lastEvent;
-
     public byte gameState2;
 
     private static Font hudFont;
 
     public UpgradeScreen spriteSheet;
 
-    public int cameraX2;
-
-    public int cameraY2;
-
     public Image[] effectImages = new Image[90];
 
     public Image[] mapImages;
 
-    public Image[] panelImages = new Image[18];
+    public Image[] tileImages = new Image[18];
 
     public Image[] uiImages = new Image[14];
 
@@ -182,21 +134,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public AudioManager audioManager;
 
-    public boolean hasSavedGame;
-
-    public byte level;
-
-    public byte[] bobOffsets;
-
     public boolean confirmPending;
 
-    public String[] confirmTexts;
+    public String[] exitPrompt;
 
     public byte[] animOffsets;
 
     public String[] helpLines;
-
-    public byte[] keyBuffer = new byte[4];
 
     public short[] expNeeded;
 
@@ -236,10 +180,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void updateSprites(Sprite[] sprites) {
 
-        // A null array and null entries are both allowed; only finished sprites are released.
+        // A null array and null entries are both allowed; only sprites no longer alive are
+        // released.
         if(sprites != null) {
             for(int i = 0; i < sprites.length; ++i) {
-                if(sprites[i] != null && sprites[i].finished) {
+                if(sprites[i] != null && !sprites[i].alive) {
                     sprites[i].release();
                 }
             }
@@ -261,7 +206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Unlike updateSprites there is no per-entry null check, so every slot must hold an
             // effect.
             for(int i = 0; i < effects2.length; ++i) {
-                if(effects2[i].finished) {
+                if(!effects2[i].alive) {
                     effects2[i].release();
                 }
             }
@@ -281,7 +226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * too; otherwise the actor sits 240 pixels below the top in gameState 0 and 200 otherwise.
      */
     private void updateCamera() {
-        if(gameData.state == 52) {
+        if(gameData.actionState == 52) {
             return;
         }
         else if(gameState == 55) {
@@ -397,7 +342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         else if(gameState2 != 4) {
             // States 14 and 22 skip the whole roll, clamps included, so the state 14 set below
             // halts scrolling from the next frame.
-            if(player.state == 14 || player.state == 22) {
+            if(player.actionState == 14 || player.actionState == 22) {
                 return;
             }
             int step = 0;
@@ -462,22 +407,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void updateRollMap() {
 
-        // eventFlags, animFrames, flagArray and frameLimits must be at least as long as mapImages;
-        // an exception is logged and leaves the remaining layers unchanged that frame.
+        // eventFlags, bobOffsetData, flagArray and frameLimits must be at least as long as
+        // mapImages; an exception is logged and leaves the remaining layers unchanged that frame.
         try {
             if(mapImages != null) {
                 for(int i = 0; i < mapImages.length; ++i) {
                     // A nonzero eventFlags entry animates the layer by itself: the offset grows by
-                    // animFrames[i] per frame and falls back to 0 at frameLimits[i], dropping any
-                    // overshoot. Otherwise the layer follows the camera at 1/2^animFrames[i]
+                    // bobOffsetData[i] per frame and falls back to 0 at frameLimits[i], dropping
+                    // any overshoot. Otherwise the layer follows the camera at 1/2^bobOffsetData[i]
                     // speed; cameraX 400 with shift 2 gives 100.
                     if(eventFlags[i] != 0) {
-                        flagArray[i] += animFrames[i];
+                        flagArray[i] += bobOffsetData[i];
                         if(flagArray[i] >= frameLimits[i]) {
                             flagArray[i] = 0;
                         }}
                     else {
-                        flagArray[i] = (short) (cameraX >> animFrames[i]);
+                        flagArray[i] = (short) (cameraX >> bobOffsetData[i]);
                     }
                 }
 
@@ -496,7 +441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void setScrollSteps(int index, int page, int xStep, int yStep) {
         dialogIndex = (byte) index;
         dialogPage = (byte) page;
-        lastAction2 = (short) xStep;
+        lastActionId = (short) xStep;
         lastTarget = (short) yStep;
     }
 
@@ -511,11 +456,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             player.offsetY -= ImageDraw.stepOffsetsY[dialogPage][lastTarget];
             --lastTarget;
         }
-        if(lastAction2 >= 0) {
-            cameraX -= ImageDraw.stepOffsetsX[dialogIndex][lastAction2];
-            player.offsetX -= ImageDraw.stepOffsetsX[dialogIndex][lastAction2];
-            --lastAction2;
+        if(lastActionId >= 0) {
+            cameraX -= ImageDraw.stepOffsetsX[dialogIndex][lastActionId];
+            player.offsetX -= ImageDraw.stepOffsetsX[dialogIndex][lastActionId];
+            --lastActionId;
         }
+    }
+
+    public final boolean isScrollDone() {
+        return lastActionId < 0 && lastTarget < 0;
     }
 
     /**
@@ -588,9 +537,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void dispatchCommands() {
 
-        // A pending command waits until player.busyTimer is 0, runs once and is cleared; a newer
+        // A pending command waits until player.animTimer is 0, runs once and is cleared; a newer
         // setPendingCommand before then replaces it.
-        if(lastAnimFrame != -1 && player.busyTimer == 0) {
+        if(lastAnimFrame != -1 && player.animTimer == 0) {
             setDemoIndex(lastAnimFrame);
             if(commandArg1 == 8) {
                 activateEntry(commandArg1, commandArg2);
@@ -643,10 +592,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i;
         if(effects2 != null) {
             for(i = 0; i < effects2.length; ++i) {
-                if(effects2[i].finished) {
+                if(!effects2[i].alive) {
                     continue;
                 }
-                effects2[i].advance();
+                effects2[i].update();
                 getViewRect();
             }
         }
@@ -655,8 +604,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // rectangle; the argument is the array index. No slot may be null.
         if(decorLayers != null) {
             for(i = 0; i < decorLayers.length; ++i) {
-                if(decorLayers[i].finished ||
-                        !rectsOverlap(decorLayers[i].getRect(), getViewRect())) {
+                if(!decorLayers[i].alive ||
+                        !rectsOverlap(decorLayers[i].getBounds(), getViewRect())) {
                     continue;
                 }
                 EventQueue.post(23, i, 0);
@@ -666,7 +615,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int[] rect;
         if(decorLayers != null) {
             for(i = 0; i < decorLayers.length; ++i) {
-                if(decorLayers[i].finished) {
+                if(!decorLayers[i].alive) {
                     continue;
                 }
                 if(decorLayers[i].kind == 11) {
@@ -677,10 +626,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if(doors != null) {
             for(i = 0; i < doors.length; ++i) {
-                if(doors[i].finished) {
+                if(!doors[i].alive) {
                     continue;
                 }
-                rect = doors[i].getRect();
+                rect = doors[i].getBounds();
                 if(Sprite.overlaps(rect[0], rect[1], rect[2], rect[3], cameraX, cameraY, 240, 320)) {
                     EventQueue.post(25, i, 0);
                 }
@@ -743,12 +692,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawMainMenu(graphics);
                     }
                     else {
-                        drawConfirmPanel(graphics);
+                        drawConfirmDialog(graphics);
                     }
                     break;
 
                 case 16:
-                    drawTipScreen(graphics);
+                    drawPressAnyKey(graphics);
                     break;
 
                 case 10:
@@ -804,21 +753,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 5:
                         case 8:
                         case 9:
-                            drawMapBackground(graphics);
+                            drawGaming(graphics);
                             paintSpinnerWhenActive(graphics);
                             break;
                         default:
                             break;
                         case 1:
-                            drawMenuOverlay(graphics);
+                            drawCredits(graphics);
                             break;
 
                         case 2:
-                            drawTextPanel(graphics);
+                            drawTitleMenu(graphics);
                             break;
 
                         case 10:
-                            drawMapBackground(graphics);
+                            drawGaming(graphics);
                             paintBackground(graphics);
                             drawScene(graphics);
                             break;
@@ -832,36 +781,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 14:
-                            drawMapBackground(graphics);
+                            drawGaming(graphics);
                             audioManager.paintPanel(graphics);
                             break;
 
                         case 15:
-                            drawMapBackground(graphics);
+                            drawGaming(graphics);
                             drawStatusPanel2(graphics);
                             break;
 
                         case 16:
-                            drawInfoPage(graphics);
+                            drawByState(graphics);
                             break;
 
                         case 20:
-                            drawMapBackground(graphics);
-                            spriteSheet.paintList(graphics);
+                            drawGaming(graphics);
+                            spriteSheet.drawArmScreen(graphics);
                             break;
 
                         case 21:
-                            drawMapBackground(graphics);
-                            spriteSheet.paintDetail(graphics);
+                            drawGaming(graphics);
+                            spriteSheet.drawEquipScreen(graphics);
                             break;
 
                         case 22:
-                            drawMapBackground(graphics);
+                            drawGaming(graphics);
                             break;
 
                         case 23:
-                            drawMapBackground(graphics);
-                            spriteSheet.paintResult(graphics);
+                            drawGaming(graphics);
+                            spriteSheet.drawPlayerLevelUp(graphics);
                             break;
 
                         case 24:
@@ -869,14 +818,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 26:
-                            drawMapBackground(graphics);
-                            spriteSheet.paintFrame(graphics);
+                            drawGaming(graphics);
+                            spriteSheet.drawLevelInterface(graphics);
                             paintMenu(graphics);
                             break;
 
                         case 27:
-                            drawMapBackground(graphics);
-                            spriteSheet.paintFrame(graphics);
+                            drawGaming(graphics);
+                            spriteSheet.drawLevelInterface(graphics);
                             paintShop(graphics);
                             break;
 
@@ -902,7 +851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 20:
-                    graphics.drawImage(ResourceLoader.backgroundImages[3], 0, 0, 20);
+                    graphics.drawImage(backgroundImages[3], 0, 0, 20);
                     graphics.setColor(0xffffff);
                     graphics.drawString("你确定要访问游戏", 120, 57, 17);
                     graphics.drawString("频道并退出游戏吗？", 120, 77, 17);
@@ -911,7 +860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 21:
-                    graphics.drawImage(ResourceLoader.backgroundImages[3], 0, 0, 20);
+                    graphics.drawImage(backgroundImages[3], 0, 0, 20);
                     graphics.setColor(0xffffff);
                     graphics.drawString("更多精彩游戏", 120, 57, 17);
                     graphics.drawString("尽在游戏频道", 120, 77, 17);
@@ -938,10 +887,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         graphics.setColor(0xffffff);
-        for(int i = 0; i < confirmTexts.length; ++i) {
-            // Lines are centred at x 120, 24 pixels apart from y 30; confirmTexts must not be
+        for(int i = 0; i < exitPrompt.length; ++i) {
+            // Lines are centred at x 120, 24 pixels apart from y 30; exitPrompt must not be
             // null.
-            graphics.drawString(confirmTexts[i], 120, 30 + i * 24, 17);
+            graphics.drawString(exitPrompt[i], 120, 30 + i * 24, 17);
         }
         graphics.drawString("是", 10, 290, 20);
         graphics.drawString("否", 230 - hudFont.stringWidth("王"), 290, 20);
@@ -1047,61 +996,61 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void applyDifficulty() {
         // Marks the stage unlocked before setting stats; stages outside 1 to 11 keep the stats
         // they have.
-        BattleScreen.unlocks[BattleScreen.stageIndex] = 1;
-        switch(BattleScreen.stageIndex) {
+        BattleScreen.stageStates[BattleScreen.stage] = 1;
+        switch(BattleScreen.stage) {
             case 1:
-                gameData.setStat(6, 50);
-                gameData.setStat(20, 30);
+                gameData.setPropValue(6, 50);
+                gameData.setPropValue(20, 30);
                 break;
 
             case 2:
-                gameData.setStat(6, 30);
-                gameData.setStat(20, 45);
+                gameData.setPropValue(6, 30);
+                gameData.setPropValue(20, 45);
                 break;
 
             case 3:
-                gameData.setStat(6, 60);
-                gameData.setStat(20, 50);
+                gameData.setPropValue(6, 60);
+                gameData.setPropValue(20, 50);
                 break;
 
             case 4:
-                gameData.setStat(6, 80);
-                gameData.setStat(20, 60);
+                gameData.setPropValue(6, 80);
+                gameData.setPropValue(20, 60);
                 break;
 
             case 5:
-                gameData.setStat(6, 40);
-                gameData.setStat(20, 30);
+                gameData.setPropValue(6, 40);
+                gameData.setPropValue(20, 30);
                 break;
 
             case 6:
-                gameData.setStat(6, 90);
-                gameData.setStat(20, 60);
+                gameData.setPropValue(6, 90);
+                gameData.setPropValue(20, 60);
                 break;
 
             case 7:
-                gameData.setStat(6, 120);
-                gameData.setStat(20, 40);
+                gameData.setPropValue(6, 120);
+                gameData.setPropValue(20, 40);
                 break;
 
             case 8:
-                gameData.setStat(6, 140);
-                gameData.setStat(20, 20);
+                gameData.setPropValue(6, 140);
+                gameData.setPropValue(20, 20);
                 break;
 
             case 9:
-                gameData.setStat(6, 60);
-                gameData.setStat(20, 50);
+                gameData.setPropValue(6, 60);
+                gameData.setPropValue(20, 50);
                 break;
 
             case 10:
-                gameData.setStat(6, 90);
-                gameData.setStat(20, 45);
+                gameData.setPropValue(6, 90);
+                gameData.setPropValue(20, 45);
                 break;
 
             case 11:
-                gameData.setStat(6, 70);
-                gameData.setStat(20, 60);
+                gameData.setPropValue(6, 70);
+                gameData.setPropValue(20, 60);
                 break;
 
             default:
@@ -1135,11 +1084,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 1 on the right.
         graphics.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
         ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
-        ImageDraw.drawRegion(graphics, 0, 85, 80, 17, 82, 25, 0, panelImages[1]);
+        ImageDraw.drawRegion(graphics, 0, 85, 80, 17, 82, 25, 0, tileImages[1]);
         // Both are two-row strips; selectedIndex must be 0 or 1, and the second strip takes the
         // opposite row to the first.
-        ImageDraw.drawRegion(graphics, 0, panelImages[2].getHeight() / 2 * selectedIndex, panelImages[2].getWidth(), panelImages[2].getHeight() / 2, 94, 129, 0, panelImages[2]);
-        ImageDraw.drawRegion(graphics, 0, panelImages[3].getHeight() / 2 * (1 - selectedIndex), panelImages[3].getWidth(), panelImages[3].getHeight() / 2, 94, 189, 0, panelImages[3]);
+        ImageDraw.drawRegion(graphics, 0, tileImages[2].getHeight() / 2 * selectedIndex, tileImages[2].getWidth(), tileImages[2].getHeight() / 2, 94, 129, 0, tileImages[2]);
+        ImageDraw.drawRegion(graphics, 0, tileImages[3].getHeight() / 2 * (1 - selectedIndex), tileImages[3].getWidth(), tileImages[3].getHeight() / 2, 94, 189, 0, tileImages[3]);
         drawPageArrows(graphics, 2);
     }
 

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas implements Runnable {
 	public static int currentScene;
-	public static int totalPlayTime;
 	public static byte difficulty;
 	public int[][] actionTable = new int[10][3];
 	public int playerLevel;
@@ -18,8 +17,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int pageIndex;
 	public boolean paused;
 	private short menuY = 320;
-	public static short fixedX = -1;
-	public static short fixedY = -1;
 	public short screenWidth;
 	public short screenHeight;
 	public short[] frameLimits;
@@ -33,7 +30,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public byte[] enemyFlags;
 	public byte[] keyBuffer = new byte[4];
 	public static byte gameState = -1;
-	public byte gameMode2 = -1;
 	public byte gameState2;
 	public byte armorLevel;
 	public byte appState;
@@ -59,16 +55,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public Image[] titleImages = new Image[1];
 	public Image[] buttonImages = new Image[2];
 	public Image[] backgroundImages = new Image[8];
-	public Image[] panelImages = new Image[18];
+	public Image[] tileImages = new Image[18];
 	public Image[] uiImages = new Image[14];
 	public Image cursorImage;
 	public static boolean debugMeta;
 	public int attackRange;
 	public int hitCount;
-	public static int blinkTimer;
+	public static int randomSeed;
 	private int[] touchX;
 	public short[] monsterHp;
-	public byte mapBgm;
+	public byte monsterCount;
 	public Item[] missiles;
 	private static final byte[] animDurations;
 	public boolean hideActors;
@@ -78,29 +74,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
 		ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(),
 				uiImages[5].getHeight(), 120, 20, '\001', uiImages[5]);
-		ImageDraw.drawRegion(graphics, 0, 85, 80, 17, 82, 25, '\0', panelImages[1]);
-		// attackRange selects the upper (0) or lower (1) half of panelImages[2]. panelImages[3]
+		ImageDraw.drawRegion(graphics, 0, 85, 80, 17, 82, 25, '\0', tileImages[1]);
+		// attackRange selects the upper (0) or lower (1) half of tileImages[2]. tileImages[3]
 		// uses the other half, so exactly one of the two is highlighted.
 		ImageDraw.drawRegion(
 				graphics,
 				0,
-				panelImages[2].getHeight() / 2 * attackRange,
-				panelImages[2].getWidth(),
-				panelImages[2].getHeight() / 2,
+				tileImages[2].getHeight() / 2 * attackRange,
+				tileImages[2].getWidth(),
+				tileImages[2].getHeight() / 2,
 				94,
 				129,
 				(byte) 0,
-				panelImages[2]);
+				tileImages[2]);
 		ImageDraw.drawRegion(
 				graphics,
 				0,
-				panelImages[3].getHeight() / 2 * (1 - attackRange),
-				panelImages[3].getWidth(),
-				panelImages[3].getHeight() / 2,
+				tileImages[3].getHeight() / 2 * (1 - attackRange),
+				tileImages[3].getWidth(),
+				tileImages[3].getHeight() / 2,
 				94,
 				189,
 				(byte) 0,
-				panelImages[3]);
+				tileImages[3]);
 		drawPageArrows(graphics, 2);
 	}
 
@@ -159,20 +155,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			leftShake[7] = -2;
 			offsets[1] = leftShake;
 			int shake[][] = offsets;
-			// blinkTimer cycles 0..7 through the wobble tables. Steps 0 and 1 are zero, so the
+			// randomSeed cycles 0..7 through the wobble tables. Steps 0 and 1 are zero, so the
 			// arrows rest for two frames.
-			blinkTimer = blinkTimer < shake[0].length - 1 ? ++blinkTimer : 0;
+			randomSeed = randomSeed < shake[0].length - 1 ? ++randomSeed : 0;
 			g.setClip(0, 0, 240, 320);
 			g.drawImage(backgroundImages[1], 120, 160, 3);
 			g.drawImage(backgroundImages[3],
 					(240 - backgroundImages[3].getWidth())
 							- 5
-							+ shake[0][blinkTimer],
+							+ shake[0][randomSeed],
 					(320 - backgroundImages[3].getHeight()) - 4, 20);
 			// Mirrored copy of the same arrow (transform 2), placed 5px from the left edge.
 			g.drawRegion(backgroundImages[3], 0, 0,
 					backgroundImages[3].getWidth(),
-					backgroundImages[3].getHeight(), 2, 5 + shake[1][blinkTimer],
+					backgroundImages[3].getHeight(), 2, 5 + shake[1][randomSeed],
 					(320 - backgroundImages[3].getHeight()) - 4, 20);
 			// backgroundImages[7] is a strip of 7 equal rows. pageIndex picks the row and must
 			// stay in 0..6.
@@ -198,8 +194,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.fillRect(0, 0, 240, 320);
 		ImageDraw.resetClip(g);
 		g.setColor(16777215);
-		for (int line = 0; line < GameText.dialogTextB.length; line++) {
-			g.drawString(GameText.dialogTextB[line], screenWidth / 2, (line * 20)
+		for (int line = 0; line < ResourceLoader.dialogTextB.length; line++) {
+			g.drawString(ResourceLoader.dialogTextB[line], screenWidth / 2, (line * 20)
 					+ menuY, 17);
 		}
 
@@ -220,8 +216,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		else
 			battleTimer = 0;
 		if (animDurations[battleTimer] == 1) {
-			g.drawString(GameText.dialogTextC[25],
-					240 - textWidth(GameText.dialogTextC[25]) - 10, 297, 20);
+			g.drawString(ResourceLoader.dialogTextC[25],
+					240 - textWidth(ResourceLoader.dialogTextC[25]) - 10, 297, 20);
 		}
 	}
 
@@ -281,16 +277,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			debugStep = 1;
 			drawEnemies(g, boxes);
 			debugStep = 2;
-			drawItems(g, inventory);
-			drawItems(g, missiles);
-			drawObjects(g, (GameObject[]) buttons);
+			drawSprites(g, inventory);
+			drawSprites(g, missiles);
+			drawSprites(g, (Sprite[]) buttons);
 			debugStep = 3;
-			drawObjects(g, (GameObject[]) barriers);
+			drawSprites(g, (Sprite[]) barriers);
 			debugStep = 333;
-			drawBonuses(g, doors);
+			drawSprites(g, doors);
 			debugStep = 3334;
 			if (gameState != 1)
-				drawBonuses(g, decorLayers);
+				drawSprites(g, decorLayers);
 			int stepFour = 4;
 			int stepFive = 5;
 			int stepSix = 6;
@@ -321,26 +317,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			int branchDoneStep = 126;
 			debugStep = 127;
-			drawHighlightEnemies(g, boxes);
+			drawSpecialSprites(g, boxes);
 			debugStep = 128;
-			drawLayer(g, 0);
-			drawLayer(g, 11);
-			drawLayer(g, 9);
+			drawOverlay(g, 0);
+			drawOverlay(g, 11);
+			drawOverlay(g, 9);
 			debugStep = 129;
-			drawLayer(g, 4);
+			drawOverlay(g, 4);
 			debugStep = 130;
-			drawLayer(g, 5);
+			drawOverlay(g, 5);
 			debugStep = 131;
-			drawLayer(g, 7);
-			drawLayer(g, 12);
+			drawOverlay(g, 7);
+			drawOverlay(g, 12);
 			debugStep = 132;
-			drawLayer(g, 8);
+			drawOverlay(g, 8);
 			debugStep = 13;
-			drawParticles(g, particles);
+			drawSprites(g, particles);
 			debugStep = 14;
-			drawBullets(g, bullets);
+			drawSprites(g, bullets);
 			debugStep = 15;
-			drawItems(g, blocks);
+			drawSprites(g, blocks);
 			debugStep = 16;
 			drawEffects(g, effects);
 			debugStep = 10;
@@ -356,7 +352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			debugStep = 301;
 			drawDoubles(g);
 			debugStep = 302;
-			ImageDraw.drawForeground(g);
+			ImageDraw.resetClip(g);
 			int stepTwentyFour = 24;
 			int stepTwentyFive = 25;
 			debugStep = 27;
@@ -366,7 +362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (gameState != 1)
 				drawHint(g);
 			debugStep = 31;
-			drawLayer(g, 2);
+			drawOverlay(g, 2);
 			int stepThirtyTwo = 32;
 			debugStep = 33;
 			if (!debugMeta) {
@@ -384,7 +380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * monsterHp holds (col, row) pairs and mapBgm counts them. The count is reset after drawing,
+	 * monsterHp holds (col, row) pairs and monsterCount counts them. The count is reset after drawing,
 	 * so tiles must be queued again every frame.
 	 */
 	public final void drawDoubles(Graphics g) {
@@ -395,7 +391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int stepTwo = 2;
 			int unusedEnd = 0;
 			debugStep = 3;
-			for (int index = 0; index < mapBgm; index++) {
+			for (int index = 0; index < monsterCount; index++) {
 				debugStep = 4;
 				short col = monsterHp[index * 2];
 				debugStep = 5;
@@ -407,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			debugStep = 8;
 			// Empties the queue for the next frame.
-			mapBgm = 0;
+			monsterCount = 0;
 			debugStep = 9;
 		} catch (Exception e) {
 			System.out.println((new StringBuffer())
@@ -496,9 +492,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final void addDoublePlace(int actId, int actKind) {
 		if (isInView(actId * 16, actKind * 16)
-				&& mapBgm < monsterHp.length / 2 - 1) {
+				&& monsterCount < monsterHp.length / 2 - 1) {
 			int isNew = 1;
-			for (int index = 0; index < mapBgm; index++) {
+			for (int index = 0; index < monsterCount; index++) {
 				if (monsterHp[index * 2] == actId
 						&& monsterHp[index * 2 + 1] == actKind) {
 					isNew = 0;
@@ -507,9 +503,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (isNew != 0) {
-				monsterHp[mapBgm * 2] = (short) actId;
-				monsterHp[mapBgm * 2 + 1] = (short) actKind;
-				mapBgm++;
+				monsterHp[monsterCount * 2] = (short) actId;
+				monsterHp[monsterCount * 2 + 1] = (short) actKind;
+				monsterCount++;
 			}
 		}
 	}
@@ -545,7 +541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 1 :
 					if (!(actors[actionTable[slot][1]] == null)
 							&& actors[actionTable[slot][1]].visible
-							&& actors[actionTable[slot][1]].drawable) {
+							&& actors[actionTable[slot][1]].active) {
 						hitCount = 3;
 						// A boss is painted when either its border or its hit box overlaps the
 						// view. hitCount records which branch was taken.
@@ -575,8 +571,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 
 				case 2 :
-					if (npcs[actionTable[slot][1]].spawned
-							&& npcs[actionTable[slot][1]].drawable)
+					if (npcs[actionTable[slot][1]].alive
+							&& npcs[actionTable[slot][1]].visible)
 						if (rectsOverlap(npcs[actionTable[slot][1]]
 								.getBorder(false), touchX))
 							npcs[actionTable[slot][1]].paint(g);

@@ -7,23 +7,14 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas implements Runnable {
 
-    public static int gUpdateNum;
-    public static int roleNum;
     public int cameraX;
     public int cameraY;
     public int selectedIndex;
-    public int state;
-    public boolean running;
     public short screenWidth;
     public short screenHeight;
     public short[] flagArray;
     public short[] itemIds;
-    public byte[] stateBytes;
     public short[] tileMap;
-    public short mapCols;
-    public short mapRows;
-    public short energy;
-    public short maxEnergy;
     /** 游戏状态 */
     public static byte gameState = -1;
     public byte gameState2;
@@ -31,20 +22,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean dialogOpen = false;
     public boolean hasSavedGame = false;
     private static Font hudFont;
-    public Player player;
+    public Actor player;
     public PlayerActor gameData;
     public BattleScreen battleScreen;
     public int frameIndex;
     public Effect2[] effects2;
     public UpgradeScreen spriteSheet;
     public Image[] effectImages = new Image[90];
-    public Image[] panelImages = new Image[18];
+    public Image[] tileImages = new Image[18];
     public Image background;
     public Image[] uiImages = new Image[14];
     public Image[] uiImages2 = new Image[18];
     public Image[] abilityImages = new Image[3];
     public Image[] iconImages = new Image[7];
-    public static final String[] messages;
+    public static final String[] hintMessages;
     public byte[] keyStates = new byte[3];
     public int[] experience = new int[3];
     public byte[] prevKeyStates = new byte[3];
@@ -53,8 +44,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean canAttack = false;
     public int cameraFocus;
     public static int randomSeed;
-    public static final byte[] bobTable;
-    public static final byte[] directionDy;
+    public static final byte[] waveOffsets;
+    public static final byte[] bobOffsets;
     public boolean isJumping;
     public boolean cooldownWarning;
     public boolean fireUnusableWarning;
@@ -62,21 +53,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int fadeTimer;
     public boolean blockedExit;
     public static byte[] flagBits;
-    public String[] hintTexts;
-    public int[] hintX;
-    public int[] hintY;
+    public String[] trapHints;
+    public int[] mechanismRect;
+    public int[] exitRect;
     public boolean isNight;
     public boolean isFading;
-    public byte fogLevel;
-    public String[] jewelMessages;
+    public byte orbMessageIndex;
+    public String[] orbMessages;
     private int holdTicks;
     private int bgScroll2;
     private byte flashCount;
     public int activeNpc;
     public Item[] missiles;
-    public String[][] abilityTexts;
-    public String[][] endingTexts;
-    public byte[][] magicCost;
+    public String[][] missionTexts;
+    public String[][] gemInfo;
+    public byte[][] gemBonuses;
     public String[] abilityNames;
     public boolean bossActive;
 
@@ -91,18 +82,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 0:
 			if(bossActive)
 			{
-			    SpriteDrawer.resetClip(g);
+			    ImageDraw.resetClip(g);
 		    	// The seed advances every frame and wraps to 0 after the last index, so
-		    	// bobTable[randomSeed] stays in range.
-		    	if(randomSeed++ >= bobTable.length - 1)
+		    	// waveOffsets[randomSeed] stays in range.
+		    	if(randomSeed++ >= waveOffsets.length - 1)
 		    	{
 		    		randomSeed = 0;
 		    	}
 		    	// cameraFocus cycles 0..3 and picks a 29-pixel column of effectImages[66] through
-		    	// directionDy, so directionDy needs at least four entries. bobTable adds the
+		    	// bobOffsets, so bobOffsets needs at least four entries. waveOffsets adds the
 		    	// vertical bob.
 		    	g.drawRegion(effectImages[66],
-		    		directionDy[cameraFocus] * 29, 0, 29, 29, 0, player.x - cameraX - 15, player.y - cameraY - 70 + bobTable[randomSeed], 20);
+		    		bobOffsets[cameraFocus] * 29, 0, 29, 29, 0, player.posX - cameraX - 15, player.posY - cameraY - 70 + waveOffsets[randomSeed], 20);
 		    	cameraFocus = (cameraFocus > 2) ? 0 : cameraFocus + 1;
 		    	return;
 			}
@@ -114,36 +105,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if(UpgradeScreen.data[1] == 1 && flagBits[0] == 0)
 				{
 					index = 0;
-					SpriteDrawer.resetClip(g);
-					drawDialogBox(g, 32, 55);
+					ImageDraw.resetClip(g);
+					drawPanelFrame(g, 32, 55);
 					g.setColor(0xffffff);
 					// y is screenHeight / 2 - 110, e.g. 50 on a 320-pixel screen. Anchor 17 is TOP
 					// | HCENTER. The three checks are independent, so more than one box can be
 					// drawn in a frame, with the later one on top.
-					g.drawString(messages[index], screenWidth / 2, screenHeight / 2 + 8 - 40 - 78, 17);						
+					g.drawString(hintMessages[index], screenWidth / 2, screenHeight / 2 + 8 - 40 - 78, 17);						
 				}
 				if(flagBits[0] == 2 && flagBits[1] != 2)
 				{
 					index = 1;
-					SpriteDrawer.resetClip(g);
-					drawDialogBox(g, 32, 55);
+					ImageDraw.resetClip(g);
+					drawPanelFrame(g, 32, 55);
 					g.setColor(0xffffff);
-					g.drawString(messages[index], screenWidth / 2, screenHeight / 2 + 8 - 40 - 78, 17);						
+					g.drawString(hintMessages[index], screenWidth / 2, screenHeight / 2 + 8 - 40 - 78, 17);						
 				}
 				if(flagBits[1] == 2 && flagBits[2] == 0)
 				{
 					index = 2;
-					SpriteDrawer.resetClip(g);
-					drawDialogBox(g, 32, 55);
+					ImageDraw.resetClip(g);
+					drawPanelFrame(g, 32, 55);
 					g.setColor(0xffffff);
-					g.drawString(messages[index], screenWidth / 2, screenHeight / 2 + 8 - 40 - 78, 17);						
+					g.drawString(hintMessages[index], screenWidth / 2, screenHeight / 2 + 8 - 40 - 78, 17);						
 				}
 			}				
 			break;
 		case 4:	
 			if(PlayerActor.gotTicket)
 			{
-				SpriteDrawer.resetClip(g);
+				ImageDraw.resetClip(g);
 				// deathTimer and fadeTimer are static and shared by every timed overlay here. The
 				// text rises one pixel per frame and flashes by fadeTimer parity. Each message
 				// clears after 51 frames. Only one pickup shows at a time: the ticket first, then
@@ -156,7 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					g.setColor(0xffffff);
 				}				
-				g.drawString("获得游戏卷", player.x - 50 - cameraX , player.y - 60 - deathTimer - cameraY, 20);
+				g.drawString("获得游戏卷", player.posX - 50 - cameraX , player.posY - 60 - deathTimer - cameraY, 20);
 				if(deathTimer >= 50)
 				{
 					PlayerActor.gotTicket = false;
@@ -170,7 +161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			else if (PlayerActor.gotHerbs)
 			{
-				SpriteDrawer.resetClip(g);
+				ImageDraw.resetClip(g);
 				if(fadeTimer++ % 2 == 0)
 				{
 					g.setColor(0xff0000);
@@ -179,7 +170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					g.setColor(0xffffff);
 				}				
-				g.drawString("获得 "+ BattleScreen.herbCount +" 棵萱草", player.x - 50 - cameraX , player.y - 60 - deathTimer - cameraY, 20);
+				g.drawString("获得 "+ BattleScreen.herbCount +" 棵萱草", player.posX - 50 - cameraX , player.posY - 60 - deathTimer - cameraY, 20);
 				if(deathTimer >= 50)
 				{
 					PlayerActor.gotHerbs = false;
@@ -193,7 +184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			else if(PlayerActor.gotBoxes)
 			{
-				SpriteDrawer.resetClip(g);
+				ImageDraw.resetClip(g);
 				if(fadeTimer++ % 2 == 0)
 				{
 					g.setColor(0xff0000);
@@ -202,7 +193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					g.setColor(0xffffff);
 				}				
-				g.drawString("获得 " + BattleScreen.boxCount + " 个锦盒", player.x - 50 - cameraX , player.y - 60 - deathTimer - cameraY, 20);
+				g.drawString("获得 " + BattleScreen.boxCount + " 个锦盒", player.posX - 50 - cameraX , player.posY - 60 - deathTimer - cameraY, 20);
 				if(deathTimer >= 50)
 				{
 					PlayerActor.gotBoxes = false;
@@ -219,25 +210,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 			switch(gameState)
 			{
 			case 0:
-				// hintX is the trigger rectangle for hintTexts 3..5. In case 11, hintY triggers
+				// mechanismRect is the trigger rectangle for trapHints 3..5. In case 11, exitRect triggers
 				// lines 0..2.
-				if(Sprite.intersects(hintX, gameData.getCollisionRect(false))){
-					drawDialogBox(g, 32, 55);
+				if(Sprite.intersects(mechanismRect, gameData.getBorder(false))){
+					drawPanelFrame(g, 32, 55);
 					g.setClip(0, 0, 240, 320);
 					g.setColor(0xf6c709);
 					for(int i = 3; i < 6; ++i)
 					{
-						drawOutlinedText(g, hintTexts[i], 120, 72 + (i - 3) * 20,
+						drawOutlinedText(g, trapHints[i], 120, 72 + (i - 3) * 20,
 							 17, 0xf6c70a, 0);
 					}
 				}	
 				break;
 			case 6:
-				SpriteDrawer.resetClip(g);
+				ImageDraw.resetClip(g);
 				drawOutlinedText(g, "贼头", 2, 50, Graphics.TOP | Graphics.LEFT , 0xffffff , 0xf4940b);
 				// Offsetting by two widths of 王 places the count after the two-character label.
 				// The four-character label below uses four widths.
-				drawOutlinedText(g, battleScreen.banditCount + "/4", 4  + hudFont.stringWidth("王")* 2 , 50, Graphics.TOP | Graphics.LEFT, 0xffffff, 0xf4940b);
+				drawOutlinedText(g, battleScreen.killCount + "/4", 4  + hudFont.stringWidth("王")* 2 , 50, Graphics.TOP | Graphics.LEFT, 0xffffff, 0xf4940b);
 				break;
 			case 10:
 				drawDoorEscape(g);
@@ -246,7 +237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 14:		
 			case 13:				
 			case 12:
-				SpriteDrawer.resetClip(g);
+				ImageDraw.resetClip(g);
 				drawOutlinedText(g, "萱草", 2, 50, Graphics.TOP | Graphics.LEFT , 0xffffff , 0xf4940b);
 				drawOutlinedText(g, BattleScreen.herbCount + "/3", 4  + hudFont.stringWidth("王")* 2 , 50, Graphics.TOP | Graphics.LEFT, 0xffffff, 0xf4940b);
 				break;
@@ -254,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 25:
 			case 26:
 			case 27:
-				SpriteDrawer.resetClip(g);
+				ImageDraw.resetClip(g);
 				drawOutlinedText(g, "遗诏锦盒", 2, 50, Graphics.TOP | Graphics.LEFT , 0xffffff , 0x0ba5c6);
 				drawOutlinedText(g, "" + BattleScreen.boxCount + "/3", 4  + hudFont.stringWidth("王")* 4 , 50, Graphics.TOP | Graphics.LEFT, 0xffffff, 0x0ba5c6);
 				break;
@@ -262,7 +253,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 37:
 			case 38:
 			case 39:
-				SpriteDrawer.resetClip(g);
+				ImageDraw.resetClip(g);
 				drawOutlinedText(g, "粮仓", 2, 50, Graphics.TOP | Graphics.LEFT , 0xffffff , 0x0ba5c6);
 				drawOutlinedText(g, BattleScreen.granaryCount + "/3", 4  + hudFont.stringWidth("王")* 2 , 50, Graphics.TOP | Graphics.LEFT, 0xffffff, 0x0ba5c6);
 				break;
@@ -273,9 +264,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// for 19 frames.
 			if(isJumping)
 			{
-				SpriteDrawer.resetClip(g);
+				ImageDraw.resetClip(g);
 				g.setColor(0xff0000);
-				g.drawString("魔法不足", player.x - 40 - cameraX, player.y - 80 - cameraY , 20);
+				g.drawString("魔法不足", player.posX - 40 - cameraX, player.posY - 80 - cameraY , 20);
 				if(this.deathTimer >= 18)
 				{
 					deathTimer = 0;
@@ -285,9 +276,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			if(cooldownWarning)
 			{
-				SpriteDrawer.resetClip(g);
+				ImageDraw.resetClip(g);
 				g.setColor(0xff0000);
-				g.drawString("冷却时间未达到", player.x - 40 - cameraX, player.y - 80 - cameraY , 20);
+				g.drawString("冷却时间未达到", player.posX - 40 - cameraX, player.posY - 80 - cameraY , 20);
 				if(this.deathTimer >= 18)
 				{
 					deathTimer = 0;
@@ -297,8 +288,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}	
 			if(isBossFight)
 			{
-				SpriteDrawer.resetClip(g);
-				drawDialogBox(g, 32, 55);
+				ImageDraw.resetClip(g);
+				drawPanelFrame(g, 32, 55);
 				g.setColor(0xffffff);
 				drawOutlinedText(g, "请回到粮车附近", getWidth()/2, 83,
 				 		 17, 0xe5e9d0, 0xe82000);	
@@ -308,12 +299,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 7:
 			if(blockedExit)
 			{
-				SpriteDrawer.resetClip(g);
-				drawDialogBox(g, 35, 55);
+				ImageDraw.resetClip(g);
+				drawPanelFrame(g, 35, 55);
 				g.setColor(0xd87070);
-				g.drawString(messages[3], screenWidth / 2, 68, 17);	
-				g.drawString(messages[4], screenWidth / 2, 88, 17);	
-				g.drawString(messages[5], screenWidth / 2, 108, 17);	
+				g.drawString(hintMessages[3], screenWidth / 2, 68, 17);	
+				g.drawString(hintMessages[4], screenWidth / 2, 88, 17);	
+				g.drawString(hintMessages[5], screenWidth / 2, 108, 17);	
 				// Stays up for 51 frames, then clears its flag and both shared timers.
 				if(deathTimer >= 50)
 				{
@@ -330,7 +321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 9:
 			if(PlayerActor.showItemMessage)
 			{
-				SpriteDrawer.resetClip(g);
+				ImageDraw.resetClip(g);
 				if(fadeTimer++ % 2 == 0)
 				{
 					g.setColor(0xff0000);
@@ -339,11 +330,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					g.setColor(0xffffff);
 				}				
-				g.drawString(jewelMessages[fogLevel], player.x - 50 - cameraX , player.y - 60 - deathTimer - cameraY, 20);
-				SpriteDrawer.resetClip(g);
-				drawDialogBox(g, 32, 55);
+				g.drawString(orbMessages[orbMessageIndex], player.posX - 50 - cameraX , player.posY - 60 - deathTimer - cameraY, 20);
+				ImageDraw.resetClip(g);
+				drawPanelFrame(g, 32, 55);
 				g.setColor(0xffffff);
-				g.drawString(messages[4 + fogLevel], screenWidth / 2, 76, 17);						
+				g.drawString(hintMessages[4 + orbMessageIndex], screenWidth / 2, 76, 17);						
 
 				if(deathTimer >= 50)
 				{
@@ -354,30 +345,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 				else 
 				{
 					// Stepping by 2 makes the text rise faster and ends this message after 26
-					// frames. fogLevel selects both the floating text and messages[4 + fogLevel].
+					// frames. orbMessageIndex selects both the floating text and hintMessages[4 + orbMessageIndex].
 					deathTimer +=2;
 				}
 			}
 			break;
 		case 11:
-			if(gameState == 3 && Sprite.intersects(hintY, gameData.getCollisionRect(false))
+			if(gameState == 3 && Sprite.intersects(exitRect, gameData.getBorder(false))
 					&& !isNight)
 			{	
-				drawDialogBox(g, 32, 55);
+				drawPanelFrame(g, 32, 55);
 				g.setClip(0, 0, 240, 320);
 				g.setColor(0xf6c709);
 				for(int i = 0; i < 3; ++i)
 				{
-					g.drawString(hintTexts[i], 120, 76 + i * 20, 17);
+					g.drawString(trapHints[i], 120, 76 + i * 20, 17);
 				}
 			}
 			break;
 		case 12:
 			if(fireUnusableWarning)
 			{
-				SpriteDrawer.resetClip(g);
+				ImageDraw.resetClip(g);
 				g.setColor(0xff0000);
-				g.drawString("烈龙焰无法使用", player.x - 40 - cameraX, player.y - 80 - cameraY , 20);
+				g.drawString("烈龙焰无法使用", player.posX - 40 - cameraX, player.posY - 80 - cameraY , 20);
 				if(this.deathTimer >= 18)
 				{
 					deathTimer = 0;
@@ -395,8 +386,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    {
 	    	if(isFading)
 	    	{
-		        SpriteDrawer.resetClip(pGraphics);
-		        drawDialogBox(pGraphics, 35, 55);
+		        ImageDraw.resetClip(pGraphics);
+		        drawPanelFrame(pGraphics, 35, 55);
 		        // 16777215 is 0xFFFFFF, white.
 		        pGraphics.setColor(16777215);
 		        drawOutlinedText(pGraphics, "打开闸门救出", screenWidth / 2, screenHeight / 2 - 75, 17, 0xf3d50a, 0);
@@ -405,9 +396,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    }
 	    
 	    private void drawHealPrompt(Graphics g){
-	    	drawDialogBox(g, 35, 55);
+	    	drawPanelFrame(g, 35, 55);
 	    	
-	    	SpriteDrawer.resetClip(g);
+	    	ImageDraw.resetClip(g);
 	    	drawOutlinedText(g, "是否回血回魔?",120, 90,17, 0xe5e9d0, 0xe82000);
 	    	drawOutlinedText(g, "是",90, 120,17, 0xe5e9d0, 0xe82000);
 	    	drawOutlinedText(g, "否",150, 120,17,0xe5e9d0, 0xe82000);
@@ -415,7 +406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    	     
 	    public final void drawCollisionBoxes(final Graphics g)
 	    {
-	    	SpriteDrawer.resetClip(g);
+	    	ImageDraw.resetClip(g);
 	        g.setColor(16711680);
 	        if(ResourceLoader.objectMapK != null)
 	    	for(int i = 0; i < ResourceLoader.objectMapK.length; ++i)
@@ -425,7 +416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        	g.drawRect(ResourceLoader.objectMapK[i][0] - cameraX, (ResourceLoader.objectMapK[i][1] - cameraY), ResourceLoader.objectMapK[i][2],
 	        			ResourceLoader.objectMapK[i][3]);
 	    	}
-	        SpriteDrawer.resetClip(g);
+	        ImageDraw.resetClip(g);
 	    }
 	    
 	    
@@ -440,15 +431,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        		{	       	
 	        			if(effects2[i].active)
 	        			{
-	        	    		 if (rectsOverlap(effects2[i].getRect(), getViewRect())) {
-	        	    			 if(effects2[i].type == 12 && effects2[i].state == 0)
+	        	    		 if (rectsOverlap(effects2[i].getBounds(), getViewRect())) {
+	        	    			 if(effects2[i].type == 12 && effects2[i].actionState == 0)
 	        	    			 {
 	        	    				 // Returning here ends the whole pass, so effects later in the
 	        	    				 // array are not drawn this frame. Type-12 effects in state 0
 	        	    				 // are drawn by drawRageHarms instead.
 	        	    				 return;
 	        	    			 }
-	        	    			 effects2[i].draw(g);
+	        	    			 effects2[i].paint(g);
 	        	             }	        				
 	        			}
 	        		}
@@ -468,11 +459,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        		{	       	
 	        			if(effects2[i].active)
 	        			{
-	        	    		if (rectsOverlap(effects2[i].getRect(), getViewRect())
+	        	    		if (rectsOverlap(effects2[i].getBounds(), getViewRect())
 	        	    				&& effects2[i].type == 12
-	        	    				&& effects2[i].state == 0) 
+	        	    				&& effects2[i].actionState == 0) 
 	        	    		{
-	        	                effects2[i].draw(g);
+	        	                effects2[i].paint(g);
 	        	             }	        				
 	        			}
 	        		}
@@ -520,7 +511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if(temp[fire] == 12)
 						{	
 							code = 3;
-				        	SpriteDrawer.drawNumber(pGraphics, uiImages2[13], 150, 65,
+				        	ImageDraw.drawNumber(pGraphics, uiImages2[13], 150, 65,
 				        			16, 16, activeNpc,
 				        			Graphics.TOP | Graphics.HCENTER);
 				        	code = 4;
@@ -531,7 +522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						else
 						{
 							code = 5;
-				        	SpriteDrawer.drawNumber(pGraphics, uiImages2[13], 150, 65,
+				        	ImageDraw.drawNumber(pGraphics, uiImages2[13], 150, 65,
 				        			16, 16, activeNpc, Graphics.TOP | Graphics.HCENTER);
 				        	code = 6;
 				        	pGraphics.drawImage(uiImages2[14] ,
@@ -542,7 +533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		        	else 
 		        	{
 			        	code = 7;
-			        	SpriteDrawer.drawNumber(pGraphics, uiImages2[13], 150, 65,
+			        	ImageDraw.drawNumber(pGraphics, uiImages2[13], 150, 65,
 			        			16, 16, activeNpc, Graphics.TOP | Graphics.HCENTER);
 			        	code = 8;
 			        	pGraphics.drawImage(uiImages2[12],
@@ -608,44 +599,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    		for(int i = 0; i < 4; ++i)
 	    		{
 	    			// Draws four rows 48 px apart. Normal rows use the lower 32-pixel band of
-	    			// panelImages[0] and the label strips at i * 17 in panelImages[1]. The
+	    			// tileImages[0] and the label strips at i * 17 in tileImages[1]. The
 	    			// selected row is then redrawn with the top band and the label strips starting
 	    			// at 68 = 4 * 17.
-	    			SpriteDrawer.drawRegion(g, 0, 32, 186, 32, 27, 60 + i * 48, 0, panelImages[0]);
-	    			SpriteDrawer.drawRegion(g, 0, i * 17, 80, 17, 80, 68 + i * 48, 0, panelImages[1]);				
+	    			ImageDraw.drawRegion(g, 0, 32, 186, 32, 27, 60 + i * 48, 0, tileImages[0]);
+	    			ImageDraw.drawRegion(g, 0, i * 17, 80, 17, 80, 68 + i * 48, 0, tileImages[1]);				
 	    		}
-	            SpriteDrawer.drawRegion(g, 0, 0, 194, 32, 27, 60 + selectedIndex * 48, 0, panelImages[0]);
-	            SpriteDrawer.drawRegion(g, 0, 68 + selectedIndex * 17, 80, 17, 80, 68 + selectedIndex * 48, 0, panelImages[1]);	
+	            ImageDraw.drawRegion(g, 0, 0, 194, 32, 27, 60 + selectedIndex * 48, 0, tileImages[0]);
+	            ImageDraw.drawRegion(g, 0, 68 + selectedIndex * 17, 80, 17, 80, 68 + selectedIndex * 48, 0, tileImages[1]);	
 	    		
 	    }
 	    private void drawStatusPanel(Graphics g){
 	    	g.setClip(0, 0, 240, 320);
 	    	// The two halves are centred on the 240 x 320 screen, with the left x at (240 - 2 *
 	    	// width) / 2.
-	    	g.drawImage(panelImages[0], (240 - (panelImages[0].getWidth() * 2)) / 2, (320 - panelImages[0].getHeight())/2, Graphics.TOP | Graphics.LEFT);
+	    	g.drawImage(tileImages[0], (240 - (tileImages[0].getWidth() * 2)) / 2, (320 - tileImages[0].getHeight())/2, Graphics.TOP | Graphics.LEFT);
 	    	// second half is the first one mirrored
-	    	g.drawRegion(panelImages[0], 0, 0, panelImages[0].getWidth(), panelImages[0].getHeight(), 2, (240 - (panelImages[0].getWidth() * 2)) / 2 + panelImages[0].getWidth(), (320 - panelImages[0].getHeight())/2, Graphics.TOP | Graphics.LEFT);
-	    	SpriteDrawer.resetClip(g);
-	    	// panelImages[5] holds six equal strips stacked vertically, and this draws the fifth
+	    	g.drawRegion(tileImages[0], 0, 0, tileImages[0].getWidth(), tileImages[0].getHeight(), 2, (240 - (tileImages[0].getWidth() * 2)) / 2 + tileImages[0].getWidth(), (320 - tileImages[0].getHeight())/2, Graphics.TOP | Graphics.LEFT);
+	    	ImageDraw.resetClip(g);
+	    	// tileImages[5] holds six equal strips stacked vertically, and this draws the fifth
 	    	// one (index 4).
-	    	SpriteDrawer.drawRegion(g, 0, 4 * (panelImages[5].getHeight() / 6), panelImages[5].getWidth(), panelImages[5].getHeight() / 6, 102, 106, 0, panelImages[5]);
-	   	 	SpriteDrawer.resetClip(g);
-	    	g.drawImage(panelImages[10], 82, 128, 20);
+	    	ImageDraw.drawRegion(g, 0, 4 * (tileImages[5].getHeight() / 6), tileImages[5].getWidth(), tileImages[5].getHeight() / 6, 102, 106, 0, tileImages[5]);
+	   	 	ImageDraw.resetClip(g);
+	    	g.drawImage(tileImages[10], 82, 128, 20);
 	    	g.setColor(0xb9061f);
 	    	for(int i = 0; i < 4; ++i)
 	    	{
-	    		// abilityTexts[statusPage] needs seven entries: 0..3 for the left column and 4..6
+	    		// missionTexts[statusPage] needs seven entries: 0..3 for the left column and 4..6
 	    		// for the right.
-	    		g.drawString(abilityTexts[BattleScreen.statusPage][i], 72, 142 + i * 20, Graphics.TOP | Graphics.LEFT);
+	    		g.drawString(missionTexts[BattleScreen.statusPage][i], 72, 142 + i * 20, Graphics.TOP | Graphics.LEFT);
 	    	}
 	    	for(int i = 0; i < 3; ++i)
 	    	{
-	    		g.drawString(abilityTexts[BattleScreen.statusPage][4+i], 92, 130 + i * 20,Graphics.TOP | Graphics.LEFT);
+	    		g.drawString(missionTexts[BattleScreen.statusPage][4+i], 92, 130 + i * 20,Graphics.TOP | Graphics.LEFT);
 	    	}		
 	    }
 		private void drawSavePrompt(Graphics g){
-			drawDialogBox(g, 35, 55);
-			SpriteDrawer.resetClip(g);
+			drawPanelFrame(g, 35, 55);
+			ImageDraw.resetClip(g);
 			drawOutlinedText(g, "是否记录储存?",120, 90,17, 0xe5e9d0, 0xe82000);
 			drawOutlinedText(g, "是",90, 120,17, 0xe5e9d0, 0xe82000);
 			drawOutlinedText(g, "否",150, 120,17,0xe5e9d0, 0xe82000);
@@ -654,70 +645,70 @@ public final class GameCanvas extends Canvas implements Runnable {
 		/** 状态介绍 */
 		private void drawStatusScreen(Graphics g)
 		{
-			SpriteDrawer.resetClip(g);
+			ImageDraw.resetClip(g);
 			g.drawImage(background, 0, 0,
 					     Graphics.TOP | Graphics.LEFT);
 			this.drawBackground2(g);
 
-			SpriteDrawer.drawRegion(g, 0, 0,
+			ImageDraw.drawRegion(g, 0, 0,
 					     uiImages[5].getWidth(),
 					     uiImages[5].getHeight(),
 					     120 - (uiImages[5].getWidth()),
 					     16, 0, uiImages[5]);
-			SpriteDrawer.drawRegion(g, 0, 0,
+			ImageDraw.drawRegion(g, 0, 0,
 				     uiImages[5].getWidth(),
 				     uiImages[5].getHeight(),
 				     120,
 				     16, 1, uiImages[5]);		
 			// Subtraction binds tighter than >>, so this x is (240 - icon image width) / 2,
 			// centred on the whole image width, not on the region width.
-			SpriteDrawer.drawRegion(g, UpgradeScreen.spriteRects[3][0], UpgradeScreen.spriteRects[3][1],
+			ImageDraw.drawRegion(g, UpgradeScreen.spriteRects[3][0], UpgradeScreen.spriteRects[3][1],
 										UpgradeScreen.spriteRects[3][2], UpgradeScreen.spriteRects[3][3], 240 - iconImages[0].getWidth() >> 1, 19, 0,
 										iconImages[0]);
-			SpriteDrawer.drawRegion(g, 0, 0,
+			ImageDraw.drawRegion(g, 0, 0,
 				     uiImages[7].getWidth(),
 				     uiImages[7].getHeight(),
 				     30,
 				     112, 0, uiImages[7]);		
-			SpriteDrawer.drawRegion(g, 0, 0, uiImages[7].getWidth(),
+			ImageDraw.drawRegion(g, 0, 0, uiImages[7].getWidth(),
 				     uiImages[7].getHeight(),
 				     30 + uiImages[7].getWidth(),
 				     112, 1, uiImages[7]);
 					
-			SpriteDrawer.drawRegion(g, 0, 42,
+			ImageDraw.drawRegion(g, 0, 42,
 					uiImages[6].getWidth(),
 					62,
 				     30,
 				     222, 0, uiImages[6]);
 			
-			SpriteDrawer.drawRegion(g, 0, 0,
+			ImageDraw.drawRegion(g, 0, 0,
 				     uiImages[7].getWidth(),
 				     uiImages[7].getHeight(),
 				     30,
 				     217, 0, uiImages[7]);
-			SpriteDrawer.drawRegion(g, 0, 0,
+			ImageDraw.drawRegion(g, 0, 0,
 				     uiImages[7].getWidth(),
 				     uiImages[7].getHeight(),
 				     30 + uiImages[7].getWidth(),
 				     217, 1, uiImages[7]);		
-			SpriteDrawer.drawRegion(g, 0, 0,
+			ImageDraw.drawRegion(g, 0, 0,
 				     56,
 				     24,
 				     64,
 				     102, 0, uiImages[4]);		
-			SpriteDrawer.drawRegion(g, 0, 0,
+			ImageDraw.drawRegion(g, 0, 0,
 				     56,
 				     24,
 				     120,
 				     102, 1, uiImages[4]);		
-			SpriteDrawer.resetClip(g);
+			ImageDraw.resetClip(g);
 			g.drawImage(abilityImages[1], 120, 107, 17);
 			for(int i = 0; i < 6; ++i)
 			{
 				// abilityImages[0] is a 3 by 2 sheet. Cell i uses column i % 3 and row i / 3, and
 				// cells are placed 48 px apart across and 72 px down. For example, i = 4 lands at
 				// 101, 130.
-				SpriteDrawer.drawRegion(g,
+				ImageDraw.drawRegion(g,
 						(i % 3) * (abilityImages[0].getWidth() / 3),
 						 (i / 3) * (abilityImages[0].getHeight() / 2),
 						 abilityImages[0].getWidth() / 3,
@@ -725,17 +716,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 						 53 + (i % 3)* 48,
 						 58 + (i / 3)* 72, 
 						 0, abilityImages[0]);		
-			    SpriteDrawer.resetClip(g);
+			    ImageDraw.resetClip(g);
 			    g.drawImage(abilityImages[2], 51 + (i % 3)*48, 56 + (i / 3) * 72, 20);
 			}
 			// Frames the chosen skill in the top row (y 56) and the chosen ability in the bottom
 			// row (y 128, 72 lower).
-			SpriteDrawer.drawRegion(g, 0, 49,
+			ImageDraw.drawRegion(g, 0, 49,
 					42,
 					42,
 					51 + PlayerActor.skillIndex * 48,
 					56, 0, uiImages[8]);
-			SpriteDrawer.drawRegion(g, 0, 49,
+			ImageDraw.drawRegion(g, 0, 49,
 					42,
 					42,
 					51 + PlayerActor.abilityIndex * 48,
@@ -746,27 +737,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.paintSecondaryAnim(g, 1,  32, 71 + selectedIndex * 72);
 			this.paintSecondaryAnim(g, 0, 192,71 + selectedIndex * 72);
 			advanceSecondaryAnim();
-			SpriteDrawer.drawRegion(g, spriteSheet.frameRects[0][0], spriteSheet.frameRects[0][1],
-					spriteSheet.frameRects[0][2], spriteSheet.frameRects[0][3], 35, 180,
+			ImageDraw.drawRegion(g, spriteSheet.partRects[0][0], spriteSheet.partRects[0][1],
+					spriteSheet.partRects[0][2], spriteSheet.partRects[0][3], 35, 180,
 								  0, iconImages[3]);
 
 			if(canMove)
 			{
-				SpriteDrawer.drawRegion(g, spriteSheet.frameRects[1][0], spriteSheet.frameRects[1][1],
-						spriteSheet.frameRects[1][2], spriteSheet.frameRects[1][3],
+				ImageDraw.drawRegion(g, spriteSheet.partRects[1][0], spriteSheet.partRects[1][1],
+						spriteSheet.partRects[1][2], spriteSheet.partRects[1][3],
 						37, 185, 0, iconImages[3]);			
-				SpriteDrawer.drawRegion(g, spriteSheet.frameRects[1][0], spriteSheet.frameRects[1][1],
-										spriteSheet.frameRects[1][2], spriteSheet.frameRects[1][3],
+				ImageDraw.drawRegion(g, spriteSheet.partRects[1][0], spriteSheet.partRects[1][1],
+										spriteSheet.partRects[1][2], spriteSheet.partRects[1][3],
 										183, 185, 0, iconImages[3]);			
 			}
 			g.setClip(0, 0, 240, 320);
-			SpriteDrawer.drawRegion(g, spriteSheet.frameRects[2][0], spriteSheet.frameRects[2][1],
-					spriteSheet.frameRects[2][2], spriteSheet.frameRects[2][3],
+			ImageDraw.drawRegion(g, spriteSheet.partRects[2][0], spriteSheet.partRects[2][1],
+					spriteSheet.partRects[2][2], spriteSheet.partRects[2][3],
 								112, 202, 0, iconImages[3]);
 			if(canAttack)
 			{
-				SpriteDrawer.drawRegion(g, spriteSheet.frameRects[3][0], spriteSheet.frameRects[3][1],
-						spriteSheet.frameRects[3][2], spriteSheet.frameRects[3][3],
+				ImageDraw.drawRegion(g, spriteSheet.partRects[3][0], spriteSheet.partRects[3][1],
+						spriteSheet.partRects[3][2], spriteSheet.partRects[3][3],
 											112, 202, 0, iconImages[3]);			
 			}			
 
@@ -775,12 +766,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Black covers the unfilled part of a 118-pixel bar starting at x 61. frameIndex 0
 			// hides the whole bar, 118 shows all of it, and 30 leaves x 61..90 visible.
 			g.fillRect(61 + frameIndex, 191, 118 - frameIndex, 8);
-			SpriteDrawer.resetClip(g);
+			ImageDraw.resetClip(g);
 			
 			drawOutlinedText(g, "已有魂:",35, 222, 20, 0xc80000, 0x2830);
 			drawOutlinedText(g, "所需魂:", 123, 222 , 20, 0xc80000, 0x2830);
 			g.setColor(0xffffff);
-			g.drawString("" + player.inventory[20].count, 95, 223, 20);
+			g.drawString("" + player.properties[20].value, 95, 223, 20);
 			g.setColor(0x2830);
 			g.drawLine(33, 239, 206, 239);//横线
 			if(selectedIndex == 0)
@@ -794,10 +785,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawString("等级", 92, 242, 20);
 				g.drawString("属性:", 138, 242, 20);
 				g.drawString("" + keyStates[PlayerActor.skillIndex], 124, 242, 20);
-				g.drawString(endingTexts[PlayerActor.skillIndex][0], 35, 242, 20);
-				g.drawString(endingTexts[PlayerActor.skillIndex][1], 185, 242, 20);
-				// magicCost needs an entry for every level each skill can reach.
-				g.drawString("" + endingTexts[PlayerActor.skillIndex][2]+"+"+magicCost[PlayerActor.skillIndex][keyStates[PlayerActor.skillIndex]], 120, 261, 17);
+				g.drawString(gemInfo[PlayerActor.skillIndex][0], 35, 242, 20);
+				g.drawString(gemInfo[PlayerActor.skillIndex][1], 185, 242, 20);
+				// gemBonuses needs an entry for every level each skill can reach.
+				g.drawString("" + gemInfo[PlayerActor.skillIndex][2]+"+"+gemBonuses[PlayerActor.skillIndex][keyStates[PlayerActor.skillIndex]], 120, 261, 17);
 			}
 			else 
 			{

@@ -40,7 +40,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public PlayerActor gameData;
   public ResourceLoader soundPlayer;
 
-  public Image[] panelImages = new Image[18];   // 主菜单条目图片
+  public Image[] tileImages = new Image[18];   // 主菜单条目图片
   public Image[] arrowImages = new Image[2];     // 底部左右软键图片
 
   // 背景资源
@@ -57,20 +57,20 @@ public final class GameCanvas extends Canvas implements Runnable {
   public byte[] hintIds;       // 各关卡评分
   public short[] coinValues;    // 各关卡金币数
 
-  public String[] labelTexts;         // 任务提示标签文字
-  public int pauseTimer;   // 任务描述滚动偏移
+  public String[] infoLabels;         // 任务提示标签文字
+  public int infoPage;   // 任务描述滚动偏移
   public boolean actionPending;   // 待触发操作标志
   public byte actionResult;        // 操作结果（0成功/1道具不足/2已满）
   public int autoUseIndex;   // 循环索引（0-3）
   public boolean cycleActive;   // 循环索引小于3时为真
-  public byte[] slotLevels;    // 各项等级
+  public byte[] skillLevels;    // 各项等级
 
-  public int[] equipTimer;     // 各项加点
+  public int[] equipBonus;     // 各项加点
 
-  public String[] bossNames;         // 评分名称
+  public String[] rankTitles;         // 评分名称
 
   private void drawStatusPanel2(Graphics g) {
-    SpriteDrawer.resetClip(g);
+    ImageDraw.resetClip(g);
     // Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER. dodgeChance and comboCount shift the whole
     // panel so it can slide in.
     g.drawImage(uiImages[11], (240 - uiImages[11].getWidth()) / 2 + dodgeChance + 10, 110, 20);
@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     int timeSeconds = totalSeconds % 60;
     // Row 1 (y 150) holds the minutes, which is why the "分"/"秒" labels and the seconds value are
     // drawn at y 152-153 beside it.
-    int[] values = new int[]{BattleScreen.resultTopCount, timeMinutes, BattleScreen.resultBottomCount};
+    int[] values = new int[]{BattleScreen.hitCount, timeMinutes, BattleScreen.killCount};
     g.setColor(9123364);
     int i = 0;
     while (i < values.length) {
@@ -99,23 +99,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     int ratingDrop = totalSeconds / 240;
     if (ratingDrop >= 4) ratingDrop = 4;
     // This runs on every repaint, so the stored rating tracks the live time. It is written under
-    // currentStage while the coins are read under reachedStage.
-    hintIds[BattleScreen.currentStage - 1] = (byte) (4 - ratingDrop);
+    // stage while the coins are read under reachedStage.
+    hintIds[BattleScreen.stage - 1] = (byte) (4 - ratingDrop);
     // uiImages[13] is a strip of five equal-height rows. Rating r uses row r.
-    SpriteDrawer.drawRegion(g, 0, (4 - ratingDrop) * (uiImages[13].getHeight() / 5), uiImages[13].getWidth(), uiImages[13].getHeight() / 5, 134 + dodgeChance, 210, 0, uiImages[13]);
+    ImageDraw.drawRegion(g, 0, (4 - ratingDrop) * (uiImages[13].getHeight() / 5), uiImages[13].getWidth(), uiImages[13].getHeight() / 5, 134 + dodgeChance, 210, 0, uiImages[13]);
   }
 
   // 背景图绘制（滚动）
   private void drawBackground(Graphics g) {
-    SpriteDrawer.resetClip(g);
+    ImageDraw.resetClip(g);
     advanceFrame();
     g.drawImage(uiImages[0], 0, -30 + bgScrollTable[bgScrollIndex], 20);
     // The same image is drawn four times with transform arguments 0-3 in a 2x2 layout. The top
     // pair moves with the scroll table and the bottom pair (285 - offset) moves the opposite way.
-    SpriteDrawer.drawRegion(g, 0, 0, uiImages[0].getWidth(), uiImages[0].getHeight(), uiImages[0].getWidth(), -30 + bgScrollTable[bgScrollIndex], 1, uiImages[0]);
-    SpriteDrawer.drawRegion(g, 0, 0, uiImages[0].getWidth(), uiImages[0].getHeight(), 0, 285 - bgScrollTable[bgScrollIndex], 2, uiImages[0]);
-    SpriteDrawer.drawRegion(g, 0, 0, uiImages[0].getWidth(), uiImages[0].getHeight(), uiImages[0].getWidth(), 285 - bgScrollTable[bgScrollIndex], 3, uiImages[0]);
-    SpriteDrawer.resetClip(g);
+    ImageDraw.drawRegion(g, 0, 0, uiImages[0].getWidth(), uiImages[0].getHeight(), uiImages[0].getWidth(), -30 + bgScrollTable[bgScrollIndex], 1, uiImages[0]);
+    ImageDraw.drawRegion(g, 0, 0, uiImages[0].getWidth(), uiImages[0].getHeight(), 0, 285 - bgScrollTable[bgScrollIndex], 2, uiImages[0]);
+    ImageDraw.drawRegion(g, 0, 0, uiImages[0].getWidth(), uiImages[0].getHeight(), uiImages[0].getWidth(), 285 - bgScrollTable[bgScrollIndex], 3, uiImages[0]);
+    ImageDraw.resetClip(g);
   }
 
   // 任务提示面板绘制
@@ -126,35 +126,35 @@ public final class GameCanvas extends Canvas implements Runnable {
     try {
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
-      SpriteDrawer.resetClip(g);
+      ImageDraw.resetClip(g);
       g.drawImage(background, 0, 0, 20);
-      SpriteDrawer.resetClip(g);
+      ImageDraw.resetClip(g);
       g.setColor(7044467);
       g.fillRect(30, 36, 180, 148);
       // 绘制四角底图
-      SpriteDrawer.drawRegion(g, 0, 0, 98, uiImages[3].getHeight(), 22, 28, 0, uiImages[3]);
-      SpriteDrawer.drawRegion(g, 0, 0, 98, uiImages[3].getHeight(), 120, 28, 1, uiImages[3]);
-      SpriteDrawer.drawRegion(g, 0, 0, 98, uiImages[3].getHeight(), 22, 160, 2, uiImages[3]);
-      SpriteDrawer.drawRegion(g, 0, 0, 98, uiImages[3].getHeight(), 120, 160, 3, uiImages[3]);
+      ImageDraw.drawRegion(g, 0, 0, 98, uiImages[3].getHeight(), 22, 28, 0, uiImages[3]);
+      ImageDraw.drawRegion(g, 0, 0, 98, uiImages[3].getHeight(), 120, 28, 1, uiImages[3]);
+      ImageDraw.drawRegion(g, 0, 0, 98, uiImages[3].getHeight(), 22, 160, 2, uiImages[3]);
+      ImageDraw.drawRegion(g, 0, 0, 98, uiImages[3].getHeight(), 120, 160, 3, uiImages[3]);
       // 绘制标题背景
-      SpriteDrawer.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120 - uiImages[5].getWidth(), 16, 0, uiImages[5]);
-      SpriteDrawer.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 16, 1, uiImages[5]);
-      SpriteDrawer.resetClip(g);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120 - uiImages[5].getWidth(), 16, 0, uiImages[5]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 16, 1, uiImages[5]);
+      ImageDraw.resetClip(g);
       g.drawImage(uiImages[10], 120, 21, 17);
-      SpriteDrawer.drawRegion(g, 0, 0, uiImages[6].getWidth(), uiImages[6].getHeight(), 30, 180, 0, uiImages[6]);
-      SpriteDrawer.drawRegion(g, 0, 0, uiImages[7].getWidth(), uiImages[7].getHeight(), 30, 176, 0, uiImages[7]);
-      SpriteDrawer.drawRegion(g, 0, 0, uiImages[7].getWidth(), uiImages[7].getHeight(), 120, 176, 1, uiImages[7]);
-      SpriteDrawer.drawRegion(g, 0, 0, uiImages[8].getWidth(), 49, 39, 58, 0, uiImages[8]);
-      SpriteDrawer.drawRegion(g, 0, 0, uiImages[8].getWidth(), 49, 120, 58, 1, uiImages[8]);
-      SpriteDrawer.drawRegion(g, 0, 0, uiImages[8].getWidth(), 49, 39, 107, 2, uiImages[8]);
-      SpriteDrawer.drawRegion(g, 0, 0, uiImages[8].getWidth(), 49, 120, 107, 3, uiImages[8]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[6].getWidth(), uiImages[6].getHeight(), 30, 180, 0, uiImages[6]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[7].getWidth(), uiImages[7].getHeight(), 30, 176, 0, uiImages[7]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[7].getWidth(), uiImages[7].getHeight(), 120, 176, 1, uiImages[7]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[8].getWidth(), 49, 39, 58, 0, uiImages[8]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[8].getWidth(), 49, 120, 58, 1, uiImages[8]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[8].getWidth(), 49, 39, 107, 2, uiImages[8]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[8].getWidth(), 49, 120, 107, 3, uiImages[8]);
       i = 1;
       // 滚动背景
       drawBackground(g);
       // 阶段清单背景
       for (int j = 0; j < 4; j++) {
-        SpriteDrawer.drawRegion(g, 15, 24, 80, 18, 44, 69 + j * 20, 0, uiImages[4]);
-        SpriteDrawer.drawRegion(g, 15, 24, 76, 18, 120, 69 + j * 20, 1, uiImages[4]);
+        ImageDraw.drawRegion(g, 15, 24, 80, 18, 44, 69 + j * 20, 0, uiImages[4]);
+        ImageDraw.drawRegion(g, 15, 24, 76, 18, 120, 69 + j * 20, 1, uiImages[4]);
       }
       i = 2;
       // 已开启关卡名称
@@ -164,15 +164,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // locked, and locked names are not drawn.
         if (BattleScreen.stageStates[j + (cameraMode - 1) / 4 * 4] != -1) {
           // uiImages[9] holds one 14-px-high name row per stage, with stage n at y 14*(n-1).
-          SpriteDrawer.drawRegion(g, 0, 14 * (j - 1 + (cameraMode - 1) / 4 * 4), uiImages[9].getWidth(), 14, 46, 71 + (j - 1) * 20, 0, uiImages[9]);
+          ImageDraw.drawRegion(g, 0, 14 * (j - 1 + (cameraMode - 1) / 4 * 4), uiImages[9].getWidth(), 14, 46, 71 + (j - 1) * 20, 0, uiImages[9]);
         }
       }
       // 当前阶段标记
-      SpriteDrawer.drawRegion(g, 0, 0, uiImages[4].getWidth(), 24, 24, 66 + (cameraMode - 1) % 4 * 20, 0, uiImages[4]);
-      SpriteDrawer.drawRegion(g, 0, 0, uiImages[4].getWidth(), 24, 120, 66 + (cameraMode - 1) % 4 * 20, 1, uiImages[4]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[4].getWidth(), 24, 24, 66 + (cameraMode - 1) % 4 * 20, 0, uiImages[4]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[4].getWidth(), 24, 120, 66 + (cameraMode - 1) % 4 * 20, 1, uiImages[4]);
       i = 3;
       // The selected name is drawn again after the highlight so it stays visible on top of it.
-      SpriteDrawer.drawRegion(g, 0, 14 * (cameraMode - 1), uiImages[9].getWidth(), 14, 46, 71 + (cameraMode - 1) % 4 * 20, 0, uiImages[9]);
+      ImageDraw.drawRegion(g, 0, 14 * (cameraMode - 1), uiImages[9].getWidth(), 14, 46, 71 + (cameraMode - 1) % 4 * 20, 0, uiImages[9]);
       // 绘制上下翻页
       if (cameraMode > 1) {
         paintPrimaryAnim(g, 3, 113, 50);
@@ -180,11 +180,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (cameraMode < BattleScreen.reachedStage) {
         paintPrimaryAnim(g, 2, 113, 150);
       }
-      SpriteDrawer.resetClip(g);
+      ImageDraw.resetClip(g);
       // 绘制文字
-      drawOutlinedText(g, labelTexts[0], 32, 187, 20, 15773712, 10288);
-      drawOutlinedText(g, labelTexts[1], 128, 187, 20, 15773712, 10288);
-      drawOutlinedText(g, labelTexts[2], 34, 218, 20, 15773712, 10288);
+      drawOutlinedText(g, infoLabels[0], 32, 187, 20, 15773712, 10288);
+      drawOutlinedText(g, infoLabels[1], 128, 187, 20, 15773712, 10288);
+      drawOutlinedText(g, infoLabels[2], 34, 218, 20, 15773712, 10288);
       i = 4;
       g.setColor(8958136);
       g.drawRect(72, 187, 53, 19);
@@ -195,7 +195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.drawRect(168, 187, 38, 19);
       g.setColor(10288);
       g.drawLine(168, 187, 206, 187);
-      SpriteDrawer.resetClip(g);
+      ImageDraw.resetClip(g);
       // 开启状态
       if (BattleScreen.stageStates[cameraMode] == -1) {
         drawOutlinedText(g, "未开启", 72, 187, 20, 8962240, 10288);
@@ -207,8 +207,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (BattleScreen.stageStates[cameraMode] != 1) {
         drawOutlinedText(g, "无", 171, 187, 20, 15773712, 10288);
       } else {
-        // hintIds values are in 0..4 and must stay within bossNames.
-        drawOutlinedText(g, bossNames[hintIds[cameraMode - 1]], 171, 187, 20, 15773712, 10288);
+        // hintIds values are in 0..4 and must stay within rankTitles.
+        drawOutlinedText(g, rankTitles[hintIds[cameraMode - 1]], 171, 187, 20, 15773712, 10288);
       }
       // 任务描述滚动框
       g.setColor(8958136);
@@ -221,17 +221,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       // itself.
       g.setClip(0, 217, 240, 54);
       if (BattleScreen.stageStates[cameraMode] != -1) {
-        for (int j = 0; j < SpriteDrawer.taskDescriptions[cameraMode - 1].length; j++) {
-          g.drawString(SpriteDrawer.taskDescriptions[cameraMode - 1][j], 73, 228 + j * 20 - pauseTimer, 20);
+        for (int j = 0; j < ImageDraw.taskDescriptions[cameraMode - 1].length; j++) {
+          g.drawString(ImageDraw.taskDescriptions[cameraMode - 1][j], 73, 228 + j * 20 - infoPage, 20);
         }
       }
       i = 7;
       // The offset runs from -50 to 150 at one pixel per frame, then wraps. At -50 the text starts
       // 50 px lower and scrolls up into view.
-      if (pauseTimer < 150) {
-        pauseTimer++;
+      if (infoPage < 150) {
+        infoPage++;
       } else {
-        pauseTimer = -50;
+        infoPage = -50;
       }
       drawPageArrows(g, 1);
       return;
@@ -242,7 +242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   // 底部左右软键图标
   public final void drawPageArrows(Graphics g, int side) {
-    SpriteDrawer.resetClip(g);
+    ImageDraw.resetClip(g);
     switch (side) {
       case 0:
         g.drawImage(arrowImages[0], 0, 320 - arrowImages[0].getHeight(), 20);
@@ -364,9 +364,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
           // Each confirm spends 2 from property 20 and adds 2 to the selected slot, only while
           // that slot's level is below 2. Property 20 never goes negative.
-          if (hasKeyBit(16) && gameData.properties[20].value - 2 >= 0 && slotLevels[selectedIndex] < 2) {
+          if (isKeyPressed(16) && gameData.properties[20].value - 2 >= 0 && skillLevels[selectedIndex] < 2) {
             gameData.properties[20].value -= 2;
-            equipTimer[selectedIndex] += 2;
+            equipBonus[selectedIndex] += 2;
           }
         }
         if (defenseValue == 1) {
@@ -523,15 +523,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 主菜单画面
         int i = 0;
         for (; i < 5; i++) {
-          SpriteDrawer.drawRegion(gameGraphics, 0, 32, 186, 32, 27, 60 + i * 48, 0, panelImages[0]);
-          SpriteDrawer.drawRegion(gameGraphics, 0, i * 17, 80, 17, 80, 68 + i * 48, 0, panelImages[1]);
+          ImageDraw.drawRegion(gameGraphics, 0, 32, 186, 32, 27, 60 + i * 48, 0, tileImages[0]);
+          ImageDraw.drawRegion(gameGraphics, 0, i * 17, 80, 17, 80, 68 + i * 48, 0, tileImages[1]);
         }
-        // The selected entry is redrawn using the highlighted frame at y 0 of panelImages[0].
+        // The selected entry is redrawn using the highlighted frame at y 0 of tileImages[0].
         // Normal frames use y 32.
-        SpriteDrawer.drawRegion(gameGraphics, 0, 0, 194, 32, 27, 60 + selectedIndex * 48, 0, panelImages[0]);
+        ImageDraw.drawRegion(gameGraphics, 0, 0, 194, 32, 27, 60 + selectedIndex * 48, 0, tileImages[0]);
         // Highlighted labels sit after the five normal 17-px labels, so they start at y 85 (5 ×
         // 17).
-        SpriteDrawer.drawRegion(gameGraphics, 0, 85 + selectedIndex * 17, 80, 17, 80, 68 + selectedIndex * 48, 0, panelImages[1]);
+        ImageDraw.drawRegion(gameGraphics, 0, 85 + selectedIndex * 17, 80, 17, 80, 68 + selectedIndex * 48, 0, tileImages[1]);
         return;
     }
   }

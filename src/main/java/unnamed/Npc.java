@@ -14,13 +14,14 @@ public final class Npc extends Actor {
     public int arcWidth;
     public int stepCount2 = 0;
     public int group;
+    public byte mode;
 
     public Npc(int i) {
         short[] ns = ResourceLoader.objectMapE[i];
         this.posX = ns[0];
         this.posY = ns[1];
-        this.state = (byte) ns[2];
-        this.sprite = ns[3];
+        this.actionState = (byte) ns[2];
+        this.picture = ns[3];
         this.nextAction = (byte) ns[4];
         this.flags = (byte) ns[5];
         this.actorKind = (byte) ns[6];
@@ -40,19 +41,19 @@ public final class Npc extends Actor {
         }
         // At the end of the animation the state decides what comes next. In battle, 0 and 1 toggle
         // on player proximity, 2 and 3 return to 0, and 4 removes the NPC.
-        if (this.frame >= this.frames.length) {
-            this.frame = 0;
-            switch (this.state) {
+        if (this.stepIndex >= this.frameTable.length) {
+            this.stepIndex = 0;
+            switch (this.actionState) {
                 case 0:
                     if (GameCanvas.gameState == 11
-                            && BattleScreen.state == 3
+                            && BattleScreen.stage == 3
                             && isNearPlayer()) {
                         setState((byte) 1);
                     }
                     break;
                 case 1:
                     if (GameCanvas.gameState == 11
-                            && BattleScreen.state == 3
+                            && BattleScreen.stage == 3
                             && !isNearPlayer()) {
                         setState((byte) 0);
                     }
@@ -66,7 +67,7 @@ public final class Npc extends Actor {
                     break;
             }
         } else {
-            this.frameCode = this.frames[this.frame];
+            this.frame = this.frameTable[this.stepIndex];
         }
         // Movement is updated only in gameState2 4 or 16.
         if (Sprite.game.gameState2 == 4 || Sprite.game.gameState2 == 16) {
@@ -74,47 +75,47 @@ public final class Npc extends Actor {
         }
         checkOthers();
         syncPosition();
-        this.frame++;
+        this.stepIndex++;
     }
 
     public final void setState(byte b) {
         switch (b) {
             case 0:
             case 8:
-                this.velY = 0;
-                this.velX = 0;
+                this.velocityY = 0;
+                this.velocityX = 0;
                 break;
             case 1:
                 if (this.actorKind == 12) {
-                    this.velX = 1;
-                    this.velY = 0;
+                    this.velocityX = 1;
+                    this.velocityY = 0;
                     break;
                 }
-                this.velX = clampStep(6);
-                this.velY = 0;
+                this.velocityX = applyFacing(6);
+                this.velocityY = 0;
                 break;
             case 2:
-                this.velY = 0;
-                this.velX = 0;
+                this.velocityY = 0;
+                this.velocityX = 0;
                 break;
             case 3:
-                this.velY = 0;
-                this.velX = 0;
+                this.velocityY = 0;
+                this.velocityX = 0;
                 break;
             case 4:
                 this.group = 2;
-                this.velX = -clampStep(4);
+                this.velocityX = -applyFacing(4);
                 // With group 2 and height 40 this yields velY -12 and stepCount2 12 (see
                 // computeJumpVelocity).
-                this.velY = computeJumpVelocity(this.group, 40);
+                this.velocityY = computeJumpVelocity(this.group, 40);
                 break;
             case 5:
                 System.out.println("   1111111111111111");
-                this.velX = -5;
-                this.velY = 8;
+                this.velocityX = -5;
+                this.velocityY = 8;
                 break;
         }
-        setFlag(b, ResourceLoader.otherBytesA[this.actorKind]);
+        changeFrame(b, ResourceLoader.otherBytesA[this.actorKind]);
     }
 
     private void checkOthers() {
@@ -122,8 +123,8 @@ public final class Npc extends Actor {
         try {
             // Only next and prev are computed here. posX and posY follow nextX and nextY only in
             // syncPosition(), when appState is 9.
-            this.nextX = this.posX + this.velX;
-            this.nextY = this.posY + this.velY;
+            this.nextX = this.posX + this.velocityX;
+            this.nextY = this.posY + this.velocityY;
             this.prevX = this.posX;
             this.prevY = this.posY;
             i = 1;
@@ -141,13 +142,13 @@ public final class Npc extends Actor {
 
     public final void spawnDrop() {
         // Interaction dialogs open only while the player is in state 0 or 8.
-        if (Sprite.game.player.state != 0 && Sprite.game.player.state != 8) {
+        if (Sprite.game.player.actionState != 0 && Sprite.game.player.actionState != 8) {
             return;
         }
         switch (this.actorKind) {
             case 6:
                 if (this.active && GameCanvas.currentScene == 16) {
-                    int i = 194 + ImageDraw.randomInt(5);
+                    int i = 194 + ImageDraw.randomIndex(5);
                     Sprite.game.setMode((byte) 3);
                     Sprite.game.loadDialog(i);
                     Sprite.game.player.setState((byte) 0);
@@ -185,7 +186,7 @@ public final class Npc extends Actor {
                 break;
             case 10:
                 if (this.active && GameCanvas.currentScene == 16) {
-                    int i = 188 + ImageDraw.randomInt(6);
+                    int i = 188 + ImageDraw.randomIndex(6);
                     Sprite.game.setMode((byte) 3);
                     Sprite.game.loadDialog(i);
                     Sprite.game.player.setState((byte) 0);
@@ -205,7 +206,7 @@ public final class Npc extends Actor {
     private void damageNearby() {
         // Only sprite 10 with non-negative hitPoints reacts to bullets. Each of the two checks can
         // deal 5 damage and consumes the bullet it hits.
-        if (this.sprite == 10
+        if (this.picture == 10
                 && this.hitPoints >= 0) {
             Bullet e;
             if ((e = (Bullet) Sprite.game.findHit(getBorder(true), Sprite.game.particles)) != null
@@ -234,7 +235,7 @@ public final class Npc extends Actor {
     }
 
     private boolean isNearPlayer() {
-        if (Sprite.overlaps(Sprite.game.gameData.getBorder(true), getHitBox())) {
+        if (Sprite.intersects(Sprite.game.gameData.getBorder(true), getHitBox())) {
             // While a banner position is set (both coordinates not -1), the player never counts as
             // near.
             if (GameCanvas.bannerX != -1 && GameCanvas.bannerY != -1) {
@@ -295,7 +296,7 @@ public final class Npc extends Actor {
         int i = 0;
         try {
             i = 1;
-            if (this.shown) {
+            if (this.visible) {
                 i = 2;
                 super.paint(graphics);
                 i = 3;
@@ -328,7 +329,7 @@ public final class Npc extends Actor {
         // Above ground (posY < 0), the shadow half-width grows while falling, up to i/2, and
         // shrinks while rising, down to 10. With i 60 the drawn width ranges from 20 to 60.
         if (this.posY < 0) {
-            if (this.velY > 0) {
+            if (this.velocityY > 0) {
                 this.arcWidth++;
                 if (this.arcWidth > i >> 1) {
                     this.arcWidth = i >> 1;
@@ -352,8 +353,8 @@ public final class Npc extends Actor {
             // Fill width is hitPoints/10 px, so 1000 hit points fills 100 px.
             i = this.hitPoints / 10;
             ImageDraw.resetClip(graphics);
-            ImageDraw.drawImageRegion(graphics, 0, 0, 126, 15, (this.posX - 63) - Sprite.game.cameraX, (this.posY - 75) - Sprite.game.cameraY, 0, Sprite.game.bgImage);
-            ImageDraw.drawImageRegion(graphics, 0, 16, i, 3, (this.posX - 50) - Sprite.game.cameraX, (this.posY - 69) - Sprite.game.cameraY, 0, Sprite.game.bgImage);
+            ImageDraw.drawRegion(graphics, 0, 0, 126, 15, (this.posX - 63) - Sprite.game.cameraX, (this.posY - 75) - Sprite.game.cameraY, 0, Sprite.game.barImage);
+            ImageDraw.drawRegion(graphics, 0, 16, i, 3, (this.posX - 50) - Sprite.game.cameraX, (this.posY - 69) - Sprite.game.cameraY, 0, Sprite.game.barImage);
             ImageDraw.resetClip(graphics);
         }
     }
@@ -470,8 +471,8 @@ public final class Npc extends Actor {
                     } else if (this.prevX > s && getFacing((byte) 0) != 0) {
                         setFlag((byte) 0, (byte) 0);
                     }
-                    this.velX = clampStep(this.velX);
-                    if (this.state == 0) {
+                    this.velocityX = applyFacing(this.velocityX);
+                    if (this.actionState == 0) {
                         setState((byte) 1);
                     }
                     // A negative product means prev and current lie on opposite sides of the
@@ -487,7 +488,7 @@ public final class Npc extends Actor {
                 break;
             case 5:
                 if (GameCanvas.gameState == 1) {
-                    if (this.prevY + this.velY >= this.targetPos) {
+                    if (this.prevY + this.velocityY >= this.targetPos) {
                         this.posY = this.nextY = this.shapeData[1];
                         setState((byte) 0);
                         return true;
@@ -514,7 +515,7 @@ public final class Npc extends Actor {
                 } else if (s == -1) {
                     // Vertical direction is taken from gameData.prevY, while arrival is tested
                     // against s2.
-                    this.velY = this.prevY > Sprite.game.gameData.prevY ? -5 : 5;
+                    this.velocityY = this.prevY > Sprite.game.gameData.prevY ? -5 : 5;
                     if (Math.abs(this.prevY - s2) <= 5) {
                         setState((byte) 8);
                         return true;
@@ -526,29 +527,29 @@ public final class Npc extends Actor {
                     } else if (this.prevX > s && getFacing((byte) 0) != 0) {
                         setFlag((byte) 0, (byte) 0);
                     }
-                    this.velX = clampStep(5);
+                    this.velocityX = applyFacing(5);
                     if (Math.abs(this.prevX - s) <= 5) {
                         setState((byte) 8);
                         return true;
                     }
                     break;
                 } else {
-                    this.velY = this.prevY > Sprite.game.gameData.prevY ? -5 : 5;
+                    this.velocityY = this.prevY > Sprite.game.gameData.prevY ? -5 : 5;
                     if (this.prevX <= s) {
                         this.flags = (byte) 0;
-                        this.velX = 5;
+                        this.velocityX = 5;
                     } else {
                         this.flags = (byte) 1;
-                        this.velX = -5;
+                        this.velocityX = -5;
                     }
                     boolean z = false;
                     boolean z2 = false;
                     if (Math.abs(this.prevY - s2) <= 5) {
-                        this.velY = 0;
+                        this.velocityY = 0;
                         z = true;
                     }
                     if (Math.abs(this.prevX - s) <= 5) {
-                        this.velX = 0;
+                        this.velocityX = 0;
                         z2 = true;
                     }
                     if (z && z2) {
@@ -559,14 +560,14 @@ public final class Npc extends Actor {
                 }
             case 9:
                 if (GameCanvas.gameState == 1) {
-                    if (this.frameCode == 9 && this.frame < 9) {
-                        this.velY = -6;
-                        this.velX = -3;
-                    } else if (this.frame >= 9) {
-                        this.velY = 6;
-                        this.velX = -3;
+                    if (this.frame == 9 && this.stepIndex < 9) {
+                        this.velocityY = -6;
+                        this.velocityX = -3;
+                    } else if (this.stepIndex >= 9) {
+                        this.velocityY = 6;
+                        this.velocityX = -3;
                     }
-                    if (this.frame >= this.frames.length - 1) {
+                    if (this.stepIndex >= this.frameTable.length - 1) {
                         return true;
                     }
                     break;
@@ -585,7 +586,7 @@ public final class Npc extends Actor {
                 if (this.shapeData[0] < 0) {
                     return true;
                 }
-                if (this.frame >= this.frames.length - 1) {
+                if (this.stepIndex >= this.frameTable.length - 1) {
                     return true;
                 }
                 break;
@@ -632,7 +633,7 @@ public final class Npc extends Actor {
                             break;
                         case 6:
                             // Nonzero shows the NPC, zero hides it.
-                            this.shown = this.shapeData[1] != 0;
+                            this.visible = this.shapeData[1] != 0;
                             return;
                         case 9:
                             setState((byte) 9);
@@ -664,8 +665,8 @@ public final class Npc extends Actor {
                     // Codes 5 and 10 reach here: the target y comes from shapeData[1], with
                     // velocity (-5, 8).
                     this.targetPos = this.shapeData[1];
-                    this.velX = -5;
-                    this.velY = 8;
+                    this.velocityX = -5;
+                    this.velocityY = 8;
                 }
             } catch (Exception e) {
                 System.out.println("nextDemoAction error = " + e);

@@ -12,7 +12,6 @@ public final class OrganSwitch extends Effect2 {
     private byte targetState;
     private byte actionCode;
     public byte phase = 0;
-    public boolean triggered = false;
     public boolean pending = false;
     public byte cartoonId = 0;
 

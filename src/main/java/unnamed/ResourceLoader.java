@@ -135,7 +135,7 @@ public final class ResourceLoader
      * loads nothing. startLoading sets it before the thread starts.
      */
     public static int loadState = -1;
-    public static GameState gameState;
+    public static GameCanvas gameState;
     public static Player musicPlayer;
     /**
      * The most recently constructed loader. startLoading runs this object, not necessarily the one
@@ -261,14 +261,14 @@ new int[0], {
     public static Image mapImageA;
     public static Image mapImageB;
     /**
-     * Indexed by EquipmentTable.roleIndex in loadPlayerImage, so roleIndex must stay between 0 and
+     * Indexed by PlayerActor.roleIndex in loadPlayerImage, so roleIndex must stay between 0 and
      * 2. The chosen value names the image "t<value>" and is also its objectImages slot.
      */
     public byte keyBytes[];
 
 
     /**
-     * Registers this object as the shared instance and caches the GameState singleton used by
+     * Registers this object as the shared instance and caches the GameCanvas singleton used by
      * every loader.
      */
     public ResourceLoader()
@@ -276,18 +276,24 @@ new int[0], {
         keyBytes = (new byte[] {
             58, 44, 45
         });
-        gameState = GameState.getInstance();
+        gameState = GameCanvas.getInstance();
         instance = this;
     }
 
     /**
      * Records the mode and runs run() on a new thread, returning at once. run() sets
-     * GameState.fastLoad to false at its start and back to true when it finishes.
+     * GameCanvas.fastLoad to false at its start and back to true when it finishes.
      */
     public final void startLoading(int i)
     {
         loadState = i;
         (new Thread(instance)).start();
+    }
+
+    public final void init()
+    {
+        loadStringData();
+        loadMidi();
     }
 
     public static final void loadTitleImages()
@@ -387,7 +393,7 @@ new int[0], {
         {
         default:
             String s = String.valueOf(otherIds[i][0]);
-            gameState.sceneImage = loadImage(resolvePath(s));
+            gameState.cursorImage = loadImage(resolvePath(s));
             break;
 
         case 44:
@@ -395,7 +401,7 @@ new int[0], {
         case 46:
         case 47:
             String s1 = String.valueOf(otherIds[i][0]);
-            gameState.sceneImage = loadColoredImage(resolvePath(s1), colorsA[5], colorsB[5], false);
+            gameState.cursorImage = loadColoredImage(resolvePath(s1), colorsA[5], colorsB[5], false);
             break;
 
         case 24:
@@ -403,7 +409,7 @@ new int[0], {
         case 26:
         case 27:
             String s2 = String.valueOf(otherIds[i][0]);
-            gameState.sceneImage = loadColoredImage(resolvePath(s2), colorsA[1], colorsB[1], false);
+            gameState.cursorImage = loadColoredImage(resolvePath(s2), colorsA[1], colorsB[1], false);
             break;
 
         case 28:
@@ -411,7 +417,7 @@ new int[0], {
         case 30:
         case 31:
             String s3 = String.valueOf(otherIds[i][0]);
-            gameState.sceneImage = loadColoredImage(resolvePath(s3), colorsA[3], colorsB[3], false);
+            gameState.cursorImage = loadColoredImage(resolvePath(s3), colorsA[3], colorsB[3], false);
             break;
 
         case 32:
@@ -419,13 +425,13 @@ new int[0], {
         case 34:
         case 35:
             String s4 = String.valueOf(otherIds[i][0]);
-            gameState.sceneImage = loadColoredImage(resolvePath(s4), colorsA[4], colorsB[4], false);
+            gameState.cursorImage = loadColoredImage(resolvePath(s4), colorsA[4], colorsB[4], false);
             break;
         }
         // One unit per 16 pixels of scene image width; for example, a 320-pixel-wide image gives
         // 20. A null scene image throws here, and loadGameImages then skips all later image
         // groups.
-        gameState.armorLevel = (byte)(gameState.sceneImage.getWidth() / 16);
+        gameState.armorLevel = (byte)(gameState.cursorImage.getWidth() / 16);
         // otherIds[i] layout: [0] is the scene image, then background layer image ids, and a last
         // value handed to initRollMap. A -1 in [1] means the scene has no layers.
         if(otherIds[i].length > 1)
@@ -435,19 +441,19 @@ new int[0], {
                 int j;
                 // Example: {5, 7, 8, 3} gives j = 2 layers loaded from "back/7" and "back/8", and
                 // 3 becomes gameState.energy.
-                gameState.backImages = new Image[j = otherIds[i].length - 2];
-                gameState.layerX = new short[j];
-                gameState.layerY = new short[j];
-                gameState.layerOffsetX = new short[j];
-                gameState.layerOffsetY = new short[j];
-                gameState.layerSpeed = new short[j];
-                gameState.layerFlags = new byte[j];
-                gameState.layerTypes = new byte[j];
+                gameState.mapImages = new Image[j = otherIds[i].length - 2];
+                gameState.frameLimits = new short[j];
+                gameState.collisionTiles = new short[j];
+                gameState.frameSizes = new short[j];
+                gameState.flagArray = new short[j];
+                gameState.itemIds = new short[j];
+                gameState.bobOffsetData = new byte[j];
+                gameState.eventFlags = new byte[j];
                 gameState.energy = otherIds[i][j + 1];
                 for(int l = 1; l < otherIds[i].length - 1; l++)
                 {
                     String s5 = new StringBuffer(String.valueOf(resourcePaths[2])).append(otherIds[i][l]).toString();
-                    gameState.backImages[l - 1] = loadImage(resolvePath(s5));
+                    gameState.mapImages[l - 1] = loadImage(resolvePath(s5));
                 }
 
                 // A last value of -1 still loads the layers but skips initRollMap.
@@ -825,7 +831,7 @@ new int[0], {
             dialogTextB = readStringArray(s = resourcePaths[14], offsets[1]);
             dialogTextA = readStringArray(s, offsets[2]);
             dialogTextC = readStringArray(s, offsets[3]);
-            readStringArray(s, offsets[4]);
+            ImageDraw.setTaskTexts(readStringArray(s, offsets[4]));
             dialogTextD = readStringArray(s, offsets[5]);
             dialogTextE = readStringArray(s, offsets[6]);
         }
@@ -1187,14 +1193,14 @@ new int[0], {
         case 0:
             loadTitleImages();
             String s = new StringBuffer(String.valueOf(resourcePaths[37])).append("ok").toString();
-            gameState.confirmImages[0] = loadImage(resolvePath(s));
+            gameState.arrowImages[0] = loadImage(resolvePath(s));
             String s1 = new StringBuffer(String.valueOf(resourcePaths[37])).append("no").toString();
-            gameState.confirmImages[1] = loadImage(resolvePath(s1));
-            gameState.backgroundImage = loadImage(resolvePath("backGround"));
-            for(int i1 = 0; i1 < gameState.taskAnimImages.length; i1++)
+            gameState.arrowImages[1] = loadImage(resolvePath(s1));
+            gameState.background = loadImage(resolvePath("backGround"));
+            for(int i1 = 0; i1 < gameState.doorImages.length; i1++)
             {
                 String s4 = new StringBuffer(String.valueOf(resourcePaths[37])).append("a").append(i1).toString();
-                gameState.taskAnimImages[i1] = loadImage(resolvePath(s4));
+                gameState.doorImages[i1] = loadImage(resolvePath(s4));
             }
 
             System.out.println("load LOGO");
@@ -1218,26 +1224,26 @@ new int[0], {
 
         case 3:
             String s5 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(0).toString());
-            gameState.headImages[0] = flag ? loadImage(s5) : null;
+            gameState.itemImages[0] = flag ? loadImage(s5) : null;
             s5 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
-            gameState.headImages[1] = flag ? loadImage(s5) : null;
+            gameState.itemImages[1] = flag ? loadImage(s5) : null;
             s5 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(2).toString());
-            gameState.headImages[2] = flag ? loadImage(s5) : null;
-            for(int k = 0; k < gameState.menuImages.length; k++)
+            gameState.itemImages[2] = flag ? loadImage(s5) : null;
+            for(int k = 0; k < gameState.backgroundImages.length; k++)
             {
                 String s6 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[5])).append(k).toString());
-                gameState.menuImages[k] = flag ? loadImage(s6) : null;
+                gameState.backgroundImages[k] = flag ? loadImage(s6) : null;
             }
 
             s5 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[35])).append(0).toString());
-            gameState.loadingImages[0] = flag ? loadImage(s5) : null;
+            gameState.bgImages[0] = flag ? loadImage(s5) : null;
             // Tip images load regardless of flag and only into empty slots, so flag false does not
             // release them.
-            for(int l = 0; l < gameState.tipImages.length; l++)
-                if(gameState.tipImages[l] == null)
+            for(int l = 0; l < gameState.buttonImages.length; l++)
+                if(gameState.buttonImages[l] == null)
                 {
                     String s7 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[17])).append(l).toString());
-                    gameState.tipImages[l] = loadImage(s7);
+                    gameState.buttonImages[l] = loadImage(s7);
                 }
 
             break;
@@ -1249,31 +1255,31 @@ new int[0], {
         case 6:
         case 7:
             // backGround is loaded only when absent, even when flag is false.
-            if(gameState.backgroundImage == null)
-                gameState.backgroundImage = loadImage(resolvePath("backGround"));
+            if(gameState.background == null)
+                gameState.background = loadImage(resolvePath("backGround"));
             String s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
-            gameState.taskImages[0] = flag ? loadImage(s8) : null;
+            gameState.uiImages[0] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
-            gameState.taskImages[3] = flag ? loadImage(s8) : null;
+            gameState.uiImages[3] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.taskImages[5] = flag ? loadImage(s8) : null;
+            gameState.uiImages[5] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(1).toString());
-            gameState.gmImages[1] = flag ? loadImage(s8) : null;
+            gameState.tileImages[1] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(0).toString());
-            gameState.gmImages[2] = flag ? loadImage(s8) : null;
+            gameState.tileImages[2] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(1).toString());
-            gameState.gmImages[3] = flag ? loadImage(s8) : null;
+            gameState.tileImages[3] = flag ? loadImage(s8) : null;
             break;
 
         case 15:
             String s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[5])).append(1).toString());
-            gameState.menuImages[1] = flag ? loadImage(s9) : null;
+            gameState.backgroundImages[1] = flag ? loadImage(s9) : null;
             s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[5])).append(2).toString());
-            gameState.menuImages[2] = flag ? loadImage(s9) : null;
-            for(int i2 = 0; i2 < gameState.loadingImages.length; i2++)
+            gameState.backgroundImages[2] = flag ? loadImage(s9) : null;
+            for(int i2 = 0; i2 < gameState.bgImages.length; i2++)
             {
                 String s10 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[35])).append(i2).toString());
-                gameState.loadingImages[i2] = flag ? loadImage(s10) : null;
+                gameState.bgImages[i2] = flag ? loadImage(s10) : null;
             }
 
             break;
@@ -1293,32 +1299,32 @@ new int[0], {
             return;
 
         case 0:
-            gameState.sceneImage = null;
-            if(gameState.backgroundImage != null)
-                gameState.backgroundImage = null;
+            gameState.cursorImage = null;
+            if(gameState.background != null)
+                gameState.background = null;
             for(int a1 = 0; a1 < gameState.actImages.length; a1++)
                 if(a1 != 9)
                     gameState.actImages[a1] = null;
 
-            for(int a2 = 0; a2 < gameState.objectImages.length; a2++)
-                gameState.objectImages[a2] = null;
+            for(int a2 = 0; a2 < gameState.effectImages.length; a2++)
+                gameState.effectImages[a2] = null;
 
-            for(int a3 = 0; a3 < gameState.statusBarImages.length; a3++)
-                gameState.statusBarImages[a3] = null;
+            for(int a3 = 0; a3 < gameState.uiImages2.length; a3++)
+                gameState.uiImages2[a3] = null;
 
-            for(int a4 = 0; a4 < gameState.tipImages.length; a4++)
-                gameState.tipImages[a4] = null;
+            for(int a4 = 0; a4 < gameState.buttonImages.length; a4++)
+                gameState.buttonImages[a4] = null;
 
-            for(int a5 = 0; a5 < gameState.headImages.length; a5++)
-                gameState.headImages[a5] = null;
+            for(int a5 = 0; a5 < gameState.itemImages.length; a5++)
+                gameState.itemImages[a5] = null;
 
             break;
 
         case 2:
-            for(int j = 0; j < gameState.projectImages.length; j++)
+            for(int j = 0; j < gameState.titleImages.length; j++)
             {
                 String s1 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[6])).append(j).toString());
-                gameState.projectImages[j] = flag ? loadImage(s1) : null;
+                gameState.titleImages[j] = flag ? loadImage(s1) : null;
             }
 
             break;
@@ -1326,23 +1332,23 @@ new int[0], {
         case 20:
         case 21:
             String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
-            gameState.taskImages[0] = flag ? loadImage(s) : null;
+            gameState.uiImages[0] = flag ? loadImage(s) : null;
             s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
-            gameState.taskImages[3] = flag ? loadImage(s) : null;
+            gameState.uiImages[3] = flag ? loadImage(s) : null;
             s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.taskImages[5] = flag ? loadImage(s) : null;
+            gameState.uiImages[5] = flag ? loadImage(s) : null;
             s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(0).toString());
-            gameState.armLevelImages[0] = flag ? loadImage(s) : null;
+            gameState.iconImages[0] = flag ? loadImage(s) : null;
             s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(1).toString());
-            gameState.armLevelImages[1] = flag ? loadImage(s) : null;
+            gameState.iconImages[1] = flag ? loadImage(s) : null;
             s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(6).toString());
             // armLevelImages[2] comes from the task folder, not armLevel.
-            gameState.armLevelImages[2] = flag ? loadImage(s) : null;
+            gameState.iconImages[2] = flag ? loadImage(s) : null;
             // Slots 3–6 come from "ArmLevel/3" to "ArmLevel/6".
             for(int l = 3; l < 7; l++)
             {
                 s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(l).toString());
-                gameState.armLevelImages[l] = flag ? loadImage(s) : null;
+                gameState.iconImages[l] = flag ? loadImage(s) : null;
             }
 
             break;
@@ -1358,11 +1364,11 @@ new int[0], {
 
         case 26:
             String s3 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(4).toString());
-            gameState.taskImages[4] = flag ? loadImage(s3) : null;
+            gameState.uiImages[4] = flag ? loadImage(s3) : null;
             s3 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.taskImages[5] = flag ? loadImage(s3) : null;
+            gameState.uiImages[5] = flag ? loadImage(s3) : null;
             s3 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(0).toString());
-            gameState.armLevelImages[0] = flag ? loadImage(s3) : null;
+            gameState.iconImages[0] = flag ? loadImage(s3) : null;
             break;
 
         case 24:
@@ -1371,131 +1377,131 @@ new int[0], {
                 if(i1 != 1 && i1 != 2)
                 {
                     String s4 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(i1).toString());
-                    gameState.taskImages[i1] = flag ? loadImage(s4) : null;
+                    gameState.uiImages[i1] = flag ? loadImage(s4) : null;
                 }
 
-            for(int j1 = 0; j1 < gameState.skillImages.length; j1++)
+            for(int j1 = 0; j1 < gameState.abilityImages.length; j1++)
             {
                 String s5 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append("skill").append(j1).toString());
-                gameState.skillImages[j1] = flag ? loadImage(s5) : null;
+                gameState.abilityImages[j1] = flag ? loadImage(s5) : null;
             }
 
             String s13 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(0).toString());
-            gameState.armLevelImages[0] = flag ? loadImage(s13) : null;
+            gameState.iconImages[0] = flag ? loadImage(s13) : null;
             s13 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(3).toString());
-            gameState.armLevelImages[3] = flag ? loadImage(s13) : null;
-            if(gameState.backgroundImage == null)
-                gameState.backgroundImage = loadImage(resolvePath("backGround"));
+            gameState.iconImages[3] = flag ? loadImage(s13) : null;
+            if(gameState.background == null)
+                gameState.background = loadImage(resolvePath("backGround"));
             break;
 
         case 12:
             // Covers every task image except slots 1 and 2.
-            for(int k1 = 0; k1 < gameState.taskImages.length; k1++)
+            for(int k1 = 0; k1 < gameState.uiImages.length; k1++)
                 if(k1 != 1 && k1 != 2)
                 {
                     String s6 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(k1).toString());
-                    gameState.taskImages[k1] = flag ? loadImage(s6) : null;
+                    gameState.uiImages[k1] = flag ? loadImage(s6) : null;
                 }
 
-            if(gameState.backgroundImage == null)
-                gameState.backgroundImage = loadImage(resolvePath("backGround"));
+            if(gameState.background == null)
+                gameState.background = loadImage(resolvePath("backGround"));
             break;
 
         case 15:
             String s7 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(11).toString());
-            gameState.taskImages[11] = flag ? loadImage(s7) : null;
+            gameState.uiImages[11] = flag ? loadImage(s7) : null;
             s7 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(12).toString());
-            gameState.taskImages[12] = flag ? loadImage(s7) : null;
+            gameState.uiImages[12] = flag ? loadImage(s7) : null;
             s7 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(13).toString());
-            gameState.taskImages[13] = flag ? loadImage(s7) : null;
+            gameState.uiImages[13] = flag ? loadImage(s7) : null;
             break;
 
         case 10:
             String s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
-            gameState.taskImages[0] = flag ? loadImage(s8) : null;
+            gameState.uiImages[0] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
-            gameState.taskImages[3] = flag ? loadImage(s8) : null;
+            gameState.uiImages[3] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.taskImages[5] = flag ? loadImage(s8) : null;
+            gameState.uiImages[5] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(0).toString());
-            gameState.gmImages[0] = flag ? loadImage(s8) : null;
+            gameState.tileImages[0] = flag ? loadImage(s8) : null;
             // gmImages slots do not follow file numbers: "gm/2" goes to slot 1, and other folders
             // fill slots 7, 8, 11, 12, 15 and 16.
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(2).toString());
-            gameState.gmImages[1] = flag ? loadImage(s8) : null;
+            gameState.tileImages[1] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(3).toString());
-            gameState.gmImages[2] = flag ? loadImage(s8) : null;
+            gameState.tileImages[2] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(4).toString());
-            gameState.gmImages[3] = flag ? loadImage(s8) : null;
+            gameState.tileImages[3] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(5).toString());
-            gameState.gmImages[4] = flag ? loadImage(s8) : null;
+            gameState.tileImages[4] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(6).toString());
-            gameState.gmImages[5] = flag ? loadImage(s8) : null;
+            gameState.tileImages[5] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(7).toString());
-            gameState.gmImages[6] = flag ? loadImage(s8) : null;
+            gameState.tileImages[6] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(5).toString());
-            gameState.gmImages[7] = flag ? loadImage(s8) : null;
+            gameState.tileImages[7] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(4).toString());
-            gameState.gmImages[8] = flag ? loadImage(s8) : null;
+            gameState.tileImages[8] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(8).toString());
-            gameState.gmImages[9] = flag ? loadImage(s8) : null;
+            gameState.tileImages[9] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(9).toString());
-            gameState.gmImages[10] = flag ? loadImage(s8) : null;
+            gameState.tileImages[10] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(6).toString());
-            gameState.gmImages[11] = flag ? loadImage(s8) : null;
+            gameState.tileImages[11] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(1).toString());
-            gameState.gmImages[12] = flag ? loadImage(s8) : null;
+            gameState.tileImages[12] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(10).toString());
-            gameState.gmImages[13] = flag ? loadImage(s8) : null;
+            gameState.tileImages[13] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(11).toString());
-            gameState.gmImages[14] = flag ? loadImage(s8) : null;
+            gameState.tileImages[14] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(6).toString());
-            gameState.gmImages[15] = flag ? loadImage(s8) : null;
+            gameState.tileImages[15] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(0).toString());
-            gameState.gmImages[16] = flag ? loadImage(s8) : null;
+            gameState.tileImages[16] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(12).toString());
-            gameState.gmImages[17] = flag ? loadImage(s8) : null;
+            gameState.tileImages[17] = flag ? loadImage(s8) : null;
             s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(3).toString());
-            gameState.armLevelImages[3] = flag ? loadImage(s8) : null;
+            gameState.iconImages[3] = flag ? loadImage(s8) : null;
             break;
 
         case 30:
             String s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
-            gameState.taskImages[0] = flag ? loadImage(s9) : null;
+            gameState.uiImages[0] = flag ? loadImage(s9) : null;
             s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
-            gameState.taskImages[3] = flag ? loadImage(s9) : null;
+            gameState.uiImages[3] = flag ? loadImage(s9) : null;
             s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(10).toString());
-            gameState.taskImages[10] = flag ? loadImage(s9) : null;
+            gameState.uiImages[10] = flag ? loadImage(s9) : null;
             s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.taskImages[5] = flag ? loadImage(s9) : null;
+            gameState.uiImages[5] = flag ? loadImage(s9) : null;
             s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(1).toString());
-            gameState.gmImages[1] = flag ? loadImage(s9) : null;
+            gameState.tileImages[1] = flag ? loadImage(s9) : null;
             break;
 
         case 27:
             String s10 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(0).toString());
-            gameState.shopImages[0] = flag ? loadImage(s10) : null;
+            gameState.armorImages[0] = flag ? loadImage(s10) : null;
             s10 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(1).toString());
-            gameState.shopImages[1] = flag ? loadImage(s10) : null;
+            gameState.armorImages[1] = flag ? loadImage(s10) : null;
             s10 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(2).toString());
-            gameState.shopImages[2] = flag ? loadImage(s10) : null;
+            gameState.armorImages[2] = flag ? loadImage(s10) : null;
             break;
 
         case 7:
             String s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
-            gameState.taskImages[0] = flag ? loadImage(s12) : null;
+            gameState.uiImages[0] = flag ? loadImage(s12) : null;
             s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
-            gameState.taskImages[3] = flag ? loadImage(s12) : null;
+            gameState.uiImages[3] = flag ? loadImage(s12) : null;
             s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.taskImages[5] = flag ? loadImage(s12) : null;
+            gameState.uiImages[5] = flag ? loadImage(s12) : null;
             s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(0).toString());
-            gameState.gmImages[0] = flag ? loadImage(s12) : null;
+            gameState.tileImages[0] = flag ? loadImage(s12) : null;
             s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(1).toString());
-            gameState.gmImages[1] = flag ? loadImage(s12) : null;
+            gameState.tileImages[1] = flag ? loadImage(s12) : null;
             s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(0).toString());
-            gameState.gmImages[2] = flag ? loadImage(s12) : null;
+            gameState.tileImages[2] = flag ? loadImage(s12) : null;
             s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(1).toString());
-            gameState.gmImages[3] = flag ? loadImage(s12) : null;
+            gameState.tileImages[3] = flag ? loadImage(s12) : null;
             break;
         }
     }
@@ -1527,18 +1533,18 @@ new int[0], {
             if(gameState.bladeImages[j] != null)
                 gameState.bladeImages[j] = null;
 
-        for(int k = 0; k < gameState.objectImages.length; k++)
-            gameState.objectImages[k] = null;
+        for(int k = 0; k < gameState.effectImages.length; k++)
+            gameState.effectImages[k] = null;
 
-        if(gameState.bloodImage != null)
-            gameState.bloodImage = null;
-        for(int l = 0; l < gameState.skillImages.length; l++)
-            if(gameState.skillImages[l] != null)
-                gameState.skillImages[l] = null;
+        if(gameState.barImage != null)
+            gameState.barImage = null;
+        for(int l = 0; l < gameState.abilityImages.length; l++)
+            if(gameState.abilityImages[l] != null)
+                gameState.abilityImages[l] = null;
 
-        for(int i1 = 0; i1 < gameState.taskImages.length; i1++)
-            if(gameState.taskImages[i1] != null)
-                gameState.taskImages[i1] = null;
+        for(int i1 = 0; i1 < gameState.uiImages.length; i1++)
+            if(gameState.uiImages[i1] != null)
+                gameState.uiImages[i1] = null;
 
         // With flag false, these calls null the task, gm and project image slots.
         loadRoomImages(7, false);
@@ -1589,8 +1595,8 @@ new int[0], {
     private void loadCommonImages(int i)
     {
         String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(0).toString());
-        if(gameState.headImages[0] == null)
-            gameState.headImages[0] = loadImage(s);
+        if(gameState.itemImages[0] == null)
+            gameState.itemImages[0] = loadImage(s);
         switch(i)
         {
         case 0:
@@ -1600,19 +1606,19 @@ new int[0], {
             for(int k = 0; k < abyte0.length; k++)
             {
                 String s2 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(abyte0[k]).toString());
-                if(gameState.headImages[abyte0[k]] == null)
-                    gameState.headImages[abyte0[k]] = loadImage(s2);
+                if(gameState.itemImages[abyte0[k]] == null)
+                    gameState.itemImages[abyte0[k]] = loadImage(s2);
             }
 
             break;
 
         case 10:
             String s1 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(2).toString());
-            if(gameState.headImages[2] == null)
-                gameState.headImages[2] = loadImage(s1);
+            if(gameState.itemImages[2] == null)
+                gameState.itemImages[2] = loadImage(s1);
             s1 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(4).toString());
-            if(gameState.headImages[4] == null)
-                gameState.headImages[4] = loadImage(s1);
+            if(gameState.itemImages[4] == null)
+                gameState.itemImages[4] = loadImage(s1);
             break;
 
         default:
@@ -1624,25 +1630,25 @@ new int[0], {
 
         case 23:
             String s3 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
-            if(gameState.headImages[1] == null)
-                gameState.headImages[1] = loadImage(s3);
+            if(gameState.itemImages[1] == null)
+                gameState.itemImages[1] = loadImage(s3);
             break;
 
         case 47:
             s3 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
-            if(gameState.headImages[1] == null)
-                gameState.headImages[1] = loadImage(s3);
+            if(gameState.itemImages[1] == null)
+                gameState.itemImages[1] = loadImage(s3);
             break;
         }
     }
 
     private void loadItemImages()
     {
-        for(int i = 0; i < gameState.tipImages.length; i++)
-            if(gameState.tipImages[i] == null)
+        for(int i = 0; i < gameState.buttonImages.length; i++)
+            if(gameState.buttonImages[i] == null)
             {
                 String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[17])).append(i).toString());
-                gameState.tipImages[i] = loadImage(s);
+                gameState.buttonImages[i] = loadImage(s);
             }
 
     }
@@ -1684,8 +1690,8 @@ new int[0], {
                 for(int k = 0; k < lockedIds.length; k++)
                 {
                     String s = resolvePath(new StringBuffer("t").append(lockedIds[k]).toString());
-                    if(gameState.objectImages[lockedIds[k]] == null)
-                        gameState.objectImages[lockedIds[k]] = loadImage(s);
+                    if(gameState.effectImages[lockedIds[k]] == null)
+                        gameState.effectImages[lockedIds[k]] = loadImage(s);
                 }
 
                 break;
@@ -1694,7 +1700,7 @@ new int[0], {
             for(int l = 0; l < otherBytesD[i].length; l++)
             {
                 String s1 = resolvePath(new StringBuffer("t").append(otherBytesD[i][l]).toString());
-                gameState.objectImages[otherBytesD[i][l]] = loadImage(s1);
+                gameState.effectImages[otherBytesD[i][l]] = loadImage(s1);
             }
 
         }
@@ -1706,11 +1712,11 @@ new int[0], {
 
     private void loadSkillImages()
     {
-        for(int i = 0; i < gameState.statusBarImages.length; i++)
+        for(int i = 0; i < gameState.uiImages2.length; i++)
         {
             String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[26])).append(i).toString());
-            if(gameState.statusBarImages[i] == null)
-                gameState.statusBarImages[i] = loadImage(s);
+            if(gameState.uiImages2[i] == null)
+                gameState.uiImages2[i] = loadImage(s);
         }
 
     }
@@ -1731,21 +1737,21 @@ new int[0], {
         case 38:
         case 39:
             String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append("blood").toString());
-            if(gameState.bloodImage == null)
-                gameState.bloodImage = loadImage(s);
+            if(gameState.barImage == null)
+                gameState.barImage = loadImage(s);
             break;
         }
     }
 
     /**
-     * Blade level n loads "blade/<n-1>" into bladeImages[n-1], so bladeLevels[0] must be at least
+     * Blade level n loads "blade/<n-1>" into bladeImages[n-1], so weaponLevels[0] must be at least
      * 1. Example: level 3 loads blade/2 into slot 2.
      */
     private void loadMapImages(int i)
     {
-        String s1 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[34])).append(EquipmentTable.bladeLevels[0] - 1).toString());
-        if(gameState.bladeImages[EquipmentTable.bladeLevels[0] - 1] == null)
-            gameState.bladeImages[EquipmentTable.bladeLevels[0] - 1] = loadImage(s1);
+        String s1 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[34])).append(PlayerActor.weaponLevels[0] - 1).toString());
+        if(gameState.bladeImages[PlayerActor.weaponLevels[0] - 1] == null)
+            gameState.bladeImages[PlayerActor.weaponLevels[0] - 1] = loadImage(s1);
         String s2 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(1).toString());
         // Both images decode act/1 and differ only in the replacement row.
         mapImageA = loadColoredImage(s2, colorTable[0], colorTable[1], false);
@@ -1806,9 +1812,9 @@ new int[0], {
     private void loadPlayerImage()
     {
         // Requires roleIndex between 0 and 2, the length of keyBytes.
-        byte byte0 = keyBytes[EquipmentTable.roleIndex];
-        String s = resolvePath(new StringBuffer("t").append(keyBytes[EquipmentTable.roleIndex]).toString());
-        gameState.objectImages[byte0] = loadImage(s);
+        byte byte0 = keyBytes[PlayerActor.roleIndex];
+        String s = resolvePath(new StringBuffer("t").append(keyBytes[PlayerActor.roleIndex]).toString());
+        gameState.effectImages[byte0] = loadImage(s);
     }
 
     // Replaces palette colours in the PLTE chunk of a PNG and recomputes the chunk's CRC
@@ -1921,24 +1927,24 @@ new int[0], {
         {
             int l = 0;
             DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(resolvePath(new StringBuffer(String.valueOf(resourcePaths[3])).append("newbig").append(i).append(".bin").toString())));
-            gameState.mapWidth = datainputstream.readShort();
-            gameState.mapHeight = datainputstream.readShort();
+            gameState.mapCols = datainputstream.readShort();
+            gameState.mapRows = datainputstream.readShort();
             l = datainputstream.readInt();
-            gameState.mapTiles = new short[l];
-            for(int k = 0; k < gameState.mapTiles.length; k++)
-                gameState.mapTiles[k] = datainputstream.readByte();
+            gameState.tileMap = new short[l];
+            for(int k = 0; k < gameState.tileMap.length; k++)
+                gameState.tileMap[k] = datainputstream.readByte();
 
             l = datainputstream.readInt();
-            gameState.mapPairs = new byte[l / 2][2];
+            gameState.dialogTable = new byte[l / 2][2];
             for(int j = 0; j < l / 2; j++)
-                datainputstream.readFully(gameState.mapPairs[j]);
+                datainputstream.readFully(gameState.dialogTable[j]);
 
             l = datainputstream.readInt();
-            gameState.tileFlags = new byte[l];
-            datainputstream.readFully(gameState.tileFlags);
+            gameState.enemyFlags = new byte[l];
+            datainputstream.readFully(gameState.enemyFlags);
             l = datainputstream.readInt();
-            gameState.tileProps = new byte[l];
-            datainputstream.readFully(gameState.tileProps);
+            gameState.animFrames = new byte[l];
+            datainputstream.readFully(gameState.animFrames);
             datainputstream.close();
         }
         catch(IOException ioexception)
@@ -1947,8 +1953,14 @@ new int[0], {
         }
     }
 
+    public final void saveGame(Actor actor)
+    {
+        saveScene();
+        savePerson(actor);
+    }
+
     /**
-     * Stores GameState.gameState as one byte, keeping only its low 8 bits, in store "saveScene".
+     * Stores GameCanvas.gameState as one byte, keeping only its low 8 bits, in store "saveScene".
      * The store holds a single record: the first save adds record 1, and later saves overwrite it.
      */
     public final void saveScene()
@@ -1959,7 +1971,7 @@ new int[0], {
         {
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeByte(GameState.gameState);
+            dataoutputstream.writeByte(GameCanvas.gameState);
             byte abyte0[] = bytearrayoutputstream.toByteArray();
             RecordStore recordstore;
             if((recordstore = RecordStore.openRecordStore("saveScene", true)).getNumRecords() == 0)
@@ -1978,7 +1990,7 @@ new int[0], {
 
     /**
      * Opening with create true makes an empty store on the first call, so the method returns false
-     * until something is saved. Sets both GameState.gameState and gameState.lastAction.
+     * until something is saved. Sets both GameCanvas.gameState and gameState.lastAction.
      */
     public final boolean loadScene()
     {
@@ -1995,7 +2007,7 @@ new int[0], {
                 DataInputStream datainputstream = null;
                 bytearrayinputstream = new ByteArrayInputStream(abyte0);
                 datainputstream = new DataInputStream(bytearrayinputstream);
-                GameState.gameState = gameState.lastAction = datainputstream.readByte();
+                GameCanvas.gameState = gameState.lastAction = datainputstream.readByte();
                 return true;
             }
         }
@@ -2018,8 +2030,8 @@ new int[0], {
         {
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeShort(actor.x);
-            dataoutputstream.writeShort(actor.y);
+            dataoutputstream.writeShort(actor.posX);
+            dataoutputstream.writeShort(actor.posY);
             dataoutputstream.writeByte(actor.flags);
             byte abyte0[] = bytearrayoutputstream.toByteArray();
             RecordStore recordstore;
@@ -2057,8 +2069,8 @@ new int[0], {
                 DataInputStream datainputstream = null;
                 bytearrayinputstream = new ByteArrayInputStream(abyte0);
                 datainputstream = new DataInputStream(bytearrayinputstream);
-                actor.savedX = actor.x = datainputstream.readShort();
-                actor.savedY = actor.y = datainputstream.readShort();
+                actor.prevX = actor.posX = datainputstream.readShort();
+                actor.prevY = actor.posY = datainputstream.readShort();
                 actor.flags = datainputstream.readByte();
                 return true;
             }
@@ -2084,23 +2096,23 @@ new int[0], {
         {
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeShort(actor.x);
-            dataoutputstream.writeShort(actor.y);
+            dataoutputstream.writeShort(actor.posX);
+            dataoutputstream.writeShort(actor.posY);
             dataoutputstream.writeByte(actor.flags);
-            dataoutputstream.writeShort(EquipmentTable.savedLevel);
-            dataoutputstream.writeByte(BattleScreen.battleA);
-            dataoutputstream.writeByte(BattleScreen.battleB);
-            dataoutputstream.writeByte(BattleScreen.battleC);
-            dataoutputstream.writeInt(gameState.battleScreen.score);
-            dataoutputstream.writeByte(EquipmentTable.selectedIndex);
-            dataoutputstream.writeByte(EquipmentTable.roleIndex);
-            dataoutputstream.writeInt(BattleScreen.battleI);
-            dataoutputstream.writeInt(BattleScreen.battleJ);
-            dataoutputstream.writeInt(BattleScreen.battleL);
-            // The bound is Actor.slotDefs.length but the loop indexes actor.slots, so actor.slots
+            dataoutputstream.writeShort(PlayerActor.savedLevel);
+            dataoutputstream.writeByte(BattleScreen.stage);
+            dataoutputstream.writeByte(BattleScreen.reachedStage);
+            dataoutputstream.writeByte(BattleScreen.currentArea);
+            dataoutputstream.writeInt(gameState.battleScreen.playTime);
+            dataoutputstream.writeByte(PlayerActor.selectedIndex);
+            dataoutputstream.writeByte(PlayerActor.roleIndex);
+            dataoutputstream.writeInt(BattleScreen.herbCount);
+            dataoutputstream.writeInt(BattleScreen.boxCount);
+            dataoutputstream.writeInt(BattleScreen.granaryCount);
+            // The bound is Actor.actionTable.length but the loop indexes actor.properties, so actor.properties
             // must be at least that long.
-            for(int j = 0; j < Actor.slotDefs.length; j++)
-                dataoutputstream.writeShort(actor.slots[j].value);
+            for(int j = 0; j < Actor.actionTable.length; j++)
+                dataoutputstream.writeShort(actor.properties[j].value);
 
             for(int j = 0; j < UpgradeScreen.armExp.length; j++)
                 dataoutputstream.writeInt(UpgradeScreen.armExp[j]);
@@ -2117,44 +2129,44 @@ new int[0], {
             for(int j = 0; j < UpgradeScreen.flagged.length; j++)
                 dataoutputstream.writeBoolean(UpgradeScreen.flagged[j]);
 
-            for(int j = 0; j < EquipmentTable.equipFlags.length; j++)
-                dataoutputstream.writeByte(EquipmentTable.equipFlags[j]);
+            for(int j = 0; j < PlayerActor.equipFlags.length; j++)
+                dataoutputstream.writeByte(PlayerActor.equipFlags[j]);
 
-            for(int j = 0; j < EquipmentTable.equipCounts.length; j++)
-                dataoutputstream.writeByte(EquipmentTable.equipCounts[j]);
+            for(int j = 0; j < PlayerActor.equipCounts.length; j++)
+                dataoutputstream.writeByte(PlayerActor.equipCounts[j]);
 
-            for(int j = 0; j < SpriteDrawer.states.length; j++)
-                dataoutputstream.writeByte(SpriteDrawer.states[j]);
+            for(int j = 0; j < ImageDraw.states.length; j++)
+                dataoutputstream.writeByte(ImageDraw.states[j]);
 
-            for(int j = 0; j < GameState.flagBits.length; j++)
-                dataoutputstream.writeByte(GameState.flagBits[j]);
+            for(int j = 0; j < GameCanvas.flagBits.length; j++)
+                dataoutputstream.writeByte(GameCanvas.flagBits[j]);
 
-            for(int j = 0; j < BattleScreen.records.length; j++)
-                dataoutputstream.writeByte(BattleScreen.records[j]);
+            for(int j = 0; j < BattleScreen.stageStates.length; j++)
+                dataoutputstream.writeByte(BattleScreen.stageStates[j]);
 
-            for(int j = 0; j < EquipmentTable.bladeLevels.length; j++)
-                dataoutputstream.writeByte(EquipmentTable.bladeLevels[j]);
+            for(int j = 0; j < PlayerActor.weaponLevels.length; j++)
+                dataoutputstream.writeByte(PlayerActor.weaponLevels[j]);
 
-            for(int j = 0; j < EquipmentTable.equipLevels.length; j++)
-                dataoutputstream.writeByte(EquipmentTable.equipLevels[j]);
+            for(int j = 0; j < PlayerActor.armorLevels.length; j++)
+                dataoutputstream.writeByte(PlayerActor.armorLevels[j]);
 
-            for(int j = 0; j < EquipmentTable.equipStates.length; j++)
-                dataoutputstream.writeByte(EquipmentTable.equipStates[j]);
+            for(int j = 0; j < PlayerActor.equipStates.length; j++)
+                dataoutputstream.writeByte(PlayerActor.equipStates[j]);
 
-            for(int j = 0; j < EquipmentTable.equipValues.length; j++)
-                dataoutputstream.writeShort(EquipmentTable.equipValues[j]);
+            for(int j = 0; j < PlayerActor.equipValues.length; j++)
+                dataoutputstream.writeShort(PlayerActor.equipValues[j]);
 
-            for(int j = 0; j < EquipmentTable.progressFlags.length; j++)
-                dataoutputstream.writeByte(EquipmentTable.progressFlags[j]);
+            for(int j = 0; j < PlayerActor.progressFlags.length; j++)
+                dataoutputstream.writeByte(PlayerActor.progressFlags[j]);
 
-            for(int j = 0; j < EquipmentTable.progressValues.length; j++)
-                dataoutputstream.writeByte(EquipmentTable.progressValues[j]);
+            for(int j = 0; j < PlayerActor.progressValues.length; j++)
+                dataoutputstream.writeByte(PlayerActor.progressValues[j]);
 
-            for(int j = 0; j < gameState.slotLevels.length; j++)
-                dataoutputstream.writeByte(gameState.slotLevels[j]);
+            for(int j = 0; j < gameState.skillLevels.length; j++)
+                dataoutputstream.writeByte(gameState.skillLevels[j]);
 
-            for(int j = 0; j < gameState.equipTimer.length; j++)
-                dataoutputstream.writeInt(gameState.equipTimer[j]);
+            for(int j = 0; j < gameState.equipBonus.length; j++)
+                dataoutputstream.writeInt(gameState.equipBonus[j]);
 
             for(int j = 0; j < gameState.keyStates.length; j++)
                 dataoutputstream.writeByte(gameState.keyStates[j]);
@@ -2175,21 +2187,21 @@ new int[0], {
                 dataoutputstream.writeByte(UpgradeScreen.data[j]);
 
             dataoutputstream.writeByte(actor.actorKind);
-            for(int j = 0; j < EquipmentTable.extraFlags.length; j++)
-                dataoutputstream.writeByte(EquipmentTable.extraFlags[j]);
+            for(int j = 0; j < PlayerActor.extraFlags.length; j++)
+                dataoutputstream.writeByte(PlayerActor.extraFlags[j]);
 
             dataoutputstream.writeShort(gameState.audioManager.volume);
             dataoutputstream.writeShort(gameState.audioManager.tempo);
-            dataoutputstream.writeShort(GameState.bestExp);
+            dataoutputstream.writeShort(GameCanvas.bestExp);
             dataoutputstream.writeInt(UpgradeScreen.shakeOffset);
             dataoutputstream.writeInt(actor.sequenceCounter);
-            dataoutputstream.writeByte(EquipmentTable.flagByte);
+            dataoutputstream.writeByte(PlayerActor.flagByte);
             // slotTable is written row by row without row lengths, so its shape must be the same
             // at load time.
-            for(int j = 0; j < EquipmentTable.slotTable.length; j++)
+            for(int j = 0; j < PlayerActor.slotTable.length; j++)
             {
-                for(int k = 0; k < EquipmentTable.slotTable[j].length; k++)
-                    dataoutputstream.writeByte(EquipmentTable.slotTable[j][k]);
+                for(int k = 0; k < PlayerActor.slotTable[j].length; k++)
+                    dataoutputstream.writeByte(PlayerActor.slotTable[j][k]);
 
             }
 
@@ -2233,21 +2245,21 @@ new int[0], {
                 DataInputStream datainputstream = null;
                 bytearrayinputstream = new ByteArrayInputStream(abyte0);
                 datainputstream = new DataInputStream(bytearrayinputstream);
-                actor.x = datainputstream.readShort();
-                actor.y = datainputstream.readShort();
+                actor.posX = datainputstream.readShort();
+                actor.posY = datainputstream.readShort();
                 actor.flags = datainputstream.readByte();
-                EquipmentTable.savedLevel = datainputstream.readShort();
-                BattleScreen.battleA = datainputstream.readByte();
-                BattleScreen.battleB = datainputstream.readByte();
-                BattleScreen.battleC = datainputstream.readByte();
-                gameState.battleScreen.score = datainputstream.readInt();
-                EquipmentTable.selectedIndex = datainputstream.readByte();
-                EquipmentTable.roleIndex = datainputstream.readByte();
-                BattleScreen.battleI = datainputstream.readInt();
-                BattleScreen.battleJ = datainputstream.readInt();
-                BattleScreen.battleL = datainputstream.readInt();
-                for(int l = 0; l < Actor.slotDefs.length; l++)
-                    actor.slots[l].value = datainputstream.readShort();
+                PlayerActor.savedLevel = datainputstream.readShort();
+                BattleScreen.stage = datainputstream.readByte();
+                BattleScreen.reachedStage = datainputstream.readByte();
+                BattleScreen.currentArea = datainputstream.readByte();
+                gameState.battleScreen.playTime = datainputstream.readInt();
+                PlayerActor.selectedIndex = datainputstream.readByte();
+                PlayerActor.roleIndex = datainputstream.readByte();
+                BattleScreen.herbCount = datainputstream.readInt();
+                BattleScreen.boxCount = datainputstream.readInt();
+                BattleScreen.granaryCount = datainputstream.readInt();
+                for(int l = 0; l < Actor.actionTable.length; l++)
+                    actor.properties[l].value = datainputstream.readShort();
 
                 for(int l = 0; l < UpgradeScreen.armExp.length; l++)
                     UpgradeScreen.armExp[l] = datainputstream.readInt();
@@ -2264,44 +2276,44 @@ new int[0], {
                 for(int l = 0; l < UpgradeScreen.flagged.length; l++)
                     UpgradeScreen.flagged[l] = datainputstream.readBoolean();
 
-                for(int l = 0; l < EquipmentTable.equipFlags.length; l++)
-                    EquipmentTable.equipFlags[l] = datainputstream.readByte();
+                for(int l = 0; l < PlayerActor.equipFlags.length; l++)
+                    PlayerActor.equipFlags[l] = datainputstream.readByte();
 
-                for(int l = 0; l < EquipmentTable.equipCounts.length; l++)
-                    EquipmentTable.equipCounts[l] = datainputstream.readByte();
+                for(int l = 0; l < PlayerActor.equipCounts.length; l++)
+                    PlayerActor.equipCounts[l] = datainputstream.readByte();
 
-                for(int l = 0; l < SpriteDrawer.states.length; l++)
-                    SpriteDrawer.states[l] = datainputstream.readByte();
+                for(int l = 0; l < ImageDraw.states.length; l++)
+                    ImageDraw.states[l] = datainputstream.readByte();
 
-                for(int l = 0; l < GameState.flagBits.length; l++)
-                    GameState.flagBits[l] = datainputstream.readByte();
+                for(int l = 0; l < GameCanvas.flagBits.length; l++)
+                    GameCanvas.flagBits[l] = datainputstream.readByte();
 
-                for(int l = 0; l < BattleScreen.records.length; l++)
-                    BattleScreen.records[l] = datainputstream.readByte();
+                for(int l = 0; l < BattleScreen.stageStates.length; l++)
+                    BattleScreen.stageStates[l] = datainputstream.readByte();
 
-                for(int l = 0; l < EquipmentTable.bladeLevels.length; l++)
-                    EquipmentTable.bladeLevels[l] = datainputstream.readByte();
+                for(int l = 0; l < PlayerActor.weaponLevels.length; l++)
+                    PlayerActor.weaponLevels[l] = datainputstream.readByte();
 
-                for(int l = 0; l < EquipmentTable.equipLevels.length; l++)
-                    EquipmentTable.equipLevels[l] = datainputstream.readByte();
+                for(int l = 0; l < PlayerActor.armorLevels.length; l++)
+                    PlayerActor.armorLevels[l] = datainputstream.readByte();
 
-                for(int l = 0; l < EquipmentTable.equipStates.length; l++)
-                    EquipmentTable.equipStates[l] = datainputstream.readByte();
+                for(int l = 0; l < PlayerActor.equipStates.length; l++)
+                    PlayerActor.equipStates[l] = datainputstream.readByte();
 
-                for(int l = 0; l < EquipmentTable.equipValues.length; l++)
-                    EquipmentTable.equipValues[l] = datainputstream.readShort();
+                for(int l = 0; l < PlayerActor.equipValues.length; l++)
+                    PlayerActor.equipValues[l] = datainputstream.readShort();
 
-                for(int l = 0; l < EquipmentTable.progressFlags.length; l++)
-                    EquipmentTable.progressFlags[l] = datainputstream.readByte();
+                for(int l = 0; l < PlayerActor.progressFlags.length; l++)
+                    PlayerActor.progressFlags[l] = datainputstream.readByte();
 
-                for(int l = 0; l < EquipmentTable.progressValues.length; l++)
-                    EquipmentTable.progressValues[l] = datainputstream.readByte();
+                for(int l = 0; l < PlayerActor.progressValues.length; l++)
+                    PlayerActor.progressValues[l] = datainputstream.readByte();
 
-                for(int l = 0; l < gameState.slotLevels.length; l++)
-                    gameState.slotLevels[l] = datainputstream.readByte();
+                for(int l = 0; l < gameState.skillLevels.length; l++)
+                    gameState.skillLevels[l] = datainputstream.readByte();
 
-                for(int l = 0; l < gameState.equipTimer.length; l++)
-                    gameState.equipTimer[l] = datainputstream.readInt();
+                for(int l = 0; l < gameState.equipBonus.length; l++)
+                    gameState.equipBonus[l] = datainputstream.readInt();
 
                 for(int l = 0; l < gameState.keyStates.length; l++)
                     gameState.keyStates[l] = datainputstream.readByte();
@@ -2316,25 +2328,25 @@ new int[0], {
                     gameState.prevKeyTimes[l] = datainputstream.readInt();
 
                 for(int l = 0; l < gameState.hintIds.length; l++)
-                    gameState.hintIds[l] = datainputstream.readInt();
+                    gameState.hintIds[l] = (byte)datainputstream.readInt();
 
                 for(int l = 0; l < UpgradeScreen.data.length; l++)
                     UpgradeScreen.data[l] = datainputstream.readByte();
 
                 actor.actorKind = datainputstream.readByte();
-                for(int l = 0; l < EquipmentTable.extraFlags.length; l++)
-                    EquipmentTable.extraFlags[l] = datainputstream.readByte();
+                for(int l = 0; l < PlayerActor.extraFlags.length; l++)
+                    PlayerActor.extraFlags[l] = datainputstream.readByte();
 
                 gameState.audioManager.volume = datainputstream.readShort();
                 gameState.audioManager.tempo = datainputstream.readShort();
-                GameState.bestExp = datainputstream.readShort();
+                GameCanvas.bestExp = datainputstream.readShort();
                 UpgradeScreen.shakeOffset = datainputstream.readInt();
                 actor.sequenceCounter = datainputstream.readInt();
-                EquipmentTable.flagByte = datainputstream.readByte();
-                for(int l = 0; l < EquipmentTable.slotTable.length; l++)
+                PlayerActor.flagByte = datainputstream.readByte();
+                for(int l = 0; l < PlayerActor.slotTable.length; l++)
                 {
-                    for(int c = 0; c < EquipmentTable.slotTable[l].length; c++)
-                        EquipmentTable.slotTable[l][c] = datainputstream.readByte();
+                    for(int c = 0; c < PlayerActor.slotTable[l].length; c++)
+                        PlayerActor.slotTable[l][c] = datainputstream.readByte();
 
                 }
 
@@ -2355,7 +2367,7 @@ new int[0], {
      */
     private void initOnceIfStarted()
     {
-        if(GameState.gameStarted)
+        if(GameCanvas.gameStarted)
         {
             gameState.clearSlots();
             loadDrawActorData(false);
@@ -2363,8 +2375,8 @@ new int[0], {
             loadOtherData(false);
             loadPersonData();
             loadEffectData();
-            GameState.commonTexts = readStringArray(resolvePath("string"), 0);
-            GameState.gameStarted = false;
+            GameCanvas.commonTexts = readStringArray(resolvePath("string"), 0);
+            GameCanvas.gameStarted = false;
         }
     }
 
@@ -2374,7 +2386,7 @@ new int[0], {
      */
     public final void run()
     {
-        GameState.fastLoad = false;
+        GameCanvas.fastLoad = false;
         switch(loadState)
         {
         default:
@@ -2384,10 +2396,10 @@ new int[0], {
             clearCache();
             // Must run before the image loaders, which read otherBytesD and otherBytesF.
             initOnceIfStarted();
-            readMapData(GameState.gameState);
-            loadGameImages(GameState.gameState);
-            loadObjectData(GameState.gameState);
-            loadTrackData(GameState.gameState);
+            readMapData(GameCanvas.gameState);
+            loadGameImages(GameCanvas.gameState);
+            loadObjectData(GameCanvas.gameState);
+            loadTrackData(GameCanvas.gameState);
             break;
 
         case 16:
@@ -2399,7 +2411,7 @@ new int[0], {
             break;
         }
         System.gc();
-        GameState.fastLoad = true;
+        GameCanvas.fastLoad = true;
     }
 
     public static final byte[] loadPngBytes(String s)

@@ -145,7 +145,7 @@ public final class UpgradeScreen
 
     public final void drawEquipScreen(Graphics g)
     {
-        SpriteDrawer.drawBackground(g);
+        ImageDraw.resetClip(g);
         // State 0 is the plain screen, 1 adds the level-up notice, 2 adds the max-level notice.
         // The notices are drawn last so they sit on top.
         switch (state)
@@ -160,7 +160,7 @@ public final class UpgradeScreen
                 {
                     drawLevelInterface(g);
                     drawEquip(g);
-                    drawLevelUpNotice(g, "\u88c5\u5907", EquipmentTable.equipLevels[equipIndex]);
+                    drawLevelUpNotice(g, "\u88c5\u5907", PlayerActor.armorLevels[equipIndex]);
                     return;
                 }
             case 2:
@@ -177,7 +177,7 @@ public final class UpgradeScreen
     {
         // Records how far drawing got, so the caught exception's log shows the failing step.
         int debug =0;
-        try{ SpriteDrawer.drawBackground(g);
+        try{ ImageDraw.resetClip(g);
         switch (state)
         {
             case 0:
@@ -192,7 +192,7 @@ public final class UpgradeScreen
                     debug =2;
                     drawLevelInterface(g);
                     drawArm(g);
-                    drawLevelUpNotice(g, GameCanvas.weaponNames[armIndex], EquipmentTable.armLevels[armIndex]);
+                    drawLevelUpNotice(g, GameCanvas.weaponNames[armIndex], PlayerActor.weaponLevels[armIndex]);
                     return;
                 }
             case 2:
@@ -219,8 +219,8 @@ public final class UpgradeScreen
             g.setClip(0, 0, 240, 320);
             g.setColor(7044467);
             g.fillRect(30, 36, 180, 249);
-            engine.drawPanel(g);
-            engine.drawPanelFrame(g, 2);
+            engine.drawBackground2(g);
+            engine.drawPageArrows(g, 2);
         }
         catch (Exception e)
         {
@@ -240,31 +240,31 @@ public final class UpgradeScreen
             g.setClip(0, 0, 240, 320);
             // The header is one image drawn left of centre x=120 and again mirrored (transform 1)
             // to its right. Anchor 20 is TOP|LEFT.
-            g.drawImage(engine.frameImages[5], 120 - engine.frameImages[5].getWidth(), 20, 20);
-            SpriteDrawer.drawRegion(g, 0, 0, engine.frameImages[5].getWidth(), engine.frameImages[5].getHeight(), 120, 20, 1, engine.frameImages[5]);
-            SpriteDrawer.drawRegion(g, spriteRects[5][0], spriteRects[5][1], spriteRects[5][2], spriteRects[5][3], 82, 25, 0, engine.upgradeImages[0]);
+            g.drawImage(engine.uiImages[5], 120 - engine.uiImages[5].getWidth(), 20, 20);
+            ImageDraw.drawRegion(g, 0, 0, engine.uiImages[5].getWidth(), engine.uiImages[5].getHeight(), 120, 20, 1, engine.uiImages[5]);
+            ImageDraw.drawRegion(g, spriteRects[5][0], spriteRects[5][1], spriteRects[5][2], spriteRects[5][3], 82, 25, 0, engine.iconImages[0]);
 
             // Footer panel
             g.setClip(0, 0, 240, 320);
             // Anchor 17 is TOP|HCENTER, which centres the footer on x=120.
-            g.drawImage(engine.upgradeImages[1], 120, 216, 17);
-            SpriteDrawer.drawRegion(g, startX, 40, engine.upgradeImages[2].getWidth(), 64, 30, 220, 0, engine.upgradeImages[2]);
+            g.drawImage(engine.iconImages[1], 120, 216, 17);
+            ImageDraw.drawRegion(g, startX, 40, engine.iconImages[2].getWidth(), 64, 30, 220, 0, engine.iconImages[2]);
 
-            SpriteDrawer.drawRegion(g, partRects[0][0], partRects[0][1], partRects[0][2], partRects[0][3], 35, 180 + startY, 0, engine.upgradeImages[3]);
+            ImageDraw.drawRegion(g, partRects[0][0], partRects[0][1], partRects[0][2], partRects[0][3], 35, 180 + startY, 0, engine.iconImages[3]);
             if (engine.canMove)
             {
-                SpriteDrawer.drawRegion(g, partRects[1][0], partRects[1][1], partRects[1][2], partRects[1][3], 35 + 2, 185 + startY, 0, engine.upgradeImages[3]);
+                ImageDraw.drawRegion(g, partRects[1][0], partRects[1][1], partRects[1][2], partRects[1][3], 35 + 2, 185 + startY, 0, engine.iconImages[3]);
                 // Entry 1 is drawn at both sides, and only while engine.canMove is set.
-                SpriteDrawer.drawRegion(g, partRects[1][0], partRects[1][1], partRects[1][2], partRects[1][3], 180 + 3, 185 + startY, 0, engine.upgradeImages[3]);
+                ImageDraw.drawRegion(g, partRects[1][0], partRects[1][1], partRects[1][2], partRects[1][3], 180 + 3, 185 + startY, 0, engine.iconImages[3]);
             }
 
             g.setClip(0, 0, 240, 320);
-            SpriteDrawer.drawRegion(g, partRects[2][0], partRects[2][1], partRects[2][2], partRects[2][3], 112, 183 + 19, 0, engine.upgradeImages[3]);
+            ImageDraw.drawRegion(g, partRects[2][0], partRects[2][1], partRects[2][2], partRects[2][3], 112, 183 + 19, 0, engine.iconImages[3]);
             if (engine.canAttack)
             {
                 // Entry 3 is drawn over entry 2 at the same spot only while engine.canAttack is
                 // set.
-                SpriteDrawer.drawRegion(g, partRects[3][0], partRects[3][1], partRects[3][2], partRects[3][3], 112, 183 + 19, 0, engine.upgradeImages[3]);
+                ImageDraw.drawRegion(g, partRects[3][0], partRects[3][1], partRects[3][2], partRects[3][3], 112, 183 + 19, 0, engine.iconImages[3]);
             }
 
             // Unfilled part of the experience progress bar
@@ -278,44 +278,44 @@ public final class UpgradeScreen
             g.setClip(0, 0, 240, 320);
            GameCanvas.drawOutlinedText(g,"\u94b1:  " + equipExp[armIndex] + " / " + equipMaxExp
                     , 40, 220, 20, 15773712, 0);
-          GameCanvas.drawOutlinedText(g,"\u94b1:  " + engine.player.stats[6].value
+          GameCanvas.drawOutlinedText(g,"\u94b1:  " + engine.player.properties[6].value
                     , 146, 220, 20, 15773712, 0);
 
     
-            GameCanvas.drawOutlinedText(g,"\u96ea\u886b\u7532 : \u7b49\u7ea7 : " + EquipmentTable.equipLevels[armIndex]
+            GameCanvas.drawOutlinedText(g,"\u96ea\u886b\u7532 : \u7b49\u7ea7 : " + PlayerActor.armorLevels[armIndex]
                     , 120, 240, 17, 16777215, 0);
 
-            if (EquipmentTable.equipLevels[equipIndex] <= 1)
+            if (PlayerActor.armorLevels[equipIndex] <= 1)
             {
                GameCanvas.drawOutlinedText(g,"\u589e\u52a0\u9632\u5fa1\u529b : 0%", 120, 260, 17, 16777215, 0);
             }
             else
             {
                 // Integer percentage, truncated. Level 3 with defense 60 gives 3*3*100/60 = 15%.
-                GameCanvas.drawOutlinedText(g,"\u589e\u52a0\u9632\u5fa1\u529b : " + EquipmentTable.equipLevels[equipIndex] * 3 * 100 / EquipmentTable.equipDefense[equipIndex] + "%", 120, 260, 17, 16777215, 0);
+                GameCanvas.drawOutlinedText(g,"\u589e\u52a0\u9632\u5fa1\u529b : " + PlayerActor.armorLevels[equipIndex] * 3 * 100 / PlayerActor.equipDefense[equipIndex] + "%", 120, 260, 17, 16777215, 0);
             }
 
             // Decorative frame, drawn as four mirrored quarters
             g.setClip(0, 0, 240, 320);
             // Four copies of one quarter image, using transforms 0 to 3 and meeting at x=120. They
             // form a symmetric frame starting at y=72.
-            SpriteDrawer.drawRegion(g, 0, 0, engine.upgradeImages[5].getWidth(), engine.upgradeImages[5].getHeight(), 120 - engine.upgradeImages[5].getWidth(), 72, 0, engine.upgradeImages[5]);
-            SpriteDrawer.drawRegion(g, 0, 0, engine.upgradeImages[5].getWidth(), engine.upgradeImages[5].getHeight(), 120, 72, 1, engine.upgradeImages[5]);
-            SpriteDrawer.drawRegion(g, 0, 0, engine.upgradeImages[5].getWidth(), engine.upgradeImages[5].getHeight(), 120 - engine.upgradeImages[5].getWidth(), 72 + engine.upgradeImages[5].getHeight(), 2, engine.upgradeImages[5]);
-            SpriteDrawer.drawRegion(g, 0, 0, engine.upgradeImages[5].getWidth(), engine.upgradeImages[5].getHeight(), 120, 72 + engine.upgradeImages[5].getHeight(), 3, engine.upgradeImages[5]);
+            ImageDraw.drawRegion(g, 0, 0, engine.iconImages[5].getWidth(), engine.iconImages[5].getHeight(), 120 - engine.iconImages[5].getWidth(), 72, 0, engine.iconImages[5]);
+            ImageDraw.drawRegion(g, 0, 0, engine.iconImages[5].getWidth(), engine.iconImages[5].getHeight(), 120, 72, 1, engine.iconImages[5]);
+            ImageDraw.drawRegion(g, 0, 0, engine.iconImages[5].getWidth(), engine.iconImages[5].getHeight(), 120 - engine.iconImages[5].getWidth(), 72 + engine.iconImages[5].getHeight(), 2, engine.iconImages[5]);
+            ImageDraw.drawRegion(g, 0, 0, engine.iconImages[5].getWidth(), engine.iconImages[5].getHeight(), 120, 72 + engine.iconImages[5].getHeight(), 3, engine.iconImages[5]);
 
-            if (EquipmentTable.equipLevels[armIndex] == 1)
+            if (PlayerActor.armorLevels[armIndex] == 1)
             {
-                SpriteDrawer.drawRegion(g, 0, 90, 90, 90, 75, 76, 0, engine.upgradeImages[4]);
+                ImageDraw.drawRegion(g, 0, 90, 90, 90, 75, 76, 0, engine.iconImages[4]);
             }
             else
             {
                 // The portrait sheet has 90x90 cells, one column per level: level 3 starts at
                 // x=180. Row y=90 holds the equip portraits.
-                SpriteDrawer.drawRegion(g, (EquipmentTable.equipLevels[equipIndex] - 1) * 90, 90, 90, 90, 75, 76, 0, engine.upgradeImages[4]);
+                ImageDraw.drawRegion(g, (PlayerActor.armorLevels[equipIndex] - 1) * 90, 90, 90, 90, 75, 76, 0, engine.iconImages[4]);
             }
             // The box is slightly larger than the 90x90 portrait at (75,76), so it frames it.
-            engine.drawSelectionBox(g, 73, 74, 95, 95, 10);
+            engine.drawFlash(g, 73, 74, 95, 95, 10);
         }
         catch (Exception e)
         {
@@ -332,23 +332,23 @@ public final class UpgradeScreen
             int startY = 0;
 
             g.setClip(0, 0, 240, 320);
-            g.drawImage(engine.frameImages[5], 120 - engine.frameImages[5].getWidth(), 20, 20);
-            SpriteDrawer.drawRegion(g, 0, 0, engine.frameImages[5].getWidth(), engine.frameImages[5].getHeight(), 120, 20, 1, engine.frameImages[5]);
-            SpriteDrawer.drawRegion(g, spriteRects[6][0], spriteRects[6][1], spriteRects[6][2], spriteRects[6][3], 82, 25, 0, engine.upgradeImages[0]);
+            g.drawImage(engine.uiImages[5], 120 - engine.uiImages[5].getWidth(), 20, 20);
+            ImageDraw.drawRegion(g, 0, 0, engine.uiImages[5].getWidth(), engine.uiImages[5].getHeight(), 120, 20, 1, engine.uiImages[5]);
+            ImageDraw.drawRegion(g, spriteRects[6][0], spriteRects[6][1], spriteRects[6][2], spriteRects[6][3], 82, 25, 0, engine.iconImages[0]);
             g.setClip(0, 0, 240, 320);
-            g.drawImage(engine.upgradeImages[1], 120, 216, 17);
-            SpriteDrawer.drawRegion(g, startX, 40, engine.upgradeImages[2].getWidth(), 64, 30, 220, 0, engine.upgradeImages[2]);
-            SpriteDrawer.drawRegion(g, partRects[0][0], partRects[0][1], partRects[0][2], partRects[0][3], 35, 180 + startY, 0, engine.upgradeImages[3]);
+            g.drawImage(engine.iconImages[1], 120, 216, 17);
+            ImageDraw.drawRegion(g, startX, 40, engine.iconImages[2].getWidth(), 64, 30, 220, 0, engine.iconImages[2]);
+            ImageDraw.drawRegion(g, partRects[0][0], partRects[0][1], partRects[0][2], partRects[0][3], 35, 180 + startY, 0, engine.iconImages[3]);
             if (engine.canMove)
             {
-                SpriteDrawer.drawRegion(g, partRects[1][0], partRects[1][1], partRects[1][2], partRects[1][3], 35 + 2, 185 + startY, 0, engine.upgradeImages[3]);
-                SpriteDrawer.drawRegion(g, partRects[1][0], partRects[1][1], partRects[1][2], partRects[1][3], 180 + 3, 185 + startY, 0, engine.upgradeImages[3]);
+                ImageDraw.drawRegion(g, partRects[1][0], partRects[1][1], partRects[1][2], partRects[1][3], 35 + 2, 185 + startY, 0, engine.iconImages[3]);
+                ImageDraw.drawRegion(g, partRects[1][0], partRects[1][1], partRects[1][2], partRects[1][3], 180 + 3, 185 + startY, 0, engine.iconImages[3]);
             }
             g.setClip(0, 0, 240, 320);
-            SpriteDrawer.drawRegion(g, partRects[2][0], partRects[2][1], partRects[2][2], partRects[2][3], 112, 183 + 19, 0, engine.upgradeImages[3]);
+            ImageDraw.drawRegion(g, partRects[2][0], partRects[2][1], partRects[2][2], partRects[2][3], 112, 183 + 19, 0, engine.iconImages[3]);
             if (engine.canAttack)
             {
-                SpriteDrawer.drawRegion(g, partRects[3][0], partRects[3][1], partRects[3][2], partRects[3][3], 112, 183 + 19, 0, engine.upgradeImages[3]);
+                ImageDraw.drawRegion(g, partRects[3][0], partRects[3][1], partRects[3][2], partRects[3][3], 112, 183 + 19, 0, engine.iconImages[3]);
             }
             g.setClip(0, 0, 240, 320);
             g.setColor(0);
@@ -357,36 +357,36 @@ public final class UpgradeScreen
             g.setClip(0, 0, 240, 320);
            GameCanvas.drawOutlinedText(g,"\u94b1:  " + armExp[armIndex] + " / " + armMaxExp
                     , 40, 220, 20, 15773712, 0);
-           GameCanvas.drawOutlinedText(g,"\u94b1:  " + engine.player.stats[6].value
+           GameCanvas.drawOutlinedText(g,"\u94b1:  " + engine.player.properties[6].value
                     , 146, 220, 20, 15773712, 0);
-           GameCanvas.drawOutlinedText(g,"\u9752\u950b\u5251 : \u7b49\u7ea7 :" + EquipmentTable.armLevels[armIndex]
+           GameCanvas.drawOutlinedText(g,"\u9752\u950b\u5251 : \u7b49\u7ea7 :" + PlayerActor.weaponLevels[armIndex]
                     , 120, 240, 17, 16777215, 0);
 
-            if (EquipmentTable.armLevels[armIndex] <= 1)
+            if (PlayerActor.weaponLevels[armIndex] <= 1)
             {
                GameCanvas.drawOutlinedText(g,"\u589e\u52a0\u653b\u51fb\u529b : 0%", 120, 260, 17, 16777215, 0);
             }
             else
             {
                 // Level 3 with attack 60 gives 3*5*100/60 = 25%.
-                GameCanvas.drawOutlinedText(g,"\u589e\u52a0\u653b\u51fb\u529b : " + EquipmentTable.armLevels[armIndex] * 5 * 100 / EquipmentTable.armAttack[armIndex] + "%", 120, 260, 17, 16777215, 0);
+                GameCanvas.drawOutlinedText(g,"\u589e\u52a0\u653b\u51fb\u529b : " + PlayerActor.weaponLevels[armIndex] * 5 * 100 / PlayerActor.weaponPowers[armIndex] + "%", 120, 260, 17, 16777215, 0);
             }
 
             g.setClip(0, 0, 240, 320);
-            SpriteDrawer.drawRegion(g, 0, 0, engine.upgradeImages[5].getWidth(), engine.upgradeImages[5].getHeight(), 120 - engine.upgradeImages[5].getWidth(), 72, 0, engine.upgradeImages[5]);
-            SpriteDrawer.drawRegion(g, 0, 0, engine.upgradeImages[5].getWidth(), engine.upgradeImages[5].getHeight(), 120, 72, 1, engine.upgradeImages[5]);
-            SpriteDrawer.drawRegion(g, 0, 0, engine.upgradeImages[5].getWidth(), engine.upgradeImages[5].getHeight(), 120 - engine.upgradeImages[5].getWidth(), 72 + engine.upgradeImages[5].getHeight(), 2, engine.upgradeImages[5]);
-            SpriteDrawer.drawRegion(g, 0, 0, engine.upgradeImages[5].getWidth(), engine.upgradeImages[5].getHeight(), 120, 72 + engine.upgradeImages[5].getHeight(), 3, engine.upgradeImages[5]);
-            if (EquipmentTable.armLevels[armIndex] == 1)
+            ImageDraw.drawRegion(g, 0, 0, engine.iconImages[5].getWidth(), engine.iconImages[5].getHeight(), 120 - engine.iconImages[5].getWidth(), 72, 0, engine.iconImages[5]);
+            ImageDraw.drawRegion(g, 0, 0, engine.iconImages[5].getWidth(), engine.iconImages[5].getHeight(), 120, 72, 1, engine.iconImages[5]);
+            ImageDraw.drawRegion(g, 0, 0, engine.iconImages[5].getWidth(), engine.iconImages[5].getHeight(), 120 - engine.iconImages[5].getWidth(), 72 + engine.iconImages[5].getHeight(), 2, engine.iconImages[5]);
+            ImageDraw.drawRegion(g, 0, 0, engine.iconImages[5].getWidth(), engine.iconImages[5].getHeight(), 120, 72 + engine.iconImages[5].getHeight(), 3, engine.iconImages[5]);
+            if (PlayerActor.weaponLevels[armIndex] == 1)
             {
-                SpriteDrawer.drawRegion(g, 0, 0, 90, 90, 75, 76, 0, engine.upgradeImages[4]);
+                ImageDraw.drawRegion(g, 0, 0, 90, 90, 75, 76, 0, engine.iconImages[4]);
             }
             else
             {
                 // Row y=0 of the portrait sheet holds the weapon portraits.
-                SpriteDrawer.drawRegion(g, (EquipmentTable.armLevels[armIndex] - 1) * 90, 0, 90, 90, 75, 76, 0, engine.upgradeImages[4]);
+                ImageDraw.drawRegion(g, (PlayerActor.weaponLevels[armIndex] - 1) * 90, 0, 90, 90, 75, 76, 0, engine.iconImages[4]);
             }
-            engine.drawSelectionBox(g, 73, 74, 95, 95, 10);
+            engine.drawFlash(g, 73, 74, 95, 95, 10);
         }
         catch (Exception e)
         {
@@ -399,8 +399,8 @@ public final class UpgradeScreen
         g.setClip(0, 0, 240, 320);
         // A 96-pixel banner half and its mirror span x 24 to 216. The top edge sits at
         // screenHeight/2+21, above the text at screenHeight/2+24.
-        SpriteDrawer.drawRegion(g, 0, 0, 96, 24, 24, engine.screenHeight / 2 + 36 - 15, 0, engine.upgradeImages[6]);
-        SpriteDrawer.drawRegion(g, 0, 0, 96, 24, 120, engine.screenHeight / 2 + 36 - 15, 1, engine.upgradeImages[6]);
+        ImageDraw.drawRegion(g, 0, 0, 96, 24, 24, engine.screenHeight / 2 + 36 - 15, 0, engine.iconImages[6]);
+        ImageDraw.drawRegion(g, 0, 0, 96, 24, 120, engine.screenHeight / 2 + 36 - 15, 1, engine.iconImages[6]);
        g.setClip(0, 0, 240, 320);
        g.setColor(0xffffff);
        GameCanvas.drawOutlinedText(g, new StringBuffer().append(GameCanvas.levelTexts[0]).toString(), engine.screenWidth / 2, engine.screenHeight / 2 - 12 + 36, 17, 15979786, 0);
@@ -409,8 +409,8 @@ public final class UpgradeScreen
     public final void drawLevelUpNotice(Graphics g, String item, byte level)
     {
         g.setClip(0, 0, 240, 320);
-        SpriteDrawer.drawRegion(g, 0, 0, 96, 24, 24, engine.screenHeight / 2 + 36 - 15, 0, engine.upgradeImages[6]);
-        SpriteDrawer.drawRegion(g, 0, 0, 96, 24, 120, engine.screenHeight / 2 + 36 - 15, 1, engine.upgradeImages[6]);
+        ImageDraw.drawRegion(g, 0, 0, 96, 24, 24, engine.screenHeight / 2 + 36 - 15, 0, engine.iconImages[6]);
+        ImageDraw.drawRegion(g, 0, 0, 96, 24, 120, engine.screenHeight / 2 + 36 - 15, 1, engine.iconImages[6]);
         g.setClip(0, 0, 240, 320);
         g.setColor(0xffffff);
        // The message is the item name, then the level, each followed by a fixed text from
@@ -420,11 +420,11 @@ public final class UpgradeScreen
 
     public final void drawPlayerLevelUp(Graphics g)
     {
-        SpriteDrawer.drawBackground(g);
-        engine.drawDialog(g, 35, 55);
+        ImageDraw.resetClip(g);
+        engine.drawPanelFrame(g, 35, 55);
         g.setColor(0xffffff);
         // Shows the player's current level from stats[7].
-        GameCanvas.drawOutlinedText(g, new StringBuffer().append(GameCanvas.levelTexts[7]).append(engine.player.stats[7].value).append(GameCanvas.levelTexts[2]).toString(), engine.screenWidth / 2, engine.screenHeight / 2 - 65, 17, 15979786, 0);
+        GameCanvas.drawOutlinedText(g, new StringBuffer().append(GameCanvas.levelTexts[7]).append(engine.player.properties[7].value).append(GameCanvas.levelTexts[2]).toString(), engine.screenWidth / 2, engine.screenHeight / 2 - 65, 17, 15979786, 0);
     }
 
     public final void handleEquipKey(int keyCode)
@@ -434,11 +434,11 @@ public final class UpgradeScreen
             case 0:
                 {
                     // Holding the key keeps spending money on experience
-                    if ((GameCanvas.hasKeyBit(16)) && (engine.player.stats[6].value > 0) && EquipmentTable.equipLevels[equipIndex] < 5)
+                    if ((GameCanvas.isKeyPressed(16)) && (engine.player.properties[6].value > 0) && PlayerActor.armorLevels[equipIndex] < 5)
                     {
                         equipExp[equipIndex] = equipExp[equipIndex] + equipGain;
                     
-                         engine.player.stats[6].add(-equipGain);
+                         engine.player.properties[6].add(-equipGain);
                     }
                     switch (keyCode)
                     {
@@ -461,7 +461,7 @@ public final class UpgradeScreen
                         {
                             // Confirming the level-up notice. Reaching 5 marks the slot maxed and
                             // switches to the max-level notice instead of clearing the bar.
-                            if (EquipmentTable.equipLevels[equipIndex] >= 5)
+                            if (PlayerActor.armorLevels[equipIndex] >= 5)
                             {
                                 maxedOut[3] = true;
                                 state = 2;
@@ -499,11 +499,11 @@ public final class UpgradeScreen
             case 0:
                 {
                     // Holding the key keeps spending money on experience
-                    if ((GameCanvas.hasKeyBit(16)) && (engine.player.stats[6].value > 0) && EquipmentTable.armLevels[armIndex] < 5)
+                    if ((GameCanvas.isKeyPressed(16)) && (engine.player.properties[6].value > 0) && PlayerActor.weaponLevels[armIndex] < 5)
                     {
                         armExp[armIndex] = armExp[armIndex] + armGain;
                     
-                         engine.player.stats[6].add(-armGain);
+                         engine.player.properties[6].add(-armGain);
                     
 
                     }
@@ -528,7 +528,7 @@ public final class UpgradeScreen
                             {
                                 // At level 5 the slot is marked maxed, so later presses in state 0
                                 // go straight to state 2.
-                                if (EquipmentTable.armLevels[armIndex] >= 5)
+                                if (PlayerActor.weaponLevels[armIndex] >= 5)
                                 {
                                     maxedOut[armIndex] = true;
                                     state = 2;
@@ -565,11 +565,11 @@ public final class UpgradeScreen
                     // Threshold grows with level: level 2 at rate 100 gives armMaxExp 200 and
                     // armGain 4, so about 50 spending steps fill the bar. Level and rate must be
                     // non-zero, or the width division below throws, and nothing here catches it.
-                    armMaxExp = EquipmentTable.armLevels[armIndex] * EquipmentTable.armExpRates[armIndex];
+                    armMaxExp = PlayerActor.weaponLevels[armIndex] * PlayerActor.armExpRates[armIndex];
                     armGain = armMaxExp / 50;
                     // At the cap of 5 the experience is pinned to the threshold so the bar stays
                     // drawn full.
-                    if (EquipmentTable.armLevels[armIndex] >= 5)
+                    if (PlayerActor.weaponLevels[armIndex] >= 5)
                     {
                         armExp[armIndex] = armMaxExp;
                     }
@@ -579,18 +579,18 @@ public final class UpgradeScreen
                     {
                         // A full bar at level 5 only clamps the level. It never enters state 1, so
                         // no further level-up happens.
-                        if (EquipmentTable.armLevels[armIndex] >= 5)
+                        if (PlayerActor.weaponLevels[armIndex] >= 5)
                         {
-                            EquipmentTable.armLevels[armIndex] = 5;
+                            PlayerActor.weaponLevels[armIndex] = 5;
                             break;
                         }
                         // State 1 shows the notice and blocks further updates. The experience and
                         // bar are reset only when the notice is confirmed in handleArmKey.
                         state = 1;
                         engine.flashDone = false;
-                        EquipmentTable.armLevels[armIndex] += 1;
+                        PlayerActor.weaponLevels[armIndex] += 1;
                         // The bonus uses the new level: reaching level 3 adds 15 attack.
-                        EquipmentTable.armAttack[armIndex] += EquipmentTable.armLevels[armIndex] * 5;
+                        PlayerActor.weaponPowers[armIndex] += PlayerActor.weaponLevels[armIndex] * 5;
                     }
                     break;
                 }
@@ -604,9 +604,9 @@ public final class UpgradeScreen
         {if (state != 0){
         	return;
         }debug =1;
-            equipMaxExp = EquipmentTable.equipLevels[equipIndex] * EquipmentTable.equipExpRates[equipIndex];debug =2;
+            equipMaxExp = PlayerActor.armorLevels[equipIndex] * PlayerActor.equipExpRates[equipIndex];debug =2;
             equipGain = equipMaxExp / 50;debug =3;
-            if (EquipmentTable.equipLevels[equipIndex] >= 5)
+            if (PlayerActor.armorLevels[equipIndex] >= 5)
             {debug =4;
                 equipExp[equipIndex] = equipMaxExp;debug =5;
             }
@@ -616,21 +616,21 @@ public final class UpgradeScreen
             equipBarWidth = barMaxWidth * equipExp[equipIndex] / equipMaxExp;debug =7;
             if (equipBarWidth < barMaxWidth){ return;}
             debug =8;
-            if (EquipmentTable.equipLevels[equipIndex] >= 5)
+            if (PlayerActor.armorLevels[equipIndex] >= 5)
             {debug =9;
-                EquipmentTable.equipLevels[equipIndex] = 5;
+                PlayerActor.armorLevels[equipIndex] = 5;
                 debug =10;
             }
             else{
             	debug =12;
             state = 1;
             engine.flashDone = false;
-            EquipmentTable.equipLevels[equipIndex] += 1;debug =13;
+            PlayerActor.armorLevels[equipIndex] += 1;debug =13;
             // Computed from the new level: reaching level 3 sets defenseBonus to 4, adds 6 to
             // equipDefense and adds 4 to stats[4].
-            EquipmentTable.defenseBonus = (short) ((EquipmentTable.equipLevels[equipIndex] - 1) * 2);debug =14;
-            EquipmentTable.equipDefense[equipIndex] += (EquipmentTable.equipLevels[equipIndex] - 1) * 3;debug =15;
-            engine.player.stats[4].value += EquipmentTable.defenseBonus;debug =16;
+            PlayerActor.defenseBonus = (short) ((PlayerActor.armorLevels[equipIndex] - 1) * 2);debug =14;
+            PlayerActor.equipDefense[equipIndex] += (PlayerActor.armorLevels[equipIndex] - 1) * 3;debug =15;
+            engine.player.properties[4].value += PlayerActor.defenseBonus;debug =16;
             }
         }
          catch (Exception e)
@@ -645,7 +645,7 @@ public final class UpgradeScreen
    // Returns to the first page and the plain state 0.
    engine.pageIndex = 0;
    armIndex = 0;
-   SpriteDrawer.reset();
+   ImageDraw.reset();
    state = 0;
    }
 
@@ -656,24 +656,24 @@ public final class UpgradeScreen
     public final void levelUp()
     {
             // Raises stat 7, used here as the player's level, and grants 2 bonus points.
-            engine.player.addStat(7, 1);
-            EffectRenderer.spawn(engine.gameData.x, engine.gameData.y, 1, 12, 7, 0, 0, 6);
-            EquipmentTable.bonusPoints += 2;
+            engine.player.getProperty(7, 1);
+            Effect.spawn(engine.gameData.posX, engine.gameData.posY, 1, 12, 7, 0, 0, 6);
+            PlayerActor.bonusPoints += 2;
             // Once cappedValue reaches 120 it is held there. Below that, shakeOffset grows by 5
             // instead.
-            if (EquipmentTable.cappedValue >= 120)
+            if (PlayerActor.cappedValue >= 120)
             {
-                EquipmentTable.cappedValue = 120;
+                PlayerActor.cappedValue = 120;
             }
             else
             {
                 UpgradeScreen.shakeOffset = UpgradeScreen.shakeOffset + 5;
             }
             // Spend the experience required for the reached level
-            engine.player.stats[5].value = (short) (engine.player.stats[5].value - EquipmentTable.levelUpExp[engine.player.stats[7].value - 1]);
-            engine.player.setAction(0, 20);
+            engine.player.properties[5].value = (short) (engine.player.properties[5].value - PlayerActor.levelThresholds[engine.player.properties[7].value - 1]);
+            engine.player.addPropMax(0, 20);
             // A level-up refills stat 0 to its maximum.
-            engine.player.setStatValue(0, engine.player.getStatMax(0));
+            engine.player.setPropValue(0, engine.player.getPropMax(0));
             pendingFrames = 0;
             closing = false;
         

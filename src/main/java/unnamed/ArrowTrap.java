@@ -1,0 +1,31 @@
+package unnamed;
+
+/** Trap types 8 and 9: a block the player can stand on that, once switched on, shoots arrows to the left (8) or right (9). */
+public final class ArrowTrap extends Effect2 {
+
+    private int period;
+    private int speed;
+
+    public final void loadData(final int index) {
+        final short[] array = this.loadTrap(index);
+        this.period = array[9];
+        this.speed = array[10];
+    }
+
+    /**
+     * While triggered an arrow (row 1 of the trap's picture) leaves every period frames into
+     * game.particles, where it hurts the player.
+     */
+    public final void update() {
+        super.update();
+        if (this.triggered && --this.timer <= 0) {
+            this.timer = this.period;
+            if (this.type == 8) {
+                Bullet.launch(0, -this.speed, 0, this.damage, this.posX, this.posY - this.dataY / 2, this.kind, 1, Sprite.game.particles, 0);
+            }
+            else {
+                Bullet.launch(0, this.speed, 0, this.damage, this.posX + this.dataX, this.posY - this.dataY / 2, this.kind, 1, Sprite.game.particles, 0);
+            }
+        }
+    }
+}

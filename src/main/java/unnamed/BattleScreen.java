@@ -1,0 +1,51 @@
+package unnamed;
+
+/** Mission progress: the board of 11 missions, the mission being played, its counters and time, and the step to its result. */
+public final class BattleScreen {
+
+    public static final int count = 11;
+    // Indexed by mission number: -1 locked, 0 open, 1 cleared.
+    public static byte[] stageStates = {0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    // Town scene script for each number of cleared missions; -1 plays none.
+    public static byte[] areaAnims = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    public static int stage;
+    public static int reachedStage = 1;
+    public static int currentArea;
+    public static int playTime;
+    public static int elapsedTicks;
+    public static int hitCount;
+    public static int killCount;
+    public static int herbCount;
+    public static int boxCount;
+    public static int granaryCount;
+    public static int candleHp = 10;
+    public static boolean exitTriggered;
+    public static boolean battleOver;
+    public static byte statusPage;
+    private final GameCanvas game;
+
+    public BattleScreen(GameCanvas game) {
+        this.game = game;
+    }
+
+    /**
+     * Runs once a frame in play. The next mission opens once the newest one is cleared. Out of
+     * town a mission ends when its last exit is reached, its boss falls, mission 1 has its four
+     * leaders on map 6 or mission 4 its three herbs; the result screen (mode 15) then shows the
+     * time in tenths of a second.
+     */
+    public final void tick() {
+        if (stageStates[reachedStage] == 1 && reachedStage < count) {
+            stageStates[++reachedStage] = 0;
+        }
+        if (GameCanvas.gameState == 0) {
+            return;
+        }
+        if (exitTriggered || battleOver || (stage == 1 && GameCanvas.gameState == 6 && killCount >= 4) || (stage == 4 && herbCount >= 3)) {
+            exitTriggered = false;
+            battleOver = false;
+            elapsedTicks = playTime / 2;
+            game.setMode((byte) 15);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+/** A door (objectMapH) or decor layer (objectMapD) of the map: a box that switches state and, closed or locked, bars the player. */
+public final class Bonus extends Sprite {
+
+    /**
+     * One flag for all decor layers: set by an OrganSwitch in stage 10, it lets
+     * GameCanvas.findTrigger report layers.
+     */
+    public static boolean active;
+    public Actor owner;
+    public boolean locked;
+    public byte switchState;
+    public byte state;
+    public byte[] stateRange;
+
+    /**
+     * value 100 builds door index from objectMapH, 0 decor layer index from objectMapD. The row is
+     * {x, y, w, h, kind, locked, picture, first state, last state}, x and y the top-left corner;
+     * kind is value plus the row's kind, so doors count from 100.
+     */
+    public Bonus(final int index, final int value) {
+        final short[] array = (value == 100) ? ResourceLoader.objectMapH[index] : ResourceLoader.objectMapD[index];
+        this.posX = array[0];
+        this.posY = array[1];
+        this.width = array[2];
+        this.height = array[3];
+        this.kind = value + array[4];
+        this.locked = array[5] != 0;
+        this.picture = array[6];
+        this.stateRange = new byte[] { (byte)array[7], (byte)array[8] };
+        this.state = this.stateRange[0];
+    }
+
+    public final void update() {
+        // The frame itself is stepped by EventQueue (events 23 to 25) while the object is in view.
+        this.actionState = (this.kind >= 100) ? this.switchState : this.state;
+        // A closed door (switchState 0) or a locked layer is a wall for the player.
+        if (((this.kind >= 100 && this.switchState == 0) || this.locked) && Sprite.intersects(this.getBounds(), Sprite.game.player.getBorder(true))) {
+            Sprite.game.player.collideWall(this.posX, this.posY, this.width, this.height, 0);
+        }
+    }
+
+    public final int[] getBounds() {
+        return new int[] { this.posX, this.posY, this.width, this.height };
+    }
+}

@@ -1,0 +1,210 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/** Base of the map mechanisms built from one objectTable row each (traps, platforms, switches): a box with a state, a lock and switches. */
+public abstract class Effect2 extends Sprite {
+
+    public int index;
+    public byte subType;
+    public short stateId;
+    public int dataX;
+    public int dataY;
+    public boolean busy;
+    public int timer;
+    public int count;
+    public short counter;
+    public boolean flagged;
+    public boolean triggered;
+    public boolean activated;
+    public boolean unlocked;
+    public int moveMode;
+    public int param;
+    public int damage;
+    public int lockType;
+
+    /**
+     * Reads objectTable row index: its column 3 is the type (7..17) GameCanvas.initTraps chose the
+     * class by.
+     */
+    public final void setIndex(final int index) {
+        this.index = index;
+        this.type = (byte)ResourceLoader.objectTable[index][3];
+        this.loadData(index);
+        this.alive = true;
+        this.active = true;
+    }
+
+    public abstract void loadData(final int p0);
+
+    /**
+     * The row of a trap: {x, y, kind, type, subType, param, stateId, damage, lockType, period,
+     * range}. kind is its drawTableA/scriptGrid row; period and range are for the subclass.
+     */
+    public final short[] loadTrap(final int index) {
+        final short[] array = ResourceLoader.objectTable[index];
+        this.posX = array[0];
+        this.posY = array[1];
+        this.kind = array[2];
+        this.subType = (byte)array[4];
+        this.param = array[5];
+        this.stateId = array[6];
+        this.damage = array[7];
+        this.lockType = array[8];
+        this.dataX = ResourceLoader.drawTableA[this.kind][this.stateId << 1];
+        this.dataY = ResourceLoader.drawTableA[this.kind][(this.stateId << 1) + 1];
+        return array;
+    }
+
+    /**
+     * Keeps the animation row and the box (drawTableA[kind] holds width and height per state) on
+     * stateId and counts the animation frames in counter.
+     */
+    public void update() {
+        this.picture = this.kind;
+        this.actionState = (byte)this.stateId;
+        this.dataX = ResourceLoader.drawTableA[this.kind][this.stateId << 1];
+        this.dataY = ResourceLoader.drawTableA[this.kind][(this.stateId << 1) + 1];
+        if (this.counter < Short.MAX_VALUE) {
+            ++this.counter;
+        }
+    }
+
+    public void setState(final byte stateId) {
+        this.stateId = stateId;
+        this.counter = 0;
+        this.busy = true;
+    }
+
+    public boolean canInteract() {
+        return this.alive && this.active && !this.busy;
+    }
+
+    public final boolean isEnabled() {
+        return this.alive && this.active;
+    }
+
+    public final void paint(final Graphics graphics) {
+        this.frameTable = ResourceLoader.scriptGrid[this.kind][this.stateId];
+        this.frame = this.frameTable[this.counter % this.frameTable.length];
+        this.paintParts(graphics, false);
+    }
+
+    /**
+     * The box stands on the foot point: x from posX to posX + width, y from posY - height to posY.
+     */
+    public final int[] getBounds() {
+        return new int[] { this.getX(), this.getY(), this.dataX, this.dataY };
+    }
+
+    public int getKind() {
+        return this.type;
+    }
+
+    public final int getType() {
+        return this.type;
+    }
+
+    public final int getSubType() {
+        return this.subType;
+    }
+
+    public final int getParam() {
+        return this.param;
+    }
+
+    public final int getX() {
+        return this.posX;
+    }
+
+    public final int getY() {
+        return this.posY - this.dataY;
+    }
+
+    public final void setY(final int n) {
+        this.posY = n + this.dataY;
+    }
+
+    public final int getWidth() {
+        return this.dataX;
+    }
+
+    public final int getHeight() {
+        return this.dataY;
+    }
+
+    public final int getLeft() {
+        return this.posX;
+    }
+
+    public final int getTop() {
+        return this.posY;
+    }
+
+    public final int getPosition() {
+        return this.posY;
+    }
+
+    public final boolean isTriggered() {
+        return this.triggered;
+    }
+
+    /**
+     * A lock of type 3 ignores the switch until a key opened it (setUnlocked). A change of the
+     * switch keeps the object busy for one update.
+     */
+    public final void setTriggered(final boolean triggered) {
+        if (this.lockType == 3 && !this.unlocked) {
+            return;
+        }
+        this.triggered = triggered;
+        this.busy = true;
+    }
+
+    public void setReady(final boolean triggered) {
+        this.triggered = triggered;
+    }
+
+    public final void setActivated(final boolean activated) {
+        this.activated = activated;
+    }
+
+    public final void setMoveMode(final int moveMode) {
+        this.moveMode = moveMode;
+        this.activated = true;
+    }
+
+    public final int getLevel() {
+        return this.count;
+    }
+
+    public final void setLevel(final int count) {
+        this.count = count;
+    }
+
+    public final void setCooldown(final int timer) {
+        this.timer = timer;
+    }
+
+    public final int getLockType() {
+        return this.lockType;
+    }
+
+    public final void setUnlocked(final boolean unlocked) {
+        this.unlocked = unlocked;
+    }
+
+    /**
+     * Moves by dx, dy and takes along the player standing on or hanging from this object
+     * (player.item).
+     */
+    public final void moveBy(final int dx, final int dy) {
+        this.posX += dx;
+        this.posY += dy;
+        if (Sprite.game.player.item == this) {
+            Sprite.game.player.moveBy(dx, dy);
+            Sprite.game.player.prevX += dx;
+            Sprite.game.player.prevY += dy;
+        }
+    }
+}
