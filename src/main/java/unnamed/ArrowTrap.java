@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Trap types 8 and 9: a block the player can stand on that, once switched on, shoots arrows to the left (8) or right (9). */
+/** Trap types 8 and 9: a block that, switched on, shoots arrows left (8) or right (9). */
 public final class ArrowTrap extends Effect2 {
 
     private int period;

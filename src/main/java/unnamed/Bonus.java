@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A door (objectMapH) or decor layer (objectMapD) of the map: a box that switches state and, closed or locked, bars the player. */
+/** A door (objectMapH) or decor layer (objectMapD): a box that, closed or locked, bars the player. */
 public final class Bonus extends Sprite {
 
     /**

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** Pooled projectile: the player's sub-weapons in game.bullets, enemy shots in game.particles; moves, hits and expires. */
+/** Pooled projectile: the player's sub-weapons (game.bullets) and enemy shots (game.particles). */
 public final class Bullet extends Sprite {
 
     public int damage;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** Pooled one-shot animation (sparkles, hits, boss waves) taken from game.effects; one with damage also hurts the player. */
+/** Pooled one-shot animation from game.effects; one with damage hurts the player. */
 public final class Effect extends Sprite {
 
     public int damage;

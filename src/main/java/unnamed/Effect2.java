@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** Base of the map mechanisms built from one objectTable row each (traps, platforms, switches): a box with a state, a lock and switches. */
+/** Base of the map mechanisms, one per objectTable row: traps, platforms, switches. */
 public abstract class Effect2 extends Sprite {
 
     public int index;

@@ -3,10 +3,27 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import java.util.Vector;
+import act_02.Twin;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
 
 /**
+ * Main game canvas. It owns the level arrays and the actor and object pools, resolves hits and
+ * map-object contact, and drives the frame loop in run().
+ * A full-screen MIDP canvas that is also the Runnable for its own game thread, which the
+ * constructor starts.
  * This canvas also implements Runnable. Many of its fields are static, so their values are shared
  * by every instance and outlive any one canvas.
+ * It routes each key press by appState and gameState2, and paints the menu and shop
+ * screens on a fixed 240x320 area. Key codes are single-bit values: 4096 and 16 are handled as the
+ * same confirm key, 8192 as back, 1 and 2 move up and down, 4 and 8 move left and right.
+ * Map positions are pixels on 16-pixel tiles, and paintState
+ * picks the screen from appState and, in game, gameState2.
+ * handleKey moves menuState between the main menu
+ * (5) and pages 0-3, and drawScene draws whichever page menuState selects.
+ * The clip is reset to the full
+ * screen between groups of region draws.
  */
 public final class GameCanvas extends Canvas implements Runnable {
 	private byte mode = 4;
@@ -353,6 +370,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public boolean hasDirection;
 	public int exitCode;
 	public int endState;
+   public int scrollStep;
+   private int stateCD;
+   public int panelTop;
+   public int panelOffset;
+   public int panelFadeTimer;
+   public int panelFadeStep;
+    public int dialogFrame;
+
+    /**
+     * Camera lead ahead of the followed actor; updateCamera caps it at 120.
+     */
+    private short bossShield;
+
+    public static boolean forceStop;
+
+    public static byte runSpeed;
+
+    public byte animIndex2;
+
+    public byte animIndexSecondary;
+    public int cameraFocus;
+
+    /**
+     * Holds the last page limit computed while typing, so the wait phase can keep showing the same
+     * text.
+     */
+    private short savedCharCount;
+    public byte bkFrame;
+    public int dialogY;
+    public int comboScore;
+    public int layerShift1;
+    public int bonusTime;
+    public int bonusGold;
+   public int pushDir;
 
 	static {
 		// There are twelve slots, but only 0 to 10 are set, so slot 11 keeps the default 0. In hex
@@ -508,4 +559,8411 @@ public final class GameCanvas extends Canvas implements Runnable {
 		bestRank = -1;
 		short[] listY = {58, 86, 114, 184, 212};
 	}
+
+   public GameCanvas() {
+      byte[] keyPair = {19, 20};
+      menuRow = 0;
+      scrollOffset = 0;
+      dialogOpen2 = false;
+      dialogLine = 0;
+      dialogLines = new String[]{"\u4f5c\u7528 : \u56de\u884030%", "\u4f5c\u7528 : \u56de\u84dd30%",
+            "\u4f5c\u7528 : \u56de\u8840100%", "\u4f5c\u7528 : \u56de\u84dd100%"};
+      armamentNames = new String[]{"\u5c0f\u8840\u74f6", "\u5c0f\u9b54\u6cd5", "\u5927\u8840\u74f6", "\u5927\u9b54\u6cd5"};
+      // Each rect is x, y, width, height in one sheet. The second starts at 38 = 28 + 10, and the
+      // fourth at 14 = 0 + 14. dialogLines, armamentNames, armamentRects, itemPrices and
+      // itemCounts all share indices 0 to 3.
+      armamentRects = new int[][]{{28, 4, 10, 12}, {38, 4, 10, 12}, {0, 0, 14, 16}, {14, 0, 14, 16}};
+      itemPrices = new int[]{30, 30, 100, 100};
+      dodgeChance = 160;
+      comboCount = 110;
+      bgScrollTable = new byte[]{0, 10, 20, 27, 30, 30, 27, 20, 10, 0, 0, 3, 5, 3, 0, 1, 0};
+      scrollStep = 0;
+      itemCounts = new byte[4];
+      bufferPos = 1;
+      flashDone = true;
+      damageTable = new short[]{70, 250};
+      animFrames2 = new short[]{0, 15, 0, 10, 0, 5, 0, 3, 0, 2, 0, 1, 0};
+      baseHp = 125;
+      // x, y pairs of a 7 x 2 grid of 31-pixel tiles
+      expNeeded = new short[]{0, 0, 31, 0, 62, 0, 93, 0, 124, 0, 155, 0, 186, 0,
+            0, 31, 31, 31, 62, 31, 93, 31, 124, 31, 155, 31, 186, 31};
+      helpLines = new String[]{"\u6e38\u620f\u63cf\u8ff0",
+            "\u6e05\u671d\u4e2d\u671f\uff0c\u5148\u5e1d\u5373\u5c06\u9000\u4f4d\uff0c",
+            "\u800c\u4f20\u7acb\u65b0\u541b\u4e00\u4e8b\u7ec8\u65e0\u5b9a\u593a\uff0c",
+            "\u7687\u5b50\u95f4\u660e\u4e89\u6697\u6597\uff0c\u5e76\u5404\u81ea\u79c1",
+            "\u7ed3\u6b66\u6797\u7fa4\u4fa0\uff0c\u4ee5\u62d3\u52bf\u529b\uff0c\u7136",
+            "\u800c\u4e16\u5c40\u5f04\u4eba\uff0c\u6b66\u6797\u4e2d\u5efa\u6d3e\u5174",
+            "\u5e2e\u4e4b\u65f6\u4ea6\u662f\u4ea1\u5e08\u706d\u95e8\u4e4b\u9645\uff0c",
+            "\u5200\u950b\u5251\u5f71\u4e4b\u95f4\uff0c\u6069\u6069\u6028\u6028\u5982",
+            " \u4f55\u6e05\u7b97\u2026\u2026", "\u64cd\u4f5c\u8bf4\u660e",
+            "\u5de6\u8f6f\u952e:\u5f39\u51fa\u7cfb\u7edf\u83dc\u5355",
+            "\u53f3\u8f6f\u952e:\u5f39\u51fa\u5c5e\u6027\u83dc\u5355",
+            "\u5411\u5de6\u8dd1\uff1a\u65b9\u5411\u952e\u5de6/\u6570\u5b57\u952e4",
+            "\u5411\u53f3\u8dd1\uff1a\u65b9\u5411\u952e\u53f3/\u6570\u5b57\u952e6",
+            "\u8df3  \u8dc3\uff1a\u65b9\u5411\u952e\u4e0a/\u6570\u5b57\u952e2",
+            "\u5de6\u8df3\u8dc3\uff1a\u6570\u5b57\u952e1", "\u53f3\u8df3\u8dc3\uff1a\u6570\u5b57\u952e3",
+            "\u4efb\u52a1\u4fe1\u606f\uff1a*\u952e",
+            "\u4e0b  \u8e72\uff1a\u65b9\u5411\u952e\u4e0b/\u6570\u5b57\u952e8",
+            "\u653b  \u51fb\uff1a\u6570\u5b57\u952e5", "\u6216\u5bfc\u822a\u4e2d\u952e",
+            " \u9644\u6b66\u5668\u653b\u51fb\uff1a#\u952e", "\u77ac\u571f\u672f\uff1a\u6570\u5b57\u952e'0'",
+            "\u65e0\u5f71\u65a9\uff1a\u6570\u5b57\u952e'7'", "\u70c8\u9f99\u7130\uff1a\u6570\u5b57\u952e'9'",
+            "\u6e38\u620f\u4e2d8\u952e\u53d1\u52a8\u8fde\u62db"};
+      exitPrompt = new String[]{"\u786e\u5b9a\u8981\u9000\u51fa\u6e38\u620f", "\u8fd4\u56de\u5230\u4e3b\u83dc\u5355?"};
+      animOffsets = new byte[]{0, 0, 1, 1, 0, 0, -1, -1};
+      active = false;
+      byte[] stepPattern = {0, 0, 0, 1, 1, 1, 2, 2, 2, 1, 1, 1};
+      // Room for 100 values. monsterCount is a byte, so it can reach 127, but it must stay at or
+      // below 100 to index this array.
+      monsterHp = new short[100];
+      monsterCount = 0;
+      isJumping = false;
+      cooldownWarning = false;
+      fireUnusableWarning = false;
+      trapHints = new String[]{"\u591a\u6b21\u7684\u51fb\u6253\u673a\u5173", "\u6fc0\u6d3b\u79fb\u52a8\u5e73\u53f0.", "",
+            "\u4e00\u76f4\u53f3\u884c,\u4f1a\u51fa", "\u73b05\u952e\u63d0\u793a,\u63095", "\u952e\u51fa\u57ce"};
+      mechanismRect = new int[]{742, 281, 106, 109};
+      exitRect = new int[]{173, 224, 73, 76};
+      isNight = false;
+      isFading = false;
+      orbMessageIndex = 0;
+      orbMessages = new String[]{"\u83b7\u5f97\u5929\u7075\u73e0", "\u83b7\u5f97\u5730\u715e\u73e0",
+            "\u83b7\u5f97\u4eba\u8109\u73e0"};
+      stateCD = 0;
+      flashCount = 0;
+      activeNpc = 0;
+      missiles = new Item[5];
+      int[] frameOrder = {0, 1, 2, 1};
+      int[] highlightColors = {16773120, 65280, 65535, 65280};
+      short[][] buttonCorners = {{68, 137, 83, 137, 68, 150, 83, 150}, {83, 129, 99, 129, 83, 142, 99, 142},
+            {97, 135, 112, 135, 97, 150, 112, 150}, {97, 177, 112, 177, 97, 191, 112, 191},
+            {84, 184, 99, 184, 84, 198, 99, 198}, {69, 177, 84, 177, 69, 191, 84, 191}};
+      int[] cornerSteps = {4, 2, 6, 4};
+      // Row 0 holds eleven empty strings, and every other row holds seven. Those seven are four
+      // single characters followed by up to three text lines, with empty strings filling the
+      // unused lines.
+      missionTexts = new String[][]{{"", "", "", "", "", "", "", "", "", "", ""},
+            {"\u8377", "\u85d5", "\u4e4b", "\u76d7", "\u53bb\u4ed9\u8e2a\u8c37\u5bfb",
+            "\u627e\u4e22\u5931\u7684\u5343", "\u5e74\u8377\u85d5"},
+            {"\u4e24", "\u754c", "\u8ff7", "\u79bb", "\u53bb\u9634\u9633\u754c\u67e5",
+            "\u8be2\u6bcd\u4eb2\u4e0b\u843d", ""},
+            {"\u8840", "\u53d6", "\u5929", "\u9f99", "\u524d\u5f80\u5929\u738b\u6bbf",
+            "\u67e5\u8be2\u6bcd\u4eb2\u4e0b", "\u843d"},
+            {"\u4e09", "\u5bfb", "\u4ee4", "\u724c", "\u53bb\u706b\u4e91\u5c94\u5bfb", "\u627e\u5730\u738b\u4ee4",
+            ""},
+            {"\u82e6", "\u6c42", "\u5730", "\u706b", "\u53bb\u960e\u7075\u5e9c\u5bfb", "\u627e\u5730\u715e\u73e0",
+            ""},
+            {"\u547d", "\u6362", "\u5b9d", "\u73e0", "\u524d\u5f80\u7d2b\u9704\u5bab", "\u627e\u4eba\u8109\u73e0",
+            ""},
+            {"\u5927", "\u5b5d", "\u6210", "\u4ec1", "\u524d\u5f80\u51b0\u6676\u5d16", "\u6551\u6bcd\u4eb2", ""}};
+      int[][] upgradeCosts = {{100, 160, 240, 320, 400}, {1000, 1600, 2400, 3200, 4000}, {1000, 1600, 2400, 3200, 4000}};
+      // gemInfo, gemBonuses and abilityNames each have three rows indexed alike. Each gemBonuses
+      // row lists three ascending values.
+      gemInfo = new String[][]{{"\u4e7e\u5764\u706b:", "\u706b", "\u9644\u52a0\u653b\u51fb\u529b"},
+            {"\u5bd2\u51b0\u7834:", "\u51b0", "\u653b\u51fb\u5f97\u5230\u8840\u503c"},
+            {"\u821e\u96f7\u95ea:", "\u96f7", "\u589e\u52a0\u5438\u53d6\u9b54\u6cd5\u503c"}};
+      gemBonuses = new byte[][]{{5, 10, 15}, {1, 2, 3}, {2, 4, 6}};
+      abilityNames = new String[]{"\u7ea2\u7f28\u9556", "\u56de\u65cb\u9570", "\u9707\u5929\u96f7"};
+      hintIds = new byte[12];
+      coinValues = new short[]{50, 30, 60, 80, 40, 90, 120, 140, 60, 90, 70};
+      infoLabels = new String[]{"\u72b6\u6001:", "\u6210\u5c31:", "\u63cf\u8ff0"};
+      infoPage = 0;
+      String[] recoverLabels = {"\u56de\u9b54", "\u56de\u8840"};
+      // Same x, y, width, height layout: each x is the previous x plus its width, 0 + 6 = 6 and 6
+      // + 6 = 12.
+      gemIconRects = new int[][]{{0, 0, 6, 8}, {6, 0, 6, 8}, {12, 0, 8, 8}};
+      slotPositions = new int[][]{{115, 134}, {109, 145}, {121, 145}, {106, 166}, {124, 166}, {115, 176}};
+      animFrame = 0;
+      recoverMessages = new String[]{"\u6062\u590d\u6210\u529f...", "\u5269\u4f59\u4e0d\u8db3...", "\u65e0\u9700\u4f7f\u7528..."};
+      actionPending = false;
+      actionResult = 0;
+      // autoUseThresholds and autoUseLabels are parallel, with four entries each. The setting of 3
+      // below picks threshold 100 and the last label, the only one without a percent sign.
+      autoUseThresholds = new int[]{10, 20, 30, 100};
+      autoUseIndex = 3;
+      cycleActive = false;
+      autoUseLabels = new String[]{"10%", "20%", "30%", "\u4e0d"};
+      // Six entries each, one per skillInfo row.
+      skillLevels = new byte[6];
+      equipBonus = new int[6];
+      skillInfo = new String[][]{{"\u795d\u798f", "\u589e\u52a0\u9632\u5fa1\u529b"},
+            {"\u6bd2\u5492", "\u964d\u4f4e\u654c\u4eba\u9632\u5fa1\u529b"},
+            {"\u4ed9\u672f", "\u589e\u52a0\u9b54\u6cd5\u6062\u590d\u503c"},
+            {"\u7cbe\u901a", "\u589e\u52a0\u6280\u80fd\u653b\u51fb\u529b"},
+            {"\u6d3b\u529b", "\u4f7f\u8840\u503c\u56de\u590d\u589e\u52a0"},
+            {"\u5143\u795e", "\u589e\u52a0\u4eba\u7269\u751f\u547d\u4e0a\u9650"}};
+      // Eight 38 x 22 cells, two per row, at x 0 and 38 and y 0, 22, 44 and 66.
+      skillIconRects = new int[][]{{0, 0, 38, 22}, {38, 0, 38, 22}, {0, 22, 38, 22}, {38, 22, 38, 22},
+            {0, 44, 38, 22}, {38, 44, 38, 22}, {0, 66, 38, 22}, {38, 66, 38, 22}};
+      // Seven positions, matching skillSlotCount below rather than the six skills.
+      skillPositions = new int[][]{{164, 95}, {164, 135}, {74, 189}, {164, 189}, {74, 228}, {164, 227}, {36, 263}};
+      rankTitles = new String[]{"\u5251\u5ba2", "\u5251\u4fa0", "\u5251\u75f4", "\u5251\u5974", "\u5251\u5723"};
+      skillSlotCount = 7;
+      aboutLines = new String[]{"\u5317\u8fb0\u6e38\u620f\u4e3a<<\u65e0\u6781\u95e8\u4e4b",
+            "\u751f\u6b7b\u52ab>>\u6e38\u620f\u7684\u8f6f\u4ef6\u8457", "\u4f5c\u6743\u4eba\u3002",
+            "\u5317\u8fb0\u6e38\u620f\u516c\u53f8\u6388\u6743\u4e91\u5e06",
+            "\u79d1\u6280\u516c\u53f8\u5728\u4e2d\u56fd\u5927\u9646\u4ece",
+            "\u4e8b\u672c\u6e38\u620f\u7684\u5546\u4e1a\u8fd0\u8425\u3002",
+            "\u4e91\u5e06\u79d1\u6280\u516c\u53f8\u540c\u65f6\u8d1f\u8d23",
+            "\u5904\u7406\u672c\u6e38\u620f\u8fd0\u8425\u7684\u76f8\u5173",
+            "\u5ba2\u6237\u670d\u52a1\u53ca\u6280\u672f\u652f\u6301\u3002", "\u5ba2\u670d\u7535\u8bdd\uff1a",
+            "000-00000000", "\u5ba2\u670d\u4fe1\u7bb1\uff1aservice.", "contact@mail.example"};
+      // Maps an index to an offset. Indices 0 to 10 give 0, then the value is the index minus 10
+      // up to 33 at index 43, and every index from 44 to 53 gives 33. For example, index 20 gives
+      // 10. Indices above 53 fall outside the table.
+      expOffsets = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20,
+            21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33,
+            33, 33, 33, 33, 33, 33, 33, 33, 33, 33};
+      // Each row is a run of four-value groups, one to three per row, so every row length is a
+      // multiple of four. In every group the first two values are equal.
+      actorRects = new short[][]{{4, 4, 13, 80, 2, 2, 64, 89, 3, 3, 116, 88}, {4, 4, 13, 80, 2, 2, 64, 97, 3, 3, 116, 91},
+            {4, 4, 13, 92, 2, 2, 64, 106, 3, 3, 116, 100}, {4, 4, 13, 94, 2, 2, 64, 108, 3, 3, 116, 102},
+            {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70}, {1, 1, 62, 72},
+            {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70, 8, 8, 114, 73},
+            {1, 1, 62, 72, 7, 7, 119, 70}, {8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73},
+            {1, 1, 10, 72, 7, 7, 67, 70, 8, 8, 114, 73}, {1, 1, 62, 72, 7, 7, 119, 70},
+            {8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73},
+            {1, 1, 10, 72, 4, 4, 66, 94, 8, 8, 114, 73}, {4, 4, 66, 92, 7, 7, 119, 70},
+            {8, 8, 10, 73, 4, 4, 66, 83, 1, 1, 114, 72}, {7, 7, 14, 70, 4, 4, 66, 79},
+            {1, 1, 10, 72, 4, 4, 66, 75, 8, 8, 114, 73}, {4, 4, 66, 76, 7, 7, 119, 70},
+            {6, 6, 12, 103, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 101, 4, 4, 66, 80},
+            {6, 6, 12, 92, 4, 4, 66, 80, 8, 8, 114, 73}, {6, 6, 12, 88, 4, 4, 66, 80, 7, 7, 119, 70},
+            {6, 6, 12, 84, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 85, 4, 4, 66, 80},
+            {6, 6, 12, 85, 4, 4, 66, 80, 5, 5, 116, 102}, {6, 6, 12, 83, 4, 4, 66, 80, 5, 5, 116, 100},
+            {6, 6, 12, 81, 4, 4, 66, 80, 5, 5, 116, 91}, {6, 6, 12, 81, 4, 4, 66, 80, 5, 5, 116, 88}};
+      // Every frame starts at 0, 0; only width and height differ.
+      animFrames3 = new short[][]{{0, 0, 51, 60}, {0, 0, 49, 29}, {0, 0, 48, 29}, {0, 0, 48, 46},
+            {0, 0, 46, 46}, {0, 0, 44, 44}, {0, 0, 48, 72}, {0, 0, 51, 60}};
+      int[] titleColors = {16763904, 16764159, 16764108};
+      bgScroll = 0;
+      mapBgm = 0;
+      byte[] pairIndices = {0, 0, 1, 1, 2, 2};
+      bgmIndex = 0;
+      panelTop = 160;
+      panelOffset = 0;
+      panelFadeTimer = 0;
+      int[][] panelOffsets = {{0, 0}, {60, 0}, {40, 20}, {100, 20}, {20, 20}};
+      bossActive = false;
+      hasDirection = false;
+      panelFadeStep = 0;
+      // Full-screen mode is switched on before getWidth and getHeight are read below, because it
+      // changes the size a Canvas reports. Reading them first would store the smaller,
+      // non-full-screen size.
+      setFullScreenMode(true);
+      // Published before the subsystems are built, so Sprite.bind below receives this canvas
+      // rather than null or an earlier canvas.
+      instance = this;
+      // The sound player and menu panel are created before Sprite.bind below, which takes them
+      // along with the canvas.
+      soundPlayer = new ResourceLoader();
+      menuPanel = new ImageDraw();
+      spriteSheet = new UpgradeScreen();
+      eventQueue = new EventQueue(this);
+      audioManager = new AudioManager(this);
+      battleScreen = new BattleScreen(this);
+      Sprite.bind(instance, menuPanel, soundPlayer);
+      // The arguments are the MIDP constants for the system face, plain style and small size.
+      hudFont = Font.getFont(0, 0, 8);
+      hudFont.stringWidth("\u5218");
+      hudFont.getHeight();
+      // Stored as short, which holds any width or height up to 32767.
+      screenWidth = (short) getWidth();
+      screenHeight = (short) getHeight();
+      currentScene = 0;
+      setState((byte) 0, (byte) 0);
+      // Scene and state are set before the thread starts, so the first pass of run sees scene 0.
+      // The sound setup that follows runs at the same time as that loop.
+      new Thread(this).start();
+      soundPlayer.init();
+      soundPlayer.loadDrawActorData(true);
+      soundPlayer.loadOtherData(true);
+   }
+
+    public static final GameCanvas getInstance() {
+        return instance;
+    }
+
+    public final Sprite findFreeActor(Sprite[] sprites) {
+        // Returns the first unused sprite, or null when all are in use. Every element must be
+        // non-null.
+        for (int i = 0; i < sprites.length; i++) {
+            if (!sprites[i].alive) {
+                return sprites[i];
+            }
+        }
+        return null;
+    }
+
+    public final boolean inBonusTable() {
+        byte[] allowedStates = new byte[]{6, 10, 11, 15, 19, 23, 27, 31, 35, 39, 43, 47};
+        for (int i = 0; i < allowedStates.length; i++) {
+            // This tests the static gameState, not gameState2.
+            if (allowedStates[i] == gameState) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Rectangles are {x, y, width, height}. Comparisons are strict, so touching edges do not
+     * overlap: {0,0,10,10} and {10,0,5,5} give false. A null rectangle never overlaps.
+     */
+    public static final boolean rectsOverlap(int[] rect1, int[] rect2) {
+        if (rect1 == null || rect2 == null) {
+            return false;
+        }
+        int left1 = 0, top1 = 0, right1 = 0, bottom1 = 0;
+        left1 = rect1[0];
+        top1 = rect1[1];
+        right1 = rect1[0] + rect1[2];
+        bottom1 = rect1[1] + rect1[3];
+
+        int left2 = 0, top2 = 0, right2 = 0, bottom2 = 0;
+        left2 = rect2[0];
+        top2 = rect2[1];
+        right2 = rect2[0] + rect2[2];
+        bottom2 = rect2[1] + rect2[3];
+
+        if (left1 < right2
+                && right1 > left2
+                && top1 < bottom2
+                && bottom1 > top2) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final int[] getViewRect() {
+        // The view is 240 by 320 pixels from the camera origin.
+        return new int[]{this.cameraX, this.cameraY, 240, 320};
+    }
+
+    public final int[] getFocusRect() {
+        // The view grows by 100 on every side: 240 + 200 = 440 wide and 320 + 200 = 520 high.
+        return new int[]{this.cameraX - 100, this.cameraY - 100, 440, 520};
+    }
+
+    public final int[] makeRect(int x, int y, int w, int h) {
+        return new int[]{x, y, w, h};
+    }
+
+    private int[] getCameraRect(int wx, int wy) {
+        if (wy < 0) {
+            return new int[]{this.cameraX, this.cameraY + 160, 240, 160};
+        } else if (wy > 0) {
+            return new int[]{this.cameraX, this.cameraY, 240, 160};
+        } else if (wx > 0) {
+            return new int[]{this.cameraX, this.cameraY, 120, 320};
+        } else {
+            return wx < 0 ? new int[]{this.cameraX + 120, this.cameraY, 120, 320} : new int[]{this.cameraX, this.cameraY, 240, 320};
+        }
+    }
+
+    public final void setMode(byte mode) {
+        // Every mode change restarts text reveal and the idle counter that advanceAfterIdle reads.
+        this.battleTimer = 0;
+        this.blinkFrame2 = 0;
+        switch (mode) {
+            case 0:
+                this.lastActionId = -1;
+                this.lastTarget = -1;
+                break;
+            case 1:
+                this.menuY = 245;
+                this.menuStep = 1;
+                break;
+            case 2:
+                this.selectedIndex = 0;
+                this.soundPlayer.loadRoomImages(2, true);
+                break;
+            case 3:
+                this.player.setState((byte) 0);
+                this.soundPlayer.loadRoomImages(3, true);
+                break;
+            case 4:
+                this.player.setAction(this.currentAnim);
+                break;
+            case 5:
+                this.soundPlayer.loadRoomImages(5, true);
+                break;
+            case 6:
+            default:
+                break;
+            case 7:
+                this.soundPlayer.loadRoomImages(7, true);
+                this.chapterIndex = 0;
+                this.selectedIndex = 0;
+                this.pageIndex = 0;
+                break;
+            case 8:
+                this.resetCooldown();
+                this.counter = 0;
+                this.player.setState((byte) 0);
+                break;
+            case 9:
+            case 13:
+            case 16:
+            case 17:
+            case 18:
+            case 25:
+            case 28:
+            case 29:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+            case 40:
+            case 41:
+            case 42:
+            case 43:
+            case 44:
+            case 45:
+            case 46:
+            case 47:
+            case 48:
+            case 49:
+            case 50:
+            case 51:
+            case 52:
+            case 53:
+            case 54:
+            case 55:
+                break;
+            case 10:
+                this.soundPlayer.loadRoomImages(10, true);
+                break;
+            case 11:
+                // Mode 11 loads the same room images as mode 7.
+                this.soundPlayer.loadRoomImages(7, true);
+                break;
+            case 12:
+                this.soundPlayer.loadRoomImages(12, true);
+                // reachedStage is narrowed to a byte here.
+                this.cameraMode = (byte) BattleScreen.reachedStage;
+                this.bgScrollIndex = 0;
+                break;
+            case 14:
+                this.soundPlayer.loadRoomImages(14, true);
+                this.audioManager.stopAll();
+                break;
+            case 15:
+                this.soundPlayer.loadRoomImages(15, true);
+                this.dodgeChance = 160;
+                this.comboCount = 110;
+                // currentArea is counted, and difficulty applied, only when the current stage is the
+                // last one.
+                if (BattleScreen.stage == BattleScreen.reachedStage) {
+                    ++BattleScreen.currentArea;
+                    this.applyDifficulty();
+                }
+                break;
+            case 19:
+                this.soundPlayer.loadRoomImages(19, true);
+                break;
+            case 20:
+            case 21:
+                UpgradeScreen.reset();
+                break;
+            case 22:
+                this.blinkFrame2 = 0;
+                break;
+            case 23:
+                this.spriteSheet.levelUp();
+                break;
+            case 24:
+                this.soundPlayer.loadRoomImages(24, true);
+                this.pageIndex = 0;
+                this.selectedIndex = 0;
+                this.bgScrollIndex = 0;
+                PlayerActor.pauseCount = 0;
+                PlayerActor.pauseLimit = 0;
+                break;
+            case 26:
+                this.soundPlayer.loadRoomImages(26, true);
+                break;
+            case 27:
+                this.soundPlayer.loadRoomImages(27, true);
+                break;
+            case 30:
+                this.soundPlayer.loadRoomImages(30, true);
+        }
+
+        // gameState2 is assigned last, so while the switch runs it still holds the previous mode.
+        this.gameState2 = mode;
+    }
+
+    public final void handleKey2(int keyCode) {
+        // 4096 and 8192 are masks from getKeyCode. Any other mask is ignored.
+        switch (keyCode) {
+            case 4096:
+                this.player.setPropValue(0, this.player.getPropMax(0));
+                this.player.setPropValue(1, this.player.getPropMax(0));
+                this.setMode((byte) 0);
+                break;
+            case 8192:
+                this.setMode((byte) 0);
+                return;
+            default:
+                break;
+        }
+    }
+
+    // The first two characters of each text encode armor type and level as letters from 'a'.
+    public final String loadLevelName(int textIndex) {
+        currentLevelName = commonTexts[textIndex];
+        this.armorType = (byte) (currentLevelName.charAt(0) - 97);
+        this.level = (byte) (currentLevelName.charAt(1) - 97);
+        return currentLevelName.substring(2);
+    }
+
+    public final void loadDialog(int id) {
+        this.dialogId = (short) id;
+        this.dialogText = this.loadLevelName(id);
+        this.dialogActive = true;
+        this.dialogTotal = 0;
+        this.dialogWait = false;
+        this.battleTimer = 0;
+        this.dialogScroll = 0;
+        this.dialogFrame = 0;
+        this.dialogPageNo = 0;
+    }
+
+    public final void resetCooldown() {
+        this.blinkCounter = 0;
+    }
+
+    private void initPlayer() {
+        int debug = 0;
+        try {
+            debug = 1;
+            this.resetCameraTarget();
+            debug = 2;
+            if (!this.inBattle) {
+                // Entry data packs x in bits 21..31, y in bits 10..20 and the facing in bit 0.
+                this.player.posX = this.player.prevX = ResourceLoader.frameIndex[this.entryIndex] >> 21 & 0x7ff;
+                this.playerRow = this.player.posY = this.player.prevY = ResourceLoader.frameIndex[this.entryIndex] >> 10 & 0x7ff;
+                this.player.setFlag((byte) 0, (byte) (ResourceLoader.frameIndex[this.entryIndex] & 1));
+            }
+
+            debug = 3;
+            // In gameState 2 the player becomes actor kind 18 with stateGroup 0. Otherwise it is kind 0.
+            if (gameState == 2) {
+                debug = 6;
+                this.player.actorKind = 18;
+                this.player.setState((byte) 0);
+                this.player.stateGroup = 0;
+            } else {
+                this.player.actorKind = 0;
+                this.player.setState((byte) 0);
+            }
+
+            debug = 5;
+            this.player.active = true;
+            this.dirty = false;
+            this.player.lockState = 0;
+            this.frameCounter = 0;
+        } catch (Exception e) {
+            // Exceptions are printed with the last debug step and then swallowed, so a failure
+            // leaves the player partly initialised.
+            System.out.println("initPlayer = " + e + ",debug  = " + debug);
+        }
+    }
+
+    private void initGame(byte startIndex) {
+        int debug = 0;
+        try {
+            // initActors runs initPlayer, so the player is placed before the camera is put on the
+            // target.
+            initActors(startIndex);
+            placeCameraOnTarget(startIndex);
+            debug = 1;
+            initSprings();
+            debug = 2;
+            // initTraps also builds the monsters and the bonuses.
+            initTraps();
+            debug = 3;
+            initBullets();
+            initCoins();
+            initBlocks();
+            debug = 4;
+            initOtherInfo(startIndex);
+            // In gameState 1 the load stops here, so images are not released and the person is not
+            // saved.
+            if (gameState == 1) {
+                return;
+            }
+
+            this.releaseImages();
+            int step = 5;
+            debug = 6;
+            this.soundPlayer.savePerson(this.player);
+            debug = 7;
+        } catch (Exception e) {
+            System.out.println("initGameing error  =  " + e + " debug = " + debug);
+        }
+    }
+
+    public final void refreshInfo() {
+        int debug = 0;
+        try {
+            debug = 1;
+            this.battleResult = 0;
+            this.eventQueue.count = 0;
+            if (this.items != null) {
+                for (int i = 0; i < this.items.length; ++i) {
+                    if (this.items[i] != null && this.items[i].visible) {
+                        this.items[i].visible = false;
+                    }
+                }
+            }
+
+            this.inputLocked = false;
+            // A stage state of 2 survives a refresh. Any other value becomes -1.
+            if (ImageDraw.states[currentLevel] == 2) {
+                return;
+            }
+
+            ImageDraw.states[currentLevel] = -1;
+        } catch (Exception e) {
+            System.out.println("afreshInfor error  = " + e + " debug =  " + debug);
+        }
+    }
+
+    private void initOtherInfo(int startIndex) {
+        int debug = 0;
+
+        try {
+            this.cameraPanning = false;
+            // busy is switched on only for entry 55.
+            busy = startIndex == 55;
+            saveLoaded = false;
+            this.bossActive = false;
+            PlayerActor.scriptLine = null;
+            ImageDraw.resetOnLoad = false;
+            ImageDraw.drawLimit = 20;
+            deathTimer = 0;
+            this.bossTimer = 0;
+            fadeTimer = 0;
+            this.lastActionId = -1;
+            this.lastTarget = -1;
+            bannerX = -1;
+            bannerY = -1;
+            this.battleResult = 0;
+            // currentLevel is set to 0 first, so the stage-state check below always looks at entry
+            // 0.
+            currentLevel = 0;
+            this.bossHp = 0;
+            this.eventQueue.head = 0;
+            this.blinkCounter = 0;
+            UpgradeScreen.pendingFrames = 0;
+            UpgradeScreen.upgradeTimer = 0;
+            this.activeNpc = 0;
+            this.holdTicks = 0;
+            this.flashCount = 0;
+            ImageDraw.drawPhase = 0;
+            this.frameCount = 0;
+            this.eventQueue.count = 0;
+            this.hasSavedGame = false;
+            this.player.item = null;
+            debug = 1;
+            // A stage state of 2 is kept. Any other value is reset to -1.
+            if (ImageDraw.states[currentLevel] != 2) {
+                ImageDraw.states[currentLevel] = -1;
+            }
+
+            debug = 2;
+            if (this.flagArray != null) {
+                for (int i = 0; i < this.flagArray.length; ++i) {
+                    this.flagArray[i] = 0;
+                }
+            }
+
+            debug = 3;
+
+            for (int i = 0; i < this.keyBuffer.length; ++i) {
+                this.keyBuffer[i] = 0;
+            }
+
+            int step = 4;
+            debug = 5;
+            // setMenuState runs only after all counters, flags and keys above are cleared.
+            this.setMenuState(startIndex);
+            if (this.inBattle) {
+                this.inBattle = false;
+            }
+
+            // The save point is taken after the state reset, so it records the fresh state.
+            this.soundPlayer.savePoint(this.player);
+            debug = 6;
+        } catch (Exception e) {
+            System.out.println("initotherinfo  e  = " + e + " bug = " + debug);
+        }
+    }
+
+    public final void initRollMap(int mapRow, int mapL) {
+        int debug = 0;
+
+        try {
+            debug = 1;
+            // With five images, each levelStats row reads columns 0–4 as frame sizes, 5–9 as event
+            // flags, 10–14 as collision tiles, 15–19 as item ids and 20–24 as bob offsets. Every
+            // target array must be at least mapImages.length long.
+            for (int i = 0; i < this.mapImages.length; ++i) {
+                debug = 1;
+                this.eventFlags[i] = (byte) levelStats[mapRow][i + 5];
+                debug = 2;
+                this.collisionTiles[i] = levelStats[mapRow][i + 10];
+                debug = 3;
+                this.itemIds[i] = levelStats[mapRow][i + 15];
+                debug = 4;
+                this.bobOffsetData[i] = (byte) levelStats[mapRow][i + 20];
+                debug = 5;
+                this.frameSizes[i] = levelStats[mapRow][i];
+                debug = 6;
+                // The frame limit is the pixel width of the matching map image.
+                this.frameLimits[i] = (short) this.mapImages[i].getWidth();
+            }
+        } catch (Exception e) {
+            System.out.println("initRollMap error  " + e + " debug " + debug);
+        }
+    }
+
+    private void initActors(int startIndex) {
+        Vector v = new Vector();
+        int debug = 0;
+        try {
+            debug = 1;
+            this.initPlayer();
+            debug = 2;
+            if (ResourceLoader.personTable != null) {
+                // Boss.remaining is cleared before the person table is scanned.
+                Boss.remaining = 0;
+                for (int i = 0; i < ResourceLoader.personTable.length; ++i) {
+                    // Column 5 of a person row names the entry it belongs to. Only persons for
+                    // startIndex are created.
+                    if (startIndex == ResourceLoader.personTable[i][5]) {
+                        v.addElement(new Boss(1, i, 0));
+                    }
+                }
+            }
+
+            debug = 3;
+            if (ResourceLoader.trackTable != null) {
+                // Every track row gets a Boss, whatever the entry.
+                for (int i = 0; i < ResourceLoader.trackTable.length; ++i) {
+                    v.addElement(new Boss(2, i, 0));
+                }
+            }
+
+            debug = 31;
+            if (ResourceLoader.objectMapE != null) {
+                this.npcs = new Npc[ResourceLoader.objectMapE.length];
+
+                for (int i = 0; i < this.npcs.length; ++i) {
+                    this.npcs[i] = new Npc(i);
+                }
+            } else {
+                this.npcs = null;
+            }
+
+            debug = 4;
+            short[][][] routes;
+            if ((routes = ResourceLoader.trackRoutes) != null) {
+                // The pool size comes from bossPoolSize, which is 8 at construction.
+                this.items = new Boss[this.bossPoolSize];
+
+                for (int i = 0; i < this.items.length; ++i) {
+                    if (this.items[i] == null) {
+                        this.items[i] = new Boss();
+                    }
+                }
+            }
+
+            debug = 5;
+            // Actor order is persons, then tracks, then gameData last.
+            v.addElement(this.gameData);
+            debug = 6;
+            this.actors = new Actor[v.size()];
+
+            for (int i = 0; i < this.actors.length; ++i) {
+                this.actors[i] = (Actor) v.elementAt(i);
+            }
+        } catch (Exception e) {
+            System.out.println(" init actor ex = " + e + " bug = " + debug);
+        }
+    }
+
+    public final void clearFlags() {
+        this.dialogActive = false;
+        this.dirty = false;
+        busy = false;
+        this.cameraLocked = false;
+        // The partner candidate falls back to the player itself.
+        this.partner = this.player;
+        this.currentAnim = -1;
+
+        for (int i = 0; i < this.actors.length; ++i) {
+            // Bosses whose stats[22] is 3 are hidden. Other actors keep their visibility.
+            if (this.actors[i] instanceof Boss && ((Boss) this.actors[i]).stats[22] == 3) {
+                this.actors[i].visible = false;
+            }
+        }
+    }
+
+    private void initSprings() {
+        if (ResourceLoader.objectMapF != null) {
+            // Each object table gets one Candle per row. The second argument selects the kind: 4
+            // buttons, 6 barriers, 2 dialog boxes, 3 boxes.
+            this.buttons = new Candle[ResourceLoader.objectMapF.length];
+
+            for (int i = 0; i < this.buttons.length; ++i) {
+                this.buttons[i] = new Candle(i, 4);
+            }
+        } else {
+            this.buttons = null;
+        }
+
+        if (ResourceLoader.objectMapJ != null) {
+            this.barriers = new Candle[ResourceLoader.objectMapJ.length];
+
+            for (int i = 0; i < this.barriers.length; ++i) {
+                this.barriers[i] = new Candle(i, 6);
+            }
+
+            // hasMap is only ever set true here. It is not cleared when the table is absent.
+            this.hasMap = true;
+        } else {
+            this.barriers = null;
+        }
+
+        if (ResourceLoader.objectMapC != null) {
+            this.dialogBoxes = new Candle[ResourceLoader.objectMapC.length];
+
+            for (int i = 0; i < this.dialogBoxes.length; ++i) {
+                this.dialogBoxes[i] = new Candle(i, 2);
+            }
+        } else {
+            this.dialogBoxes = null;
+        }
+
+        if (ResourceLoader.objectMapG != null) {
+            this.boxes = new Candle[ResourceLoader.objectMapG.length];
+
+            for (int i = 0; i < this.boxes.length; ++i) {
+                this.boxes[i] = new Candle(i, 3);
+            }
+        } else {
+            this.boxes = null;
+        }
+
+        if (ResourceLoader.objectMapI != null) {
+            this.inventory = new Item[ResourceLoader.objectMapI.length];
+
+            for (int i = 0; i < this.inventory.length; ++i) {
+                this.inventory[i] = new Item();
+                // Inventory items are placed from the table's x, y and third column, with fixed
+                // offsets of 7 and 22 applied.
+                this.inventory[i].setPlacement(ResourceLoader.objectMapI[i][0] - 7, ResourceLoader.objectMapI[i][1] - 22, ResourceLoader.objectMapI[i][2], 2);
+            }
+        } else {
+            this.inventory = null;
+        }
+    }
+
+    private void initTraps() {
+        int debug = 0;
+
+        try {
+            // Kind-2 effects from the previous load are disabled before the array is replaced.
+            if (this.effects2 != null) {
+                for (int i = 0; i < this.effects2.length; ++i) {
+                    if (this.effects2[i].getKind() == 2) {
+                        this.effects2[i].setReady(false);
+                    }
+                }
+            }
+
+            if (ResourceLoader.objectTable != null) {
+                this.effects2 = new Effect2[ResourceLoader.objectTable.length];
+                debug = 3;
+
+                for (int i = 0; i < ResourceLoader.objectTable.length; ++i) {
+                    short trapType = ResourceLoader.objectTable[i][3];
+                    debug = 4;
+                    // Trap types 7, 12 and 14–17 share GeneralTrap, 8 and 9 share ArrowTrap, 10 is
+                    // a SawTrap and 13 an OrganSwitch.
+                    switch (trapType) {
+                        case 7:
+                        case 12:
+                        case 14:
+                        case 15:
+                        case 16:
+                        case 17:
+                            this.effects2[i] = new GeneralTrap();
+                            break;
+                        case 8:
+                        case 9:
+                            this.effects2[i] = new ArrowTrap();
+                            break;
+                        case 10:
+                            debug = 5;
+                            this.effects2[i] = new SawTrap();
+                            break;
+                        case 13:
+                            this.effects2[i] = new OrganSwitch();
+                            break;
+                        default:
+                            break;
+                    }
+
+                    debug = 6;
+                    this.effects2[i].setIndex(i);
+                    debug = 7;
+                }
+            } else {
+                this.effects2 = null;
+            }
+
+            debug = 1;
+            this.initMonsters();
+            debug = 2;
+            this.initBonuses();
+        } catch (Exception e) {
+            System.out.println("initTrap  ex = " + e + " bug = " + debug);
+        }
+    }
+
+    private void initBonuses() {
+        if (ResourceLoader.objectMapH != null) {
+            this.doors = new Bonus[ResourceLoader.objectMapH.length];
+
+            for (int i = 0; i < this.doors.length; ++i) {
+                // Every door is created with the same value of 100.
+                this.doors[i] = new Bonus(i, 100);
+            }
+        } else {
+            this.doors = null;
+        }
+    }
+
+    /**
+     * The pools are refilled with new objects on each load, at fixed sizes of 10 bullets and 40
+     * particles.
+     */
+    public final void initBullets() {
+        for (int i = 0; i < this.bullets.length; i++) {
+            this.bullets[i] = new Bullet();
+        }
+        for (int i = 0; i < this.particles.length; i++) {
+            this.particles[i] = new Bullet();
+        }
+    }
+
+    private void initCoins() {
+        for (int i = 0; i < this.effects.length; i++) {
+            this.effects[i] = new Effect();
+        }
+    }
+
+    private void initBlocks() {
+        for (int i = 0; i < this.blocks.length; i++) {
+            this.blocks[i] = new Item();
+        }
+    }
+
+    public final void setState(byte state, byte arg) {
+        // State 16 keeps the text cursor and idle counter, so pausing does not restart a dialog.
+        if (state != 16) {
+            this.battleTimer = 0;
+            this.blinkFrame2 = 0;
+        }
+        gameTicks = 0;
+        switch (state) {
+            case 0:
+                this.soundPlayer.loadStageImages(0, true);
+                // The cache is cleared between the two loads of menu images 0.
+                this.soundPlayer.clearCache();
+                initCoins();
+                this.soundPlayer.loadStageImages(0, true);
+                this.soundPlayer.loadStageImages(3, true);
+                this.soundPlayer.loadStageImages(2, true);
+                break;
+            case 3:
+                this.selectedIndex = 0;
+                this.confirmPending = false;
+                // Returns to the menu item saved when state 4 was entered.
+                this.selectedIndex = this.savedMenuItem;
+                break;
+            case 4:
+                // Saved here so that state 3 can restore it.
+                this.savedMenuItem = this.selectedIndex;
+                this.pageIndex = 0;
+                this.selectedIndex = 0;
+                this.menuY = 320;
+                break;
+            case 5:
+            case 6:
+            case 7:
+                this.pageIndex = 0;
+                this.soundPlayer.loadStageImages(6, true);
+                break;
+            case 10:
+                this.soundPlayer.loadStageImages(3, false);
+                this.scrollStep = 0;
+                for (int i = 0; i < this.itemCounts.length; i++) {
+                    this.itemCounts[i] = 0;
+                }
+                this.soundPlayer.loadStageImages(15, true);
+                break;
+            case 15:
+                this.blinkFrame2 = 9;
+                this.tipTimer = 0;
+                this.bgScroll = 0;
+                // Picks a random tip index below the hint table length.
+                this.tipIndex = (byte) ImageDraw.randomIndex(ResourceLoader.dialogTextA.length);
+                this.soundPlayer.loadStageImages(15, true);
+                break;
+            case 18:
+                this.lastParam = arg;
+                break;
+            default:
+                break;
+        }
+        this.appState = state;
+    }
+
+    /**
+     * MIDP calls hideNotify when the canvas leaves the display, so losing focus pauses the game.
+     */
+    public final void hideNotify() {
+        this.pauseAndSave();
+    }
+
+    public final void pauseAndSave() {
+        if (this.dialogOpen) {
+            this.soundPlayer.stopMusic(false);
+        }
+
+        // Pausing happens only once. A second call while paused would otherwise overwrite the
+        // saved mode and state with the pause state.
+        if (this.appState != 16) {
+            this.prevMode = this.gameState2;
+            this.prevState2 = this.appState;
+            // Held-key state is cleared so that no key stays pressed after resuming.
+            blinkTimer = 0;
+            lastKey = 0;
+            currentScene = 0;
+            this.setState((byte) 16, (byte) 16);
+        }
+    }
+
+    public static final boolean isKeyPressed(int keyMask) {
+        // blinkTimer holds the bit masks of keys currently down, built by keyPressed and
+        // keyReleased.
+        if ((blinkTimer & keyMask) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void keyPressed(int keyCode) {
+        // Key 53 (Canvas.KEY_NUM5) and -5 switch from movement to attack while held.
+        if (keyCode == 53 || keyCode == -5) {
+            this.canMove = false;
+            this.canAttack = true;
+        }
+        lastKey = keyCode;
+        int key;
+        currentScene = key = this.getKeyCode(keyCode);
+        // Masks are ORed in, so several keys can be held at once.
+        blinkTimer |= key;
+        this.keyPressCount = 1;
+        this.keyHeld = true;
+    }
+
+    public final void keyReleased(int keyCode) {
+        if (keyCode == 53 || keyCode == -5) {
+            this.canMove = true;
+            this.canAttack = false;
+        }
+        int key = this.getKeyCode(keyCode);
+        blinkTimer &= ~key;
+        currentScene = 0;
+        // lastKey is cleared only when the count was already negative before this release.
+        if (this.keyPressCount < 0) {
+            lastKey = 0;
+        }
+
+        --this.keyPressCount;
+    }
+
+    // Maps device key codes to the game's key bit masks.
+    public final int getKeyCode(int keyCode) {
+        switch (keyCode) {
+            case -22:
+            case -7:
+            case 22:
+                return 8192;
+            case -21:
+            case -6:
+            case 21:
+                return 4096;
+            case -5:
+            case 53:
+                return 16;
+            case -4:
+            case 54:
+                return 8;
+            case -3:
+            case 52:
+                return 4;
+            case -2:
+            case 56:
+                return 2;
+            case -1:
+            case 50:
+                return 1;
+            case 35:
+                return 2048;
+            case 42:
+                return 1024;
+            case 48:
+                return 32;
+            case 49:
+                return 64;
+            case 51:
+                return 128;
+            case 55:
+                return 256;
+            case 57:
+                return 512;
+            default:
+                return 0;
+        }
+    }
+
+    private void updateDialog(int keyMask) {
+        switch (keyMask) {
+            case 16:
+                try {
+                    int step = 0;
+                    // Only the fire mask 16 pages the dialog. The page advances while dialogPageNo +
+                    // 1 < dialogTotal; with dialogTotal 3, presses on pages 0 and 1 advance and
+                    // page 2 sets dialogWait instead.
+                    if (this.dialogPageNo + 2 - 1 < this.dialogTotal) {
+                        ++this.dialogPageNo;
+                        ++this.dialogScroll;
+                        this.dialogWait = false;
+                        return;
+                    }
+                    this.dialogWait = true;
+                    // Finishing a dialog in mode 5 sets gameState2 to 4 directly, so setMode's
+                    // resets and per-mode setup do not run for this change.
+                    if (this.gameState2 == 5 && this.battleTimer == this.dialogText.length() && this.dialogWait) {
+                        this.dialogActive = false;
+                        this.gameState2 = 4;
+                    }
+                    // In mode 3 the dialog ends only once the whole text is shown (battleTimer at
+                    // its length) and the last page is reached.
+                    if (this.gameState2 != 3 || this.battleTimer != this.dialogText.length() || !this.dialogWait) {
+                        break;
+                    }
+                    this.endDialog();
+                    return;
+                } catch (Exception e) {
+                    System.out.println("updateDialog error = " + e);
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    private void advanceAfterIdle() {
+        // Post-increment: the check sees the old value, so from a reset to 0 the switch first runs
+        // on the eleventh call. Counting stops while dialogActive is true.
+        if (!this.dialogActive && this.blinkFrame2++ >= 10) {
+            switch (this.mapId) {
+                case 6:
+                case 10:
+                    this.setMode((byte) 12);
+                    return;
+                case 7:
+                    this.setMode((byte) 14);
+                    this.audioManager.playIndex = 0;
+                    return;
+                case 8:
+                    // setMode(26) already loads room images 26. Images 21 are loaded on top, after
+                    // the mode change.
+                    this.setMode((byte) 26);
+                    this.soundPlayer.loadRoomImages(21, true);
+                    this.bgScrollIndex = 0;
+                    return;
+                case 9:
+                    // setMode(20) loads no room images itself, so images 20 are loaded here.
+                    this.setMode((byte) 20);
+                    this.soundPlayer.loadRoomImages(20, true);
+                    this.bgScrollIndex = 0;
+                    return;
+                case 11:
+                    this.setMode((byte) 0);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final void handleDigit2(int digitCode) {
+        // 48 is the code of the digit '0', so difficulty 2 matches 50 (KEY_NUM2).
+        if (difficulty + 48 == digitCode) {
+            this.setMode((byte) 0);
+            this.gameData.setState((byte) 52);
+        }
+    }
+
+    public final void endDialog() {
+        this.dialogActive = false;
+    }
+
+    // Handles the pressed key for the current menu or game screen.
+    private void dispatchAction() {
+        // keyReleased(0) at the end runs on every path except the early returns in case 3
+        // (confirmation handling) and case 9 (gameState == 0), which leave the key state as it is.
+        switch (appState) {
+
+            case 2:
+                // Two-item selection that wraps both ways: key 1 on 0 gives 1 and on 1 gives 0;
+                // key 2 on 1 gives 0 and on 0 gives 1.
+                switch (currentScene) {
+                    case 1:
+                        prevState = (byte) (prevState <= 0 ? 1 : prevState - 1);
+                        break;
+                    case 2:
+                        prevState = (byte) (prevState >= 1 ? 0 : prevState + 1);
+                        break;
+                    case 4096:
+                    case 16:
+                        ResourceLoader.musicPlaying = true;
+                        ResourceLoader.playMidi();
+                        setState((byte) 19, (byte) 19);
+                        break;
+                    case 8192:
+                        ResourceLoader.musicPlaying = false;
+                        setState((byte) 19, (byte) 19);
+                        break;
+                }
+                break;
+            case 3:
+                // The title menu ignores keys until active is set.
+                if (active) {
+                    // While the overwrite question is shown, confirm starts a new game and back
+                    // only clears the question; every other key is swallowed.
+                    if (confirmPending) {
+                        switch (currentScene) {
+                            case 4096:
+                            case 16:
+                                gameStarted = true;
+                                inBattle = false;
+                                createPlayer();
+                                resetGameState();
+                                setState((byte) 18, (byte) 10);
+                                return;
+                            case 8192:
+                                confirmPending = false;
+                        }
+                        return;
+                    }
+                    switch (currentScene) {
+                        case 4:
+                        case 8:
+                            adjustIndex(0, 6, currentScene);
+                            break;
+                        case 4096:
+                        case 16:
+                            switch (pageIndex) {
+                                case 0:
+                                    // A new game over existing save data first asks for
+                                    // confirmation; with no save data it starts right away.
+                                    if (soundPlayer.loadScene()) {
+                                        confirmPending = true;
+                                        break;
+                                    }
+                                    inBattle = false;
+                                    gameStarted = true;
+                                    createPlayer();
+                                    resetGameState();
+                                    setState((byte) 18, (byte) 10);
+                                    break;
+                                case 1:
+                                    // Continue frees the background images only when there is save
+                                    // data to load. State 4 is entered either way.
+                                    if (soundPlayer.loadScene()) {
+                                        releaseImages();
+                                        inBattle = true;
+                                    }
+                                    setState((byte) 18, (byte) 4);
+                                    break;
+                                case 2:
+                                    openWapPage();
+                                    break;
+                                case 3:
+                                    setState((byte) 18, (byte) 5);
+                                    // The cursor starts on the option that matches the current
+                                    // music state: 0 when dialogOpen is true, 1 otherwise.
+                                    selectedIndex = dialogOpen ? 0 : 1;
+                                    bgScrollIndex = 0;
+                                    break;
+                                case 4:
+                                    setState((byte) 18, (byte) 6);
+                                    bgScrollIndex = 0;
+                                    break;
+                                case 5:
+                                    setState((byte) 18, (byte) 7);
+                                    bgScrollIndex = 0;
+                                    break;
+                                case 6:
+                                    setState((byte) 18, (byte) 8);
+                                    break;
+                            }
+                    }
+                }
+                break;
+            case 4:
+                switch (currentScene) {
+                    case 8192:
+                        setState((byte) 18, (byte) 3);
+                        break;
+                }
+                break;
+            case 5:
+                switch (currentScene) {
+                    case 1:
+                    case 2:
+                        adjustIndex(0, 1, currentScene);
+                        // Moving onto an option applies it at once. Start is skipped when
+                        // dialogOpen is already true, and stop is skipped when it is false, so
+                        // music is never started twice.
+                        switch (selectedIndex) {
+                            case 0:
+                                if (!dialogOpen) {
+                                    soundPlayer.playMusic();
+                                }
+                                break;
+                            case 1:
+                                if (dialogOpen) {
+                                   soundPlayer.stopMusic(true);
+                                }
+                                break;
+                        }
+                        break;
+                    case 8192:
+                        setState((byte) 18, (byte) 3);
+                        soundPlayer.loadStageImages(5, false);
+                        break;
+                }
+                break;
+            case 6:
+            case 7:
+                switch (currentScene) {
+                    case 4:
+                    case 8:
+                        // Cases 6 and 7 share one body. Screen 6 pages through 0..3 and screen 7
+                        // through 0..1.
+                        if (appState != 7) {
+                            adjustIndex(0, 3, currentScene);
+                            break;
+                        }
+                        adjustIndex(0, 1, currentScene);
+                        break;
+                    case 8192:
+                        setState((byte) 18, (byte) 3);
+                        soundPlayer.loadStageImages(6, false);
+                        break;
+                }
+                break;
+            case 8:
+                switch (currentScene) {
+                    case 4096:
+                        isBusy = true;
+                        if (dialogOpen) {
+                            soundPlayer.stopMusic(true);
+                        }
+                        break;
+                    case 8192:
+                        setState((byte) 18, (byte) 3);
+                        break;
+                }
+                break;
+            case 9:
+                switch (gameState2) {
+
+                    case 0:
+                        try {
+                            handleMenuKey(currentScene);
+                            // Actor kind 18 takes a separate input path on the game data.
+                            if (player.actorKind == 18) {
+                                gameData.processKeyAlt(currentScene);
+                            } else {
+                                gameData.processKey(currentScene);
+                            }
+                            // Returning here skips keyReleased(0). Any other outcome, including a
+                            // caught exception, falls through to it.
+                            if (gameState == 0) {
+                                return;
+                            } else {
+                                break;
+                            }
+                        } catch (Exception er) {
+                            System.out.println("     1389  er = " + er);
+                        }
+                        break;
+                    case 1:
+                        handleCancelKey(currentScene);
+                        break;
+                    case 2:
+                        handleSelectKey(currentScene);
+                        break;
+                    case 3:
+                    case 5:
+                    case 19:
+                        updateDialog(currentScene);
+                        break;
+                    case 7:
+                        runMenuInput(currentScene);
+                        break;
+                    case 10:
+                        handleKey(currentScene);
+                        break;
+                    case 11:
+                        switch (currentScene) {
+                            case 8192:
+                                setMode((byte) 0);
+                                soundPlayer.loadRoomImages(7, false);
+                                break;
+                        }
+                        break;
+
+                    case 12:
+                        moveMenuCursor(currentScene);
+                        break;
+                    case 14:
+                        audioManager.handleKey(currentScene);
+                        break;
+                    case 15:
+                        // The retry prompt ignores input until comboCount has run down to 0 or
+                        // below.
+                        if(comboCount <= 0){
+                            switch (currentScene) {
+                                case 4096:
+                                case 16:
+                                    gameState = 0;
+                                    // Only stages 1, 4, 7 and 10 keep a progress counter to clear.
+                                    if (BattleScreen.stage == 1) {
+                                        battleScreen.killCount = 0;
+                                    } else if (BattleScreen.stage == 4) {
+                                        BattleScreen.herbCount = 0;
+                                    } else if (BattleScreen.stage == 7) {
+                                        BattleScreen.boxCount = 0;
+                                    } else if (BattleScreen.stage == 10) {
+                                        BattleScreen.granaryCount = 0;
+                                    }
+                                    setStage((byte) 0, (byte) 15);
+                                    break;
+                            }
+                        }
+                        break;
+                    case 20:
+                        spriteSheet.handleArmKey(currentScene);
+                        break;
+                    case 21:
+                        spriteSheet.handleEquipKey(currentScene);
+                        break;
+                    case 22:
+                        handleMenuKey(currentScene);
+                        gameData.processKey(currentScene);
+                        handleDigit2(lastKey);
+                        break;
+                    case 24:
+                        handleDirectionKey(currentScene);
+                        break;
+                    case 26:
+                        handleLevelKey(currentScene);
+                        break;
+                    case 27:
+                        handleShopKey(currentScene);
+                        break;
+                    case 28:
+                        handleOptionKey(currentScene);
+                        break;
+                    case 29:
+                        handleKey2(currentScene);
+                        break;
+                    case 30:
+                        switch (currentScene) {
+                            case 8192:
+                                setMode((byte) 0);
+                                soundPlayer.loadRoomImages(30, false);
+                                break;
+                        }
+                        break;
+                    case 31:
+                        handleResultKey(currentScene);
+                        break;
+                }
+                break;
+            case 10:
+                switch (currentScene) {
+                    case 8192:
+                        // Back from this screen resumes with gameState set to defaultCommand.
+                        gameState = defaultCommand;
+                        setStage((byte) 0, (byte) 15);
+                        break;
+                }
+                break;
+
+            case 16:
+                // Any key leaves this screen. restoreMode does nothing when currentScene is 0.
+                restoreMode();
+                break;
+            case 20:
+                switch (currentScene) {
+                    case 4096:
+                        try {
+                            ((MIDlet)Twin.instance).platformRequest("http://games.portal.example/gamecms/go/jpgd");
+                            // If platformRequest throws, this line is skipped, so isBusy is set
+                            // only after the request was accepted.
+                            isBusy = true;
+                            break;
+                        } catch (Exception e) {
+                            System.out.println("MENU_MANY_GAME-input-e" + e);
+                            break;
+                        }
+                    case 8192:
+                        setState((byte) 18, (byte) 3);
+                }
+                break;
+            case 21:
+                switch (currentScene) {
+                    case 4096:
+                        try {
+                            ((MIDlet)Twin.instance).platformRequest("http://games.portal.example/gamecms/go/jpgd");
+                            isBusy = true;
+                            if (dialogOpen) {
+                                soundPlayer.stopMusic(true);
+                            }
+                            break;
+                        } catch (Exception e) {
+                            System.out.println("MENU_MANY_GAME-input-e" + e);
+                            break;
+                        }
+                    case 8192:
+                        // Back here sets isBusy without issuing the request.
+                        isBusy = true;
+                        if (dialogOpen) {
+                            soundPlayer.stopMusic(true);
+                        }
+                        break;
+                }
+                break;
+        }
+        keyReleased(0);
+    }
+
+    /**
+     * Confirm saves and returns to the main menu. Back returns to mode 7 with the cursor on entry
+     * 3 and defenseValue cleared.
+     */
+    private void handleResultKey(int key) {
+        if (key == 4096) {
+            soundPlayer.initOnce();
+            soundPlayer.loadStageImages(6, true);
+            soundPlayer.loadStageImages(3, true);
+            mode = 4;
+            setState((byte) 18, (byte) 3);
+            // The save runs after the loaded groups and state have changed, and it is given the
+            // current gameData.
+            soundPlayer.saveGame(gameData);
+        }
+        if (key == 8192) {
+            setMode((byte) 7);
+            setTransition(0, 2);
+            mode = 4;
+            defenseValue = 0;
+            selectedIndex = 3;
+        }
+    }
+
+    /**
+     * The loop runs two fixed steps in order: first the page request, then setting isBusy. The
+     * second step runs even when the request throws.
+     */
+    public final void openWapPage() {
+        for(int i =0; i<2; i++){
+            if (0 == i) {
+                try {
+                         ((MIDlet)Twin.instance).platformRequest("http://wap.portal.example/gamecms/go/jpgd?cpId=CP_ID&contentID=CONTENT_ID");
+                 }
+                 catch (Exception exception) {
+                     System.out.println("concentwap---error----------" + exception);
+                 }
+                
+            } else {
+                isBusy = true;
+                // stopMusic is called only when a music player exists, so a silent session is left
+                // alone.
+                if (dialogOpen && ResourceLoader.musicPlayer != null) {
+                    soundPlayer.stopMusic(true);
+                }
+            }
+        }
+    }
+
+    /**
+     * Confirm writes both the game and the records before leaving; back leaves without saving.
+     * Both clear hasMap.
+     */
+    public final void handleOptionKey(int key) {
+        switch (key) {
+            case 8192:
+                setMode((byte) 0);
+                hasMap = false;
+                break;
+
+            case 4096:
+                 {
+                    soundPlayer.saveGame(gameData);
+                    soundPlayer.savePoint(gameData);
+                    setMode((byte) 0);
+                    hasMap = false;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Restores every piece of persistent progress to new-game values. Most counters go to 0 or
+     * false, but weapon and armor levels restart at 1.
+     */
+    public final void resetGameState() {
+        PlayerActor.abilityIndex = 0;
+        PlayerActor.skillIndex = 0;
+        BattleScreen.stage = 0;
+        for (int i = 0; i < flagBits.length; i++) {
+            flagBits[i] = (byte) 0;
+        }
+        for (int i = 0; i < PlayerActor.unlockFlags.length; i++) {
+            PlayerActor.unlockFlags[i] = 0;
+        }
+        for (int i = 0; i < UpgradeScreen.armExp.length; i++) {
+            UpgradeScreen.armExp[i] = 0;
+        }
+        for (int i = 0; i < UpgradeScreen.equipExp.length; i++) {
+            UpgradeScreen.equipExp[i] = 0;
+        }
+        for (int i = 0; i < UpgradeScreen.unlockCost.length; i++) {
+            UpgradeScreen.unlockCost[i] = 0;
+        }
+        for (int i = 0; i < UpgradeScreen.maxedOut.length; i++) {
+            UpgradeScreen.maxedOut[i] = false;
+        }
+        for (int i = 0; i < UpgradeScreen.flagged.length; i++) {
+            UpgradeScreen.flagged[i] = false;
+        }
+        for (int i = 0; i < PlayerActor.weaponLevels.length; i++) {
+            PlayerActor.weaponLevels[i] = (byte) 1;
+        }
+        for (int i = 0; i < PlayerActor.armorLevels.length; i++) {
+            PlayerActor.armorLevels[i] = (byte) 1;
+        }
+
+        // A fresh 8-byte array replaces UpgradeScreen.data instead of clearing it in place, so its
+        // first byte starts at 2 and the rest at 0.
+        byte[] bytes = new byte[8];
+        bytes[0] = (byte) 2;
+
+        UpgradeScreen.data = bytes;
+        for (int i = 0; i < ImageDraw.slotValues.length; i++) {
+            ImageDraw.slotValues[i] = 0;
+        }
+        for (int i = 0; i < keyStates.length; i++) {
+            keyStates[i] = (byte) 0;
+        }
+        for (int i = 0; i < experience.length; i++) {
+            experience[i] = 0;
+        }
+        for (int i = 0; i < prevKeyStates.length; i++) {
+            prevKeyStates[i] = (byte) 0;
+        }
+    }
+
+    /**
+     * Puts -1 in every ImageDraw.states entry.
+     */
+    public final void clearSlots() {
+        for (int i = 0; i < ImageDraw.states.length; i++) {
+            ImageDraw.states[i] = -1;
+        }
+    }
+
+    /**
+     * Sets the animation for a scene index. keyBuffer[3] is set and the fade is put at 255 before
+     * any scene-specific setup. npcs needs at least 7 entries and actors at least 6 for the
+     * branches below.
+     */
+    public final void setMenuState(int state) {
+        keyBuffer[3] = (byte) 1;
+        ImageDraw.fadeLevel = 255;
+        switch (state) {
+            case 0:
+                // Scene 0 takes its animation from the current area instead of from sceneAnims.
+                // Which NPC gets disabled depends on the area, and npcs[6] is disabled every time.
+                if (BattleScreen.currentArea == 1 || BattleScreen.currentArea == 3) {
+                    npcs[0].alive = false;
+                } else if (BattleScreen.currentArea == 5) {
+                    npcs[1].alive = false;
+                }
+                npcs[6].alive = false;
+                currentAnim = BattleScreen.areaAnims[BattleScreen.currentArea];
+                break;
+            case 2:
+                {
+                    currentAnim = ImageDraw.sceneAnims[state];
+                    // Scene 2 refills stat 0 to its max.
+                    gameData.setPropValue(0, gameData.properties[0].max);
+                }
+                break;
+            case 1:
+                // 160 is kept only when entryIndex is 1; otherwise the else branch moves the camera
+                // to 736.
+                cameraX = 160;
+                actors[4].visible = false;
+                actors[5].visible = false;
+                if (entryIndex == 1) {
+                    currentAnim = 20;
+                    actors[0].setAction(10);
+                } else {
+                    cameraX = 736;
+                    actors[0].setAction(11);
+                    currentAnim = ImageDraw.sceneAnims[state];
+                }
+                break;
+            case 10:
+                actors[0].flags = 1;
+                currentAnim = ImageDraw.sceneAnims[state];
+                break;
+            case 11:
+                npcs[0].setState((byte) 1);
+                busy = false;
+                currentAnim = ImageDraw.sceneAnims[state];
+                break;
+            case 47:
+                actors[0].visible = false;
+                currentAnim = ImageDraw.sceneAnims[state];
+                break;
+            default:
+                currentAnim = ImageDraw.sceneAnims[state];
+        }
+    }
+
+    /**
+     * Drops the background images and asks for a collection, so memory is free before saved data
+     * is loaded.
+     */
+    private void releaseImages() {
+        for (int i = 0; i < backgroundImages.length; i++) {
+            backgroundImages[i] = null;
+        }
+        System.gc();
+    }
+
+    /**
+     * Returns to the mode and app state saved in prevMode and prevState2, restarting music if
+     * dialogOpen is set. When currentScene is 0 nothing changes.
+     */
+    private void restoreMode() {
+        if (currentScene != 0) {
+            if (dialogOpen) {
+                soundPlayer.playMusic();
+            }
+            gameState2 = prevMode;
+            appState = prevState2;
+        }
+    }
+
+    /**
+     * Only back is handled here. It unloads the game and returns to the main menu.
+     */
+    private void handleCancelKey(int key) {
+
+        if (key == 8192) {
+            showMainMenu();
+            return;
+        }
+
+    }
+
+    private void handleSelectKey(int key) {
+
+        switch (key) {
+
+            case 8192:
+                showMainMenu();
+                break;
+
+            case 4096:
+                // The action is confirmed before the mode switches back to 0.
+                gameData.confirmAction();
+                setMode((byte) 0);
+                break;
+        }
+
+    }
+
+    public final void handleLevelKey(int key) {
+        switch (key) {
+            case 4096:
+            case 16:
+                // Row 0 opens mode 21 and row 1 opens mode 27.
+                switch (menuRow) {
+                    case 0:
+                        setMode((byte) 21);
+                        break;
+                    case 1:
+                        setMode((byte) 27);
+                        break;
+                }
+                break;
+            case 8192:
+                setMode((byte) 0);
+                break;
+            case 1:
+                // Row 0 shows sprite 5 and row 1 shows sprite 7, because paintMenu draws sprite 5
+                // + dialogLine.
+                menuRow = 0;
+                dialogLine = 0;
+                break;
+            case 2:
+                menuRow = 1;
+                dialogLine = 2;
+                break;
+        }
+    }
+
+    private void resetCounters() {
+        BattleScreen.playTime = 0;
+        BattleScreen.hitCount = 0;
+        BattleScreen.killCount = 0;
+    }
+
+    /**
+     * Confirm or back clears the score counters and jumps to the current stage's target. Any key
+     * then goes through the point-spending check and the cursor move below.
+     */
+    public final void handleDirectionKey(int key) {
+        switch (key) {
+            case 8192:
+            case 4096:
+
+                resetCounters();
+                gameState = spriteSheet.tableData[BattleScreen.stage][0];
+                setStage((byte) 0, (byte) 15);
+                break;
+            case 1:
+            case 2:
+                adjustIndex(0, 1, currentScene);
+                break;
+        }
+        // Spends 2 points of stat 20 to add 2 to the entry under the cursor, and only while that
+        // entry's key state is below 2. For example, 5 points become 3.
+        if (isKeyPressed(16)) {
+            if (selectedIndex == 0) {
+                if (player.properties[20].value - 2 >= 0) {
+                    if (keyStates[PlayerActor.skillIndex] < 2) {
+                        experience[PlayerActor.skillIndex] += 2;
+                        player.properties[20].add(-2);
+                    }
+                }
+            } else if (player.properties[20].value - 2 >= 0) {
+                if (prevKeyStates[PlayerActor.abilityIndex] < 2) {
+                    prevKeyTimes[PlayerActor.abilityIndex] += 2;
+                    player.properties[20].add(-2);
+                }
+            }
+        }
+        // Left and right move the cursor of the selected column and clamp it to 0..2, matching the
+        // three-entry arrays.
+        switch (selectedIndex) {
+            case 0:
+                switch (key) {
+                    case 4:
+                        PlayerActor.skillIndex = PlayerActor.skillIndex <= 0 ? (byte) 0 : --PlayerActor.skillIndex;
+                        return;
+                    case 8:
+                        PlayerActor.skillIndex = PlayerActor.skillIndex >= 2 ? (byte) 2 : ++PlayerActor.skillIndex;
+                        break;
+                }
+                return;
+            case 1:
+                switch (key) {
+                    case 4:
+                        PlayerActor.abilityIndex = PlayerActor.abilityIndex <= 0 ? (byte) 0 : --PlayerActor.abilityIndex;
+                        return;
+                    case 8:
+                        PlayerActor.abilityIndex = PlayerActor.abilityIndex >= 2 ? (byte) 2 : ++PlayerActor.abilityIndex;
+                        return;
+                }
+                return;
+        }
+    }
+
+    /**
+     * Four shop rows. Row n costs itemPrices[n], is paid from properties[6] and adds one to
+     * properties[21 + n].
+     */
+    public final void handleShopKey(int key) {
+        switch (key) {
+            case 8192:
+                setMode((byte) 0);
+                return;
+            case 2:
+                // The cursor wraps: down on row 3 goes to 0 and up on row 0 goes to 3. Any move
+                // hides the insufficient-funds message.
+                scrollOffset++;
+                if (scrollOffset > 3) {
+                    scrollOffset = 0;
+                }
+                dialogOpen2 = false;
+                return;
+            case 1:
+                scrollOffset--;
+                if (scrollOffset < 0) {
+                    scrollOffset = 3;
+                }
+                dialogOpen2 = false;
+                return;
+            case 4096:
+                switch (scrollOffset) {
+                    case 0:
+                        // A purchase is refused when the balance is 0 or below, even for a price
+                        // of 0. For example, a balance of 50 and a price of 30 leave 20 and add
+                        // one item.
+                        if (player.properties[6].value <= 0 || player.properties[6].value < itemPrices[0]) {
+                            dialogOpen2 = true;
+                        } else {
+                            player.properties[6].add(-itemPrices[0]);
+                            player.properties[21].value++;
+                        }
+                        break;
+                    case 1:
+                        if (player.properties[6].value <= 0 || player.properties[6].value < itemPrices[1]) {
+                            dialogOpen2 = true;
+                        } else {
+                            player.properties[6].add(-itemPrices[1]);
+                            player.properties[22].value++;
+                        }
+                        break;
+                    case 2:
+                        if (player.properties[6].value <= 0 || player.properties[6].value < itemPrices[2]) {
+                            dialogOpen2 = true;
+                        } else {
+                            player.properties[6].add(-itemPrices[2]);
+                            player.properties[23].value++;
+                        }
+                        break;
+                    case 3:
+                        if (player.properties[6].value <= 0 || player.properties[6].value < itemPrices[3]) {
+                            dialogOpen2 = true;
+                        } else {
+                            player.properties[6].add(-itemPrices[3]);
+                            player.properties[24].value++;
+                        }
+                        break;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Each of the two rows, 60 px apart at y 100 and 160, is drawn as a left half plus a mirrored
+     * right half (transform 1) meeting at x 120.
+     */
+    public final void paintMenu(Graphics graphics) {
+        graphics.setClip(0, 0, 240, 320);
+        for (int i = 0; i < 2; i++) {
+            ImageDraw.drawRegion(graphics, 0, 0, 60, 24, 60, 100 + i * 60, 0, uiImages[4]);
+            ImageDraw.drawRegion(graphics, 0, 0, 60, 24, 120, 100 + i * 60, 1, uiImages[4]);
+        }
+
+        ImageDraw.drawRegion(graphics, UpgradeScreen.spriteRects[13][0], UpgradeScreen.spriteRects[13][1],
+                UpgradeScreen.spriteRects[13][2], UpgradeScreen.spriteRects[13][3], 80, 104, 0, iconImages[0]);
+        ImageDraw.drawRegion(graphics, UpgradeScreen.spriteRects[15][0], UpgradeScreen.spriteRects[15][1],
+                UpgradeScreen.spriteRects[15][2], UpgradeScreen.spriteRects[15][3], 80, 164, 0, iconImages[0]);
+        graphics.setClip(0, 0, 240, 320);
+        // The highlight sits on row menuRow, so menuRow must be 0 or 1.
+        ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120 - uiImages[5].getWidth(), 100 + menuRow * 60, 0, uiImages[5]);
+        ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 100 + menuRow * 60, 1, uiImages[5]);
+        ImageDraw.drawRegion(graphics, UpgradeScreen.spriteRects[5 + dialogLine][0], UpgradeScreen.spriteRects[5 + dialogLine][1],
+                UpgradeScreen.spriteRects[5 + dialogLine][2], UpgradeScreen.spriteRects[5 + dialogLine][3],
+                80, 104 + menuRow * 60, 0, iconImages[0]);
+        drawPageArrows(graphics, 1);
+    }
+
+    /**
+     * Everything is inside one try, so a failure partway through leaves a partly drawn frame and
+     * only logs the error.
+     */
+    public final void paintShop(Graphics graphics) {
+        try {
+            int upgradeIndex = 7;
+            int tmp1 = 0;
+            int tmp2 = 0;
+            int armamentIndex = 0;
+            graphics.setClip(0, 0, 240, 320);
+            // Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER in MIDP Graphics.
+            graphics.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
+            ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
+            ImageDraw.drawRegion(graphics, UpgradeScreen.spriteRects[upgradeIndex][0], UpgradeScreen.spriteRects[upgradeIndex][1],
+                    UpgradeScreen.spriteRects[upgradeIndex][2], UpgradeScreen.spriteRects[upgradeIndex][3], 82, 25, 0, iconImages[0]);
+            graphics.setClip(0, 0, 240, 320);
+            graphics.drawImage(iconImages[1], 120, 216, 17);
+            ImageDraw.drawRegion(graphics, 0, 40, iconImages[2].getWidth(), 64, 30, 220, 0, iconImages[2]);
+            graphics.setClip(0, 0, 240, 320);
+            ImageDraw.drawRegion(graphics, 0, 0, iconImages[5].getWidth(), iconImages[5].getHeight(), 120 - iconImages[5].getWidth(), 72, 0, iconImages[5]);
+            ImageDraw.drawRegion(graphics, 0, 0, iconImages[5].getWidth(), iconImages[5].getHeight(), 120, 72, 1, iconImages[5]);
+            ImageDraw.drawRegion(graphics, 0, 0, iconImages[5].getWidth(), iconImages[5].getHeight(), 120 - iconImages[5].getWidth(), 72 + iconImages[5].getHeight(), 2, iconImages[5]);
+            ImageDraw.drawRegion(graphics, 0, 0, iconImages[5].getWidth(), iconImages[5].getHeight(), 120, 72 + iconImages[5].getHeight(), 3, iconImages[5]);
+            for (int i = 0; i < 4; i++) {
+                ImageDraw.drawRegion(graphics, 15, 24, 45, 18, 75, 80 + i * 20, 0, iconImages[6]);
+                ImageDraw.drawRegion(graphics, 15, 24, 45, 18, 120, 80 + i * 20, 1, iconImages[6]);
+            }
+            // Rows 2 and 3 use x 88 and a 19 px step, the others x 90 and 20 px. For row 3 that
+            // gives y = 82 + 3*19 = 139 instead of 142.
+            for (int i = 0; i < armamentRects.length; i++) {
+                if (i == 2 || i == 3) {
+                    tmp1 = 88;
+                    armamentIndex = 19;
+                } else {
+                    tmp1 = 90;
+                    armamentIndex = 20;
+                }
+                ImageDraw.drawRegion(graphics, armamentRects[i][0], armamentRects[i][1],
+                        armamentRects[i][2], armamentRects[i][3], tmp1, 82 + i * armamentIndex, 0, armorImages[0]);
+            }
+            graphics.setClip(0, 0, 240, 320);
+            // armamentNames, armamentRects, itemPrices and dialogLines are indexed by scrollOffset
+            // 0..3, so each needs at least four entries.
+            for (int i = 0; i < armamentNames.length; i++) {
+                drawOutlinedText(graphics, armamentNames[i], 105, 76 + i * 20, 20, 15661214, 0);
+            }
+
+            // The selected row is drawn again over the list with a highlight frame, its icon and
+            // its name, using the same offsets as above.
+            ImageDraw.drawRegion(graphics, 0, 0, 60, 24, 60, 75 + scrollOffset * 20, 0, iconImages[6]);
+            ImageDraw.drawRegion(graphics, 0, 0, 60, 24, 120, 75 + scrollOffset * 20, 1, iconImages[6]);
+            if (scrollOffset == 2 || scrollOffset == 3) {
+                tmp1 = 88;
+                tmp2 = 19;
+            } else {
+                tmp1 = 90;
+                tmp2 = 20;
+            }
+            ImageDraw.drawRegion(graphics, armamentRects[scrollOffset][0], armamentRects[scrollOffset][1],
+                    armamentRects[scrollOffset][2], armamentRects[scrollOffset][3], tmp1, 82 + scrollOffset * tmp2, 0, armorImages[0]);
+            graphics.setClip(0, 0, 240, 320);
+            drawOutlinedText(graphics, armamentNames[scrollOffset], 105, 76 + scrollOffset * 20, 20, 15661214, 0);
+            drawOutlinedText(graphics, "价格: " + itemPrices[scrollOffset], 35, 220, 20, 15773712, 0);
+            // The owned count shown is properties[21 + scrollOffset], the same stat a purchase
+            // increments.
+            drawOutlinedText(graphics, "拥有数量: " + player.properties[21 + scrollOffset].value, 65, 260, 20, 15773712, 0);
+            drawOutlinedText(graphics, dialogLines[scrollOffset], 52, 240, 20, 16777215, 0);
+            drawOutlinedText(graphics, "钱: " + player.properties[6].value, 130, 220, 20, 15773712, 0);
+            paintPrimaryAnim(graphics, 3, 114, 58);
+            paintPrimaryAnim(graphics, 2, 114, 160);
+            graphics.setClip(0, 0, 240, 320);
+            graphics.drawImage(armorImages[1], 0, 320 - armorImages[1].getHeight(), 20);
+
+            // The insufficient-funds line stays until the cursor moves or a purchase succeeds.
+            if (dialogOpen2) {
+                drawOutlinedText(graphics, "您的金币余额不足", 120, 193, 17, 16255241, 0);
+            }
+        } catch (Exception exception) {
+            System.out.println("drawSHOP------------------e:" + exception);
+        }
+    }
+
+    private void showMainMenu() {
+        soundPlayer.initOnce();
+        soundPlayer.loadStageImages(3, true);
+        setState((byte) 18, (byte) 3);
+    }
+
+    /**
+     * Only gameState2 values 4, 5, 8 and 9 can be left this way. From any other state the call
+     * does nothing.
+     */
+    private void leaveScreen(byte mode) {
+        switch (gameState2) {
+
+            case 4:
+            case 5:
+            case 8:
+            case 9:
+                dirty = false;
+                setMode(mode);
+                player.animTimer = 0;
+                counter = 0;
+                clearFlags();
+        }
+
+    }
+
+    /**
+     * Changing chapter always resets pageIndex to 0.
+     */
+    private void setTransition(int chapter, int selection) {
+        chapterIndex = (byte) chapter;
+        selectedIndex = selection;
+        pageIndex = 0;
+    }
+
+    private void applyStepCode(int code){
+        chapterIndex = (byte) code;
+
+        // Only code 6 has side effects; it clears defense and attack range. Other codes just store
+        // the index.
+        switch (chapterIndex) {
+            case 6:
+                defenseValue = 0;
+                attackRange = 0;
+                break;
+        }
+    }
+  
+  private void runMenuInput(int paramInt)
+  {
+    try
+    {
+      switch (pageIndex)
+      {
+      case 0: 
+        // hitCount doubles as a progress marker printed by the catch below.
+        hitCount = 5;
+        applyStepCode(0);
+        
+        break;
+      }
+      switch (chapterIndex)
+      {
+      case 0: 
+        if (mode == 4)
+        {
+          switch (currentScene)
+          {
+          case 16: 
+          case 4096: 
+            mode = (byte)selectedIndex;
+            // Clearing the key lets the mode switch below run in this same call without seeing the
+            // confirm or back key again.
+            currentScene = 0;
+            if (mode != 1) {
+              break;
+            }
+            // Entering mode 1 sets attackRange from dialogOpen: 0 when it is true, 1 when it is
+            // false.
+            attackRange = dialogOpen ? 0 : 1;
+            
+            break;
+          case 1: 
+            adjustIndex(0, 3, 1);
+            
+            break;
+          case 2: 
+            adjustIndex(0, 3, 2);
+            
+            break;
+          case 8192: 
+            soundPlayer.loadRoomImages(7, false);
+            selectedIndex = 0;
+            setMode((byte)0);
+            currentScene = 0;
+          }
+        }
+        switch (mode)
+        {
+        case 0: 
+          hitCount = 10;
+          soundPlayer.loadRoomImages(7, false);
+          mode = 4;
+          setMode((byte)0);
+          
+          break;
+        case 1: 
+          hitCount = 11;
+          mode = 1;
+          switch (currentScene)
+          {
+          case 1: 
+            decreaseSelection(1, 0);
+            // attackRange 0 starts music only while dialogOpen is false; 1 stops it only while
+            // dialogOpen is true.
+            switch (attackRange)
+            {
+            case 0: 
+              if (!dialogOpen) {
+                soundPlayer.playMusic();
+              }
+              break;
+            case 1: 
+              if (dialogOpen) {
+                soundPlayer.stopMusic(true);
+              }
+              break;
+            }
+            break;
+          case 2: 
+            increaseSelection(1, 0);
+            switch (attackRange)
+            {
+            case 0: 
+              if (!dialogOpen) {
+                soundPlayer.playMusic();
+              }
+              break;
+            case 1: 
+              if (dialogOpen) {
+                soundPlayer.stopMusic(true);
+              }
+              break;
+            }
+            break;
+          case 8192: 
+            setTransition(0, 1);
+            mode = 4;
+            attackRange = 0;
+            currentScene = 0;
+          }
+          break;
+        case 2: 
+          mode = 2;
+          switch (currentScene)
+          {
+          case 4: 
+            decreaseOption(0, 3);
+            
+            break;
+          case 8: 
+            increaseOption(3, 0);
+            
+            break;
+          case 8192: 
+            setTransition(0, 2);
+            mode = 4;
+            defenseValue = 0;
+          }
+          break;
+        case 3: 
+          setMode((byte)31);
+          
+          break;
+        }
+        break;
+      }
+    }
+    catch (Exception localException)
+    {
+      System.out.println("inputGameMenu = ex = " + localException);
+      System.out.println("debug============" + hitCount);
+    }
+  }
+  
+  private void moveMenuCursor(int paramInt)
+  {
+    byte b;
+    switch (paramInt)
+    {
+    case 16: 
+    case 4096: 
+      // A slot is taken only if its stageStates entry is not -1; cameraMode runs from 1 to
+      // BattleScreen.count.
+      if (BattleScreen.stageStates[cameraMode] != -1)
+      {
+        BattleScreen.stage = cameraMode;
+        setMode((byte)0);
+        soundPlayer.loadRoomImages(12, false);
+      }
+      break;
+    case 2: 
+      // wraps from the last entry back to the first
+      if (cameraMode == (byte)BattleScreen.count)
+      {
+        b = 1;
+      }
+      else
+      {
+        b = (byte)(cameraMode + 1);
+      }
+      cameraMode = b;
+      infoPage = 0;
+      
+      break;
+    case 1: 
+      // wraps from the first entry to the last
+      if (cameraMode == 1)
+      {
+        b = (byte)BattleScreen.count;
+      }
+      else
+      {
+        b = (byte)(cameraMode - 1);
+      }
+      cameraMode = b;
+      infoPage = 0;
+      
+      break;
+    }
+  }
+  
+  public final void adjustIndex(int paramInt1, int paramInt2, int paramInt3)
+  {
+    switch (paramInt3)
+    {
+    // Cases 1 and 2 clamp selectedIndex to [paramInt1, paramInt2]. Cases 4 and 8 wrap pageIndex,
+    // so stepping down from paramInt1 lands on paramInt2.
+    case 1: 
+      selectedIndex = (selectedIndex > paramInt1 ? selectedIndex - 1 : paramInt1);
+      
+      break;
+    case 2: 
+      selectedIndex = (selectedIndex < paramInt2 ? selectedIndex + 1 : paramInt2);
+      
+      break;
+    case 4: 
+      pageIndex = (pageIndex > paramInt1 ? pageIndex - 1 : paramInt2);
+      
+      break;
+    case 8: 
+      pageIndex = (pageIndex < paramInt2 ? pageIndex + 1 : paramInt1);
+    }
+  }
+  
+  private void decreaseOption(int paramInt1, int paramInt2)
+  {
+    // With (0, 3) this cycles 0, 3, 2, 1, 0.
+    defenseValue = (defenseValue != paramInt1 ? defenseValue - 1 : paramInt2);
+  }
+  
+  private void increaseOption(int paramInt1, int paramInt2)
+  {
+    // With (3, 0) this cycles 0, 1, 2, 3, 0.
+    defenseValue = (defenseValue != paramInt1 ? defenseValue + 1 : paramInt2);
+  }
+  
+  private void decreaseSelection(int paramInt1, int paramInt2)
+  {
+    // With (1, 0) attackRange toggles between 0 and 1.
+    attackRange = (attackRange != paramInt2 ? attackRange - 1 : paramInt1);
+  }
+  
+  private void increaseSelection(int paramInt1, int paramInt2)
+  {
+    // With (1, 0) attackRange toggles between 0 and 1.
+    attackRange = (attackRange != paramInt1 ? attackRange + 1 : paramInt2);
+  }
+  
+  private void handleMenuKey(int paramInt)
+  {
+    switch (paramInt)
+    {
+    case 1024: 
+      setMode((byte)30);
+      
+      break;
+    case 4096: 
+      setMode((byte)7);
+      pageIndex = 0;
+      selectedIndex = 0;
+      bgScrollIndex = 0;
+      keyReleased(0);
+      
+      break;
+    case 8192: 
+      setMode((byte)10);
+      pageIndex = 0;
+      selectedIndex = 0;
+      menuState = 5;
+      bgScrollIndex = 0;
+      keyReleased(0);
+      
+      break;
+    }
+  }
+  
+  public final void drawSeparators(Graphics paramGraphics, int paramInt1, int paramInt2)
+  {
+    // Draws a three-line border above and below a filled band of height paramInt2. For y 100 and
+    // height 20, the border rows are 100 to 102 and 123 to 125, and the fill covers 103 to 122.
+    paramGraphics.setClip(0, 0, 240, 320);
+    paramGraphics.setColor(13549893);
+    paramGraphics.drawLine(0, paramInt1, 240, paramInt1);
+    paramGraphics.setColor(0);
+    paramGraphics.drawLine(0, paramInt1 + 1, 240, paramInt1 + 1);
+    paramGraphics.setColor(13549893);
+    paramGraphics.drawLine(0, paramInt1 + 2, 240, paramInt1 + 2);
+    paramGraphics.setColor(0);
+    paramGraphics.fillRect(0, paramInt1 + 3, 240, paramInt2);
+    paramGraphics.setColor(13549893);
+    paramGraphics.drawLine(0, paramInt1 + paramInt2 + 3, 240, paramInt1 + paramInt2 + 3);
+    paramGraphics.setColor(0);
+    paramGraphics.drawLine(0, paramInt1 + paramInt2 + 4, 240, paramInt1 + paramInt2 + 4);
+    paramGraphics.setColor(13549893);
+    paramGraphics.drawLine(0, paramInt1 + paramInt2 + 5, 240, paramInt1 + paramInt2 + 5);
+    paramGraphics.setClip(0, 0, 240, 320);
+  }
+  
+  public final void drawBackdrop2(Graphics paramGraphics)
+  {
+    ImageDraw.resetClip(paramGraphics);
+    paramGraphics.drawImage(background, 0, 0, 20);
+    paramGraphics.setColor(7044467);
+    paramGraphics.fillRect(30, 36, 180, 249);
+    ImageDraw.resetClip(paramGraphics);
+    drawBackground2(paramGraphics);
+  }
+  
+  public final void createPlayer()
+  {
+    try
+    {
+      if (!inBattle)
+      {
+        gameData = new PlayerActor();
+      }
+      else
+      {
+        gameData = new PlayerActor();
+        soundPlayer.loadPerson(gameData);
+        soundPlayer.loadPoint(gameData);
+        System.out.println("       player.x  =  " + gameData.posX);
+      }
+    }
+    catch (Exception localException)
+    {
+      System.out.println("createData error = " + localException);
+    }
+  }
+  
+  private void updateEntities()
+  {
+    updateAll(decorLayers);
+    updateAll(doors);
+    updateAll(actors);
+    updateAll(effects);
+    tickEffects();
+    // The post-increment means dirty is raised every demoDelay + 2 calls; with demoDelay 3 that is
+    // every fifth call.
+    if (blinkFrame2++ > demoDelay)
+    {
+      dirty = true;
+      blinkFrame2 = 0;
+    }
+  }
+  
+  private void updateAll(Sprite[] paramArrayOfSprite)
+  {
+    if (paramArrayOfSprite == null) {
+      return;
+    }
+    for (int i = 0; i < paramArrayOfSprite.length; i++) {
+      if ((paramArrayOfSprite[i] != null) && (paramArrayOfSprite[i].alive)) {
+        paramArrayOfSprite[i].update();
+      }
+    }
+  }
+  
+  private void regenerateStats()
+  {
+    if (cycleActive)
+    {
+      // The percentage is applied after max/100 truncates, so a max under 100 gives a threshold of
+      // 0. For example, max 250 at 30 percent gives 30 * 2 = 60.
+      if (player.properties[0].value <= autoUseThresholds[autoUseIndex] * (player.properties[0].max / 100)) {
+        // The stock in property 21 is spent before 23; 21 restores a third of max, capped at max,
+        // while 23 always fills to max.
+        if (player.properties[21].value > 0)
+        {
+          player.properties[21].value--;
+          if (player.properties[0].value + player.properties[0].max / 3 <= player.properties[0].max)
+          {
+            player.properties[0].value += player.properties[0].max / 3;
+          }
+          else
+          {
+            player.properties[0].value = player.properties[0].max;
+          }
+        }
+        else if (player.properties[23].value > 0)
+        {
+          player.properties[23].value--;
+          if (player.properties[0].value <= player.properties[0].max) {
+            player.properties[0].value = player.properties[0].max;
+          }
+        }
+      }
+      // Same rule for property 1, spending 22 before 24.
+      if (player.properties[1].value <= autoUseThresholds[autoUseIndex] * (player.properties[1].max / 100)) {
+        if (player.properties[22].value > 0)
+        {
+          player.properties[22].value--;
+          if (player.properties[1].value + player.properties[1].max / 3 <= player.properties[1].max)
+          {
+            player.properties[1].value += player.properties[1].max / 3;
+          }
+          else
+          {
+            player.properties[1].value = player.properties[1].max;
+          }
+        }
+        else if (player.properties[24].value > 0)
+        {
+          player.properties[24].value--;
+          if (player.properties[1].value <= player.properties[1].max) {
+            player.properties[1].value = player.properties[1].max;
+          }
+        }
+      }
+    }
+  }
+  
+  private void updateState()
+  {
+    try
+    {
+      switch (appState)
+      {
+      case 9: 
+        switch (gameState2)
+        {
+        case 4: 
+          // The numeric markers serve the same purpose; a throw skips every group after it for
+          // this tick.
+          int i = 0;
+          try
+          {
+            i = 1;
+            updateAll(actors);
+            i = 4;
+            updateCamera();
+            i = 5;
+            updateAll(bullets);
+            updateAll(particles);
+            i = 53;
+            updateAll(missiles);
+            i = 54;
+            updateAll(effects);
+            i = 56;
+            updateAll(items);
+            i = 6;
+            updateAll(npcs);
+            updateAll(blocks);
+            tickEffects();
+            clearPendingEvent();
+            updateAll(boxes);
+            updateAll(decorLayers);
+            
+            eventQueue.flush();
+          }
+          catch (Exception localException2)
+          {
+            System.out.println("updatedemoex " + localException2 + " debug " + i);
+          }
+          break;
+        case 9: 
+          updateEntities();
+          updateAll(effects);
+          updateAll(blocks);
+          updateDemo();
+          
+          break;
+        case 5: 
+          updateAll(npcs);
+          updateAll(actors);
+          updateAll(boxes);
+          break;
+        case 0: 
+          updateGaming();
+          
+          eventQueue.flush();
+          
+          break;
+        case 8: 
+          updateAll(effects);
+          updateDemo();
+          
+          break;
+        case 15: 
+          tickIdle();
+          
+          break;
+        case 23: 
+        case 25: 
+          updateTimedEvent();
+          
+          break;
+        case 7: 
+          updateKeyEffect(chapterIndex);
+          
+          break;
+        case 24: 
+          advanceProgress();
+          
+          break;
+        case 1: 
+          updateSlide();
+          
+          break;
+        case 3: 
+          advanceAfterIdle();
+          updateAll(npcs);
+          updateAll(actors);
+          updateAll(boxes);
+          
+          break;
+        case 10: 
+          updateUpgrade();
+          
+          break;
+        case 16: 
+          break;
+        case 12: 
+          break;
+        case 20: 
+          spriteSheet.updateArmLevel();
+          
+          break;
+        case 21: 
+          spriteSheet.updateEquipLevel();
+          
+          break;
+        case 14: 
+          audioManager.update();
+          
+          break;
+        case 22: 
+          break;
+        case 28: 
+          break;
+        }
+        break;
+      case 10: 
+        updateIntro();
+        
+        break;
+      case 18: 
+        updateEffects();
+        
+        break;
+      case 0: 
+        checkStart();
+        
+        break;
+      case 15: 
+        updateLoading();
+        
+        break;
+      case 3: 
+        updateGameOver();
+      }
+    }
+    catch (Exception localException1)
+    {
+      System.out.println("update error = " + localException1 + "state " + appState + "gameState= " + gameState2);
+    }
+  }
+  
+  public final void tickIdle()
+  {
+    critChance += 1;
+    // dodgeChance is drained by 5 first; comboCount starts dropping only once dodgeChance is
+    // negative.
+    if (dodgeChance >= 0) {
+      dodgeChance -= 5;
+    } else if (comboCount >= 0) {
+      comboCount -= 5;
+    }
+  }
+  
+  public final void advanceProgress()
+  {
+    int i;
+    if (selectedIndex == 0)
+    {
+      // Each level needs 200 more points than the one before. The bar is scaled to groundY pixels,
+      // so level 0 with 100 points gives 118 * 100 / 200 = 59.
+      i = (keyStates[PlayerActor.skillIndex] + 1) * 200;
+      frameIndex = (groundY * experience[PlayerActor.skillIndex] / i);
+      if (frameIndex >= groundY) {
+        // The level caps at 2; the points reset only when a level is actually gained.
+        if (keyStates[PlayerActor.skillIndex] < 2)
+        {
+          keyStates[PlayerActor.skillIndex] += 1;
+          experience[PlayerActor.skillIndex] = 0;
+        }
+        else
+        {
+          keyStates[PlayerActor.skillIndex] = 2;
+        }
+      }
+    }
+    else
+    {
+      // Same as the A slot, but each level costs 100 points.
+      i = (prevKeyStates[PlayerActor.abilityIndex] + 1) * 100;
+      frameIndex = (groundY * prevKeyTimes[PlayerActor.abilityIndex] / i);
+      if (frameIndex >= groundY) {
+        if (prevKeyStates[PlayerActor.abilityIndex] < 2)
+        {
+          prevKeyStates[PlayerActor.abilityIndex] += 1;
+          prevKeyTimes[PlayerActor.abilityIndex] = 0;
+        }
+        else
+        {
+          prevKeyStates[PlayerActor.abilityIndex] = 2;
+        }
+      }
+    }
+  }
+  
+  public final void advanceFrame()
+  {
+    // Stops on the last table entry instead of wrapping.
+    if (bgScrollIndex < bgScrollTable.length - 1) {
+      bgScrollIndex = ((byte)(bgScrollIndex + 1));
+    }
+  }
+  
+  private void updateTimedEvent()
+  {
+    // Fires on the 41st call. blinkFrame2 is shared with updateEntities, so either path can
+    // restart the other's count.
+    if (blinkFrame2++ >= 40)
+    {
+      blinkFrame2 = 0;
+      setMode((byte)0);
+    }
+  }
+  
+  private void updateUpgrade()
+  {
+    int i;
+    switch (menuState)
+    {
+    case 2: 
+      if (defenseValue == 0)
+      {
+        // Same bar rule as advanceProgress at 100 points per level; this runs only while
+        // menuState is 2 and defenseValue is 0.
+        i = (skillLevels[selectedIndex] + 1) * 100;
+        curPageTimer = (groundY * equipBonus[selectedIndex] / i);
+        if (curPageTimer >= groundY) {
+          if (skillLevels[selectedIndex] < 2)
+          {
+            skillLevels[selectedIndex] += 1;
+            equipBonus[selectedIndex] = 0;
+            // Slot 5 raises property 0's max by 50 times the new level, and slot 0 adds twice the
+            // new level to property 4; the other slots only level up.
+            if (selectedIndex == 5)
+            {
+              gameData.properties[0].max += 50 * skillLevels[selectedIndex];
+            }
+            else if (selectedIndex == 0)
+            {
+              gameData.getProperty(4, skillLevels[selectedIndex] * 2);
+            }
+          }
+          else
+          {
+            skillLevels[selectedIndex] = 2;
+          }
+        }
+      }
+      break;
+    }
+  }
+  
+  private void updateKeyEffect(int paramInt)
+  {
+    switch (paramInt)
+    {
+    case 7: 
+      advanceBlink();
+      
+      break;
+    case 5: 
+      break;
+    }
+  }
+  
+  private void advanceBlink()
+  {
+    // Cycles through seven frames, 0 to 6.
+    if (blinkFrame < 6)
+    {
+      blinkFrame += 1;
+    }
+    else
+    {
+      blinkFrame = 0;
+    }
+  }
+  
+  public final boolean updateCamera2()
+  {
+    boolean bool = true;
+    // Keeps the partner 120 px below the top of the view. If the map is under 320 px tall, the
+    // upper clamp runs last and wins.
+    cameraY = (partner.posY - 120);
+    if (cameraY < 0) {
+      cameraY = 0;
+    }
+    if (cameraY > mapRows * 16 - 320) {
+      cameraY = (mapRows * 16 - 320);
+    }
+    // While lastTarget is 0 or more, one offset from row dialogPage shifts both camera and player
+    // and the index counts down. The method returns true only once no offsets remain.
+    if (lastTarget >= 0)
+    {
+      cameraY -= ImageDraw.stepOffsetsY[dialogPage][lastTarget];
+      player.offsetX -= ImageDraw.stepOffsetsY[dialogPage][lastTarget];
+      lastTarget = ((short)(lastTarget - 1));
+      bool = false;
+    }
+    return bool;
+  }
+  
+  public final void updateIntro()
+  {
+    hitCount2 += 1;
+    // The intro leaves after 252 ticks. The four bars grow one at a time to 20 each, so all four
+    // fill in 80 ticks.
+    if (hitCount2 >= 252)
+    {
+      gameState = defaultCommand;
+      setStage((byte)0, (byte)15);
+    }
+    if (itemCounts[0] < 20) {
+      itemCounts[0] = ((byte)(itemCounts[0] + 1));
+    } else if (itemCounts[1] < 20) {
+      itemCounts[1] = ((byte)(itemCounts[1] + 1));
+    } else if (itemCounts[2] < 20) {
+      itemCounts[2] = ((byte)(itemCounts[2] + 1));
+    } else if (itemCounts[3] < 20) {
+      itemCounts[3] = ((byte)(itemCounts[3] + 1));
+    }
+  }
+  
+  public final void drawFlash(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  {
+    paramGraphics.setClip(0, 0, 240, 320);
+    // Counts 1 through paramInt5 and then latches flashDone. Even ticks draw white and multiples
+    // of 3 draw black; on tick 6 both draw and black, drawn second, is what shows.
+    if (bufferPos < paramInt5)
+    {
+      bufferPos += 1;
+    }
+    else
+    {
+      bufferPos = 1;
+      flashDone = true;
+    }
+    if (!flashDone)
+    {
+      if (bufferPos % 2 == 0)
+      {
+        paramGraphics.setColor(16777215);
+        paramGraphics.fillRect(paramInt1, paramInt2, paramInt3, paramInt4);
+      }
+      if (bufferPos % 3 == 0)
+      {
+        paramGraphics.setColor(0);
+        paramGraphics.fillRect(paramInt1, paramInt2, paramInt3, paramInt4);
+      }
+    }
+  }
+  
+  public final void updateFade()
+  {
+    if (!fadeDone)
+    {
+      fadeStep = ((byte)(fadeStep + 1));
+    }
+    else
+    {
+      // Once the fade is done fadeStep stays 0; animIndex stops at the last frame.
+      fadeStep = 0;
+      if (animIndex < animFrames2.length - 1) {
+        animIndex = ((byte)(animIndex + 1));
+      }
+    }
+  }
+  
+  public final void updateGameOver()
+  {
+    updateFade();
+    // The drop grows by one each tick as fadeStep increases. After fadeDone, damageTable[0] falls
+    // by 10 a tick, then damageTable[1] by 20, and only then is active set.
+    if (!fadeDone)
+    {
+      if (baseHp + fadeStep >= 0)
+      {
+        baseHp = ((short)(baseHp - fadeStep));
+      }
+      else
+      {
+        baseHp = 0;
+        fadeDone = true;
+      }
+    }
+    else if (damageTable[0] > 0)
+    {
+      damageTable[0] = ((short)(damageTable[0] - 10));
+    }
+    else if (damageTable[1] > 0)
+    {
+      damageTable[1] = ((short)(damageTable[1] - 20));
+    }
+    else
+    {
+      active = true;
+    }
+  }
+  
+  private void updateEffects()
+  {
+    // Waits 8 ticks before acting. Only lastParam 4 while inBattle takes the new-game path;
+    // everything else goes straight to setState.
+    if (battleTimer < 8)
+    {
+      battleTimer += 1;
+    }
+    else
+    {
+      int i = 0;
+      try
+      {
+        i = 1;
+        if (lastParam == 4)
+        {
+          if (inBattle)
+          {
+            i = 2;
+            // Order matters: coins and the started flag are set before createPlayer, which takes
+            // its battle branch from inBattle.
+            initCoins();
+            gameStarted = true;
+            
+            createPlayer();
+            i = 4;
+            entryIndex = 0;
+            
+            i = 5;
+            setStage((byte)0, (byte)15);
+            
+            i = 6;
+          }
+          else
+          {
+            setState(lastParam, lastParam);
+          }
+        }
+        else {
+          setState(lastParam, lastParam);
+        }
+      }
+      catch (Exception localException)
+      {
+        System.out.println("updateEffect error =  " + localException + "  debug = " + i);
+      }
+    }
+  }
+  
+  private void updateSlide()
+  {
+    if (menuY < -50)
+    {
+      showMainMenu();
+    }
+    else
+    {
+      menuY = ((short)(menuY - menuStep));
+    }
+  }
+  
+  private void updateLoading()
+  {
+    int i = 0;
+    try
+    {
+      i = 1;
+      updateAll(effects);
+      i = 2;
+      // Proceeds only when fastLoad is set and frameCounter is exactly 10. Clearing fastLoad first
+      // makes the hand-off run once; frameCounter is reset only on this path.
+      if (!fastLoad) {
+        return;
+      }
+      i = 3;
+      if (frameCounter != 10) {
+        return;
+      }
+      fastLoad = false;
+      setState((byte)9, (byte)9);
+      switch (lastParam)
+      {
+      case 0: 
+        initGame(gameState);
+        
+        setMode((byte)0);
+        soundPlayer.loadStageImages(15, false);
+        
+        lastAction = -1;
+        break;
+      }
+      frameCounter = 0;
+    }
+    catch (Exception localException)
+    {
+      System.out.println("updateLoading ex=  " + localException + ", debug  " + i);
+    }
+  }
+  
+  private void setDemoIndex(int paramInt)
+  {
+    // Stores the value minus one; 100 does nothing and 99 selects the free camera pan in
+    // updateDemo. Any other row runs only if its first byte equals the raw argument.
+    demoIndex = ((byte)(paramInt - 1));
+    if (demoIndex == 100) {
+      return;
+    }
+    if (demoIndex == 99) {
+      setMode((byte)8);
+    } else {
+      if (ResourceLoader.otherBytesE[demoIndex][0] != paramInt) {
+        return;
+      }
+      setMode((byte)8);
+    }
+  }
+  
+  private boolean isOutOfBounds()
+  {
+    // The view is 240 by 320 px and tiles are 16 px square.
+    return (cameraX < 0) || (cameraY < 0) || (cameraX + 240 > mapCols * 16) || (cameraY + 320 > mapRows * 16);
+  }
+  
+  private void updateDemo()
+  {
+    try
+    {
+      updateGameControls();
+      if (demoIndex == 99)
+      {
+        if (gameState2 == 8)
+        {
+          int i;
+          int j;
+          int k;
+          // The free pan starts only after 20 ticks; it ends in mode 9 once the camera rectangle
+          // meets hitBox or leaves the map.
+          if (battleTimer++ > 20)
+          {
+            // pan the camera towards the target point
+            i = ImageDraw.findIndex(shakeTimer - player.posX, fadeAlpha - player.posY);
+            j = 0;
+            // Scales a table entry by 6/64, so an entry of 64 moves the camera 6 px per tick; the
+            // y step reads the entry a quarter of the 40-entry cycle ahead of the x step.
+            k = 6 * ResourceLoader.otherBlob[i] >> 6;
+            int m = 6 * ResourceLoader.otherBlob[((i + 10) % 40)] >> 6;
+            cameraX += k;
+            cameraY += m;
+            if ((Sprite.intersects(getCameraRect(k, m), hitBox)) || (isOutOfBounds())) {
+              setMode((byte)9);
+            }
+          }
+        }
+      }
+      else if (gameState2 == 8)
+      {
+        // Row layout: column 1 and 2 are the per-tick x and y steps, 3 the first panning tick, 4
+        // the last one, 5 the redraw interval copied into demoDelay.
+        byte b1 = ResourceLoader.otherBytesE[demoIndex][1];
+        byte b2 = ResourceLoader.otherBytesE[demoIndex][2];
+        byte b3 = ResourceLoader.otherBytesE[demoIndex][4];
+        demoDelay = ResourceLoader.otherBytesE[demoIndex][5];
+        battleTimer += 1;
+        // Both bounds are inclusive. For example, start 10 and end 30 pan on 21 ticks, and mode 9
+        // is set on tick 30 itself.
+        if ((battleTimer >= ResourceLoader.otherBytesE[demoIndex][3]) && (battleTimer <= b3))
+        {
+          cameraX += b1;
+          cameraY += b2;
+        }
+        if (battleTimer >= b3) {
+          setMode((byte)9);
+        }
+      }
+    }
+    catch (Exception localException)
+    {
+      System.out.println("update demo error =  " + localException);
+    }
+  }
+  
+  private void checkStart()
+  {
+    // The title waits 11 ticks before moving to state 2.
+    if (gameTicks > 10)
+    {
+      gameState = 0;
+      entryIndex = 0;
+      setState((byte)2, (byte)2);
+    }
+  }
+  
+  private void tickTimers()
+  {
+    // The countdowns stop at 0; the third runs only while BattleScreen.stageStates[1] is 1.
+    hudValues[0] = (hudValues[0] <= 0 ? 0 : (short)(hudValues[0] - 1));
+    
+    hudValues[1] = (hudValues[1] <= 0 ? 0 : (short)(hudValues[1] - 1));
+    if (BattleScreen.stageStates[1] == 1) {
+      hudValues[2] = (hudValues[2] <= 0 ? 0 : (short)(hudValues[2] - 1));
+    }
+  }
+  
+  private void updateGaming()
+  {
+    int i = 0;
+    try
+    {
+      // i records how far the update got, so the log shows which group threw.
+      i = 1;
+      tickTimers();
+      if (gameState == 0) {
+        spawnSlots();
+      }
+      updateAll(effects);
+      // With a saved game pending, only timers and effects advance this tick.
+      if (hasSavedGame) {
+        return;
+      }
+      i = 2;
+      // Input is read before anything moves, and the camera follows after every mover so it tracks
+      // this tick's positions.
+      updateGameControls();
+      i = 3;
+      updateAll(bullets);
+      updateAll(particles);
+      
+      updateAll(npcs);
+      i = 4;
+      updateAll(actors);
+      i = 5;
+      updateAll(blocks);
+      regenerateStats();
+      i = 51;
+      updateAll(items);
+      i = 52;
+      tickEffects();
+      i = 53;
+      updateAll(buttons);
+      updateAll(barriers);
+      i = 54;
+      updateAll(boxes);
+      i = 55;
+      updateAll(inventory);
+      i = 56;
+      updateAll(missiles);
+      i = 57;
+      updateAll(decorLayers);
+      i = 58;
+      updateAll(doors);
+      i = 59;
+      updateCamera();
+      i = 511;
+      
+      clearPendingEvent();
+      updateDialogs();
+      countPlayTime();
+    }
+    catch (Exception localException)
+    {
+      System.out.println("updateGaming error " + localException + " debug  " + i);
+    }
+  }
+  
+  private void countPlayTime()
+  {
+    // Play time is not counted while gameState is 0.
+    if (gameState != 0) {
+      BattleScreen.playTime += 1;
+    }
+  }
+  
+  private void spawnSlots()
+  {
+    int i = 0;
+    
+    // one slot per actor and npc, keyed by its y position
+    for (int j = 0; j < actors.length; j++)
+    {
+      setSlot(i, 1, j, actors[j].posY);
+      
+      i++;
+    }
+    for (int j = 0; j < npcs.length; j++)
+    {
+      setSlot(i, 2, j, npcs[j].posY);
+      
+      i++;
+    }
+    // Only the i rows filled this tick are sorted; older rows past i are left as they were.
+    sortSlotsByKey(i);
+  }
+  
+  public final void setSlot(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    actionTable[paramInt1][0] = paramInt2;
+    actionTable[paramInt1][1] = paramInt3;
+    actionTable[paramInt1][2] = paramInt4;
+  }
+
+    /**
+     * Sorts the first count rows of actionTable ascending by column 2 and records count in
+     * playerLevel. count must not exceed 10, since the last compare reads row count - 1; zero or
+     * less leaves the table as it is.
+     */
+    public final void sortSlotsByKey(int count) {
+        this.playerLevel = count;
+        int n = count;
+        // bubble sort of the rows by column 2, rows swapped with XOR
+        while(--n >= 0)
+            for(int i = 0; i < n; ++i) {
+                // A row whose column 0 is 0 is never pushed back by its own key, and the strict >
+                // keeps equal keys in order. The XOR swap holds because i and i + 1 are always
+                // distinct rows.
+                if(actionTable[i][0] != 0 &&
+                        actionTable[i][2] > actionTable[i + 1][2]) {
+                    actionTable[i][0] ^= actionTable[i + 1][0];
+                    actionTable[i + 1][0] ^= actionTable[i][0];
+                    actionTable[i][0] ^= actionTable[i + 1][0];
+                    actionTable[i][1] ^= actionTable[i + 1][1];
+                    actionTable[i + 1][1] ^= actionTable[i][1];
+                    actionTable[i][1] ^= actionTable[i + 1][1];
+                    actionTable[i][2] ^= actionTable[i + 1][2];
+                    actionTable[i + 1][2] ^= actionTable[i][2];
+                    actionTable[i][2] ^= actionTable[i + 1][2];
+                }
+            }
+    }
+
+    private void clearPendingEvent() {
+        if(lastAction != -1) {
+            setStage((byte) 0, (byte) 15);
+        }}
+
+    private void updateSprites(Sprite[] sprites) {
+
+        // A null array and null entries are both allowed; only sprites no longer alive are
+        // released.
+        if(sprites != null) {
+            for(int i = 0; i < sprites.length; ++i) {
+                if(sprites[i] != null && !sprites[i].alive) {
+                    sprites[i].release();
+                }
+            }
+
+        }}
+
+    private void updateDialogs() {
+
+        battleScreen.tick();
+    }
+
+    private void tickEffects() {
+        updateEffects2();
+    }
+
+    public final void updateEffects2() {
+
+        if(effects2 != null) {
+            // Unlike updateSprites there is no per-entry null check, so every slot must hold an
+            // effect.
+            for(int i = 0; i < effects2.length; ++i) {
+                if(!effects2[i].alive) {
+                    effects2[i].release();
+                }
+            }
+
+        }}
+
+    public final void mirrorScroll() {
+        // Mirrors the lead about the 240-pixel screen width, so the followed actor keeps its
+        // screen position when its facing flips. With the actor at x 500 and a lead of 40, facing
+        // other than 1 gives cameraX 460; mirrored to 200 with facing 1, 500 + 200 - 240 is also
+        // 460.
+        bossShield = (short) (240 - bossShield);
+    }
+
+    /**
+     * State 52 freezes the camera, gameState 55 hands off to the roll camera, and busy freezes it
+     * too; otherwise the actor sits 240 pixels below the top in gameState 0 and 200 otherwise.
+     */
+    private void updateCamera() {
+        if(gameData.actionState == 52) {
+            return;
+        }
+        else if(gameState == 55) {
+            updateRollCamera();
+            return;
+        }
+        else {
+            if(busy) {
+                return;
+            }
+            // distance the camera keeps ahead of the followed actor
+            bossShield += 8;
+            // At the 120 cap both facing formulas give posX - 120, so the actor ends up centred
+            // horizontally whichever way it faces.
+            if(gameState != 0) {
+                if(bossShield >= 120) {
+                    bossShield = 120;
+                }
+            }
+            else {
+                if(bossShield >= 120) {
+                    bossShield = 120;
+                }
+            }
+            if(!cameraPanning) {
+                cameraX = partner.flags == 1 ? partner.posX + bossShield - 240 :
+                        partner.posX - bossShield;
+            }
+            else {
+                int offset;
+                if((offset = partner.flags == 1 ? partner.posX + bossShield -
+                        240 - cameraBaseX : partner.posX - bossShield - cameraBaseX) > 0) {
+                    // The pan closes in on the target offset 4 pixels per frame and may overshoot
+                    // by up to 3; the next frame snaps to the target and ends the pan. From 0
+                    // toward 10 the steps are 4, 8, 12, then 10.
+                    if(frameCount < offset) {
+                        frameCount += 4;
+                    }
+                    else {
+                        cameraPanning = false;
+                        frameCount = offset;
+                    }
+                }
+                else if(frameCount > offset) {
+                    frameCount -= 4;
+                }
+                else {
+                    cameraPanning = false;
+                    frameCount = offset;
+                }
+                cameraX = cameraBaseX + frameCount;
+            }
+            // bannerX and bannerY are left and right camera limits unless both are -1. cameraBaseX
+            // follows the clamped camera so a later pan starts from it; the right-limit branch
+            // assigns it last, so its value wins.
+            if(!(bannerX == -1 && bannerY == -1)) {
+                if(cameraX < bannerX) {
+                    cameraBaseX = cameraX = bannerX;
+                }
+                else {
+                    cameraBaseX = cameraX;
+                }
+                if(cameraX + 240 >= bannerY) {
+                    cameraBaseX = cameraX = bannerY - 240;
+                }
+                else {
+                    cameraBaseX = cameraX;
+                }
+            }
+            // The right clamp runs last, so on a map narrower than 240 pixels (under 15 columns)
+            // it wins and cameraX ends negative.
+            if(cameraX < 0) {
+                cameraX = 0;
+            }
+            if(cameraX + 240 > mapCols * 16) {
+                cameraX = mapCols * 16 - 240;
+            }
+            if(gameState == 0) {
+                cameraY = partner.posY - 240;
+            }
+            else {
+                cameraY = partner.posY - 200;
+            }
+            if(cameraY < 0) {
+                cameraY = 0;
+            }
+            if(cameraY + 320 > mapRows * 16) {
+                cameraY = mapRows * 16 - 320;
+            }
+            // Scroll steps are applied after every clamp, so while they last they can move the
+            // camera past the map edge.
+            applyScrollStep();
+            return;
+        }
+    }
+
+    public final void resetScrollState() {
+        // Only roll mode 55 is reset: camera to the left edge, speed 2, tick count 0, with the
+        // speed copied to gameData.
+        if(gameState == 55) {
+            cameraX = 0;
+            runSpeed = 2;
+            rollTicks = 0;
+            gameData.speedLevel = runSpeed;
+            forceStop = false;
+        }
+    }
+
+    private void updateRollCamera() {
+        if(gameState != 55) {
+            return;
+        }
+        else if(gameState2 != 4) {
+            // States 14 and 22 skip the whole roll, clamps included, so the state 14 set below
+            // halts scrolling from the next frame.
+            if(player.actionState == 14 || player.actionState == 22) {
+                return;
+            }
+            int step = 0;
+            // goldLimits must hold two ascending x positions: below the first the speed is fixed
+            // at 2, below the second it ramps up to 6, beyond it up to 10.
+            if(cameraX < goldLimits[0]) {
+                runSpeed = 2;
+                cameraX += runSpeed;
+            }
+            else if(cameraX < goldLimits[1]) {
+                // rollTicks is post-incremented and not reset between zones, so the speed rises on
+                // every tenth call counted from resetScrollState. Entering here at speed 2 with
+                // rollTicks a multiple of 10 gives 3 at once, then 4, 5 and 6 ten calls apart.
+                if((rollTicks++) % 10 == 0 && runSpeed < 6) {
+                    ++runSpeed;
+                }
+                cameraX += runSpeed;
+            }
+            else {
+                if((rollTicks++) % 10 == 0 && runSpeed < 10) {
+                    ++runSpeed;
+                }
+                cameraX += runSpeed;
+            }
+            // The player counts as 16 pixels either side of posX. At the left edge it is pushed
+            // along unless forceStop is set; then, once the camera has passed posX + 16, property
+            // 0 is zeroed and state 14 set.
+            if(player.posX - 16 <= cameraX) {
+                if(!forceStop) {
+                    // Writes go to gameData while the checks read player; they are the same actor
+                    // only after resetCameraTarget.
+                    gameData.posX = cameraX + 16;
+                }
+                else {
+                    if(cameraX >= player.posX + 16) {
+                        player.setPropValue(0, 0);
+                        player.setState((byte) 14);
+                    }
+                }
+            }
+            else {
+                if(player.posX + 16 >= cameraX + 240) {
+                    gameData.posX = cameraX + 240 - 16;
+                }
+            }
+        }
+        if(cameraX < 0) {
+            cameraX = 0;
+        }
+        if(cameraX + 240 > mapCols * 16) {
+            cameraX = mapCols * 16 - 240;
+        }
+        cameraY = partner.posY - 120;
+        if(cameraY < 0) {
+            cameraY = 0;
+        }
+        if(cameraY + 320 > mapRows * 16) {
+            cameraY = mapRows * 16 - 320;
+        }
+        applyScrollStep();
+    }
+
+    private void updateRollMap() {
+
+        // eventFlags, bobOffsetData, flagArray and frameLimits must be at least as long as
+        // mapImages; an exception is logged and leaves the remaining layers unchanged that frame.
+        try {
+            if(mapImages != null) {
+                for(int i = 0; i < mapImages.length; ++i) {
+                    // A nonzero eventFlags entry animates the layer by itself: the offset grows by
+                    // bobOffsetData[i] per frame and falls back to 0 at frameLimits[i], dropping
+                    // any overshoot. Otherwise the layer follows the camera at 1/2^bobOffsetData[i]
+                    // speed; cameraX 400 with shift 2 gives 100.
+                    if(eventFlags[i] != 0) {
+                        flagArray[i] += bobOffsetData[i];
+                        if(flagArray[i] >= frameLimits[i]) {
+                            flagArray[i] = 0;
+                        }}
+                    else {
+                        flagArray[i] = (short) (cameraX >> bobOffsetData[i]);
+                    }
+                }
+
+            }}
+        catch(Exception ex) {
+
+            System.out.println((new StringBuffer()).append("     updateRollMap er= ").append(
+                    ex).toString());
+        }
+    }
+
+    /**
+     * Starts a step sequence for applyScrollStep. index and page are cast to byte and the steps to
+     * short; a negative step leaves that axis idle.
+     */
+    public final void setScrollSteps(int index, int page, int xStep, int yStep) {
+        dialogIndex = (byte) index;
+        dialogPage = (byte) page;
+        lastActionId = (short) xStep;
+        lastTarget = (short) yStep;
+    }
+
+    /**
+     * Each call subtracts one table entry per axis from both the camera and the player's offset,
+     * walking from the start index down to 0; -1 means that axis is idle. Y reads the row chosen
+     * by dialogPage, X the row chosen by dialogIndex.
+     */
+    public final void applyScrollStep() {
+        if(lastTarget >= 0) {
+            cameraY -= ImageDraw.stepOffsetsY[dialogPage][lastTarget];
+            player.offsetY -= ImageDraw.stepOffsetsY[dialogPage][lastTarget];
+            --lastTarget;
+        }
+        if(lastActionId >= 0) {
+            cameraX -= ImageDraw.stepOffsetsX[dialogIndex][lastActionId];
+            player.offsetX -= ImageDraw.stepOffsetsX[dialogIndex][lastActionId];
+            --lastActionId;
+        }
+    }
+
+    public final boolean isScrollDone() {
+        return lastActionId < 0 && lastTarget < 0;
+    }
+
+    /**
+     * Places the camera on player at once, without the pan updateCamera does. A lead of 120
+     * centres the actor horizontally whichever way it faces; vertically it sits 120 pixels below
+     * the top.
+     */
+    private void placeCameraOnTarget(int mode) {
+
+        partner = player;
+        try {
+            if(mode == 0) {
+                bossShield = 120;
+            }
+            else {
+                bossShield = 120;
+            }
+            if(partner.flags == 1) {
+                cameraX = partner.posX + bossShield - 240;
+            }
+            else {
+                cameraX = partner.posX - bossShield;
+            }
+            if(cameraX < 0) {
+                cameraX = 0;
+            }
+            if(cameraX + 240 > mapCols * 16) {
+                cameraX = mapCols * 16 - 240;
+            }
+            cameraY = partner.posY - 120;
+            if(cameraY < 0) {
+                cameraY = 0;
+            }
+            if(cameraY > mapRows * 16 - 320) {
+                cameraY = mapRows * 16 - 320;
+            }
+        }
+        catch(Exception ex) {
+
+            System.out.println((new StringBuffer()).append("get poss ex ").append(ex).toString());
+        }
+    }
+
+    private void updateGameControls() {
+        // step records the last stage reached so the log shows which call threw. Map events are
+        // posted before the queue is processed in countActiveNpcs.
+        int step = 0;
+        try {
+            step = 1;
+            updateMapObjects();
+            step = 2;
+            countActiveNpcs();
+            step = 3;
+            dispatchCommands();
+        }
+        catch(Exception ex) {
+
+            System.out.println((new StringBuffer()).append("gameControlUpdate error ex = ").append(
+                    ex).append(" debug = ").append(step).toString());
+        }
+    }
+
+    public final void setPendingCommand(int command, int arg1, int arg2) {
+        // The command goes both into lastAnimFrame, the pending slot dispatchCommands clears, and
+        // into demoIndex; all three values are cast to byte.
+        lastAnimFrame = demoIndex = (byte) command;
+        commandArg1 = (byte) arg1;
+        commandArg2 = (byte) arg2;
+    }
+
+    private void dispatchCommands() {
+
+        // A pending command waits until player.animTimer is 0, runs once and is cleared; a newer
+        // setPendingCommand before then replaces it.
+        if(lastAnimFrame != -1 && player.animTimer == 0) {
+            setDemoIndex(lastAnimFrame);
+            if(commandArg1 == 8) {
+                activateEntry(commandArg1, commandArg2);
+            }
+            else {
+                activateEntry(commandArg1, commandArg2);
+            }
+            lastAnimFrame = -1;
+        }
+        // Event 17 is posted on every frame while currentAnim is not -1.
+        if(currentAnim != -1) {
+            EventQueue.post(17, currentAnim, 0);
+        }
+        if(gameState2 == 0) {
+            // Each counter advances only while its flag is set; with the post-increment the event
+            // first goes out on the sixth such frame and again every frame while the counter stays
+            // at or above its limit.
+            if(UpgradeScreen.closing && (UpgradeScreen.pendingFrames++) >= 5) {
+                EventQueue.post(18, 0, 0);
+            }
+            if(UpgradeScreen.needsRedraw && (UpgradeScreen.upgradeTimer++) >= 6) {
+                EventQueue.post(19, 0, 0);
+            }
+        }}
+
+    private void countActiveNpcs() {
+        int step = 0;
+        try {
+            step = 5;
+            activeNpcCount = 0;
+            if(items != null) {
+                for(int i = 0; i < items.length; ++i) {
+                    if(items[i] != null && items[i].visible) {
+                        ++activeNpcCount;
+                    }
+                }
+
+            }
+            step = 6;
+            eventQueue.process();
+        }
+        catch(Exception ex) {
+
+            System.out.println((new StringBuffer()).append("generror=   ").append(ex).append(
+                    "debug  ").append(step).toString());
+        }
+    }
+
+    private void updateMapObjects() {
+        int i;
+        if(effects2 != null) {
+            for(i = 0; i < effects2.length; ++i) {
+                if(!effects2[i].alive) {
+                    continue;
+                }
+                effects2[i].update();
+                getViewRect();
+            }
+        }
+        // Event 23 goes out for each live decor layer in view, event 24 for every live layer of
+        // kind 11 in view or not, and event 25 for each live door overlapping the 240x320 camera
+        // rectangle; the argument is the array index. No slot may be null.
+        if(decorLayers != null) {
+            for(i = 0; i < decorLayers.length; ++i) {
+                if(!decorLayers[i].alive ||
+                        !rectsOverlap(decorLayers[i].getBounds(), getViewRect())) {
+                    continue;
+                }
+                EventQueue.post(23, i, 0);
+            }
+
+        }
+        int[] rect;
+        if(decorLayers != null) {
+            for(i = 0; i < decorLayers.length; ++i) {
+                if(!decorLayers[i].alive) {
+                    continue;
+                }
+                if(decorLayers[i].kind == 11) {
+                    EventQueue.post(24, i, 0);
+                }
+            }
+
+        }
+        if(doors != null) {
+            for(i = 0; i < doors.length; ++i) {
+                if(!doors[i].alive) {
+                    continue;
+                }
+                rect = doors[i].getBounds();
+                if(Sprite.overlaps(rect[0], rect[1], rect[2], rect[3], cameraX, cameraY, 240, 320)) {
+                    EventQueue.post(25, i, 0);
+                }
+            }
+
+        }}
+
+    public final void paintSpinner(Graphics graphics) {
+        ImageDraw.resetClip(graphics);
+        // blinkFrame2 cycles 0 to 9, so blinkFrame2 / 5 is 0 for five frames and 1 for five; that
+        // selects the source row 62 pixels lower and shifts the extra icons by 5 pixels.
+        if(blinkFrame2 >= 9) {
+            blinkFrame2 = 0;
+        }
+        else {
+            ++blinkFrame2;
+        }
+        // expNeeded holds x, y source pairs indexed by scriptLine[4]; a value of 3 reads entries 6
+        // and 7. The 31-pixel icon sits 15 pixels left of the actor and 100 above it.
+        ImageDraw.drawRegion(
+                graphics, expNeeded[PlayerActor.scriptLine[4] * 2], expNeeded[PlayerActor.scriptLine[4] * 2 + 1] + 62 * (blinkFrame2 / 5), 31, 31, gameData.posX - 15 -
+                cameraX, gameData.posY - 100 - cameraY, 0, effectImages[47]);
+        if(PlayerActor.scriptLine[4] == 5) {
+            ImageDraw.drawRegion(
+                    graphics, 186, 93, 31, 31, gameData.posX + 15 - cameraX + blinkFrame2 / 5 *
+                            5, gameData.posY - 100 - cameraY, 0, effectImages[47]);
+        }
+        else if(PlayerActor.scriptLine[4] == 2) {
+            ImageDraw.drawRegion(
+                    graphics, expNeeded[26], expNeeded[27], 31, 31, gameData.posX - cameraX - blinkFrame2 / 5 *
+                            5 + 3, gameData.posY - 100 - cameraY - 25 + blinkFrame2 / 5 * 5, 0,
+                    effectImages[47]);
+        }}
+
+    public final void paintState(Graphics graphics) {
+
+        // Any exception from a screen is logged, leaving the frame partly drawn instead of
+        // escaping paint.
+        try {
+            graphics.setFont(hudFont);
+            switch(appState) {
+                default:
+                    break;
+                case 15:
+                    drawLoading(graphics);
+                    break;
+                case 0:
+                    drawLogoScreen(graphics);
+                    break;
+                case 19:
+                    drawIntroScreen(graphics);
+                    break;
+
+                case 2:
+                    drawTitleScreen(graphics);
+                    break;
+
+                case 3:
+                    if(!confirmPending) {
+                        drawMainMenu(graphics);
+                    }
+                    else {
+                        drawConfirmDialog(graphics);
+                    }
+                    break;
+
+                case 16:
+                    drawPressAnyKey(graphics);
+                    break;
+
+                case 10:
+                    drawSceneBackground(graphics);
+                    break;
+
+                case 4:
+                    paintLoading(graphics);
+                    break;
+
+                case 18:
+                    paintGrid(graphics);
+                    break;
+
+
+                case 5:
+                    drawBackdrop2(graphics);
+                    paintTitleScreen(graphics);
+                    break;
+
+                case 6:
+                    drawBackdrop2(graphics);
+                    drawPageScreen(graphics, helpLines);
+                    break;
+
+                case 7:
+                    drawBackdrop2(graphics);
+                    drawAboutScreen(graphics, ResourceLoader.dialogTextD);
+                    break;
+
+                case 8:
+                    graphics.setClip(0, 0, 240, 320);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, 240, 320);//清除画板
+                    graphics.setColor(0xffffff);
+                    graphics.drawString("确定退出", 120, 106, 17);
+                    graphics.drawString("是", 10, 300, 20);
+                    // Anchor 20 is TOP|LEFT and 17 TOP|HCENTER. One full-width glyph's width
+                    // right-aligns this one-character label 10 pixels from the edge; two-character
+                    // labels use twice that.
+                    graphics.drawString("否", 240 - hudFont.stringWidth("王") - 10, 300, 20);
+                    break;
+                case 9:
+                    System.out.println((new StringBuffer()).append("gameState =========  ").append(
+                            gameState2).toString());
+                    switch(gameState2) {
+                        case 7:
+                            paintByState(graphics);
+                            break;
+                        case 0:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 8:
+                        case 9:
+                            drawGaming(graphics);
+                            paintSpinnerWhenActive(graphics);
+                            break;
+                        default:
+                            break;
+                        case 1:
+                            drawCredits(graphics);
+                            break;
+
+                        case 2:
+                            drawTitleMenu(graphics);
+                            break;
+
+                        case 10:
+                            drawGaming(graphics);
+                            paintBackground(graphics);
+                            drawScene(graphics);
+                            break;
+
+                        case 11:
+                            drawStatusPanel(graphics);
+                            break;
+
+                        case 12:
+                            drawTaskTip(graphics);
+                            break;
+
+                        case 14:
+                            drawGaming(graphics);
+                            audioManager.paintPanel(graphics);
+                            break;
+
+                        case 15:
+                            drawGaming(graphics);
+                            drawStatusPanel2(graphics);
+                            break;
+
+                        case 16:
+                            drawByState(graphics);
+                            break;
+
+                        case 20:
+                            drawGaming(graphics);
+                            spriteSheet.drawArmScreen(graphics);
+                            break;
+
+                        case 21:
+                            drawGaming(graphics);
+                            spriteSheet.drawEquipScreen(graphics);
+                            break;
+
+                        case 22:
+                            drawGaming(graphics);
+                            break;
+
+                        case 23:
+                            drawGaming(graphics);
+                            spriteSheet.drawPlayerLevelUp(graphics);
+                            break;
+
+                        case 24:
+                            drawStatusScreen(graphics);
+                            break;
+
+                        case 26:
+                            drawGaming(graphics);
+                            spriteSheet.drawLevelInterface(graphics);
+                            paintMenu(graphics);
+                            break;
+
+                        case 27:
+                            drawGaming(graphics);
+                            spriteSheet.drawLevelInterface(graphics);
+                            paintShop(graphics);
+                            break;
+
+                        case 28:
+                            drawSavePrompt(graphics);
+                            break;
+
+                        case 29:
+                            drawHealPrompt(graphics);
+                            break;
+
+                        case 30:
+                            paintBackground(graphics);
+                            drawBackground2(graphics);
+                            paintTextListWithIcon(graphics);
+                            break;
+
+                        case 31:
+                            paintConfirmDialog(graphics);
+                            break;
+
+                    }
+                    break;
+
+                case 20:
+                    graphics.drawImage(backgroundImages[3], 0, 0, 20);
+                    graphics.setColor(0xffffff);
+                    graphics.drawString("你确定要访问游戏", 120, 57, 17);
+                    graphics.drawString("频道并退出游戏吗？", 120, 77, 17);
+                    graphics.drawString("确定", 10, 300, 20);
+                    graphics.drawString("返回", 240 - hudFont.stringWidth("王") * 2 - 10, 300, 20);
+                    break;
+
+                case 21:
+                    graphics.drawImage(backgroundImages[3], 0, 0, 20);
+                    graphics.setColor(0xffffff);
+                    graphics.drawString("更多精彩游戏", 120, 57, 17);
+                    graphics.drawString("尽在游戏频道", 120, 77, 17);
+                    graphics.drawString("wap.portal.example", 120, 97, 17);
+                    graphics.drawString("确定", 10, 300, 20);
+                    graphics.drawString("退出", 240 - hudFont.stringWidth("王") * 2 - 10, 300, 20);
+                    break;
+
+            }
+        }
+        catch(Exception ex) {
+
+            System.out.println((new StringBuffer()).append("paint error ").append(ex).append(
+                    " state = ").append(appState).append(",gameState = ").append(gameState2).toString());
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        paintState(graphics);
+    }
+
+    private void paintConfirmDialog(Graphics graphics) {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.setColor(0xffffff);
+        for(int i = 0; i < exitPrompt.length; ++i) {
+            // Lines are centred at x 120, 24 pixels apart from y 30; exitPrompt must not be
+            // null.
+            graphics.drawString(exitPrompt[i], 120, 30 + i * 24, 17);
+        }
+        graphics.drawString("是", 10, 290, 20);
+        graphics.drawString("否", 230 - hudFont.stringWidth("王"), 290, 20);
+    }
+
+    private void paintSpinnerWhenActive(Graphics graphics) {
+
+        if(PlayerActor.scriptLine != null && PlayerActor.scriptLine[0] == 108 &&
+                PlayerActor.scriptLine[1] != 0) {
+            paintSpinner(graphics);
+        }}
+
+    private void paintPrimaryAnim(Graphics graphics, int type, int x, int y) {
+        // Advances on every call and wraps after the last animOffsets entry. animIndex2 / 2 picks
+        // one of four frames, each a quarter of the image wide, so a frame shows for two calls and
+        // animOffsets may hold at most 8 entries.
+        animIndex2 = (byte) (animIndex2 >= animOffsets.length - 1 ? 0 : animIndex2 + 1);
+        ImageDraw.resetClip(graphics);
+        switch(type) {
+            case 0:
+                ImageDraw.drawRegion(
+                        graphics, animIndex2 / 2 * (doorImages[0].getWidth() / 4), 0, doorImages[0].getWidth() / 4, doorImages[0].getHeight(), x + animOffsets[animIndex2], y, 0, doorImages[0]);
+                break;
+
+            case 1:
+                ImageDraw.drawRegion(
+                        graphics, animIndex2 / 2 * (doorImages[0].getWidth() / 4), 0, doorImages[0].getWidth() / 4, doorImages[0].getHeight(), x - animOffsets[animIndex2], y, 1, doorImages[0]);
+                break;
+
+            case 2:
+                ImageDraw.drawRegion(
+                        graphics, animIndex2 / 2 * (doorImages[1].getWidth() / 4), 0, doorImages[1].getWidth() / 4, doorImages[1].getHeight(), x, y + animOffsets[animIndex2], 0, doorImages[1]);
+                break;
+
+            case 3:
+                ImageDraw.drawRegion(
+                        graphics, animIndex2 / 2 * (doorImages[1].getWidth() / 4), 0, doorImages[1].getWidth() / 4, doorImages[1].getHeight(), x, y - animOffsets[animIndex2], 2, doorImages[1]);
+                break;
+
+            default:
+                break;
+        }}
+
+    /**
+     * Advanced apart from drawing, so several paintSecondaryAnim calls in one frame share a frame.
+     */
+    private void advanceSecondaryAnim() {
+
+        animIndexSecondary = (byte) (animIndexSecondary >= animOffsets.length - 1 ? 0 : animIndexSecondary + 1);
+    }
+
+    /**
+     * Types 0 and 1 move along x with doorImages[0], types 2 and 3 along y with doorImages[1]; any
+     * other type draws nothing.
+     */
+    private void paintSecondaryAnim(Graphics graphics, int type, int x, int y) {
+        ImageDraw.resetClip(graphics);
+        switch(type) {
+            case 0:
+                ImageDraw.drawRegion(
+                        graphics, animIndexSecondary / 2 * (doorImages[0].getWidth() / 4), 0, doorImages[0].getWidth() / 4, doorImages[0].getHeight(), x + animOffsets[animIndexSecondary], y, 0, doorImages[0]);
+                break;
+
+            case 1:
+                ImageDraw.drawRegion(
+                        graphics, animIndexSecondary / 2 * (doorImages[0].getWidth() / 4), 0, doorImages[0].getWidth() / 4, doorImages[0].getHeight(), x - animOffsets[animIndexSecondary], y, 1, doorImages[0]);
+                break;
+
+            case 2:
+                ImageDraw.drawRegion(
+                        graphics, animIndexSecondary / 2 * (doorImages[1].getWidth() / 4), 0, doorImages[1].getWidth() / 4, doorImages[1].getHeight(), x, y + animOffsets[animIndexSecondary], 0, doorImages[1]);
+                break;
+
+            case 3:
+                ImageDraw.drawRegion(
+                        graphics, animIndexSecondary / 2 * (doorImages[1].getWidth() / 4), 0, doorImages[1].getWidth() / 4, doorImages[1].getHeight(), x, y - animOffsets[animIndexSecondary], 2, doorImages[1]);
+                break;
+
+            default:
+                break;
+        }}
+
+    public final void resetCameraTarget() {
+        // Aliases the camera target and player to gameData; the roll camera relies on this since
+        // it reads player and writes gameData.
+        partner = gameData;
+        player = gameData;
+    }
+
+    private void initMonsters() {
+        if(ResourceLoader.objectMapD != null) {
+            // One Bonus per objectMapD entry; without a map the array is null, which every loop
+            // over decorLayers checks.
+            decorLayers = new Bonus[ResourceLoader.objectMapD.length];
+            for(int i = 0; i < decorLayers.length; ++i) {
+                decorLayers[i] = new Bonus(i, 0);
+            }
+        }
+        else {
+            decorLayers = null;
+        }}
+
+    private void applyDifficulty() {
+        // Marks the stage unlocked before setting stats; stages outside 1 to 11 keep the stats
+        // they have.
+        BattleScreen.stageStates[BattleScreen.stage] = 1;
+        switch(BattleScreen.stage) {
+            case 1:
+                gameData.setPropValue(6, 50);
+                gameData.setPropValue(20, 30);
+                break;
+
+            case 2:
+                gameData.setPropValue(6, 30);
+                gameData.setPropValue(20, 45);
+                break;
+
+            case 3:
+                gameData.setPropValue(6, 60);
+                gameData.setPropValue(20, 50);
+                break;
+
+            case 4:
+                gameData.setPropValue(6, 80);
+                gameData.setPropValue(20, 60);
+                break;
+
+            case 5:
+                gameData.setPropValue(6, 40);
+                gameData.setPropValue(20, 30);
+                break;
+
+            case 6:
+                gameData.setPropValue(6, 90);
+                gameData.setPropValue(20, 60);
+                break;
+
+            case 7:
+                gameData.setPropValue(6, 120);
+                gameData.setPropValue(20, 40);
+                break;
+
+            case 8:
+                gameData.setPropValue(6, 140);
+                gameData.setPropValue(20, 20);
+                break;
+
+            case 9:
+                gameData.setPropValue(6, 60);
+                gameData.setPropValue(20, 50);
+                break;
+
+            case 10:
+                gameData.setPropValue(6, 90);
+                gameData.setPropValue(20, 45);
+                break;
+
+            case 11:
+                gameData.setPropValue(6, 70);
+                gameData.setPropValue(20, 60);
+                break;
+
+            default:
+                break;
+        }}
+
+    private void paintGrid(Graphics graphics) {
+        graphics.setColor(0);
+        for(int i = 0; i <= 15; ++i) {
+            for(int j = 0; j <= 20; ++j) {
+                // 16 by 21 squares centred on 16-pixel cells, one column and row past the 240x320
+                // screen. Each is 2 × battleTimer wide, so 8 blacks out the whole screen and 0
+                // draws nothing.
+                graphics.fillRect(8 + i * 16 - battleTimer, 8 + j * 16 - battleTimer, 2 * battleTimer, 2 * battleTimer);
+            }
+        }
+    }
+
+    private void paintLoading(Graphics graphics) {
+        graphics.setColor(0x413855);
+        graphics.fillRect(0, 0, 240, 320);
+        ImageDraw.resetClip(graphics);
+        graphics.setColor(0x7a7a7a);
+        graphics.drawString(ResourceLoader.dialogTextC[30], screenWidth / 2, screenHeight / 2, 17);
+        drawPageArrows(graphics, 2);
+    }
+
+    private void paintTitleScreen(Graphics graphics) {
+        graphics.setClip(0, 0, 240, 320);
+        // The two draws meet at x 120: the plain image on the left, the same image with transform
+        // 1 on the right.
+        graphics.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
+        ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
+        ImageDraw.drawRegion(graphics, 0, 85, 80, 17, 82, 25, 0, tileImages[1]);
+        // Both are two-row strips; selectedIndex must be 0 or 1, and the second strip takes the
+        // opposite row to the first.
+        ImageDraw.drawRegion(graphics, 0, tileImages[2].getHeight() / 2 * selectedIndex, tileImages[2].getWidth(), tileImages[2].getHeight() / 2, 94, 129, 0, tileImages[2]);
+        ImageDraw.drawRegion(graphics, 0, tileImages[3].getHeight() / 2 * (1 - selectedIndex), tileImages[3].getWidth(), tileImages[3].getHeight() / 2, 94, 189, 0, tileImages[3]);
+        drawPageArrows(graphics, 2);
+    }
+
+	private void drawLogo(Graphics graphics) {
+		graphics.setClip(0, 0, 240, 320);
+		graphics.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
+		ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(),
+				uiImages[5].getHeight(), 120, 20, '\001', uiImages[5]);
+		ImageDraw.drawRegion(graphics, 0, 85, 80, 17, 82, 25, '\0', tileImages[1]);
+		// attackRange selects the upper (0) or lower (1) half of tileImages[2]. tileImages[3]
+		// uses the other half, so exactly one of the two is highlighted.
+		ImageDraw.drawRegion(
+				graphics,
+				0,
+				tileImages[2].getHeight() / 2 * attackRange,
+				tileImages[2].getWidth(),
+				tileImages[2].getHeight() / 2,
+				94,
+				129,
+				(byte) 0,
+				tileImages[2]);
+		ImageDraw.drawRegion(
+				graphics,
+				0,
+				tileImages[3].getHeight() / 2 * (1 - attackRange),
+				tileImages[3].getWidth(),
+				tileImages[3].getHeight() / 2,
+				94,
+				189,
+				(byte) 0,
+				tileImages[3]);
+		drawPageArrows(graphics, 2);
+	}
+
+	/**
+	 * hudFont must be assigned before this is called.
+	 */
+	public static final int textWidth(String text) {
+		return hudFont.stringWidth(text);
+	}
+
+	/**
+	 * The main menu is painted first, so the dialog appears over it.
+	 */
+	private void drawConfirmDialog(Graphics g) {
+		int debugStep = 0;
+		try {
+			drawMainMenu(g);
+			debugStep = 1;
+			ImageDraw.resetClip(g);
+			int unusedStep = 0;
+			drawPanelFrame(g, 35, 95);
+			debugStep = 4;
+			g.setColor(15067600);
+			drawOutlinedText(g, "\u91cd\u65b0\u5f00\u59cb\u6e38\u620f", getWidth() / 2, 120, 17,
+					15067600, 15212544);
+			drawOutlinedText(g, "\u4f1a\u8986\u76d6\u539f\u6709\u8bb0\u5f55", getWidth() / 2, 145, 17,
+					15067600, 15212544);
+			g.setColor(16777215);
+			drawPageArrows(g, 0);
+			debugStep = 5;
+		} catch (Exception e) {
+			System.out.println((new StringBuffer())
+					.append("     drawAskNote er = ").append(e)
+					.append("    , debug = ").append(debugStep).toString());
+		}
+	}
+
+	private void drawMainMenu(Graphics g) {
+		try {
+			// horizontal wobble offsets for the right and the left arrow
+			int[][] offsets = new int[2][];
+			int[] rightShake = new int[8];
+			rightShake[2] = 2;
+			rightShake[3] = 2;
+			rightShake[4] = 4;
+			rightShake[5] = 4;
+			rightShake[6] = 2;
+			rightShake[7] = 2;
+			offsets[0] = rightShake;
+			int[] leftShake = new int[8];
+			leftShake[2] = -2;
+			leftShake[3] = -2;
+			leftShake[4] = -4;
+			leftShake[5] = -4;
+			leftShake[6] = -2;
+			leftShake[7] = -2;
+			offsets[1] = leftShake;
+			int shake[][] = offsets;
+			// randomSeed cycles 0..7 through the wobble tables. Steps 0 and 1 are zero, so the
+			// arrows rest for two frames.
+			randomSeed = randomSeed < shake[0].length - 1 ? ++randomSeed : 0;
+			g.setClip(0, 0, 240, 320);
+			g.drawImage(backgroundImages[1], 120, 160, 3);
+			g.drawImage(backgroundImages[3],
+					(240 - backgroundImages[3].getWidth())
+							- 5
+							+ shake[0][randomSeed],
+					(320 - backgroundImages[3].getHeight()) - 4, 20);
+			// Mirrored copy of the same arrow (transform 2), placed 5px from the left edge.
+			g.drawRegion(backgroundImages[3], 0, 0,
+					backgroundImages[3].getWidth(),
+					backgroundImages[3].getHeight(), 2, 5 + shake[1][randomSeed],
+					(320 - backgroundImages[3].getHeight()) - 4, 20);
+			// backgroundImages[7] is a strip of 7 equal rows. pageIndex picks the row and must
+			// stay in 0..6.
+			ImageDraw.drawRegion(g, 0,
+					(backgroundImages[7].getHeight() / 7) * pageIndex,
+					backgroundImages[7].getWidth(),
+					backgroundImages[7].getHeight() / 7,
+					(240 - backgroundImages[7].getWidth()) / 2, 301,
+					(byte) 0, backgroundImages[7]);
+		} catch (Exception e) {
+			System.out.println((new StringBuffer())
+					.append("draw main menu ex=  ").append(e).toString());
+		}
+	}
+
+	private void drawCredits(Graphics g) {
+		// Because of the short-circuit, blinkFrame2 only counts while menuY <= 220, and it is then
+		// clamped at 56.
+		if (menuY <= 220
+				&& blinkFrame2++ >= 56)
+			blinkFrame2 = 56;
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 320);
+		ImageDraw.resetClip(g);
+		g.setColor(16777215);
+		for (int line = 0; line < ResourceLoader.dialogTextB.length; line++) {
+			g.drawString(ResourceLoader.dialogTextB[line], screenWidth / 2, (line * 20)
+					+ menuY, 17);
+		}
+
+		// The black bands cover the top and bottom 80px, so scrolled text shows only between the
+		// red lines at 80 and 239.
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 80);
+		g.setColor(0);
+		g.fillRect(0, 240, 240, 80);
+		g.setColor(16711680);
+		g.fillRect(0, 239, 240, 1);
+		g.fillRect(0, 80, 240, 1);
+		g.setColor(16777215);
+		// battleTimer steps through animDurations and wraps. The prompt shows on frames whose
+		// entry is 1, which makes it blink.
+		if (battleTimer < animDurations.length - 1)
+			battleTimer++;
+		else
+			battleTimer = 0;
+		if (animDurations[battleTimer] == 1) {
+			g.drawString(ResourceLoader.dialogTextC[25],
+					240 - textWidth(ResourceLoader.dialogTextC[25]) - 10, 297, 20);
+		}
+	}
+
+	private void drawTitleMenu(Graphics g) {
+		drawGaming(g);
+		ImageDraw.resetClip(g);
+		g.drawImage(titleImages[0], screenWidth / 2, screenHeight / 2, 3);
+		ImageDraw.drawRegion(g, 0, 0, 74, 37, 46, 123, (byte) 0, buttonImages[1]);
+		ImageDraw.drawRegion(g, 0, 0, 74, 37, 120, 123, (byte) 1, buttonImages[1]);
+		ImageDraw.drawRegion(g, 0, 0, 74, 37, 46, 160, (byte) 2, buttonImages[1]);
+		ImageDraw.drawRegion(g, 0, 0, 74, 37, 120, 160, (byte) 3, buttonImages[1]);
+	}
+
+	private void drawPressAnyKey(Graphics g) {
+		ImageDraw.resetClip(g);
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 320);
+		g.setColor(16777215);
+		g.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", screenWidth >> 1,
+				screenHeight >> 1, 17);
+	}
+
+	/**
+	 * Only event 3 draws anything; events 0 to 2 and any other value leave the screen as is.
+	 */
+	public final void drawByState(Graphics g) {
+		switch (lastEvent) {
+			case 0 :
+				return;
+
+			case 1 :
+				return;
+
+			case 2 :
+				return;
+
+			case 3 :
+				drawGaming(g);
+				break;
+		}
+	}
+
+	/**
+	 * Layers are painted back to front, so reordering calls changes what covers what. debugStep is
+	 * logged on failure to locate the step that threw; the value 17 is used at two different
+	 * points.
+	 */
+	private void drawGaming(Graphics g) {
+		int debugStep = 0;
+		try {
+			debugStep = 2000;
+			// Must come before any view-culled drawing, which reads touchX.
+			touchX = getViewRect();
+			debugStep = 2001;
+			drawScene2(g);
+			int sceneStep = 20022;
+			debugStep = 1;
+			drawEnemies(g, boxes);
+			debugStep = 2;
+			drawSprites(g, inventory);
+			drawSprites(g, missiles);
+			drawSprites(g, (Sprite[]) buttons);
+			debugStep = 3;
+			drawSprites(g, (Sprite[]) barriers);
+			debugStep = 333;
+			drawSprites(g, doors);
+			debugStep = 3334;
+			if (gameState != 1)
+				drawSprites(g, decorLayers);
+			int stepFour = 4;
+			int stepFive = 5;
+			int stepSix = 6;
+			debugStep = 17;
+			if (gameState != 0) {
+				drawHarms(g);
+			}
+			int stepEighteen = 18;
+			int stepNineteen = 19;
+			debugStep = 8;
+			if (gameState != 0) {
+				drawScreenFill(g);
+				drawOverlay(g, keyBuffer[0], 25);
+				drawFlash(g);
+			}
+			debugStep = 11;
+			drawHighlightNpcs(g, npcs);
+			drawSprites(g);
+			debugStep = 12;
+			if (gameState == 0) {
+				debugStep = 121;
+				drawActorsInView(g);
+			} else {
+				int npcBranchStep = 122;
+				debugStep = 123;
+				drawNpcs(g, npcs);
+				drawUnits(g);
+			}
+			int branchDoneStep = 126;
+			debugStep = 127;
+			drawSpecialSprites(g, boxes);
+			debugStep = 128;
+			drawOverlay(g, 0);
+			drawOverlay(g, 11);
+			drawOverlay(g, 9);
+			debugStep = 129;
+			drawOverlay(g, 4);
+			debugStep = 130;
+			drawOverlay(g, 5);
+			debugStep = 131;
+			drawOverlay(g, 7);
+			drawOverlay(g, 12);
+			debugStep = 132;
+			drawOverlay(g, 8);
+			debugStep = 13;
+			drawSprites(g, particles);
+			debugStep = 14;
+			drawSprites(g, bullets);
+			debugStep = 15;
+			drawSprites(g, blocks);
+			debugStep = 16;
+			drawEffects(g, effects);
+			debugStep = 10;
+			drawHud(g);
+			debugStep = 17;
+			drawLetterbox(g);
+			int stepTwentyOne = 21;
+			int stepTwentyTwo = 22;
+			debugStep = 23;
+			drawDemoEffect(g);
+			debugStep = 300;
+			paintDialog(g);
+			debugStep = 301;
+			drawDoubles(g);
+			debugStep = 302;
+			ImageDraw.resetClip(g);
+			int stepTwentyFour = 24;
+			int stepTwentyFive = 25;
+			debugStep = 27;
+			if (gameState != 1 && player.actorKind != 1)
+				drawLinkAttack(g);
+			debugStep = 30;
+			if (gameState != 1)
+				drawHint(g);
+			debugStep = 31;
+			drawOverlay(g, 2);
+			int stepThirtyTwo = 32;
+			debugStep = 33;
+			if (!debugMeta) {
+				return;
+			} else {
+				debugStep = 39;
+				drawCollisionBoxes(g);
+				debugStep = 40;
+				return;
+			}
+		} catch (Exception e) {
+			System.out.println((new StringBuffer()).append("drawGaming error")
+					.append(e).append(" debug =  ").append(debugStep).toString());
+		}
+	}
+
+	/**
+	 * monsterHp holds (col, row) pairs and monsterCount counts them. The count is reset after drawing,
+	 * so tiles must be queued again every frame.
+	 */
+	public final void drawDoubles(Graphics g) {
+		int debugStep = 0;
+		try {
+			int stepOne = 1;
+			int unusedStart = 0;
+			int stepTwo = 2;
+			int unusedEnd = 0;
+			debugStep = 3;
+			for (int index = 0; index < monsterCount; index++) {
+				debugStep = 4;
+				short col = monsterHp[index * 2];
+				debugStep = 5;
+				short row = monsterHp[(index * 2) + 1];
+				debugStep = 6;
+				drawDoublePlace(g, col, row);
+				debugStep = 7;
+			}
+
+			debugStep = 8;
+			// Empties the queue for the next frame.
+			monsterCount = 0;
+			debugStep = 9;
+		} catch (Exception e) {
+			System.out.println((new StringBuffer())
+					.append("drawDouble----------ex:").append(e).append("   ")
+					.append("  debug==========").append(debugStep).toString());
+		}
+	}
+
+	/**
+	 * Draws one queued tile from cursorImage. The tile's sign picks the mirroring: a negative tile
+	 * reads enemyFlags at its absolute value and negates the level. Tile 0 reads index -2 and
+	 * throws, which lands in the catch below.
+	 */
+	public final void drawDoublePlace(Graphics g, int col, int row) {
+		int tId = 0;
+		try {
+			tId = 1;
+			short tile = tileMap[(row * mapCols) + col];
+			tId = 2;
+			int level = tile >= 0
+					? enemyFlags[(tile - 1) * 2]
+					: -enemyFlags[(absValue(tile) - 1) * 2];
+			tId = 3;
+			// Only levels at or below -animFrames.length count; they map to dialogTable row 127 -
+			// |level|. For example, level -120 gives row 7.
+			if (level <= -animFrames.length) {
+				tId = 4;
+				int entry = 127 - absValue(level);
+				tId = 5;
+				byte mode = dialogTable[entry][1];
+				tId = 6;
+				byte frameId = animFrames[absValue(mode)];
+				tId = 7;
+				for (int pass = 0; pass < 2; pass++) {
+					tId = 8;
+					// frameId is 1-based and armorLevel is the number of 16px tiles per row of
+					// cursorImage. With frameId 6 and armorLevel 4 this gives srcX 16 and srcY 16.
+					int srcX = ((frameId - 1) % armorLevel) * 16;
+					tId = 9;
+					int srcY = ((frameId - 1) / armorLevel) * 16;
+					tId = 10;
+					int drawX = (col * 16) - cameraX;
+					tId = 11;
+					int drawY = (row * 16) - cameraY;
+					tId = 12;
+					// Mode 0 draws nothing. A positive mode draws with transform 0 and a negative
+					// mode with transform 1.
+					if (mode > 0) {
+						tId = 13;
+						ImageDraw.drawRegion(g, srcX, srcY, 16, 16, drawX, drawY, (byte) 0,
+								cursorImage);
+						tId = 14;
+					} else if (mode < 0) {
+						tId = 15;
+						ImageDraw.drawRegion(g, srcX, srcY, 16, 16, drawX, drawY, (byte) 1,
+								cursorImage);
+						tId = 16;
+					}
+				}
+
+			}
+		} catch (Exception e) {
+			System.out.println((new StringBuffer())
+					.append("drawDoublePlace-------------e:").append(e)
+					.append("   ").append("debug============").append(tId)
+					.toString());
+		}
+	}
+
+	/**
+	 * Uses strict bounds on a 240x320 view, so a point exactly on the camera edge counts as
+	 * outside.
+	 */
+	public final boolean isInView(int x, int y) {
+		if ((x > cameraX && x < cameraX + 240)
+				&& (y > cameraY && y < cameraY + 320))
+			return true;
+		else
+			return false;
+	}
+
+	/**
+	 * Queues a tile, given as column and row, only if its pixel corner is in view. Pairs already
+	 * queued are skipped. One pair slot is always left unused: a 20-entry monsterHp holds at most
+	 * 9 pairs.
+	 */
+	public final void addDoublePlace(int actId, int actKind) {
+		if (isInView(actId * 16, actKind * 16)
+				&& monsterCount < monsterHp.length / 2 - 1) {
+			int isNew = 1;
+			for (int index = 0; index < monsterCount; index++) {
+				if (monsterHp[index * 2] == actId
+						&& monsterHp[index * 2 + 1] == actKind) {
+					isNew = 0;
+					break;
+				}
+			}
+
+			if (isNew != 0) {
+				monsterHp[monsterCount * 2] = (short) actId;
+				monsterHp[monsterCount * 2 + 1] = (short) actKind;
+				monsterCount++;
+			}
+		}
+	}
+
+	/**
+	 * Turns the pixel rectangle into an inclusive tile range and queues every non-zero tile in it.
+	 * g is not used.
+	 */
+	public final void markTilesInRect(Graphics g, int actId, int actKind,
+			int endX, int endY) {
+		int firstRow = toTileY(actKind);
+		int lastRow = toTileY(endY);
+		int firstCol = toTileX(actId);
+		int lastCol = toTileX(endX);
+		for (int row = firstRow; row <= lastRow; row++) {
+			for (int col = firstCol; col <= lastCol; col++) {
+				if (!(getTile(col, row) == 0)) {
+					addDoublePlace(col, row);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Each actionTable row is {kind, index, ...}. Kind 1 is an actor and kind 2 an npc, and only
+	 * the first playerLevel rows are read. touchX must already hold the view rectangle from
+	 * getViewRect.
+	 */
+	public final void drawActorsInView(Graphics g) {
+		for (int slot = 0; slot < playerLevel; slot++) {
+
+			switch (actionTable[slot][0]) {
+				case 1 :
+					if (!(actors[actionTable[slot][1]] == null)
+							&& actors[actionTable[slot][1]].visible
+							&& actors[actionTable[slot][1]].active) {
+						hitCount = 3;
+						// A boss is painted when either its border or its hit box overlaps the
+						// view. hitCount records which branch was taken.
+						if (actors[actionTable[slot][1]] instanceof Boss) {
+							hitCount = 10;
+							if (!rectsOverlap(
+									actors[actionTable[slot][1]].getBorder(false),
+									touchX)
+									&& !rectsOverlap(
+											((Boss) actors[actionTable[slot][1]])
+													.getHitBox(),
+											touchX))
+								break;
+							hitCount = 4;
+							actors[actionTable[slot][1]].paint(g);
+							break;
+						}
+						if (rectsOverlap(
+								actors[actionTable[slot][1]].getBorder(false),
+								touchX)) {
+							// hideActors suppresses painting only; hitCount is still set.
+							hitCount = 40;
+							if (!hideActors)
+								actors[actionTable[slot][1]].paint(g);
+						}
+					}
+					break;
+
+				case 2 :
+					if (npcs[actionTable[slot][1]].alive
+							&& npcs[actionTable[slot][1]].visible)
+						if (rectsOverlap(npcs[actionTable[slot][1]]
+								.getBorder(false), touchX))
+							npcs[actionTable[slot][1]].paint(g);
+					break;
+
+				default :
+					break;
+			}
+		}
+
+	}
+
+	/**
+	 * The black fill sits behind the frame pieces. The four 75x40 quarters, drawn with transforms
+	 * 0 to 3, form the panel body.
+	 */
+	public final void drawPanelFrame(Graphics g, int x, int y) {
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0);
+		g.fillRect(x + 9, y + 10, 150, 74);
+		ImageDraw.resetClip(g);
+		ImageDraw.drawRegion(g, 120, 0, 13, 41, x, y + 30, (byte) 0,
+				buttonImages[1]);
+		ImageDraw.drawRegion(g, 120, 0, 13, 41, x + 157, y + 30, (byte) 1,
+				buttonImages[1]);
+		ImageDraw.drawRegion(g, 133, 0, 41, 13, x + 66, y, (byte) 0,
+				buttonImages[1]);
+		ImageDraw.drawRegion(g, 0, 0, 75, 40, x + 9, y + 9, (byte) 0,
+				buttonImages[1]);
+		ImageDraw.drawRegion(g, 0, 0, 75, 40, x + 84, y + 9, (byte) 1,
+				buttonImages[1]);
+		ImageDraw.drawRegion(g, 0, 0, 75, 40, x + 9, y + 49, (byte) 2,
+				buttonImages[1]);
+		ImageDraw.drawRegion(g, 0, 0, 75, 40, x + 84, y + 49, (byte) 3,
+				buttonImages[1]);
+		ImageDraw.resetClip(g);
+	}
+
+	public final void drawInfoPanel(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0);
+		g.fillRect(0, 76, 240, 80);
+		ImageDraw.resetClip(g);
+		ImageDraw.drawRegion(g, 133, 0, 41, 13, 100, 66, (byte) 0,
+				buttonImages[1]);
+		ImageDraw.drawRegion(g, 0, 0, 120, 40, 0, 75, 0, buttonImages[1]);
+		ImageDraw.drawRegion(g, 0, 0, 120, 40, 120, 75, 1, buttonImages[1]);
+		ImageDraw.drawRegion(g, 0, 0, 120, 40, 0, 115, 2, buttonImages[1]);
+		ImageDraw.drawRegion(g, 0, 0, 120, 40, 120, 115, 3, buttonImages[1]);
+		ImageDraw.resetClip(g);
+	}
+
+	/**
+	 * Draws the overlay for one layer id. Each timed case clears its own flag when its counter
+	 * runs out, so messages expire only while this is called every frame.
+	 */
+	private void drawOverlay(Graphics g, int tableId)
+	{
+		switch (tableId)
+		{
+		case 0:
+			if(bossActive)
+			{
+			    ImageDraw.resetClip(g);
+		    	// The seed advances every frame and wraps to 0 after the last index, so
+		    	// waveOffsets[randomSeed] stays in range.
+		    	if(randomSeed++ >= waveOffsets.length - 1)
+		    	{
+		    		randomSeed = 0;
+		    	}
+		    	// cameraFocus cycles 0..3 and picks a 29-pixel column of effectImages[66] through
+		    	// bobOffsets, so bobOffsets needs at least four entries. waveOffsets adds the
+		    	// vertical bob.
+		    	g.drawRegion(effectImages[66],
+		    		bobOffsets[cameraFocus] * 29, 0, 29, 29, 0, player.posX - cameraX - 15, player.posY - cameraY - 70 + waveOffsets[randomSeed], 20);
+		    	cameraFocus = (cameraFocus > 2) ? 0 : cameraFocus + 1;
+		    	return;
+			}
+			break;
+		case 2:
+			if(gameState == 0 && gameState2 == 0)
+			{
+				int index = 0;
+				if(UpgradeScreen.data[1] == 1 && flagBits[0] == 0)
+				{
+					index = 0;
+					ImageDraw.resetClip(g);
+					drawPanelFrame(g, 32, 55);
+					g.setColor(0xffffff);
+					// y is screenHeight / 2 - 110, e.g. 50 on a 320-pixel screen. Anchor 17 is TOP
+					// | HCENTER. The three checks are independent, so more than one box can be
+					// drawn in a frame, with the later one on top.
+					g.drawString(hintMessages[index], screenWidth / 2, screenHeight / 2 + 8 - 40 - 78, 17);						
+				}
+				if(flagBits[0] == 2 && flagBits[1] != 2)
+				{
+					index = 1;
+					ImageDraw.resetClip(g);
+					drawPanelFrame(g, 32, 55);
+					g.setColor(0xffffff);
+					g.drawString(hintMessages[index], screenWidth / 2, screenHeight / 2 + 8 - 40 - 78, 17);						
+				}
+				if(flagBits[1] == 2 && flagBits[2] == 0)
+				{
+					index = 2;
+					ImageDraw.resetClip(g);
+					drawPanelFrame(g, 32, 55);
+					g.setColor(0xffffff);
+					g.drawString(hintMessages[index], screenWidth / 2, screenHeight / 2 + 8 - 40 - 78, 17);						
+				}
+			}				
+			break;
+		case 4:	
+			if(PlayerActor.gotTicket)
+			{
+				ImageDraw.resetClip(g);
+				// deathTimer and fadeTimer are static and shared by every timed overlay here. The
+				// text rises one pixel per frame and flashes by fadeTimer parity. Each message
+				// clears after 51 frames. Only one pickup shows at a time: the ticket first, then
+				// herbs, then boxes.
+				if(fadeTimer++ % 2 == 0)
+				{
+					g.setColor(0xff0000);
+				}
+				else 
+				{
+					g.setColor(0xffffff);
+				}				
+				g.drawString("获得游戏卷", player.posX - 50 - cameraX , player.posY - 60 - deathTimer - cameraY, 20);
+				if(deathTimer >= 50)
+				{
+					PlayerActor.gotTicket = false;
+					fadeTimer = 0;
+					deathTimer = 0;
+				}
+				else 
+				{
+					deathTimer ++;
+				}
+			}
+			else if (PlayerActor.gotHerbs)
+			{
+				ImageDraw.resetClip(g);
+				if(fadeTimer++ % 2 == 0)
+				{
+					g.setColor(0xff0000);
+				}
+				else 
+				{
+					g.setColor(0xffffff);
+				}				
+				g.drawString("获得 "+ BattleScreen.herbCount +" 棵萱草", player.posX - 50 - cameraX , player.posY - 60 - deathTimer - cameraY, 20);
+				if(deathTimer >= 50)
+				{
+					PlayerActor.gotHerbs = false;
+					fadeTimer = 0;
+					deathTimer = 0;
+				}
+				else 
+				{
+					deathTimer ++;
+				}
+			}
+			else if(PlayerActor.gotBoxes)
+			{
+				ImageDraw.resetClip(g);
+				if(fadeTimer++ % 2 == 0)
+				{
+					g.setColor(0xff0000);
+				}
+				else 
+				{
+					g.setColor(0xffffff);
+				}				
+				g.drawString("获得 " + BattleScreen.boxCount + " 个锦盒", player.posX - 50 - cameraX , player.posY - 60 - deathTimer - cameraY, 20);
+				if(deathTimer >= 50)
+				{
+					PlayerActor.gotBoxes = false;
+					fadeTimer = 0;
+					deathTimer = 0;
+				}
+				else 
+				{
+					deathTimer ++;
+				}
+			}
+			break;
+		case 5:
+			switch(gameState)
+			{
+			case 0:
+				// mechanismRect is the trigger rectangle for trapHints 3..5. In case 11, exitRect triggers
+				// lines 0..2.
+				if(Sprite.intersects(mechanismRect, gameData.getBorder(false))){
+					drawPanelFrame(g, 32, 55);
+					g.setClip(0, 0, 240, 320);
+					g.setColor(0xf6c709);
+					for(int i = 3; i < 6; ++i)
+					{
+						drawOutlinedText(g, trapHints[i], 120, 72 + (i - 3) * 20,
+							 17, 0xf6c70a, 0);
+					}
+				}	
+				break;
+			case 6:
+				ImageDraw.resetClip(g);
+				drawOutlinedText(g, "贼头", 2, 50, Graphics.TOP | Graphics.LEFT , 0xffffff , 0xf4940b);
+				// Offsetting by two widths of 王 places the count after the two-character label.
+				// The four-character label below uses four widths.
+				drawOutlinedText(g, battleScreen.killCount + "/4", 4  + hudFont.stringWidth("王")* 2 , 50, Graphics.TOP | Graphics.LEFT, 0xffffff, 0xf4940b);
+				break;
+			case 10:
+				drawDoorEscape(g);
+				break;
+			case 15:
+			case 14:		
+			case 13:				
+			case 12:
+				ImageDraw.resetClip(g);
+				drawOutlinedText(g, "萱草", 2, 50, Graphics.TOP | Graphics.LEFT , 0xffffff , 0xf4940b);
+				drawOutlinedText(g, BattleScreen.herbCount + "/3", 4  + hudFont.stringWidth("王")* 2 , 50, Graphics.TOP | Graphics.LEFT, 0xffffff, 0xf4940b);
+				break;
+			case 24:			
+			case 25:
+			case 26:
+			case 27:
+				ImageDraw.resetClip(g);
+				drawOutlinedText(g, "遗诏锦盒", 2, 50, Graphics.TOP | Graphics.LEFT , 0xffffff , 0x0ba5c6);
+				drawOutlinedText(g, "" + BattleScreen.boxCount + "/3", 4  + hudFont.stringWidth("王")* 4 , 50, Graphics.TOP | Graphics.LEFT, 0xffffff, 0x0ba5c6);
+				break;
+			case 36:			
+			case 37:
+			case 38:
+			case 39:
+				ImageDraw.resetClip(g);
+				drawOutlinedText(g, "粮仓", 2, 50, Graphics.TOP | Graphics.LEFT , 0xffffff , 0x0ba5c6);
+				drawOutlinedText(g, BattleScreen.granaryCount + "/3", 4  + hudFont.stringWidth("王")* 2 , 50, Graphics.TOP | Graphics.LEFT, 0xffffff, 0x0ba5c6);
+				break;
+			default:
+				break;
+			}
+			// Each active warning advances the shared deathTimer. A warning shown alone stays up
+			// for 19 frames.
+			if(isJumping)
+			{
+				ImageDraw.resetClip(g);
+				g.setColor(0xff0000);
+				g.drawString("魔法不足", player.posX - 40 - cameraX, player.posY - 80 - cameraY , 20);
+				if(this.deathTimer >= 18)
+				{
+					deathTimer = 0;
+					isJumping = false;
+				}
+				else{this.deathTimer += 1;}				
+			}
+			if(cooldownWarning)
+			{
+				ImageDraw.resetClip(g);
+				g.setColor(0xff0000);
+				g.drawString("冷却时间未达到", player.posX - 40 - cameraX, player.posY - 80 - cameraY , 20);
+				if(this.deathTimer >= 18)
+				{
+					deathTimer = 0;
+					cooldownWarning = false;
+				}
+				else{this.deathTimer += 1;}				
+			}	
+			if(isBossFight)
+			{
+				ImageDraw.resetClip(g);
+				drawPanelFrame(g, 32, 55);
+				g.setColor(0xffffff);
+				drawOutlinedText(g, "请回到粮车附近", getWidth()/2, 83,
+				 		 17, 0xe5e9d0, 0xe82000);	
+			}
+				
+			break;
+		case 7:
+			if(blockedExit)
+			{
+				ImageDraw.resetClip(g);
+				drawPanelFrame(g, 35, 55);
+				g.setColor(0xd87070);
+				g.drawString(hintMessages[3], screenWidth / 2, 68, 17);	
+				g.drawString(hintMessages[4], screenWidth / 2, 88, 17);	
+				g.drawString(hintMessages[5], screenWidth / 2, 108, 17);	
+				// Stays up for 51 frames, then clears its flag and both shared timers.
+				if(deathTimer >= 50)
+				{
+					blockedExit = false;
+					fadeTimer = 0;
+					deathTimer = 0;
+				}
+				else
+				{
+					deathTimer += 1;
+				}
+			}
+			break;
+		case 9:
+			if(PlayerActor.showItemMessage)
+			{
+				ImageDraw.resetClip(g);
+				if(fadeTimer++ % 2 == 0)
+				{
+					g.setColor(0xff0000);
+				}
+				else 
+				{
+					g.setColor(0xffffff);
+				}				
+				g.drawString(orbMessages[orbMessageIndex], player.posX - 50 - cameraX , player.posY - 60 - deathTimer - cameraY, 20);
+				ImageDraw.resetClip(g);
+				drawPanelFrame(g, 32, 55);
+				g.setColor(0xffffff);
+				g.drawString(hintMessages[4 + orbMessageIndex], screenWidth / 2, 76, 17);						
+
+				if(deathTimer >= 50)
+				{
+					PlayerActor.showItemMessage = false;
+					fadeTimer = 0;
+					deathTimer = 0;
+				}
+				else 
+				{
+					// Stepping by 2 makes the text rise faster and ends this message after 26
+					// frames. orbMessageIndex selects both the floating text and hintMessages[4 + orbMessageIndex].
+					deathTimer +=2;
+				}
+			}
+			break;
+		case 11:
+			if(gameState == 3 && Sprite.intersects(exitRect, gameData.getBorder(false))
+					&& !isNight)
+			{	
+				drawPanelFrame(g, 32, 55);
+				g.setClip(0, 0, 240, 320);
+				g.setColor(0xf6c709);
+				for(int i = 0; i < 3; ++i)
+				{
+					g.drawString(trapHints[i], 120, 76 + i * 20, 17);
+				}
+			}
+			break;
+		case 12:
+			if(fireUnusableWarning)
+			{
+				ImageDraw.resetClip(g);
+				g.setColor(0xff0000);
+				g.drawString("烈龙焰无法使用", player.posX - 40 - cameraX, player.posY - 80 - cameraY , 20);
+				if(this.deathTimer >= 18)
+				{
+					deathTimer = 0;
+					fireUnusableWarning = false;
+				}
+				else{this.deathTimer += 1;}				
+			}	
+			break;
+		default:
+			break;
+		}			
+	}
+
+	    public final void drawDoorEscape(Graphics pGraphics)
+	    {
+	    	if(isFading)
+	    	{
+		        ImageDraw.resetClip(pGraphics);
+		        drawPanelFrame(pGraphics, 35, 55);
+		        // 16777215 is 0xFFFFFF, white.
+		        pGraphics.setColor(16777215);
+		        drawOutlinedText(pGraphics, "打开闸门救出", screenWidth / 2, screenHeight / 2 - 75, 17, 0xf3d50a, 0);
+		        drawOutlinedText(pGraphics, "格格", screenWidth / 2, screenHeight / 2 - 75 + 20, 17, 0xf3d50a, 0);
+	    	}
+	    }
+	    
+	    private void drawHealPrompt(Graphics g){
+	    	drawPanelFrame(g, 35, 55);
+	    	
+	    	ImageDraw.resetClip(g);
+	    	drawOutlinedText(g, "是否回血回魔?",120, 90,17, 0xe5e9d0, 0xe82000);
+	    	drawOutlinedText(g, "是",90, 120,17, 0xe5e9d0, 0xe82000);
+	    	drawOutlinedText(g, "否",150, 120,17,0xe5e9d0, 0xe82000);
+	    }
+	    	     
+	    public final void drawCollisionBoxes(final Graphics g)
+	    {
+	    	ImageDraw.resetClip(g);
+	        g.setColor(16711680);
+	        if(ResourceLoader.objectMapK != null)
+	    	for(int i = 0; i < ResourceLoader.objectMapK.length; ++i)
+	    	{
+	        	// Each objectMapK row is x, y, width, height in map coordinates, shifted by the
+	        	// camera. The colour set above is 0xFF0000, red.
+	        	g.drawRect(ResourceLoader.objectMapK[i][0] - cameraX, (ResourceLoader.objectMapK[i][1] - cameraY), ResourceLoader.objectMapK[i][2],
+	        			ResourceLoader.objectMapK[i][3]);
+	    	}
+	        ImageDraw.resetClip(g);
+	    }
+	    
+	    
+	    private void drawHarms(Graphics g){
+	    	if(effects2 != null){
+	        	int i = 0;
+	        	// A null slot in effects2 throws inside the loop. The catch then ends the pass at
+	        	// that slot and only logs it.
+	        	try
+	        	{
+	        		for(i = 0; i < effects2.length; ++i)
+	        		{	       	
+	        			if(effects2[i].active)
+	        			{
+	        	    		 if (rectsOverlap(effects2[i].getBounds(), getViewRect())) {
+	        	    			 if(effects2[i].type == 12 && effects2[i].actionState == 0)
+	        	    			 {
+	        	    				 // Returning here ends the whole pass, so effects later in the
+	        	    				 // array are not drawn this frame. Type-12 effects in state 0
+	        	    				 // are drawn by drawRageHarms instead.
+	        	    				 return;
+	        	    			 }
+	        	    			 effects2[i].paint(g);
+	        	             }	        				
+	        			}
+	        		}
+	        	}catch(final Exception ex)
+	        	{
+	        		System.out.println(" ex = " + ex +" bug = " + (-1) + "  harmCut.length = " + effects2.length);
+	        	}
+	        } 	
+	    }
+	    
+	    private void drawRageHarms(Graphics g){
+	    	if(effects2 != null){
+	        	int i = 0;
+	        	try
+	        	{
+	        		for(i = 0; i < effects2.length; ++i)
+	        		{	       	
+	        			if(effects2[i].active)
+	        			{
+	        	    		if (rectsOverlap(effects2[i].getBounds(), getViewRect())
+	        	    				&& effects2[i].type == 12
+	        	    				&& effects2[i].actionState == 0) 
+	        	    		{
+	        	                effects2[i].paint(g);
+	        	             }	        				
+	        			}
+	        		}
+	        	}catch(final Exception ex)
+	        	{
+	        		System.out.println(" ex = " + ex +" bug = " + (-1) + "  harmCut.length = " + effects2.length);
+	        	}
+	        } 	
+	    }
+
+	 /**
+	  * Draws activeNpc as a number followed by a suffix image, and clears it once it has stayed
+	  * the same for 15 frames. code records the last step reached, for the log line.
+	  */
+	 private void drawLinkAttack(Graphics pGraphics)
+	 {
+		 int code = 0;
+	        try
+			{	      
+				if(activeNpc != 0)
+				{
+					pGraphics.setClip(0, 0, 240, 320);	           
+					code = 1;
+			        
+			        // Each entry is an index into uiImages2 that picks the suffix image for one
+			        // blink frame.
+			        final byte[] temp = {12, 12, 14, 14, 14, 12, 12};
+			        // The suffix blinks only in the first 7 frames after the count last changed.
+			        // After that it stays on image 12.
+			        if(bgScroll2 < temp.length)
+		        	{
+			        	code = 2;
+			        	byte fire = 0;
+		        		// flashCount walks 0..6. On reaching 7 it resets, and index 0 is shown for
+		        		// two frames in a row, so one blink cycle is 8 frames.
+		        		if(flashCount < temp.length)
+		        		{
+		        			fire = flashCount++;
+		        		}
+		        		else 
+		        		{
+		        			fire = 0;	
+		        			flashCount = 0;
+		        		}
+						if(temp[fire] == 12)
+						{	
+							code = 3;
+				        	ImageDraw.drawNumber(pGraphics, uiImages2[13], 150, 65,
+				        			16, 16, activeNpc,
+				        			Graphics.TOP | Graphics.HCENTER);
+				        	code = 4;
+				        	pGraphics.drawImage(uiImages2[12],
+				        			173, 59, Graphics.TOP | Graphics.LEFT);
+				     	
+						}						
+						else
+						{
+							code = 5;
+				        	ImageDraw.drawNumber(pGraphics, uiImages2[13], 150, 65,
+				        			16, 16, activeNpc, Graphics.TOP | Graphics.HCENTER);
+				        	code = 6;
+				        	pGraphics.drawImage(uiImages2[14] ,
+				        			173, 59, Graphics.TOP | Graphics.LEFT);
+				        	
+						}
+		        	}
+		        	else 
+		        	{
+			        	code = 7;
+			        	ImageDraw.drawNumber(pGraphics, uiImages2[13], 150, 65,
+			        			16, 16, activeNpc, Graphics.TOP | Graphics.HCENTER);
+			        	code = 8;
+			        	pGraphics.drawImage(uiImages2[12],
+			        			173, 59, Graphics.TOP | Graphics.LEFT);
+		        	}
+			    
+					// While hasSavedGame is set, this returns before holdTicks is updated, so the
+					// 15-frame hold neither advances nor restarts.
+					if(hasSavedGame)
+					{
+						return;
+					}
+					// the count is cleared once it stays unchanged for 15 frames
+			        if(holdTicks == activeNpc)
+			        {
+			        	code = 9;
+			        	bgScroll2++;
+			        	if(bgScroll2 >= 15)
+			        	{
+			        		findFreeSpirit();
+							code = 11;
+			        		bgScroll2 = 0;
+			        	    activeNpc = 0;
+			        	}
+			        }
+			        else
+			        {
+			        	bgScroll2 = 0;
+			        }
+				}
+		        
+				holdTicks = activeNpc;	
+			}catch(final Exception ex)
+			{
+				System.out.println("    drawLinkAttack  er =" + ex + "        ,  debug  = " + code);
+			}
+	        
+	    }
+	    
+	    /**
+	     * Scans from 0 and returns the first slot that is null or inactive. A null slot gets a new
+	     * Item first, so the returned slot is never null. Returns -1 when every slot holds an
+	     * active Item.
+	     */
+	    public final int findFreeSpirit(){
+	    	for(int i = 0; i < missiles.length; ++i)
+	    	{
+	    		if(missiles[i] == null)
+	    		{
+	    			missiles[i] = new Item();
+	    			return i;
+	    		}
+	    		if(missiles[i].active == false)
+	    		{
+	    			return i;
+	    		}
+	    	}
+	    	return -1;
+	    }
+	    
+	    private void drawAbilityMenu(Graphics g){
+	    	g.setClip(0, 0, 240, 320);
+	    		for(int i = 0; i < 4; ++i)
+	    		{
+	    			// Draws four rows 48 px apart. Normal rows use the lower 32-pixel band of
+	    			// tileImages[0] and the label strips at i * 17 in tileImages[1]. The
+	    			// selected row is then redrawn with the top band and the label strips starting
+	    			// at 68 = 4 * 17.
+	    			ImageDraw.drawRegion(g, 0, 32, 186, 32, 27, 60 + i * 48, 0, tileImages[0]);
+	    			ImageDraw.drawRegion(g, 0, i * 17, 80, 17, 80, 68 + i * 48, 0, tileImages[1]);				
+	    		}
+	            ImageDraw.drawRegion(g, 0, 0, 194, 32, 27, 60 + selectedIndex * 48, 0, tileImages[0]);
+	            ImageDraw.drawRegion(g, 0, 68 + selectedIndex * 17, 80, 17, 80, 68 + selectedIndex * 48, 0, tileImages[1]);	
+	    		
+	    }
+	    private void drawStatusPanel(Graphics g){
+	    	g.setClip(0, 0, 240, 320);
+	    	// The two halves are centred on the 240 x 320 screen, with the left x at (240 - 2 *
+	    	// width) / 2.
+	    	g.drawImage(tileImages[0], (240 - (tileImages[0].getWidth() * 2)) / 2, (320 - tileImages[0].getHeight())/2, Graphics.TOP | Graphics.LEFT);
+	    	// second half is the first one mirrored
+	    	g.drawRegion(tileImages[0], 0, 0, tileImages[0].getWidth(), tileImages[0].getHeight(), 2, (240 - (tileImages[0].getWidth() * 2)) / 2 + tileImages[0].getWidth(), (320 - tileImages[0].getHeight())/2, Graphics.TOP | Graphics.LEFT);
+	    	ImageDraw.resetClip(g);
+	    	// tileImages[5] holds six equal strips stacked vertically, and this draws the fifth
+	    	// one (index 4).
+	    	ImageDraw.drawRegion(g, 0, 4 * (tileImages[5].getHeight() / 6), tileImages[5].getWidth(), tileImages[5].getHeight() / 6, 102, 106, 0, tileImages[5]);
+	   	 	ImageDraw.resetClip(g);
+	    	g.drawImage(tileImages[10], 82, 128, 20);
+	    	g.setColor(0xb9061f);
+	    	for(int i = 0; i < 4; ++i)
+	    	{
+	    		// missionTexts[statusPage] needs seven entries: 0..3 for the left column and 4..6
+	    		// for the right.
+	    		g.drawString(missionTexts[BattleScreen.statusPage][i], 72, 142 + i * 20, Graphics.TOP | Graphics.LEFT);
+	    	}
+	    	for(int i = 0; i < 3; ++i)
+	    	{
+	    		g.drawString(missionTexts[BattleScreen.statusPage][4+i], 92, 130 + i * 20,Graphics.TOP | Graphics.LEFT);
+	    	}		
+	    }
+		private void drawSavePrompt(Graphics g){
+			drawPanelFrame(g, 35, 55);
+			ImageDraw.resetClip(g);
+			drawOutlinedText(g, "是否记录储存?",120, 90,17, 0xe5e9d0, 0xe82000);
+			drawOutlinedText(g, "是",90, 120,17, 0xe5e9d0, 0xe82000);
+			drawOutlinedText(g, "否",150, 120,17,0xe5e9d0, 0xe82000);
+		}
+			   
+		/** 状态介绍 */
+		private void drawStatusScreen(Graphics g)
+		{
+			ImageDraw.resetClip(g);
+			g.drawImage(background, 0, 0,
+					     Graphics.TOP | Graphics.LEFT);
+			this.drawBackground2(g);
+
+			ImageDraw.drawRegion(g, 0, 0,
+					     uiImages[5].getWidth(),
+					     uiImages[5].getHeight(),
+					     120 - (uiImages[5].getWidth()),
+					     16, 0, uiImages[5]);
+			ImageDraw.drawRegion(g, 0, 0,
+				     uiImages[5].getWidth(),
+				     uiImages[5].getHeight(),
+				     120,
+				     16, 1, uiImages[5]);		
+			// Subtraction binds tighter than >>, so this x is (240 - icon image width) / 2,
+			// centred on the whole image width, not on the region width.
+			ImageDraw.drawRegion(g, UpgradeScreen.spriteRects[3][0], UpgradeScreen.spriteRects[3][1],
+										UpgradeScreen.spriteRects[3][2], UpgradeScreen.spriteRects[3][3], 240 - iconImages[0].getWidth() >> 1, 19, 0,
+										iconImages[0]);
+			ImageDraw.drawRegion(g, 0, 0,
+				     uiImages[7].getWidth(),
+				     uiImages[7].getHeight(),
+				     30,
+				     112, 0, uiImages[7]);		
+			ImageDraw.drawRegion(g, 0, 0, uiImages[7].getWidth(),
+				     uiImages[7].getHeight(),
+				     30 + uiImages[7].getWidth(),
+				     112, 1, uiImages[7]);
+					
+			ImageDraw.drawRegion(g, 0, 42,
+					uiImages[6].getWidth(),
+					62,
+				     30,
+				     222, 0, uiImages[6]);
+			
+			ImageDraw.drawRegion(g, 0, 0,
+				     uiImages[7].getWidth(),
+				     uiImages[7].getHeight(),
+				     30,
+				     217, 0, uiImages[7]);
+			ImageDraw.drawRegion(g, 0, 0,
+				     uiImages[7].getWidth(),
+				     uiImages[7].getHeight(),
+				     30 + uiImages[7].getWidth(),
+				     217, 1, uiImages[7]);		
+			ImageDraw.drawRegion(g, 0, 0,
+				     56,
+				     24,
+				     64,
+				     102, 0, uiImages[4]);		
+			ImageDraw.drawRegion(g, 0, 0,
+				     56,
+				     24,
+				     120,
+				     102, 1, uiImages[4]);		
+			ImageDraw.resetClip(g);
+			g.drawImage(abilityImages[1], 120, 107, 17);
+			for(int i = 0; i < 6; ++i)
+			{
+				// abilityImages[0] is a 3 by 2 sheet. Cell i uses column i % 3 and row i / 3, and
+				// cells are placed 48 px apart across and 72 px down. For example, i = 4 lands at
+				// 101, 130.
+				ImageDraw.drawRegion(g,
+						(i % 3) * (abilityImages[0].getWidth() / 3),
+						 (i / 3) * (abilityImages[0].getHeight() / 2),
+						 abilityImages[0].getWidth() / 3,
+						 (abilityImages[0].getHeight() / 2),
+						 53 + (i % 3)* 48,
+						 58 + (i / 3)* 72, 
+						 0, abilityImages[0]);		
+			    ImageDraw.resetClip(g);
+			    g.drawImage(abilityImages[2], 51 + (i % 3)*48, 56 + (i / 3) * 72, 20);
+			}
+			// Frames the chosen skill in the top row (y 56) and the chosen ability in the bottom
+			// row (y 128, 72 lower).
+			ImageDraw.drawRegion(g, 0, 49,
+					42,
+					42,
+					51 + PlayerActor.skillIndex * 48,
+					56, 0, uiImages[8]);
+			ImageDraw.drawRegion(g, 0, 49,
+					42,
+					42,
+					51 + PlayerActor.abilityIndex * 48,
+					128, 0, uiImages[8]);
+			this.paintSecondaryAnim(g, 3, 113, 40);
+			this.paintSecondaryAnim(g, 2, 113, 172);
+			// selectedIndex 0 or 1 moves the side markers onto the skill row or the ability row.
+			this.paintSecondaryAnim(g, 1,  32, 71 + selectedIndex * 72);
+			this.paintSecondaryAnim(g, 0, 192,71 + selectedIndex * 72);
+			advanceSecondaryAnim();
+			ImageDraw.drawRegion(g, spriteSheet.partRects[0][0], spriteSheet.partRects[0][1],
+					spriteSheet.partRects[0][2], spriteSheet.partRects[0][3], 35, 180,
+								  0, iconImages[3]);
+
+			if(canMove)
+			{
+				ImageDraw.drawRegion(g, spriteSheet.partRects[1][0], spriteSheet.partRects[1][1],
+						spriteSheet.partRects[1][2], spriteSheet.partRects[1][3],
+						37, 185, 0, iconImages[3]);			
+				ImageDraw.drawRegion(g, spriteSheet.partRects[1][0], spriteSheet.partRects[1][1],
+										spriteSheet.partRects[1][2], spriteSheet.partRects[1][3],
+										183, 185, 0, iconImages[3]);			
+			}
+			g.setClip(0, 0, 240, 320);
+			ImageDraw.drawRegion(g, spriteSheet.partRects[2][0], spriteSheet.partRects[2][1],
+					spriteSheet.partRects[2][2], spriteSheet.partRects[2][3],
+								112, 202, 0, iconImages[3]);
+			if(canAttack)
+			{
+				ImageDraw.drawRegion(g, spriteSheet.partRects[3][0], spriteSheet.partRects[3][1],
+						spriteSheet.partRects[3][2], spriteSheet.partRects[3][3],
+											112, 202, 0, iconImages[3]);			
+			}			
+
+			g.setClip(0, 0, 240, 320);
+			g.setColor(0);
+			// Black covers the unfilled part of a 118-pixel bar starting at x 61. frameIndex 0
+			// hides the whole bar, 118 shows all of it, and 30 leaves x 61..90 visible.
+			g.fillRect(61 + frameIndex, 191, 118 - frameIndex, 8);
+			ImageDraw.resetClip(g);
+			
+			drawOutlinedText(g, "已有魂:",35, 222, 20, 0xc80000, 0x2830);
+			drawOutlinedText(g, "所需魂:", 123, 222 , 20, 0xc80000, 0x2830);
+			g.setColor(0xffffff);
+			g.drawString("" + player.properties[20].value, 95, 223, 20);
+			g.setColor(0x2830);
+			g.drawLine(33, 239, 206, 239);//横线
+			if(selectedIndex == 0)
+			{
+				g.setColor(0xffffff);
+				// Souls still needed for the next skill level are (level + 1) * 200 minus
+				// experience. For example, level 2 with 450 experience gives 150.
+				int temp = (keyStates[PlayerActor.skillIndex] + 1) * 200 - experience[PlayerActor.skillIndex];				
+				g.drawString("" + temp, 180, 223, 20);
+				g.setColor(0xbfb58c);
+				g.drawString("等级", 92, 242, 20);
+				g.drawString("属性:", 138, 242, 20);
+				g.drawString("" + keyStates[PlayerActor.skillIndex], 124, 242, 20);
+				g.drawString(gemInfo[PlayerActor.skillIndex][0], 35, 242, 20);
+				g.drawString(gemInfo[PlayerActor.skillIndex][1], 185, 242, 20);
+				// gemBonuses needs an entry for every level each skill can reach.
+				g.drawString("" + gemInfo[PlayerActor.skillIndex][2]+"+"+gemBonuses[PlayerActor.skillIndex][keyStates[PlayerActor.skillIndex]], 120, 261, 17);
+			}
+			else 
+			{
+				g.setColor(0xffffff);
+				// Abilities step at 100 per level. For example, level 1 with 120 stored gives 80.
+				int temp = (prevKeyStates[PlayerActor.abilityIndex] + 1) * 100 - prevKeyTimes[PlayerActor.abilityIndex];
+				g.drawString("" + temp, 180, 223, 20);
+				g.setColor(0xbfb58c);
+				g.drawString(abilityNames[PlayerActor.abilityIndex], 35, 242, 20);
+				g.drawString("等级", 92, 242, 20);
+				g.drawString("" + prevKeyStates[PlayerActor.abilityIndex], 124, 242, 20);
+			}
+			
+			drawPageArrows(g, 0);
+		}         // 评分名称
+
+  private void drawStatusPanel2(Graphics g) {
+    ImageDraw.resetClip(g);
+    // Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER. dodgeChance and comboCount shift the whole
+    // panel so it can slide in.
+    g.drawImage(uiImages[11], (240 - uiImages[11].getWidth()) / 2 + dodgeChance + 10, 110, 20);
+    g.drawImage(uiImages[12], 120, 64 - comboCount, 17);
+    // 用时（以十分之一秒计）换算为分秒
+    int totalSeconds = BattleScreen.elapsedTicks / 10;
+    // For example, elapsedTicks 1234 gives 123 s, which is 2 min 3 s.
+    int timeMinutes = totalSeconds / 60;
+    int timeSeconds = totalSeconds % 60;
+    // Row 1 (y 150) holds the minutes, which is why the "分"/"秒" labels and the seconds value are
+    // drawn at y 152-153 beside it.
+    int[] values = new int[]{BattleScreen.hitCount, timeMinutes, BattleScreen.killCount};
+    g.setColor(9123364);
+    int i = 0;
+    while (i < values.length) {
+      drawOutlinedText(g, new StringBuffer("X  ").append(values[i]).toString(), 125 + dodgeChance, 132 + i * 18, 20, 15067600, 15212544);
+      i++;
+    }
+    drawOutlinedText(g, "分", 160 + dodgeChance, 152, 20, 15067600, 15212544);
+    drawOutlinedText(g, "秒", 193 + dodgeChance, 152, 20, 15067600, 15212544);
+    // reachedStage must be at least 1, or this index is -1.
+    drawOutlinedText(g, new StringBuffer("金币  X ").append(coinValues[BattleScreen.reachedStage - 1]).toString(), 132 + dodgeChance, 187, 20, 15067600, 15212544);
+    // 绘制秒数值
+    drawOutlinedText(g, new StringBuffer().append(timeSeconds).toString(), 175 + dodgeChance, 153, 20, 15067600, 15212544);
+    // 评分：每240秒降一级，最多降4级
+    int ratingDrop = totalSeconds / 240;
+    if (ratingDrop >= 4) ratingDrop = 4;
+    // This runs on every repaint, so the stored rating tracks the live time. It is written under
+    // stage while the coins are read under reachedStage.
+    hintIds[BattleScreen.stage - 1] = (byte) (4 - ratingDrop);
+    // uiImages[13] is a strip of five equal-height rows. Rating r uses row r.
+    ImageDraw.drawRegion(g, 0, (4 - ratingDrop) * (uiImages[13].getHeight() / 5), uiImages[13].getWidth(), uiImages[13].getHeight() / 5, 134 + dodgeChance, 210, 0, uiImages[13]);
+  }
+
+  // 背景图绘制（滚动）
+  private void drawBackground(Graphics g) {
+    ImageDraw.resetClip(g);
+    advanceFrame();
+    g.drawImage(uiImages[0], 0, -30 + bgScrollTable[bgScrollIndex], 20);
+    // The same image is drawn four times with transform arguments 0-3 in a 2x2 layout. The top
+    // pair moves with the scroll table and the bottom pair (285 - offset) moves the opposite way.
+    ImageDraw.drawRegion(g, 0, 0, uiImages[0].getWidth(), uiImages[0].getHeight(), uiImages[0].getWidth(), -30 + bgScrollTable[bgScrollIndex], 1, uiImages[0]);
+    ImageDraw.drawRegion(g, 0, 0, uiImages[0].getWidth(), uiImages[0].getHeight(), 0, 285 - bgScrollTable[bgScrollIndex], 2, uiImages[0]);
+    ImageDraw.drawRegion(g, 0, 0, uiImages[0].getWidth(), uiImages[0].getHeight(), uiImages[0].getWidth(), 285 - bgScrollTable[bgScrollIndex], 3, uiImages[0]);
+    ImageDraw.resetClip(g);
+  }
+
+  // 任务提示面板绘制
+  private void drawTaskTip(Graphics g) {
+    // Progress marker only. It is printed by the catch block to show how far the frame got before
+    // an exception. The exception is swallowed, so a failing frame is simply left partly drawn.
+    int i = 0;
+    try {
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      ImageDraw.resetClip(g);
+      g.drawImage(background, 0, 0, 20);
+      ImageDraw.resetClip(g);
+      g.setColor(7044467);
+      g.fillRect(30, 36, 180, 148);
+      // 绘制四角底图
+      ImageDraw.drawRegion(g, 0, 0, 98, uiImages[3].getHeight(), 22, 28, 0, uiImages[3]);
+      ImageDraw.drawRegion(g, 0, 0, 98, uiImages[3].getHeight(), 120, 28, 1, uiImages[3]);
+      ImageDraw.drawRegion(g, 0, 0, 98, uiImages[3].getHeight(), 22, 160, 2, uiImages[3]);
+      ImageDraw.drawRegion(g, 0, 0, 98, uiImages[3].getHeight(), 120, 160, 3, uiImages[3]);
+      // 绘制标题背景
+      ImageDraw.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120 - uiImages[5].getWidth(), 16, 0, uiImages[5]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 16, 1, uiImages[5]);
+      ImageDraw.resetClip(g);
+      g.drawImage(uiImages[10], 120, 21, 17);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[6].getWidth(), uiImages[6].getHeight(), 30, 180, 0, uiImages[6]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[7].getWidth(), uiImages[7].getHeight(), 30, 176, 0, uiImages[7]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[7].getWidth(), uiImages[7].getHeight(), 120, 176, 1, uiImages[7]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[8].getWidth(), 49, 39, 58, 0, uiImages[8]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[8].getWidth(), 49, 120, 58, 1, uiImages[8]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[8].getWidth(), 49, 39, 107, 2, uiImages[8]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[8].getWidth(), 49, 120, 107, 3, uiImages[8]);
+      i = 1;
+      // 滚动背景
+      drawBackground(g);
+      // 阶段清单背景
+      for (int j = 0; j < 4; j++) {
+        ImageDraw.drawRegion(g, 15, 24, 80, 18, 44, 69 + j * 20, 0, uiImages[4]);
+        ImageDraw.drawRegion(g, 15, 24, 76, 18, 120, 69 + j * 20, 1, uiImages[4]);
+      }
+      i = 2;
+      // 已开启关卡名称
+      for (int j = 1; j < 5; j++) {
+        // Stages are listed four per page and stageStates is indexed from 1 by stage number. For
+        // example, cameraMode 6 gives page base 4 and checks stages 5-8. A value of -1 means
+        // locked, and locked names are not drawn.
+        if (BattleScreen.stageStates[j + (cameraMode - 1) / 4 * 4] != -1) {
+          // uiImages[9] holds one 14-px-high name row per stage, with stage n at y 14*(n-1).
+          ImageDraw.drawRegion(g, 0, 14 * (j - 1 + (cameraMode - 1) / 4 * 4), uiImages[9].getWidth(), 14, 46, 71 + (j - 1) * 20, 0, uiImages[9]);
+        }
+      }
+      // 当前阶段标记
+      ImageDraw.drawRegion(g, 0, 0, uiImages[4].getWidth(), 24, 24, 66 + (cameraMode - 1) % 4 * 20, 0, uiImages[4]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[4].getWidth(), 24, 120, 66 + (cameraMode - 1) % 4 * 20, 1, uiImages[4]);
+      i = 3;
+      // The selected name is drawn again after the highlight so it stays visible on top of it.
+      ImageDraw.drawRegion(g, 0, 14 * (cameraMode - 1), uiImages[9].getWidth(), 14, 46, 71 + (cameraMode - 1) % 4 * 20, 0, uiImages[9]);
+      // 绘制上下翻页
+      if (cameraMode > 1) {
+        paintPrimaryAnim(g, 3, 113, 50);
+      }
+      if (cameraMode < BattleScreen.reachedStage) {
+        paintPrimaryAnim(g, 2, 113, 150);
+      }
+      ImageDraw.resetClip(g);
+      // 绘制文字
+      drawOutlinedText(g, infoLabels[0], 32, 187, 20, 15773712, 10288);
+      drawOutlinedText(g, infoLabels[1], 128, 187, 20, 15773712, 10288);
+      drawOutlinedText(g, infoLabels[2], 34, 218, 20, 15773712, 10288);
+      i = 4;
+      g.setColor(8958136);
+      g.drawRect(72, 187, 53, 19);
+      g.setColor(10288);
+      g.drawLine(72, 187, 125, 187);
+      i = 5;
+      g.setColor(8958136);
+      g.drawRect(168, 187, 38, 19);
+      g.setColor(10288);
+      g.drawLine(168, 187, 206, 187);
+      ImageDraw.resetClip(g);
+      // 开启状态
+      if (BattleScreen.stageStates[cameraMode] == -1) {
+        drawOutlinedText(g, "未开启", 72, 187, 20, 8962240, 10288);
+      } else {
+        drawOutlinedText(g, "已开启", 72, 187, 20, 8962240, 10288);
+      }
+      i = 6;
+      // 评分
+      if (BattleScreen.stageStates[cameraMode] != 1) {
+        drawOutlinedText(g, "无", 171, 187, 20, 15773712, 10288);
+      } else {
+        // hintIds values are in 0..4 and must stay within rankTitles.
+        drawOutlinedText(g, rankTitles[hintIds[cameraMode - 1]], 171, 187, 20, 15773712, 10288);
+      }
+      // 任务描述滚动框
+      g.setColor(8958136);
+      g.drawRect(70, 213, 119, 65);
+      g.setColor(10288);
+      g.drawLine(70, 213, 189, 213);
+      // 任务描述文字
+      g.setColor(16777215);
+      // This clip keeps the scrolling description inside its box. drawPageArrows resets the clip
+      // itself.
+      g.setClip(0, 217, 240, 54);
+      if (BattleScreen.stageStates[cameraMode] != -1) {
+        for (int j = 0; j < ImageDraw.taskDescriptions[cameraMode - 1].length; j++) {
+          g.drawString(ImageDraw.taskDescriptions[cameraMode - 1][j], 73, 228 + j * 20 - infoPage, 20);
+        }
+      }
+      i = 7;
+      // The offset runs from -50 to 150 at one pixel per frame, then wraps. At -50 the text starts
+      // 50 px lower and scrolls up into view.
+      if (infoPage < 150) {
+        infoPage++;
+      } else {
+        infoPage = -50;
+      }
+      drawPageArrows(g, 1);
+      return;
+    } catch (Exception e) {
+      System.out.println(new StringBuffer("   drawGameTaskTip er = ").append(e).append("    , debug = ").append(i).toString());
+    }
+  }
+
+  // 底部左右软键图标
+  public final void drawPageArrows(Graphics g, int side) {
+    ImageDraw.resetClip(g);
+    switch (side) {
+      case 0:
+        g.drawImage(arrowImages[0], 0, 320 - arrowImages[0].getHeight(), 20);
+        g.drawImage(arrowImages[1], 240 - arrowImages[1].getWidth(), 320 - arrowImages[1].getHeight(), 20);
+        return;
+      case 1:
+        g.drawImage(arrowImages[0], 0, 320 - arrowImages[0].getHeight(), 20);
+        return;
+      case 2:
+        g.drawImage(arrowImages[1], 240 - arrowImages[1].getWidth(), 320 - arrowImages[1].getHeight(), 20);
+    }
+  }
+
+  private void handleKey(int keyCode) {
+    // The page switch below runs on the same key press afterwards. A key that changes menuState
+    // here is therefore also handled by the page just entered.
+    if (menuState == 5) {
+      switch (keyCode) {
+        case 1:
+          // The main menu has five entries, 0-4, as drawn in drawScene.
+          adjustIndex(0, 4, 1);
+          System.out.println(new StringBuffer("verPoint上===========").append(selectedIndex).toString());
+          break;
+        case 2:
+          // 菜单下移
+          adjustIndex(0, 4, 2);
+          System.out.println(new StringBuffer("verPoint下=============").append(selectedIndex).toString());
+          break;
+        case 16: // 确认
+        case 4096:
+          // 按选中项切换页面
+          menuState = (byte) selectedIndex;
+          currentScene = 0;
+          switch (menuState) {
+            case 0:
+              menuState = 0;
+              break;
+            case 1:
+              menuState = 1;
+              selectedIndex = 0;
+              defenseValue = 0;
+              break;
+            case 2:
+              menuState = 2;
+              selectedIndex = 0;
+              defenseValue = 0;
+              break;
+            case 3:
+              menuState = 3;
+              break;
+            case 4:
+              soundPlayer.loadRoomImages(10, false);
+              selectedIndex = 0;
+              setMode((byte) 0);
+              currentScene = 0;
+              break;
+          }
+          break;
+        case 8192:
+          selectedIndex = 0;
+          setMode((byte) 0);
+          soundPlayer.loadRoomImages(10, false);
+          currentScene = 0;
+          break;
+      }
+    }
+    switch (menuState) {
+      case 0:
+      case 3:
+        switch (keyCode) {
+          case 8192: // 返回主菜单
+            menuState = 5;
+            break;
+        }
+        return;
+      case 1:
+        switch (keyCode) {
+          case 4: // 左
+            decreaseOption(0, 1);
+            return;
+          case 8: // 右
+            increaseOption(1, 0);
+            break;
+          case 8192: // 返回主菜单
+            menuState = 5;
+            return;
+        }
+        return;
+      case 2:
+        switch (keyCode) {
+          case 4: // 左
+            decreaseOption(0, 1);
+            selectedIndex = 0;
+            blinkFrame2 = 0;
+            battleTimer = 0;
+            break;
+          case 8: // 右
+            increaseOption(1, 0);
+            selectedIndex = 0;
+            blinkFrame2 = 0;
+            battleTimer = 0;
+            break;
+          case 8192: // 返回主菜单
+            menuState = 5;
+            defenseValue = 0;
+            selectedIndex = 0;
+            break;
+        }
+
+        // 子菜单逻辑
+        if (defenseValue == 0) {
+          switch (keyCode) {
+            case 1:
+              adjustIndex(0, 5, 1);
+              break;
+            case 2:
+              adjustIndex(0, 5, 2);
+              break;
+          }
+          // Each confirm spends 2 from property 20 and adds 2 to the selected slot, only while
+          // that slot's level is below 2. Property 20 never goes negative.
+          if (isKeyPressed(16) && gameData.properties[20].value - 2 >= 0 && skillLevels[selectedIndex] < 2) {
+            gameData.properties[20].value -= 2;
+            equipBonus[selectedIndex] += 2;
+          }
+        }
+        if (defenseValue == 1) {
+          switch (keyCode) {
+            case 1:
+             adjustIndex(0, 3, 1);
+              break;
+            case 2:
+             adjustIndex(0, 3, 2);
+              break;
+            case 16:
+            case 4096:
+              // While actionPending is set, confirm is ignored, so only one item use is reported
+              // at a time.
+              if (!actionPending)
+              switch (selectedIndex) {
+              // actionResult is 0 when used, 1 when no item is left, and 2 when the stat is
+              // already full. The item is consumed only in case 0.
+              case 0:
+                if (player.properties[0].value < player.properties[0].max) {
+                 if (player.properties[21].value > 0) {
+                   player.properties[21].value--;
+                   actionPending = true;
+                   blinkFrame2 = 0;
+                   actionResult = 0;
+                   // Restores a third of the maximum, capped at the maximum. For example, with max
+                   // 100 and value 80, 80 + 33 exceeds 100, so the value is set to 100.
+                   if (player.properties[0].value + player.properties[0].max / 3 <= player.properties[0].max) {
+                     player.properties[0].value += player.properties[0].max / 3;
+                   } else {
+                     player.properties[0].value = player.properties[0].max;
+                   }
+                 } else {
+                   actionPending = true;
+                   blinkFrame2 = 0;
+                   actionResult = 1;
+                 }
+                } else {
+                 actionPending = true;
+                 blinkFrame2 = 0;
+                 actionResult = 2;
+                }
+                break;
+              case 1:
+                if (player.properties[1].value < player.properties[1].max) {
+                 if (player.properties[22].value > 0) {
+                   player.properties[22].value--;
+                   actionPending = true;
+                   blinkFrame2 = 0;
+                   actionResult = 0;
+                   if (player.properties[1].value + player.properties[1].max / 3 <= player.properties[1].max) {
+                     player.properties[1].value += player.properties[1].max / 3;
+                   } else {
+                     player.properties[1].value = player.properties[1].max;
+                   }
+                 } else {
+                   actionPending = true;
+                   blinkFrame2 = 0;
+                   actionResult = 1;
+                 }
+                } else {
+                 actionPending = true;
+                 blinkFrame2 = 0;
+                 actionResult = 2;
+                }
+                break;
+              case 2:
+                // Items 23 and 24 refill the stat to its maximum instead of adding a third.
+                if (player.properties[0].value < player.properties[0].max) {
+                 if (player.properties[23].value > 0) {
+                   player.properties[23].value--;
+                   actionPending = true;
+                   blinkFrame2 = 0;
+                   actionResult = 0;
+                   if (player.properties[0].value <= player.properties[0].max) {
+                     player.properties[0].value = player.properties[0].max;
+                   }
+                 } else {
+                   actionPending = true;
+                   blinkFrame2 = 0;
+                   actionResult = 1;
+                 }
+                } else {
+                 actionPending = true;
+                 blinkFrame2 = 0;
+                 actionResult = 2;
+                }
+                break;
+              case 3:
+                if (player.properties[1].value < player.properties[1].max) {
+                 if (player.properties[24].value > 0) {
+                   player.properties[24].value--;
+                   actionPending = true;
+                   blinkFrame2 = 0;
+                   actionResult = 0;
+                   if (player.properties[1].value <= player.properties[1].max) {
+                     player.properties[1].value = player.properties[1].max;
+                   }
+                 } else {
+                   actionPending = true;
+                   blinkFrame2 = 0;
+                   actionResult = 1;
+                 }
+                } else {
+                 actionPending = true;
+                 blinkFrame2 = 0;
+                 actionResult = 2;
+                }
+                break;
+            }
+              break;
+            case 32:
+              int nextIndex;
+              // Cycles 0, 1, 2, 3, 0. cycleActive is true for 0-2 and false at 3.
+              if (autoUseIndex != 3) {
+                nextIndex = autoUseIndex + 1;
+              } else {
+                nextIndex = 0;
+              }
+              autoUseIndex = nextIndex;
+              if (autoUseIndex >= 3) {
+                cycleActive = false;
+              } else {
+                cycleActive = true;
+              }
+              break;
+          }
+        }
+        break;
+    }
+  }
+
+  private void drawScene(Graphics gameGraphics) {
+    // The full-screen clip is restored first because the page painters leave narrower clips set.
+    gameGraphics.setClip(0, 0, 240, 320);
+    switch (menuState) {
+      case 0:
+        drawBackground2(gameGraphics);
+        paintActorInfo(gameGraphics);
+        return;
+      case 1:
+        drawBackground2(gameGraphics);
+        paintLevelInfo(gameGraphics);
+        return;
+      case 2:
+        drawBackground2(gameGraphics);
+        paintMainPanel(gameGraphics);
+        return;
+      case 3:
+        drawBackground2(gameGraphics);
+        paintTextList(gameGraphics);
+        break;
+      case 5:
+        // 主菜单画面
+        int i = 0;
+        for (; i < 5; i++) {
+          ImageDraw.drawRegion(gameGraphics, 0, 32, 186, 32, 27, 60 + i * 48, 0, tileImages[0]);
+          ImageDraw.drawRegion(gameGraphics, 0, i * 17, 80, 17, 80, 68 + i * 48, 0, tileImages[1]);
+        }
+        // The selected entry is redrawn using the highlighted frame at y 0 of tileImages[0].
+        // Normal frames use y 32.
+        ImageDraw.drawRegion(gameGraphics, 0, 0, 194, 32, 27, 60 + selectedIndex * 48, 0, tileImages[0]);
+        // Highlighted labels sit after the five normal 17-px labels, so they start at y 85 (5 ×
+        // 17).
+        ImageDraw.drawRegion(gameGraphics, 0, 85 + selectedIndex * 17, 80, 17, 80, 68 + selectedIndex * 48, 0, tileImages[1]);
+        return;
+    }
+  }
+
+    /**
+     * Draws one of two tabs chosen by defenseValue, 0 or 1. Any other value draws only the shared
+     * frame and header. Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER.
+     */
+    public final void paintMainPanel(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        // The left half of the header is drawn as is and the right half from the same image with
+        // transform 1, so the header is symmetric about x = 120.
+        g.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
+        ImageDraw.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
+        ImageDraw.drawRegion(g, 0, 119, 80, 17, 82, 25, 0, tileImages[1]);
+        // One quarter image is drawn four times with transforms 0 to 3 around (120, 100) to build
+        // the whole panel frame.
+        ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120 - tileImages[7].getWidth(), 100, 0, tileImages[7]);
+        ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120, 100, 1, tileImages[7]);
+        ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120 - tileImages[7].getWidth(), 100 + tileImages[7].getHeight(), 2, tileImages[7]);
+        ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120, 100 + tileImages[7].getHeight(), 3, tileImages[7]);
+        // Both tab buttons are first drawn from source row 36. The active tab is redrawn from row
+        // 0 below.
+        ImageDraw.drawRegion(g, 0, 36, 51, 36, 64, 54, 0, tileImages[9]);
+        ImageDraw.drawRegion(g, 0, 36, 51, 36, 125, 54, 0, tileImages[10]);
+        if (defenseValue == 0) {
+            ImageDraw.drawRegion(g, 0, 0, 51, 36, 64, 54, 0, tileImages[9]);
+            g.setClip(0, 0, 240, 320);
+            // animFrame cycles 0, 1, 2 on each paint, so gemIconRects needs at least three rows.
+            animFrame++;
+            if (animFrame > 2) {
+                animFrame = 0;
+            }
+            g.drawImage(tileImages[13], 120, 104, 17);
+            ImageDraw.drawRegion(g, gemIconRects[animFrame][0], gemIconRects[animFrame][1], gemIconRects[animFrame][2], gemIconRects[animFrame][3], slotPositions[selectedIndex][0], slotPositions[selectedIndex][1], 0, tileImages[14]);
+            ImageDraw.drawRegion(g, spriteSheet.partRects[0][0], spriteSheet.partRects[0][1], spriteSheet.partRects[0][2], spriteSheet.partRects[0][3], 35, 193, 0, iconImages[3]);
+            if (canMove) {
+                ImageDraw.drawRegion(g, spriteSheet.partRects[1][0], spriteSheet.partRects[1][1], spriteSheet.partRects[1][2], spriteSheet.partRects[1][3], 37, 198, 0, iconImages[3]);
+                ImageDraw.drawRegion(g, spriteSheet.partRects[1][0], spriteSheet.partRects[1][1], spriteSheet.partRects[1][2], spriteSheet.partRects[1][3], 183, 198, 0, iconImages[3]);
+            }
+            g.setClip(0, 0, 240, 320);
+            ImageDraw.drawRegion(g, spriteSheet.partRects[2][0], spriteSheet.partRects[2][1], spriteSheet.partRects[2][2], spriteSheet.partRects[2][3], 112, 212, 0, iconImages[3]);
+            if (canAttack) {
+                ImageDraw.drawRegion(g, spriteSheet.partRects[3][0], spriteSheet.partRects[3][1], spriteSheet.partRects[3][2], spriteSheet.partRects[3][3], 112, 212, 0, iconImages[3]);
+            }
+            g.setClip(0, 0, 240, 320);
+            g.setColor(0);
+            // The black cover shrinks as curPageTimer grows. At 0 it hides x 61 to 178; at 59 it
+            // covers only the right 59 pixels. The useful range is 0 to 118.
+            g.fillRect(61 + curPageTimer, 204, 118 - curPageTimer, 8);
+            g.setClip(0, 0, 240, 320);
+            g.drawImage(tileImages[12], 120, 227, 17);
+            ImageDraw.drawRegion(g, 0, 51, tileImages[11].getWidth(), 53, 30, 231, 0, tileImages[11]);
+            g.setClip(0, 0, 240, 320);
+
+            drawOutlinedText(g, "\u9b42:  ", 36, 230, 20, 11666204, 0);
+            drawOutlinedText(g, new StringBuffer().append(player.properties[20].value).toString(), 64, 230, 20, 16777215, 0);
+            drawOutlinedText(g, "\u9b42:  ", 128, 230, 20, 11666204, 0);
+            // The shown cost is (level + 1) * 100, so level 2 shows 300.
+            drawOutlinedText(g, new StringBuffer().append((skillLevels[selectedIndex] + 1) * 100).toString(), 156, 230, 20, 16777215, 0);
+
+            drawOutlinedText(g, skillInfo[selectedIndex][0], 45, 247, 20, 15237232, 0);
+            drawOutlinedText(g, new StringBuffer("\u7b49\u7ea7:").append(skillLevels[selectedIndex]).toString(), 105, 247, 20, 310476, 0);
+            drawOutlinedText(g, skillInfo[selectedIndex][1], 120, 265, 17, 310476, 0);
+        }
+        if (defenseValue == 1) {
+            ImageDraw.drawRegion(g, 0, 0, 51, 36, 125, 54, 0, tileImages[10]);
+            for (int i = 0; i < 4; i++) {
+                ImageDraw.drawRegion(g, 15, 24, 45, 18, 75, 108 + i * 20, 0, tileImages[15]);
+                ImageDraw.drawRegion(g, 15, 24, 45, 18, 120, 108 + i * 20, 1, tileImages[15]);
+            }
+            for (int i = 0; i < armamentRects.length; i++) {
+                int x;
+                int pitch;
+                // Rows 2 and 3 use x 92 and a 19-pixel pitch, which puts those icons at y 148 and
+                // 167 instead of 150 and 170.
+                if (i != 2 && i != 3) {
+                    x = 94;
+                    pitch = 20;
+                } else {
+                    x = 92;
+                    pitch = 19;
+                }
+                ImageDraw.drawRegion(g, armamentRects[i][0], armamentRects[i][1], armamentRects[i][2], armamentRects[i][3], x - 17, 110 + i * pitch, 0, tileImages[16]);
+            }
+            g.setClip(0, 0, 240, 320);
+            for (int i = 0; i < armamentNames.length; i++) {
+                drawOutlinedText(g, armamentNames[i], 90, 105 + i * 20, 20, 15661214, 0);
+            }
+            // Counts always come from properties 21 to 24, one per row, regardless of
+            // armamentNames.length.
+            for (int i = 0; i < 4; i++) {
+                drawOutlinedText(g, new StringBuffer("x").append(player.properties[21 + i].value).toString(), 147, 105 + i * 20, 20, 15661214, 0);
+            }
+            // The highlight frame is drawn over the list, so the selected row's icon and texts are
+            // drawn again afterwards to stay on top.
+            ImageDraw.drawRegion(g, 0, 0, 60, 24, 60, 102 + selectedIndex * 20, 0, tileImages[15]);
+            ImageDraw.drawRegion(g, 0, 0, 60, 24, 120, 102 + selectedIndex * 20, 1, tileImages[15]);
+            g.setClip(0, 0, 240, 320);
+
+            int x;
+            int pitch2;
+            if (selectedIndex != 2 && selectedIndex != 3) {
+                x = 94;
+                pitch2 = 20;
+            } else {
+                x = 92;
+                pitch2 = 19;
+            }
+            ImageDraw.drawRegion(g, armamentRects[selectedIndex][0], armamentRects[selectedIndex][1], armamentRects[selectedIndex][2], armamentRects[selectedIndex][3], x - 17, 110 + selectedIndex * pitch2, 0, tileImages[16]);
+            g.setClip(0, 0, 240, 320);
+            drawOutlinedText(g, armamentNames[selectedIndex], 90, 105 + selectedIndex * 20, 20, 15661214, 0);
+            drawOutlinedText(g, new StringBuffer("x").append(player.properties[21 + selectedIndex].value).toString(), 147, 105 + selectedIndex * 20, 20, 15661214, 0);
+            g.drawImage(tileImages[12], 120, 227, 17);
+            ImageDraw.drawRegion(g, 0, 51, tileImages[11].getWidth(), 53, 30, 231, 0, tileImages[11]);
+            g.setClip(0, 0, 240, 320);
+            blinkFrame2++;
+            if (blinkFrame2 >= 6) {
+                blinkFrame2 = 0;
+            }
+            // The blink is visible on frames 0 to 3 of each 6-frame cycle.
+            if (blinkFrame2 <= 3) {
+                g.drawImage(tileImages[17], 120, 204, 17);
+            }
+            g.setClip(0, 0, 240, 320);
+            drawOutlinedText(g, "\u4f4e\u4e8e", 38, 234, 20, 16312488, 0);
+            int lineWidth = 0;
+            g.setColor(0);
+            g.fillRect(81, 234, 43, 1);
+            g.setColor(16777215);
+            g.fillRect(81, 235, 1, 20);
+            g.fillRect(123, 235, 1, 20);
+            g.fillRect(81, 255, 43, 1);
+            // Columns are placed in multiples of one reference glyph's width in hudFont, so they
+            // follow the font size. Index 3 is drawn in a different colour.
+            drawOutlinedText(g, new StringBuffer().append(autoUseLabels[autoUseIndex]).toString(), 32 + hudFont.stringWidth("\u738b") * 3, 234, 20, autoUseIndex == 3 ? 16320811 : 16312488, 0);
+            drawOutlinedText(g, "\u81ea\u52a8\u4f7f\u7528", 22 + hudFont.stringWidth("\u738b") * 6, 234, 20, 16312488, 0);
+            drawOutlinedText(g, dialogLines[selectedIndex], 120, 258, 17, 16312488, 0);
+            if (actionPending) {
+                // The message stays up for 11 paints. battleTimer runs from 1 to 11, and the flags
+                // clear on the paint that reaches 11, which still draws the message.
+                battleTimer++;
+                if (battleTimer > 10) {
+                    actionPending = false;
+                    battleTimer = 0;
+                }
+                drawSeparators(g, 200, 30);
+                drawOutlinedText(g, recoverMessages[actionResult], 120, 208, 17, 16312488, 0);
+            }
+        }
+        g.setClip(0, 0, 240, 320);
+        paintPrimaryAnim(g, 1, 42, 65);
+        paintPrimaryAnim(g, 0, 182, 65);
+        drawPageArrows(g, 0);
+    }
+
+    /**
+     * Level panel for the weapon (defenseValue 0) or the armor (defenseValue 1) selected by the
+     * UpgradeScreen indexes.
+     */
+    public final void paintLevelInfo(Graphics g) {
+
+        g.setClip(0, 0, 240, 320);
+        g.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
+        ImageDraw.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
+        ImageDraw.drawRegion(g, 0, 102, 80, 17, 82, 25, 0, tileImages[1]);
+        ImageDraw.drawRegion(g, 0, 36, 51, 36, 64, 54, 0, tileImages[5]);
+        ImageDraw.drawRegion(g, 0, 36, 51, 36, 125, 54, 0, tileImages[6]);
+        ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120 - tileImages[7].getWidth(), 105, 0, tileImages[7]);
+        ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120, 105, 1, tileImages[7]);
+        ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120 - tileImages[7].getWidth(), 105 + tileImages[7].getHeight(), 2, tileImages[7]);
+        ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120, 105 + tileImages[7].getHeight(), 3, tileImages[7]);
+        if (defenseValue == 0) {
+            ImageDraw.drawRegion(g, 0, 0, 51, 36, 64, 54, 0, tileImages[5]);
+            ImageDraw.drawRegion(g, skillIconRects[3][0], skillIconRects[3][1], skillIconRects[3][2], skillIconRects[3][3], 126, 215, 0, tileImages[2]);
+            // The level picture sheet has 90x90 cells, one column per level, with row 0 for
+            // weapons. Level 3 reads from x = 180. Levels must be at least 1 for a non-negative x.
+            if (PlayerActor.weaponLevels[UpgradeScreen.armIndex] == 1) {
+                ImageDraw.drawRegion(g, 0, 0, 90, 90, 75, 109, 0, tileImages[8]);
+            } else {
+                ImageDraw.drawRegion(g, (PlayerActor.weaponLevels[UpgradeScreen.armIndex] - 1) * 90, 0, 90, 90, 75, 109, 0, tileImages[8]);
+            }
+            g.setClip(0, 0, 240, 320);
+            drawOutlinedText(g, new StringBuffer().append(PlayerActor.weaponLevels[UpgradeScreen.armIndex]).toString(), 84, 216, 20, 15773712, 0);
+            drawOutlinedText(g, new StringBuffer().append(PlayerActor.weaponPowers[UpgradeScreen.armIndex]).toString(), 168, 216, 20, 15773712, 0);
+        }
+        if (defenseValue == 1) {
+            ImageDraw.drawRegion(g, 0, 0, 51, 36, 125, 54, 0, tileImages[6]);
+            ImageDraw.drawRegion(g, skillIconRects[2][0], skillIconRects[2][1], skillIconRects[2][2], skillIconRects[2][3], 126, 215, 0, tileImages[2]);
+            if (PlayerActor.armorLevels[UpgradeScreen.equipIndex] == 1) {
+                // Armor pictures come from the second row of the same sheet, at y = 90.
+                ImageDraw.drawRegion(g, 0, 90, 90, 90, 75, 109, 0, tileImages[8]);
+            } else {
+                ImageDraw.drawRegion(g, (PlayerActor.armorLevels[UpgradeScreen.equipIndex] - 1) * 90, 90, 90, 90, 75, 109, 0, tileImages[8]);
+            }
+            g.setClip(0, 0, 240, 320);
+            drawOutlinedText(g, new StringBuffer().append(PlayerActor.armorLevels[UpgradeScreen.equipIndex]).toString(), 84, 216, 20, 15773712, 0);
+            drawOutlinedText(g, new StringBuffer().append(player.properties[4].value).toString(), 168, 216, 20, 15773712, 0);
+        }
+        drawOutlinedText(g, new StringBuffer().append(player.properties[6].value).toString(), 84, 247, 20, 15773712, 0);
+        g.setClip(0, 0, 240, 320);
+        paintPrimaryAnim(g, 1, 42, 65);
+        paintPrimaryAnim(g, 0, 182, 65);
+        ImageDraw.drawRegion(g, skillIconRects[0][0], skillIconRects[0][1], skillIconRects[0][2], skillIconRects[0][3], 42, 215, 0, tileImages[2]);
+        ImageDraw.drawRegion(g, skillIconRects[7][0], skillIconRects[7][1], skillIconRects[7][2], skillIconRects[7][3], 42, 246, 0, tileImages[2]);
+        ImageDraw.drawRegion(g, 0, 0, 44, 1, 80, 235, 0, tileImages[4]);
+        ImageDraw.drawRegion(g, 0, 0, 44, 1, 164, 235, 0, tileImages[4]);
+        ImageDraw.drawRegion(g, 0, 1, 88, 1, 80, 266, 0, tileImages[4]);
+        drawPageArrows(g, 2);
+    }
+
+    public final void paintTextList(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
+        ImageDraw.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
+        ImageDraw.drawRegion(g, 0, 136, 80, 17, 82, 25, 0, tileImages[1]);
+        g.setClip(0, 0, 240, 320);
+        g.setColor(15688170);
+        // Page texts are indexed by stage number minus 1, so stageNumber must be at least 1. Lines
+        // are centred at x 120, 20 pixels apart, starting at y 50.
+        for (int i = 0; i < ImageDraw.taskDescriptions[BattleScreen.reachedStage - 1].length; i++) {
+            drawOutlinedText(g, new StringBuffer().append(ImageDraw.taskDescriptions[BattleScreen.reachedStage - 1][i]).toString(), 120, 50 + i * 20, 17, 15688170, 0);
+        }
+        drawPageArrows(g, 2);
+    }
+
+    /**
+     * Same list as paintTextList, drawn over a backdrop and a title image.
+     */
+    public final void paintTextListWithIcon(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
+        ImageDraw.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
+        ImageDraw.resetClip(g);
+        g.drawImage(uiImages[10], 120, 25, 17);
+        ImageDraw.drawRegion(g, 0, 136, 80, 17, 82, 25, 0, tileImages[1]);
+        g.setClip(0, 0, 240, 320);
+        g.setColor(15688170);
+        for (int i = 0; i < ImageDraw.taskDescriptions[BattleScreen.reachedStage - 1].length; i++) {
+            drawOutlinedText(g, new StringBuffer().append(ImageDraw.taskDescriptions[BattleScreen.reachedStage - 1][i]).toString(), 120, 50 + i * 20, 17, 15688170, 0);
+        }
+        drawPageArrows(g, 2);
+    }
+
+    public final void paintActorInfo(Graphics g) {
+        // Any exception is logged and the rest of the page is skipped, so the error does not leave
+        // this method.
+        try {
+            g.setClip(0, 0, 240, 320);
+            g.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
+            ImageDraw.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
+            ImageDraw.drawRegion(g, 0, 85, 80, 17, 82, 25, 0, tileImages[1]);
+            g.setClip(0, 0, 240, 320);
+            ImageDraw.drawRegion(g, 0, 0, tileImages[3].getWidth(), tileImages[3].getHeight(), 32, 53, 1, tileImages[3]);
+            for (int i = 0; i < 2; i++) {
+                ImageDraw.drawRegion(g, 0, 1, 88, 1, 32 + i * 88, 151, 0, tileImages[4]);
+            }
+            ImageDraw.drawRegion(g, skillIconRects[0][0], skillIconRects[0][1], skillIconRects[0][2], skillIconRects[0][3], 126, 73, 0, tileImages[2]);
+            ImageDraw.drawRegion(g, skillIconRects[1][0], skillIconRects[1][1], skillIconRects[1][2], skillIconRects[1][3], 126, 114, 0, tileImages[2]);
+            ImageDraw.drawRegion(g, skillIconRects[2][0], skillIconRects[2][1], skillIconRects[2][2], skillIconRects[2][3], 35, 168, 0, tileImages[2]);
+            ImageDraw.drawRegion(g, skillIconRects[3][0], skillIconRects[3][1], skillIconRects[3][2], skillIconRects[3][3], 126, 168, 0, tileImages[2]);
+            ImageDraw.drawRegion(g, skillIconRects[4][0], skillIconRects[4][1], skillIconRects[4][2], skillIconRects[4][3], 35, 207, 0, tileImages[2]);
+            ImageDraw.drawRegion(g, skillIconRects[5][0], skillIconRects[5][1], skillIconRects[5][2], skillIconRects[5][3], 126, 207, 0, tileImages[2]);
+            ImageDraw.drawRegion(g, skillIconRects[6][0], skillIconRects[6][1], skillIconRects[6][2], skillIconRects[6][3], 35, 241, 0, tileImages[2]);
+            g.setClip(0, 0, 240, 320);
+            // Each skillPositions row gives the x and y of one 44-pixel underline.
+            ImageDraw.drawRegion(g, 0, 0, 44, 1, skillPositions[0][0], skillPositions[0][1], 0, tileImages[4]);
+            ImageDraw.drawRegion(g, 0, 0, 44, 1, skillPositions[1][0], skillPositions[1][1], 0, tileImages[4]);
+            ImageDraw.drawRegion(g, 0, 0, 44, 1, skillPositions[2][0], skillPositions[2][1], 0, tileImages[4]);
+            ImageDraw.drawRegion(g, 0, 0, 44, 1, skillPositions[3][0], skillPositions[3][1], 0, tileImages[4]);
+            ImageDraw.drawRegion(g, 0, 0, 44, 1, skillPositions[4][0], skillPositions[4][1], 0, tileImages[4]);
+            ImageDraw.drawRegion(g, 0, 0, 44, 1, skillPositions[5][0], skillPositions[5][1], 0, tileImages[4]);
+            for (int i = 0; i < 2; i++) {
+                ImageDraw.drawRegion(g, 0, 1, 88, 1, skillPositions[6][0], skillPositions[6][1] + i * 88 - 1, 0, tileImages[4]);
+            }
+            g.setClip(0, 0, 240, 320);
+            drawOutlinedText(g, new StringBuffer().append(player.properties[7].value).toString(), 167, 75, 20, 15773712, 0);
+            // Stage 1 shows fixed text. From stage 2 on, the name comes from hintIds[stage - 2],
+            // so hintIds needs one entry for each stage after the first.
+            if (BattleScreen.reachedStage == 1) {
+                drawOutlinedText(g, "\u65e0\u540d", 167, 115, 20, 15773712, 0);
+            } else {
+                drawOutlinedText(g, new StringBuffer().append(rankTitles[hintIds[BattleScreen.reachedStage - 2]]).toString(), 167, 115, 20, 15773712, 0);
+            }
+            drawOutlinedText(g, new StringBuffer().append(player.properties[4].value).toString(), 77, 170, 20, 15773712, 0);
+            // The shown value is property 3 plus the power of weapon 0.
+            drawOutlinedText(g, new StringBuffer().append(player.properties[3].value + PlayerActor.weaponPowers[0]).toString(), 169, 170, 20, 15773712, 0);
+            drawOutlinedText(g, new StringBuffer().append(player.properties[0].value).toString(), 77, 208, 20, 15773712, 0);
+            drawOutlinedText(g, new StringBuffer().append(player.properties[1].value).toString(), 169, 208, 20, 15773712, 0);
+            drawOutlinedText(g, new StringBuffer().append(player.properties[5].value).toString(), 77, 242, 20, 15773712, 0);
+            drawPageArrows(g, 2);
+            return;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("drawActorInfo------------e:").append(e).toString());
+            return;
+        }
+    }
+
+    /**
+     * The background is always drawn first. With chapterIndex 0, mode picks the page. Chapter 6
+     * shows only the background, and chapter 7 the armament page.
+     */
+    private void paintByState(Graphics g) {
+        paintBackground(g);
+        switch (chapterIndex) {
+            case 0:
+                switch (mode) {
+                    case 1:
+                        drawBackground2(g);
+                        drawHud(g);
+                        return;
+                    case 2:
+                        drawBackground2(g);
+                        drawPageScreen(g, helpLines);
+                        break;
+                    case 4:
+                        drawAbilityMenu(g);
+                        return;
+                    default:
+                        break;
+                }
+                return;
+            case 6:
+                return;
+            case 7:
+                drawArmament(g);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void drawArmament(Graphics g) {
+        // debug records the last completed step, so the log line shows where a failure happened.
+        int debug = 0;
+        try {
+            // The sheet holds six level frames side by side, and the frame index is weapon level -
+            // 1.
+            int drawWidth = tileImages[14].getWidth() / 6;
+            ImageDraw.drawRegion(g, (PlayerActor.weaponLevels[UpgradeScreen.armIndex] - 1) * drawWidth, 0, drawWidth, tileImages[14].getHeight(), 83, 125, 0, tileImages[14]);
+            debug = 1;
+            g.setClip(0, 0, 240, 320);
+            g.drawImage(tileImages[8], 68, 130, 20);
+            debug = 2;
+            g.setColor(16287481);
+            g.drawString("\u9752\u950b\u5251", 118, 140, 20);
+            ImageDraw.drawRegion(g, 0, 0, 26, 13, 118, 160, 0, tileImages[9]);
+            debug = 3;
+            ImageDraw.drawNumber(g, tileImages[6], 158, 162, 5, 10, PlayerActor.weaponLevels[0], 1);
+            debug = 4;
+            ImageDraw.drawRegion(g, 0, 26, 26, 13, 82, 182, 0, tileImages[9]);
+            debug = 5;
+            ImageDraw.drawNumber(g, tileImages[6], 124, 184, 5, 10, PlayerActor.weaponPowers[UpgradeScreen.armIndex], 1);
+            debug = 6;
+            ImageDraw.drawRegion(g, 0, 78, 26, 13, 82, 198, 0, tileImages[9]);
+            debug = 7;
+            ImageDraw.drawNumber(g, tileImages[6], 124, 200, 5, 10, 0, 1);
+            debug = 8;
+            ImageDraw.drawRegion(g, 0, 91, 26, 13, 82, 214, 0, tileImages[9]);
+            debug = 9;
+            ImageDraw.drawNumber(g, tileImages[6], 124, 216, 5, 10, 0, 1);
+            debug = 10;
+        } catch (Exception er) {
+            System.out.println(new StringBuffer("    drawGameArmament  er = ").append(er).append("     , debug  = ").append(debug).toString());
+        }
+    }
+
+    private void paintBackground(Graphics g) {
+        drawTopBar(g);
+        g.setClip(0, 0, 240, 320);
+        g.setColor(7044467);
+        // Fills y 7 to 311, leaving 7 rows above and 8 below unfilled.
+        g.fillRect(0, 7, 240, 305);
+        drawBackground(g);
+        drawPageArrows(g, 0);
+    }
+
+    private void drawTopBar(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+    }
+
+    private void paintDialog(Graphics g) {
+
+        if (dialogActive && dialogId != -1) {
+            int X = 0;
+            int Y = 268;
+            int cutWidth = 0;
+            int cutHeight = 0;
+            // armorType 8 moves the text up to y 85. Otherwise it is drawn at y 268.
+            if (armorType == 8) {
+                Y = 85;
+            }
+            drawTypedText(g, dialogText, 7, Y, 2, 21);
+        }
+    }
+
+    // Reveals the text one character per call until the current page limit is reached.
+    private void drawTypedText(Graphics g, String str, int x, int y, int lineSpacing, int charsPerSnapshot) {
+        int count = 0;
+        try {
+            // Once the limit is reached, every call pins the reveal at savedCharCount + 1
+            // characters. Nothing here clears dialogWait.
+            if (dialogWait) {
+                battleTimer = savedCharCount + 1;
+            } else {
+                // Page limit in characters is 11 per unit of lineSpacing plus 11 per dialogScroll.
+                // With lineSpacing 2 and dialogScroll 0 the limit is 22, so a 30-character string
+                // reveals 23 characters and then stops.
+                int charCount = lineSpacing * 11 + dialogScroll * 11;
+                // The clamp keeps substring in bounds, because battleTimer can end one past
+                // charCount. A 15-character text gives a limit of 14, and battleTimer ends at 15,
+                // the full length. An empty string gives -1, which sets dialogWait at once and
+                // shows nothing.
+                if (charCount >= str.length()) {
+                    charCount = str.length() - 1;
+                }
+                if (battleTimer <= charCount) {
+                    battleTimer++;
+                } else {
+                    dialogWait = true;
+                }
+                savedCharCount = (short) charCount;
+            }
+            count = 1;
+            // battleTimer also counts the action-message frames in paintMainPanel, which resets it
+            // to 0 when that message ends.
+            String text = str.substring(0, battleTimer);
+            count = 2;
+            drawWrappedText(g, x, y, text, lineSpacing, charsPerSnapshot);
+        } catch (Exception er) {
+            System.out.println(new StringBuffer("drawIntroduce error = ").append(er).append(" debug = ").append(count).append(" count = ").append(battleTimer).append(" legth = ").append(str.length()).append("beginKey = ").append(dialogWait).append("temp_key ").append((int) dialogScroll).append("saveFontNum = ").append((int) savedCharCount).toString());
+        }
+    }
+
+    private void drawWrappedText(Graphics graphics, int x, int y, String text, int lines, int lineHeight) {
+        int step = 0;
+        try {
+            graphics.setClip(0, 0, 240, 320);
+            String temp = text;
+
+            String[] lenis = new String[30];
+            step = 1;
+            if (level != 25 && level != 5 && level != 11 && level != 3) {
+                step = 2;
+
+                // Unless level is one of the four skipped values, it indexes itemImages and must
+                // be 0 to 10.
+                int yu = itemImages[level].getHeight();
+                int k = 0;
+                step = 3;
+
+                // Only whole 10-pixel strips are drawn, so a 95-pixel-high portrait shows 9
+                // strips, or 90 rows.
+                int line = yu / 10;
+
+                int g = itemImages[level].getWidth();
+
+                int yuanx = 0;
+                int yuany = 0;
+                // Level 0 sits 30 pixels further out: past the right edge when accessoryType is 1,
+                // otherwise starting at x -30.
+                if (level == 0) {
+                    if (accessoryType == 1) {
+                        yuanx = 240 - itemImages[level].getWidth() + 30;
+                    } else {
+                        yuanx = -30;
+                    }
+
+                } else if (accessoryType == 1) {
+                    yuanx = 240 - itemImages[level].getWidth();
+                } else {
+                    yuanx = 0;
+                }
+                // each 10-pixel strip of the portrait grows until it is fully shown
+                tipIndexGc++;
+                // The cap keeps each strip from drawing into the next. Because tipIndexGc is a
+                // field, the reveal advances one row per call and stays full afterwards.
+                if (tipIndexGc >= 10) {
+                    tipIndexGc = 10;
+                }
+                step = 2;
+
+                // Strips are placed so the portrait's bottom row lands at y 261. The panel drawn
+                // afterwards from y 258 covers its lowest 3 rows.
+                yuany = 261;
+                for (int n = 0; n < line; n++) {
+                    k = n * 10;
+                    ImageDraw.drawRegion(graphics, 0, k, g, tipIndexGc, yuanx, yuany - yu + n * 10, accessoryType, itemImages[level]);
+                }
+            }
+
+            step = 3;
+            // armorType 8 uses the top panel and a frame at 65,140. armorType also indexes
+            // speakerNames for the speaker name.
+            if (armorType == 8) {
+                drawInfoPanel(graphics);
+                ImageDraw.resetClip(graphics);
+                ImageDraw.setCellSize(6, 6);
+                ImageDraw.fillBox(graphics, 65, 140, 6, 6);
+            } else {
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 258, 240, 62);
+                graphics.setColor(13637127);
+                // One 120-wide region is drawn with transforms 0 to 3 to fill the 240-wide panel:
+                // two full-height copies at y 258 and two half-height copies at y 282.
+                ImageDraw.drawRegion(graphics, 0, 0, 120, buttonImages[1].getHeight(), 0, 258, 0, buttonImages[1]);
+                ImageDraw.drawRegion(graphics, 0, 0, 120, buttonImages[1].getHeight(), 120, 258, 1, buttonImages[1]);
+
+                ImageDraw.drawRegion(graphics, 0, 0, 120, buttonImages[1].getHeight() / 2, 0, 282, 2, buttonImages[1]);
+                ImageDraw.drawRegion(graphics, 0, 0, 120, buttonImages[1].getHeight() / 2, 120, 282, 3, buttonImages[1]);
+
+                ImageDraw.resetClip(graphics);
+                ImageDraw.setCellSize(6, 6);
+
+                ImageDraw.fillBox(graphics, 0, 245, 6, 6);
+            }
+
+            step = 4;
+            int start = 0;
+
+            int len = 0;
+
+            dialogTotal = 0;
+            step = 5;
+            // the first line leaves room for the speaker's name, later lines hold 11 characters
+            for (int i = 0; i < temp.length(); i++) {
+                if (dialogTotal == 0) {
+                    // The first line is shortened by the name's width counted in glyphs. A name
+                    // three glyphs wide leaves 8 characters. Integer division rounds a partial
+                    // glyph down.
+                    if (len == 11 - hudFont.stringWidth(speakerNames[armorType]) / hudFont.stringWidth("\u4efb")) {
+                        dialogTotal++;
+                        start = i;
+                        len = 0;
+
+                    }
+
+                } else if (len == 11) {
+                    dialogTotal++;
+                    start = i;
+                    len = 0;
+
+                }
+                // Each character rewrites the current slot with a longer substring, so after the
+                // loop every slot holds its complete line. The text must wrap into at most 30
+                // lines.
+                lenis[dialogTotal] = temp.substring(start, i + 1);
+                len++;
+            }
+
+            step = 7;
+
+            graphics.setClip(0, 0, 240, 320);
+
+            int iqq = hudFont.stringWidth(speakerNames[armorType]);
+            // dialogPageNo is the first wrapped line shown, so dialogPageNo + lines must stay
+            // below 30. Empty slots past the end of the text are skipped.
+            for (int i = 0; i < lines; i++) {
+                if (lenis[dialogPageNo + i] != null) {
+                    // Only line 0 carries the speaker name, and its text starts after the name's
+                    // width iqq.
+                    if (dialogPageNo + i == 0) {
+                        graphics.setColor(0);
+                        graphics.drawString(speakerNames[armorType], x + 1, y + i * lineHeight + 1, 20);
+                        // textColors has 15 entries, so level must be 0 to 14 here. Level 25 takes
+                        // the fixed colour, which equals textColors[0].
+                        if (level != 25) {
+                            graphics.setColor(textColors[level]);
+                            graphics.drawString(speakerNames[armorType], x, y + i * lineHeight, 20);
+
+                        } else {
+                            graphics.setColor(10079487);
+                            graphics.drawString(speakerNames[armorType], x, y + i * lineHeight, 20);
+                        }
+                        graphics.setColor(0);
+                        graphics.drawString(lenis[dialogPageNo + i], x + 1 + iqq, y + i * lineHeight + 1, 20);
+                        graphics.setColor(12306175);
+                        graphics.drawString(lenis[dialogPageNo + i], x + iqq, y + i * lineHeight, 20);
+                    } else {
+                        graphics.setColor(0);
+                        graphics.drawString(lenis[dialogPageNo + i], x + 1, y + i * lineHeight + 1, 20);
+                        graphics.setColor(12306175);
+                        graphics.drawString(lenis[dialogPageNo + i], x, y + i * lineHeight, 20);
+                    }
+
+                }
+            }
+        } catch (Exception ex) {
+            // step shows how far drawing got before the exception, and the frame is left partly
+            // drawn.
+            System.out.println(new StringBuffer("draw leni ").append(ex).append(",debug = ").append(step).append(
+                    "   " + ",roleHeadIndex = ").append(level).toString());
+        }
+    }
+
+    private void drawLoading(Graphics graphics) {
+        try {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            ImageDraw.resetClip(graphics);
+            bgScroll++;
+            if (bgScroll >= bgImages[0].getWidth()) {
+                bgScroll = 0;
+            }
+            // Three copies one image width apart keep the strip seamless while the image is at
+            // least 120 pixels wide, since the third copy ends at 3w - bgScroll.
+            graphics.drawImage(bgImages[0], -bgScroll, 75, 20);
+            graphics.drawImage(bgImages[0], bgImages[0].getWidth() - bgScroll, 75, 20);
+            graphics.drawImage(bgImages[0], bgImages[0].getWidth() * 2 - bgScroll, 75, 20);
+            ImageDraw.resetClip(graphics);
+            String str = ResourceLoader.dialogTextA[tipIndex];
+            graphics.setColor(13814548);
+            // The text moves 8 pixels per frame and jumps back to x 240 whenever bgScroll wraps to
+            // 0.
+            graphics.drawString(str, 240 - bgScroll * 8, 15, 20);
+            graphics.drawImage(bgImages[3], 120, 264, 17);
+            // The clip widens with blinkFrame2 and reveals the bar image from x 36; at the cap of
+            // 204 the clip reaches the right edge at 240.
+            graphics.setClip(0, 279, 36 + blinkFrame2, 57);
+            graphics.drawImage(bgImages[4], 36, 279, 20);
+
+            graphics.setColor(16777215);
+
+            // progress slows down near the end unless fast loading is on
+            if (blinkFrame2 >= 204) {
+                blinkFrame2 = 204;
+                frameCounter = 10;
+            } else if (!fastLoad) {
+                if (blinkFrame2 >= 174) {
+                    // Once past 174 the bar gains 2 pixels only every tenth frame, so the last 30
+                    // pixels take about 150 frames instead of 15.
+                    if (tipTimer++ % 10 == 0) {
+                        blinkFrame2 += 2;
+                    }
+                } else {
+                    blinkFrame2 += 2;
+                }
+            } else {
+                // Fast loading adds 10 per frame, so from 0 the bar fills in 21 frames, clamped to
+                // the same cap of 204.
+                blinkFrame2 += 10;
+                if (blinkFrame2 >= 204) {
+                    blinkFrame2 = 204;
+                }
+            }
+            // hitCount serves as a progress marker that only the catch block prints.
+            hitCount = 42;
+            hitCount = 43;
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer("drawLoading  error =  ").append(ex).append(",debug ").append(hitCount).toString());
+        }
+    }
+
+    private void drawPageScreen(Graphics graphics, String[] pages) {
+        graphics.setClip(0, 0, 240, 320);
+
+        switch (appState) {
+            case 6:
+                graphics.setColor(4274261);
+                graphics.fillRect(0, 0, 240, 320);
+                ImageDraw.resetClip(graphics);
+                drawOutlinedText(graphics, ResourceLoader.dialogTextC[47], screenWidth / 2, 33, 17, 16777215, 4997748);
+                drawTextPage(graphics, pages, pageIndex);
+                graphics.setColor(16777215);
+
+                graphics.drawString(String.valueOf(pageIndex + 1), 108, 287, 20);
+                graphics.drawString("/", 120, 287, 20);
+                // The page count is the line count divided by skillSlotCount, rounded up: 23 lines
+                // at 7 per page give 4. skillSlotCount must not be 0.
+                graphics.drawString(String.valueOf(pages.length % skillSlotCount != 0 ? (pages.length / skillSlotCount) + 1 : pages.length / skillSlotCount), 130, 287, 20);
+                paintPrimaryAnim(graphics, 1, 70, 288);
+                paintPrimaryAnim(graphics, 0, 160, 288);
+                drawPageArrows(graphics, 2);
+                break;
+            case 9:
+                graphics.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
+                ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
+
+                ImageDraw.drawRegion(graphics, 0, 102, 80, 17, 82, 25, 0, tileImages[1]);
+                ImageDraw.resetClip(graphics);
+                graphics.setColor(4274261);
+                graphics.fillRect(0, 0, 240, 320);
+                ImageDraw.resetClip(graphics);
+                drawOutlinedText(graphics, ResourceLoader.dialogTextC[47], screenWidth / 2, 33, 17, 16777215, 4997748);
+                // In this state defenseValue is the page number in place of pageIndex.
+                drawTextPage(graphics, pages, defenseValue);
+                graphics.setColor(16777215);
+
+                graphics.drawString(String.valueOf(defenseValue + 1), 108, 287, 20);
+                graphics.drawString("/", 120, 287, 20);
+
+                graphics.drawString(String.valueOf(pages.length % skillSlotCount != 0 ? (pages.length / skillSlotCount) + 1 : pages.length / skillSlotCount), 130, 287, 20);
+                break;
+        }
+
+        drawPageArrows(graphics, 2);
+    }
+
+    private void drawAboutScreen(Graphics graphics, String[] lines) {
+        graphics.setClip(0, 0, 240, 320);
+
+        drawOutlinedText(graphics, "\u5173\u4e8e\u4fe1\u606f", 120, 8, 17, 16314432, 28920);
+        for (int i = 0; i < aboutLines.length; i++) {
+            drawOutlinedText(graphics, aboutLines[i], 120, 44 + i * 18, 17, 15726343, 0);
+        }
+        graphics.setColor(1775354);
+        drawPageArrows(graphics, 2);
+    }
+
+    private void drawBackdrop(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.drawImage(ResourceLoader.titleImages[0], 120, 15, 17);
+
+        // Anchor 17 is HCENTER|TOP. The title's top is at y 15, so the logo's top sits 75 pixels
+        // below the title's bottom.
+        graphics.drawImage(ResourceLoader.logoImages[3], 120,
+                20 + ResourceLoader.titleImages[0].getHeight() + 70, 17);
+    }
+
+    private void drawLogoScreen(Graphics graphics) {
+        try {
+            gameTicks++;
+
+            drawBackdrop(graphics);
+
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("draw logo ex=  ").append(e).toString());
+        }
+    }
+
+    private void drawIntroScreen(Graphics graphics) {
+        gameTicks++;
+        // The intro draws while gameTicks stays below expOffsets.length, then switches state once.
+        if (gameTicks <= expOffsets.length - 1) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            graphics.setClip(0, 0, 240, 320);
+            graphics.drawImage(ResourceLoader.titleImages[2], 120, 40, 17);
+            drawRollLogo(graphics);
+        } else {
+
+            // The flag makes the music switch happen only once.
+            if (ResourceLoader.musicPlaying) {
+                ResourceLoader.stopMidi();
+                soundPlayer.playMusic();
+
+                ResourceLoader.musicPlaying = false;
+            }
+            setState((byte) 3, (byte) 3);
+
+            // release the intro images, keeping the last title image
+            for (int i = 0; i < ResourceLoader.titleImages.length - 1; i++) {
+
+                ResourceLoader.titleImages[i] = null;
+
+            }
+            for (int i = 0; i < ResourceLoader.logoImages.length; i++) {
+
+                ResourceLoader.logoImages[i] = null;
+
+            }
+            // The reset lets the next scene count its own ticks from 0.
+            gameTicks = 0;
+
+        }
+    }
+
+    private int nextRollIndex() {
+        // The step advances before the read, so from the field's initial 0 the first entry
+        // returned is entry 1. After the last entry it wraps to 0.
+        rollStep++;
+        if (rollStep > expOffsets.length - 1) {
+            rollStep = 0;
+        }
+        return expOffsets[rollStep];
+    }
+
+    private short[] rollCoords(int token) {
+        // Tokens are 1-based and their sign is ignored, so -3 and 3 pick the same rectangle. A
+        // token of 0 is out of range.
+        return animFrames3[Math.abs(token) - 1];
+    }
+
+    private void drawRollLogo(Graphics graphics) {
+        int temp = 0;
+
+        try {
+            // A negative entry draws nothing for that frame.
+            if ((temp = nextRollIndex()) >= 0) {
+
+                // each entry: image number, clip index, x offset, y offset
+                short[] aa = actorRects[temp];
+                for (int i = 0; i < aa.length / 4; i++) {
+                    short[] enemyRect = rollCoords(aa[i * 4 + 1]);
+
+                    int offX = aa[i * 4 + 2];
+                    int offY = aa[i * 4 + 3];
+
+                    int m = aa[i * 4];
+                    // Image numbers are 1-based, and a slot already set to null is skipped.
+                    m--;
+                    if (ResourceLoader.logoImages[m] != null) {
+                        // Offsets are relative to the logo origin at 32,39.
+                        ImageDraw.drawRegion(graphics, enemyRect[0], enemyRect[1],
+                                enemyRect[2], enemyRect[3], 32 + offX, 39 + offY, 0, ResourceLoader.logoImages[m]);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("drawRollLogo er: ")
+                    .append(e).toString());
+        }
+    }
+
+    private void drawTitleScreen(Graphics graphics) {
+
+        drawBackdrop(graphics);
+
+        // With a TOP anchor, y = 320 - height puts the image flush with the bottom edge.
+        graphics.drawImage(ResourceLoader.titleImages[1], 120,
+                320 - ResourceLoader.titleImages[1].getHeight(), 17);
+
+    }
+
+    private void drawSceneBackground(Graphics graphics) {
+        ImageDraw.resetClip(graphics);
+        bgScroll++;
+        if (bgScroll >= bgImages[0].getWidth()) {
+            bgScroll = 0;
+        }
+        graphics.drawImage(bgImages[0], -bgScroll, 0, 20);
+        graphics.drawImage(bgImages[0], bgImages[0].getWidth() - bgScroll, 0, 20);
+        graphics.drawImage(bgImages[0], bgImages[0].getWidth() * 2 - bgScroll, 0, 20);
+        for (int i = 0; i < 4; i++) {
+            // Bar i shows itemCounts[3 - i], so the array is drawn right to left. Halving before
+            // multiplying rounds odd values down, so 5 gives 40 pixels.
+            ImageDraw.drawRegion(graphics, 46 * i, 0, bgImages[2].getWidth() / 4, itemCounts[3 - i] / 2 * 20, 35 + 46 * i, 15, 0, bgImages[2]);
+        }
+        graphics.setClip(0, 226, 240, 80);
+        graphics.setColor(16514966);
+
+        for (int i = 0; i < ResourceLoader.dialogTextE.length; i++) {
+            // Lines 25 pixels apart scroll up as hitCount2 grows. The clip from y 226 to 306 hides
+            // them outside that band.
+            graphics.drawString(ResourceLoader.dialogTextE[i], 3, 308 + i * 25 - hitCount2, 20);
+        }
+        ImageDraw.resetClip(graphics);
+
+        graphics.drawImage(bgImages[1], 0, 222, 20);
+        ImageDraw.drawRegion(graphics, 0, 0, bgImages[1].getWidth(), bgImages[1].getHeight(), 0, 292, 2, bgImages[1]);
+        bgmIndex++;
+        if (bgmIndex > 7) {
+            bgmIndex = 0;
+        }
+        graphics.setClip(0, 0, 240, 320);
+        // bgmIndex cycles 0 to 7, so the skip label shows one frame in eight and blinks. Anchor 40
+        // is BOTTOM|RIGHT.
+        if (bgmIndex == 7){
+
+            drawOutlinedText(graphics, "\u8df3\u8fc7", 236, 316, 40, 15773712, 0);
+
+        }
+
+    }
+
+    public static final void drawOutlinedText(Graphics graphics, String str,
+            int x, int y, int c, int color, int strokeColor) {
+        // x/y offsets of the eight stroke copies around the text
+        byte[] outlineMap = {-1, -1, -1, 0, -1, 1, 0, 1, 1,
+            1, 1, 0, 1, -1, 0, -1};
+        byte[] sArray = outlineMap;
+        graphics.setColor(strokeColor);
+        // The eight offset pairs are drawn in the stroke colour before the text itself, so the
+        // fill stays on top.
+        for (int n = 0; n < sArray.length >> 1; n++) {
+            graphics.drawString(str, x + sArray[n << 1], y
+                    + sArray[(n << 1) + 1], c);
+        }
+        graphics.setColor(color);
+        graphics.drawString(str, x, y, c);
+    }
+
+    private void drawTextPage(Graphics graphics, String[] linex, int page) {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(16777215);
+        // count is the end of the page, capped at the array length. With 23 lines at 7 per page,
+        // page 3 covers lines 21 to 22.
+        int count = (page + 1) * skillSlotCount > linex.length ? linex.length : (page + 1) * skillSlotCount;
+        for (int i = page * skillSlotCount; i < count; i++) {
+            graphics.setColor(0);
+            graphics.drawString(linex[i], screenWidth / 2 + 1, 71 + (i - page * skillSlotCount) * 30, 17);
+            graphics.setColor(16777215);
+            graphics.drawString(linex[i], screenWidth / 2, 70 + (i - page * skillSlotCount) * 30, 17);
+        }
+        // redraw every occurrence of a highlighted term with a coloured shadow
+        for (int i = page * skillSlotCount; i < count; i++) {
+            for (int j = 0; j < helpTitles.length; j++) {
+                // k runs over every start where the term fits, so a term longer than the line is
+                // never tested.
+                for (int k = 0; k <= linex[i].length() - helpTitles[j].length(); k++) {
+                    String temp1 = linex[i].substring(0, k);
+
+                    String temp = linex[i].substring(k, k + helpTitles[j].length());
+
+                    if (temp.equals(helpTitles[j])) {
+                        graphics.setColor(6293241);
+                        // This x assumes the line is centred on a 240-wide screen, so it lines up
+                        // with the text above only while screenWidth is 240. The shadow sits 1
+                        // pixel right and down, like the base text.
+                        graphics.drawString(linex[i].substring(k, k + helpTitles[j].length()), (240 - hudFont.stringWidth(linex[i])) / 2 + hudFont.stringWidth(temp1) + 1, 71 + (i - page * skillSlotCount) * 30, 20);
+
+                        graphics.setColor(16777215);
+                        graphics.drawString(linex[i].substring(k, k + helpTitles[j].length()), (240 - hudFont.stringWidth(linex[i])) / 2 + hudFont.stringWidth(temp1), 70 + (i - page * skillSlotCount) * 30, 20);
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawScene2(Graphics graphics) {
+
+        updateRollMap();
+
+        drawBlackBackground(graphics);
+
+        // Layers go background, roll map, drawRageHarms, then drawNormalMap. State 1 leaves out
+        // drawRageHarms, and the first group of states leaves out the roll map.
+        switch (gameState) {
+            case 2:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+                drawRageHarms(graphics);
+
+                drawNormalMap(graphics);
+                break;
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 11:
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+            case 40:
+            case 41:
+            case 42:
+            case 43:
+                drawRollMap(graphics);
+                drawRageHarms(graphics);
+
+                drawNormalMap(graphics);
+
+                break;
+            case 0:
+
+                int k = 0;
+                try {
+                    drawRollMap(graphics);
+
+                    drawRageHarms(graphics);
+
+                    drawNormalMap(graphics);
+                } catch (Exception ex1) {
+                    System.out.println(new StringBuffer("debug 2  ").append(k)
+                            .append(",ex1  ").append(ex1).toString());
+                }
+
+                break;
+
+            case 1:
+                drawRollMap(graphics);
+
+                drawNormalMap(graphics);
+                break;
+
+            default:
+                k = 0;
+                try {
+                    drawRollMap(graphics);
+
+                    drawRageHarms(graphics);
+
+                    drawNormalMap(graphics);
+                } catch (Exception ex1) {
+                    System.out.println(new StringBuffer("drawMap  error ex  ")
+                            .append(ex1).append(",debug ").append(k).toString());
+                }
+                break;
+
+        }
+
+    }
+
+    public final void drawBlackBackground(Graphics graphics) {
+        int k = 0;
+        try {
+            switch (gameState) {
+                case 2:
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                case 24:
+                case 25:
+                case 26:
+                case 27:
+                    for (int i = 0; i < 3; i++) {
+                        // The map image is tiled three times across with transforms alternating
+                        // between 0 and 1.
+                        ImageDraw.drawRegion(graphics, 0, 0, mapImages[0].getWidth(), mapImages[0].getHeight(), i * mapImages[0].getWidth(), 0, i % 2, mapImages[0]);
+                    }
+                    break;
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 40:
+                case 41:
+                case 42:
+                case 43:
+                    graphics.setClip(0, 0, 240, 320);
+                    graphics.setColor(16777215);
+                    graphics.fillRect(0, 0, 240, 320);
+                    break;
+                case 0:
+                case 1:
+                    graphics.setClip(0, 0, 240, 320);
+                    graphics.setColor(50943);
+                    graphics.fillRect(0, 0, 240, 320);
+                    break;
+                case 36:
+                case 37:
+                case 38:
+                case 39:
+                case 11:
+                    graphics.setClip(0, 0, 240, 320);
+                    graphics.setColor(50943);
+                    graphics.fillRect(0, 0, 240, 320);
+                    break;
+                case 16:
+                case 17:
+                case 18:
+                case 19:
+                case 32:
+                case 33:
+                case 34:
+                case 35:
+                    graphics.setClip(0, 0, 240, 320);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, 240, 320);
+                    break;
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                case 28:
+                case 29:
+                case 30:
+                case 31:
+                    graphics.setClip(0, 0, 240, 320);
+                    graphics.setColor(7396600);
+                    graphics.fillRect(0, 0, 240, 320);
+                    break;
+                default:
+                    ImageDraw.resetClip(graphics);
+                    graphics.setColor(1081584);
+                    graphics.fillRect(0, 0, 240, 320);
+                    break;
+            }
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer("drawBlack==============e=")
+                    .append(ex).append("  ").append("debug11====").append(k).toString());
+        }
+    }
+
+    private void drawSprites(Graphics graphics, Sprite[] obj) {
+        if (obj != null) {
+            for (int j = 0; j < obj.length; j++) {
+                if ((obj[j] != null) && (obj[j].alive)) {
+
+                    if (rectsOverlap(obj[j].getBounds(), touchX)) {
+                        obj[j].paint(graphics);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Unlike drawSprites, these entries must all be non-null.
+     */
+    private void drawEffects(Graphics graphics, Effect[] effects) {
+        if (effects != null) {
+            for (int i = 0; i < effects.length; i++) {
+                if (effects[i].alive && rectsOverlap(effects[i].getBounds(), touchX)) {
+                    effects[i].paint(graphics);
+                }
+            }
+        }
+    }
+
+    private void drawEnemies(Graphics graphics, Candle[] slashes) {
+        if (slashes != null) {
+            for (int j = 0; j < slashes.length; j++) {
+                // Type 10 is left out here. drawSpecialSprites paints it in its own pass, and
+                // gameState2 4 suppresses that pass.
+                if ((slashes[j].alive) && (slashes[j].active) && (rectsOverlap(slashes[j].getBounds(), touchX)) && (slashes[j].type != 10)) {
+
+                    slashes[j].paint(graphics);
+                }
+            }
+        }
+    }
+
+    private void drawSpecialSprites(Graphics graphics, Sprite[] obj) {
+        if (gameState2 != 4 && obj != null) {
+            for (int j = 0; j < obj.length; j++) {
+                if (obj[j].alive && obj[j].active) {
+
+                    if (rectsOverlap(obj[j].getBounds(), touchX)
+                            && obj[j].type == 10) {
+                        obj[j].paint(graphics);
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawNpcs(Graphics graphics, Npc[] npcs2) {
+        if (npcs2 != null) {
+            for (int i = 0; i < npcs2.length; i++) {
+                if (npcs2[i].alive) {
+                    // actorKind 12 is left out here. drawHighlightNpcs paints it without the
+                    // overlap test.
+                    if (rectsOverlap(npcs2[i].getBorder(false), touchX) && npcs2[i].actorKind != 12) {
+                        npcs2[i].paint(graphics);
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawHighlightNpcs(Graphics graphics, Npc[] npcs2) {
+        if (npcs2 != null) {
+            for (int i = 0; i < npcs2.length; i++) {
+                if (npcs2[i].actorKind == 12 && npcs2[i].alive) {
+                    npcs2[i].paint(graphics);
+                }
+            }
+        }
+    }
+
+    private void drawNearSprites(Graphics graphics, Sprite[] obj) {
+        if (obj != null) {
+            for (int j = 0; j < obj.length; j++) {
+                if ((obj[j].alive)) {
+                    // This tests against a box built from the camera position widened by 100
+                    // pixels, not against touchX.
+                    if (rectsOverlap(obj[j].getBounds(),
+                            makeRect(cameraX - 100, cameraY - 100, 240 + 100, 330 + 90))) {
+                        obj[j].paint(graphics);
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawUnits(Graphics graphics) {
+        int k = 0;
+        try {
+            k = 1;
+            for (int i = 0; i < actors.length; i++) {
+                k = 2;
+                if ((actors[i] != null) && (actors[i].visible)
+                        && (actors[i].active)) {
+                    k = 3;
+                    if ((actors[i] instanceof Boss)) {
+                        k = 10;
+                        // In gameState 1, enemies are painted without any overlap test.
+                        if (gameState == 1) {
+                            actors[i].paint(graphics);
+                            int[] hpRect;
+                            // This turns the x, y, width, height border into corners. The right
+                            // edge passed is x + w, but the bottom is y + h - 1.
+                            markTilesInRect(graphics,
+                                    (hpRect = actors[i].getBorder(true))[0],
+                                    hpRect[1], hpRect[0] + hpRect[2],
+                                    hpRect[1] + hpRect[3] - 1);
+                        } else if ((rectsOverlap(actors[i].getBorder(false), touchX))
+                                || ((rectsOverlap(((Boss) actors[i]).getHitBox(), touchX)))) {
+                            k = 4;
+
+                            actors[i].paint(graphics);
+                            int[] hpRect;
+                            markTilesInRect(graphics,
+                                    (hpRect = actors[i].getBorder(true))[0],
+                                    hpRect[1], hpRect[0] + hpRect[2],
+                                    hpRect[1] + hpRect[3] - 1);
+                        }
+                    } else if (rectsOverlap(actors[i].getBorder(false), touchX)) {
+                        k = 40;
+                        // hideActors suppresses non-enemy actors only.
+                        if (!hideActors) {
+                            actors[i].paint(graphics);
+                            int[] hpRect;
+                            markTilesInRect(graphics,
+                                    (hpRect = actors[i].getBorder(true))[0],
+                                    hpRect[1], hpRect[0] + hpRect[2],
+                                    hpRect[1] + hpRect[3] - 1);
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            // k shows which branch was reached before the exception.
+            System.out.println(new StringBuffer("drawAct error  ").append(ex).append(" debug = ").append(k).toString());
+        }
+    }
+
+    private void drawSprites(Graphics g) {
+        if (this.items != null) {
+            for (int i = 0; i < this.items.length; i++) {
+                // Only visible, active items whose border overlaps the touchX rectangle are
+                // painted, in array order. Null slots are skipped.
+                if (this.items[i] != null && this.items[i].visible && this.items[i].active &&
+                        GameCanvas.rectsOverlap(this.items[i].getBorder(true), this.touchX))
+                    this.items[i].paint(g);
+            }
+        }
+    }
+
+    private void drawScreenFill(Graphics graphics1) {
+        // keyBuffer[1] selects the full-screen fill. Mode 1 steps through fadeColors one colour
+        // per frame, mode 2 fills black, and mode 3 clears and then fills black. Other values draw
+        // nothing.
+        if (this.keyBuffer[1] == 1 || this.keyBuffer[1] == 2 || this.keyBuffer[1] == 3) {
+            graphics1.setClip(0, 0, 240, 320);
+            if (this.keyBuffer[1] == 1) {
+                if (this.blinkCounter <= ImageDraw.fadeColors.length - 1) {
+                    graphics1.setColor(ImageDraw.fadeColors[this.blinkCounter]);
+                    graphics1.fillRect(0, 0, 240, 320);
+                    this.blinkCounter++;
+                } else {
+                    // The frame after the last fade colour draws nothing and restarts the fade at
+                    // 0.
+                    this.blinkCounter = 0;
+                }
+                return;
+            }
+            if (this.keyBuffer[1] == 2) {
+                graphics1.setColor(0);
+                graphics1.fillRect(0, 0, 240, 320);
+                return;
+            }
+            if (this.keyBuffer[1] == 3) {
+                ImageDraw.resetClip(graphics1);
+                graphics1.setColor(0);
+                graphics1.fillRect(0, 0, 240, 320);
+                return;
+            }
+        }
+    }
+
+    private void drawOverlay(Graphics graphics1, int type, int offset) {
+        // Only type 1 draws anything.
+        if (type == 1) ImageDraw.drawBanner(graphics1, this.inputLocked, offset);
+    }
+
+    private void drawFlash(Graphics graphics1) {
+        ImageDraw.resetClip(graphics1);
+        // demoPlaying gives a single white frame and is consumed here.
+        if (this.demoPlaying) {
+            graphics1.setColor(16777215);
+            graphics1.fillRect(0, 0, 240, 320);
+            this.demoPlaying = false;
+        }
+        if (this.keyBuffer[2] == 1) {
+            // blinkCounter cycles 0..10, so the screen is white when it is 0, 5 or 10 (three
+            // frames in eleven) and black otherwise.
+            if (this.blinkCounter < 10) this.blinkCounter++; else this.blinkCounter = 0;
+            if (this.blinkCounter % 5 == 0) graphics1.setColor(16777215);
+            else graphics1.setColor(0);
+            graphics1.fillRect(0, 0, 240, 320);
+        }
+    }
+
+    private void drawRollMap(Graphics g) {
+        try {
+            switch (GameCanvas.gameState) {
+                case 1:
+                    ImageDraw.resetClip(g);
+                    // Each layer is tiled horizontally from a start x in (-frameLimits, 0] until
+                    // it passes x 240. With flagArray 50 and frameLimits 64, copies go at -50, 14,
+                    // 78, 142 and 206. A zero frameLimits throws ArithmeticException, which the
+                    // catch logs.
+                    this.collisionTiles[0] = (short)(-(this.flagArray[0] % this.frameLimits[0]));
+                    for (; this.collisionTiles[0] < 240; this.collisionTiles[0] += this.frameLimits[0]) {
+                        // itemIds -1 marks a layer that is drawn at x 0 on every pass instead of
+                        // at the scrolling x.
+                        if (this.itemIds[0] == -1) g.drawImage(this.mapImages[0], 0, this.frameSizes[0], 20);
+                        else g.drawImage(this.mapImages[0], this.collisionTiles[0], this.frameSizes[0], 20);
+                    }
+
+                    int step = 0;
+                    ImageDraw.resetClip(g);
+                    // cameraX / 81 scrolls these images far slower than the camera.
+                    g.drawImage(this.dashImages[0], -(this.cameraX / 81), 0, 20);
+                    // bkFrame cycles 0..8, and bkFrame / 3 selects one of three frames, each held
+                    // for three ticks.
+                    if (this.bkFrame < 8) this.bkFrame++;
+                    else this.bkFrame = 0;
+                    ImageDraw.drawRegion(g, 0, (this.dashImages[2].getHeight() / 3) * (this.bkFrame / 3), this.dashImages[2].getWidth(), this.dashImages[2].getHeight() / 3, -(this.cameraX / 81), 223, 0, this.dashImages[2]);
+                    ImageDraw.drawRegion(g, (this.dashImages[1].getWidth() / 3) * (this.bkFrame / 3), 0, this.dashImages[1].getWidth() / 3, this.dashImages[1].getHeight(), 196 - this.cameraX / 81, 77, 0, this.dashImages[1]);
+                    return;
+
+                case 3:
+                case 5:
+                case 6:
+                case 40:
+                case 42:
+                case 43:
+                    // Layers scroll vertically at different rates for parallax. A distance of 168
+                    // gives offsets 14, 12 and 9. Layer 0 keeps offset 0.
+                    this.layerShift1 = (this.gameData.posY - this.playerRow) / 12;
+                    this.bonusTime = (this.gameData.posY - this.playerRow) / 14;
+                    this.bonusGold = (this.gameData.posY - this.playerRow) / 18;
+                    int offsets[] = new int[4];
+                    offsets[1] = this.layerShift1;
+                    offsets[2] = this.bonusTime;
+                    offsets[3] = this.bonusGold;
+                    // The second copy of mapImages[0] is drawn with transform 1 beside the first.
+                    g.drawImage(this.mapImages[0], this.mapImages[0].getWidth() * 2, 0, 20);
+                    ImageDraw.drawRegion(g, 0, 0, this.mapImages[0].getWidth(), this.mapImages[0].getHeight(), this.mapImages[0].getWidth(), 0, 1, this.mapImages[0]);
+                    ImageDraw.resetClip(g);
+                    for (int layer = 0; layer < 3; layer++) {
+                        this.collisionTiles[layer] = (short)(-(this.flagArray[layer] % this.frameLimits[layer]));
+                        for (; this.collisionTiles[layer] < 240; this.collisionTiles[layer] += this.frameLimits[layer]) {
+                            if (this.itemIds[layer] == -1) {
+                                g.drawImage(this.mapImages[layer], 0, this.frameSizes[layer] - offsets[layer], 20);
+                            } else {
+                                g.drawImage(this.mapImages[layer], this.collisionTiles[layer], this.frameSizes[layer] - offsets[layer], 20);
+                            }
+                        }
+                    }
+
+                    ImageDraw.resetClip(g);
+                    // dialogY drifts down one pixel per frame relative to cameraX / 4. With
+                    // cameraX 400, comboScore is 100, and once dialogY drops below -100 it wraps
+                    // back to 350.
+                    this.comboScore = this.cameraX >> 2;
+                    if (this.dialogY - this.comboScore < -200) {
+                        this.dialogY = 250 + this.comboScore;
+                        this.comboScore = 0;
+                    } else {
+                        this.dialogY--;
+                    }
+                    return;
+
+                case 4:
+                case 41:
+                    this.layerShift1 = (this.gameData.posY - this.playerRow) / 12;
+                    this.bonusTime = (this.gameData.posY - this.playerRow) / 14;
+                    this.bonusGold = (this.gameData.posY - this.playerRow) / 18;
+                    int offsets2[] = new int[4];
+                    offsets2[1] = this.layerShift1;
+                    offsets2[2] = this.bonusTime;
+                    offsets2[3] = this.bonusGold;
+                    g.drawImage(this.mapImages[0], this.mapImages[0].getWidth() * 2, 0, 20);
+                    ImageDraw.drawRegion(g, 0, 0, this.mapImages[0].getWidth(), this.mapImages[0].getHeight(), this.mapImages[0].getWidth(), 0, 1, this.mapImages[0]);
+                    ImageDraw.resetClip(g);
+                    for (int layer = 0; layer < 3; layer++) {
+                        this.collisionTiles[layer] = (short)(-(this.flagArray[layer] % this.frameLimits[layer]));
+                        for (; this.collisionTiles[layer] < 240; this.collisionTiles[layer] += this.frameLimits[layer]) {
+                            if (this.itemIds[layer] == -1) {
+                                g.drawImage(this.mapImages[layer], 0, this.frameSizes[layer] - offsets2[layer], 20);
+                            } else {
+                                // Unlike the other scrolling cases, scrolling layers here sit 50
+                                // pixels lower.
+                                g.drawImage(this.mapImages[layer], this.collisionTiles[layer], (this.frameSizes[layer] - offsets2[layer]) + 50, 20);
+                            }
+                        }
+                    }
+
+                    ImageDraw.resetClip(g);
+                    this.comboScore = this.cameraX >> 2;
+                    if (this.dialogY - this.comboScore < -200) {
+                        this.dialogY = 250 + this.comboScore;
+                        this.comboScore = 0;
+                    } else {
+                        this.dialogY--;
+                    }
+                    return;
+
+                case 20:
+                case 21:
+                case 22:
+                case 23:
+                case 44:
+                case 45:
+                case 46:
+                case 47:
+                    // Fills the screen with colour 64 before the fixed-height tiling at y 50.
+                    g.setColor(64);
+                    g.setClip(0, 0, 240, 320);
+                    g.fillRect(0, 0, 240, 320);
+                    this.collisionTiles[0] = (short)(-(this.flagArray[0] % this.frameLimits[0]));
+                    for (; this.collisionTiles[0] < 240; this.collisionTiles[0] += this.frameLimits[0]) {
+                        if (this.itemIds[0] == -1) g.drawImage(this.mapImages[0], 0, 50, 20);
+                        else g.drawImage(this.mapImages[0], this.collisionTiles[0], 50, 20);
+                    }
+
+                    ImageDraw.resetClip(g);
+                    // mapImages[1] and its transform-1 copy are drawn side by side at y 160.
+                    g.drawImage(this.mapImages[1], 0, 160, 20);
+                    ImageDraw.drawRegion(g, 0, 0, this.mapImages[1].getWidth(), this.mapImages[1].getHeight(), this.mapImages[1].getWidth(), 160, 1, this.mapImages[1]);
+                    return;
+
+                default:
+                    // Assumes collisionTiles, flagArray, frameLimits, itemIds and frameSizes have
+                    // at least mapImages.length entries.
+                    for (int layer = 0; layer < this.mapImages.length; layer++) {
+                        this.collisionTiles[layer] = (short)(-(this.flagArray[layer] % this.frameLimits[layer]));
+                        for (; this.collisionTiles[layer] < 240; this.collisionTiles[layer] += this.frameLimits[layer]) {
+                            if (this.itemIds[layer] == -1) g.drawImage(this.mapImages[layer], 0, this.frameSizes[layer], 20);
+                            else g.drawImage(this.mapImages[layer], this.collisionTiles[layer], this.frameSizes[layer], 20);
+                        }
+                    }
+
+                    return;
+            }
+        } catch (Exception exception) {
+            System.out.println("   drawRollMap er = " + exception);
+        }
+        return;
+    }
+
+    private void drawNormalMap(Graphics g) {
+        try {
+            // Converts the 240x320 view into 16-pixel tile bounds. The end bounds are exclusive,
+            // and +1 covers a partly visible column or row. With cameraX 40, columns 2 to 17 are
+            // drawn.
+            int startCol = this.cameraX / 16;
+            if (startCol < 0) startCol = 0;
+            int startRow = this.cameraY / 16;
+            if (startRow < 0) startRow = 0;
+            int endCol = (this.cameraX + 240) / 16 + 1;
+            // Clamping keeps the window inside the map so drawMetaMap's bounds check passes.
+            if (endCol > this.mapCols) {
+                endCol = this.mapCols;
+            }
+            int endRow = (this.cameraY + 320) / 16 + 1;
+            if (endRow > this.mapRows) {
+                endRow = this.mapRows;
+            }
+            this.drawMetaMap(g, startCol, startRow, endCol, endRow);
+        } catch (Exception exception) {
+            System.out.println("     drawNormalMap er = " + exception);
+        }
+    }
+
+    public final void drawBackground2(Graphics graphics1) {
+        try {
+            ImageDraw.resetClip(graphics1);
+            this.advanceFrame();
+            // All eight draws shift with the same bgScrollTable entry. Edges at -30 and 285 move
+            // in opposite directions, as do the centre pieces around (120, 160).
+            graphics1.drawImage(this.uiImages[0], 0, -30 + this.bgScrollTable[this.bgScrollIndex], 20);
+            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[0].getWidth(), this.uiImages[0].getHeight(), this.uiImages[0].getWidth(), -30 + this.bgScrollTable[this.bgScrollIndex], 1, this.uiImages[0]);
+            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[0].getWidth(), this.uiImages[0].getHeight(), 0, 285 - this.bgScrollTable[this.bgScrollIndex], 2, this.uiImages[0]);
+            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[0].getWidth(), this.uiImages[0].getHeight(), this.uiImages[0].getWidth(), 285 - this.bgScrollTable[this.bgScrollIndex], 3, this.uiImages[0]);
+            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120 - this.uiImages[3].getWidth(), 160 - this.uiImages[3].getHeight() + this.bgScrollTable[this.bgScrollIndex], 0, this.uiImages[3]);
+            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120 - this.uiImages[3].getWidth() + this.uiImages[3].getWidth(), 160 - this.uiImages[3].getHeight() + this.bgScrollTable[this.bgScrollIndex], 1, this.uiImages[3]);
+            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120 - this.uiImages[3].getWidth(), 160 - this.bgScrollTable[this.bgScrollIndex], 2, this.uiImages[3]);
+            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120, 160 - this.bgScrollTable[this.bgScrollIndex], 3, this.uiImages[3]);
+            ImageDraw.resetClip(graphics1);
+            return;
+        } catch (Exception exception1) {
+            System.out.println("drawGameMenuChangeTip--------------------e" + exception1);
+        }
+    }
+
+    /**
+     * Draws the tile window [startCol, endCol) x [startRow, endRow) with the camera subtracted. If
+     * any bound falls outside the map, nothing is drawn. Any exception is logged with the last
+     * debug step reached.
+     */
+    private void drawMetaMap(Graphics g, int startCol, int startRow, int endCol, int endRow) {
+        int debug = 0;
+        try {
+            if (startCol >= 0 && endCol <= this.mapCols && startRow >= 0 && endRow <= this.mapRows) {
+                for (int row = startRow; row < endRow; row++) {
+                    int y = row * 16 - this.cameraY;
+                    for (int col = startCol; col < endCol; col++) {
+                        int x = col * 16 - this.cameraX;
+                        debug = 1;
+                        int cell = this.tileMap[row * this.mapCols + col];
+                        debug = 2;
+                        // a negative cell refers to the mirrored tile
+                        int tile = cell >= 0 ? this.enemyFlags[(cell - 1) << 1] : -this.enemyFlags[(this.absValue(cell) - 1) << 1];
+                        debug = 3;
+                        // Both sides of & are evaluated. Tile 0 draws nothing. Tiles with
+                        // magnitude below animFrames.length go straight to drawTile.
+                        if (this.absValue(tile) < this.animFrames.length & tile != 0) {
+                            debug = 4;
+                            this.drawTile(g, tile, x, y);
+                            debug = 5;
+                        } else if (tile <= -this.animFrames.length) {
+                            debug = 5;
+                            // combined cell: draws up to two stacked tiles
+                            int slot = 127 - this.absValue(tile);
+                            debug = 6;
+                            int tiles[] = new int[] {
+                                this.dialogTable[slot][0], this.dialogTable[slot][1]
+                            };
+                            for (int k = 0; k < 2; k++) {
+                                if (tiles[k] != 0) {
+                                    debug = 7;
+                                    this.drawTile(g, tiles[k], x, y);
+                                }
+                            }
+
+                        }
+                        if (GameCanvas.debugMeta) {
+                            short rawCell = this.tileMap[row * this.mapCols + col];
+                            byte flag;
+                            // Reads the odd (flag) byte of the cell's pair. Flag values without a
+                            // case leave the cell uncoloured.
+                            switch (flag = this.enemyFlags[(this.absValue(rawCell) - 1) * 2 + 1]) {
+                                case -6:
+                                    g.setColor(12740535);
+                                    g.fillRect(x, y, 16, 16);
+                                    break;
+
+                                case -5:
+                                    g.setColor(255, 0, 255);
+                                    g.fillRect(x, y, 16, 16);
+                                    break;
+
+                                case -2:
+                                    g.setColor(0, 255, 0);
+                                    g.fillRect(x, y, 16, 16);
+                                    break;
+
+                                case -1:
+                                    g.setColor(255, 0, 0);
+                                    g.fillRect(x, y, 16, 16);
+                                    break;
+
+                                case 1:
+                                    g.setColor(0, 255, 255);
+                                    g.fillRect(x, y, 16, 16);
+                                    break;
+
+                                case 2:
+                                    g.setColor(0, 0, 255);
+                                    g.fillRect(x, y, 16, 16);
+                                    break;
+
+                                case 4:
+                                    g.setColor(3189808);
+                                    g.fillRect(x, y, 16, 16);
+                                    break;
+
+                                case 5:
+                                    g.setColor(255, 255, 255);
+                                    g.fillRect(x, y, 16, 16);
+                                    break;
+                            }
+                        }
+                    }
+
+                    // Restores the full 240x320 clip after each row of tiles.
+                    g.setClip(0, 0, 240, 320);
+                }
+
+            }
+            return;
+        } catch (Exception exception) {
+            System.out.println("  drawMeta er = " + exception + "   , debug = " + debug);
+        }
+        return;
+    }
+
+    private void drawTile(Graphics g, int tile, int x, int y) {
+        int cell = 0;
+        int row = 0;
+        if (tile > 0) {
+            // animFrames maps a tile to a 1-based frame in cursorImage, laid out armorLevel frames
+            // per row at 16x16. With armorLevel 8, frame 11 is index 10, so column 2, row 1,
+            // source (32, 16).
+            ImageDraw.drawRegion(g, ((this.animFrames[tile] - 1) % this.armorLevel) * 16, ((this.animFrames[tile] - 1) / this.armorLevel) * 16, 16, 16, x, y, 0, this.cursorImage);
+            return;
+        } else {
+            // negative tiles are drawn mirrored
+            cell = this.animFrames[this.absValue(tile)] - 1;
+            // Same frame arithmetic as the positive branch, drawn with transform 1 instead of 0.
+            row = cell / this.armorLevel;
+            cell %= this.armorLevel;
+            ImageDraw.drawRegion(g, cell * 16, row * 16, 16, 16, x, y, 1, this.cursorImage);
+            return;
+        }
+    }
+
+    private void drawLetterbox(Graphics g) {
+        if (this.gameState2 != 8 && this.gameState2 != 9) return;
+        // Letterbox bars are counter pixels tall, plus a 3-pixel edge from buttonImages[1].
+        ImageDraw.drawRegion(g, 0, 0, 120, 3, 0, this.counter, 2, this.buttonImages[1]);
+        ImageDraw.drawRegion(g, 0, 0, 120, 3, 120, this.counter, 3, this.buttonImages[1]);
+        ImageDraw.drawRegion(g, 0, 0, 120, 3, 0, 320 - this.counter - 3, 0, this.buttonImages[1]);
+        ImageDraw.drawRegion(g, 0, 0, 120, 3, 120, 320 - this.counter - 3, 1, this.buttonImages[1]);
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, this.counter);
+        g.fillRect(0, 320 - this.counter, 240, this.counter);
+        // Bars grow 4 per frame and stop at exactly 32. When dirty is set they shrink 8 per frame,
+        // so from 32 they reach exactly 0, and leaveScreen is called on that frame.
+        if (this.dirty) {
+            if (this.counter == 0) {
+                this.leaveScreen((byte) 0);
+                return;
+            }
+            this.counter -= 8;
+        }
+        if (this.counter == 32) return;
+        if (!this.dirty)
+            this.counter += 4;
+    }
+
+    private void drawHint(Graphics g) {
+        if (this.partner.shapeData == null) return;
+        // Only shapeData[0] 104 or 105 shows the banner, and 104 passes true.
+        if (this.partner.shapeData[0] == 104 || this.partner.shapeData[0] == 105) ImageDraw.drawBanner(g, this.partner.shapeData[0] == 104, 25);
+    }
+
+    private void drawDemoEffect(Graphics g) {
+        int debug = 0;
+        try {
+            // States 0 and 2 get no effect at all.
+            if (GameCanvas.gameState == 2 || GameCanvas.gameState == 0) return;
+            if (GameCanvas.gameState == 55) {
+                if (this.gameState2 == 4) {
+                    if (this.dirty) {
+                        // bossHp is used here as a transition height. It grows 6 per frame up to
+                        // exactly 30. Once dirty, it shrinks by 10 through 20 and 10 to 0, where
+                        // leaveScreen runs.
+                        if (this.bossHp == 0) {
+                            this.leaveScreen((byte) 0);
+                            return;
+                        }
+                        this.bossHp -= 10;
+                    }
+                    if (this.bossHp == 30) return;
+                    if (!this.dirty) {
+                        this.bossHp += 6;
+                        return;
+                    }
+                }
+                return;
+            }
+            if (this.gameState2 == 4 || this.gameState2 == 5) {
+                g.setColor(16777215);
+                g.setClip(0, 0, 240, 320);
+                if (this.isSpecialState() && GameCanvas.gameState != 4 && this.player.actionParam == ResourceLoader.personGridA[this.player.nextAction].length - 1) {
+                    // Only the array's length matters here. It caps bossTimer at 15 while the last
+                    // action frame plays with shapeData[0] 100 and animTimer at most 20.
+                    byte abyte0[] = new byte[16];
+                    abyte0[0] = 1;
+                    abyte0[2] = 1;
+                    abyte0[4] = 1;
+                    abyte0[6] = 1;
+                    abyte0[8] = 1;
+                    abyte0[10] = 1;
+                    abyte0[12] = 1;
+                    abyte0[14] = 1;
+                    if (this.player.shapeData[0] == 100) {
+                        if (this.player.animTimer <= 20) {
+                            if (this.bossTimer < abyte0.length - 1)
+                                this.bossTimer++;
+                            else
+                                this.bossTimer = abyte0.length - 1;
+                        }
+                    }
+                }
+                if (this.dirty) {
+                    if (this.bossHp == 0) {
+                        this.leaveScreen((byte) 0);
+                        return;
+                    }
+                    this.bossHp -= 10;
+                }
+                if (this.bossHp == 30) return;
+                if (this.dirty) return;
+                this.bossHp += 6;
+                return;
+            }
+        } catch (Exception exception) {
+            System.out.println("drawDemoEffect error =  " + exception + "debug = " + debug);
+        }
+        return;
+    }
+
+    private void drawStripes(Graphics g, int x, int y, int width) {
+        // Six one-pixel rows in mirrored colours, except the last row.
+        ImageDraw.resetClip(g);
+        g.setColor(8175607);
+        g.fillRect(x, y, width, 1);
+        g.setColor(10866423);
+        g.fillRect(x, y + 1, width, 1);
+        g.setColor(11980787);
+        g.fillRect(x, y + 2, width, 1);
+        g.setColor(10866423);
+        g.fillRect(x, y + 3, width, 1);
+        g.setColor(8175607);
+        g.fillRect(x, y + 4, width, 1);
+        g.setColor(8172771);
+        g.fillRect(x, y + 5, width, 1);
+    }
+
+    private void drawHud(Graphics g) {
+        int debug = 0;
+        try {
+            // State 1 draws no HUD.
+            if (GameCanvas.gameState == 1) return;
+            g.setFont(GameCanvas.hudFont);
+            ImageDraw.resetClip(g);
+            g.drawImage(this.uiImages2[17], 0, 0, 20);
+            ImageDraw.drawRegion(g, 0, 0, this.uiImages2[0].getWidth(), 48, 0, 0, 0, this.uiImages2[0]);
+            ImageDraw.resetClip(g);
+            g.drawImage(this.uiImages2[8], 0, 4, 20);
+            ImageDraw.drawRegion(g, 0, 48, 62, 26, 54, 4, 0, this.uiImages2[0]);
+            ImageDraw.drawRegion(g, 64, 48, 72, 26, 54 + GameCanvas.bestExp, 4, 0, this.uiImages2[0]);
+            if (PlayerActor.weaponLevels[0] != 0) ImageDraw.drawRegion(g, GameCanvas.hudIndexTable[PlayerActor.weaponLevels[0] - 1] * (this.uiImages2[11].getWidth() / 8), 0, this.uiImages2[11].getWidth() / 8, this.uiImages2[11].getHeight(), 138, 31, 0, this.uiImages2[11]);
+            ImageDraw.drawRegion(g, (PlayerActor.skillIndex + 5) * (this.uiImages2[11].getWidth() / 8), 0, this.uiImages2[11].getWidth() / 8, this.uiImages2[11].getHeight(), 169, 31, 0, this.uiImages2[11]);
+            ImageDraw.drawNumber(g, this.uiImages2[2], 159, 35, 7, 8, PlayerActor.weaponLevels[0], 20);
+            ImageDraw.drawNumber(g, this.uiImages2[2], 55, 37, 7, 8, this.player.properties[7].value, 1);
+            // bestExp widens the bars one pixel per frame until it reaches
+            // UpgradeScreen.shakeOffset. respawnTimer grows in step with it.
+            if (GameCanvas.bestExp < UpgradeScreen.shakeOffset) {
+                GameCanvas.bestExp++;
+                PlayerActor.respawnTimer++;
+            }
+            ImageDraw.resetClip(g);
+            debug = 1;
+            int iconIndex = 0;
+            ImageDraw.setCellSize(4, 4);
+            ImageDraw.fillBox(g, 197, 33, 4, 4);
+            ImageDraw.drawNumber(g, this.uiImages2[4], 229, 29, 8, 8, this.player.properties[6].value, 8);
+            ImageDraw.setCellSize(5, 5);
+            ImageDraw.fillBox(g, 197, 23, 5, 5);
+            ImageDraw.drawNumber(g, this.uiImages2[4], 229, 11, 8, 8, this.player.properties[20].value, 8);
+            int barX = 0;
+            int barY = 0;
+            int barW = 0;
+            ImageDraw.resetClip(g);
+            // Multiplying before dividing keeps integer precision. With respawnTimer 60 and HP 30
+            // of 100, missing is 60 - 18 = 42, which narrows the clip from 60 + bestExp by 42. A
+            // zero max throws, and the catch logs the step.
+            int missing = PlayerActor.respawnTimer - this.player.properties[0].value * PlayerActor.respawnTimer / this.player.properties[0].max;
+            debug = 3;
+            g.setClip(54, 6, 60 + GameCanvas.bestExp - missing, 7);
+            g.drawImage(this.uiImages2[16], 54, 7, 20);
+            ImageDraw.resetClip(g);
+            debug = 11;
+            int clipX = 0;
+            int clipY = 0;
+            int barWidth = 60 + GameCanvas.bestExp;
+            debug = 4;
+            ImageDraw.resetClip(g);
+            int fillWidth = 0;
+            // The fill is proportional to value / max over the current bar width. For example, 50
+            // of 100 on an 80-pixel bar gives 40. Nothing is drawn when the result is 0 or
+            // negative.
+            if ((fillWidth = this.player.properties[1].value * barWidth / this.player.properties[1].max) > 0) {
+                g.setClip(54, 18, fillWidth, 7);
+                g.drawImage(this.uiImages2[6], 54, 18, 20);
+                if (this.player.properties[1].value >= this.player.properties[1].max) {
+                    // full bar alternates between a stripe and a one-pixel shift
+                    GameCanvas.bestGold = GameCanvas.bestGold < 1 ? GameCanvas.bestGold + 1 : 0;
+                    if (GameCanvas.bestGold == 0) this.drawStripes(g, 54, 18, barWidth);
+                    if (GameCanvas.bestGold == 1) {
+                        g.setClip(54, 17, fillWidth, 7);
+                        g.drawImage(this.uiImages2[6], 54, 18, 20);
+                    }
+                }
+            }
+            // paletteIndex advances one step per frame and then holds on the last fadeColors
+            // entry.
+            if (GameCanvas.paletteIndex >= GameCanvas.fadeColors.length - 1) GameCanvas.paletteIndex = GameCanvas.fadeColors.length - 1;
+            else GameCanvas.paletteIndex++;
+            debug = 13;
+            g.setColor(GameCanvas.fadeColors[GameCanvas.paletteIndex]);
+            debug = 10;
+            // bestRank -1 means no refill is running. Otherwise HP gains 2 per frame until
+            // bestRank reaches expStep, then is set to bestStage + expStep. Either way it is
+            // clamped to max.
+            if (GameCanvas.bestRank != -1) {
+                debug = 101;
+                if ((GameCanvas.bestRank += 2) < GameCanvas.expStep) {
+                    debug = 102;
+                    this.player.properties[0].value += 2;
+                } else {
+                    debug = 11;
+                    this.player.properties[0].value = (short) (GameCanvas.bestStage + GameCanvas.expStep);
+                    GameCanvas.bestRank = -1;
+                }
+                debug = 12;
+                if (this.player.properties[0].value >= this.player.properties[0].max) this.player.properties[0].value = this.player.properties[0].max;
+            }
+            for (int slot = 0; slot < 4; slot++) {
+                ImageDraw.drawRegion(g, slot * (this.uiImages2[7].getWidth() / 7), 0, this.uiImages2[7].getWidth() / 7, this.uiImages2[7].getHeight(), 72 + slot * 20, 300, 0, this.uiImages2[7]);
+            }
+
+            ImageDraw.drawRegion(g, (PlayerActor.abilityIndex + 4) * (this.uiImages2[7].getWidth() / 7), 0, this.uiImages2[7].getWidth() / 7, this.uiImages2[7].getHeight(), 152, 300, 0, this.uiImages2[7]);
+            ImageDraw.resetClip(g);
+            g.setColor(0);
+            // The divisors make each default hudValues entry a full 16 pixels: 80 / 5, 160 / 10
+            // and 320 / 20. Bars grow upward from y 316.
+            g.fillRect(92, (316 - this.hudValues[0] / 5), 16, this.hudValues[0] / 5);
+            g.fillRect(112, (316 - this.hudValues[1] / 10), 16, this.hudValues[1] / 10);
+            g.fillRect(132, (316 - this.hudValues[2] / 20), 16, this.hudValues[2] / 20);
+            ImageDraw.resetClip(g);
+            g.drawImage(this.uiImages2[5], 0, 320 - this.uiImages2[5].getHeight(), 20);
+            ImageDraw.resetClip(g);
+            for (int slot = 0; slot < 5; slot++) {
+                ImageDraw.drawRegion(g, slot * (this.uiImages2[3].getWidth() / 5), 0, this.uiImages2[3].getWidth() / 5, this.uiImages2[3].getHeight(), 81 + slot * 20, 310, 0, this.uiImages2[3]);
+            }
+
+            int tick;
+            // endTick cycles 0..11, and endTick / 3 selects one of the four frames of
+            // uiImages2[10].
+            if (this.endTick >= 11)
+                tick = 0;
+            else
+                tick = ++this.endTick;
+            this.endTick = tick;
+            for (int slot = 0; slot < 5; slot++) {
+                ImageDraw.drawRegion(g, (this.endTick / 3) * (this.uiImages2[10].getWidth() / 4), 0, this.uiImages2[10].getWidth() / 4, this.uiImages2[10].getHeight(), 67 + slot * 20, 296, 0, this.uiImages2[10]);
+            }
+
+            if (this.player.properties[5].value > 0) {
+                debug = 7;
+                // Experience fills up to 70 pixels of the level's threshold. With value 35 and
+                // threshold 100 the width is 24. Nothing is drawn at 0.
+                int expWidth = this.player.properties[5].value * 70 / PlayerActor.levelThresholds[this.player.properties[7].value];
+                debug = 8;
+                ImageDraw.drawRegion(g, 139, 60, expWidth, 2, 66, 42, 0, this.uiImages2[0]);
+                debug = 9;
+            }
+            this.drawBlood(g);
+            return;
+        } catch (Exception exception) {
+            System.out.println("------------->ex1=  " + exception + " debug= " + debug);
+        }
+    }
+
+   // True in the stages that show boss health bars.
+   public static final boolean isSpecialState() {
+      // The array is rebuilt on every call, so this check allocates each frame it runs.
+      byte[] bossStages = new byte[]{10, 19, 31, 35, 47};
+
+      for(int index = 0; index < bossStages.length; ++index) {
+         if (bossStages[index] == gameState) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+
+   /**
+    * Draws one vertical health bar per live boss. The last actors slot is never checked.
+    */
+   private void drawBlood(Graphics g) {
+      int debugStep = 0;
+
+      try {
+         debugStep = 1;
+         if (isSpecialState()) {
+            for(int index = 0; index < this.actors.length - 1; ++index) {
+               if (this.actors[index] instanceof Boss && this.actors[index].properties[0].value > 0) {
+                  ImageDraw.resetClip(g);
+                  debugStep = 2;
+                  if (gameState == 23 && index == 1) {
+                     return;
+                  }
+
+                  // Anchor 20 is Graphics.TOP | Graphics.LEFT. Each further boss slot moves the
+                  // bar down 30 pixels.
+                  g.drawRegion(this.uiImages2[15], 10, 0, 16, 180, 0, 224, 64 + index * 30, 20);
+                  debugStep = 3;
+                  // The fill scales to 144 pixels and is aligned to the bottom of the bar. For
+                  // example, value 50 of max 100 gives 50*144/100 = 72, drawn at y = 81 + index*30
+                  // + 72. Multiplying before dividing keeps the integer result accurate.
+                  g.drawRegion(this.uiImages2[15], 0, 0, 10, this.actors[index].properties[0].value * 144 / this.actors[index].properties[0].max, 0, 227, 81 + index * 30 + 144 - this.actors[index].properties[0].value * 144 / this.actors[index].properties[0].max, 20);
+               }
+            }
+         }
+
+
+      }catch (Exception ex) {
+         System.out.println(new StringBuffer("drawBlood error  ").append(ex).append(",debug ").append(debugStep).toString());
+      }
+   }
+
+
+   /**
+    * Division truncates toward zero, so negative coordinates are pushed one cell lower to keep
+    * them off cell 0. For example, -5 gives 0-1 = -1 and -17 gives -1-1 = -2.
+    */
+   public final int toTileX(int x) {
+      if (x < 0) {
+         return x / 16 - 1;
+      } else {
+         return x / 16;
+      }
+   }
+
+   public final int toTileY(int y) {
+      if (y < 0) {
+         return y / 16 - 1;
+      } else {
+         return y / 16;
+      }
+   }
+
+   public final int absValue(int value) {
+      return Math.abs(value);
+   }
+
+   // Attribute of the tile at the given cell; 1000 above the map, 0 outside it.
+   public final int getTile(int column, int row) {
+      // Stage 55 lets rows above the map fall through to the bounds check, so they read as 0
+      // instead of 1000.
+      if (gameState != 55 && row < 0) {
+         return 1000;
+      } else if (column >= 0 && column < this.mapCols && row >= 0 && row < this.mapRows) {
+         // The map is row-major, and the sign of a tile value is ignored for the lookup.
+         short tile = this.tileMap[row * this.mapCols + column];
+         // enemyFlags holds two bytes per tile id, starting at id 1, and the attribute is the odd
+         // byte. For example, tile -3 reads index (3-1)*2+1 = 5.
+         return this.enemyFlags[(this.absValue(tile) - 1) * 2 + 1];
+      } else {
+         return 0;
+      }
+   }
+
+   public final boolean attackEnemy(int[] box) {
+      boolean hit = false;
+      int debugStep = 0;
+
+      try {
+         debugStep = 4;
+         if (this.actors != null) {
+            for(int index = 0; index < this.actors.length; ++index) {
+               // Every overlapping boss that can move is attacked, not just the first one. Any hit
+               // disables the player.
+               if (this.actors[index] != null && Sprite.intersects(this.actors[index].getBorder(true), box) && this.actors[index] instanceof Boss && this.actors[index].visible && ((Boss)this.actors[index]).canMove()) {
+                  hit = true;
+                  this.player.disabled = true;
+                  ((Boss)this.actors[index]).attack();
+               }
+            }
+         }
+
+         // Items are only tested once route data is loaded.
+         if (ResourceLoader.trackRoutes != null && this.items != null) {
+            for(int index = 0; index < this.items.length; ++index) {
+               if (this.items[index] != null && this.items[index].visible && Sprite.intersects(this.items[index].getBorder(true), box) && this.items[index].canMove()) {
+                  hit = true;
+                  this.player.disabled = true;
+                  this.items[index].attack();
+               }
+            }
+         }
+
+         debugStep = 6;
+         return hit;
+      } catch (Exception ex) {
+         System.out.println(new StringBuffer("attackEnemy error  = ").append(ex).append(" debug = ").append(debugStep).toString());
+         // An exception returns false, even if a hit was already applied earlier in the call.
+         return false;
+      }
+   }
+
+   public final void attackPlayer(int[] box, int damage) {
+      if (this.player.canInteract() && Sprite.intersects(this.player.getBorder(true), box)) {
+         this.gameData.onHit(damage);
+      }
+
+   }
+
+   public final void attackNpc(int[] box, int damage) {
+      int debugStep = 0;
+
+      try {
+         if (this.npcs != null) {
+            for(int index = 0; index < this.npcs.length; ++index) {
+               debugStep = 1;
+               // Every npcs slot must be non-null. An exception stops the loop, so the remaining
+               // npcs are not hurt.
+               if (this.npcs[index].actionState != 3 && this.npcs[index].active) {
+                  debugStep = 2;
+                  if (Sprite.intersects(this.npcs[index].getBorder(true), box)) {
+                     debugStep = 3;
+                     this.npcs[index].hurt(damage);
+                  }
+               }
+            }
+         }
+
+      } catch (Exception ex) {
+         System.out.println(new StringBuffer("  attackNpc er  = ").append(ex).append("     ,  debug = ").append(debugStep).toString());
+      }
+   }
+
+   public final void activateHero(int[] box) {
+      if (this.player.canInteract() && Sprite.intersects(this.player.getBorder(true), box)) {
+         this.player.setState((byte)26);
+      }
+
+   }
+
+   public final void setStage(byte stage, byte mode) {
+      // The mode value is passed as both arguments. The stage number only selects the sound data.
+      this.setState(mode, mode);
+      this.soundPlayer.startLoading(stage);
+      this.lastParam = stage;
+   }
+
+   public final void checkExits(int[] box) {
+      // Exits only work in screen modes 0 and 4.
+      if ((this.appState == 0 || this.appState == 4) && ResourceLoader.objectMapA != null) {
+         for(int index = 0; index < ResourceLoader.objectMapA.length; ++index) {
+            int[] exitBox = new int[4];
+
+            // Each objectMapA row holds the exit box in entries 0 to 3, the target game state in 4
+            // and the target mode in 5.
+            for(int corner = 0; corner < 4; ++corner) {
+               exitBox[corner] = ResourceLoader.objectMapA[index][corner];
+            }
+
+            if (Sprite.intersects(box, exitBox)) {
+                 // In state 0 an exit only flags the boss area. Scene 16 also switches to mode 24
+                 // and records progress in flagBits.
+                 if (gameState == 0) {
+                    this.bossActive = true;
+                    if (currentScene == 16) {
+                       this.setMode((byte)24);
+                       flagBits[2] = 2;
+                       return;
+                    }
+                 } else {
+
+                    // These stages keep their exits shut until the BattleScreen progress counters
+                    // reach the listed values.
+                    if ((gameState == 13 && BattleScreen.herbCount < 1) || (gameState == 14 && BattleScreen.herbCount < 2) || (gameState == 24 && BattleScreen.boxCount < 1) || (gameState == 26 && BattleScreen.boxCount < 2)) {
+                       this.blockedExit = true;
+                       return;
+                    }
+
+                    if (gameState == 27 || gameState == 39 || gameState == 43) {
+                       BattleScreen.exitTriggered = true;
+                       return;
+                    }
+
+
+                    gameState = this.lastAction = (byte)ResourceLoader.objectMapA[index][4];
+                    this.entryIndex = (byte)ResourceLoader.objectMapA[index][5];
+                    // Clears the standing object, so a stale object does not carry over into the
+                    // new state.
+                    this.player.item = null;
+                 }
+
+               // Only the first exit that intersects is handled.
+               return;
+            }
+
+            // The flag is cleared for every exit that is not touched, so it stays false when
+            // nothing intersects.
+            this.bossActive = false;
+         }
+      }
+
+   }
+
+   public final void checkSwitches(int[] box) {
+      if (this.effects2 != null) {
+         for(int index = 0; index < this.effects2.length; ++index) {
+            // Every effects2 slot must be non-null. player.item records the object the player is
+            // currently on and is cleared once the player leaves it.
+            if (this.effects2[index].isEnabled()) {
+               if (Sprite.intersects(this.effects2[index].getBounds(), box)) {
+                  switch(this.effects2[index].getType()) {
+                  case 7:
+                     if (this.effects2[index].getParam() != 0 && this.player.lockState == 0) {
+                        this.gameData.onHit(this.effects2[index].damage);
+                     }
+                     break;
+                  case 8:
+                     if (this.player.item == null) {
+                        this.player.item = this.effects2[index];
+                     }
+
+                     this.player.collideWall(this.effects2[index].getX(), this.effects2[index].getY(), this.effects2[index].getWidth(), this.effects2[index].getHeight(), this.effects2[index].getParam());
+                     break;
+                  case 9:
+                     if (this.player.item == null) {
+                        this.player.item = this.effects2[index];
+                     }
+
+                     this.player.collideWall(this.effects2[index].getX(), this.effects2[index].getY(), this.effects2[index].getWidth(), this.effects2[index].getHeight(), this.effects2[index].getParam());
+                     break;
+                  case 10:
+                  case 13:
+                     break;
+                  case 11:
+                  // Type 11 and any unlisted type damage an unlocked player.
+                  default:
+                     if (this.player.lockState == 0) {
+                        this.gameData.onHit(this.effects2[index].damage);
+                     }
+                     break;
+                  case 12:
+                     if (this.gameData.lockState != 0 || this.effects2[index].getSubType() == 12 || this.effects2[index].getSubType() == 14) {
+                        if (!this.hasDirection && this.effects2[index].getSubType() == 12) {
+                           // Per state, drawBytesA keeps a pair of bytes for each picture row,
+                           // and this reads the second byte. For example, state 5 reads index 11.
+                           byte offset = ResourceLoader.drawBytesA[this.player.picture][1 + (this.player.actionState << 1)];
+                           if (this.gameData.actionState == 4) {
+                              this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + offset;
+                           } else if (this.gameData.actionState == 5 || this.gameData.actionState == 12) {
+                              this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + offset + 3;
+                           }
+
+                           if (this.gameData.actionState == 4 || this.gameData.actionState == 5 || this.gameData.actionState == 12 || this.gameData.actionState == 21) {
+                              // Set once the position has been snapped, so the following frames do
+                              // not snap the player again.
+                              this.hasDirection = true;
+                           }
+                        } else if (this.effects2[index].getSubType() == 14) {
+                           gameState = 0;
+                           this.setStage((byte)0, (byte)15);
+                        }
+                     } else {
+                        this.gameData.onHit(this.effects2[index].damage);
+                     }
+                     break;
+                  case 14:
+                     // With flags 0 the player is tied to the previous object in the list instead,
+                     // which assumes neighbouring entries belong together.
+                     if (this.player.flags == 1) {
+                        if (this.player.item == null) {
+                           this.player.item = this.effects2[index];
+                        }
+                     } else if (this.player.flags == 0 && index > 0) {
+                        this.player.item = this.effects2[index - 1];
+                     }
+
+                     if (gameState == 0) {
+                        this.player.collideTop(this.effects2[index].getX(), this.effects2[index].getY(), this.effects2[index].getWidth(), this.effects2[index].getHeight(), this.effects2[index].getParam());
+                     } else {
+                        this.player.collideCeiling(this.effects2[index].getX(), this.effects2[index].getY(), this.effects2[index].getWidth(), this.effects2[index].getHeight(), this.effects2[index].getParam());
+                     }
+
+                     if (this.player.lockState == 0) {
+                        this.gameData.onHit(this.effects2[index].damage);
+                     }
+                     break;
+                  case 15:
+                     this.player.item = this.effects2[index];
+                     // A param of 45 or more selects directions 2 and 3, and facing selects the
+                     // side within each pair.
+                     if (this.effects2[index].getParam() >= 45) {
+                        if (this.gameData.getFacing((byte)0) == 0) {
+                           this.pushDir = 2;
+                        } else {
+                           this.pushDir = 3;
+                        }
+                     } else if (this.gameData.getFacing((byte)0) == 1) {
+                        this.pushDir = 0;
+                     } else {
+                        this.pushDir = 1;
+                     }
+
+                     byte offset = ResourceLoader.drawBytesA[this.player.picture][1 + (this.player.actionState << 1)];
+                     int distance = 0;
+                     // The player is placed on a 45-degree line across the object's box. For
+                     // example, with an object at (100, 200) and the player at x 110, direction 0
+                     // gives y = 200 + 10 + offset.
+                     switch(this.pushDir) {
+                     case 0:
+                        distance = this.gameData.posX - this.effects2[index].getX();
+                        this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + distance + offset;
+                        break;
+                     case 1:
+                        distance = this.effects2[index].getX() + this.effects2[index].getWidth() - this.gameData.posX;
+                        this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + this.effects2[index].getHeight() - distance + offset;
+                        break;
+                     case 2:
+                        distance = this.effects2[index].getX() + this.effects2[index].getWidth() - this.gameData.posX;
+                        this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + distance + offset;
+                        break;
+                     case 3:
+                        distance = this.gameData.posX - this.effects2[index].getX();
+                        this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + this.effects2[index].getHeight() - distance + offset;
+                     }
+
+                     if (this.gameData.actionState == 4 || this.gameData.actionState == 5 || this.gameData.actionState == 12 || this.gameData.actionState == 1) {
+                        this.gameData.setState((byte)48);
+                        // Only direction 0 moves right. The other three directions all move left.
+                        this.gameData.velocityX = this.pushDir == 0 ? 8 : -8;
+                        this.hasDirection = true;
+                     }
+                     break;
+                  case 17:
+                     if (this.gameData.actorKind != 1) {
+                        this.player.item = this.effects2[index];
+                        if (!PlayerActor.rageActive && (this.gameData.actionState == 4 || this.gameData.actionState == 5 || this.gameData.actionState == 12)) {
+                           this.gameData.prevX = this.gameData.posX = this.effects2[index].getX();
+                           // Stored as a byte, so this only holds effects2 indices up to 127.
+                           this.gameData.ownerIndex = (byte)index;
+                           this.gameData.setState((byte)18);
+                           this.gameData.velocityX = 0;
+                           this.hasDirection = true;
+                        }
+                     }
+                  }
+               } else if (this.player.item != null && this.player.item == this.effects2[index]) {
+                  this.player.item = null;
+               }
+            }
+         }
+      }
+
+   }
+
+   public final void checkPickups(int[] box) {
+      int debugStep = 0;
+      try {
+      if (this.effects2 != null) {
+         debugStep = 1;
+
+         for(int index = 0; index < this.effects2.length; ++index) {
+            debugStep = 2;
+
+            if (this.effects2[index].isEnabled()) {
+               debugStep = 3;
+
+               if (Sprite.intersects(this.effects2[index].getBounds(), box)) {
+                  debugStep = 4;
+                  boolean triggered = false;
+                  if (this.effects2[index].getType() == 10 || this.effects2[index].getType() == 13) {
+                     if (this.player.actorKind == 0) {
+                        // exitCode is shared by all type 10 and 13 objects. Every third touch
+                        // raises the touched object's level, which is capped at 4. For example,
+                        // three touches take level 0 to 1 and reset the count to 0.
+                        ++this.exitCode;
+                        if (this.effects2[index].getParam() != 2) {
+                           Effect.spawn(this.effects2[index].getX(), this.effects2[index].getY() + this.effects2[index].getHeight() / 4, 1, 15, 1, 0, 0, 3);
+                        }
+
+                        // A cooldown of 20 is applied on every touch.
+                        this.effects2[index].setCooldown(20);
+                        if (this.exitCode == 3) {
+                           int level = this.effects2[index].getLevel();
+                           ++level;
+                           this.effects2[index].setLevel(level);
+                           this.exitCode = 0;
+                        }
+
+                        if (this.effects2[index].getLevel() >= 4) {
+                           this.effects2[index].setLevel(4);
+                        }
+
+                        triggered = true;
+                     } else if (this.effects2[index].getLockType() == 3) {
+                        for(int slot = 0; slot < this.inventory.length; ++slot) {
+                           if (this.inventory[slot].attributes[2] == 7 && Item.stock[0] > 0) {
+                              --Item.stock[0];
+                              triggered = true;
+                              this.effects2[index].setUnlocked(true);
+                              break;
+                           }
+                        }
+                     }
+                  }
+
+                  debugStep = 6;
+                  if (triggered) {
+                     this.effects2[index].setTriggered(true);
+                  }
+               }
+            }
+         }
+      }} catch (Exception ex) {
+         System.out.println(new StringBuffer("checkSwitch   ex = ").append(ex).append("  bug= ").append(debugStep).toString());
+      }
+
+   }
+
+   public final boolean tryUnlock(int[] box) {
+      try {
+         // Any stock is enough to enter, but only stock[0] is ever used up.
+         if (this.effects2 != null && (Item.stock[0] > 0 || Item.stock[1] > 0 || Item.stock[2] > 0)) {
+            for(int index = 0; index < this.effects2.length; ++index) {
+               if (this.effects2[index].isEnabled() && Sprite.intersects(this.effects2[index].getBounds(), box)) {
+                  for(int slot = 0; slot < this.inventory.length; ++slot) {
+                     if (this.inventory[slot].attributes[2] == 7 && Item.stock[0] > 0) {
+                        --Item.stock[0];
+                        this.effects2[index].setUnlocked(true);
+                        break;
+                     }
+                  }
+
+                  // The object is triggered even when no key was used. Only the first overlapping
+                  // object is handled.
+                  this.effects2[index].setTriggered(true);
+                  return true;
+               }
+            }
+         }
+      } catch (Exception ex) {
+         System.out.println(new StringBuffer("checkSwitch   ex = ").append(ex).append("  bug= ").append(0).toString());
+      }
+
+      return false;
+   }
+
+   /**
+    * Returns the first active sprite that overlaps, in array order.
+    */
+   public final Sprite findHit(int[] box, Sprite[] sprites) {
+      if (sprites != null) {
+         for(int index = 0; index < sprites.length; ++index) {
+            if (sprites[index] != null && sprites[index].active && Sprite.intersects(box, sprites[index].getBounds())) {
+               return sprites[index];
+            }
+         }
+
+         return null;
+      } else {
+         return null;
+      }
+   }
+
+   public final Effect findEffect(int[] box, int kind) {
+      for(int index = 0; index < this.effects.length; ++index) {
+         if (this.effects[index] != null && this.effects[index].active && this.effects[index].kind == kind && Sprite.intersects(box, this.effects[index].getBounds())) {
+            return this.effects[index];
+         }
+      }
+
+      return null;
+   }
+
+   public final Bonus findTrigger(int[] box) {
+      if (this.decorLayers != null) {
+         for(int index = 0; index < this.decorLayers.length; ++index) {
+            int[] bounds;
+            if (this.decorLayers[index] != null && (bounds = this.decorLayers[index].getBounds()) != null && this.decorLayers[index].active && Sprite.overlaps(bounds[0], bounds[1], bounds[2], bounds[3], box)) {
+               return this.decorLayers[index];
+            }
+         }
+
+         return null;
+      } else {
+         return null;
+      }
+   }
+
+   public final void useItem(int x, int y, byte kind) {
+      // Screen mode 16 turns item use off, and kind -1 is a no-op. Kind 1 activates with mode 2
+      // and the other kinds with mode 1. Nothing happens when the blocks pool has no free slot.
+      if (this.appState != 16) {
+         if (kind != -1) {
+            Item item;
+            if ((item = (Item)this.findFreeActor(this.blocks)) != null && kind != 1) {
+               item.activate(x, y, kind, 1);
+            } else if (kind == 1 && item != null) {
+               item.activate(x, y, kind, 2);
+            }
+         }
+
+      }
+   }
+
+
+   public final void activateEntry(int kind, int index) {
+      if (index != -1) {
+         switch(kind) {
+         case 0:
+            this.effects2[index].setTriggered(!this.effects2[index].isTriggered());
+            // These three fields keep the x, the bottom edge and the bounds of the object that was
+            // last activated.
+            this.shakeTimer = this.effects2[index].getX();
+            this.fadeAlpha = this.effects2[index].getY() + this.effects2[index].getHeight();
+            this.hitBox = this.effects2[index].getBounds();
+            break;
+         case 1:
+            // This only unlocks the layer and never locks it again.
+            if (this.decorLayers[index].locked) {
+               this.decorLayers[index].locked = !this.decorLayers[index].locked;
+            }
+
+            this.shakeTimer = this.decorLayers[index].posX;
+            this.fadeAlpha = this.decorLayers[index].posY + this.decorLayers[index].height;
+            this.hitBox = this.decorLayers[index].getBounds();
+            break;
+         case 2:
+            Bonus door;
+            (door = this.doors[index]).switchState = (byte)(door.switchState == 0 ? 1 : 0);
+            break;
+         case 3:
+         case 6:
+         case 12:
+         case 13:
+            System.out.println(new StringBuffer("           autoId  = ").append(index).toString());
+            this.effects2[index].setActivated(true);
+            break;
+         case 5:
+            this.effects2[index].setMoveMode(5);
+            break;
+         case 7:
+            this.effects2[index].setMoveMode(1);
+            break;
+         case 8:
+            this.effects2[index].setActivated(true);
+            this.shakeTimer = this.effects2[index].getX();
+            this.fadeAlpha = this.effects2[index].getY() + this.effects2[index].getHeight();
+            this.hitBox = this.effects2[index].getBounds();
+            break;
+         case 9:
+            // The index packs the first object in its high bits and the last in its low four bits.
+            int first = index >> 4;
+            int last = index & 15;
+            int current = first;
+
+            // For example, index 0x35 covers objects 3 to 5 and moves them down by 300, 400 and
+            // 500.
+            for(int end = last; current <= end; ++current) {
+               this.effects2[current].setY(this.effects2[current].getY() + current * 100);
+            }
+            break;
+         case 10:
+            // The state cycles from stateRange[0] up to stateRange[1] and then wraps back.
+            if (this.decorLayers[index].state >= this.decorLayers[index].stateRange[1]) {
+               this.decorLayers[index].state = this.decorLayers[index].stateRange[0];
+            } else {
+               ++this.decorLayers[index].state;
+            }
+            break;
+         case 11:
+            this.effects2[index].setActivated(true);
+            break;
+         }
+      }
+
+   }
+
+   public final void clearMarkers() {
+      for(int index = 0; index < this.particles.length; ++index) {
+         this.particles[index].active = false;
+      }
+
+   }
+
+   public final void run() {
+      // A frame budget of 50 ms gives about 20 frames per second.
+      int frameTime = 50;
+
+      try {
+         while(!this.isBusy) {
+            long startTime = System.currentTimeMillis();
+            // keyHeld starts true, so the first frame is always drawn. Once it is cleared, frames
+            // are only drawn while alwaysRepaint is set or keyHeld is set again.
+            if (this.keyHeld || this.alwaysRepaint) {
+
+               this.dispatchAction();
+
+               this.updateState();
+
+               this.repaint();
+
+               // The paint is forced to finish before the frame timing is measured.
+               this.serviceRepaints();
+
+               Thread.yield();
+               this.keyHeld = false;
+            }
+
+            long elapsed;
+            // The rest of the budget is slept off. For example, 30 ms of work sleeps 20 ms. A
+            // frame that overruns still sleeps 1 ms so that other threads get to run.
+            if ((elapsed = System.currentTimeMillis() - startTime) < (long)frameTime) {
+               Thread.sleep((long)frameTime - elapsed);
+            } else {
+               Thread.sleep(1L);
+            }
+         }
+      } catch (InterruptedException ex) {
+         System.out.println(new StringBuffer("run error = ").append(ex).toString());
+      }
+
+      // The midlet is ended both when isBusy stops the loop and when the thread is interrupted.
+      Twin.instance.destroyApp(true);
+   }
 }

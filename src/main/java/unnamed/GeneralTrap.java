@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Trap types 7, 12, 14-17: spikes that go in and out (7), bars and ledges that move once activated (12, 14), slopes (15), hazards (16) and grab points (17). */
+/** Trap types 7, 12 and 14-17: spikes, moving bars and ledges, slopes, hazards, grab points. */
 public final class GeneralTrap extends Effect2 {
 
     private int period;

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A pickup: placed from objectMapI or dropped at a point (game.blocks); the player takes it by touching it. */
+/** A pickup, placed from objectMapI or dropped (game.blocks); the player takes it by touch. */
 public final class Item extends Sprite {
 
     /**

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The player: turns keys into moves, attacks, sub-weapons and skills, runs its scripts, takes damage, and holds the saved progress (levels, equipment, pickup flags). */
+/** The player: keys to moves, attacks and skills, damage taken, and the saved progress. */
 public final class PlayerActor extends Actor {
 
     /**
@@ -406,8 +406,8 @@ public final class PlayerActor extends Actor {
     }
 
     /**
-     * Contact with the map: exits, traps and platforms by the body box; enemies and struck
-     * mechanisms by the attack box; town NPCs to talk to.
+     * Contact with the map: exits, traps, platforms and floor buttons by the body box; enemies
+     * and struck mechanisms by the attack box; town NPCs to talk to.
      */
     private void interact() {
         final int[] border = this.getBorder(false);
@@ -424,6 +424,14 @@ public final class PlayerActor extends Actor {
             // Dragon flame: three fire areas ahead; Boss.hurtAt takes damageTable[2] from kind 20.
             for (int i = 1; i <= 3; ++i) {
                 Effect.spawn(this.posX + this.applyFacing(i * 40), this.posY, 1, 20, 0, 0, (this.getFacing((byte)0) == 1) ? 0 : 1, 0);
+            }
+        }
+        // Floor buttons (Candle type 4) are pressed by standing on them; Candle lets go itself.
+        if (Sprite.game.buttons != null) {
+            for (int k = 0; k < Sprite.game.buttons.length; ++k) {
+                if (Sprite.game.buttons[k] != null && Sprite.game.buttons[k].alive && Sprite.game.buttons[k].targetLink == null && Sprite.intersects(Sprite.game.buttons[k].getBounds(), border)) {
+                    Sprite.game.buttons[k].setTarget(this);
+                }
             }
         }
         if (GameCanvas.gameState == 0 && Sprite.game.npcs != null) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Trap type 10: a saw running to and fro that cuts the player until it is struck to level 4 and stops (param 2). */
+/** Trap type 10: a saw running to and fro that cuts the player until it is struck to a stop. */
 public final class SawTrap extends Effect2 {
 
     private int speed;

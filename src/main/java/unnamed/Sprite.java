@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** Base of every map object: world position, animation state, liveness flags and the per-frame update and paint. */
+/** Base of every map object: position, animation, liveness, per-frame update and paint. */
 public abstract class Sprite {
 
     public static GameCanvas game;
