@@ -259,7 +259,7 @@ public final class Candle extends Sprite
 
 					if (intersects(getBounds(), Sprite.game.gameData.getBorder(true)))
 					{
-						PlayerActor.pickedUp15 = true;
+						PlayerActor.gotHerbs = true;
 						alive = false;
 						Effect.spawn(Sprite.game.gameData.posX + Sprite.game.gameData.mapSubIndex, Sprite.game.gameData.posY + Sprite.game.gameData.anchorY, 1, 11, 3, 0, 0, 1);
 						BattleScreen.herbCount++;
@@ -271,7 +271,7 @@ public final class Candle extends Sprite
 				{
 					if (intersects(getBounds(), Sprite.game.gameData.getBorder(true)))
 					{
-						PlayerActor.pickedUp16 = true;
+						PlayerActor.gotBoxes = true;
 						alive = false;
 						Effect.spawn(Sprite.game.gameData.posX + Sprite.game.gameData.mapSubIndex, Sprite.game.gameData.posY + Sprite.game.gameData.anchorY, 1, 11, 3, 0, 0, 1);
 						BattleScreen.boxCount++;
@@ -326,7 +326,7 @@ public final class Candle extends Sprite
 				{
 					if (intersects(getBounds(), Sprite.game.gameData.getBorder(true)))
 					{
-						PlayerActor.pickedUp34 = true;
+						PlayerActor.gotTicket = true;
 						alive = false;
 						Effect.spawn(Sprite.game.gameData.posX + Sprite.game.gameData.mapSubIndex, Sprite.game.gameData.posY + Sprite.game.gameData.anchorY, 1, 11, 3, 0, 0, 1);
 						Sprite.game.gameData.properties[16].value++;

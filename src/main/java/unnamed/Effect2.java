@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Graphics;
 /** Base of the map mechanisms, one per objectTable row: traps, platforms, switches. */
 public abstract class Effect2 extends Sprite {
 
-    public int index;
     public byte subType;
     public short stateId;
     public int dataX;
@@ -28,7 +27,6 @@ public abstract class Effect2 extends Sprite {
      * class by.
      */
     public final void setIndex(final int index) {
-        this.index = index;
         this.type = (byte)ResourceLoader.objectTable[index][3];
         this.loadData(index);
         this.alive = true;

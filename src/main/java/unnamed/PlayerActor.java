@@ -56,9 +56,6 @@ public final class PlayerActor extends Actor {
     public static boolean gotHerbs;
     public static boolean gotBoxes;
     public static boolean showItemMessage;
-    public static boolean pickedUp15;
-    public static boolean pickedUp16;
-    public static boolean pickedUp34;
     /**
      * HP bar length in pixels (GameCanvas HUD); grows with GameCanvas.bestExp.
      */
