@@ -21,6 +21,7 @@ public final class BattleScreen {
     public static int candleHp = 10;
     public static boolean exitTriggered;
     public static boolean battleOver;
+    public static boolean creditsShown;
     public static byte statusPage;
     private final GameCanvas game;
 
@@ -39,6 +40,12 @@ public final class BattleScreen {
             stageStates[++reachedStage] = 0;
         }
         if (GameCanvas.gameState == 0) {
+            // Back in town with the last mission cleared, the ending credits roll (mode 1, then
+            // the main menu), once a session.
+            if (stageStates[count] == 1 && !creditsShown) {
+                creditsShown = true;
+                game.setMode((byte) 1);
+            }
             return;
         }
         if (exitTriggered || battleOver || (stage == 1 && GameCanvas.gameState == 6 && killCount >= 4) || (stage == 4 && herbCount >= 3)) {

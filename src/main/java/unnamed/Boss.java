@@ -168,7 +168,7 @@ public final class Boss extends Actor {
             short[] hidx = null;
             stateGroup=(byte) t;
             // Only types 1 and 2 pick a data row. Type 1 reads personTable; type 2 reads
-            // objectMapF and trackGridA for direction 0, and objectMapG and spareGrid otherwise.
+            // trackTable and trackGridA for direction 0, and objectMapG and spareGrid otherwise.
             switch (t) {
                 case 1: { //NPC
                     hidx = ResourceLoader.personTable[kind];
@@ -185,7 +185,7 @@ public final class Boss extends Actor {
                 }
                 case 2: {
                     d = 1;
-                    hidx = direction == 0 ? ResourceLoader.objectMapF[kind] : ResourceLoader.objectMapG[kind];
+                    hidx = direction == 0 ? ResourceLoader.trackTable[kind] : ResourceLoader.objectMapG[kind];
                     d = 2;
                     attackFrames = direction == 0 ? ResourceLoader.trackGridA[kind] : ResourceLoader.spareGrid[kind];
                     d = 3;
@@ -200,8 +200,8 @@ public final class Boss extends Actor {
             stats[16] = (byte) kind;
             // The position must be set before applyTemplate, which copies posY into stats[1] as
             // the reference height.
-            nextX = posX = hidx[0];
-            nextY = posY = hidx[1];
+            prevX = posX = hidx[0];
+            prevY = posY = hidx[1];
             d = 4;
             applyTemplate(hidx);
             d = 5;
@@ -434,7 +434,7 @@ public final class Boss extends Actor {
                     }
                     case 22: {
                         velocityX = (Sprite.game.player.posX < posX ? 3 : (-3));
-                        // checkAttackHit also aligns nextY to the tile it found. The hop therefore
+                        // checkAttackHit also aligns prevY to the tile it found. The hop therefore
                         // starts at 0 on a blocking tile and at -10 otherwise.
                         velocityY = (checkAttackHit() ? 0 : (-10));
                         switch (Sprite.game.player.flags) {
@@ -608,7 +608,7 @@ public final class Boss extends Actor {
     }
 
     /**
-     * Checks anchor 6's tile and the one above it. On a blocking tile, nextY goes to that tile's
+     * Checks anchor 6's tile and the one above it. On a blocking tile, prevY goes to that tile's
      * bottom plus the per-state offset; row 10 with offset -5 gives 11 * 16 - 5 = 171.
      */
     private boolean checkAttackHit() {
@@ -616,7 +616,7 @@ public final class Boss extends Actor {
         for (int cy = pa[1] - 1; cy <= pa[1]; cy++) {
             int cx = pa[0];
             if (Actor.isBlocked(Sprite.game.getTile(cx, cy), velocityY)) {
-                nextY = (cy + 1) * 16 + ResourceLoader.drawBytesA[picture][1 + (actionState << 1)];
+                prevY = (cy + 1) * 16 + ResourceLoader.drawBytesA[picture][1 + (actionState << 1)];
                 return true;
             }
         }
@@ -720,7 +720,9 @@ public final class Boss extends Actor {
                 }
             }
             bug = 1;
-            checkTrigger();
+            // Actor's script step: checkTrigger → onFrame, doAction, the animTimer tick and the
+            // opcode-106 camera shift.
+            updateActor();
             if (Sprite.game.appState == 16 || Sprite.game.appState == 19) {
                 return;
             }
@@ -1174,8 +1176,8 @@ public final class Boss extends Actor {
                     int bug = 0;
                     visible = false;
                     active = false;
-                    // The player's property 0 is set to this actor's maximum HP.
-                    Sprite.game.player.setPropValue(0, properties[0].max);
+                    // The player's property 0 gains this actor's maximum HP (kept within its max).
+                    Sprite.game.player.getProperty(0, properties[0].max);
                     switch (stats[17]) {
                         case 5:
                         {
@@ -1701,7 +1703,7 @@ public final class Boss extends Actor {
                 }
 
                 bug = 1112;
-                // applyMovement proposes nextX and nextY and resolves hits, moveStep then commits
+                // applyMovement proposes prevX and prevY and resolves hits, moveStep then commits
                 // them, and think runs last so it sees the final position.
                 applyMovement();
                 bug = 1113;
@@ -1768,29 +1770,29 @@ public final class Boss extends Actor {
 
     /**
      * Hits are checked against the proposed position, then the ground snap and the x limits adjust
-     * nextY and nextX before moveStep commits them.
+     * prevY and prevX before moveStep commits them.
      */
     private void applyMovement() {
-        nextX = posX + velocityX;
-        nextY = posY + velocityY;
-        prevX = posX;
+        prevX = posX + velocityX;
+        prevY = posY + velocityY;
+        left = posX;
         checkBulletHits();
         snapToGround();
         clampX();
     }
     private void clampX() {
         // Type-1 actors have no x limits. For others, -1 in stats[11] or stats[12] disables that
-        // side, and hitting a limit moves posX as well as nextX.
+        // side, and hitting a limit moves posX as well as prevX.
         if(stateGroup==1) return;
         if (stats[11] != -1) {
-            if (nextX <= stats[11]) {
-                posX = nextX = stats[11];
+            if (prevX <= stats[11]) {
+                posX = prevX = stats[11];
             }
         }
 
         if (stats[12] != -1) {
-            if (nextX >= stats[12]) {
-                posX = nextX = stats[12];
+            if (prevX >= stats[12]) {
+                posX = prevX = stats[12];
             }
         }
     }
@@ -1807,7 +1809,7 @@ public final class Boss extends Actor {
 
             // 更新Y坐标
             if (actionState != 4 && velocityY >= 0) {
-                nextY = baseY;
+                prevY = baseY;
             }
         } else {
             fallTimer = -1;
@@ -1870,8 +1872,8 @@ public final class Boss extends Actor {
         resolveCollision();
         moveByOrder();
 
-        posX = nextX;
-        posY = nextY;
+        posX = prevX;
+        posY = prevY;
     }
     private void moveByOrder() {
         switch (stateGroup) {
@@ -2092,7 +2094,7 @@ public final class Boss extends Actor {
                         i2 = getAnchorPos(1);
                     }
                     // The rows between the two front anchors are scanned in the wall column. For
-                    // each row where canPass is true, nextX is aligned to the column edge: column
+                    // each row where canPass is true, prevX is aligned to the column edge: column
                     // 10 with dis 12 gives 160 - 12 + 1 = 149 facing 1 and 160 + 16 + 12 - 2 = 186
                     // facing 0.
                     for (int r = 1 + i1[1]; r <= i2[1]; r++) {
@@ -2102,9 +2104,9 @@ public final class Boss extends Actor {
                             continue;
                         }
                         if (getFacing((byte) 0) == 1) {
-                            nextX = (i1[0] * 16 - dis + 1);
+                            prevX = (i1[0] * 16 - dis + 1);
                         } else {
-                            nextX = (i1[0] * 16 + 16 + dis - 2);
+                            prevX = (i1[0] * 16 + 16 + dis - 2);
                         }
                     }
                 } else if (type == 1) {
@@ -2142,9 +2144,9 @@ public final class Boss extends Actor {
                             continue;
                         }
                         if (getFacing((byte) 0) == 1) {
-                            nextX = (i1[0] * 16 - dis + 1);
+                            prevX = (i1[0] * 16 - dis + 1);
                         } else {
-                            nextX = (i1[0] * 16 + 16 + dis - 2);
+                            prevX = (i1[0] * 16 + 16 + dis - 2);
                         }
                     }
                 } else if (type == 1) {
@@ -2953,21 +2955,21 @@ public final class Boss extends Actor {
                                 setState((byte) 0);
                                 return true;
                             }
-                            // The boss turns toward the target according to which side prevX was
+                            // The boss turns toward the target according to which side left was
                             // on.
-                            if (prevX <= target && getFacing((byte) 0) == 0) {
+                            if (left <= target && getFacing((byte) 0) == 0) {
                                 setFlag((byte) 0, (byte) 1);
-                            } else if (prevX >= target && getFacing((byte) 0) == 1) {
+                            } else if (left >= target && getFacing((byte) 0) == 1) {
                                 setFlag((byte) 0, (byte) 0);
                             }
                             velocityX = applyFacing(velocityX);
                             if (actionState == 0) {
                                 setState((byte) 1);
                             }
-                            // A negative product means prevX and posX lie on opposite sides of the
-                            // target, so the step overshot it. For example, prevX 95, posX 105 and
+                            // A negative product means left and posX lie on opposite sides of the
+                            // target, so the step overshot it. For example, left 95, posX 105 and
                             // target 100 give -25, and the boss is snapped back to 100.
-                            if ((prevX - target) * (posX - target) < 0) {
+                            if ((left - target) * (posX - target) < 0) {
                                 posX = shapeData[1];
                                 setState((byte) 0);
                                 return true;
@@ -3044,16 +3046,16 @@ public final class Boss extends Actor {
                     case 0:
                         switch (PlayerActor.selectedItem) {
                             case 1: {
-                                Sprite.game.player.setPropValue(0, (Sprite.game.skillLevels[1] + 1) * 1 + Sprite.game.equipBonus[4] * 1);
-                                Sprite.game.player.setPropValue(1, 3 + Sprite.game.equipBonus[2] * 1);
+                                Sprite.game.player.getProperty(0, (Sprite.game.skillLevels[1] + 1) * 1 + Sprite.game.equipBonus[4] * 1);
+                                Sprite.game.player.getProperty(1, 3 + Sprite.game.equipBonus[2] * 1);
                                 break;
                             }
                             case 2: {
-                                Sprite.game.player.setPropValue(1, 3 + Sprite.game.skillLevels[2] * 2 + Sprite.game.equipBonus[2] * 1);
+                                Sprite.game.player.getProperty(1, 3 + Sprite.game.skillLevels[2] * 2 + Sprite.game.equipBonus[2] * 1);
                                 break;
                             }
                             default: {
-                                Sprite.game.player.setPropValue(1, 3 + Sprite.game.equipBonus[2] * 1);
+                                Sprite.game.player.getProperty(1, 3 + Sprite.game.equipBonus[2] * 1);
                                 break;
                             }
                         }

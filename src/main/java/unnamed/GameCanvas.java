@@ -1004,7 +1004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (keyCode) {
             case 4096:
                 this.player.setPropValue(0, this.player.getPropMax(0));
-                this.player.setPropValue(1, this.player.getPropMax(0));
+                this.player.setPropValue(1, this.player.getPropMax(1));
                 this.setMode((byte) 0);
                 break;
             case 8192:
@@ -4597,63 +4597,63 @@ public final class GameCanvas extends Canvas implements Runnable {
         }}
 
     private void applyDifficulty() {
-        // Marks the stage unlocked before setting stats; stages outside 1 to 11 keep the stats
-        // they have.
+        // Marks the stage cleared, then adds the stage's gold (property 6, the coinValues shown on
+        // the result panel) and souls (property 20); stages outside 1 to 11 add nothing.
         BattleScreen.stageStates[BattleScreen.stage] = 1;
         switch(BattleScreen.stage) {
             case 1:
-                gameData.setPropValue(6, 50);
-                gameData.setPropValue(20, 30);
+                gameData.getProperty(6, 50);
+                gameData.getProperty(20, 30);
                 break;
 
             case 2:
-                gameData.setPropValue(6, 30);
-                gameData.setPropValue(20, 45);
+                gameData.getProperty(6, 30);
+                gameData.getProperty(20, 45);
                 break;
 
             case 3:
-                gameData.setPropValue(6, 60);
-                gameData.setPropValue(20, 50);
+                gameData.getProperty(6, 60);
+                gameData.getProperty(20, 50);
                 break;
 
             case 4:
-                gameData.setPropValue(6, 80);
-                gameData.setPropValue(20, 60);
+                gameData.getProperty(6, 80);
+                gameData.getProperty(20, 60);
                 break;
 
             case 5:
-                gameData.setPropValue(6, 40);
-                gameData.setPropValue(20, 30);
+                gameData.getProperty(6, 40);
+                gameData.getProperty(20, 30);
                 break;
 
             case 6:
-                gameData.setPropValue(6, 90);
-                gameData.setPropValue(20, 60);
+                gameData.getProperty(6, 90);
+                gameData.getProperty(20, 60);
                 break;
 
             case 7:
-                gameData.setPropValue(6, 120);
-                gameData.setPropValue(20, 40);
+                gameData.getProperty(6, 120);
+                gameData.getProperty(20, 40);
                 break;
 
             case 8:
-                gameData.setPropValue(6, 140);
-                gameData.setPropValue(20, 20);
+                gameData.getProperty(6, 140);
+                gameData.getProperty(20, 20);
                 break;
 
             case 9:
-                gameData.setPropValue(6, 60);
-                gameData.setPropValue(20, 50);
+                gameData.getProperty(6, 60);
+                gameData.getProperty(20, 50);
                 break;
 
             case 10:
-                gameData.setPropValue(6, 90);
-                gameData.setPropValue(20, 45);
+                gameData.getProperty(6, 90);
+                gameData.getProperty(20, 45);
                 break;
 
             case 11:
-                gameData.setPropValue(6, 70);
-                gameData.setPropValue(20, 60);
+                gameData.getProperty(6, 70);
+                gameData.getProperty(20, 60);
                 break;
 
             default:
@@ -6757,7 +6757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (mode) {
                     case 1:
                         drawBackground2(g);
-                        drawHud(g);
+                        drawLogo(g);
                         return;
                     case 2:
                         drawBackground2(g);
@@ -8491,7 +8491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final void checkExits(int[] box) {
       // Exits only work in screen modes 0 and 4.
-      if ((this.appState == 0 || this.appState == 4) && ResourceLoader.objectMapA != null) {
+      if ((this.gameState2 == 0 || this.gameState2 == 4) && ResourceLoader.objectMapA != null) {
          for(int index = 0; index < ResourceLoader.objectMapA.length; ++index) {
             int[] exitBox = new int[4];
 
@@ -8833,7 +8833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void useItem(int x, int y, byte kind) {
       // Screen mode 16 turns item use off, and kind -1 is a no-op. Kind 1 activates with mode 2
       // and the other kinds with mode 1. Nothing happens when the blocks pool has no free slot.
-      if (this.appState != 16) {
+      if (this.gameState2 != 16) {
          if (kind != -1) {
             Item item;
             if ((item = (Item)this.findFreeActor(this.blocks)) != null && kind != 1) {

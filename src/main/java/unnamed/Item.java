@@ -50,8 +50,14 @@ public final class Item extends Sprite {
         if (this.mode == 1) {
             this.velocityY++;
             this.posY += this.velocityY;
-            final int row = Sprite.game.toTileY(this.posY + this.height);
-            if (this.velocityY > 0 && Actor.isBlocked(Sprite.game.getTile(Sprite.game.toTileX(this.posX + this.width / 2), row), this.velocityY)) {
+            // Boss drops start up to 90 px below the feet, inside or under the ground: such a drop
+            // rises to the top of the ground it is in.
+            int row = Math.min(Sprite.game.toTileY(this.posY + this.height), Sprite.game.mapRows - 1);
+            final int column = Sprite.game.toTileX(this.posX + this.width / 2);
+            if (this.velocityY > 0 && Actor.isBlocked(Sprite.game.getTile(column, row), this.velocityY)) {
+                while (row > 0 && Actor.isBlocked(Sprite.game.getTile(column, row - 1), this.velocityY)) {
+                    --row;
+                }
                 this.posY = row * 16 - this.height;
                 this.mode = 2;
             }

@@ -149,6 +149,7 @@ public final class Npc extends Actor {
             case 6:
                 if (this.active && GameCanvas.currentScene == 16) {
                     int i = 194 + ImageDraw.randomIndex(5);
+                    setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
                     Sprite.game.loadDialog(i);
                     Sprite.game.player.setState((byte) 0);
@@ -160,6 +161,7 @@ public final class Npc extends Actor {
                     // Dialog indices for kinds 7, 8 and 9 count back from the end of commonTexts
                     // (23, 25 and 26 entries from the end).
                     int i = GameCanvas.commonTexts.length - 23;
+                    setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
                     Sprite.game.loadDialog(i);
                     Sprite.game.player.setState((byte) 0);
@@ -169,6 +171,7 @@ public final class Npc extends Actor {
             case 8:
                 if (this.active && GameCanvas.currentScene == 16) {
                     int i = GameCanvas.commonTexts.length - 25;
+                    setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
                     Sprite.game.loadDialog(i);
                     Sprite.game.player.setState((byte) 0);
@@ -178,6 +181,7 @@ public final class Npc extends Actor {
             case 9:
                 if (this.active && GameCanvas.currentScene == 16) {
                     int i = GameCanvas.commonTexts.length - 26;
+                    setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
                     Sprite.game.loadDialog(i);
                     Sprite.game.player.setState((byte) 0);
@@ -187,6 +191,7 @@ public final class Npc extends Actor {
             case 10:
                 if (this.active && GameCanvas.currentScene == 16) {
                     int i = 188 + ImageDraw.randomIndex(6);
+                    setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
                     Sprite.game.loadDialog(i);
                     Sprite.game.player.setState((byte) 0);

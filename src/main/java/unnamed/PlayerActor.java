@@ -636,6 +636,15 @@ public final class PlayerActor extends Actor {
                 this.nextAction = -1;
                 PlayerActor.scriptLine = null;
                 this.setState((byte)0);
+                // The scene (mode 4) is over: the letterbox closes and leaveScreen(0) returns to
+                // play (GameCanvas.drawDemoEffect); the town and map 2 draw none, so they return now.
+                if (Sprite.game.gameState2 == 4) {
+                    Sprite.game.dirty = true;
+                    if (GameCanvas.gameState == 0 || GameCanvas.gameState == 2) {
+                        Sprite.game.clearFlags();
+                        Sprite.game.setMode((byte)0);
+                    }
+                }
                 return;
             }
             this.shapeData = ResourceLoader.personGridA[this.nextAction][this.actionParam];
