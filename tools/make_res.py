@@ -245,15 +245,19 @@ def scenes():
                       [1200, FLOOR, 7, 13, 2, 2, 0, 0, 1, 0, -1],
                       [1300, FLOOR, 17, 10, 0, 0, 0, 5, 0, 0, 0]]
     sp['doors'][3] = [[1100, FLOOR - 64, 16, 64, 0, 0, 18, 0, 1]]
+    # map 1: a grab bar (type 17) a jump above the floor and a slope (type 15) from a ledge down to the floor
+    sp['traps'][1] = [[150, 192, 16, 17, 0, 0, 0, 0, 0, 0, 0], [400, 224, 6, 15, 0, 0, 0, 0, 0, 0, 0]]
+    sp['boxes'][36] = [[300, FLOOR, 17]]                                          # a granary of mission 10
     sp['boxes'][12] = sp['boxes'][13] = sp['boxes'][14] = [[300, FLOOR, 15]]   # herbs of mission 4
     sp['boxes'][24] = sp['boxes'][26] = [[300, FLOOR, 16]]                      # boxes of mission 7
     for s in sp['frame']:
         cols_ = COLS.get(s, 48)
         ground = [2] * cols_
         cells = [1] * (cols_ * 17) + ground * 3
-        if s == 3:   # a ledge to jump on
-            for c in range(20, 26):
-                cells[13 * cols_ + c] = 3
+        for c in {3: range(20, 26), 1: range(18, 25)}.get(s, ()):   # a ledge to jump on
+            cells[(13 if s == 3 else 14) * cols_ + c] = 3
+        # metatiles (tile, attribute): 1 (0, 3) empty, 2 (1, 2) floor: stops a fall, not a walk (0, -1
+        # and -2 stop a walk), 3 (2, 5) one-way ledge; tiles 1 and 2 are tileset frames 1 and 2
         put('data/newbig%d.bin' % s, s16(cols_, 20) + s32(len(cells)) + s8(*cells) + s32(0)
             + s32(6) + s8(0, 3, 1, 2, 2, 5) + s32(3) + s8(0, 1, 2))
     t = lambda k: per_scene(S2, sp[k])
@@ -278,6 +282,7 @@ def tables(persons):
     grid = lambda: [list(f) for f in frames]
     packed('DrawActorData', {0: S3b(grid()), 1: S3b(grid()), 2: S3b(grid()), 3: S3c(grid()), 4: S3b(grid()),
                              5: S3c(grid())}, 6)
+    # every action runs 4 steps; the attack actions show frame 1 (body and strike)
     script = [[[1 if a in ATTACK[0] or a in (6, 13) else 0] * 4 for a in range(N_ACT)] for p in range(N_PIC)]
     size = [[GEOM[p][a % 2] for a in range(2 * N_ACT)] for p in range(N_PIC)]
     xoff = [[offset(p)[0] if GEOM[p][3] == 'c' else 0] * (2 * N_ACT) for p in range(N_PIC)]
@@ -289,7 +294,7 @@ def tables(persons):
                              6: B2(xoff), 7: B3(steps), 8: S3b([]), 9: B2(hit), 10: S3c([]), 11: S3c(boxes)}, 12)
     ids = [[0, -1]] * N_SCENE                      # tileset 0; three parallax layers on levelStats row
     for s in list(range(48)) + [55]:
-        ids[s] = [0, 0, 1, 2, s if s < 6 else s % 6]
+        ids[s] = [0, 0, 1, 2, s % 6]
     blob = [round(64 * math.cos(2 * math.pi * i / 40)) for i in range(40)]
     items = [[20, 0, 0, 0, 50], [20, 0, 0, 1, 50], [20, 0, 0, 6, 20], [20, 0, 0, 0, 20], [20, 0, 0, 1, 20],
              [20, 0, 0, 5, 20], [20, 0, 0, 6, 10], [20, 0, 7, 0, 1], [20, 0, 0, 16, 1], [20, 0, 3, 0, 1]]
@@ -298,7 +303,7 @@ def tables(persons):
                          11: B2([[-1] * N_ACT] * 20), 12: B2([[47, 66]] * N_SCENE), 13: B2([[0, 0, 2]] * len(persons)),
                          16: S2(items), 17: B2b([]), 21: S2b(clips)}, 22)
     walk = [[0], [100, 20]]
-    packed('PersonData', {0: S3b([[[100, 10]]] * 4 + [[[-189, 0], [100, 10]]]),
+    packed('PersonData', {0: S3b([[[100, 10]]] * 4 + [[[-189, 0], [100, 10]], [[1, 400], [100, 5]]]),
                           1: S3b([[[51]], [[57], [13, 0], [0], [100, 40]]] + [[[51]]] * 10),
                           2: S4([[walk] * 7] * 11), 3: S2(persons)}, 5)
     packed('effectData', {0: B2b([])}, 1)

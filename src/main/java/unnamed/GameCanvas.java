@@ -2156,6 +2156,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         PlayerActor.abilityIndex = 0;
         PlayerActor.skillIndex = 0;
         BattleScreen.stage = 0;
+        // The mission board starts afresh too: mission 1 open, nothing cleared, no counts.
+        BattleScreen.reachedStage = 1;
+        BattleScreen.currentArea = BattleScreen.playTime = BattleScreen.herbCount = BattleScreen.boxCount = BattleScreen.granaryCount = 0;
+        for (int i = 0; i < BattleScreen.stageStates.length; i++) {
+            BattleScreen.stageStates[i] = (byte) (i < 2 ? 0 : -1);
+        }
         for (int i = 0; i < flagBits.length; i++) {
             flagBits[i] = (byte) 0;
         }

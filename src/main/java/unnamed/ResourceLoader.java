@@ -459,7 +459,7 @@ new int[0], {
                 // A last value of -1 still loads the layers but skips initRollMap.
                 if(gameState.energy != -1)
                 {
-                    gameState.initRollMap(i, gameState.energy);
+                    gameState.initRollMap(gameState.energy, i);
                 }
                 break;
 

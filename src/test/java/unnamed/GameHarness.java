@@ -88,7 +88,16 @@ public abstract class GameHarness {
 						}
 					}
 					m.setAccessible(true);
-					return m.invoke(target instanceof Class ? null : target, a);
+					// A method handle, not m.invoke: after 15 calls Java 17 spins an accessor class that the
+					// MIDlet class loader cannot define (IllegalAccessError on MagicAccessorImpl).
+					java.lang.invoke.MethodHandle h = java.lang.invoke.MethodHandles.lookup().unreflect(m);
+					try {
+						return (target instanceof Class ? h : h.bindTo(target)).invokeWithArguments(a);
+					} catch (Exception | Error e) {
+						throw e;
+					} catch (Throwable t) {
+						throw new RuntimeException(t);
+					}
 				}
 			}
 		}
@@ -139,5 +148,20 @@ public abstract class GameHarness {
 		waitFor("the sound prompt", 15000, () -> appState() == 2);
 		press(RSK);
 		waitFor("the main menu", 15000, () -> appState() == 3);
+	}
+
+	/**
+	 * Presses the key until the check holds (at most 3 presses, 2 s each): the game drops a key that
+	 * is released before its next frame reads it, or that arrives while a frame is ending.
+	 */
+	protected static void pressUntil(String what, int keyCode, Check check) throws Exception {
+		for (int i = 0; i < 3 && !check.ok(); i++) {
+			press(keyCode);
+			long end = System.currentTimeMillis() + 2000;
+			while (!check.ok() && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+			}
+		}
+		waitFor(what, 1, check);
 	}
 }

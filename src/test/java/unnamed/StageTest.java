@@ -1,0 +1,165 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Jobs 33 (bosses), 34 (stage result), 36 (cut-scenes and notices) and the chase stage, map 55, on the
+ * generated maps (tools/make_res.py: a boss at x 608 on each boss map, the last exit of map 27 at 736).
+ */
+public class StageTest extends GameHarness {
+	/** Into play once through the keys (New game, story skipped, prologue); later calls find the game in play. */
+	static void toPlay() throws Exception {
+		if (appState() == 9) {
+			return;
+		}
+		if (appState() != 3) {
+			toMainMenu();
+		}
+		waitFor("the menu to take keys", 10000, () -> (Boolean) get(canvas, "active"));
+		press(LSK);
+		if ((Boolean) get(canvas, "confirmPending")) {
+			press(LSK); // yes, overwrite the save
+		}
+		waitFor("the story text", 10000, () -> appState() == 10);
+		press(RSK);
+		waitFor("the prologue", 30000, () -> appState() == 9 && map() == 1 && mode() == 0);
+	}
+
+	/** Loads a map the way the game does (gameState, then setStage(0, 15)); departing from town is job 23's test. */
+	static void loadMap(int m) throws Exception {
+		startMap(m);
+		waitFor("map " + m, 30000, () -> appState() == 9 && map() == m && mode() == 0);
+		Thread.sleep(300);
+	}
+
+	static void startMap(int m) throws Exception {
+		set(cls("GameCanvas"), "gameState", m);
+		call(canvas, "setStage", 0, 15);
+	}
+
+	/** Mission s picked on the board (job 22) as the newest one. */
+	static void mission(int s) throws Exception {
+		Class<?> bs = cls("BattleScreen");
+		set(bs, "stage", s);
+		set(bs, "reachedStage", s);
+		((byte[]) get(bs, "stageStates"))[s] = 0;
+	}
+
+	static Object player() throws Exception {
+		return get(canvas, "gameData");
+	}
+
+	static Object prop(Object actor, int i) throws Exception {
+		return ((Object[]) get(actor, "properties"))[i];
+	}
+
+	static int value(Object actor, int i) throws Exception {
+		return num(prop(actor, i), "value");
+	}
+
+	@Test
+	public void bossComesChargesFallsToMeleeDropsAndEndsTheBattle() throws Exception {
+		toPlay();
+		mission(2);
+		loadMap(10);
+		Object boss = ((Object[]) get(canvas, "actors"))[0];
+		assertTrue(cls("Boss").isInstance(boss));
+		assertTrue("boss stage: HP bars shown", (Boolean) call(cls("GameCanvas"), "isSpecialState"));
+		int max = num(prop(boss, 0), "max");
+		assertEquals(max, value(boss, 0));
+		// Its script walks it up to the player (step 57) and charges (state 13).
+		waitFor("the boss to come", 15000, () -> num(boss, "actionState") == 13);
+		int hp = value(player(), 0);
+		long end = System.currentTimeMillis() + 90000;
+		while (mode() == 0 && System.currentTimeMillis() < end) {
+			hp = Math.min(hp, value(player(), 0));
+			press((Boolean) get(canvas, "paused") ? '8' : FIRE);
+		}
+		assertTrue("the boss struck", hp < num(prop(player(), 0), "max"));
+		assertEquals("battle over: the result", 15, mode());
+		assertTrue(value(boss, 0) <= 0);
+		assertFalse(get(boss, "visible") == Boolean.TRUE);
+		boolean drop = false;
+		for (Object b : (Object[]) get(canvas, "blocks")) {
+			drop |= b != null && get(b, "alive") == Boolean.TRUE;
+		}
+		assertTrue("its drop lies on the floor", drop);
+	}
+
+	@Test
+	public void stageEndShowsRewardAndRatingThenTownOnLsk() throws Exception {
+		toPlay();
+		mission(7);
+		loadMap(27);
+		int gold = value(player(), 6), souls = value(player(), 20);
+		call(canvas, "keyPressed", RIGHT);
+		waitFor("the last exit", 30000, () -> mode() == 15);
+		call(canvas, "keyReleased", RIGHT);
+		Class<?> bs = cls("BattleScreen");
+		assertEquals(gold + 120, value(player(), 6));
+		assertEquals(souls + 40, value(player(), 20));
+		assertEquals(1, ((byte[]) get(bs, "stageStates"))[7]);
+		Thread.sleep(500);
+		assertEquals("rating: cleared within 240 s", 4, ((byte[]) get(canvas, "hintIds"))[6]);
+		press(LSK); // the panel is still sliding in
+		assertEquals(15, mode());
+		waitFor("the panel in place", 10000, () -> num(canvas, "comboCount") <= 0);
+		press(LSK);
+		waitFor("back in town", 30000, () -> appState() == 9 && map() == 0 && mode() == 0);
+		waitFor("the next mission open", 5000, () -> num(bs, "reachedStage") == 8);
+	}
+
+	@Test
+	public void sceneEndsChapterCardClosesLevelUpRaisesLevelCreditsEndInMainMenu() throws Exception {
+		toPlay();
+		// A scene script set for map 3 (the generated script 5: walk to x 400, wait 5 frames) plays on
+		// entry (mode 4) and returns to play when it ends.
+		byte[] scenes = (byte[]) get(cls("ImageDraw"), "sceneAnims");
+		scenes[3] = 5;
+		startMap(3);
+		waitFor("the scene", 30000, () -> appState() == 9 && map() == 3 && mode() == 4);
+		scenes[3] = -1;
+		waitFor("play again", 10000, () -> mode() == 0 && num(canvas, "currentAnim") == -1);
+		assertEquals("the scripted walk", 400, num(player(), "posX"));
+		// Experience for level 2 (pickups are job 30's test): the notice (mode 23) raises the level.
+		Object p = player();
+		int hpMax = num(prop(p, 0), "max"), points = num(cls("PlayerActor"), "bonusPoints");
+		set(prop(p, 5), "value", 100);
+		waitFor("the level-up notice", 5000, () -> mode() == 23);
+		assertEquals(2, value(p, 7));
+		assertEquals(hpMax + 20, value(p, 0));
+		assertEquals(points + 2, num(cls("PlayerActor"), "bonusPoints"));
+		waitFor("play again", 5000, () -> mode() == 0);
+		// The chapter card: nothing in the tree sets statusPage or mode 11, so the test opens it as that
+		// missing caller would; RSK closes it.
+		set(cls("BattleScreen"), "statusPage", 1);
+		call(canvas, "setMode", 11);
+		Thread.sleep(300);
+		press(RSK);
+		assertEquals(0, mode());
+		// The ending: back in town with the last mission cleared (a boss result, as in the first test) the
+		// credits roll (mode 1), then the main menu.
+		mission(11);
+		((byte[]) get(cls("BattleScreen"), "stageStates"))[11] = 1;
+		startMap(0);
+		waitFor("the credits", 30000, () -> appState() == 9 && map() == 0 && mode() == 1);
+		waitFor("the main menu", 30000, () -> appState() == 3);
+	}
+
+	@Test
+	public void chaseStageScrollsAndCarriesThePlayer() throws Exception {
+		toPlay();
+		loadMap(55);
+		int x = num(player(), "posX"), cam = num(canvas, "cameraX");
+		Thread.sleep(2000);
+		assertTrue("the camera scrolls on its own", num(canvas, "cameraX") > cam + 40);
+		assertTrue("the left edge carries the player", num(player(), "posX") > x + 40);
+		int lead = num(player(), "posX") - num(canvas, "cameraX");
+		hold(RIGHT, 1000);
+		assertTrue("6 runs ahead of the edge", num(player(), "posX") - num(canvas, "cameraX") > lead + 20);
+	}
+}
