@@ -240,16 +240,17 @@ public class TownTest extends GameHarness {
 		short[] powers = (short[]) get(pa, "weaponPowers");
 		int power = powers[0];
 		setProp(6, 10000);
+		int paid = ((int[]) get(up, "armExp"))[0]; // paid before (the confirm key of job 24, held)
 		hold(FIRE, 4000);
 		waitFor("the level-up notice", 2000, () -> num(up, "state") == 1);
 		assertEquals(5, ((byte[]) get(pa, "weaponLevels"))[0]);
-		assertEquals("level 4 to 5 costs 400 gold", 9600, prop(6));
+		assertEquals("level 4 to 5 costs 400 gold", 9600 + paid, prop(6));
 		assertEquals(power + 25, powers[0]);
 		press(FIRE);
 		assertEquals("the max-level notice", 2, num(up, "state"));
 		press(FIRE);
 		hold(FIRE, 1000);
-		assertEquals("no gold spent at level 5", 9600, prop(6));
+		assertEquals("no gold spent at level 5", 9600 + paid, prop(6));
 		assertEquals(5, ((byte[]) get(pa, "weaponLevels"))[0]);
 		leave();
 		openService(ARMOUR, 26);
@@ -259,7 +260,7 @@ public class TownTest extends GameHarness {
 		((byte[]) get(pa, "armorLevels"))[0] = 5;
 		int defence = prop(4);
 		hold(FIRE, 1000);
-		assertEquals(9600, prop(6));
+		assertEquals(9600 + paid, prop(6));
 		assertEquals(5, ((byte[]) get(pa, "armorLevels"))[0]);
 		assertEquals(defence, prop(4));
 		leave();
