@@ -159,15 +159,15 @@ public class PlayTest extends GameHarness {
 		Object[] dart = new Object[1];
 		for (int i = 0; i < 5 && hp(enemy) == hp; i++) { // a hopping or flinching enemy lets darts pass
 			dart[0] = null;
+			int px = x();
 			pressFor(35, "# to take a dart from the bullets pool", () -> {
 				for (Object b : pool) {
 					dart[0] = b != null && (Boolean) get(b, "alive") ? b : dart[0];
 				}
 				return dart[0] != null;
 			});
-			int bx = num(dart[0], "posX");
 			waitFor("the dart to land or leave", 3000, () -> !(Boolean) get(dart[0], "alive"));
-			assertTrue("it flew the way the player faces", num(dart[0], "posX") > bx);
+			assertTrue("it flew the way the player faces", num(dart[0], "posX") > px);
 		}
 		assertTrue("the dart hurts the enemy", hp(enemy) < hp);
 		assertTrue("and is used up on it", Math.abs(num(dart[0], "posX") - num(enemy, "posX")) < 40);

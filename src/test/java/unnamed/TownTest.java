@@ -116,25 +116,33 @@ public class TownTest extends GameHarness {
 	}
 
 	@Test
-	public void job21TalkToTownNpcTypesItsTextThenOpensItsService() throws Exception {
+	public void job21TalksAndScriptedDialogsTypeTheirPagesThenGoOn() throws Exception {
 		talkTo(WEAPON);
 		assertEquals(3, mode());
-		assertTrue((Boolean) get(canvas, "dialogActive"));
 		String text = (String) get(canvas, "dialogText");
 		int typed = num(canvas, "battleTimer");
-		waitFor("the text typed", 5000, () -> num(canvas, "battleTimer") >= Math.min(text.length(), 22));
-		assertTrue("typed a character a frame", typed < Math.min(text.length(), 22));
-		String speaker = ((String[]) get(cls("GameCanvas"), "speakerNames"))[num(canvas, "armorType")];
-		assertTrue(speaker.length() > 0);
-		int pages = 0;
+		waitFor("the first page typed", 5000, () -> num(canvas, "battleTimer") >= 22);
+		assertTrue("typed a character a frame", typed < 22);
+		assertTrue("the speaker's name", ((String[]) get(cls("GameCanvas"), "speakerNames"))[num(canvas, "armorType")].length() > 0);
+		assertTrue("more lines than one page", num(canvas, "dialogTotal") >= 2);
+		int page = 0;
 		for (int i = 0; i < 20 && (Boolean) get(canvas, "dialogActive"); i++) {
 			press(FIRE);
-			pages = Math.max(pages, num(canvas, "dialogPageNo"));
+			page = Math.max(page, num(canvas, "dialogPageNo"));
 		}
-		assertTrue("paged", pages > 0 || num(canvas, "dialogTotal") < 2);
-		assertFalse((Boolean) get(canvas, "dialogActive"));
+		assertTrue("paged", page > 0);
+		assertEquals(text.length(), num(canvas, "battleTimer"));
 		waitMode("the weapon master's screen", 20);
 		leave();
+		// A scene script with a dialog step (personGridA[4]); scenes start by map (job 36), the town has none.
+		set(canvas, "currentAnim", 4);
+		waitMode("the scripted dialog", 5);
+		assertEquals(((String[]) get(cls("GameCanvas"), "commonTexts"))[188].substring(2), get(canvas, "dialogText"));
+		for (int i = 0; i < 20 && mode() == 5; i++) {
+			press(FIRE);
+		}
+		assertEquals("the script goes on", 4, mode());
+		waitMode("play after the scene", 0);
 	}
 
 	@Test
@@ -252,6 +260,8 @@ public class TownTest extends GameHarness {
 		hold(FIRE, 1000);
 		assertEquals("no gold spent at level 5", 9600 + paid, prop(6));
 		assertEquals(5, ((byte[]) get(pa, "weaponLevels"))[0]);
+		assertEquals("5 shows the max-level notice again", 2, num(up, "state"));
+		press(RSK);
 		leave();
 		openService(ARMOUR, 26);
 		press(UP);
