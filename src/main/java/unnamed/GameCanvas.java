@@ -293,6 +293,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int highScore;
 	public static final byte[] waveOffsets;
 	public static final byte[] bobOffsets;
+	// Maps that open chapters 1 to 7; each shows its chapter card (mode 11) when it loads.
+	public static final byte[] chapterStarts;
 	public boolean isJumping;
 	public boolean cooldownWarning;
 	public boolean fireUnusableWarning;
@@ -536,7 +538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		bobValues[3] = 1;
 		bobOffsets = bobValues;
 		flagBits = new byte[3];
-		byte[] chapterStarts = {6, 17, 24, 33, 41, 49, 59};
+		chapterStarts = new byte[]{6, 17, 24, 33, 41, 49, 59};
 		byte[] bonusStarts = {10, 17, 24, 41, 49, 59};
 		gameTicks = 0;
 		// Indices 0 to 3 stay 0 and indices 4 to 8 are 1.
@@ -940,8 +942,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.soundPlayer.loadRoomImages(10, true);
                 break;
             case 11:
-                // Mode 11 loads the same room images as mode 7.
-                this.soundPlayer.loadRoomImages(7, true);
+                // The chapter card draws from the attribute menu's images.
+                this.soundPlayer.loadRoomImages(10, true);
                 break;
             case 12:
                 this.soundPlayer.loadRoomImages(12, true);
@@ -1195,6 +1197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             debug = 5;
             // setMenuState runs only after all counters, flags and keys above are cleared.
             this.setMenuState(startIndex);
+            this.resetScrollState();
             if (this.inBattle) {
                 this.inBattle = false;
             }
@@ -1946,7 +1949,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (currentScene) {
                             case 8192:
                                 setMode((byte) 0);
-                                soundPlayer.loadRoomImages(7, false);
+                                soundPlayer.loadRoomImages(10, false);
                                 break;
                         }
                         break;
@@ -3539,6 +3542,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         initGame(gameState);
         
         setMode((byte)0);
+        for (int c = 0; c < chapterStarts.length; c++) {
+          if (gameState == chapterStarts[c]) {
+            BattleScreen.statusPage = (byte) (c + 1);
+            setMode((byte) 11);
+          }
+        }
         soundPlayer.loadStageImages(15, false);
         
         lastAction = -1;

@@ -135,6 +135,14 @@ public abstract class GameHarness {
 		return num(canvas, "appState");
 	}
 
+	/**
+	 * In play with no map load pending (an exit sets lastAction) or running: the loader sets app state 9
+	 * before it builds the map, and frees its own screen's pictures last.
+	 */
+	protected static boolean loaded() throws Exception {
+		return appState() == 9 && num(canvas, "lastAction") == -1 && ((Object[]) get(canvas, "bgImages"))[0] == null;
+	}
+
 	protected static int mode() throws Exception {
 		return num(canvas, "gameState2");
 	}

@@ -25,7 +25,7 @@ public class MapObjectTest extends GameHarness {
 
 	static void toPlay() throws Exception {
 		if (played) {
-			waitFor("play", 30000, () -> appState() == 9 && mode() == 0);
+			waitFor("play", 30000, () -> loaded() && mode() == 0);
 			return;
 		}
 		played = true;
@@ -34,14 +34,14 @@ public class MapObjectTest extends GameHarness {
 		press(LSK);
 		waitFor("the story text", 10000, () -> appState() == 10);
 		press(RSK);
-		waitFor("the prologue", 30000, () -> appState() == 9 && map() == 1);
+		waitFor("the prologue", 30000, () -> loaded() && map() == 1);
 	}
 
 	/** Loads a map the way the game does (gameState, then setStage(0, 15)), as a start point. */
 	static void loadMap(int m) throws Exception {
 		set(cls("GameCanvas"), "gameState", m);
 		call(canvas, "setStage", 0, 15);
-		waitFor("map " + m, 30000, () -> appState() == 9 && map() == m && mode() == 0);
+		waitFor("map " + m, 30000, () -> loaded() && map() == m && mode() == 0);
 		Thread.sleep(500); // initGame runs in the frame that shows state 9
 	}
 
@@ -214,7 +214,7 @@ public class MapObjectTest extends GameHarness {
 		short[] exit = ((short[][]) get(cls("ResourceLoader"), "objectMapA"))[0];
 		placeAt(exit[0] - 40);
 		walkRightUntil("the exit", 5000, () -> appState() != 9);
-		waitFor("the next map", 30000, () -> appState() == 9 && map() == exit[4] && mode() == 0);
+		waitFor("the next map", 30000, () -> loaded() && map() == exit[4] && mode() == 0);
 		Thread.sleep(500);
 		assertEquals(exit[5], num(canvas, "entryIndex"));
 		int entry = ((int[]) get(cls("ResourceLoader"), "frameIndex"))[exit[5]];
@@ -229,7 +229,7 @@ public class MapObjectTest extends GameHarness {
 		assertEquals(13, map());
 		set(cls("BattleScreen"), "herbCount", 1); // found on map 12 (the pickups test walks over herbs)
 		walkRightUntil("the exit", 5000, () -> appState() != 9);
-		waitFor("map 14", 30000, () -> appState() == 9 && map() == 14 && mode() == 0);
+		waitFor("map 14", 30000, () -> loaded() && map() == 14 && mode() == 0);
 		Thread.sleep(500);
 		// the door of map 3 (x 1100) bars the way while closed
 		loadMap(3);

@@ -48,7 +48,7 @@ public class MenuTest extends GameHarness {
 		}
 		waitFor("the story text", 5000, () -> appState() == 10);
 		pressUntil("the loading screen", RSK, () -> appState() != 10);
-		waitFor("play", 60000, () -> appState() == 9 && mode() == 0);
+		waitFor("play", 60000, () -> loaded() && mode() == 0);
 	}
 
 	/** Play → system menu (LSK) → entry n (1/2 move, LSK open). */
@@ -164,7 +164,7 @@ public class MenuTest extends GameHarness {
 		call(canvas, "hideNotify");
 		assertEquals(16, appState());
 		assertTrue(musicState() != Player.STARTED);
-		pressUntil("the game again", KEY_1, () -> appState() == 9);
+		pressUntil("the game again", KEY_1, () -> loaded());
 		assertEquals(7, mode());
 		assertEquals(Player.STARTED, musicState());
 		pressUntil("play", RSK, () -> mode() == 0);
@@ -181,7 +181,7 @@ public class MenuTest extends GameHarness {
 		// As after a relaunch, where the logo sets the map to 0.
 		set(cls("GameCanvas"), "gameState", 0);
 		openEntry(1, 15);
-		waitFor("play", 60000, () -> appState() == 9 && mode() == 0);
+		waitFor("play", 60000, () -> loaded() && mode() == 0);
 		Object loaded = get(canvas, "gameData");
 		assertNotSame(saved, loaded);
 		assertEquals(1, map());
@@ -213,7 +213,7 @@ public class MenuTest extends GameHarness {
 		assertEquals(0, missions[1]);
 		assertEquals(-1, missions[2]);
 		pressUntil("the loading screen", RSK, () -> appState() == 15);
-		waitFor("play", 60000, () -> appState() == 9 && mode() == 0);
+		waitFor("play", 60000, () -> loaded() && mode() == 0);
 		assertEquals(1, map());
 	}
 }

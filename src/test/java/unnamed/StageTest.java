@@ -26,13 +26,13 @@ public class StageTest extends GameHarness {
 		}
 		waitFor("the story text", 10000, () -> appState() == 10);
 		press(RSK);
-		waitFor("the prologue", 30000, () -> appState() == 9 && map() == 1 && mode() == 0);
+		waitFor("the prologue", 30000, () -> loaded() && map() == 1 && mode() == 0);
 	}
 
 	/** Loads a map the way the game does (gameState, then setStage(0, 15)); departing from town is job 23's test. */
 	static void loadMap(int m) throws Exception {
 		startMap(m);
-		waitFor("map " + m, 30000, () -> appState() == 9 && map() == m && mode() == 0);
+		waitFor("map " + m, 30000, () -> loaded() && map() == m && mode() == 0);
 		Thread.sleep(300);
 	}
 
@@ -109,7 +109,7 @@ public class StageTest extends GameHarness {
 		assertEquals(15, mode());
 		waitFor("the panel in place", 10000, () -> num(canvas, "comboCount") <= 0);
 		press(LSK);
-		waitFor("back in town", 30000, () -> appState() == 9 && map() == 0 && mode() == 0);
+		waitFor("back in town", 30000, () -> loaded() && map() == 0 && mode() == 0);
 		waitFor("the next mission open", 5000, () -> num(bs, "reachedStage") == 8);
 	}
 
@@ -121,7 +121,7 @@ public class StageTest extends GameHarness {
 		byte[] scenes = (byte[]) get(cls("ImageDraw"), "sceneAnims");
 		scenes[3] = 5;
 		startMap(3);
-		waitFor("the scene", 30000, () -> appState() == 9 && map() == 3 && mode() == 4);
+		waitFor("the scene", 30000, () -> loaded() && map() == 3 && mode() == 4);
 		scenes[3] = -1;
 		waitFor("play again", 10000, () -> mode() == 0 && num(canvas, "currentAnim") == -1);
 		assertEquals("the scripted walk", 400, num(player(), "posX"));
@@ -134,11 +134,12 @@ public class StageTest extends GameHarness {
 		assertEquals(hpMax + 20, value(p, 0));
 		assertEquals(points + 2, num(cls("PlayerActor"), "bonusPoints"));
 		waitFor("play again", 5000, () -> mode() == 0);
-		// The chapter card: nothing in the tree sets statusPage or mode 11, so the test opens it as that
-		// missing caller would; RSK closes it.
-		set(cls("BattleScreen"), "statusPage", 1);
-		call(canvas, "setMode", 11);
-		Thread.sleep(300);
+		// Map 6 opens chapter 1: its card (mode 11) shows on arrival with the pictures it draws; RSK closes it.
+		startMap(6);
+		waitFor("the chapter card", 30000, () -> loaded() && map() == 6 && mode() == 11);
+		assertEquals(1, num(cls("BattleScreen"), "statusPage"));
+		Object[] images = (Object[]) get(canvas, "tileImages");
+		assertTrue(images[0] != null && images[5] != null && images[10] != null);
 		press(RSK);
 		assertEquals(0, mode());
 		// The ending: back in town with the last mission cleared (a boss result, as in the first test) the
@@ -146,7 +147,7 @@ public class StageTest extends GameHarness {
 		mission(11);
 		((byte[]) get(cls("BattleScreen"), "stageStates"))[11] = 1;
 		startMap(0);
-		waitFor("the credits", 30000, () -> appState() == 9 && map() == 0 && mode() == 1);
+		waitFor("the credits", 30000, () -> loaded() && map() == 0 && mode() == 1);
 		waitFor("the main menu", 30000, () -> appState() == 3);
 	}
 
@@ -157,7 +158,8 @@ public class StageTest extends GameHarness {
 		int x = num(player(), "posX"), cam = num(canvas, "cameraX");
 		Thread.sleep(2000);
 		assertTrue("the camera scrolls on its own", num(canvas, "cameraX") > cam + 40);
-		assertTrue("the left edge carries the player", num(player(), "posX") > x + 40);
+		assertTrue("the player runs with it, ahead of the left edge", num(player(), "posX") > x + 40
+				&& num(player(), "posX") - 16 > num(canvas, "cameraX"));
 		int lead = num(player(), "posX") - num(canvas, "cameraX");
 		hold(RIGHT, 1000);
 		assertTrue("6 runs ahead of the edge", num(player(), "posX") - num(canvas, "cameraX") > lead + 20);

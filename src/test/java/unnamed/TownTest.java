@@ -27,7 +27,7 @@ public class TownTest extends GameHarness {
 		} else if (map() == 0 && mode() != 0) {
 			call(canvas, "setMode", 0); // left open by a failed test
 		}
-		waitFor("play in town", 20000, () -> map() == 0 && appState() == 9 && mode() == 0);
+		waitFor("play in town", 20000, () -> map() == 0 && loaded() && mode() == 0);
 	}
 
 	private static Object player() throws Exception {
@@ -325,7 +325,7 @@ public class TownTest extends GameHarness {
 		assertEquals("100 points make a sub-weapon level", 1, ((byte[]) get(canvas, "prevKeyStates"))[1]);
 		assertTrue("souls spent on the sub-weapon", prop(20) <= souls - 100);
 		press(LSK);
-		waitFor("the stage map", 20000, () -> map() == 3 && appState() == 9 && mode() == 0);
+		waitFor("the stage map", 20000, () -> map() == 3 && loaded() && mode() == 0);
 	}
 
 }
