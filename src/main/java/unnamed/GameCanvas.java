@@ -1096,7 +1096,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             initBlocks();
             debug = 4;
             initOtherInfo(startIndex);
-            // In gameState 1 the load stops here, so images are not released and the person is not
+            // In gameState 1 the load stops here, so images are not released and the game is not
             // saved.
             if (gameState == 1) {
                 return;
@@ -1105,7 +1105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.releaseImages();
             int step = 5;
             debug = 6;
-            this.soundPlayer.savePerson(this.player);
+            this.soundPlayer.saveGame(this.player);
             debug = 7;
         } catch (Exception e) {
             System.out.println("initGameing error  =  " + e + " debug = " + debug);

@@ -257,7 +257,7 @@ public class MapObjectTest extends GameHarness {
 		int[] at = {entry >> 21 & 0x7ff, entry >> 10 & 0x7ff};
 		assertArrayEquals(at, position(record("savePoint")));
 		assertArrayEquals(at, position(record("savePer")));
-		assertNull("the map is saved only at save points", record("saveScene"));
+		assertArrayEquals("the map saved for Continue", new byte[] {3}, record("saveScene"));
 	}
 
 	/** Rule: what saveScene / savePoint / savePerson write, loadScene / loadPoint / loadPerson read back. */

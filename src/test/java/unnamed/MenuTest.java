@@ -170,21 +170,26 @@ public class MenuTest extends GameHarness {
 		pressUntil("play", RSK, () -> mode() == 0);
 	}
 
-	/** Job 4: a game saved in play (keys of job 18) resumes on its map with its record. */
+	/** Job 4: a game only autosaved by a map load (job 37), then left at game over, resumes on that map. */
 	@Test
-	public void g_continueResumesSavedGame() throws Exception {
+	public void g_continueResumesAutosavedGame() throws Exception {
+		MapObjectTest.deleteStores("saveScene", "savePoint", "savePer");
 		Object saved = get(canvas, "gameData");
 		// Gold earned in play (jobs 30/34) as a mark of the saved record.
 		set(((Object[]) get(saved, "properties"))[6], "value", 777);
-		saveAndQuitToMenu();
+		StageTest.loadMap(4);
+		saved = get(canvas, "gameData");
 		int x = num(saved, "posX");
+		call(saved, "onHit", 9999);
+		waitFor("the game-over panel", 10000, () -> mode() == 2);
+		back();
 		// As after a relaunch, where the logo sets the map to 0.
 		set(cls("GameCanvas"), "gameState", 0);
 		openEntry(1, 15);
 		waitFor("play", 60000, () -> loaded() && mode() == 0);
 		Object loaded = get(canvas, "gameData");
 		assertNotSame(saved, loaded);
-		assertEquals(1, map());
+		assertEquals(4, map());
 		assertEquals(777, call(loaded, "getPropValue", 6));
 		assertEquals(x, num(loaded, "posX"));
 	}
