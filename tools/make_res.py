@@ -247,6 +247,8 @@ def scenes():
     sp['doors'][3] = [[1100, FLOOR - 64, 16, 64, 0, 0, 18, 0, 1]]
     # map 1: a grab bar (type 17) a jump above the floor and a slope (type 15) from a ledge down to the floor
     sp['traps'][1] = [[150, 192, 16, 17, 0, 0, 0, 0, 0, 0, 0], [400, 224, 6, 15, 0, 0, 0, 0, 0, 0, 0]]
+    tr['track'][6] += [[x + 80] + rest for x, *rest in tr['track'][6]]     # the four leaders of mission 1
+    tr['grid'][6] = tr['grid'][6] * 2
     sp['boxes'][36] = [[300, FLOOR, 17]]                                          # a granary of mission 10
     sp['boxes'][12] = sp['boxes'][13] = sp['boxes'][14] = [[300, FLOOR, 15]]   # herbs of mission 4
     sp['boxes'][24] = sp['boxes'][26] = [[300, FLOOR, 16]]                      # boxes of mission 7
@@ -316,7 +318,7 @@ def utf(strings):
 
 def texts():
     blocks = [(0, ['Credits']), (253, ['Tip %d' % i for i in range(1, 6)]),
-              (755, ['Text %d' % i for i in range(48)]), (1413, ['Task %d' % i for i in range(1, 12)]),
+              (755, ['Text %d' % i for i in range(48)]), (1413, ['Task %d' % i for i in range(1, 13)]),
               (2126, []), (2128, ['Story line %d' % i for i in range(1, 4)])]
     data = b''
     for start, strings in blocks:

@@ -1,9 +1,9 @@
 package unnamed;
 
-/** Mission progress: the board of 11 missions, the mission being played, its counters and time, and the step to its result. */
+/** Mission progress: the board of 12 missions, the mission being played, its counters and time, and the step to its result. */
 public final class BattleScreen {
 
-    public static final int count = 11;
+    public static final int count = 12;
     // Indexed by mission number: -1 locked, 0 open, 1 cleared.
     public static byte[] stageStates = {0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     // Town scene script for each number of cleared missions; -1 plays none.
@@ -21,7 +21,6 @@ public final class BattleScreen {
     public static int candleHp = 10;
     public static boolean exitTriggered;
     public static boolean battleOver;
-    public static boolean creditsShown;
     public static byte statusPage;
     private final GameCanvas game;
 
@@ -31,28 +30,33 @@ public final class BattleScreen {
 
     /**
      * Runs once a frame in play. The next mission opens once the newest one is cleared. Out of
-     * town a mission ends when its last exit is reached, its boss falls, mission 1 has its four
-     * leaders on map 6 or mission 4 its three herbs; the result screen (mode 15) then shows the
-     * time in tenths of a second.
+     * town a mission ends when its last exit is reached, its boss falls and the player has picked
+     * up what it dropped, mission 1 has its four leaders on map 6 or mission 4 its three herbs;
+     * the result screen (mode 15) then shows the time in tenths of a second. The last mission
+     * ends in the credits (mode 1, then the main menu).
      */
     public final void tick() {
         if (stageStates[reachedStage] == 1 && reachedStage < count) {
             stageStates[++reachedStage] = 0;
         }
         if (GameCanvas.gameState == 0) {
-            // Back in town with the last mission cleared, the ending credits roll (mode 1, then
-            // the main menu), once a session.
-            if (stageStates[count] == 1 && !creditsShown) {
-                creditsShown = true;
-                game.setMode((byte) 1);
-            }
             return;
         }
-        if (exitTriggered || battleOver || (stage == 1 && GameCanvas.gameState == 6 && killCount >= 4) || (stage == 4 && herbCount >= 3)) {
-            exitTriggered = false;
+        if (battleOver) {
+            // The result waits on this map (a map load clears battleResult) for the drops.
             battleOver = false;
+            game.battleResult = 1;
+        }
+        for (int i = 0; game.battleResult == 1 && i < game.blocks.length; i++) {
+            if (game.blocks[i].alive) {
+                return;
+            }
+        }
+        if (exitTriggered || game.battleResult == 1 || (stage == 1 && GameCanvas.gameState == 6 && killCount >= 4) || (stage == 4 && herbCount >= 3)) {
+            exitTriggered = false;
+            game.battleResult = 0;
             elapsedTicks = playTime / 2;
-            game.setMode((byte) 15);
+            game.setMode((byte) (stage == count ? 1 : 15));
         }
     }
 }

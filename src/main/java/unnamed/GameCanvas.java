@@ -8535,7 +8535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                        return;
                     }
 
-                    if (gameState == 27 || gameState == 39 || gameState == 43) {
+                    if (gameState == 11 || gameState == 23 || gameState == 27 || gameState == 39 || gameState == 43) {
                        BattleScreen.exitTriggered = true;
                        return;
                     }

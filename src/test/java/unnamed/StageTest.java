@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 33 (bosses), 34 (stage result), 36 (cut-scenes and notices) and the chase stage, map 55, on the
- * generated maps (tools/make_res.py: a boss at x 608 on each boss map, the last exit of map 27 at 736).
+ * Jobs 33 (bosses), 36 (cut-scenes and notices; the credits are in MissionTest) and the chase stage, map 55, on the
+ * generated maps (tools/make_res.py: a boss at x 608 on each boss map).
  */
 public class StageTest extends GameHarness {
 	/** Into play once through the keys (New game, story skipped, prologue); later calls find the game in play. */
@@ -75,42 +75,18 @@ public class StageTest extends GameHarness {
 		waitFor("the boss to come", 15000, () -> num(boss, "actionState") == 13);
 		int hp = value(player(), 0);
 		long end = System.currentTimeMillis() + 90000;
-		while (mode() == 0 && System.currentTimeMillis() < end) {
+		while (value(boss, 0) > 0 && System.currentTimeMillis() < end) {
 			hp = Math.min(hp, value(player(), 0));
 			press((Boolean) get(canvas, "paused") ? '8' : FIRE);
 		}
 		assertTrue("the boss struck", hp < num(prop(player(), 0), "max"));
-		assertEquals("battle over: the result", 15, mode());
-		assertTrue(value(boss, 0) <= 0);
-		assertFalse(get(boss, "visible") == Boolean.TRUE);
+		waitFor("the boss gone", 5000, () -> get(boss, "visible") != Boolean.TRUE);
 		boolean drop = false;
 		for (Object b : (Object[]) get(canvas, "blocks")) {
 			drop |= b != null && get(b, "alive") == Boolean.TRUE;
 		}
-		assertTrue("its drop lies on the floor", drop);
-	}
-
-	@Test
-	public void stageEndShowsRewardAndRatingThenTownOnLsk() throws Exception {
-		toPlay();
-		mission(7);
-		loadMap(27);
-		int gold = value(player(), 6), souls = value(player(), 20);
-		call(canvas, "keyPressed", RIGHT);
-		waitFor("the last exit", 30000, () -> mode() == 15);
-		call(canvas, "keyReleased", RIGHT);
-		Class<?> bs = cls("BattleScreen");
-		assertEquals(gold + 120, value(player(), 6));
-		assertEquals(souls + 40, value(player(), 20));
-		assertEquals(1, ((byte[]) get(bs, "stageStates"))[7]);
-		Thread.sleep(500);
-		assertEquals("rating: cleared within 240 s", 4, ((byte[]) get(canvas, "hintIds"))[6]);
-		press(LSK); // the panel is still sliding in
-		assertEquals(15, mode());
-		waitFor("the panel in place", 10000, () -> num(canvas, "comboCount") <= 0);
-		press(LSK);
-		waitFor("back in town", 30000, () -> loaded() && map() == 0 && mode() == 0);
-		waitFor("the next mission open", 5000, () -> num(bs, "reachedStage") == 8);
+		// The result opens once the drops are taken (MissionTest), at once if one fell on the player.
+		assertTrue("its drop lies on the floor", drop || mode() == 15);
 	}
 
 	@Test
@@ -142,13 +118,6 @@ public class StageTest extends GameHarness {
 		assertTrue(images[0] != null && images[5] != null && images[10] != null);
 		press(RSK);
 		assertEquals(0, mode());
-		// The ending: back in town with the last mission cleared (a boss result, as in the first test) the
-		// credits roll (mode 1), then the main menu.
-		mission(11);
-		((byte[]) get(cls("BattleScreen"), "stageStates"))[11] = 1;
-		startMap(0);
-		waitFor("the credits", 30000, () -> loaded() && map() == 0 && mode() == 1);
-		waitFor("the main menu", 30000, () -> appState() == 3);
 	}
 
 	@Test
