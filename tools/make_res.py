@@ -303,7 +303,15 @@ def tables(persons):
                          11: B2([[-1] * N_ACT] * 20), 12: B2([[47, 66]] * N_SCENE), 13: B2([[0, 0, 2]] * len(persons)),
                          16: S2(items), 17: B2b([]), 21: S2b(clips)}, 22)
     walk = [[0], [100, 20]]
-    packed('PersonData', {0: S3b([[[100, 10]]] * 4 + [[[100, 2], [-189, 0], [100, 10]], [[1, 400], [100, 5]]]),
+    # scene scripts (PlayerActor.onFrame) that GameCanvas.setMenuState starts on arrival: row 0 in town
+    # (BattleScreen.areaAnims), 1..5 on maps 1, 2, 10, 11, 47 (ImageDraw.sceneAnims), 20 on map 1 from entry 1;
+    # 12 after a type-6 boss falls (Boss). Each walks 40 px on from the entry point (12 waits where the fight
+    # ended), opens the dialog of its own number (mode 5) and ends on a wait; the rows between only wait.
+    entry = {0: 88, 1: 760, 2: 88, 3: 88, 4: 88, 5: 88, 20: 888}
+    acts = [[[100, 10]]] * 21
+    for r in list(entry) + [12]:
+        acts[r] = [[1, entry[r]] if r in entry else [100, 5], [-r - 1, 0], [100, 10]]
+    packed('PersonData', {0: S3b(acts),
                           1: S3b([[[51]], [[57], [13, 0], [0], [100, 40]]] + [[[51]]] * 10),
                           2: S4([[walk] * 7] * 11), 3: S2(persons)}, 5)
     packed('effectData', {0: B2b([])}, 1)

@@ -6,8 +6,8 @@ public final class BattleScreen {
     public static final int count = 11;
     // Indexed by mission number: -1 locked, 0 open, 1 cleared.
     public static byte[] stageStates = {0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-    // Town scene script for each number of cleared missions; -1 plays none.
-    public static byte[] areaAnims = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    // Town scene script for each number of cleared missions; -1 plays none (one before the first).
+    public static byte[] areaAnims = {0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     public static int stage;
     public static int reachedStage = 1;
     public static int currentArea;

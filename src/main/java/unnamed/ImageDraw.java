@@ -39,6 +39,12 @@ public final class ImageDraw {
             sceneAnims[i] = -1;
             states[i] = -1;
         }
+        // The prologue, map 2, the boss maps 10 and 47 and the escort map 11 open with a scene.
+        sceneAnims[1] = 1;
+        sceneAnims[2] = 2;
+        sceneAnims[10] = 3;
+        sceneAnims[11] = 4;
+        sceneAnims[47] = 5;
     }
 
     public ImageDraw() {

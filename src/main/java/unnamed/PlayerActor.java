@@ -192,11 +192,15 @@ public final class PlayerActor extends Actor {
         if (PlayerActor.comboTimer > 0) {
             --PlayerActor.comboTimer;
         }
-        // Scripts drive the player only in the cut-scene modes, as they do Npc. left and top
-        // still hold the position the last frame started from (checkTrigger's walk test).
+        // Scripts drive the player only in the cut-scene modes, as they do Npc; back in play a
+        // finished scene's script is dropped. left and top still hold the position the last
+        // frame started from (checkTrigger's walk test).
         final boolean script = this.nextAction != -1 && (Sprite.game.gameState2 == 4 || Sprite.game.gameState2 == 16);
         if (script) {
             this.updateActor();
+        } else if (this.nextAction != -1 && Sprite.game.gameState2 == 0) {
+            this.setAction(-1);
+            PlayerActor.scriptLine = null;
         }
         // The position before this frame's move (Actor.collideWall, collideTop, isBlockedAt).
         this.left = this.posX;
@@ -632,12 +636,10 @@ public final class PlayerActor extends Actor {
         try {
             ++this.actionParam;
             if (this.actionParam >= ResourceLoader.personGridA[this.nextAction].length) {
-                this.actionParam = -1;
-                this.nextAction = -1;
-                PlayerActor.scriptLine = null;
-                this.setState((byte)0);
-                // The scene (mode 4) is over: the letterbox closes and leaveScreen(0) returns to
-                // play (GameCanvas.drawDemoEffect); the town and map 2 draw none, so they return now.
+                // The scene (mode 4) ends on its last step, which GameCanvas.drawDemoEffect reads
+                // while its closing effect runs up to leaveScreen(0) and play; the town and map 2
+                // draw none, so they return now.
+                --this.actionParam;
                 if (Sprite.game.gameState2 == 4) {
                     Sprite.game.dirty = true;
                     if (GameCanvas.gameState == 0 || GameCanvas.gameState == 2) {

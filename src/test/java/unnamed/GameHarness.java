@@ -143,6 +143,17 @@ public abstract class GameHarness {
 		return appState() == 9 && num(canvas, "lastAction") == -1 && ((Object[]) get(canvas, "bgImages"))[0] == null;
 	}
 
+	/**
+	 * In play (mode 0) on a loaded map, and the scene the map starts on arrival (job 36) over: meanwhile 5
+	 * pages its dialog (mode 5), as a player does.
+	 */
+	protected static boolean inPlay() throws Exception {
+		if (appState() == 9 && mode() == 5) {
+			press(FIRE);
+		}
+		return loaded() && mode() == 0 && num(canvas, "currentAnim") == -1;
+	}
+
 	protected static int mode() throws Exception {
 		return num(canvas, "gameState2");
 	}

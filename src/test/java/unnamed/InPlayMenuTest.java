@@ -50,7 +50,7 @@ public class InPlayMenuTest extends GameHarness {
 		}
 		waitFor("the story", 10000, () -> appState() == 10);
 		key(RSK, () -> appState() != 10);
-		waitFor("play on the prologue map", 30000, () -> loaded() && mode() == 0 && map() == 1);
+		waitFor("play on the prologue map", 30000, () -> inPlay() && map() == 1);
 	}
 
 	private static int menuCursor() throws Exception {
@@ -212,7 +212,7 @@ public class InPlayMenuTest extends GameHarness {
 		call(get(canvas, "gameData"), "onHit", 9999);
 		waitFor("the game-over panel", 10000, () -> mode() == 2);
 		key(LSK, () -> mode() != 2);
-		waitFor("play again", 30000, () -> loaded() && mode() == 0 && map() == 1);
+		waitFor("play again", 30000, () -> inPlay() && map() == 1);
 		assertEquals(propMax(0), prop(0));
 		assertEquals(propMax(1), prop(1));
 

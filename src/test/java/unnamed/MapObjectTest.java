@@ -25,7 +25,7 @@ public class MapObjectTest extends GameHarness {
 
 	static void toPlay() throws Exception {
 		if (played) {
-			waitFor("play", 30000, () -> loaded() && mode() == 0);
+			waitFor("play", 30000, () -> inPlay());
 			return;
 		}
 		played = true;
@@ -34,14 +34,14 @@ public class MapObjectTest extends GameHarness {
 		press(LSK);
 		waitFor("the story text", 10000, () -> appState() == 10);
 		press(RSK);
-		waitFor("the prologue", 30000, () -> loaded() && map() == 1);
+		waitFor("the prologue", 30000, () -> inPlay() && map() == 1);
 	}
 
 	/** Loads a map the way the game does (gameState, then setStage(0, 15)), as a start point. */
 	static void loadMap(int m) throws Exception {
 		set(cls("GameCanvas"), "gameState", m);
 		call(canvas, "setStage", 0, 15);
-		waitFor("map " + m, 30000, () -> loaded() && map() == m && mode() == 0);
+		waitFor("map " + m, 30000, () -> inPlay() && map() == m);
 		Thread.sleep(500); // initGame runs in the frame that shows state 9
 	}
 

@@ -48,7 +48,7 @@ public class MenuTest extends GameHarness {
 		}
 		waitFor("the story text", 5000, () -> appState() == 10);
 		pressUntil("the loading screen", RSK, () -> appState() != 10);
-		waitFor("play", 60000, () -> loaded() && mode() == 0);
+		waitFor("play", 60000, () -> inPlay());
 	}
 
 	/** Play → system menu (LSK) → entry n (1/2 move, LSK open). */
@@ -181,7 +181,7 @@ public class MenuTest extends GameHarness {
 		// As after a relaunch, where the logo sets the map to 0.
 		set(cls("GameCanvas"), "gameState", 0);
 		openEntry(1, 15);
-		waitFor("play", 60000, () -> loaded() && mode() == 0);
+		waitFor("play", 60000, () -> inPlay());
 		Object loaded = get(canvas, "gameData");
 		assertNotSame(saved, loaded);
 		assertEquals(1, map());
@@ -213,7 +213,7 @@ public class MenuTest extends GameHarness {
 		assertEquals(0, missions[1]);
 		assertEquals(-1, missions[2]);
 		pressUntil("the loading screen", RSK, () -> appState() == 15);
-		waitFor("play", 60000, () -> loaded() && mode() == 0);
+		waitFor("play", 60000, () -> inPlay());
 		assertEquals(1, map());
 	}
 }

@@ -45,7 +45,7 @@ public class PlayTest extends GameHarness {
 		press(LSK);
 		waitFor("the story", 10000, () -> appState() == 10);
 		press(RSK);
-		waitFor("the prologue in play", 30000, () -> loaded() && mode() == 0 && map() == 1);
+		waitFor("the prologue in play", 30000, () -> inPlay() && map() == 1);
 	}
 
 	/** Loads map m as an exit does (gameState, lastAction; the next frame calls setStage). Exits by keys: job 32. */
@@ -55,7 +55,7 @@ public class PlayTest extends GameHarness {
 		set(cls("GameCanvas"), "gameState", m);
 		set(canvas, "entryIndex", 0);
 		set(canvas, "lastAction", m);
-		waitFor("map " + m + " in play, from " + from, 30000, () -> loaded() && mode() == 0);
+		waitFor("map " + m + " in play, from " + from, 30000, () -> inPlay());
 		Thread.sleep(300);
 	}
 

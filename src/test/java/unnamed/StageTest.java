@@ -26,13 +26,13 @@ public class StageTest extends GameHarness {
 		}
 		waitFor("the story text", 10000, () -> appState() == 10);
 		press(RSK);
-		waitFor("the prologue", 30000, () -> loaded() && map() == 1 && mode() == 0);
+		waitFor("the prologue", 30000, () -> inPlay() && map() == 1);
 	}
 
 	/** Loads a map the way the game does (gameState, then setStage(0, 15)); departing from town is job 23's test. */
 	static void loadMap(int m) throws Exception {
 		startMap(m);
-		waitFor("map " + m, 30000, () -> loaded() && map() == m && mode() == 0);
+		waitFor("map " + m, 30000, () -> inPlay() && map() == m);
 		Thread.sleep(300);
 	}
 
@@ -113,18 +113,34 @@ public class StageTest extends GameHarness {
 		waitFor("the next mission open", 5000, () -> num(bs, "reachedStage") == 8);
 	}
 
-	@Test
-	public void sceneEndsChapterCardClosesLevelUpRaisesLevelCreditsEndInMainMenu() throws Exception {
-		toPlay();
-		// A scene script set for map 3 (the generated script 5: walk to x 400, wait 5 frames) plays on
-		// entry (mode 4) and returns to play when it ends.
-		byte[] scenes = (byte[]) get(cls("ImageDraw"), "sceneAnims");
-		scenes[3] = 5;
-		startMap(3);
-		waitFor("the scene", 30000, () -> loaded() && map() == 3 && mode() == 4);
-		scenes[3] = -1;
+	/**
+	 * Map m, loaded as an exit loads it (in the game's frame), opens with its own scene (job 36): steps in mode
+	 * 4, dialog n in mode 5 (job 21's scripted dialog: 5 pages it), then play.
+	 */
+	static void scene(int m, int n) throws Exception {
+		set(cls("GameCanvas"), "gameState", m);
+		set(canvas, "lastAction", m);
+		waitFor("the scene of map " + m, 30000, () -> loaded() && map() == m && mode() == 4);
+		waitFor("its dialog", 5000, () -> mode() == 5);
+		String text = "Text " + n;
+		assertEquals(text, get(canvas, "dialogText"));
+		waitFor("the text typed", 5000, () -> num(canvas, "battleTimer") == text.length());
+		pressUntil("the script going on", FIRE, () -> mode() == 4);
 		waitFor("play again", 10000, () -> mode() == 0 && num(canvas, "currentAnim") == -1);
-		assertEquals("the scripted walk", 400, num(player(), "posX"));
+	}
+
+	@Test
+	public void scenesPlayChapterCardClosesLevelUpRaisesLevelCreditsEndInMainMenu() throws Exception {
+		toPlay();
+		// The scenes the maps start on arrival (tools/make_res.py: personGridA rows 0..5, each with the dialog
+		// of its number); the prologue's walks the player from the entry point, x 800, to 760.
+		scene(1, 1);
+		assertEquals("the scripted walk", 760, num(player(), "posX"));
+		scene(2, 2);
+		scene(47, 5);
+		scene(11, 4);
+		set(cls("BattleScreen"), "currentArea", 0); // the town's scene until a mission is cleared
+		scene(0, 0);
 		// Experience for level 2 (pickups are job 30's test): the notice (mode 23) raises the level.
 		Object p = player();
 		int hpMax = num(prop(p, 0), "max"), points = num(cls("PlayerActor"), "bonusPoints");

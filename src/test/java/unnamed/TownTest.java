@@ -22,12 +22,12 @@ public class TownTest extends GameHarness {
 			waitFor("the story text", 10000, () -> appState() == 10);
 			press(RSK);
 			for (int i = 0; i < 200 && !(map() == 0 && appState() == 9); i++) {
-				hold(RIGHT, 300);
+				hold(mode() == 5 ? FIRE : RIGHT, 300); // 5 pages the scenes' dialogs
 			}
 		} else if (map() == 0 && mode() != 0) {
 			call(canvas, "setMode", 0); // left open by a failed test
 		}
-		waitFor("play in town", 20000, () -> map() == 0 && loaded() && mode() == 0);
+		waitFor("play in town", 20000, () -> inPlay() && map() == 0);
 	}
 
 	private static Object player() throws Exception {
@@ -116,7 +116,7 @@ public class TownTest extends GameHarness {
 	}
 
 	@Test
-	public void job21TalksAndScriptedDialogsTypeTheirPagesThenGoOn() throws Exception {
+	public void job21TalksTypeTheirPagesThenTheServiceOpens() throws Exception {
 		talkTo(WEAPON);
 		assertEquals(3, mode());
 		String text = (String) get(canvas, "dialogText");
@@ -134,15 +134,6 @@ public class TownTest extends GameHarness {
 		assertEquals(text.length(), num(canvas, "battleTimer"));
 		waitMode("the weapon master's screen", 20);
 		leave();
-		// A scene script with a dialog step (personGridA[4]); scenes start by map (job 36), the town has none.
-		set(canvas, "currentAnim", 4);
-		waitMode("the scripted dialog", 5);
-		assertEquals(((String[]) get(cls("GameCanvas"), "commonTexts"))[188].substring(2), get(canvas, "dialogText"));
-		for (int i = 0; i < 20 && mode() == 5; i++) {
-			press(FIRE);
-		}
-		assertEquals("the script goes on", 4, mode());
-		waitMode("play after the scene", 0);
 	}
 
 	@Test
