@@ -46,10 +46,12 @@ public class MissionTest extends GameHarness {
 	/** Waits for map m in play, closing a chapter card (job 36) and paging a scene's dialogs on the way. */
 	private static void arrive(int m) throws Exception {
 		waitFor("map " + m, 30000, () -> loaded() && map() == m);
-		for (long end = System.currentTimeMillis() + 30000; mode() != 0 && System.currentTimeMillis() < end; ) {
-			press(mode() == 11 ? RSK : FIRE);
-		}
-		waitFor("play on map " + m, 1, () -> mode() == 0);
+		waitFor("play on map " + m, 30000, () -> {
+			if (mode() == 11) {
+				press(RSK);
+			}
+			return inPlay();
+		});
 		Thread.sleep(300);
 	}
 

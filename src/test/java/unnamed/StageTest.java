@@ -106,7 +106,7 @@ public class StageTest extends GameHarness {
 	}
 
 	@Test
-	public void scenesPlayChapterCardClosesLevelUpRaisesLevelCreditsEndInMainMenu() throws Exception {
+	public void scenesPlayChapterCardClosesLevelUpRaisesLevel() throws Exception {
 		toPlay();
 		// The scenes the maps start on arrival (tools/make_res.py: personGridA rows 0..5, each with the dialog
 		// of its number); the prologue's walks the player from the entry point, x 800, to 760.
