@@ -23,8 +23,8 @@ def put(path, data):
 
 
 # ---------------------------------------------------------------- images
-def png(w, h, boxes):
-    """1-bit palette PNG: index 0 transparent, index 1 grey; each box (x, y, w, h) outlined."""
+def png(w, h, boxes, opaque=False):
+    """1-bit palette PNG: index 0 transparent (black when opaque), index 1 grey; each box (x, y, w, h) outlined."""
     px = [[0] * w for _ in range(h)]
     for bx, by, bw, bh in boxes:
         for x in range(bx, bx + bw):
@@ -35,12 +35,12 @@ def png(w, h, boxes):
                                  for x in range(0, w, 8)) for r in px)
     chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 1, 3, 0, 0, 0))
-            + chunk(b'PLTE', bytes([0, 0, 0, 160, 160, 160])) + chunk(b'tRNS', b'\0')
+            + chunk(b'PLTE', bytes([0, 0, 0, 160, 160, 160])) + (b'' if opaque else chunk(b'tRNS', b'\0'))
             + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
 
 
-def image(name, w, h, boxes=None):
-    b = bytearray(png(w, h, boxes or [(0, 0, w, h)]))
+def image(name, w, h, boxes=None, opaque=False):
+    b = bytearray(png(w, h, boxes or [(0, 0, w, h)], opaque))
     n, m = len(b), len(b) >> 2
     for k in range(4):
         b[m + k] ^= (n >> (24 - 8 * k)) & 0xFF
@@ -70,11 +70,11 @@ def images():
         cols('task/a%d' % i, ((8, 8), 4))
     for i in (0, 1, 2, 4, 6, 7, 8):
         image('head/%d' % i, 48, 48)
-    for i in range(7):
-        image('menu/%d' % i, *{1: (240, 320), 2: (240, 320), 3: (16, 16)}.get(i, (64, 32)))
+    for i in range(7):   # menu/1 is the main menu's backdrop: opaque
+        image('menu/%d' % i, *{1: (240, 320), 2: (240, 320), 3: (16, 16)}.get(i, (64, 32)), opaque=i == 1)
     rows('menu/7', ((96, 16), 7))
-    for i, s in enumerate([(240, 60), (240, 30), (184, 200), (100, 16), (204, 20)]):
-        image('load/%d' % i, *s)
+    for i, s in enumerate([(240, 320), (240, 30), (184, 200), (100, 16), (204, 20)]):
+        image('load/%d' % i, *s, opaque=i == 0)   # load/0: the story screen's whole backdrop
     image('tip/0', 64, 32)
     image('tip/1', 174, 41, [(0, 0, 120, 40), (120, 0, 13, 41), (133, 0, 41, 13)])
     for i in range(2):
@@ -108,6 +108,7 @@ def images():
         image('gameCg/%d' % i, *s)
     for i in range(3):
         image('back/%d' % i, 120, 60)
+    image('back/3', 80, 320, opaque=True)   # the backdrop drawBlackBackground tiles three times across
     image('0', 32, 16, [(0, 0, 16, 16), (16, 0, 16, 4)])   # tileset: frame 1 block, frame 2 ledge
     for i in (1, 2, 3, 20, 26, 34, 44, 45, 48, 56, 58, 59, 60, 61, 63, 69, 71):
         image('t%d' % i, 32, 32)
@@ -226,11 +227,13 @@ def scenes():
                 persons.append([w - 100, FLOOR, -100, 0, 1, s, 1])
             persons.append([w - 160, FLOOR, 200, 0, 5, s, 1])
         elif s >= 2:
-            tr['track'][s] = [[w // 2, FLOOR, 0, 0, 1, 0, w], [w // 2 + 160, FLOOR, 0, 1, 2, 0, w]]
+            # 150 HP: six hits of the default weapon and gem (19 each) leave an enemy standing for the combo
+            tr['track'][s] = [[w // 2, FLOOR, 50, 0, 1, 0, w], [w // 2 + 160, FLOOR, 50, 1, 2, 0, w]]
             tr['grid'][s] = [[[36], [100, 10]]] * 2
-    # town: NPC kinds 6..11 and one more for npcs[6], which setMenuState(0) switches off
+    # town: NPC kinds 6..11 and 13; setMenuState(0) switches off npcs[0] (1 or 3 missions cleared),
+    # npcs[1] (5) and npcs[6] (always), so those slots hold the NPCs no job needs (10 and 13)
     sp['npcs'][0] = [[120 + 100 * i, FLOOR, 0, 10 + i % 4, -1, 1, k, 0, 100]
-                     for i, k in enumerate((6, 7, 8, 9, 10, 11, 13))]
+                     for i, k in enumerate((10, 13, 6, 7, 8, 9, 13, 11))]
     sp['exits'][0] = [[60 * 16 - 48, FLOOR - 64, 48, 64, 0, 0]]
     sp['npcs'][11] = [[100, FLOOR, 0, 10, -1, 1, 12, 0, 1000]]   # map 11: the NPC to escort
     # map 3: save point, pickups, two floor buttons (arrow trap / door with a camera pan), spikes,
@@ -293,10 +296,12 @@ def tables(persons):
     packed('DrawOtherData', {0: S3(script), 1: S3b([]), 2: S3b([]), 3: S2(trap), 4: S2([]), 5: B2(size),
                              6: B2(xoff), 7: B3(steps), 8: S3b([]), 9: B2(hit), 10: S3c([]), 11: S3c(boxes)}, 12)
     ids = [[0, -1]] * N_SCENE                      # tileset 0; three parallax layers on levelStats row
-    for s in list(range(48)) + [55]:
-        ids[s] = [0, 0, 1, 2, s % 6]
+    for s in list(range(48)) + [55]:   # maps 2, 7-10 and 24-27 paint no fill: their first layer is back/3
+        ids[s] = [0, 3 if s in (2, 7, 8, 9, 10, 24, 25, 26, 27) else 0, 1, 2, s % 6]
     blob = [round(64 * math.cos(2 * math.pi * i / 40)) for i in range(40)]
-    items = [[20, 0, 0, 0, 50], [20, 0, 0, 1, 50], [20, 0, 0, 6, 20], [20, 0, 0, 0, 20], [20, 0, 0, 1, 20],
+    # item 2, the first four drops of every enemy (Boss state 14), is experience (property 5), which nothing
+    # else gives steadily: the three of two enemies fill level 1's 100
+    items = [[20, 0, 0, 0, 50], [20, 0, 0, 1, 50], [20, 0, 0, 5, 20], [20, 0, 0, 0, 20], [20, 0, 0, 1, 20],
              [20, 0, 0, 5, 20], [20, 0, 0, 6, 10], [20, 0, 7, 0, 1], [20, 0, 0, 16, 1], [20, 0, 3, 0, 1]]
     packed('OtherData', {0: B2([[1, 2, 0, 0, 40, 1]]), 1: B2(ids), 2: S2([]), 4: B1(blob), 5: B2([]),
                          6: S2b(clips), 7: S3b([]), 8: S2b([]), 10: B2([[-1] * N_ACT] * 11),

@@ -95,6 +95,16 @@ public class MapObjectTest extends GameHarness {
 		}
 	}
 
+	/** Strikes the enemy from beside it (side -1 left, 1 right), facing it, until it dies (job 12's key). */
+	static void kill(Object enemy, int side) throws Exception {
+		waitFor("the enemy's death", 20000, () -> {
+			placeAt(num(enemy, "posX") + 30 * side);
+			call(player(), "setFlag", 0, side < 0 ? 1 : 0);
+			press(FIRE);
+			return !(Boolean) get(enemy, "visible");
+		});
+	}
+
 	/** The first shorts of a savePoint / savePer record: x, y. */
 	static int[] position(byte[] rec) throws Exception {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(rec));
@@ -135,14 +145,11 @@ public class MapObjectTest extends GameHarness {
 		assertEquals(keys + 1, ((int[]) get(cls("Item"), "stock"))[0]);
 		waitFor("the pickup messages to run out", 15000, () -> !(Boolean) get(cls("PlayerActor"), "gotHerbs")
 				&& !(Boolean) get(cls("PlayerActor"), "gotBoxes") && !(Boolean) get(cls("PlayerActor"), "gotTicket"));
-		// the first enemy drops 3 bags of 20 gold (otherTableC row 2) where it dies; struck from its left (job 12's keys)
-		Object enemy = ((Object[]) get(canvas, "actors"))[0];
-		int gold = prop(6), kills = num(cls("BattleScreen"), "killCount");
-		waitFor("the enemy's drops", 20000, () -> {
-			placeAt(num(enemy, "posX") - 30);
-			press(FIRE);
-			return !(Boolean) get(enemy, "visible");
-		});
+		// the first enemy drops 3 orbs of 20 experience (otherTableC row 2) where it dies
+		Object[] enemies = (Object[]) get(canvas, "actors");
+		Object enemy = enemies[0];
+		int exp = prop(5), level = prop(7), kills = num(cls("BattleScreen"), "killCount");
+		kill(enemy, -1);
 		assertEquals("the n/4 counter of map 6", kills + 1, num(cls("BattleScreen"), "killCount"));
 		Thread.sleep(1000);
 		for (Object item : (Object[]) get(canvas, "blocks")) {
@@ -151,10 +158,21 @@ public class MapObjectTest extends GameHarness {
 			}
 		}
 		placeAt(num(enemy, "posX") - 100);
-		walkRightUntil("the drops picked up", 5000, () -> prop(6) >= gold + 60);
+		walkRightUntil("the drops picked up", 5000, () -> prop(5) >= exp + 60);
 		for (Object item : (Object[]) get(canvas, "blocks")) {
 			assertFalse((Boolean) get(item, "alive"));
 		}
+		// the second one's (struck from its right, off the spikes) fill the bar: the level-up notice (job 36)
+		kill(enemies[1], 1);
+		placeAt(num(enemies[1], "posX") + 60);
+		call(canvas, "keyPressed", LEFT);
+		try {
+			waitFor("the level-up notice", 5000, () -> mode() == 23);
+		} finally {
+			call(canvas, "keyReleased", LEFT);
+		}
+		assertEquals(level + 1, prop(7));
+		waitFor("play again", 5000, () -> mode() == 0);
 		// a granary of map 36 (10 HP, its bar shown while the player is at it) breaks under blows: n/3 there
 		loadMap(36);
 		int granaries = num(cls("BattleScreen"), "granaryCount");

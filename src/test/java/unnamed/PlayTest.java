@@ -206,10 +206,13 @@ public class PlayTest extends GameHarness {
 
 	@Test
 	public void job15_comboFinisherAfterSixHits() throws Exception {
-		toMap(2);
+		toMap(4); // on map 2 the player (kind 18) strikes without weapon and gem
+		set(cls("Boss"), "attackCount", 0); // the count is shared: the earlier tests' hits
+		Object life = ((Object[]) get(player(), "properties"))[0];
+		set(life, "value", num(life, "max")); // job 16 may leave 10 HP, one enemy strike from game over
 		Object enemy = actor(0);
 		runUntil(RIGHT, "the enemy", () -> num(enemy, "posX") - x() <= 40);
-		pressUntil(FIRE, "the finisher prompt after 6 hits", () -> (Boolean) get(enemy, "showEffect"));
+		pressUntil(FIRE, "the finisher prompt after 6 hits of the default gem", () -> (Boolean) get(enemy, "showEffect"));
 		int hp = hp(enemy);
 		pressFor(56, "the finisher (state 52)", () -> state() == 52);
 		assertTrue("enemies hold still", get(cls("PlayerActor"), "pendingTarget") != null);

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -157,6 +161,29 @@ public class TownTest extends GameHarness {
 		press(LSK);
 		waitMode("play", 0);
 		assertEquals(1, num(cls("BattleScreen"), "stage"));
+	}
+
+	@Test
+	public void job22To29ServiceNpcsStayInTownWhenMissionsAreCleared() throws Exception {
+		town();
+		Class<?> bs = cls("BattleScreen");
+		for (int area : new int[] {1, 5}) { // missions cleared, as stage results count them (job 34); 3 goes as 1
+			set(bs, "currentArea", area);
+			set(cls("GameCanvas"), "gameState", 0);
+			call(canvas, "setStage", 0, 15);
+			waitFor("town again", 30000, () -> loaded() && map() == 0 && mode() == 0);
+			Object[] npcs = (Object[]) get(canvas, "npcs");
+			assertFalse("the slot switched off", (Boolean) get(npcs[area == 1 ? 0 : 1], "alive"));
+			Set<Integer> kinds = new HashSet<>();
+			for (Object npc : npcs) {
+				if ((Boolean) get(npc, "alive")) {
+					kinds.add(num(npc, "actorKind"));
+				}
+			}
+			assertTrue("quest giver, game master, armour and weapon masters, healer: " + kinds,
+					kinds.containsAll(Arrays.asList(QUEST, GAMES, ARMOUR, WEAPON, HEALER)));
+		}
+		set(bs, "currentArea", 0);
 	}
 
 	@Test
