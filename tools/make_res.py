@@ -253,7 +253,7 @@ def scenes():
     tr['track'][6] += [[x + 80] + rest for x, *rest in tr['track'][6]]     # the four leaders of mission 1
     tr['grid'][6] = tr['grid'][6] * 2
     sp['boxes'][36] = [[300, FLOOR, 17]]                                          # a granary of mission 10
-    sp['boxes'][12] = sp['boxes'][13] = sp['boxes'][14] = [[300, FLOOR, 15]]   # herbs of mission 4
+    sp['boxes'][13] = sp['boxes'][14] = sp['boxes'][15] = [[300, FLOOR, 15]]   # herbs of mission 4
     sp['boxes'][24] = sp['boxes'][26] = [[300, FLOOR, 16]]                      # boxes of mission 7
     for s in sp['frame']:
         cols_ = COLS.get(s, 48)

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Jobs 28 (save point), 30 (pickups), 31 (switches and traps), 32 (exits and doors), 37 (autosave) on the
+ * Jobs 28 (save point), 30 (pickups), 31 (switches and traps), 32 (doors; exits in MissionTest), 37 (autosave) on the
  * generated test maps (tools/make_res.py: map 3 holds a save point at x 200, pickups at 280..567, floor
  * buttons at 640 and 760, spikes at 900, a platform at 1000, a door at 1100, a multi-hit switch at 1200, a saw
  * at 1300 and an arrow trap at 1450), and the RMS save / load round trip they rest on.
@@ -225,30 +225,8 @@ public class MapObjectTest extends GameHarness {
 	}
 
 	@Test
-	public void exitsLoadTheTargetMapAtItsEntryAndDoorsBarTheWayUntilOpened() throws Exception {
+	public void doorsBarTheWayUntilOpened() throws Exception {
 		toPlay();
-		// an exit loads its target map (objectMapA column 4) at its entry point (column 5, frameIndex of the new map)
-		loadMap(4);
-		short[] exit = ((short[][]) get(cls("ResourceLoader"), "objectMapA"))[0];
-		placeAt(exit[0] - 40);
-		walkRightUntil("the exit", 5000, () -> appState() != 9);
-		waitFor("the next map", 30000, () -> loaded() && map() == exit[4] && mode() == 0);
-		Thread.sleep(500);
-		assertEquals(exit[5], num(canvas, "entryIndex"));
-		int entry = ((int[]) get(cls("ResourceLoader"), "frameIndex"))[exit[5]];
-		assertEquals(entry >> 21 & 0x7ff, x());
-		assertEquals(entry >> 10 & 0x7ff, num(player(), "posY"));
-		// map 13 keeps its exit shut until a herb is found, and says so
-		loadMap(13);
-		set(cls("BattleScreen"), "herbCount", 0);
-		placeAt(700);
-		walkRightUntil("the blocked exit", 5000, () -> (Boolean) get(canvas, "blockedExit"));
-		Thread.sleep(1000);
-		assertEquals(13, map());
-		set(cls("BattleScreen"), "herbCount", 1); // found on map 12 (the pickups test walks over herbs)
-		walkRightUntil("the exit", 5000, () -> appState() != 9);
-		waitFor("map 14", 30000, () -> loaded() && map() == 14 && mode() == 0);
-		Thread.sleep(500);
 		// the door of map 3 (x 1100) bars the way while closed
 		loadMap(3);
 		placeAt(1040);

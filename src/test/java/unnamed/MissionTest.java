@@ -3,12 +3,16 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 
 /**
- * Jobs 22, 33, 34 and 36's credits: every mission cleared in turn on the generated maps (tools/make_res.py:
- * exits at x 736, herbs at x 300 on maps 12-14, four leaders on map 6, a boss on each boss map). Each
- * mission is picked on the board, its last map loaded as an exit does; its end comes from the game.
+ * Jobs 22, 32 (exits), 33, 34 and 36 (the scenes of the town and the boss and escort maps, the credits):
+ * every mission cleared in turn on the generated maps (tools/make_res.py: exits at x 736, herbs at x 300 on
+ * maps 12-14, four leaders on map 6, a boss on each boss map). Each mission is picked on the board, its last
+ * map loaded as an exit does; its end comes from the game.
  */
 public class MissionTest extends GameHarness {
 	private static final int[] LAST_MAP = {0, 6, 10, 11, 12, 19, 23, 27, 31, 35, 39, 43, 47};
@@ -37,22 +41,34 @@ public class MissionTest extends GameHarness {
 		}
 	}
 
-	/** Loads map m as an exit does. */
-	private static void load(int m) throws Exception {
-		StageTest.startMap(m);
-		arrive(m);
+	/** Loads map m as an exit does (gameState and lastAction; the game's next frame starts the load). */
+	private static Set<Integer> load(int m) throws Exception {
+		set(cls("GameCanvas"), "gameState", m);
+		set(canvas, "lastAction", m);
+		return arrive(m);
 	}
 
-	/** Waits for map m in play, closing a chapter card (job 36) and paging a scene's dialogs on the way. */
-	private static void arrive(int m) throws Exception {
+	/**
+	 * Waits for map m in play, closing a chapter card (job 36) and paging a scene's dialogs on the way; returns
+	 * the modes it passed through.
+	 */
+	private static Set<Integer> arrive(int m) throws Exception {
 		waitFor("map " + m, 30000, () -> loaded() && map() == m);
+		Set<Integer> modes = new HashSet<>();
 		waitFor("play on map " + m, 30000, () -> {
+			modes.add(mode());
 			if (mode() == 11) {
 				press(RSK);
 			}
 			return inPlay();
 		});
-		Thread.sleep(300);
+		Thread.sleep(100);
+		return modes;
+	}
+
+	/** A scene started by itself (mode 4), opened its dialog (mode 5) and ended in play. */
+	private static void assertScene(Set<Integer> modes) {
+		assertTrue("the scene and its dialog: " + modes, modes.contains(4) && modes.contains(5));
 	}
 
 	/** Walks right from x until the check holds. */
@@ -64,7 +80,8 @@ public class MissionTest extends GameHarness {
 	@Test
 	public void everyMissionEndsInTurnAndTheLastOneInTheCredits() throws Exception {
 		StageTest.toPlay();
-		load(0);
+		StageTest.startMap(0);
+		assertScene(arrive(0)); // the town's, until a mission is cleared
 		Class<?> bs = cls("BattleScreen");
 		byte[] states = (byte[]) get(bs, "stageStates");
 		for (int s = 1; s <= 12; s++) {
@@ -77,31 +94,48 @@ public class MissionTest extends GameHarness {
 			assertEquals(s, num(bs, "stage"));
 			int souls = StageTest.value(player(), 20);
 			if (s == 4) {
-				// Three herbs on maps 12-14; an exit lets the player on only with the herbs before it.
-				load(12);
+				// Three herbs on maps 13-15; an exit loads the next map at its entry point, and lets the player
+				// on only with the herbs found so far (a shut exit says so).
+				load(13);
+				walk(700, "the shut exit", () -> (Boolean) get(canvas, "blockedExit"));
+				Thread.sleep(500);
+				assertEquals(13, map());
 				for (int herbs = 1; herbs <= 3; herbs++) {
 					final int n = herbs, m = map();
 					walk(250, "herb " + n, () -> num(bs, "herbCount") == n);
 					if (n < 3) {
+						short[] exit = ((short[][]) get(cls("ResourceLoader"), "objectMapA"))[0];
 						walk(700, "the next map", () -> map() != m);
-						arrive(m + 1);
+						arrive(exit[4]);
+						assertEquals(exit[5], num(canvas, "entryIndex"));
+						int entry = ((int[]) get(cls("ResourceLoader"), "frameIndex"))[exit[5]];
+						assertEquals(entry >> 21 & 0x7ff, num(player(), "posX"));
+						assertEquals(entry >> 10 & 0x7ff, num(player(), "posY"));
 					}
 				}
 			} else {
-				load(LAST_MAP[s]);
+				Set<Integer> modes = load(LAST_MAP[s]);
 				if (s == 1) {
 					assertEquals("four leaders", 4, foes().size());
 					strikeDown();
 				} else if ((Boolean) call(cls("GameCanvas"), "isSpecialState")) {
+					if (s == 2 || s == 12) {
+						assertScene(modes);
+					}
 					strikeDown();
-					Thread.sleep(1000);
-					assertEquals("the boss's drops wait for the player", 0, mode());
-					for (Object drop : (Object[]) get(canvas, "blocks")) {
+					Object[] drops = (Object[]) get(canvas, "blocks");
+					waitFor("the boss's drops", 5000, () -> (Boolean) get(drops[0], "alive"));
+					Thread.sleep(200);
+					assertEquals("the drops wait for the player", 0, mode());
+					for (Object drop : drops) {
 						if ((Boolean) get(drop, "alive")) {
 							walk(num(drop, "posX") - 40, "the drop picked up", () -> !(Boolean) get(drop, "alive"));
 						}
 					}
 				} else {
+					if (s == 3) {
+						assertScene(modes);
+					}
 					walk(700, "the last exit", () -> mode() != 0);
 				}
 			}

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 33 (bosses), 36 (cut-scenes and notices; the credits are in MissionTest) and the chase stage, map 55, on the
+ * Jobs 33 (bosses), 36 (cut-scenes and notices; more scenes and the credits are in MissionTest) and the chase stage, map 55, on the
  * generated maps (tools/make_res.py: a boss at x 608 on each boss map).
  */
 public class StageTest extends GameHarness {
@@ -112,11 +112,7 @@ public class StageTest extends GameHarness {
 		// of its number); the prologue's walks the player from the entry point, x 800, to 760.
 		scene(1, 1);
 		assertEquals("the scripted walk", 760, num(player(), "posX"));
-		scene(2, 2);
-		scene(47, 5);
-		scene(11, 4);
-		set(cls("BattleScreen"), "currentArea", 0); // the town's scene until a mission is cleared
-		scene(0, 0);
+		scene(2, 2); // the town's and the boss and escort maps' scenes play in MissionTest
 		// Experience for level 2 (pickups are job 30's test): the notice (mode 23) raises the level.
 		Object p = player();
 		int hpMax = num(prop(p, 0), "max"), points = num(cls("PlayerActor"), "bonusPoints");
