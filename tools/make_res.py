@@ -239,7 +239,7 @@ def scenes():
     # map 3: save point, pickups, two floor buttons (arrow trap / door with a camera pan), spikes,
     # a platform that a multi-hit switch sets moving, a saw, a key and a door
     sp['saves'][3] = [[200, FLOOR]]
-    sp['boxes'][3] = [[280, FLOOR, 4], [320, FLOOR, 3], [360, FLOOR, 15], [400, FLOOR, 16], [440, FLOOR, 34]]
+    sp['boxes'][3] = [[280, FLOOR, 4], [320, FLOOR, 3], [440, FLOOR, 34]]   # herbs and edict boxes only on their missions' maps
     sp['items'][3] = [[487, FLOOR, 0], [527, FLOOR, 7], [567, FLOOR, 8]]
     sp['buttons'][3] = [[640, FLOOR, -1, 0, 1, -1], [760, FLOOR, 2, 0, 1, 1]]
     sp['traps'][3] = [[1450, FLOOR, 14, 8, 0, 0, 0, 5, 3, 40, 6],   # locked: the key opens it

@@ -133,18 +133,12 @@ public class MapObjectTest extends GameHarness {
 		loadMap(3);
 		placeAt(240);
 		int hpPotions = prop(21), mpPotions = prop(22), tickets = prop(16), keys = ((int[]) get(cls("Item"), "stock"))[0];
-		int herbs = num(cls("BattleScreen"), "herbCount"), boxes = num(cls("BattleScreen"), "boxCount");
-		walkRightUntil("the herb", 10000, () -> num(cls("BattleScreen"), "herbCount") > herbs);
-		assertTrue("a message says so", (Boolean) get(cls("PlayerActor"), "gotHerbs"));
-		walkRightUntil("the other pickups", 10000, () -> x() > 600);
+		walkRightUntil("the pickups", 10000, () -> x() > 600);
 		assertEquals(hpPotions + 1, prop(21));
 		assertEquals(mpPotions + 1, prop(22));
-		assertEquals(herbs + 1, num(cls("BattleScreen"), "herbCount"));
-		assertEquals(boxes + 1, num(cls("BattleScreen"), "boxCount"));
 		assertEquals("a ticket box and a ticket item", tickets + 2, prop(16));
 		assertEquals(keys + 1, ((int[]) get(cls("Item"), "stock"))[0]);
-		waitFor("the pickup messages to run out", 15000, () -> !(Boolean) get(cls("PlayerActor"), "gotHerbs")
-				&& !(Boolean) get(cls("PlayerActor"), "gotBoxes") && !(Boolean) get(cls("PlayerActor"), "gotTicket"));
+		waitFor("the pickup message to run out", 15000, () -> !(Boolean) get(cls("PlayerActor"), "gotTicket"));
 		// the first enemy drops 3 orbs of 20 experience (otherTableC row 2) where it dies
 		Object[] enemies = (Object[]) get(canvas, "actors");
 		Object enemy = enemies[0];
@@ -173,6 +167,14 @@ public class MapObjectTest extends GameHarness {
 		}
 		assertEquals(level + 1, prop(7));
 		waitFor("play again", 5000, () -> mode() == 0);
+		// a herb of mission 4 (map 13) and an edict box of mission 7 (map 26): their n/3 counters and messages
+		for (String[] pickup : new String[][] {{"13", "herbCount", "gotHerbs"}, {"26", "boxCount", "gotBoxes"}}) {
+			loadMap(Integer.parseInt(pickup[0]));
+			int count = num(cls("BattleScreen"), pickup[1]);
+			placeAt(240);
+			walkRightUntil("the " + pickup[1], 10000, () -> num(cls("BattleScreen"), pickup[1]) > count);
+			assertTrue("a message says so", (Boolean) get(cls("PlayerActor"), pickup[2]));
+		}
 		// a granary of map 36 (10 HP, its bar shown while the player is at it) breaks under blows: n/3 there
 		loadMap(36);
 		int granaries = num(cls("BattleScreen"), "granaryCount");

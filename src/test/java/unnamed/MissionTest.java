@@ -11,11 +11,11 @@ import org.junit.Test;
 /**
  * Jobs 22, 32 (exits), 33, 34 and 36 (the scenes of the town and the boss and escort maps, the credits):
  * every mission cleared in turn on the generated maps (tools/make_res.py: exits at x 736, herbs at x 300 on
- * maps 12-14, four leaders on map 6, a boss on each boss map). Each mission is picked on the board, its last
+ * maps 13-15, four leaders on map 6, a boss on each boss map). Each mission is picked on the board, its last
  * map loaded as an exit does; its end comes from the game.
  */
 public class MissionTest extends GameHarness {
-	private static final int[] LAST_MAP = {0, 6, 10, 11, 12, 19, 23, 27, 31, 35, 39, 43, 47};
+	private static final int[] LAST_MAP = {0, 6, 10, 11, 15, 19, 23, 27, 31, 35, 39, 43, 47};
 	/** The souls each mission's result gives (no pickup gives souls). */
 	private static final int[] SOULS = {0, 30, 45, 50, 60, 30, 60, 40, 20, 50, 45, 60};
 
@@ -94,18 +94,22 @@ public class MissionTest extends GameHarness {
 			assertEquals(s, num(bs, "stage"));
 			int souls = StageTest.value(player(), 20);
 			if (s == 4) {
-				// Three herbs on maps 13-15; an exit loads the next map at its entry point, and lets the player
-				// on only with the herbs found so far (a shut exit says so).
-				load(13);
-				walk(700, "the shut exit", () -> (Boolean) get(canvas, "blockedExit"));
-				Thread.sleep(500);
-				assertEquals(13, map());
-				for (int herbs = 1; herbs <= 3; herbs++) {
-					final int n = herbs, m = map();
-					walk(250, "herb " + n, () -> num(bs, "herbCount") == n);
-					if (n < 3) {
+				// Maps 12-15 in turn, a herb on each of 13-15; an exit loads the next map at its entry point, and
+				// lets the player on only with the herbs found so far (a shut exit says so).
+				load(12);
+				for (int m = 12; m <= 15; m++) {
+					final int herbs = m - 12, here = m;
+					if (m == 13) {
+						walk(700, "the shut exit", () -> (Boolean) get(canvas, "blockedExit"));
+						Thread.sleep(500);
+						assertEquals(13, map());
+					}
+					if (herbs > 0) {
+						walk(250, "herb " + herbs, () -> num(bs, "herbCount") == herbs);
+					}
+					if (m < 15) {
 						short[] exit = ((short[][]) get(cls("ResourceLoader"), "objectMapA"))[0];
-						walk(700, "the next map", () -> map() != m);
+						walk(700, "the next map", () -> map() != here);
 						arrive(exit[4]);
 						assertEquals(exit[5], num(canvas, "entryIndex"));
 						int entry = ((int[]) get(cls("ResourceLoader"), "frameIndex"))[exit[5]];
@@ -114,6 +118,11 @@ public class MissionTest extends GameHarness {
 					}
 				}
 			} else {
+				if (s == 1) {
+					// the pickups of mission 1's first map count toward no later mission
+					load(3);
+					walk(240, "map 3's pickups", () -> num(player(), "posX") > 600);
+				}
 				Set<Integer> modes = load(LAST_MAP[s]);
 				if (s == 1) {
 					assertEquals("four leaders", 4, foes().size());
@@ -145,6 +154,7 @@ public class MissionTest extends GameHarness {
 				return;
 			}
 			waitFor("the result of mission " + s, 5000, () -> mode() == 15);
+			assertEquals("on the mission's last map", LAST_MAP[s], map());
 			assertEquals(1, states[s]);
 			assertEquals(souls + SOULS[s], StageTest.value(player(), 20));
 			if (s == 1) {
