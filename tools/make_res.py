@@ -237,9 +237,10 @@ def scenes():
     sp['exits'][0] = [[60 * 16 - 48, FLOOR - 64, 48, 64, 0, 0]]
     sp['npcs'][11] = [[100, FLOOR, 0, 10, -1, 1, 12, 0, 1000]]   # map 11: the NPC to escort
     # map 3: save point, pickups, two floor buttons (arrow trap / door with a camera pan), spikes,
-    # a platform that a multi-hit switch sets moving, a saw, a key and a door
+    # a platform that a multi-hit switch sets moving, a saw, a key and a door; no herb or edict box, which
+    # count only on their missions' maps
     sp['saves'][3] = [[200, FLOOR]]
-    sp['boxes'][3] = [[280, FLOOR, 4], [320, FLOOR, 3], [440, FLOOR, 34]]   # herbs and edict boxes only on their missions' maps
+    sp['boxes'][3] = [[280, FLOOR, 4], [320, FLOOR, 3], [440, FLOOR, 34]]
     sp['items'][3] = [[487, FLOOR, 0], [527, FLOOR, 7], [567, FLOOR, 8]]
     sp['buttons'][3] = [[640, FLOOR, -1, 0, 1, -1], [760, FLOOR, 2, 0, 1, 1]]
     sp['traps'][3] = [[1450, FLOOR, 14, 8, 0, 0, 0, 5, 3, 40, 6],   # locked: the key opens it

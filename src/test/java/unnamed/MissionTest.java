@@ -121,7 +121,7 @@ public class MissionTest extends GameHarness {
 				if (s == 1) {
 					// the pickups of mission 1's first map count toward no later mission
 					load(3);
-					walk(240, "map 3's pickups", () -> num(player(), "posX") > 600);
+					walk(240, "map 3's pickups", () -> MapObjectTest.x() > 600);
 				}
 				Set<Integer> modes = load(LAST_MAP[s]);
 				if (s == 1) {
