@@ -753,8 +753,8 @@ public abstract class Actor extends Sprite {
                     return;
                 }
                 if (this.left < n && this.top > n2 - n4 / 2) {
-                    this.prevX = n - n6 - n3;
-                    this.posX = n - n6 - n3;
+                    this.prevX = n - n6;
+                    this.posX = n - n6;
                     this.velocityX = 0;
                     return;
                 }
@@ -786,8 +786,8 @@ public abstract class Actor extends Sprite {
                     return;
                 }
                 if (this.left < n && this.top > n2 - n4 / 2) {
-                    this.prevX = n - n6 - n3;
-                    this.posX = n - n6 - n3;
+                    this.prevX = n - n6;
+                    this.posX = n - n6;
                     this.velocityX = 0;
                     return;
                 }

@@ -173,7 +173,7 @@ public final class Boss extends Actor {
                 case 1: { //NPC
                     hidx = ResourceLoader.personTable[kind];
                     stats[21] = hidx[6];
-                    if (stats[16] == 0) {
+                    if (kind == 0) {
                         flags=0;
                     } else {
                         flags=1;
@@ -1690,7 +1690,10 @@ public final class Boss extends Actor {
                         }
                     }
                     bug = 20;
-                    updateEffects();
+                    // Other maps attack once, below, while the game is not paused.
+                    if (GameCanvas.gameState == 1) {
+                        updateEffects();
+                    }
                     break;
             }
             bug = 11111;
@@ -1973,10 +1976,11 @@ public final class Boss extends Actor {
                                             if (bounceCount > 1) {
                                                 onFrame();
                                             }
-                                            break;
+                                            return;
                                         }
                                         default: {
                                             onFrame();
+                                            return;
                                         }
                                     }
                                 }
@@ -3075,7 +3079,7 @@ public final class Boss extends Actor {
         }
         // No popup is shown for type 2 in group 2. The value is stored in stats[9] and shown for
         // five frames.
-        if (type != 2 || stateGroup == 1) {
+        if ((type != 2 || stateGroup == 1) && findFreePopup() != -1) {
             popupSlot = findFreePopup();
             popups[popupSlot][0] = 1;
             popups[popupSlot][1] = posX - Sprite.game.cameraX;

@@ -2211,6 +2211,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < prevKeyStates.length; i++) {
             prevKeyStates[i] = (byte) 0;
         }
+        for (int i = 0; i < prevKeyTimes.length; i++) {
+            prevKeyTimes[i] = 0;
+        }
     }
 
     /**
@@ -3432,7 +3435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // by 10 a tick, then damageTable[1] by 20, and only then is active set.
     if (!fadeDone)
     {
-      if (baseHp + fadeStep >= 0)
+      if (baseHp - fadeStep >= 0)
       {
         baseHp = ((short)(baseHp - fadeStep));
       }
@@ -5629,10 +5632,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        	    		 if (rectsOverlap(effects2[i].getBounds(), getViewRect())) {
 	        	    			 if(effects2[i].type == 12 && effects2[i].actionState == 0)
 	        	    			 {
-	        	    				 // Returning here ends the whole pass, so effects later in the
-	        	    				 // array are not drawn this frame. Type-12 effects in state 0
-	        	    				 // are drawn by drawRageHarms instead.
-	        	    				 return;
+	        	    				 // Type-12 effects in state 0 are drawn by drawRageHarms instead.
+	        	    				 continue;
 	        	    			 }
 	        	    			 effects2[i].paint(g);
 	        	             }	        				
@@ -6022,15 +6023,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     drawOutlinedText(g, "分", 160 + dodgeChance, 152, 20, 15067600, 15212544);
     drawOutlinedText(g, "秒", 193 + dodgeChance, 152, 20, 15067600, 15212544);
-    // reachedStage must be at least 1, or this index is -1.
-    drawOutlinedText(g, new StringBuffer("金币  X ").append(coinValues[BattleScreen.reachedStage - 1]).toString(), 132 + dodgeChance, 187, 20, 15067600, 15212544);
+    // The gold that applyDifficulty gave for the stage just played.
+    drawOutlinedText(g, new StringBuffer("金币  X ").append(coinValues[BattleScreen.stage - 1]).toString(), 132 + dodgeChance, 187, 20, 15067600, 15212544);
     // 绘制秒数值
     drawOutlinedText(g, new StringBuffer().append(timeSeconds).toString(), 175 + dodgeChance, 153, 20, 15067600, 15212544);
     // 评分：每240秒降一级，最多降4级
     int ratingDrop = totalSeconds / 240;
     if (ratingDrop >= 4) ratingDrop = 4;
-    // This runs on every repaint, so the stored rating tracks the live time. It is written under
-    // stage while the coins are read under reachedStage.
+    // This runs on every repaint, so the stored rating tracks the live time.
     hintIds[BattleScreen.stage - 1] = (byte) (4 - ratingDrop);
     // uiImages[13] is a strip of five equal-height rows. Rating r uses row r.
     ImageDraw.drawRegion(g, 0, (4 - ratingDrop) * (uiImages[13].getHeight() / 5), uiImages[13].getWidth(), uiImages[13].getHeight() / 5, 134 + dodgeChance, 210, 0, uiImages[13]);
@@ -6188,8 +6188,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void handleKey(int keyCode) {
-    // The page switch below runs on the same key press afterwards. A key that changes menuState
-    // here is therefore also handled by the page just entered.
+    // The page switch below runs on the same key press afterwards, except for a confirm: the page
+    // it opens takes keys from the next frame.
     if (menuState == 5) {
       switch (keyCode) {
         case 1:
@@ -6231,7 +6231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               currentScene = 0;
               break;
           }
-          break;
+          return;
         case 8192:
           selectedIndex = 0;
           setMode((byte) 0);
@@ -8381,12 +8381,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
    /**
-    * Division truncates toward zero, so negative coordinates are pushed one cell lower to keep
-    * them off cell 0. For example, -5 gives 0-1 = -1 and -17 gives -1-1 = -2.
+    * Division truncates toward zero, so negative coordinates are rounded down by hand. For
+    * example, -5 and -16 give 0-1 = -1 and -17 gives -1-1 = -2.
     */
    public final int toTileX(int x) {
       if (x < 0) {
-         return x / 16 - 1;
+         return (x + 1) / 16 - 1;
       } else {
          return x / 16;
       }
@@ -8394,7 +8394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final int toTileY(int y) {
       if (y < 0) {
-         return y / 16 - 1;
+         return (y + 1) / 16 - 1;
       } else {
          return y / 16;
       }

@@ -518,9 +518,7 @@ public final class Npc extends Actor {
                     setState((byte) 8);
                     return true;
                 } else if (s == -1) {
-                    // Vertical direction is taken from gameData.prevY, while arrival is tested
-                    // against s2.
-                    this.velocityY = this.prevY > Sprite.game.gameData.prevY ? -5 : 5;
+                    this.velocityY = this.prevY > s2 ? -5 : 5;
                     if (Math.abs(this.prevY - s2) <= 5) {
                         setState((byte) 8);
                         return true;
@@ -539,7 +537,7 @@ public final class Npc extends Actor {
                     }
                     break;
                 } else {
-                    this.velocityY = this.prevY > Sprite.game.gameData.prevY ? -5 : 5;
+                    this.velocityY = this.prevY > s2 ? -5 : 5;
                     if (this.prevX <= s) {
                         this.flags = (byte) 0;
                         this.velocityX = 5;

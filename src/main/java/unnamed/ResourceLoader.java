@@ -365,8 +365,8 @@ new int[0], {
     }
 
     /**
-     * Does nothing unless musicPlaying is true. The player is dropped after stopping, so the next
-     * loadMidi builds a new one.
+     * Does nothing unless musicPlaying is true. The player is closed and dropped after stopping, so
+     * the next loadMidi builds a new one.
      */
     public static final void stopMidi()
     {
@@ -375,6 +375,7 @@ new int[0], {
             if(!musicPlaying) return;
             System.out.println("stopMusicG.............");
             midiPlayer.stop();
+            midiPlayer.close();
             midiPlayer = null;
         }
         catch(MediaException mediaexception)
@@ -848,8 +849,9 @@ new int[0], {
         inputstream = getClass().getResourceAsStream(resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append("music.mid").toString()));
         try
         {
-            // The player is created from the stream, realized and prefetched before the stream is
-            // closed.
+            // A player from an earlier load is closed. The new one is created from the stream,
+            // realized and prefetched before the stream is closed.
+            if(musicPlayer != null) musicPlayer.close();
             musicPlayer = Manager.createPlayer(inputstream, "audio/midi");
             musicPlayer.realize();
             musicPlayer.prefetch();
@@ -1999,10 +2001,12 @@ new int[0], {
             RecordStore recordstore;
             if((recordstore = RecordStore.openRecordStore("saveScene", true)).getNumRecords() == 0)
             {
+                recordstore.closeRecordStore();
                 return false;
             } else
             {
                 byte abyte0[] = recordstore.getRecord(1);
+                recordstore.closeRecordStore();
                 ByteArrayInputStream bytearrayinputstream = null;
                 DataInputStream datainputstream = null;
                 bytearrayinputstream = new ByteArrayInputStream(abyte0);
@@ -2061,10 +2065,12 @@ new int[0], {
             RecordStore recordstore;
             if((recordstore = RecordStore.openRecordStore("savePoint", true)).getNumRecords() == 0)
             {
+                recordstore.closeRecordStore();
                 return false;
             } else
             {
                 byte abyte0[] = recordstore.getRecord(1);
+                recordstore.closeRecordStore();
                 ByteArrayInputStream bytearrayinputstream = null;
                 DataInputStream datainputstream = null;
                 bytearrayinputstream = new ByteArrayInputStream(abyte0);
@@ -2237,10 +2243,12 @@ new int[0], {
             RecordStore recordstore;
             if((recordstore = RecordStore.openRecordStore("savePer", true)).getNumRecords() == 0)
             {
+                recordstore.closeRecordStore();
                 return false;
             } else
             {
                 byte abyte0[] = recordstore.getRecord(1);
+                recordstore.closeRecordStore();
                 ByteArrayInputStream bytearrayinputstream = null;
                 DataInputStream datainputstream = null;
                 bytearrayinputstream = new ByteArrayInputStream(abyte0);
@@ -2425,7 +2433,7 @@ new int[0], {
             byte abyte1[] = new byte[(datainputstream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer(String.valueOf(s)).append(".png").toString()))).readInt()];
             // The file bytes after the length go in from offset 8. Offsets 0–7 get the PNG
             // signature below.
-            datainputstream.read(abyte1, 8, abyte1.length - 8);
+            datainputstream.readFully(abyte1, 8, abyte1.length - 8);
             datainputstream.close();
             System.gc();
             // Example: a 1000-byte image has bytes 250–253 XORed with 0, 0, 3 and 232, the

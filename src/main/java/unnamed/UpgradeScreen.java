@@ -276,13 +276,13 @@ public final class UpgradeScreen
 
             // Experience value text
             g.setClip(0, 0, 240, 320);
-           GameCanvas.drawOutlinedText(g,"\u94b1:  " + equipExp[armIndex] + " / " + equipMaxExp
+           GameCanvas.drawOutlinedText(g,"\u94b1:  " + equipExp[equipIndex] + " / " + equipMaxExp
                     , 40, 220, 20, 15773712, 0);
           GameCanvas.drawOutlinedText(g,"\u94b1:  " + engine.player.properties[6].value
                     , 146, 220, 20, 15773712, 0);
 
     
-            GameCanvas.drawOutlinedText(g,"\u96ea\u886b\u7532 : \u7b49\u7ea7 : " + PlayerActor.armorLevels[armIndex]
+            GameCanvas.drawOutlinedText(g,"\u96ea\u886b\u7532 : \u7b49\u7ea7 : " + PlayerActor.armorLevels[equipIndex]
                     , 120, 240, 17, 16777215, 0);
 
             if (PlayerActor.armorLevels[equipIndex] <= 1)
@@ -304,7 +304,7 @@ public final class UpgradeScreen
             ImageDraw.drawRegion(g, 0, 0, engine.iconImages[5].getWidth(), engine.iconImages[5].getHeight(), 120 - engine.iconImages[5].getWidth(), 72 + engine.iconImages[5].getHeight(), 2, engine.iconImages[5]);
             ImageDraw.drawRegion(g, 0, 0, engine.iconImages[5].getWidth(), engine.iconImages[5].getHeight(), 120, 72 + engine.iconImages[5].getHeight(), 3, engine.iconImages[5]);
 
-            if (PlayerActor.armorLevels[armIndex] == 1)
+            if (PlayerActor.armorLevels[equipIndex] == 1)
             {
                 ImageDraw.drawRegion(g, 0, 90, 90, 90, 75, 76, 0, engine.iconImages[4]);
             }

@@ -162,12 +162,13 @@ public class InPlayMenuTest extends GameHarness {
 		key(RSK, () -> num(canvas, "menuState") == 5);
 
 		down(2);
-		key(LSK, () -> num(canvas, "menuState") == 2);
-		assertEquals("passive skills tab", 0, num(canvas, "defenseValue"));
-		assertEquals("first skill", 0, menuCursor());
 		Object player = get(canvas, "gameData");
 		// Souls come from enemies and stage rewards (other jobs); here the player is given 100.
 		call(player, "setPropValue", 20, 100);
+		key(FIRE, () -> num(canvas, "menuState") == 2);
+		assertEquals("the press that opens the tab spends nothing", 100, prop(20));
+		assertEquals("passive skills tab", 0, num(canvas, "defenseValue"));
+		assertEquals("first skill", 0, menuCursor());
 		int defence = prop(4);
 		key(FIRE, 10000, () -> ((byte[]) get(canvas, "skillLevels"))[0] == 1);
 		assertEquals("100 souls spent on level 1", 0, prop(20));

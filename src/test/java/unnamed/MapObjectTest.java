@@ -197,6 +197,9 @@ public class MapObjectTest extends GameHarness {
 		waitFor("the spikes to hurt", 5000, () -> prop(0) < hp);
 		// the multi-hit switch: every third frame of a blow on it raises its level; at 4 it sets the platform moving
 		placeAt(1150);
+		// the still platform (x 1000-1048) in view too, drawn in a pass of its own, leaves the switch drawn
+		set(mechanism(3), "drawY", -999);
+		waitFor("the switch drawn", 2000, () -> num(mechanism(3), "drawY") != -999);
 		walkRightUntil("the switch", 3000, () -> x() >= 1170);
 		waitFor("the switch to fire", 10000, () -> {
 			press(FIRE);

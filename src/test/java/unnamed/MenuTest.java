@@ -200,6 +200,8 @@ public class MenuTest extends GameHarness {
 		saveAndQuitToMenu();
 		// A played game (blade levelled by job 24's keys, mission 1 cleared by job 34's) to be reset.
 		((byte[]) get(cls("PlayerActor"), "weaponLevels"))[0] = 3;
+		int[] subWeaponPoints = (int[]) get(canvas, "prevKeyTimes"); // souls spent on leaving town (job 23)
+		subWeaponPoints[0] = 40;
 		byte[] missions = (byte[]) get(cls("BattleScreen"), "stageStates");
 		missions[1] = 1;
 		missions[2] = 0;
@@ -214,6 +216,7 @@ public class MenuTest extends GameHarness {
 		waitFor("the story text", 5000, () -> appState() == 10);
 		assertNotSame(old, get(canvas, "gameData"));
 		assertEquals(1, ((byte[]) get(cls("PlayerActor"), "weaponLevels"))[0]);
+		assertEquals(0, subWeaponPoints[0]);
 		assertEquals(1, num(cls("BattleScreen"), "reachedStage"));
 		assertEquals(0, missions[1]);
 		assertEquals(-1, missions[2]);

@@ -41,6 +41,34 @@ public class MissionTest extends GameHarness {
 		}
 	}
 
+	/** The lines that the result panel writes. */
+	private static String resultText() throws Exception {
+		StringBuilder text = new StringBuilder();
+		call(canvas, "drawStatusPanel2", new javax.microedition.lcdui.Graphics() {
+			@Override
+			public void drawString(String line, int x, int y, int anchor) {
+				text.append(line).append('\n');
+			}
+
+			@Override
+			public void setColor(int rgb) {
+			}
+
+			@Override
+			public void drawImage(javax.microedition.lcdui.Image img, int x, int y, int anchor) {
+			}
+
+			@Override
+			public void drawRegion(javax.microedition.lcdui.Image img, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {
+			}
+
+			@Override
+			public void setClip(int x, int y, int w, int h) {
+			}
+		});
+		return text.toString();
+	}
+
 	/** Loads map m as an exit does (gameState and lastAction; the game's next frame starts the load). */
 	private static Set<Integer> load(int m) throws Exception {
 		set(cls("GameCanvas"), "gameState", m);
@@ -163,6 +191,12 @@ public class MissionTest extends GameHarness {
 			}
 			waitFor("the panel in place", 10000, () -> num(canvas, "comboCount") <= 0);
 			assertEquals("rating: cleared within 240 s", 4, ((byte[]) get(canvas, "hintIds"))[s - 1]);
+			if (s == 2) {
+				// as on a replay of mission 2 once mission 3 is opened: the gold is mission 2's
+				set(bs, "reachedStage", 3);
+				assertTrue(resultText().contains("金币  X 30\n"));
+				set(bs, "reachedStage", 2);
+			}
 			pressUntil("the town's loading", LSK, () -> appState() != 9);
 			arrive(0);
 		}

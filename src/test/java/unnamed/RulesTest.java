@@ -64,6 +64,42 @@ public class RulesTest extends GameHarness {
 		a = probe(30, 272, 10, 272);
 		assertTrue((Boolean) call(a, "tryMove", 0));
 		assertEquals("half the body (12) from the left edge", 12, num(a, "prevX"));
+
+		// Walking (state 1) into an object (x 100, bottom 272, 32 x 32) from its left: flush against
+		// its left edge, where a wall there puts the actor too.
+		Object wall = probe(90, 272, 95, 272);
+		set(wall, "actionState", 1);
+		set(wall, "left", 90);
+		call(wall, "collideWall", 100, 250, 32, 32, 0);
+		for (String side : new String[] {"collideTop", "collideCeiling"}) {
+			a = probe(90, 272, 95, 272);
+			set(a, "actionState", 1);
+			set(a, "left", 90);
+			set(a, "top", 260);
+			call(a, side, 100, 272, 32, 32, 0);
+			assertEquals(side, num(wall, "posX"), num(a, "posX"));
+		}
+	}
+
+	/** Persons face by their row; a type-7 boss landing near the floor bounces twice, then its script goes on once. */
+	@Test
+	public void personsFaceByRowAndBouncingBossesGoOnAfterTheSecondBounce() throws Exception {
+		PlayTest.toMap(1);
+		java.lang.reflect.Constructor<?> person = cls("Boss").getDeclaredConstructor(int.class, int.class, int.class);
+		assertEquals("row 0 faces left", 0, num(person.newInstance(1, 0, 0), "flags"));
+		Object b = person.newInstance(1, 1, 0);
+		assertEquals("other rows face right", 1, num(b, "flags"));
+		((short[]) get(b, "stats"))[17] = 7;
+		assertEquals("its one-step script started", 0, num(b, "actionParam"));
+		for (int bounce = 1; bounce <= 2; bounce++) {
+			set(b, "actionState", 4);
+			set(b, "posY", 270);
+			set(b, "prevY", 280);
+			set(b, "velocityY", 10);
+			call(b, "moveY");
+			assertEquals(bounce, num(b, "bounceCount"));
+			assertEquals("the script waits for the second bounce", bounce == 1 ? 0 : -1, num(b, "actionParam"));
+		}
 	}
 
 	@Test

@@ -322,6 +322,20 @@ public class TownTest extends GameHarness {
 		leave();
 	}
 
+	/** A scripted NPC move (step 7) heads for its target y whichever side of it the player stands. */
+	@Test
+	public void ruleNpcScriptMoveHeadsForItsTargetY() throws Exception {
+		town();
+		Object npc = cls("Npc").getDeclaredConstructor(int.class).newInstance(0);
+		for (short x : new short[] {-1, 900}) { // y alone, then x and y
+			set(npc, "shapeData", new short[] {7, x, 200});
+			set(npc, "prevX", 100);
+			set(npc, "prevY", 250);
+			assertFalse((Boolean) call(npc, "checkTrigger"));
+			assertEquals("up to y 200, the player below at 272", -5, num(npc, "velocityY"));
+		}
+	}
+
 	@Test
 	public void zJob23LeaveTownLevelsGemAndSubWeaponThenTheStageLoads() throws Exception {
 		town();
