@@ -1210,7 +1210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void initRollMap(int mapRow, int mapL) {
+    public final void initRollMap(int mapRow, int sceneIndex) {
         int debug = 0;
 
         try {
@@ -2166,7 +2166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             BattleScreen.stageStates[i] = (byte) (i < 2 ? 0 : -1);
         }
         for (int i = 0; i < flagBits.length; i++) {
-            flagBits[i] = (byte) 0;
+            flagBits[i] = 0;
         }
         for (int i = 0; i < PlayerActor.unlockFlags.length; i++) {
             PlayerActor.unlockFlags[i] = 0;
@@ -2187,29 +2187,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             UpgradeScreen.flagged[i] = false;
         }
         for (int i = 0; i < PlayerActor.weaponLevels.length; i++) {
-            PlayerActor.weaponLevels[i] = (byte) 1;
+            PlayerActor.weaponLevels[i] = 1;
         }
         for (int i = 0; i < PlayerActor.armorLevels.length; i++) {
-            PlayerActor.armorLevels[i] = (byte) 1;
+            PlayerActor.armorLevels[i] = 1;
         }
 
         // A fresh 8-byte array replaces UpgradeScreen.data instead of clearing it in place, so its
         // first byte starts at 2 and the rest at 0.
-        byte[] bytes = new byte[8];
-        bytes[0] = (byte) 2;
+        byte[] upgradeData = new byte[8];
+        upgradeData[0] = 2;
 
-        UpgradeScreen.data = bytes;
+        UpgradeScreen.data = upgradeData;
         for (int i = 0; i < ImageDraw.slotValues.length; i++) {
             ImageDraw.slotValues[i] = 0;
         }
         for (int i = 0; i < keyStates.length; i++) {
-            keyStates[i] = (byte) 0;
+            keyStates[i] = 0;
         }
         for (int i = 0; i < experience.length; i++) {
             experience[i] = 0;
         }
         for (int i = 0; i < prevKeyStates.length; i++) {
-            prevKeyStates[i] = (byte) 0;
+            prevKeyStates[i] = 0;
         }
         for (int i = 0; i < prevKeyTimes.length; i++) {
             prevKeyTimes[i] = 0;
@@ -2231,7 +2231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * branches below.
      */
     public final void setMenuState(int state) {
-        keyBuffer[3] = (byte) 1;
+        keyBuffer[3] = 1;
         ImageDraw.fadeLevel = 255;
         switch (state) {
             case 0:
@@ -2536,16 +2536,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void paintShop(Graphics graphics) {
         try {
-            int upgradeIndex = 7;
-            int tmp1 = 0;
-            int tmp2 = 0;
-            int armamentIndex = 0;
+            int titleRect = 7;
+            int iconX = 0;
+            int selectedStep = 0;
+            int rowStep = 0;
             graphics.setClip(0, 0, 240, 320);
             // Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER in MIDP Graphics.
             graphics.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
             ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
-            ImageDraw.drawRegion(graphics, UpgradeScreen.spriteRects[upgradeIndex][0], UpgradeScreen.spriteRects[upgradeIndex][1],
-                    UpgradeScreen.spriteRects[upgradeIndex][2], UpgradeScreen.spriteRects[upgradeIndex][3], 82, 25, 0, iconImages[0]);
+            ImageDraw.drawRegion(graphics, UpgradeScreen.spriteRects[titleRect][0], UpgradeScreen.spriteRects[titleRect][1],
+                    UpgradeScreen.spriteRects[titleRect][2], UpgradeScreen.spriteRects[titleRect][3], 82, 25, 0, iconImages[0]);
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(iconImages[1], 120, 216, 17);
             ImageDraw.drawRegion(graphics, 0, 40, iconImages[2].getWidth(), 64, 30, 220, 0, iconImages[2]);
@@ -2562,14 +2562,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // gives y = 82 + 3*19 = 139 instead of 142.
             for (int i = 0; i < armamentRects.length; i++) {
                 if (i == 2 || i == 3) {
-                    tmp1 = 88;
-                    armamentIndex = 19;
+                    iconX = 88;
+                    rowStep = 19;
                 } else {
-                    tmp1 = 90;
-                    armamentIndex = 20;
+                    iconX = 90;
+                    rowStep = 20;
                 }
                 ImageDraw.drawRegion(graphics, armamentRects[i][0], armamentRects[i][1],
-                        armamentRects[i][2], armamentRects[i][3], tmp1, 82 + i * armamentIndex, 0, armorImages[0]);
+                        armamentRects[i][2], armamentRects[i][3], iconX, 82 + i * rowStep, 0, armorImages[0]);
             }
             graphics.setClip(0, 0, 240, 320);
             // armamentNames, armamentRects, itemPrices and dialogLines are indexed by scrollOffset
@@ -2583,14 +2583,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             ImageDraw.drawRegion(graphics, 0, 0, 60, 24, 60, 75 + scrollOffset * 20, 0, iconImages[6]);
             ImageDraw.drawRegion(graphics, 0, 0, 60, 24, 120, 75 + scrollOffset * 20, 1, iconImages[6]);
             if (scrollOffset == 2 || scrollOffset == 3) {
-                tmp1 = 88;
-                tmp2 = 19;
+                iconX = 88;
+                selectedStep = 19;
             } else {
-                tmp1 = 90;
-                tmp2 = 20;
+                iconX = 90;
+                selectedStep = 20;
             }
             ImageDraw.drawRegion(graphics, armamentRects[scrollOffset][0], armamentRects[scrollOffset][1],
-                    armamentRects[scrollOffset][2], armamentRects[scrollOffset][3], tmp1, 82 + scrollOffset * tmp2, 0, armorImages[0]);
+                    armamentRects[scrollOffset][2], armamentRects[scrollOffset][3], iconX, 82 + scrollOffset * selectedStep, 0, armorImages[0]);
             graphics.setClip(0, 0, 240, 320);
             drawOutlinedText(graphics, armamentNames[scrollOffset], 105, 76 + scrollOffset * 20, 20, 15661214, 0);
             drawOutlinedText(graphics, "价格: " + itemPrices[scrollOffset], 35, 220, 20, 15773712, 0);
@@ -2661,7 +2661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
   
-  private void runMenuInput(int paramInt)
+  private void runMenuInput(int key)
   {
     try
     {
@@ -2791,17 +2791,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      System.out.println("inputGameMenu = ex = " + localException);
+      System.out.println("inputGameMenu = ex = " + e);
       System.out.println("debug============" + hitCount);
     }
   }
   
-  private void moveMenuCursor(int paramInt)
+  private void moveMenuCursor(int key)
   {
-    byte b;
-    switch (paramInt)
+    byte next;
+    switch (key)
     {
     case 16: 
     case 4096: 
@@ -2818,13 +2818,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       // wraps from the last entry back to the first
       if (cameraMode == (byte)BattleScreen.count)
       {
-        b = 1;
+        next = 1;
       }
       else
       {
-        b = (byte)(cameraMode + 1);
+        next = (byte)(cameraMode + 1);
       }
-      cameraMode = b;
+      cameraMode = next;
       infoPage = 0;
       
       break;
@@ -2832,69 +2832,69 @@ public final class GameCanvas extends Canvas implements Runnable {
       // wraps from the first entry to the last
       if (cameraMode == 1)
       {
-        b = (byte)BattleScreen.count;
+        next = (byte)BattleScreen.count;
       }
       else
       {
-        b = (byte)(cameraMode - 1);
+        next = (byte)(cameraMode - 1);
       }
-      cameraMode = b;
+      cameraMode = next;
       infoPage = 0;
       
       break;
     }
   }
   
-  public final void adjustIndex(int paramInt1, int paramInt2, int paramInt3)
+  public final void adjustIndex(int min, int max, int key)
   {
-    switch (paramInt3)
+    switch (key)
     {
-    // Cases 1 and 2 clamp selectedIndex to [paramInt1, paramInt2]. Cases 4 and 8 wrap pageIndex,
-    // so stepping down from paramInt1 lands on paramInt2.
+    // Cases 1 and 2 clamp selectedIndex to [min, max]. Cases 4 and 8 wrap pageIndex,
+    // so stepping down from min lands on max.
     case 1: 
-      selectedIndex = (selectedIndex > paramInt1 ? selectedIndex - 1 : paramInt1);
+      selectedIndex = (selectedIndex > min ? selectedIndex - 1 : min);
       
       break;
     case 2: 
-      selectedIndex = (selectedIndex < paramInt2 ? selectedIndex + 1 : paramInt2);
+      selectedIndex = (selectedIndex < max ? selectedIndex + 1 : max);
       
       break;
     case 4: 
-      pageIndex = (pageIndex > paramInt1 ? pageIndex - 1 : paramInt2);
+      pageIndex = (pageIndex > min ? pageIndex - 1 : max);
       
       break;
     case 8: 
-      pageIndex = (pageIndex < paramInt2 ? pageIndex + 1 : paramInt1);
+      pageIndex = (pageIndex < max ? pageIndex + 1 : min);
     }
   }
   
-  private void decreaseOption(int paramInt1, int paramInt2)
+  private void decreaseOption(int limit, int wrapTo)
   {
     // With (0, 3) this cycles 0, 3, 2, 1, 0.
-    defenseValue = (defenseValue != paramInt1 ? defenseValue - 1 : paramInt2);
+    defenseValue = (defenseValue != limit ? defenseValue - 1 : wrapTo);
   }
   
-  private void increaseOption(int paramInt1, int paramInt2)
+  private void increaseOption(int limit, int wrapTo)
   {
     // With (3, 0) this cycles 0, 1, 2, 3, 0.
-    defenseValue = (defenseValue != paramInt1 ? defenseValue + 1 : paramInt2);
+    defenseValue = (defenseValue != limit ? defenseValue + 1 : wrapTo);
   }
   
-  private void decreaseSelection(int paramInt1, int paramInt2)
+  private void decreaseSelection(int wrapTo, int limit)
   {
     // With (1, 0) attackRange toggles between 0 and 1.
-    attackRange = (attackRange != paramInt2 ? attackRange - 1 : paramInt1);
+    attackRange = (attackRange != limit ? attackRange - 1 : wrapTo);
   }
   
-  private void increaseSelection(int paramInt1, int paramInt2)
+  private void increaseSelection(int limit, int wrapTo)
   {
     // With (1, 0) attackRange toggles between 0 and 1.
-    attackRange = (attackRange != paramInt1 ? attackRange + 1 : paramInt2);
+    attackRange = (attackRange != limit ? attackRange + 1 : wrapTo);
   }
   
-  private void handleMenuKey(int paramInt)
+  private void handleMenuKey(int key)
   {
-    switch (paramInt)
+    switch (key)
     {
     case 1024: 
       setMode((byte)30);
@@ -2920,36 +2920,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
   
-  public final void drawSeparators(Graphics paramGraphics, int paramInt1, int paramInt2)
+  public final void drawSeparators(Graphics graphics, int y, int height)
   {
-    // Draws a three-line border above and below a filled band of height paramInt2. For y 100 and
+    // Draws a three-line border above and below a filled band of the given height. For y 100 and
     // height 20, the border rows are 100 to 102 and 123 to 125, and the fill covers 103 to 122.
-    paramGraphics.setClip(0, 0, 240, 320);
-    paramGraphics.setColor(13549893);
-    paramGraphics.drawLine(0, paramInt1, 240, paramInt1);
-    paramGraphics.setColor(0);
-    paramGraphics.drawLine(0, paramInt1 + 1, 240, paramInt1 + 1);
-    paramGraphics.setColor(13549893);
-    paramGraphics.drawLine(0, paramInt1 + 2, 240, paramInt1 + 2);
-    paramGraphics.setColor(0);
-    paramGraphics.fillRect(0, paramInt1 + 3, 240, paramInt2);
-    paramGraphics.setColor(13549893);
-    paramGraphics.drawLine(0, paramInt1 + paramInt2 + 3, 240, paramInt1 + paramInt2 + 3);
-    paramGraphics.setColor(0);
-    paramGraphics.drawLine(0, paramInt1 + paramInt2 + 4, 240, paramInt1 + paramInt2 + 4);
-    paramGraphics.setColor(13549893);
-    paramGraphics.drawLine(0, paramInt1 + paramInt2 + 5, 240, paramInt1 + paramInt2 + 5);
-    paramGraphics.setClip(0, 0, 240, 320);
+    graphics.setClip(0, 0, 240, 320);
+    graphics.setColor(13549893);
+    graphics.drawLine(0, y, 240, y);
+    graphics.setColor(0);
+    graphics.drawLine(0, y + 1, 240, y + 1);
+    graphics.setColor(13549893);
+    graphics.drawLine(0, y + 2, 240, y + 2);
+    graphics.setColor(0);
+    graphics.fillRect(0, y + 3, 240, height);
+    graphics.setColor(13549893);
+    graphics.drawLine(0, y + height + 3, 240, y + height + 3);
+    graphics.setColor(0);
+    graphics.drawLine(0, y + height + 4, 240, y + height + 4);
+    graphics.setColor(13549893);
+    graphics.drawLine(0, y + height + 5, 240, y + height + 5);
+    graphics.setClip(0, 0, 240, 320);
   }
   
-  public final void drawBackdrop2(Graphics paramGraphics)
+  public final void drawBackdrop2(Graphics graphics)
   {
-    ImageDraw.resetClip(paramGraphics);
-    paramGraphics.drawImage(background, 0, 0, 20);
-    paramGraphics.setColor(7044467);
-    paramGraphics.fillRect(30, 36, 180, 249);
-    ImageDraw.resetClip(paramGraphics);
-    drawBackground2(paramGraphics);
+    ImageDraw.resetClip(graphics);
+    graphics.drawImage(background, 0, 0, 20);
+    graphics.setColor(7044467);
+    graphics.fillRect(30, 36, 180, 249);
+    ImageDraw.resetClip(graphics);
+    drawBackground2(graphics);
   }
   
   public final void createPlayer()
@@ -2968,9 +2968,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.out.println("       player.x  =  " + gameData.posX);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      System.out.println("createData error = " + localException);
+      System.out.println("createData error = " + e);
     }
   }
   
@@ -2990,14 +2990,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
   
-  private void updateAll(Sprite[] paramArrayOfSprite)
+  private void updateAll(Sprite[] sprites)
   {
-    if (paramArrayOfSprite == null) {
+    if (sprites == null) {
       return;
     }
-    for (int i = 0; i < paramArrayOfSprite.length; i++) {
-      if ((paramArrayOfSprite[i] != null) && (paramArrayOfSprite[i].alive)) {
-        paramArrayOfSprite[i].update();
+    for (int i = 0; i < sprites.length; i++) {
+      if ((sprites[i] != null) && (sprites[i].alive)) {
+        sprites[i].update();
       }
     }
   }
