@@ -1239,7 +1239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void initActors(int startIndex) {
-        Vector v = new Vector();
+        Vector actorList = new Vector();
         int debug = 0;
         try {
             debug = 1;
@@ -1252,7 +1252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Column 5 of a person row names the entry it belongs to. Only persons for
                     // startIndex are created.
                     if (startIndex == ResourceLoader.personTable[i][5]) {
-                        v.addElement(new Boss(1, i, 0));
+                        actorList.addElement(new Boss(1, i, 0));
                     }
                 }
             }
@@ -1261,7 +1261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (ResourceLoader.trackTable != null) {
                 // Every track row gets a Boss, whatever the entry.
                 for (int i = 0; i < ResourceLoader.trackTable.length; ++i) {
-                    v.addElement(new Boss(2, i, 0));
+                    actorList.addElement(new Boss(2, i, 0));
                 }
             }
 
@@ -1291,12 +1291,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             debug = 5;
             // Actor order is persons, then tracks, then gameData last.
-            v.addElement(this.gameData);
+            actorList.addElement(this.gameData);
             debug = 6;
-            this.actors = new Actor[v.size()];
+            this.actors = new Actor[actorList.size()];
 
             for (int i = 0; i < this.actors.length; ++i) {
-                this.actors[i] = (Actor) v.elementAt(i);
+                this.actors[i] = (Actor) actorList.elementAt(i);
             }
         } catch (Exception e) {
             System.out.println(" init actor ex = " + e + " bug = " + debug);
