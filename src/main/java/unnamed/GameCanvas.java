@@ -1103,7 +1103,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             this.releaseImages();
-            int step = 5;
             debug = 6;
             this.soundPlayer.saveGame(this.player);
             debug = 7;
@@ -1193,7 +1192,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.keyBuffer[i] = 0;
             }
 
-            int step = 4;
             debug = 5;
             // setMenuState runs only after all counters, flags and keys above are cleared.
             this.setMenuState(startIndex);
@@ -1277,8 +1275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             debug = 4;
-            short[][][] routes;
-            if ((routes = ResourceLoader.trackRoutes) != null) {
+            if (ResourceLoader.trackRoutes != null) {
                 // The pool size comes from bossPoolSize, which is 8 at construction.
                 this.items = new Boss[this.bossPoolSize];
 
@@ -1656,7 +1653,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (keyMask) {
             case 16:
                 try {
-                    int step = 0;
                     // Only the fire mask 16 pages the dialog. The page advances while dialogPageNo +
                     // 1 < dialogTotal; with dialogTotal 3, presses on pages 0 and 1 advance and
                     // page 2 sets dialogWait instead.
