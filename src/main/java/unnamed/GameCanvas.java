@@ -3064,23 +3064,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 4: 
           // The numeric markers serve the same purpose; a throw skips every group after it for
           // this tick.
-          int i = 0;
+          int debug = 0;
           try
           {
-            i = 1;
+            debug = 1;
             updateAll(actors);
-            i = 4;
+            debug = 4;
             updateCamera();
-            i = 5;
+            debug = 5;
             updateAll(bullets);
             updateAll(particles);
-            i = 53;
+            debug = 53;
             updateAll(missiles);
-            i = 54;
+            debug = 54;
             updateAll(effects);
-            i = 56;
+            debug = 56;
             updateAll(items);
-            i = 6;
+            debug = 6;
             updateAll(npcs);
             updateAll(blocks);
             tickEffects();
@@ -3090,9 +3090,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             
             eventQueue.flush();
           }
-          catch (Exception localException2)
+          catch (Exception e)
           {
-            System.out.println("updatedemoex " + localException2 + " debug " + i);
+            System.out.println("updatedemoex " + e + " debug " + debug);
           }
           break;
         case 9: 
@@ -3192,9 +3192,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         updateGameOver();
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      System.out.println("update error = " + localException1 + "state " + appState + "gameState= " + gameState2);
+      System.out.println("update error = " + e + "state " + appState + "gameState= " + gameState2);
     }
   }
   
@@ -3212,13 +3212,13 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   public final void advanceProgress()
   {
-    int i;
+    int needed;
     if (selectedIndex == 0)
     {
       // Each level needs 200 more points than the one before. The bar is scaled to groundY pixels,
       // so level 0 with 100 points gives 118 * 100 / 200 = 59.
-      i = (keyStates[PlayerActor.skillIndex] + 1) * 200;
-      frameIndex = (groundY * experience[PlayerActor.skillIndex] / i);
+      needed = (keyStates[PlayerActor.skillIndex] + 1) * 200;
+      frameIndex = (groundY * experience[PlayerActor.skillIndex] / needed);
       if (frameIndex >= groundY) {
         // The level caps at 2; the points reset only when a level is actually gained.
         if (keyStates[PlayerActor.skillIndex] < 2)
@@ -3235,8 +3235,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     else
     {
       // Same as the A slot, but each level costs 100 points.
-      i = (prevKeyStates[PlayerActor.abilityIndex] + 1) * 100;
-      frameIndex = (groundY * prevKeyTimes[PlayerActor.abilityIndex] / i);
+      needed = (prevKeyStates[PlayerActor.abilityIndex] + 1) * 100;
+      frameIndex = (groundY * prevKeyTimes[PlayerActor.abilityIndex] / needed);
       if (frameIndex >= groundY) {
         if (prevKeyStates[PlayerActor.abilityIndex] < 2)
         {
@@ -3272,7 +3272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private void updateUpgrade()
   {
-    int i;
+    int needed;
     switch (menuState)
     {
     case 2: 
@@ -3280,8 +3280,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
         // Same bar rule as advanceProgress at 100 points per level; this runs only while
         // menuState is 2 and defenseValue is 0.
-        i = (skillLevels[selectedIndex] + 1) * 100;
-        curPageTimer = (groundY * equipBonus[selectedIndex] / i);
+        needed = (skillLevels[selectedIndex] + 1) * 100;
+        curPageTimer = (groundY * equipBonus[selectedIndex] / needed);
         if (curPageTimer >= groundY) {
           if (skillLevels[selectedIndex] < 2)
           {
@@ -3308,9 +3308,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
   
-  private void updateKeyEffect(int paramInt)
+  private void updateKeyEffect(int chapter)
   {
-    switch (paramInt)
+    switch (chapter)
     {
     case 7: 
       advanceBlink();
@@ -3336,7 +3336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   public final boolean updateCamera2()
   {
-    boolean bool = true;
+    boolean done = true;
     // Keeps the partner 120 px below the top of the view. If the map is under 320 px tall, the
     // upper clamp runs last and wins.
     cameraY = (partner.posY - 120);
@@ -3353,9 +3353,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       cameraY -= ImageDraw.stepOffsetsY[dialogPage][lastTarget];
       player.offsetX -= ImageDraw.stepOffsetsY[dialogPage][lastTarget];
       lastTarget = ((short)(lastTarget - 1));
-      bool = false;
+      done = false;
     }
-    return bool;
+    return done;
   }
   
   public final void updateIntro()
@@ -3379,12 +3379,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
   
-  public final void drawFlash(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  public final void drawFlash(Graphics g, int x, int y, int width, int height, int duration)
   {
-    paramGraphics.setClip(0, 0, 240, 320);
-    // Counts 1 through paramInt5 and then latches flashDone. Even ticks draw white and multiples
+    g.setClip(0, 0, 240, 320);
+    // Counts 1 through duration and then latches flashDone. Even ticks draw white and multiples
     // of 3 draw black; on tick 6 both draw and black, drawn second, is what shows.
-    if (bufferPos < paramInt5)
+    if (bufferPos < duration)
     {
       bufferPos += 1;
     }
@@ -3397,13 +3397,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
       if (bufferPos % 2 == 0)
       {
-        paramGraphics.setColor(16777215);
-        paramGraphics.fillRect(paramInt1, paramInt2, paramInt3, paramInt4);
+        g.setColor(16777215);
+        g.fillRect(x, y, width, height);
       }
       if (bufferPos % 3 == 0)
       {
-        paramGraphics.setColor(0);
-        paramGraphics.fillRect(paramInt1, paramInt2, paramInt3, paramInt4);
+        g.setColor(0);
+        g.fillRect(x, y, width, height);
       }
     }
   }
@@ -3465,28 +3465,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     else
     {
-      int i = 0;
+      int debug = 0;
       try
       {
-        i = 1;
+        debug = 1;
         if (lastParam == 4)
         {
           if (inBattle)
           {
-            i = 2;
+            debug = 2;
             // Order matters: coins and the started flag are set before createPlayer, which takes
             // its battle branch from inBattle.
             initCoins();
             gameStarted = true;
             
             createPlayer();
-            i = 4;
+            debug = 4;
             entryIndex = 0;
             
-            i = 5;
+            debug = 5;
             setStage((byte)0, (byte)15);
             
-            i = 6;
+            debug = 6;
           }
           else
           {
@@ -3497,9 +3497,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           setState(lastParam, lastParam);
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        System.out.println("updateEffect error =  " + localException + "  debug = " + i);
+        System.out.println("updateEffect error =  " + e + "  debug = " + debug);
       }
     }
   }
@@ -3518,18 +3518,18 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private void updateLoading()
   {
-    int i = 0;
+    int debug = 0;
     try
     {
-      i = 1;
+      debug = 1;
       updateAll(effects);
-      i = 2;
+      debug = 2;
       // Proceeds only when fastLoad is set and frameCounter is exactly 10. Clearing fastLoad first
       // makes the hand-off run once; frameCounter is reset only on this path.
       if (!fastLoad) {
         return;
       }
-      i = 3;
+      debug = 3;
       if (frameCounter != 10) {
         return;
       }
@@ -3554,24 +3554,24 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       frameCounter = 0;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      System.out.println("updateLoading ex=  " + localException + ", debug  " + i);
+      System.out.println("updateLoading ex=  " + e + ", debug  " + debug);
     }
   }
   
-  private void setDemoIndex(int paramInt)
+  private void setDemoIndex(int demoId)
   {
     // Stores the value minus one; 100 does nothing and 99 selects the free camera pan in
     // updateDemo. Any other row runs only if its first byte equals the raw argument.
-    demoIndex = ((byte)(paramInt - 1));
+    demoIndex = ((byte)(demoId - 1));
     if (demoIndex == 100) {
       return;
     }
     if (demoIndex == 99) {
       setMode((byte)8);
     } else {
-      if (ResourceLoader.otherBytesE[demoIndex][0] != paramInt) {
+      if (ResourceLoader.otherBytesE[demoIndex][0] != demoId) {
         return;
       }
       setMode((byte)8);
@@ -3593,23 +3593,23 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
         if (gameState2 == 8)
         {
-          int i;
+          int dir;
           int j;
-          int k;
+          int stepX;
           // The free pan starts only after 20 ticks; it ends in mode 9 once the camera rectangle
           // meets hitBox or leaves the map.
           if (battleTimer++ > 20)
           {
             // pan the camera towards the target point
-            i = ImageDraw.findIndex(shakeTimer - player.posX, fadeAlpha - player.posY);
+            dir = ImageDraw.findIndex(shakeTimer - player.posX, fadeAlpha - player.posY);
             j = 0;
             // Scales a table entry by 6/64, so an entry of 64 moves the camera 6 px per tick; the
             // y step reads the entry a quarter of the 40-entry cycle ahead of the x step.
-            k = 6 * ResourceLoader.otherBlob[i] >> 6;
-            int m = 6 * ResourceLoader.otherBlob[((i + 10) % 40)] >> 6;
-            cameraX += k;
-            cameraY += m;
-            if ((Sprite.intersects(getCameraRect(k, m), hitBox)) || (isOutOfBounds())) {
+            stepX = 6 * ResourceLoader.otherBlob[dir] >> 6;
+            int stepY = 6 * ResourceLoader.otherBlob[((dir + 10) % 40)] >> 6;
+            cameraX += stepX;
+            cameraY += stepY;
+            if ((Sprite.intersects(getCameraRect(stepX, stepY), hitBox)) || (isOutOfBounds())) {
               setMode((byte)9);
             }
           }
@@ -3619,26 +3619,26 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
         // Row layout: column 1 and 2 are the per-tick x and y steps, 3 the first panning tick, 4
         // the last one, 5 the redraw interval copied into demoDelay.
-        byte b1 = ResourceLoader.otherBytesE[demoIndex][1];
-        byte b2 = ResourceLoader.otherBytesE[demoIndex][2];
-        byte b3 = ResourceLoader.otherBytesE[demoIndex][4];
+        byte stepX = ResourceLoader.otherBytesE[demoIndex][1];
+        byte stepY = ResourceLoader.otherBytesE[demoIndex][2];
+        byte lastTick = ResourceLoader.otherBytesE[demoIndex][4];
         demoDelay = ResourceLoader.otherBytesE[demoIndex][5];
         battleTimer += 1;
         // Both bounds are inclusive. For example, start 10 and end 30 pan on 21 ticks, and mode 9
         // is set on tick 30 itself.
-        if ((battleTimer >= ResourceLoader.otherBytesE[demoIndex][3]) && (battleTimer <= b3))
+        if ((battleTimer >= ResourceLoader.otherBytesE[demoIndex][3]) && (battleTimer <= lastTick))
         {
-          cameraX += b1;
-          cameraY += b2;
+          cameraX += stepX;
+          cameraY += stepY;
         }
-        if (battleTimer >= b3) {
+        if (battleTimer >= lastTick) {
           setMode((byte)9);
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      System.out.println("update demo error =  " + localException);
+      System.out.println("update demo error =  " + e);
     }
   }
   
@@ -3666,11 +3666,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private void updateGaming()
   {
-    int i = 0;
+    int debug = 0;
     try
     {
-      // i records how far the update got, so the log shows which group threw.
-      i = 1;
+      // debug records how far the update got, so the log shows which group threw.
+      debug = 1;
       tickTimers();
       if (gameState == 0) {
         spawnSlots();
@@ -3680,48 +3680,48 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (hasSavedGame) {
         return;
       }
-      i = 2;
+      debug = 2;
       // Input is read before anything moves, and the camera follows after every mover so it tracks
       // this tick's positions.
       updateGameControls();
-      i = 3;
+      debug = 3;
       updateAll(bullets);
       updateAll(particles);
       
       updateAll(npcs);
-      i = 4;
+      debug = 4;
       updateAll(actors);
-      i = 5;
+      debug = 5;
       updateAll(blocks);
       regenerateStats();
-      i = 51;
+      debug = 51;
       updateAll(items);
-      i = 52;
+      debug = 52;
       tickEffects();
-      i = 53;
+      debug = 53;
       updateAll(buttons);
       updateAll(barriers);
-      i = 54;
+      debug = 54;
       updateAll(boxes);
-      i = 55;
+      debug = 55;
       updateAll(inventory);
-      i = 56;
+      debug = 56;
       updateAll(missiles);
-      i = 57;
+      debug = 57;
       updateAll(decorLayers);
-      i = 58;
+      debug = 58;
       updateAll(doors);
-      i = 59;
+      debug = 59;
       updateCamera();
-      i = 511;
+      debug = 511;
       
       clearPendingEvent();
       updateDialogs();
       countPlayTime();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      System.out.println("updateGaming error " + localException + " debug  " + i);
+      System.out.println("updateGaming error " + e + " debug  " + debug);
     }
   }
   
@@ -3735,30 +3735,30 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private void spawnSlots()
   {
-    int i = 0;
+    int count = 0;
     
     // one slot per actor and npc, keyed by its y position
-    for (int j = 0; j < actors.length; j++)
+    for (int i = 0; i < actors.length; i++)
     {
-      setSlot(i, 1, j, actors[j].posY);
+      setSlot(count, 1, i, actors[i].posY);
       
-      i++;
+      count++;
     }
-    for (int j = 0; j < npcs.length; j++)
+    for (int i = 0; i < npcs.length; i++)
     {
-      setSlot(i, 2, j, npcs[j].posY);
+      setSlot(count, 2, i, npcs[i].posY);
       
-      i++;
+      count++;
     }
-    // Only the i rows filled this tick are sorted; older rows past i are left as they were.
-    sortSlotsByKey(i);
+    // Only the count rows filled this tick are sorted; older rows past count are left as they were.
+    sortSlotsByKey(count);
   }
   
-  public final void setSlot(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final void setSlot(int row, int kind, int index, int key)
   {
-    actionTable[paramInt1][0] = paramInt2;
-    actionTable[paramInt1][1] = paramInt3;
-    actionTable[paramInt1][2] = paramInt4;
+    actionTable[row][0] = kind;
+    actionTable[row][1] = index;
+    actionTable[row][2] = key;
   }
 
     /**
