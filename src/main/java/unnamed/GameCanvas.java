@@ -4713,8 +4713,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setClip(0, 0, 240, 320);
 		graphics.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
 		ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(),
-				uiImages[5].getHeight(), 120, 20, '\001', uiImages[5]);
-		ImageDraw.drawRegion(graphics, 0, 85, 80, 17, 82, 25, '\0', tileImages[1]);
+				uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
+		ImageDraw.drawRegion(graphics, 0, 85, 80, 17, 82, 25, 0, tileImages[1]);
 		// attackRange selects the upper (0) or lower (1) half of tileImages[2]. tileImages[3]
 		// uses the other half, so exactly one of the two is highlighted.
 		ImageDraw.drawRegion(
@@ -4725,7 +4725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				tileImages[2].getHeight() / 2,
 				94,
 				129,
-				(byte) 0,
+				0,
 				tileImages[2]);
 		ImageDraw.drawRegion(
 				graphics,
@@ -4735,7 +4735,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				tileImages[3].getHeight() / 2,
 				94,
 				189,
-				(byte) 0,
+				0,
 				tileImages[3]);
 		drawPageArrows(graphics, 2);
 	}
@@ -4817,7 +4817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					backgroundImages[7].getWidth(),
 					backgroundImages[7].getHeight() / 7,
 					(240 - backgroundImages[7].getWidth()) / 2, 301,
-					(byte) 0, backgroundImages[7]);
+					0, backgroundImages[7]);
 		} catch (Exception e) {
 			System.out.println((new StringBuffer())
 					.append("draw main menu ex=  ").append(e).toString());
@@ -4865,10 +4865,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawGaming(g);
 		ImageDraw.resetClip(g);
 		g.drawImage(titleImages[0], screenWidth / 2, screenHeight / 2, 3);
-		ImageDraw.drawRegion(g, 0, 0, 74, 37, 46, 123, (byte) 0, buttonImages[1]);
-		ImageDraw.drawRegion(g, 0, 0, 74, 37, 120, 123, (byte) 1, buttonImages[1]);
-		ImageDraw.drawRegion(g, 0, 0, 74, 37, 46, 160, (byte) 2, buttonImages[1]);
-		ImageDraw.drawRegion(g, 0, 0, 74, 37, 120, 160, (byte) 3, buttonImages[1]);
+		ImageDraw.drawRegion(g, 0, 0, 74, 37, 46, 123, 0, buttonImages[1]);
+		ImageDraw.drawRegion(g, 0, 0, 74, 37, 120, 123, 1, buttonImages[1]);
+		ImageDraw.drawRegion(g, 0, 0, 74, 37, 46, 160, 2, buttonImages[1]);
+		ImageDraw.drawRegion(g, 0, 0, 74, 37, 120, 160, 3, buttonImages[1]);
 	}
 
 	private void drawPressAnyKey(Graphics g) {
@@ -5058,49 +5058,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * throws, which lands in the catch below.
 	 */
 	public final void drawDoublePlace(Graphics g, int col, int row) {
-		int tId = 0;
+		int debugStep = 0;
 		try {
-			tId = 1;
+			debugStep = 1;
 			short tile = tileMap[(row * mapCols) + col];
-			tId = 2;
+			debugStep = 2;
 			int level = tile >= 0
 					? enemyFlags[(tile - 1) * 2]
 					: -enemyFlags[(absValue(tile) - 1) * 2];
-			tId = 3;
+			debugStep = 3;
 			// Only levels at or below -animFrames.length count; they map to dialogTable row 127 -
 			// |level|. For example, level -120 gives row 7.
 			if (level <= -animFrames.length) {
-				tId = 4;
+				debugStep = 4;
 				int entry = 127 - absValue(level);
-				tId = 5;
+				debugStep = 5;
 				byte mode = dialogTable[entry][1];
-				tId = 6;
+				debugStep = 6;
 				byte frameId = animFrames[absValue(mode)];
-				tId = 7;
+				debugStep = 7;
 				for (int pass = 0; pass < 2; pass++) {
-					tId = 8;
+					debugStep = 8;
 					// frameId is 1-based and armorLevel is the number of 16px tiles per row of
 					// cursorImage. With frameId 6 and armorLevel 4 this gives srcX 16 and srcY 16.
 					int srcX = ((frameId - 1) % armorLevel) * 16;
-					tId = 9;
+					debugStep = 9;
 					int srcY = ((frameId - 1) / armorLevel) * 16;
-					tId = 10;
+					debugStep = 10;
 					int drawX = (col * 16) - cameraX;
-					tId = 11;
+					debugStep = 11;
 					int drawY = (row * 16) - cameraY;
-					tId = 12;
+					debugStep = 12;
 					// Mode 0 draws nothing. A positive mode draws with transform 0 and a negative
 					// mode with transform 1.
 					if (mode > 0) {
-						tId = 13;
-						ImageDraw.drawRegion(g, srcX, srcY, 16, 16, drawX, drawY, (byte) 0,
+						debugStep = 13;
+						ImageDraw.drawRegion(g, srcX, srcY, 16, 16, drawX, drawY, 0,
 								cursorImage);
-						tId = 14;
+						debugStep = 14;
 					} else if (mode < 0) {
-						tId = 15;
-						ImageDraw.drawRegion(g, srcX, srcY, 16, 16, drawX, drawY, (byte) 1,
+						debugStep = 15;
+						ImageDraw.drawRegion(g, srcX, srcY, 16, 16, drawX, drawY, 1,
 								cursorImage);
-						tId = 16;
+						debugStep = 16;
 					}
 				}
 
@@ -5108,7 +5108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} catch (Exception e) {
 			System.out.println((new StringBuffer())
 					.append("drawDoublePlace-------------e:").append(e)
-					.append("   ").append("debug============").append(tId)
+					.append("   ").append("debug============").append(debugStep)
 					.toString());
 		}
 	}
@@ -5130,21 +5130,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * queued are skipped. One pair slot is always left unused: a 20-entry monsterHp holds at most
 	 * 9 pairs.
 	 */
-	public final void addDoublePlace(int actId, int actKind) {
-		if (isInView(actId * 16, actKind * 16)
+	public final void addDoublePlace(int col, int row) {
+		if (isInView(col * 16, row * 16)
 				&& monsterCount < monsterHp.length / 2 - 1) {
 			int isNew = 1;
 			for (int index = 0; index < monsterCount; index++) {
-				if (monsterHp[index * 2] == actId
-						&& monsterHp[index * 2 + 1] == actKind) {
+				if (monsterHp[index * 2] == col
+						&& monsterHp[index * 2 + 1] == row) {
 					isNew = 0;
 					break;
 				}
 			}
 
 			if (isNew != 0) {
-				monsterHp[monsterCount * 2] = (short) actId;
-				monsterHp[monsterCount * 2 + 1] = (short) actKind;
+				monsterHp[monsterCount * 2] = (short) col;
+				monsterHp[monsterCount * 2 + 1] = (short) row;
 				monsterCount++;
 			}
 		}
@@ -5154,11 +5154,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Turns the pixel rectangle into an inclusive tile range and queues every non-zero tile in it.
 	 * g is not used.
 	 */
-	public final void markTilesInRect(Graphics g, int actId, int actKind,
+	public final void markTilesInRect(Graphics g, int startX, int startY,
 			int endX, int endY) {
-		int firstRow = toTileY(actKind);
+		int firstRow = toTileY(startY);
 		int lastRow = toTileY(endY);
-		int firstCol = toTileX(actId);
+		int firstCol = toTileX(startX);
 		int lastCol = toTileX(endX);
 		for (int row = firstRow; row <= lastRow; row++) {
 			for (int col = firstCol; col <= lastCol; col++) {
@@ -5234,19 +5234,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(0);
 		g.fillRect(x + 9, y + 10, 150, 74);
 		ImageDraw.resetClip(g);
-		ImageDraw.drawRegion(g, 120, 0, 13, 41, x, y + 30, (byte) 0,
+		ImageDraw.drawRegion(g, 120, 0, 13, 41, x, y + 30, 0,
 				buttonImages[1]);
-		ImageDraw.drawRegion(g, 120, 0, 13, 41, x + 157, y + 30, (byte) 1,
+		ImageDraw.drawRegion(g, 120, 0, 13, 41, x + 157, y + 30, 1,
 				buttonImages[1]);
-		ImageDraw.drawRegion(g, 133, 0, 41, 13, x + 66, y, (byte) 0,
+		ImageDraw.drawRegion(g, 133, 0, 41, 13, x + 66, y, 0,
 				buttonImages[1]);
-		ImageDraw.drawRegion(g, 0, 0, 75, 40, x + 9, y + 9, (byte) 0,
+		ImageDraw.drawRegion(g, 0, 0, 75, 40, x + 9, y + 9, 0,
 				buttonImages[1]);
-		ImageDraw.drawRegion(g, 0, 0, 75, 40, x + 84, y + 9, (byte) 1,
+		ImageDraw.drawRegion(g, 0, 0, 75, 40, x + 84, y + 9, 1,
 				buttonImages[1]);
-		ImageDraw.drawRegion(g, 0, 0, 75, 40, x + 9, y + 49, (byte) 2,
+		ImageDraw.drawRegion(g, 0, 0, 75, 40, x + 9, y + 49, 2,
 				buttonImages[1]);
-		ImageDraw.drawRegion(g, 0, 0, 75, 40, x + 84, y + 49, (byte) 3,
+		ImageDraw.drawRegion(g, 0, 0, 75, 40, x + 84, y + 49, 3,
 				buttonImages[1]);
 		ImageDraw.resetClip(g);
 	}
@@ -5256,7 +5256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(0);
 		g.fillRect(0, 76, 240, 80);
 		ImageDraw.resetClip(g);
-		ImageDraw.drawRegion(g, 133, 0, 41, 13, 100, 66, (byte) 0,
+		ImageDraw.drawRegion(g, 133, 0, 41, 13, 100, 66, 0,
 				buttonImages[1]);
 		ImageDraw.drawRegion(g, 0, 0, 120, 40, 0, 75, 0, buttonImages[1]);
 		ImageDraw.drawRegion(g, 0, 0, 120, 40, 120, 75, 1, buttonImages[1]);
