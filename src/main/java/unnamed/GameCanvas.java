@@ -5576,16 +5576,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}			
 	}
 
-	    public final void drawDoorEscape(Graphics pGraphics)
+	    public final void drawDoorEscape(Graphics g)
 	    {
 	    	if(isFading)
 	    	{
-		        ImageDraw.resetClip(pGraphics);
-		        drawPanelFrame(pGraphics, 35, 55);
+		        ImageDraw.resetClip(g);
+		        drawPanelFrame(g, 35, 55);
 		        // 16777215 is 0xFFFFFF, white.
-		        pGraphics.setColor(16777215);
-		        drawOutlinedText(pGraphics, "打开闸门救出", screenWidth / 2, screenHeight / 2 - 75, 17, 0xf3d50a, 0);
-		        drawOutlinedText(pGraphics, "格格", screenWidth / 2, screenHeight / 2 - 75 + 20, 17, 0xf3d50a, 0);
+		        g.setColor(16777215);
+		        drawOutlinedText(g, "打开闸门救出", screenWidth / 2, screenHeight / 2 - 75, 17, 0xf3d50a, 0);
+		        drawOutlinedText(g, "格格", screenWidth / 2, screenHeight / 2 - 75 + 20, 17, 0xf3d50a, 0);
 	    	}
 	    }
 	    
@@ -5670,54 +5670,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 	  * Draws activeNpc as a number followed by a suffix image, and clears it once it has stayed
 	  * the same for 15 frames. code records the last step reached, for the log line.
 	  */
-	 private void drawLinkAttack(Graphics pGraphics)
+	 private void drawLinkAttack(Graphics g)
 	 {
 		 int code = 0;
 	        try
 			{	      
 				if(activeNpc != 0)
 				{
-					pGraphics.setClip(0, 0, 240, 320);	           
+					g.setClip(0, 0, 240, 320);	           
 					code = 1;
 			        
 			        // Each entry is an index into uiImages2 that picks the suffix image for one
 			        // blink frame.
-			        final byte[] temp = {12, 12, 14, 14, 14, 12, 12};
+			        final byte[] suffixImages = {12, 12, 14, 14, 14, 12, 12};
 			        // The suffix blinks only in the first 7 frames after the count last changed.
 			        // After that it stays on image 12.
-			        if(bgScroll2 < temp.length)
+			        if(bgScroll2 < suffixImages.length)
 		        	{
 			        	code = 2;
-			        	byte fire = 0;
+			        	byte frame = 0;
 		        		// flashCount walks 0..6. On reaching 7 it resets, and index 0 is shown for
 		        		// two frames in a row, so one blink cycle is 8 frames.
-		        		if(flashCount < temp.length)
+		        		if(flashCount < suffixImages.length)
 		        		{
-		        			fire = flashCount++;
+		        			frame = flashCount++;
 		        		}
 		        		else 
 		        		{
-		        			fire = 0;	
+		        			frame = 0;	
 		        			flashCount = 0;
 		        		}
-						if(temp[fire] == 12)
+						if(suffixImages[frame] == 12)
 						{	
 							code = 3;
-				        	ImageDraw.drawNumber(pGraphics, uiImages2[13], 150, 65,
+				        	ImageDraw.drawNumber(g, uiImages2[13], 150, 65,
 				        			16, 16, activeNpc,
 				        			Graphics.TOP | Graphics.HCENTER);
 				        	code = 4;
-				        	pGraphics.drawImage(uiImages2[12],
+				        	g.drawImage(uiImages2[12],
 				        			173, 59, Graphics.TOP | Graphics.LEFT);
 				     	
 						}						
 						else
 						{
 							code = 5;
-				        	ImageDraw.drawNumber(pGraphics, uiImages2[13], 150, 65,
+				        	ImageDraw.drawNumber(g, uiImages2[13], 150, 65,
 				        			16, 16, activeNpc, Graphics.TOP | Graphics.HCENTER);
 				        	code = 6;
-				        	pGraphics.drawImage(uiImages2[14] ,
+				        	g.drawImage(uiImages2[14] ,
 				        			173, 59, Graphics.TOP | Graphics.LEFT);
 				        	
 						}
@@ -5725,10 +5725,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		        	else 
 		        	{
 			        	code = 7;
-			        	ImageDraw.drawNumber(pGraphics, uiImages2[13], 150, 65,
+			        	ImageDraw.drawNumber(g, uiImages2[13], 150, 65,
 			        			16, 16, activeNpc, Graphics.TOP | Graphics.HCENTER);
 			        	code = 8;
-			        	pGraphics.drawImage(uiImages2[12],
+			        	g.drawImage(uiImages2[12],
 			        			173, 59, Graphics.TOP | Graphics.LEFT);
 		        	}
 			    
@@ -5971,8 +5971,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setColor(0xffffff);
 				// Souls still needed for the next skill level are (level + 1) * 200 minus
 				// experience. For example, level 2 with 450 experience gives 150.
-				int temp = (keyStates[PlayerActor.skillIndex] + 1) * 200 - experience[PlayerActor.skillIndex];				
-				g.drawString("" + temp, 180, 223, 20);
+				int soulsNeeded = (keyStates[PlayerActor.skillIndex] + 1) * 200 - experience[PlayerActor.skillIndex];				
+				g.drawString("" + soulsNeeded, 180, 223, 20);
 				g.setColor(0xbfb58c);
 				g.drawString("等级", 92, 242, 20);
 				g.drawString("属性:", 138, 242, 20);
@@ -5986,8 +5986,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				g.setColor(0xffffff);
 				// Abilities step at 100 per level. For example, level 1 with 120 stored gives 80.
-				int temp = (prevKeyStates[PlayerActor.abilityIndex] + 1) * 100 - prevKeyTimes[PlayerActor.abilityIndex];
-				g.drawString("" + temp, 180, 223, 20);
+				int soulsNeeded = (prevKeyStates[PlayerActor.abilityIndex] + 1) * 100 - prevKeyTimes[PlayerActor.abilityIndex];
+				g.drawString("" + soulsNeeded, 180, 223, 20);
 				g.setColor(0xbfb58c);
 				g.drawString(abilityNames[PlayerActor.abilityIndex], 35, 242, 20);
 				g.drawString("等级", 92, 242, 20);
