@@ -3594,7 +3594,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (gameState2 == 8)
         {
           int dir;
-          int j;
           int stepX;
           // The free pan starts only after 20 ticks; it ends in mode 9 once the camera rectangle
           // meets hitBox or leaves the map.
@@ -3602,7 +3601,6 @@ public final class GameCanvas extends Canvas implements Runnable {
           {
             // pan the camera towards the target point
             dir = ImageDraw.findIndex(shakeTimer - player.posX, fadeAlpha - player.posY);
-            j = 0;
             // Scales a table entry by 6/64, so an entry of 64 moves the camera 6 px per tick; the
             // y step reads the entry a quarter of the 40-entry cycle ahead of the x step.
             stepX = 6 * ResourceLoader.otherBlob[dir] >> 6;
@@ -4756,7 +4754,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawMainMenu(g);
 			debugStep = 1;
 			ImageDraw.resetClip(g);
-			int unusedStep = 0;
 			drawPanelFrame(g, 35, 95);
 			debugStep = 4;
 			g.setColor(15067600);
@@ -4913,7 +4910,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			touchX = getViewRect();
 			debugStep = 2001;
 			drawScene2(g);
-			int sceneStep = 20022;
 			debugStep = 1;
 			drawEnemies(g, boxes);
 			debugStep = 2;
@@ -4927,15 +4923,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			debugStep = 3334;
 			if (gameState != 1)
 				drawSprites(g, decorLayers);
-			int stepFour = 4;
-			int stepFive = 5;
-			int stepSix = 6;
 			debugStep = 17;
 			if (gameState != 0) {
 				drawHarms(g);
 			}
-			int stepEighteen = 18;
-			int stepNineteen = 19;
 			debugStep = 8;
 			if (gameState != 0) {
 				drawScreenFill(g);
@@ -4950,12 +4941,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				debugStep = 121;
 				drawActorsInView(g);
 			} else {
-				int npcBranchStep = 122;
 				debugStep = 123;
 				drawNpcs(g, npcs);
 				drawUnits(g);
 			}
-			int branchDoneStep = 126;
 			debugStep = 127;
 			drawSpecialSprites(g, boxes);
 			debugStep = 128;
@@ -4983,8 +4972,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawHud(g);
 			debugStep = 17;
 			drawLetterbox(g);
-			int stepTwentyOne = 21;
-			int stepTwentyTwo = 22;
 			debugStep = 23;
 			drawDemoEffect(g);
 			debugStep = 300;
@@ -4993,8 +4980,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawDoubles(g);
 			debugStep = 302;
 			ImageDraw.resetClip(g);
-			int stepTwentyFour = 24;
-			int stepTwentyFive = 25;
 			debugStep = 27;
 			if (gameState != 1 && player.actorKind != 1)
 				drawLinkAttack(g);
@@ -5003,7 +4988,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawHint(g);
 			debugStep = 31;
 			drawOverlay(g, 2);
-			int stepThirtyTwo = 32;
 			debugStep = 33;
 			if (!debugMeta) {
 				return;
@@ -5026,10 +5010,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void drawDoubles(Graphics g) {
 		int debugStep = 0;
 		try {
-			int stepOne = 1;
-			int unusedStart = 0;
-			int stepTwo = 2;
-			int unusedEnd = 0;
 			debugStep = 3;
 			for (int index = 0; index < monsterCount; index++) {
 				debugStep = 4;
