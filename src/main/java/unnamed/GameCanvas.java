@@ -3062,8 +3062,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (gameState2)
         {
         case 4: 
-          // The numeric markers serve the same purpose; a throw skips every group after it for
-          // this tick.
+          // As in updateGaming, debug records how far the update got for the log; a throw skips
+          // every group after it for this tick.
           int debug = 0;
           try
           {
