@@ -4791,21 +4791,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			leftShake[6] = -2;
 			leftShake[7] = -2;
 			offsets[1] = leftShake;
-			int shake[][] = offsets;
 			// randomSeed cycles 0..7 through the wobble tables. Steps 0 and 1 are zero, so the
 			// arrows rest for two frames.
-			randomSeed = randomSeed < shake[0].length - 1 ? ++randomSeed : 0;
+			randomSeed = randomSeed < offsets[0].length - 1 ? ++randomSeed : 0;
 			g.setClip(0, 0, 240, 320);
 			g.drawImage(backgroundImages[1], 120, 160, 3);
 			g.drawImage(backgroundImages[3],
 					(240 - backgroundImages[3].getWidth())
 							- 5
-							+ shake[0][randomSeed],
+							+ offsets[0][randomSeed],
 					(320 - backgroundImages[3].getHeight()) - 4, 20);
 			// Mirrored copy of the same arrow (transform 2), placed 5px from the left edge.
 			g.drawRegion(backgroundImages[3], 0, 0,
 					backgroundImages[3].getWidth(),
-					backgroundImages[3].getHeight(), 2, 5 + shake[1][randomSeed],
+					backgroundImages[3].getHeight(), 2, 5 + offsets[1][randomSeed],
 					(320 - backgroundImages[3].getHeight()) - 4, 20);
 			// backgroundImages[7] is a strip of 7 equal rows. pageIndex picks the row and must
 			// stay in 0..6.
