@@ -6824,20 +6824,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintDialog(Graphics g) {
 
         if (dialogActive && dialogId != -1) {
-            int X = 0;
-            int Y = 268;
+            int textX = 0;
+            int y = 268;
             int cutWidth = 0;
             int cutHeight = 0;
             // armorType 8 moves the text up to y 85. Otherwise it is drawn at y 268.
             if (armorType == 8) {
-                Y = 85;
+                y = 85;
             }
-            drawTypedText(g, dialogText, 7, Y, 2, 21);
+            drawTypedText(g, dialogText, 7, y, 2, 21);
         }
     }
 
     // Reveals the text one character per call until the current page limit is reached.
-    private void drawTypedText(Graphics g, String str, int x, int y, int lineSpacing, int charsPerSnapshot) {
+    private void drawTypedText(Graphics g, String fullText, int x, int y, int lines, int lineHeight) {
         int count = 0;
         try {
             // Once the limit is reached, every call pins the reveal at savedCharCount + 1
@@ -6845,16 +6845,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (dialogWait) {
                 battleTimer = savedCharCount + 1;
             } else {
-                // Page limit in characters is 11 per unit of lineSpacing plus 11 per dialogScroll.
-                // With lineSpacing 2 and dialogScroll 0 the limit is 22, so a 30-character string
+                // Page limit in characters is 11 per line shown plus 11 per dialogScroll.
+                // With lines 2 and dialogScroll 0 the limit is 22, so a 30-character string
                 // reveals 23 characters and then stops.
-                int charCount = lineSpacing * 11 + dialogScroll * 11;
+                int charCount = lines * 11 + dialogScroll * 11;
                 // The clamp keeps substring in bounds, because battleTimer can end one past
                 // charCount. A 15-character text gives a limit of 14, and battleTimer ends at 15,
                 // the full length. An empty string gives -1, which sets dialogWait at once and
                 // shows nothing.
-                if (charCount >= str.length()) {
-                    charCount = str.length() - 1;
+                if (charCount >= fullText.length()) {
+                    charCount = fullText.length() - 1;
                 }
                 if (battleTimer <= charCount) {
                     battleTimer++;
@@ -6866,11 +6866,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             count = 1;
             // battleTimer also counts the action-message frames in paintMainPanel, which resets it
             // to 0 when that message ends.
-            String text = str.substring(0, battleTimer);
+            String text = fullText.substring(0, battleTimer);
             count = 2;
-            drawWrappedText(g, x, y, text, lineSpacing, charsPerSnapshot);
+            drawWrappedText(g, x, y, text, lines, lineHeight);
         } catch (Exception er) {
-            System.out.println(new StringBuffer("drawIntroduce error = ").append(er).append(" debug = ").append(count).append(" count = ").append(battleTimer).append(" legth = ").append(str.length()).append("beginKey = ").append(dialogWait).append("temp_key ").append((int) dialogScroll).append("saveFontNum = ").append((int) savedCharCount).toString());
+            System.out.println(new StringBuffer("drawIntroduce error = ").append(er).append(" debug = ").append(count).append(" count = ").append(battleTimer).append(" legth = ").append(fullText.length()).append("beginKey = ").append(dialogWait).append("temp_key ").append((int) dialogScroll).append("saveFontNum = ").append((int) savedCharCount).toString());
         }
     }
 
@@ -6878,40 +6878,40 @@ public final class GameCanvas extends Canvas implements Runnable {
         int step = 0;
         try {
             graphics.setClip(0, 0, 240, 320);
-            String temp = text;
+            String wrapText = text;
 
-            String[] lenis = new String[30];
+            String[] wrappedLines = new String[30];
             step = 1;
             if (level != 25 && level != 5 && level != 11 && level != 3) {
                 step = 2;
 
                 // Unless level is one of the four skipped values, it indexes itemImages and must
                 // be 0 to 10.
-                int yu = itemImages[level].getHeight();
-                int k = 0;
+                int portraitHeight = itemImages[level].getHeight();
+                int stripY = 0;
                 step = 3;
 
                 // Only whole 10-pixel strips are drawn, so a 95-pixel-high portrait shows 9
                 // strips, or 90 rows.
-                int line = yu / 10;
+                int stripCount = portraitHeight / 10;
 
-                int g = itemImages[level].getWidth();
+                int portraitWidth = itemImages[level].getWidth();
 
-                int yuanx = 0;
-                int yuany = 0;
+                int portraitX = 0;
+                int portraitBottom = 0;
                 // Level 0 sits 30 pixels further out: past the right edge when accessoryType is 1,
                 // otherwise starting at x -30.
                 if (level == 0) {
                     if (accessoryType == 1) {
-                        yuanx = 240 - itemImages[level].getWidth() + 30;
+                        portraitX = 240 - itemImages[level].getWidth() + 30;
                     } else {
-                        yuanx = -30;
+                        portraitX = -30;
                     }
 
                 } else if (accessoryType == 1) {
-                    yuanx = 240 - itemImages[level].getWidth();
+                    portraitX = 240 - itemImages[level].getWidth();
                 } else {
-                    yuanx = 0;
+                    portraitX = 0;
                 }
                 // each 10-pixel strip of the portrait grows until it is fully shown
                 tipIndexGc++;
@@ -6924,10 +6924,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Strips are placed so the portrait's bottom row lands at y 261. The panel drawn
                 // afterwards from y 258 covers its lowest 3 rows.
-                yuany = 261;
-                for (int n = 0; n < line; n++) {
-                    k = n * 10;
-                    ImageDraw.drawRegion(graphics, 0, k, g, tipIndexGc, yuanx, yuany - yu + n * 10, accessoryType, itemImages[level]);
+                portraitBottom = 261;
+                for (int n = 0; n < stripCount; n++) {
+                    stripY = n * 10;
+                    ImageDraw.drawRegion(graphics, 0, stripY, portraitWidth, tipIndexGc, portraitX, portraitBottom - portraitHeight + n * 10, accessoryType, itemImages[level]);
                 }
             }
 
@@ -6966,7 +6966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             dialogTotal = 0;
             step = 5;
             // the first line leaves room for the speaker's name, later lines hold 11 characters
-            for (int i = 0; i < temp.length(); i++) {
+            for (int i = 0; i < wrapText.length(); i++) {
                 if (dialogTotal == 0) {
                     // The first line is shortened by the name's width counted in glyphs. A name
                     // three glyphs wide leaves 8 characters. Integer division rounds a partial
@@ -6987,7 +6987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Each character rewrites the current slot with a longer substring, so after the
                 // loop every slot holds its complete line. The text must wrap into at most 30
                 // lines.
-                lenis[dialogTotal] = temp.substring(start, i + 1);
+                wrappedLines[dialogTotal] = wrapText.substring(start, i + 1);
                 len++;
             }
 
@@ -6995,13 +6995,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             graphics.setClip(0, 0, 240, 320);
 
-            int iqq = hudFont.stringWidth(speakerNames[armorType]);
+            int nameWidth = hudFont.stringWidth(speakerNames[armorType]);
             // dialogPageNo is the first wrapped line shown, so dialogPageNo + lines must stay
             // below 30. Empty slots past the end of the text are skipped.
             for (int i = 0; i < lines; i++) {
-                if (lenis[dialogPageNo + i] != null) {
-                    // Only line 0 carries the speaker name, and its text starts after the name's
-                    // width iqq.
+                if (wrappedLines[dialogPageNo + i] != null) {
+                    // Only line 0 carries the speaker name, and its text starts nameWidth pixels
+                    // further right.
                     if (dialogPageNo + i == 0) {
                         graphics.setColor(0);
                         graphics.drawString(speakerNames[armorType], x + 1, y + i * lineHeight + 1, 20);
@@ -7016,14 +7016,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             graphics.drawString(speakerNames[armorType], x, y + i * lineHeight, 20);
                         }
                         graphics.setColor(0);
-                        graphics.drawString(lenis[dialogPageNo + i], x + 1 + iqq, y + i * lineHeight + 1, 20);
+                        graphics.drawString(wrappedLines[dialogPageNo + i], x + 1 + nameWidth, y + i * lineHeight + 1, 20);
                         graphics.setColor(12306175);
-                        graphics.drawString(lenis[dialogPageNo + i], x + iqq, y + i * lineHeight, 20);
+                        graphics.drawString(wrappedLines[dialogPageNo + i], x + nameWidth, y + i * lineHeight, 20);
                     } else {
                         graphics.setColor(0);
-                        graphics.drawString(lenis[dialogPageNo + i], x + 1, y + i * lineHeight + 1, 20);
+                        graphics.drawString(wrappedLines[dialogPageNo + i], x + 1, y + i * lineHeight + 1, 20);
                         graphics.setColor(12306175);
-                        graphics.drawString(lenis[dialogPageNo + i], x, y + i * lineHeight, 20);
+                        graphics.drawString(wrappedLines[dialogPageNo + i], x, y + i * lineHeight, 20);
                     }
 
                 }
