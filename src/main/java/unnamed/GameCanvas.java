@@ -6405,39 +6405,39 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void drawScene(Graphics gameGraphics) {
+  private void drawScene(Graphics g) {
     // The full-screen clip is restored first because the page painters leave narrower clips set.
-    gameGraphics.setClip(0, 0, 240, 320);
+    g.setClip(0, 0, 240, 320);
     switch (menuState) {
       case 0:
-        drawBackground2(gameGraphics);
-        paintActorInfo(gameGraphics);
+        drawBackground2(g);
+        paintActorInfo(g);
         return;
       case 1:
-        drawBackground2(gameGraphics);
-        paintLevelInfo(gameGraphics);
+        drawBackground2(g);
+        paintLevelInfo(g);
         return;
       case 2:
-        drawBackground2(gameGraphics);
-        paintMainPanel(gameGraphics);
+        drawBackground2(g);
+        paintMainPanel(g);
         return;
       case 3:
-        drawBackground2(gameGraphics);
-        paintTextList(gameGraphics);
+        drawBackground2(g);
+        paintTextList(g);
         break;
       case 5:
         // 主菜单画面
         int i = 0;
         for (; i < 5; i++) {
-          ImageDraw.drawRegion(gameGraphics, 0, 32, 186, 32, 27, 60 + i * 48, 0, tileImages[0]);
-          ImageDraw.drawRegion(gameGraphics, 0, i * 17, 80, 17, 80, 68 + i * 48, 0, tileImages[1]);
+          ImageDraw.drawRegion(g, 0, 32, 186, 32, 27, 60 + i * 48, 0, tileImages[0]);
+          ImageDraw.drawRegion(g, 0, i * 17, 80, 17, 80, 68 + i * 48, 0, tileImages[1]);
         }
         // The selected entry is redrawn using the highlighted frame at y 0 of tileImages[0].
         // Normal frames use y 32.
-        ImageDraw.drawRegion(gameGraphics, 0, 0, 194, 32, 27, 60 + selectedIndex * 48, 0, tileImages[0]);
+        ImageDraw.drawRegion(g, 0, 0, 194, 32, 27, 60 + selectedIndex * 48, 0, tileImages[0]);
         // Highlighted labels sit after the five normal 17-px labels, so they start at y 85 (5 ×
         // 17).
-        ImageDraw.drawRegion(gameGraphics, 0, 85 + selectedIndex * 17, 80, 17, 80, 68 + selectedIndex * 48, 0, tileImages[1]);
+        ImageDraw.drawRegion(g, 0, 85 + selectedIndex * 17, 80, 17, 80, 68 + selectedIndex * 48, 0, tileImages[1]);
         return;
     }
   }
@@ -6539,15 +6539,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setClip(0, 0, 240, 320);
 
             int x;
-            int pitch2;
+            int pitch;
             if (selectedIndex != 2 && selectedIndex != 3) {
                 x = 94;
-                pitch2 = 20;
+                pitch = 20;
             } else {
                 x = 92;
-                pitch2 = 19;
+                pitch = 19;
             }
-            ImageDraw.drawRegion(g, armamentRects[selectedIndex][0], armamentRects[selectedIndex][1], armamentRects[selectedIndex][2], armamentRects[selectedIndex][3], x - 17, 110 + selectedIndex * pitch2, 0, tileImages[16]);
+            ImageDraw.drawRegion(g, armamentRects[selectedIndex][0], armamentRects[selectedIndex][1], armamentRects[selectedIndex][2], armamentRects[selectedIndex][3], x - 17, 110 + selectedIndex * pitch, 0, tileImages[16]);
             g.setClip(0, 0, 240, 320);
             drawOutlinedText(g, armamentNames[selectedIndex], 90, 105 + selectedIndex * 20, 20, 15661214, 0);
             drawOutlinedText(g, new StringBuffer("x").append(player.properties[21 + selectedIndex].value).toString(), 147, 105 + selectedIndex * 20, 20, 15661214, 0);
@@ -7226,27 +7226,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawRollLogo(Graphics graphics) {
-        int temp = 0;
+        int rollIndex = 0;
 
         try {
             // A negative entry draws nothing for that frame.
-            if ((temp = nextRollIndex()) >= 0) {
+            if ((rollIndex = nextRollIndex()) >= 0) {
 
                 // each entry: image number, clip index, x offset, y offset
-                short[] aa = actorRects[temp];
-                for (int i = 0; i < aa.length / 4; i++) {
-                    short[] enemyRect = rollCoords(aa[i * 4 + 1]);
+                short[] entry = actorRects[rollIndex];
+                for (int i = 0; i < entry.length / 4; i++) {
+                    short[] clipRect = rollCoords(entry[i * 4 + 1]);
 
-                    int offX = aa[i * 4 + 2];
-                    int offY = aa[i * 4 + 3];
+                    int offX = entry[i * 4 + 2];
+                    int offY = entry[i * 4 + 3];
 
-                    int m = aa[i * 4];
+                    int imageIndex = entry[i * 4];
                     // Image numbers are 1-based, and a slot already set to null is skipped.
-                    m--;
-                    if (ResourceLoader.logoImages[m] != null) {
+                    imageIndex--;
+                    if (ResourceLoader.logoImages[imageIndex] != null) {
                         // Offsets are relative to the logo origin at 32,39.
-                        ImageDraw.drawRegion(graphics, enemyRect[0], enemyRect[1],
-                                enemyRect[2], enemyRect[3], 32 + offX, 39 + offY, 0, ResourceLoader.logoImages[m]);
+                        ImageDraw.drawRegion(graphics, clipRect[0], clipRect[1],
+                                clipRect[2], clipRect[3], 32 + offX, 39 + offY, 0, ResourceLoader.logoImages[imageIndex]);
                     }
                 }
             }
@@ -7308,7 +7308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static final void drawOutlinedText(Graphics graphics, String str,
-            int x, int y, int c, int color, int strokeColor) {
+            int x, int y, int anchor, int color, int strokeColor) {
         // x/y offsets of the eight stroke copies around the text
         byte[] outlineMap = {-1, -1, -1, 0, -1, 1, 0, 1, 1,
             1, 1, 0, 1, -1, 0, -1};
@@ -7318,43 +7318,43 @@ public final class GameCanvas extends Canvas implements Runnable {
         // fill stays on top.
         for (int n = 0; n < sArray.length >> 1; n++) {
             graphics.drawString(str, x + sArray[n << 1], y
-                    + sArray[(n << 1) + 1], c);
+                    + sArray[(n << 1) + 1], anchor);
         }
         graphics.setColor(color);
-        graphics.drawString(str, x, y, c);
+        graphics.drawString(str, x, y, anchor);
     }
 
-    private void drawTextPage(Graphics graphics, String[] linex, int page) {
+    private void drawTextPage(Graphics graphics, String[] lines, int page) {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(16777215);
-        // count is the end of the page, capped at the array length. With 23 lines at 7 per page,
+        // end is the end of the page, capped at the array length. With 23 lines at 7 per page,
         // page 3 covers lines 21 to 22.
-        int count = (page + 1) * skillSlotCount > linex.length ? linex.length : (page + 1) * skillSlotCount;
-        for (int i = page * skillSlotCount; i < count; i++) {
+        int end = (page + 1) * skillSlotCount > lines.length ? lines.length : (page + 1) * skillSlotCount;
+        for (int i = page * skillSlotCount; i < end; i++) {
             graphics.setColor(0);
-            graphics.drawString(linex[i], screenWidth / 2 + 1, 71 + (i - page * skillSlotCount) * 30, 17);
+            graphics.drawString(lines[i], screenWidth / 2 + 1, 71 + (i - page * skillSlotCount) * 30, 17);
             graphics.setColor(16777215);
-            graphics.drawString(linex[i], screenWidth / 2, 70 + (i - page * skillSlotCount) * 30, 17);
+            graphics.drawString(lines[i], screenWidth / 2, 70 + (i - page * skillSlotCount) * 30, 17);
         }
         // redraw every occurrence of a highlighted term with a coloured shadow
-        for (int i = page * skillSlotCount; i < count; i++) {
+        for (int i = page * skillSlotCount; i < end; i++) {
             for (int j = 0; j < helpTitles.length; j++) {
                 // k runs over every start where the term fits, so a term longer than the line is
                 // never tested.
-                for (int k = 0; k <= linex[i].length() - helpTitles[j].length(); k++) {
-                    String temp1 = linex[i].substring(0, k);
+                for (int k = 0; k <= lines[i].length() - helpTitles[j].length(); k++) {
+                    String prefix = lines[i].substring(0, k);
 
-                    String temp = linex[i].substring(k, k + helpTitles[j].length());
+                    String candidate = lines[i].substring(k, k + helpTitles[j].length());
 
-                    if (temp.equals(helpTitles[j])) {
+                    if (candidate.equals(helpTitles[j])) {
                         graphics.setColor(6293241);
                         // This x assumes the line is centred on a 240-wide screen, so it lines up
                         // with the text above only while screenWidth is 240. The shadow sits 1
                         // pixel right and down, like the base text.
-                        graphics.drawString(linex[i].substring(k, k + helpTitles[j].length()), (240 - hudFont.stringWidth(linex[i])) / 2 + hudFont.stringWidth(temp1) + 1, 71 + (i - page * skillSlotCount) * 30, 20);
+                        graphics.drawString(lines[i].substring(k, k + helpTitles[j].length()), (240 - hudFont.stringWidth(lines[i])) / 2 + hudFont.stringWidth(prefix) + 1, 71 + (i - page * skillSlotCount) * 30, 20);
 
                         graphics.setColor(16777215);
-                        graphics.drawString(linex[i].substring(k, k + helpTitles[j].length()), (240 - hudFont.stringWidth(linex[i])) / 2 + hudFont.stringWidth(temp1), 70 + (i - page * skillSlotCount) * 30, 20);
+                        graphics.drawString(lines[i].substring(k, k + helpTitles[j].length()), (240 - hudFont.stringWidth(lines[i])) / 2 + hudFont.stringWidth(prefix), 70 + (i - page * skillSlotCount) * 30, 20);
                     }
                 }
             }
@@ -7404,7 +7404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 0:
 
-                int k = 0;
+                int debug = 0;
                 try {
                     drawRollMap(graphics);
 
@@ -7412,7 +7412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     drawNormalMap(graphics);
                 } catch (Exception ex1) {
-                    System.out.println(new StringBuffer("debug 2  ").append(k)
+                    System.out.println(new StringBuffer("debug 2  ").append(debug)
                             .append(",ex1  ").append(ex1).toString());
                 }
 
@@ -7425,7 +7425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             default:
-                k = 0;
+                debug = 0;
                 try {
                     drawRollMap(graphics);
 
@@ -7434,7 +7434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawNormalMap(graphics);
                 } catch (Exception ex1) {
                     System.out.println(new StringBuffer("drawMap  error ex  ")
-                            .append(ex1).append(",debug ").append(k).toString());
+                            .append(ex1).append(",debug ").append(debug).toString());
                 }
                 break;
 
@@ -7443,7 +7443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void drawBlackBackground(Graphics graphics) {
-        int k = 0;
+        int debug = 0;
         try {
             switch (gameState) {
                 case 2:
@@ -7520,17 +7520,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } catch (Exception ex) {
             System.out.println(new StringBuffer("drawBlack==============e=")
-                    .append(ex).append("  ").append("debug11====").append(k).toString());
+                    .append(ex).append("  ").append("debug11====").append(debug).toString());
         }
     }
 
-    private void drawSprites(Graphics graphics, Sprite[] obj) {
-        if (obj != null) {
-            for (int j = 0; j < obj.length; j++) {
-                if ((obj[j] != null) && (obj[j].alive)) {
+    private void drawSprites(Graphics graphics, Sprite[] sprites) {
+        if (sprites != null) {
+            for (int j = 0; j < sprites.length; j++) {
+                if ((sprites[j] != null) && (sprites[j].alive)) {
 
-                    if (rectsOverlap(obj[j].getBounds(), touchX)) {
-                        obj[j].paint(graphics);
+                    if (rectsOverlap(sprites[j].getBounds(), touchX)) {
+                        sprites[j].paint(graphics);
                     }
                 }
             }
@@ -7550,66 +7550,66 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawEnemies(Graphics graphics, Candle[] slashes) {
-        if (slashes != null) {
-            for (int j = 0; j < slashes.length; j++) {
+    private void drawEnemies(Graphics graphics, Candle[] candles) {
+        if (candles != null) {
+            for (int j = 0; j < candles.length; j++) {
                 // Type 10 is left out here. drawSpecialSprites paints it in its own pass, and
                 // gameState2 4 suppresses that pass.
-                if ((slashes[j].alive) && (slashes[j].active) && (rectsOverlap(slashes[j].getBounds(), touchX)) && (slashes[j].type != 10)) {
+                if ((candles[j].alive) && (candles[j].active) && (rectsOverlap(candles[j].getBounds(), touchX)) && (candles[j].type != 10)) {
 
-                    slashes[j].paint(graphics);
+                    candles[j].paint(graphics);
                 }
             }
         }
     }
 
-    private void drawSpecialSprites(Graphics graphics, Sprite[] obj) {
-        if (gameState2 != 4 && obj != null) {
-            for (int j = 0; j < obj.length; j++) {
-                if (obj[j].alive && obj[j].active) {
+    private void drawSpecialSprites(Graphics graphics, Sprite[] candles) {
+        if (gameState2 != 4 && candles != null) {
+            for (int j = 0; j < candles.length; j++) {
+                if (candles[j].alive && candles[j].active) {
 
-                    if (rectsOverlap(obj[j].getBounds(), touchX)
-                            && obj[j].type == 10) {
-                        obj[j].paint(graphics);
+                    if (rectsOverlap(candles[j].getBounds(), touchX)
+                            && candles[j].type == 10) {
+                        candles[j].paint(graphics);
                     }
                 }
             }
         }
     }
 
-    private void drawNpcs(Graphics graphics, Npc[] npcs2) {
-        if (npcs2 != null) {
-            for (int i = 0; i < npcs2.length; i++) {
-                if (npcs2[i].alive) {
+    private void drawNpcs(Graphics graphics, Npc[] npcList) {
+        if (npcList != null) {
+            for (int i = 0; i < npcList.length; i++) {
+                if (npcList[i].alive) {
                     // actorKind 12 is left out here. drawHighlightNpcs paints it without the
                     // overlap test.
-                    if (rectsOverlap(npcs2[i].getBorder(false), touchX) && npcs2[i].actorKind != 12) {
-                        npcs2[i].paint(graphics);
+                    if (rectsOverlap(npcList[i].getBorder(false), touchX) && npcList[i].actorKind != 12) {
+                        npcList[i].paint(graphics);
                     }
                 }
             }
         }
     }
 
-    private void drawHighlightNpcs(Graphics graphics, Npc[] npcs2) {
-        if (npcs2 != null) {
-            for (int i = 0; i < npcs2.length; i++) {
-                if (npcs2[i].actorKind == 12 && npcs2[i].alive) {
-                    npcs2[i].paint(graphics);
+    private void drawHighlightNpcs(Graphics graphics, Npc[] npcList) {
+        if (npcList != null) {
+            for (int i = 0; i < npcList.length; i++) {
+                if (npcList[i].actorKind == 12 && npcList[i].alive) {
+                    npcList[i].paint(graphics);
                 }
             }
         }
     }
 
-    private void drawNearSprites(Graphics graphics, Sprite[] obj) {
-        if (obj != null) {
-            for (int j = 0; j < obj.length; j++) {
-                if ((obj[j].alive)) {
+    private void drawNearSprites(Graphics graphics, Sprite[] sprites) {
+        if (sprites != null) {
+            for (int j = 0; j < sprites.length; j++) {
+                if ((sprites[j].alive)) {
                     // This tests against a box built from the camera position widened by 100
                     // pixels, not against touchX.
-                    if (rectsOverlap(obj[j].getBounds(),
+                    if (rectsOverlap(sprites[j].getBounds(),
                             makeRect(cameraX - 100, cameraY - 100, 240 + 100, 330 + 90))) {
-                        obj[j].paint(graphics);
+                        sprites[j].paint(graphics);
                     }
                 }
             }
@@ -7617,16 +7617,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawUnits(Graphics graphics) {
-        int k = 0;
+        int debug = 0;
         try {
-            k = 1;
+            debug = 1;
             for (int i = 0; i < actors.length; i++) {
-                k = 2;
+                debug = 2;
                 if ((actors[i] != null) && (actors[i].visible)
                         && (actors[i].active)) {
-                    k = 3;
+                    debug = 3;
                     if ((actors[i] instanceof Boss)) {
-                        k = 10;
+                        debug = 10;
                         // In gameState 1, enemies are painted without any overlap test.
                         if (gameState == 1) {
                             actors[i].paint(graphics);
@@ -7639,7 +7639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     hpRect[1] + hpRect[3] - 1);
                         } else if ((rectsOverlap(actors[i].getBorder(false), touchX))
                                 || ((rectsOverlap(((Boss) actors[i]).getHitBox(), touchX)))) {
-                            k = 4;
+                            debug = 4;
 
                             actors[i].paint(graphics);
                             int[] hpRect;
@@ -7649,7 +7649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     hpRect[1] + hpRect[3] - 1);
                         }
                     } else if (rectsOverlap(actors[i].getBorder(false), touchX)) {
-                        k = 40;
+                        debug = 40;
                         // hideActors suppresses non-enemy actors only.
                         if (!hideActors) {
                             actors[i].paint(graphics);
@@ -7663,8 +7663,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } catch (Exception ex) {
-            // k shows which branch was reached before the exception.
-            System.out.println(new StringBuffer("drawAct error  ").append(ex).append(" debug = ").append(k).toString());
+            // debug shows which branch was reached before the exception.
+            System.out.println(new StringBuffer("drawAct error  ").append(ex).append(" debug = ").append(debug).toString());
         }
     }
 
@@ -7680,16 +7680,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawScreenFill(Graphics graphics1) {
+    private void drawScreenFill(Graphics g) {
         // keyBuffer[1] selects the full-screen fill. Mode 1 steps through fadeColors one colour
         // per frame, mode 2 fills black, and mode 3 clears and then fills black. Other values draw
         // nothing.
         if (this.keyBuffer[1] == 1 || this.keyBuffer[1] == 2 || this.keyBuffer[1] == 3) {
-            graphics1.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, 240, 320);
             if (this.keyBuffer[1] == 1) {
                 if (this.blinkCounter <= ImageDraw.fadeColors.length - 1) {
-                    graphics1.setColor(ImageDraw.fadeColors[this.blinkCounter]);
-                    graphics1.fillRect(0, 0, 240, 320);
+                    g.setColor(ImageDraw.fadeColors[this.blinkCounter]);
+                    g.fillRect(0, 0, 240, 320);
                     this.blinkCounter++;
                 } else {
                     // The frame after the last fade colour draws nothing and restarts the fade at
@@ -7699,39 +7699,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             if (this.keyBuffer[1] == 2) {
-                graphics1.setColor(0);
-                graphics1.fillRect(0, 0, 240, 320);
+                g.setColor(0);
+                g.fillRect(0, 0, 240, 320);
                 return;
             }
             if (this.keyBuffer[1] == 3) {
-                ImageDraw.resetClip(graphics1);
-                graphics1.setColor(0);
-                graphics1.fillRect(0, 0, 240, 320);
+                ImageDraw.resetClip(g);
+                g.setColor(0);
+                g.fillRect(0, 0, 240, 320);
                 return;
             }
         }
     }
 
-    private void drawOverlay(Graphics graphics1, int type, int offset) {
+    private void drawOverlay(Graphics g, int type, int offset) {
         // Only type 1 draws anything.
-        if (type == 1) ImageDraw.drawBanner(graphics1, this.inputLocked, offset);
+        if (type == 1) ImageDraw.drawBanner(g, this.inputLocked, offset);
     }
 
-    private void drawFlash(Graphics graphics1) {
-        ImageDraw.resetClip(graphics1);
+    private void drawFlash(Graphics g) {
+        ImageDraw.resetClip(g);
         // demoPlaying gives a single white frame and is consumed here.
         if (this.demoPlaying) {
-            graphics1.setColor(16777215);
-            graphics1.fillRect(0, 0, 240, 320);
+            g.setColor(16777215);
+            g.fillRect(0, 0, 240, 320);
             this.demoPlaying = false;
         }
         if (this.keyBuffer[2] == 1) {
             // blinkCounter cycles 0..10, so the screen is white when it is 0, 5 or 10 (three
             // frames in eleven) and black otherwise.
             if (this.blinkCounter < 10) this.blinkCounter++; else this.blinkCounter = 0;
-            if (this.blinkCounter % 5 == 0) graphics1.setColor(16777215);
-            else graphics1.setColor(0);
-            graphics1.fillRect(0, 0, 240, 320);
+            if (this.blinkCounter % 5 == 0) g.setColor(16777215);
+            else g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
         }
     }
 
@@ -7909,24 +7909,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void drawBackground2(Graphics graphics1) {
+    public final void drawBackground2(Graphics g) {
         try {
-            ImageDraw.resetClip(graphics1);
+            ImageDraw.resetClip(g);
             this.advanceFrame();
             // All eight draws shift with the same bgScrollTable entry. Edges at -30 and 285 move
             // in opposite directions, as do the centre pieces around (120, 160).
-            graphics1.drawImage(this.uiImages[0], 0, -30 + this.bgScrollTable[this.bgScrollIndex], 20);
-            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[0].getWidth(), this.uiImages[0].getHeight(), this.uiImages[0].getWidth(), -30 + this.bgScrollTable[this.bgScrollIndex], 1, this.uiImages[0]);
-            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[0].getWidth(), this.uiImages[0].getHeight(), 0, 285 - this.bgScrollTable[this.bgScrollIndex], 2, this.uiImages[0]);
-            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[0].getWidth(), this.uiImages[0].getHeight(), this.uiImages[0].getWidth(), 285 - this.bgScrollTable[this.bgScrollIndex], 3, this.uiImages[0]);
-            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120 - this.uiImages[3].getWidth(), 160 - this.uiImages[3].getHeight() + this.bgScrollTable[this.bgScrollIndex], 0, this.uiImages[3]);
-            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120 - this.uiImages[3].getWidth() + this.uiImages[3].getWidth(), 160 - this.uiImages[3].getHeight() + this.bgScrollTable[this.bgScrollIndex], 1, this.uiImages[3]);
-            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120 - this.uiImages[3].getWidth(), 160 - this.bgScrollTable[this.bgScrollIndex], 2, this.uiImages[3]);
-            ImageDraw.drawRegion(graphics1, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120, 160 - this.bgScrollTable[this.bgScrollIndex], 3, this.uiImages[3]);
-            ImageDraw.resetClip(graphics1);
+            g.drawImage(this.uiImages[0], 0, -30 + this.bgScrollTable[this.bgScrollIndex], 20);
+            ImageDraw.drawRegion(g, 0, 0, this.uiImages[0].getWidth(), this.uiImages[0].getHeight(), this.uiImages[0].getWidth(), -30 + this.bgScrollTable[this.bgScrollIndex], 1, this.uiImages[0]);
+            ImageDraw.drawRegion(g, 0, 0, this.uiImages[0].getWidth(), this.uiImages[0].getHeight(), 0, 285 - this.bgScrollTable[this.bgScrollIndex], 2, this.uiImages[0]);
+            ImageDraw.drawRegion(g, 0, 0, this.uiImages[0].getWidth(), this.uiImages[0].getHeight(), this.uiImages[0].getWidth(), 285 - this.bgScrollTable[this.bgScrollIndex], 3, this.uiImages[0]);
+            ImageDraw.drawRegion(g, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120 - this.uiImages[3].getWidth(), 160 - this.uiImages[3].getHeight() + this.bgScrollTable[this.bgScrollIndex], 0, this.uiImages[3]);
+            ImageDraw.drawRegion(g, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120 - this.uiImages[3].getWidth() + this.uiImages[3].getWidth(), 160 - this.uiImages[3].getHeight() + this.bgScrollTable[this.bgScrollIndex], 1, this.uiImages[3]);
+            ImageDraw.drawRegion(g, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120 - this.uiImages[3].getWidth(), 160 - this.bgScrollTable[this.bgScrollIndex], 2, this.uiImages[3]);
+            ImageDraw.drawRegion(g, 0, 0, this.uiImages[3].getWidth(), this.uiImages[3].getHeight(), 120, 160 - this.bgScrollTable[this.bgScrollIndex], 3, this.uiImages[3]);
+            ImageDraw.resetClip(g);
             return;
-        } catch (Exception exception1) {
-            System.out.println("drawGameMenuChangeTip--------------------e" + exception1);
+        } catch (Exception exception) {
+            System.out.println("drawGameMenuChangeTip--------------------e" + exception);
         }
     }
 
@@ -8114,21 +8114,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.isSpecialState() && GameCanvas.gameState != 4 && this.player.actionParam == ResourceLoader.personGridA[this.player.nextAction].length - 1) {
                     // Only the array's length matters here. It caps bossTimer at 15 while the last
                     // action frame plays with shapeData[0] 100 and animTimer at most 20.
-                    byte abyte0[] = new byte[16];
-                    abyte0[0] = 1;
-                    abyte0[2] = 1;
-                    abyte0[4] = 1;
-                    abyte0[6] = 1;
-                    abyte0[8] = 1;
-                    abyte0[10] = 1;
-                    abyte0[12] = 1;
-                    abyte0[14] = 1;
+                    byte timerSteps[] = new byte[16];
+                    timerSteps[0] = 1;
+                    timerSteps[2] = 1;
+                    timerSteps[4] = 1;
+                    timerSteps[6] = 1;
+                    timerSteps[8] = 1;
+                    timerSteps[10] = 1;
+                    timerSteps[12] = 1;
+                    timerSteps[14] = 1;
                     if (this.player.shapeData[0] == 100) {
                         if (this.player.animTimer <= 20) {
-                            if (this.bossTimer < abyte0.length - 1)
+                            if (this.bossTimer < timerSteps.length - 1)
                                 this.bossTimer++;
                             else
-                                this.bossTimer = abyte0.length - 1;
+                                this.bossTimer = timerSteps.length - 1;
                         }
                     }
                 }
