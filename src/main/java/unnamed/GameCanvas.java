@@ -6028,7 +6028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void drawTaskTip(Graphics g) {
     // Progress marker only. It is printed by the catch block to show how far the frame got before
     // an exception. The exception is swallowed, so a failing frame is simply left partly drawn.
-    int i = 0;
+    int debug = 0;
     try {
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
@@ -6054,7 +6054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       ImageDraw.drawRegion(g, 0, 0, uiImages[8].getWidth(), 49, 120, 58, 1, uiImages[8]);
       ImageDraw.drawRegion(g, 0, 0, uiImages[8].getWidth(), 49, 39, 107, 2, uiImages[8]);
       ImageDraw.drawRegion(g, 0, 0, uiImages[8].getWidth(), 49, 120, 107, 3, uiImages[8]);
-      i = 1;
+      debug = 1;
       // 滚动背景
       drawBackground(g);
       // 阶段清单背景
@@ -6062,7 +6062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         ImageDraw.drawRegion(g, 15, 24, 80, 18, 44, 69 + j * 20, 0, uiImages[4]);
         ImageDraw.drawRegion(g, 15, 24, 76, 18, 120, 69 + j * 20, 1, uiImages[4]);
       }
-      i = 2;
+      debug = 2;
       // 已开启关卡名称
       for (int j = 1; j < 5; j++) {
         // Stages are listed four per page and stageStates is indexed from 1 by stage number. For
@@ -6076,7 +6076,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // 当前阶段标记
       ImageDraw.drawRegion(g, 0, 0, uiImages[4].getWidth(), 24, 24, 66 + (cameraMode - 1) % 4 * 20, 0, uiImages[4]);
       ImageDraw.drawRegion(g, 0, 0, uiImages[4].getWidth(), 24, 120, 66 + (cameraMode - 1) % 4 * 20, 1, uiImages[4]);
-      i = 3;
+      debug = 3;
       // The selected name is drawn again after the highlight so it stays visible on top of it.
       ImageDraw.drawRegion(g, 0, 14 * (cameraMode - 1), uiImages[9].getWidth(), 14, 46, 71 + (cameraMode - 1) % 4 * 20, 0, uiImages[9]);
       // 绘制上下翻页
@@ -6091,12 +6091,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawOutlinedText(g, infoLabels[0], 32, 187, 20, 15773712, 10288);
       drawOutlinedText(g, infoLabels[1], 128, 187, 20, 15773712, 10288);
       drawOutlinedText(g, infoLabels[2], 34, 218, 20, 15773712, 10288);
-      i = 4;
+      debug = 4;
       g.setColor(8958136);
       g.drawRect(72, 187, 53, 19);
       g.setColor(10288);
       g.drawLine(72, 187, 125, 187);
-      i = 5;
+      debug = 5;
       g.setColor(8958136);
       g.drawRect(168, 187, 38, 19);
       g.setColor(10288);
@@ -6108,7 +6108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else {
         drawOutlinedText(g, "已开启", 72, 187, 20, 8962240, 10288);
       }
-      i = 6;
+      debug = 6;
       // 评分
       if (BattleScreen.stageStates[cameraMode] != 1) {
         drawOutlinedText(g, "无", 171, 187, 20, 15773712, 10288);
@@ -6131,7 +6131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           g.drawString(ImageDraw.taskDescriptions[cameraMode - 1][j], 73, 228 + j * 20 - infoPage, 20);
         }
       }
-      i = 7;
+      debug = 7;
       // The offset runs from -50 to 150 at one pixel per frame, then wraps. At -50 the text starts
       // 50 px lower and scrolls up into view.
       if (infoPage < 150) {
@@ -6142,7 +6142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawPageArrows(g, 1);
       return;
     } catch (Exception e) {
-      System.out.println(new StringBuffer("   drawGameTaskTip er = ").append(e).append("    , debug = ").append(i).toString());
+      System.out.println(new StringBuffer("   drawGameTaskTip er = ").append(e).append("    , debug = ").append(debug).toString());
     }
   }
 
@@ -6838,7 +6838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Reveals the text one character per call until the current page limit is reached.
     private void drawTypedText(Graphics g, String fullText, int x, int y, int lines, int lineHeight) {
-        int count = 0;
+        int debug = 0;
         try {
             // Once the limit is reached, every call pins the reveal at savedCharCount + 1
             // characters. Nothing here clears dialogWait.
@@ -6863,14 +6863,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 savedCharCount = (short) charCount;
             }
-            count = 1;
+            debug = 1;
             // battleTimer also counts the action-message frames in paintMainPanel, which resets it
             // to 0 when that message ends.
             String text = fullText.substring(0, battleTimer);
-            count = 2;
+            debug = 2;
             drawWrappedText(g, x, y, text, lines, lineHeight);
         } catch (Exception er) {
-            System.out.println(new StringBuffer("drawIntroduce error = ").append(er).append(" debug = ").append(count).append(" count = ").append(battleTimer).append(" legth = ").append(fullText.length()).append("beginKey = ").append(dialogWait).append("temp_key ").append((int) dialogScroll).append("saveFontNum = ").append((int) savedCharCount).toString());
+            System.out.println(new StringBuffer("drawIntroduce error = ").append(er).append(" debug = ").append(debug).append(" count = ").append(battleTimer).append(" legth = ").append(fullText.length()).append("beginKey = ").append(dialogWait).append("temp_key ").append((int) dialogScroll).append("saveFontNum = ").append((int) savedCharCount).toString());
         }
     }
 
@@ -7051,11 +7051,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.drawImage(bgImages[0], bgImages[0].getWidth() - bgScroll, 75, 20);
             graphics.drawImage(bgImages[0], bgImages[0].getWidth() * 2 - bgScroll, 75, 20);
             ImageDraw.resetClip(graphics);
-            String str = ResourceLoader.dialogTextA[tipIndex];
+            String tip = ResourceLoader.dialogTextA[tipIndex];
             graphics.setColor(13814548);
             // The text moves 8 pixels per frame and jumps back to x 240 whenever bgScroll wraps to
             // 0.
-            graphics.drawString(str, 240 - bgScroll * 8, 15, 20);
+            graphics.drawString(tip, 240 - bgScroll * 8, 15, 20);
             graphics.drawImage(bgImages[3], 120, 264, 17);
             // The clip widens with blinkFrame2 and reveals the bar image from x 36; at the cap of
             // 204 the clip reaches the right edge at 240.
@@ -7307,7 +7307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    public static final void drawOutlinedText(Graphics graphics, String str,
+    public static final void drawOutlinedText(Graphics graphics, String text,
             int x, int y, int anchor, int color, int strokeColor) {
         // x/y offsets of the eight stroke copies around the text
         byte[] outlineMap = {-1, -1, -1, 0, -1, 1, 0, 1, 1,
@@ -7317,11 +7317,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The eight offset pairs are drawn in the stroke colour before the text itself, so the
         // fill stays on top.
         for (int n = 0; n < sArray.length >> 1; n++) {
-            graphics.drawString(str, x + sArray[n << 1], y
+            graphics.drawString(text, x + sArray[n << 1], y
                     + sArray[(n << 1) + 1], anchor);
         }
         graphics.setColor(color);
-        graphics.drawString(str, x, y, anchor);
+        graphics.drawString(text, x, y, anchor);
     }
 
     private void drawTextPage(Graphics graphics, String[] lines, int page) {
@@ -7411,9 +7411,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawRageHarms(graphics);
 
                     drawNormalMap(graphics);
-                } catch (Exception ex1) {
+                } catch (Exception ex) {
                     System.out.println(new StringBuffer("debug 2  ").append(debug)
-                            .append(",ex1  ").append(ex1).toString());
+                            .append(",ex1  ").append(ex).toString());
                 }
 
                 break;
@@ -7432,9 +7432,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawRageHarms(graphics);
 
                     drawNormalMap(graphics);
-                } catch (Exception ex1) {
+                } catch (Exception ex) {
                     System.out.println(new StringBuffer("drawMap  error ex  ")
-                            .append(ex1).append(",debug ").append(debug).toString());
+                            .append(ex).append(",debug ").append(debug).toString());
                 }
                 break;
 
