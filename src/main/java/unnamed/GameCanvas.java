@@ -6564,7 +6564,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             g.setClip(0, 0, 240, 320);
             drawOutlinedText(g, "\u4f4e\u4e8e", 38, 234, 20, 16312488, 0);
-            int lineWidth = 0;
             g.setColor(0);
             g.fillRect(81, 234, 43, 1);
             g.setColor(16777215);
@@ -6824,10 +6823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintDialog(Graphics g) {
 
         if (dialogActive && dialogId != -1) {
-            int textX = 0;
             int y = 268;
-            int cutWidth = 0;
-            int cutHeight = 0;
             // armorType 8 moves the text up to y 85. Otherwise it is drawn at y 268.
             if (armorType == 8) {
                 y = 85;
@@ -6878,7 +6874,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         int step = 0;
         try {
             graphics.setClip(0, 0, 240, 320);
-            String wrapText = text;
 
             String[] wrappedLines = new String[30];
             step = 1;
@@ -6966,7 +6961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             dialogTotal = 0;
             step = 5;
             // the first line leaves room for the speaker's name, later lines hold 11 characters
-            for (int i = 0; i < wrapText.length(); i++) {
+            for (int i = 0; i < text.length(); i++) {
                 if (dialogTotal == 0) {
                     // The first line is shortened by the name's width counted in glyphs. A name
                     // three glyphs wide leaves 8 characters. Integer division rounds a partial
@@ -6987,7 +6982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Each character rewrites the current slot with a longer substring, so after the
                 // loop every slot holds its complete line. The text must wrap into at most 30
                 // lines.
-                wrappedLines[dialogTotal] = wrapText.substring(start, i + 1);
+                wrappedLines[dialogTotal] = text.substring(start, i + 1);
                 len++;
             }
 
@@ -7312,13 +7307,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // x/y offsets of the eight stroke copies around the text
         byte[] outlineMap = {-1, -1, -1, 0, -1, 1, 0, 1, 1,
             1, 1, 0, 1, -1, 0, -1};
-        byte[] sArray = outlineMap;
         graphics.setColor(strokeColor);
         // The eight offset pairs are drawn in the stroke colour before the text itself, so the
         // fill stays on top.
-        for (int n = 0; n < sArray.length >> 1; n++) {
-            graphics.drawString(text, x + sArray[n << 1], y
-                    + sArray[(n << 1) + 1], anchor);
+        for (int n = 0; n < outlineMap.length >> 1; n++) {
+            graphics.drawString(text, x + outlineMap[n << 1], y
+                    + outlineMap[(n << 1) + 1], anchor);
         }
         graphics.setColor(color);
         graphics.drawString(text, x, y, anchor);
@@ -7752,7 +7746,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         else g.drawImage(this.mapImages[0], this.collisionTiles[0], this.frameSizes[0], 20);
                     }
 
-                    int step = 0;
                     ImageDraw.resetClip(g);
                     // cameraX / 81 scrolls these images far slower than the camera.
                     g.drawImage(this.dashImages[0], -(this.cameraX / 81), 0, 20);
@@ -8192,16 +8185,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             ImageDraw.resetClip(g);
             debug = 1;
-            int iconIndex = 0;
             ImageDraw.setCellSize(4, 4);
             ImageDraw.fillBox(g, 197, 33, 4, 4);
             ImageDraw.drawNumber(g, this.uiImages2[4], 229, 29, 8, 8, this.player.properties[6].value, 8);
             ImageDraw.setCellSize(5, 5);
             ImageDraw.fillBox(g, 197, 23, 5, 5);
             ImageDraw.drawNumber(g, this.uiImages2[4], 229, 11, 8, 8, this.player.properties[20].value, 8);
-            int barX = 0;
-            int barY = 0;
-            int barW = 0;
             ImageDraw.resetClip(g);
             // Multiplying before dividing keeps integer precision. With respawnTimer 60 and HP 30
             // of 100, missing is 60 - 18 = 42, which narrows the clip from 60 + bestExp by 42. A
@@ -8212,8 +8201,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(this.uiImages2[16], 54, 7, 20);
             ImageDraw.resetClip(g);
             debug = 11;
-            int clipX = 0;
-            int clipY = 0;
             int barWidth = 60 + GameCanvas.bestExp;
             debug = 4;
             ImageDraw.resetClip(g);
