@@ -6954,9 +6954,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             step = 4;
-            int start = 0;
+            int lineStart = 0;
 
-            int len = 0;
+            int lineLength = 0;
 
             dialogTotal = 0;
             step = 5;
@@ -6966,24 +6966,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The first line is shortened by the name's width counted in glyphs. A name
                     // three glyphs wide leaves 8 characters. Integer division rounds a partial
                     // glyph down.
-                    if (len == 11 - hudFont.stringWidth(speakerNames[armorType]) / hudFont.stringWidth("\u4efb")) {
+                    if (lineLength == 11 - hudFont.stringWidth(speakerNames[armorType]) / hudFont.stringWidth("\u4efb")) {
                         dialogTotal++;
-                        start = i;
-                        len = 0;
+                        lineStart = i;
+                        lineLength = 0;
 
                     }
 
-                } else if (len == 11) {
+                } else if (lineLength == 11) {
                     dialogTotal++;
-                    start = i;
-                    len = 0;
+                    lineStart = i;
+                    lineLength = 0;
 
                 }
                 // Each character rewrites the current slot with a longer substring, so after the
                 // loop every slot holds its complete line. The text must wrap into at most 30
                 // lines.
-                wrappedLines[dialogTotal] = text.substring(start, i + 1);
-                len++;
+                wrappedLines[dialogTotal] = text.substring(lineStart, i + 1);
+                lineLength++;
             }
 
             step = 7;
@@ -8701,9 +8701,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // A cooldown of 20 is applied on every touch.
                         this.effects2[index].setCooldown(20);
                         if (this.exitCode == 3) {
-                           int level = this.effects2[index].getLevel();
-                           ++level;
-                           this.effects2[index].setLevel(level);
+                           int objectLevel = this.effects2[index].getLevel();
+                           ++objectLevel;
+                           this.effects2[index].setLevel(objectLevel);
                            this.exitCode = 0;
                         }
 
