@@ -7624,34 +7624,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // In gameState 1, enemies are painted without any overlap test.
                         if (gameState == 1) {
                             actors[i].paint(graphics);
-                            int[] hpRect;
+                            int[] border;
                             // This turns the x, y, width, height border into corners. The right
                             // edge passed is x + w, but the bottom is y + h - 1.
                             markTilesInRect(graphics,
-                                    (hpRect = actors[i].getBorder(true))[0],
-                                    hpRect[1], hpRect[0] + hpRect[2],
-                                    hpRect[1] + hpRect[3] - 1);
+                                    (border = actors[i].getBorder(true))[0],
+                                    border[1], border[0] + border[2],
+                                    border[1] + border[3] - 1);
                         } else if ((rectsOverlap(actors[i].getBorder(false), touchX))
                                 || ((rectsOverlap(((Boss) actors[i]).getHitBox(), touchX)))) {
                             debug = 4;
 
                             actors[i].paint(graphics);
-                            int[] hpRect;
+                            int[] border;
                             markTilesInRect(graphics,
-                                    (hpRect = actors[i].getBorder(true))[0],
-                                    hpRect[1], hpRect[0] + hpRect[2],
-                                    hpRect[1] + hpRect[3] - 1);
+                                    (border = actors[i].getBorder(true))[0],
+                                    border[1], border[0] + border[2],
+                                    border[1] + border[3] - 1);
                         }
                     } else if (rectsOverlap(actors[i].getBorder(false), touchX)) {
                         debug = 40;
                         // hideActors suppresses non-enemy actors only.
                         if (!hideActors) {
                             actors[i].paint(graphics);
-                            int[] hpRect;
+                            int[] border;
                             markTilesInRect(graphics,
-                                    (hpRect = actors[i].getBorder(true))[0],
-                                    hpRect[1], hpRect[0] + hpRect[2],
-                                    hpRect[1] + hpRect[3] - 1);
+                                    (border = actors[i].getBorder(true))[0],
+                                    border[1], border[0] + border[2],
+                                    border[1] + border[3] - 1);
                         }
                     }
                 }
