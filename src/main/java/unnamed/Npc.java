@@ -16,17 +16,17 @@ public final class Npc extends Actor {
     public int group;
     public byte mode;
 
-    public Npc(int i) {
-        short[] ns = ResourceLoader.objectMapE[i];
-        this.posX = ns[0];
-        this.posY = ns[1];
-        this.actionState = (byte) ns[2];
-        this.picture = ns[3];
-        this.nextAction = (byte) ns[4];
-        this.flags = (byte) ns[5];
-        this.actorKind = (byte) ns[6];
-        this.mode = (byte) ns[7];
-        this.hitPoints = this.baseHitPoints = ns[8];
+    public Npc(int index) {
+        short[] data = ResourceLoader.objectMapE[index];
+        this.posX = data[0];
+        this.posY = data[1];
+        this.actionState = (byte) data[2];
+        this.picture = data[3];
+        this.nextAction = (byte) data[4];
+        this.flags = (byte) data[5];
+        this.actorKind = (byte) data[6];
+        this.mode = (byte) data[7];
+        this.hitPoints = this.baseHitPoints = data[8];
         // Starts at -1 so the first increment in onFrame() reads step 0.
         this.actionParam = -1;
         this.alive = true;
@@ -78,8 +78,8 @@ public final class Npc extends Actor {
         this.stepIndex++;
     }
 
-    public final void setState(byte b) {
-        switch (b) {
+    public final void setState(byte state) {
+        switch (state) {
             case 0:
             case 8:
                 this.velocityY = 0;
@@ -115,11 +115,11 @@ public final class Npc extends Actor {
                 this.velocityY = 8;
                 break;
         }
-        changeFrame(b, ResourceLoader.otherBytesA[this.actorKind]);
+        changeFrame(state, ResourceLoader.otherBytesA[this.actorKind]);
     }
 
     private void checkOthers() {
-        int i = 0;
+        int debugStep = 0;
         try {
             // Only next and prev are computed here. posX and posY follow nextX and nextY only in
             // syncPosition(), when appState is 9.
@@ -127,7 +127,7 @@ public final class Npc extends Actor {
             this.nextY = this.posY + this.velocityY;
             this.prevX = this.posX;
             this.prevY = this.posY;
-            i = 1;
+            debugStep = 1;
             if (this.actorKind == 12) {
                 damageNearby();
             }
@@ -136,7 +136,7 @@ public final class Npc extends Actor {
             }
             spawnDrop();
         } catch (Exception e) {
-            System.out.println("checkOthers ERROR=  " + e + "debug=  " + i);
+            System.out.println("checkOthers ERROR=  " + e + "debug=  " + debugStep);
         }
     }
 
@@ -148,10 +148,10 @@ public final class Npc extends Actor {
         switch (this.actorKind) {
             case 6:
                 if (this.active && GameCanvas.currentScene == 16) {
-                    int i = 194 + ImageDraw.randomIndex(5);
+                    int dialog = 194 + ImageDraw.randomIndex(5);
                     setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
-                    Sprite.game.loadDialog(i);
+                    Sprite.game.loadDialog(dialog);
                     Sprite.game.player.setState((byte) 0);
                     break;
                 }
@@ -160,40 +160,40 @@ public final class Npc extends Actor {
                 if (this.active && GameCanvas.currentScene == 16) {
                     // Dialog indices for kinds 7, 8 and 9 count back from the end of commonTexts
                     // (23, 25 and 26 entries from the end).
-                    int i = GameCanvas.commonTexts.length - 23;
+                    int dialog = GameCanvas.commonTexts.length - 23;
                     setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
-                    Sprite.game.loadDialog(i);
+                    Sprite.game.loadDialog(dialog);
                     Sprite.game.player.setState((byte) 0);
                     break;
                 }
                 break;
             case 8:
                 if (this.active && GameCanvas.currentScene == 16) {
-                    int i = GameCanvas.commonTexts.length - 25;
+                    int dialog = GameCanvas.commonTexts.length - 25;
                     setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
-                    Sprite.game.loadDialog(i);
+                    Sprite.game.loadDialog(dialog);
                     Sprite.game.player.setState((byte) 0);
                     break;
                 }
                 break;
             case 9:
                 if (this.active && GameCanvas.currentScene == 16) {
-                    int i = GameCanvas.commonTexts.length - 26;
+                    int dialog = GameCanvas.commonTexts.length - 26;
                     setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
-                    Sprite.game.loadDialog(i);
+                    Sprite.game.loadDialog(dialog);
                     Sprite.game.player.setState((byte) 0);
                     break;
                 }
                 break;
             case 10:
                 if (this.active && GameCanvas.currentScene == 16) {
-                    int i = 188 + ImageDraw.randomIndex(6);
+                    int dialog = 188 + ImageDraw.randomIndex(6);
                     setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
-                    Sprite.game.loadDialog(i);
+                    Sprite.game.loadDialog(dialog);
                     Sprite.game.player.setState((byte) 0);
                     break;
                 }
@@ -213,16 +213,16 @@ public final class Npc extends Actor {
         // deal 5 damage and consumes the bullet it hits.
         if (this.picture == 10
                 && this.hitPoints >= 0) {
-            Bullet e;
-            if ((e = (Bullet) Sprite.game.findHit(getBorder(true), Sprite.game.particles)) != null
-                    && e.alive) {
+            Bullet bullet;
+            if ((bullet = (Bullet) Sprite.game.findHit(getBorder(true), Sprite.game.particles)) != null
+                    && bullet.alive) {
                 hurt(5);
-                e.alive = false;
+                bullet.alive = false;
             }
-            if ((e = (Bullet) Sprite.game.findHit(getBorder(true), Sprite.game.particles)) != null
-                    && e.alive) {
+            if ((bullet = (Bullet) Sprite.game.findHit(getBorder(true), Sprite.game.particles)) != null
+                    && bullet.alive) {
                 hurt(5);
-                e.alive = false;
+                bullet.alive = false;
             }
         }
     }
@@ -252,20 +252,20 @@ public final class Npc extends Actor {
     }
 
     public final int[] getAttackBox() {
-        int[] ints;
+        int[] border;
         if (this.actorKind == 6) {
-            ints = null;
-            ints = getBorder(false);
-            return new int[]{ints[0] - 20, ints[1] + 20, ints[2], ints[3]};
+            border = null;
+            border = getBorder(false);
+            return new int[]{border[0] - 20, border[1] + 20, border[2], border[3]};
         }
         if (this.actorKind == 10) {
-            ints = null;
-            ints = getBorder(false);
-            return new int[]{ints[0] + 10, ints[1], ints[2] - 8, ints[3]};
+            border = null;
+            border = getBorder(false);
+            return new int[]{border[0] + 10, border[1], border[2] - 8, border[3]};
         }
-        ints = null;
-        ints = getBorder(false);
-        return new int[]{ints[0] - 10, ints[1], ints[2] + 20, ints[3] + 10};
+        border = null;
+        border = getBorder(false);
+        return new int[]{border[0] - 10, border[1], border[2] + 20, border[3] + 10};
     }
 
     /**
@@ -284,9 +284,9 @@ public final class Npc extends Actor {
         return false;
     }
 
-    public final void setNpcType(int i) {
+    public final void setNpcType(int kind) {
         // Sets mapId and actorKind to the same value.
-        Sprite.game.mapId = this.actorKind = (byte) i;
+        Sprite.game.mapId = this.actorKind = (byte) kind;
     }
 
     private void syncPosition() {
@@ -298,20 +298,20 @@ public final class Npc extends Actor {
     }
 
     public final void paint(Graphics graphics) {
-        int i = 0;
+        int debugStep = 0;
         try {
-            i = 1;
+            debugStep = 1;
             if (this.visible) {
-                i = 2;
+                debugStep = 2;
                 super.paint(graphics);
-                i = 3;
+                debugStep = 3;
                 if (GameCanvas.gameState == 11) {
                     drawHpBar(graphics);
                 }
                 drawNameTag(graphics);
             }
         } catch (Exception e) {
-            System.out.println("draw npc error " + e + ",debug " + i);
+            System.out.println("draw npc error " + e + ",debug " + debugStep);
         }
         if (GameCanvas.gameState == 0) {
             switch (this.actorKind) {
@@ -328,16 +328,17 @@ public final class Npc extends Actor {
         }
     }
 
-    public final void drawShadow(Graphics graphics, int i, int i2) {
+    public final void drawShadow(Graphics graphics, int shadowWidth, int offset) {
         ImageDraw.resetClip(graphics);
         graphics.setColor(0);
-        // Above ground (posY < 0), the shadow half-width grows while falling, up to i/2, and
-        // shrinks while rising, down to 10. With i 60 the drawn width ranges from 20 to 60.
+        // Above ground (posY < 0), the shadow half-width grows while falling, up to
+        // shadowWidth/2, and shrinks while rising, down to 10. With shadowWidth 60 the drawn width
+        // ranges from 20 to 60.
         if (this.posY < 0) {
             if (this.velocityY > 0) {
                 this.arcWidth++;
-                if (this.arcWidth > i >> 1) {
-                    this.arcWidth = i >> 1;
+                if (this.arcWidth > shadowWidth >> 1) {
+                    this.arcWidth = shadowWidth >> 1;
                 }
             } else {
                 this.arcWidth--;
@@ -345,57 +346,57 @@ public final class Npc extends Actor {
                     this.arcWidth = 10;
                 }
             }
-            graphics.fillArc(this.posX - Sprite.game.cameraX - this.arcWidth - i2, (this.posY - 3) - Sprite.game.cameraY - i2, this.arcWidth * 2, 4, 0, 360);
+            graphics.fillArc(this.posX - Sprite.game.cameraX - this.arcWidth - offset, (this.posY - 3) - Sprite.game.cameraY - offset, this.arcWidth * 2, 4, 0, 360);
         } else {
-            // On the ground the shadow is i wide and centred on posX.
-            graphics.fillArc((this.posX - (i / 2)) - Sprite.game.cameraX - i2, (this.posY - 3) - Sprite.game.cameraY + i2, i, 6, 0, 360);
+            // On the ground the shadow is shadowWidth wide and centred on posX.
+            graphics.fillArc((this.posX - (shadowWidth / 2)) - Sprite.game.cameraX - offset, (this.posY - 3) - Sprite.game.cameraY + offset, shadowWidth, 6, 0, 360);
         }
     }
 
     public final void drawHpBar(Graphics graphics) {
-        int i;
+        int fill;
         if (this.actorKind == 12) {
             // Fill width is hitPoints/10 px, so 1000 hit points fills 100 px.
-            i = this.hitPoints / 10;
+            fill = this.hitPoints / 10;
             ImageDraw.resetClip(graphics);
             ImageDraw.drawRegion(graphics, 0, 0, 126, 15, (this.posX - 63) - Sprite.game.cameraX, (this.posY - 75) - Sprite.game.cameraY, 0, Sprite.game.barImage);
-            ImageDraw.drawRegion(graphics, 0, 16, i, 3, (this.posX - 50) - Sprite.game.cameraX, (this.posY - 69) - Sprite.game.cameraY, 0, Sprite.game.barImage);
+            ImageDraw.drawRegion(graphics, 0, 16, fill, 3, (this.posX - 50) - Sprite.game.cameraX, (this.posY - 69) - Sprite.game.cameraY, 0, Sprite.game.barImage);
             ImageDraw.resetClip(graphics);
         }
     }
 
     public final void drawNameTag(Graphics graphics) {
-        int i;
+        int yOffset;
         if (GameCanvas.gameState != 0) {
             return;
         }
         ImageDraw.resetClip(graphics);
-        int[] ints = getBorder(false);
+        int[] border = getBorder(false);
         // Active NPCs except kinds 13 and 14 get a 29x29 marker from effectImages[66] above the
         // border box.
         if (this.active && this.actorKind != 13 && this.actorKind != 14) {
-            i = 0;
+            yOffset = 0;
             switch (this.actorKind) {
                 case 7:
-                    graphics.drawRegion(Sprite.game.effectImages[66], (ImageDraw.randomRange(7, 7) * 29), 0, 29, 29, 0, (this.posX - Sprite.game.cameraX - (ints[2] / 2) + 8) + 0, ((this.posY - Sprite.game.cameraY) - ints[3] - 26) + ImageDraw.randomRange(6, 6), 20);
+                    graphics.drawRegion(Sprite.game.effectImages[66], (ImageDraw.randomRange(7, 7) * 29), 0, 29, 29, 0, (this.posX - Sprite.game.cameraX - (border[2] / 2) + 8) + 0, ((this.posY - Sprite.game.cameraY) - border[3] - 26) + ImageDraw.randomRange(6, 6), 20);
                     break;
                 case 8:
-                    graphics.drawRegion(Sprite.game.effectImages[66], ImageDraw.randomRange(7, 7) * 29, 0, 29, 29, 0, ((this.posX - Sprite.game.cameraX) - (ints[2] / 2) - 4) + 0, ((this.posY - Sprite.game.cameraY) - ints[3] - 26) + ImageDraw.randomRange(6, 6), 20);
+                    graphics.drawRegion(Sprite.game.effectImages[66], ImageDraw.randomRange(7, 7) * 29, 0, 29, 29, 0, ((this.posX - Sprite.game.cameraX) - (border[2] / 2) - 4) + 0, ((this.posY - Sprite.game.cameraY) - border[3] - 26) + ImageDraw.randomRange(6, 6), 20);
                     break;
                 case 9:
-                    graphics.drawRegion(Sprite.game.effectImages[66], ImageDraw.randomRange(7, 7) * 29, 0, 29, 29, 0, ((this.posX - Sprite.game.cameraX) - (ints[2] / 2) + 24) + 0, ((this.posY - Sprite.game.cameraY) - ints[3] - 28) + ImageDraw.randomRange(6, 6), 20);
+                    graphics.drawRegion(Sprite.game.effectImages[66], ImageDraw.randomRange(7, 7) * 29, 0, 29, 29, 0, ((this.posX - Sprite.game.cameraX) - (border[2] / 2) + 24) + 0, ((this.posY - Sprite.game.cameraY) - border[3] - 28) + ImageDraw.randomRange(6, 6), 20);
                     break;
                 case 11:
-                    graphics.drawRegion(Sprite.game.effectImages[66], ImageDraw.randomRange(7, 7) * 29, 0, 29, 29, 0, (((this.posX - Sprite.game.cameraX) - (ints[2] / 2) + 1) + 0) + 24, ((this.posY - Sprite.game.cameraY) - ints[3] - 22) + ImageDraw.randomRange(6, 6), 20);
+                    graphics.drawRegion(Sprite.game.effectImages[66], ImageDraw.randomRange(7, 7) * 29, 0, 29, 29, 0, (((this.posX - Sprite.game.cameraX) - (border[2] / 2) + 1) + 0) + 24, ((this.posY - Sprite.game.cameraY) - border[3] - 22) + ImageDraw.randomRange(6, 6), 20);
                     break;
                 default:
-                    graphics.drawRegion(Sprite.game.effectImages[66], ImageDraw.randomRange(7, 7) * 29, 0, 29, 29, 0, ((this.posX - Sprite.game.cameraX) - (ints[2] / 2)) + 0, ((this.posY - Sprite.game.cameraY) - ints[3] - 26) + ImageDraw.randomRange(6, 6), 20);
+                    graphics.drawRegion(Sprite.game.effectImages[66], ImageDraw.randomRange(7, 7) * 29, 0, 29, 29, 0, ((this.posX - Sprite.game.cameraX) - (border[2] / 2)) + 0, ((this.posY - Sprite.game.cameraY) - border[3] - 26) + ImageDraw.randomRange(6, 6), 20);
                     break;
             }
         }
         // Inactive NPCs show a name label only for kinds 7, 8, 9 and 11.
         if (!this.active) {
-            i = ImageDraw.randomRange(6, 6);
+            yOffset = ImageDraw.randomRange(6, 6);
             int yOffset2 = ImageDraw.randomRange(7, 15);
             int yOffset3 = ImageDraw.randomRange(8, 16);
             int yOffset4 = ImageDraw.randomRange(9, 17);
@@ -403,7 +404,7 @@ public final class Npc extends Actor {
             ImageDraw.resetClip(graphics);
             switch (this.actorKind) {
                 case 7:
-                    GameCanvas.drawOutlinedText(graphics, "游戏师", (this.posX - Sprite.game.cameraX) - 18, ((this.posY - Sprite.game.cameraY) - 80) + i, 20, 6293241, 16777215);
+                    GameCanvas.drawOutlinedText(graphics, "游戏师", (this.posX - Sprite.game.cameraX) - 18, ((this.posY - Sprite.game.cameraY) - 80) + yOffset, 20, 6293241, 16777215);
                     break;
                 case 8:
                     GameCanvas.drawOutlinedText(graphics, "防具师", (this.posX - Sprite.game.cameraX) - 22, ((this.posY - Sprite.game.cameraY) - 80) + yOffset4, 20, 6293241, 16777215);
@@ -418,41 +419,42 @@ public final class Npc extends Actor {
         }
     }
 
-    public final void hurt(int i) {
-        applyDamage(i);
+    public final void hurt(int damage) {
+        applyDamage(damage);
     }
 
-    private void applyDamage(int i) {
+    private void applyDamage(int damage) {
         // Every hit enters hurt state 3 first. At zero or below it switches to 4, whose animation
         // end sets alive false.
         setState((byte) 3);
-        this.hitPoints -= i;
+        this.hitPoints -= damage;
         if (this.hitPoints <= 0) {
             setState((byte) 4);
         }
     }
 
     /**
-     * Adds i to the speed and the speed to the height until the height reaches i2. With i 2 and i2
-     * 40 the heights are 2, 6, 12, 20, 30, 42, giving a return of -12 and stepCount2 12.
+     * Adds power to the speed and the speed to the height until the height reaches peak. With
+     * power 2 and peak 40 the heights are 2, 6, 12, 20, 30, 42, giving a return of -12 and
+     * stepCount2 12.
      */
-    public final int computeJumpVelocity(int i, int i2) {
-        int i3 = 0;
-        int i4 = 0;
+    public final int computeJumpVelocity(int power, int peak) {
+        int climbed = 0;
+        int velocity = 0;
         this.stepCount2 = 0;
-        while (i3 < i2) {
-            i4 += i;
-            i3 += i4;
+        while (climbed < peak) {
+            velocity += power;
+            climbed += velocity;
             this.stepCount2 += 2;
         }
-        return -i4;
+        return -velocity;
     }
 
     /**
      * group doubles as jump power; setState(4) overwrites it with 2.
      */
-    public final void setJumpPower(int i) {
-        this.group = i;
+    public final void setJumpPower(int power) {
+        this.group = power;
     }
 
     public final int getJumpPower() {
@@ -465,15 +467,15 @@ public final class Npc extends Actor {
     public final boolean checkTrigger() {
         switch (this.shapeData[0]) {
             case 1:
-                short s = this.shapeData[1];
-                if (this.posX == s) {
+                short goalX = this.shapeData[1];
+                if (this.posX == goalX) {
                     setState((byte) 0);
                     return true;
                 }
                 if (GameCanvas.gameState != 0) {
-                    if (this.prevX < s && getFacing((byte) 0) != 1) {
+                    if (this.prevX < goalX && getFacing((byte) 0) != 1) {
                         setFlag((byte) 0, (byte) 1);
-                    } else if (this.prevX > s && getFacing((byte) 0) != 0) {
+                    } else if (this.prevX > goalX && getFacing((byte) 0) != 0) {
                         setFlag((byte) 0, (byte) 0);
                     }
                     this.velocityX = applyFacing(this.velocityX);
@@ -483,7 +485,7 @@ public final class Npc extends Actor {
                     // A negative product means prev and current lie on opposite sides of the
                     // target. For example, 95 and 105 around 100 give -25, so posX snaps to the
                     // target.
-                    if ((this.prevX - s) * (this.posX - s) < 0) {
+                    if ((this.prevX - goalX) * (this.posX - goalX) < 0) {
                         this.posX = this.shapeData[1];
                         setState((byte) 0);
                         return true;
@@ -510,52 +512,52 @@ public final class Npc extends Actor {
                     break;
                 }
             case 7:
-                s = this.shapeData[1];
-                short s2 = this.shapeData[2];
+                goalX = this.shapeData[1];
+                short goalY = this.shapeData[2];
                 // A -1 coordinate leaves that axis free; both -1 finishes at once. Each axis is
                 // reached within 5 px.
-                if (s == -1 && s2 == -1) {
+                if (goalX == -1 && goalY == -1) {
                     setState((byte) 8);
                     return true;
-                } else if (s == -1) {
-                    this.velocityY = this.prevY > s2 ? -5 : 5;
-                    if (Math.abs(this.prevY - s2) <= 5) {
+                } else if (goalX == -1) {
+                    this.velocityY = this.prevY > goalY ? -5 : 5;
+                    if (Math.abs(this.prevY - goalY) <= 5) {
                         setState((byte) 8);
                         return true;
                     }
                     break;
-                } else if (s2 == -1) {
-                    if (this.prevX < s && getFacing((byte) 0) != 1) {
+                } else if (goalY == -1) {
+                    if (this.prevX < goalX && getFacing((byte) 0) != 1) {
                         setFlag((byte) 0, (byte) 1);
-                    } else if (this.prevX > s && getFacing((byte) 0) != 0) {
+                    } else if (this.prevX > goalX && getFacing((byte) 0) != 0) {
                         setFlag((byte) 0, (byte) 0);
                     }
                     this.velocityX = applyFacing(5);
-                    if (Math.abs(this.prevX - s) <= 5) {
+                    if (Math.abs(this.prevX - goalX) <= 5) {
                         setState((byte) 8);
                         return true;
                     }
                     break;
                 } else {
-                    this.velocityY = this.prevY > s2 ? -5 : 5;
-                    if (this.prevX <= s) {
+                    this.velocityY = this.prevY > goalY ? -5 : 5;
+                    if (this.prevX <= goalX) {
                         this.flags = (byte) 0;
                         this.velocityX = 5;
                     } else {
                         this.flags = (byte) 1;
                         this.velocityX = -5;
                     }
-                    boolean z = false;
-                    boolean z2 = false;
-                    if (Math.abs(this.prevY - s2) <= 5) {
+                    boolean reachedY = false;
+                    boolean reachedX = false;
+                    if (Math.abs(this.prevY - goalY) <= 5) {
                         this.velocityY = 0;
-                        z = true;
+                        reachedY = true;
                     }
-                    if (Math.abs(this.prevX - s) <= 5) {
+                    if (Math.abs(this.prevX - goalX) <= 5) {
                         this.velocityX = 0;
-                        z2 = true;
+                        reachedX = true;
                     }
-                    if (z && z2) {
+                    if (reachedY && reachedX) {
                         setState((byte) 8);
                         return true;
                     }
@@ -658,10 +660,10 @@ public final class Npc extends Actor {
                             } else {
                                 // Code -n opens dialog n-1, so -5 opens 4. shapeData[1] becomes
                                 // accessoryType.
-                                int abs = Math.abs(this.shapeData[0]) - 1;
+                                int dialog = Math.abs(this.shapeData[0]) - 1;
                                 Sprite.game.accessoryType = (byte) this.shapeData[1];
                                 Sprite.game.setMode((byte) 5);
-                                Sprite.game.loadDialog(abs);
+                                Sprite.game.loadDialog(dialog);
                                 return;
                             }
                     }
