@@ -7,9 +7,9 @@ public final class ArrowTrap extends Effect2 {
     private int speed;
 
     public final void loadData(final int index) {
-        final short[] array = this.loadTrap(index);
-        this.period = array[9];
-        this.speed = array[10];
+        final short[] row = this.loadTrap(index);
+        this.period = row[9];
+        this.speed = row[10];
     }
 
     /**

@@ -15,20 +15,20 @@ public final class Bonus extends Sprite {
     public byte[] stateRange;
 
     /**
-     * value 100 builds door index from objectMapH, 0 decor layer index from objectMapD. The row is
-     * {x, y, w, h, kind, locked, picture, first state, last state}, x and y the top-left corner;
-     * kind is value plus the row's kind, so doors count from 100.
+     * kindBase 100 builds door index from objectMapH, 0 decor layer index from objectMapD. The row
+     * is {x, y, w, h, kind, locked, picture, first state, last state}, x and y the top-left
+     * corner; kind is kindBase plus the row's kind, so doors count from 100.
      */
-    public Bonus(final int index, final int value) {
-        final short[] array = (value == 100) ? ResourceLoader.objectMapH[index] : ResourceLoader.objectMapD[index];
-        this.posX = array[0];
-        this.posY = array[1];
-        this.width = array[2];
-        this.height = array[3];
-        this.kind = value + array[4];
-        this.locked = array[5] != 0;
-        this.picture = array[6];
-        this.stateRange = new byte[] { (byte)array[7], (byte)array[8] };
+    public Bonus(final int index, final int kindBase) {
+        final short[] row = (kindBase == 100) ? ResourceLoader.objectMapH[index] : ResourceLoader.objectMapD[index];
+        this.posX = row[0];
+        this.posY = row[1];
+        this.width = row[2];
+        this.height = row[3];
+        this.kind = kindBase + row[4];
+        this.locked = row[5] != 0;
+        this.picture = row[6];
+        this.stateRange = new byte[] { (byte)row[7], (byte)row[8] };
         this.state = this.stateRange[0];
     }
 

@@ -26,21 +26,21 @@ public final class Bullet extends Sprite {
      * Shoots along direction angle (0..39, the otherBlob table the camera pan also uses: x from
      * entry angle, y from entry angle + 10, scaled by 64) at speed; facing 0 mirrors the picture.
      */
-    public static final Bullet spawn(final int angle, final int speed, final int damage, final int x, final int y, final int picture, final int action, final Bullet[] array, final int kind, final int facing) {
-        return launch(0, speed * ResourceLoader.otherBlob[angle % 40] >> 6, speed * ResourceLoader.otherBlob[(angle + 10) % 40] >> 6, damage, x, y, picture, action, array, kind, facing);
+    public static final Bullet spawn(final int angle, final int speed, final int damage, final int x, final int y, final int picture, final int action, final Bullet[] pool, final int kind, final int facing) {
+        return launch(0, speed * ResourceLoader.otherBlob[angle % 40] >> 6, speed * ResourceLoader.otherBlob[(angle + 10) % 40] >> 6, damage, x, y, picture, action, pool, kind, facing);
     }
 
     /**
      * Shoots with velocity vx, vy; weight is added to vy each frame. The picture faces the way vx
      * goes.
      */
-    public static final Bullet launch(final int weight, final int vx, final int vy, final int damage, final int x, final int y, final int picture, final int action, final Bullet[] array, final int kind) {
-        return launch(weight, vx, vy, damage, x, y, picture, action, array, kind, (vx < 0) ? 0 : 1);
+    public static final Bullet launch(final int weight, final int vx, final int vy, final int damage, final int x, final int y, final int picture, final int action, final Bullet[] pool, final int kind) {
+        return launch(weight, vx, vy, damage, x, y, picture, action, pool, kind, (vx < 0) ? 0 : 1);
     }
 
-    private static Bullet launch(final int weight, final int vx, final int vy, final int damage, final int x, final int y, final int picture, final int action, final Bullet[] array, final int kind, final int facing) {
-        for (int i = 0; i < array.length; ++i) {
-            final Bullet bullet = array[i];
+    private static Bullet launch(final int weight, final int vx, final int vy, final int damage, final int x, final int y, final int picture, final int action, final Bullet[] pool, final int kind, final int facing) {
+        for (int i = 0; i < pool.length; ++i) {
+            final Bullet bullet = pool[i];
             if (bullet != null && !bullet.alive) {
                 bullet.posX = x;
                 bullet.posY = y;
@@ -51,7 +51,7 @@ public final class Bullet extends Sprite {
                 bullet.kind = kind;
                 bullet.picture = picture;
                 bullet.setAction(action);
-                bullet.hostile = array != Sprite.game.bullets;
+                bullet.hostile = pool != Sprite.game.bullets;
                 bullet.timer = 0;
                 bullet.count = 0;
                 bullet.data[0] = (short)picture;

@@ -27,26 +27,26 @@ public final class Candle extends Sprite
 		extraValues[4] = 2;
 		extraValues[5] = 2;
 		this.type = (byte) type;
-		short[] data1 = null;
+		short[] row = null;
 		switch (this.type)
 		{
 			case 2:
 			{
-				data1 = ResourceLoader.objectMapC[index];
-				width = data1[2];
-				height = data1[3];
-				offsetY = data1[4];
+				row = ResourceLoader.objectMapC[index];
+				width = row[2];
+				height = row[3];
+				offsetY = row[4];
 			}
 				break;
 			case 3:
 			{
 				try
 				{
-					data1 = ResourceLoader.objectMapG[index];
+					row = ResourceLoader.objectMapG[index];
 					picture = 4;
-					actionState = (byte) data1[2];
-					posX = data1[0];
-					posY = data1[1];
+					actionState = (byte) row[2];
+					posX = row[0];
+					posY = row[1];
 					// drawBytesA holds a width, height pair per action, so action 5 reads entries
 					// 10 and 11.
 					width = ResourceLoader.drawBytesA[picture][actionState << 1];
@@ -63,18 +63,18 @@ public final class Candle extends Sprite
 			case 4:
 			{
 
-				data1 = ResourceLoader.objectMapF[index];
-				cartoonParam = (byte) data1[2];
-				buttonStart = (byte) data1[3];
-				buttonEnd = (byte) data1[4];
-				cartoonIndex = (byte) data1[5];
+				row = ResourceLoader.objectMapF[index];
+				cartoonParam = (byte) row[2];
+				buttonStart = (byte) row[3];
+				buttonEnd = (byte) row[4];
+				cartoonIndex = (byte) row[5];
 				actionState = 0;
 				picture = 24;
 			}
 				break;
 			case 6:
 			{
-				data1 = ResourceLoader.objectMapJ[index];
+				row = ResourceLoader.objectMapJ[index];
 				lampStates = new boolean[8];
 				picture = 9;
 				actionState = 0;
@@ -86,11 +86,11 @@ public final class Candle extends Sprite
 				break;
 		}
 		// Position comes from entries 0 and 1 of whichever table row was read. For an unlisted
-		// type, or when the type 3 lookup throws, data1 stays null and the position is left unset.
-		if (data1 != null)
+		// type, or when the type 3 lookup throws, row stays null and the position is left unset.
+		if (row != null)
 		{
-			posX = data1[0];
-			posY = data1[1];
+			posX = row[0];
+			posY = row[1];
 		}
 		alive = true;
 	}
@@ -169,8 +169,8 @@ public final class Candle extends Sprite
 						if (targetLink instanceof PlayerActor)
 						{
 
-							boolean a = Sprite.intersects(getBounds(), ((PlayerActor) targetLink).getBorder(false));
-							if (!a)
+							boolean overlaps = Sprite.intersects(getBounds(), ((PlayerActor) targetLink).getBorder(false));
+							if (!overlaps)
 							{
 
 								clearTarget();
@@ -180,8 +180,8 @@ public final class Candle extends Sprite
 						}
 						else
 						{
-							boolean a = Sprite.intersects(getBounds(), targetLink.getBounds());
-							if (!a)
+							boolean overlaps = Sprite.intersects(getBounds(), targetLink.getBounds());
+							if (!overlaps)
 							{
 								clearTarget();
 

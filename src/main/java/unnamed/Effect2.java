@@ -33,25 +33,25 @@ public abstract class Effect2 extends Sprite {
         this.active = true;
     }
 
-    public abstract void loadData(final int p0);
+    public abstract void loadData(final int index);
 
     /**
      * The row of a trap: {x, y, kind, type, subType, param, stateId, damage, lockType, period,
      * range}. kind is its drawTableA/scriptGrid row; period and range are for the subclass.
      */
     public final short[] loadTrap(final int index) {
-        final short[] array = ResourceLoader.objectTable[index];
-        this.posX = array[0];
-        this.posY = array[1];
-        this.kind = array[2];
-        this.subType = (byte)array[4];
-        this.param = array[5];
-        this.stateId = array[6];
-        this.damage = array[7];
-        this.lockType = array[8];
+        final short[] row = ResourceLoader.objectTable[index];
+        this.posX = row[0];
+        this.posY = row[1];
+        this.kind = row[2];
+        this.subType = (byte)row[4];
+        this.param = row[5];
+        this.stateId = row[6];
+        this.damage = row[7];
+        this.lockType = row[8];
         this.dataX = ResourceLoader.drawTableA[this.kind][this.stateId << 1];
         this.dataY = ResourceLoader.drawTableA[this.kind][(this.stateId << 1) + 1];
-        return array;
+        return row;
     }
 
     /**
@@ -119,8 +119,8 @@ public abstract class Effect2 extends Sprite {
         return this.posY - this.dataY;
     }
 
-    public final void setY(final int n) {
-        this.posY = n + this.dataY;
+    public final void setY(final int y) {
+        this.posY = y + this.dataY;
     }
 
     public final int getWidth() {

@@ -10,9 +10,9 @@ public final class GeneralTrap extends Effect2 {
     private int direction = 1;
 
     public final void loadData(final int index) {
-        final short[] array = this.loadTrap(index);
-        this.period = array[9];
-        this.range = array[10];
+        final short[] row = this.loadTrap(index);
+        this.period = row[9];
+        this.range = row[10];
         this.startX = this.posX;
         this.startY = this.posY;
     }
@@ -35,11 +35,11 @@ public final class GeneralTrap extends Effect2 {
                 // Once activated, move mode 1 runs to and fro along x and mode 5 along y, period
                 // pixels a frame over range pixels from the start.
                 if (this.activated && this.moveMode != 0) {
-                    final int n = (this.moveMode == 1) ? (this.posX - this.startX) : (this.posY - this.startY);
-                    if (n >= this.range) {
+                    final int offset = (this.moveMode == 1) ? (this.posX - this.startX) : (this.posY - this.startY);
+                    if (offset >= this.range) {
                         this.direction = -1;
                     }
-                    else if (n <= 0) {
+                    else if (offset <= 0) {
                         this.direction = 1;
                     }
                     if (this.moveMode == 1) {

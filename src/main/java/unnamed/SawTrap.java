@@ -9,9 +9,9 @@ public final class SawTrap extends Effect2 {
     private int direction = 1;
 
     public final void loadData(final int index) {
-        final short[] array = this.loadTrap(index);
-        this.speed = array[9];
-        this.range = array[10];
+        final short[] row = this.loadTrap(index);
+        this.speed = row[9];
+        this.range = row[10];
         this.startX = this.posX;
     }
 
