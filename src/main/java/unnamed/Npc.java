@@ -541,10 +541,10 @@ public final class Npc extends Actor {
                 } else {
                     this.velocityY = this.prevY > goalY ? -5 : 5;
                     if (this.prevX <= goalX) {
-                        this.flags = (byte) 0;
+                        this.flags = 0;
                         this.velocityX = 5;
                     } else {
-                        this.flags = (byte) 1;
+                        this.flags = 1;
                         this.velocityX = -5;
                     }
                     boolean reachedY = false;
