@@ -254,16 +254,13 @@ public final class Npc extends Actor {
     public final int[] getAttackBox() {
         int[] border;
         if (this.actorKind == 6) {
-            border = null;
             border = getBorder(false);
             return new int[]{border[0] - 20, border[1] + 20, border[2], border[3]};
         }
         if (this.actorKind == 10) {
-            border = null;
             border = getBorder(false);
             return new int[]{border[0] + 10, border[1], border[2] - 8, border[3]};
         }
-        border = null;
         border = getBorder(false);
         return new int[]{border[0] - 10, border[1], border[2] + 20, border[3] + 10};
     }
@@ -375,7 +372,6 @@ public final class Npc extends Actor {
         // Active NPCs except kinds 13 and 14 get a 29x29 marker from effectImages[66] above the
         // border box.
         if (this.active && this.actorKind != 13 && this.actorKind != 14) {
-            yOffset = 0;
             switch (this.actorKind) {
                 case 7:
                     graphics.drawRegion(Sprite.game.effectImages[66], (ImageDraw.randomRange(7, 7) * 29), 0, 29, 29, 0, (this.posX - Sprite.game.cameraX - (border[2] / 2) + 8) + 0, ((this.posY - Sprite.game.cameraY) - border[3] - 26) + ImageDraw.randomRange(6, 6), 20);

@@ -153,8 +153,6 @@ public final class OrganSwitch extends Effect2 {
             }
             // On a busy tick, the swap state is replaced by targetState.
             if (stateId == swapCode) {
-                int src = 4;
-                int dst = 5;
                 debugStep = 6;
                 stateId = targetState;
             }
