@@ -68,15 +68,15 @@ public abstract class Sprite {
         this.frame = this.frameTable[this.stepIndex++];
     }
 
-    public void setAction(final int n) {
-        this.actionState = (byte)n;
+    public void setAction(final int action) {
+        this.actionState = (byte)action;
         this.frameTable = ResourceLoader.scriptGrid[this.picture][this.actionState];
         this.stepIndex = 0;
         this.frame = this.frameTable[0];
     }
 
-    public void setState(final byte b) {
-        this.setAction(b);
+    public void setState(final byte state) {
+        this.setAction(state);
     }
 
     public boolean canInteract() {
@@ -93,9 +93,9 @@ public abstract class Sprite {
      * and the box stands on the foot point, as in Actor.getBorder facing right.
      */
     public int[] getBounds() {
-        final int n = this.actionState << 1;
-        final int n2 = ResourceLoader.drawBytesA[this.picture][n + 1];
-        return new int[] { this.posX + ResourceLoader.drawBytesB[this.picture][n], this.posY - n2, ResourceLoader.drawBytesA[this.picture][n], n2 };
+        final int index = this.actionState << 1;
+        final int boxHeight = ResourceLoader.drawBytesA[this.picture][index + 1];
+        return new int[] { this.posX + ResourceLoader.drawBytesB[this.picture][index], this.posY - boxHeight, ResourceLoader.drawBytesA[this.picture][index], boxHeight };
     }
 
     public int[] getRegion() {
@@ -108,25 +108,25 @@ public abstract class Sprite {
 
     /**
      * Draws the parts of the current frame like Actor.paintFrame does for a picture other than 0:
-     * actorGridA parts of four shorts, otherTableA clips, actImages; mirrored about posX when b.
+     * actorGridA parts of four shorts, otherTableA clips, actImages; mirrored about posX when mirrored is true.
      */
-    public final void paintParts(final Graphics graphics, final boolean b) {
-        final short[] array = ResourceLoader.actorGridA[this.picture][this.frame];
-        final short[] array2 = new short[4];
-        for (int i = 0; i < array.length / 4; ++i) {
-            final int n = i * 4;
-            final int n2 = (Math.abs(array[n + 1]) - 1) * 4;
+    public final void paintParts(final Graphics graphics, final boolean mirrored) {
+        final short[] parts = ResourceLoader.actorGridA[this.picture][this.frame];
+        final short[] clip = new short[4];
+        for (int i = 0; i < parts.length / 4; ++i) {
+            final int part = i * 4;
+            final int clipStart = (Math.abs(parts[part + 1]) - 1) * 4;
             for (int j = 0; j < 4; ++j) {
-                array2[j] = ResourceLoader.otherTableA[this.picture][n2 + j];
+                clip[j] = ResourceLoader.otherTableA[this.picture][clipStart + j];
             }
-            this.drawX = (b ? (this.posX - array[n + 2] - array2[2]) : (this.posX + array[n + 2])) - Sprite.game.cameraX;
-            this.drawY = this.posY + array[n + 3] - Sprite.game.cameraY;
+            this.drawX = (mirrored ? (this.posX - parts[part + 2] - clip[2]) : (this.posX + parts[part + 2])) - Sprite.game.cameraX;
+            this.drawY = this.posY + parts[part + 3] - Sprite.game.cameraY;
             this.updateAnim();
-            if (b) {
-                ImageDraw.drawFrameMirrored(graphics, array2, this.drawX, this.drawY, getFlip(array[n], array[n + 1]), Sprite.game.actImages[Math.abs(array[n])]);
+            if (mirrored) {
+                ImageDraw.drawFrameMirrored(graphics, clip, this.drawX, this.drawY, getFlip(parts[part], parts[part + 1]), Sprite.game.actImages[Math.abs(parts[part])]);
             }
             else {
-                ImageDraw.drawFrame(graphics, array2, this.drawX, this.drawY, getFlip(array[n], array[n + 1]), Sprite.game.actImages[Math.abs(array[n])]);
+                ImageDraw.drawFrame(graphics, clip, this.drawX, this.drawY, getFlip(parts[part], parts[part + 1]), Sprite.game.actImages[Math.abs(parts[part])]);
             }
         }
     }
@@ -142,28 +142,28 @@ public abstract class Sprite {
      * The ImageDraw transform bits of a part: 1 mirrors it (negative image id), 2 flips it
      * vertically (negative clip index).
      */
-    public static final byte getFlip(final short n, final short n2) {
-        return (byte)(((n < 0) ? 1 : 0) | ((n2 < 0) ? 2 : 0));
+    public static final byte getFlip(final short imageId, final short clipIndex) {
+        return (byte)(((imageId < 0) ? 1 : 0) | ((clipIndex < 0) ? 2 : 0));
     }
 
     /**
      * Boxes are {x, y, w, h}. Touching edges do not overlap, and a null box never overlaps.
      */
-    public static final boolean intersects(final int[] array, final int[] array2) {
-        if (array == null || array2 == null) {
+    public static final boolean intersects(final int[] a, final int[] b) {
+        if (a == null || b == null) {
             return false;
         }
-        return overlaps(array[0], array[1], array[2], array[3], array2[0], array2[1], array2[2], array2[3]);
+        return overlaps(a[0], a[1], a[2], a[3], b[0], b[1], b[2], b[3]);
     }
 
-    public static final boolean overlaps(final int n, final int n2, final int n3, final int n4, final int[] array) {
-        if (array == null) {
+    public static final boolean overlaps(final int x, final int y, final int w, final int h, final int[] box) {
+        if (box == null) {
             return false;
         }
-        return overlaps(n, n2, n3, n4, array[0], array[1], array[2], array[3]);
+        return overlaps(x, y, w, h, box[0], box[1], box[2], box[3]);
     }
 
-    public static final boolean overlaps(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        return n < n5 + n7 && n + n3 > n5 && n2 < n6 + n8 && n2 + n4 > n6;
+    public static final boolean overlaps(final int x1, final int y1, final int w1, final int h1, final int x2, final int y2, final int w2, final int h2) {
+        return x1 < x2 + w2 && x1 + w1 > x2 && y1 < y2 + h2 && y1 + h1 > y2;
     }
 }
