@@ -100,8 +100,8 @@ public final class PlayerActor extends Actor {
      * hang, 22 knocked down, 26 held by a boss, 48 slide, 52 combo finisher, 54 shadowless
      * slash, 55 dragon flame, 57 thrown by a boss.
      */
-    public final void setState(final byte b) {
-        switch (b) {
+    public final void setState(final byte state) {
+        switch (state) {
             case 0:
             case 2:
             case 14:
@@ -128,7 +128,7 @@ public final class PlayerActor extends Actor {
             case 7:
             case 9:
             case 10: {
-                if (b != 10) {
+                if (state != 10) {
                     this.velocityX = 0;
                 }
                 this.disabled = false;
@@ -176,11 +176,11 @@ public final class PlayerActor extends Actor {
                 break;
             }
         }
-        this.changeFrame(b, ResourceLoader.otherBytesA[this.actorKind]);
+        this.changeFrame(state, ResourceLoader.otherBytesA[this.actorKind]);
         // The finisher keeps the player off the ground for its whole animation (Actor.tryMove).
-        PlayerActor.comboTimer = (b == 52 && this.frameTable != null) ? this.frameTable.length : 0;
-        PlayerActor.pendingTarget = (b == 52) ? this : null;
-        PlayerActor.rageActive = b == 13 || b == 52 || b == 54 || b == 55;
+        PlayerActor.comboTimer = (state == 52 && this.frameTable != null) ? this.frameTable.length : 0;
+        PlayerActor.pendingTarget = (state == 52) ? this : null;
+        PlayerActor.rageActive = state == 13 || state == 52 || state == 54 || state == 55;
     }
 
     /**
@@ -241,12 +241,12 @@ public final class PlayerActor extends Actor {
             case 1:
             case 2:
             case 8: {
-                final byte b = (byte)((GameCanvas.gameState == 0) ? 8 : 1);
+                final byte runState = (byte)((GameCanvas.gameState == 0) ? 8 : 1);
                 if (left || right) {
                     // A new state or a turn restarts the run; holding on keeps its frames going.
-                    if (this.actionState != b || this.getFacing((byte)0) != (right ? 1 : 0)) {
+                    if (this.actionState != runState || this.getFacing((byte)0) != (right ? 1 : 0)) {
                         this.face(right ? 1 : 0);
-                        this.setState(b);
+                        this.setState(runState);
                     }
                 }
                 else if (GameCanvas.isKeyPressed(2) && GameCanvas.gameState != 0) {
@@ -289,9 +289,9 @@ public final class PlayerActor extends Actor {
     /**
      * Turns only on a change: every setFlag on the player also mirrors the camera lead.
      */
-    private void face(final int n) {
-        if (this.getFacing((byte)0) != n) {
-            this.setFlag((byte)0, (byte)n);
+    private void face(final int facing) {
+        if (this.getFacing((byte)0) != facing) {
+            this.setFlag((byte)0, (byte)facing);
         }
     }
 
@@ -449,27 +449,27 @@ public final class PlayerActor extends Actor {
      * attack (uses a key on a lock first), # throws the sub-weapon, 0 / 7 / 9 cast the skills.
      * Town has no fighting: 5 there talks (Npc) or leaves (GameCanvas.checkExits).
      */
-    public final void processKey(final int n) {
+    public final void processKey(final int key) {
         if (this.nextAction != -1 || !this.canInteract() || this.actionState == 52) {
             return;
         }
         // Hanging: 2 climbs off upwards, 8 lets go.
         if (this.actionState == 18) {
-            if (n == 1 || n == 2) {
+            if (key == 1 || key == 2) {
                 this.item = null;
-                this.setState((byte)((n == 1) ? 4 : 3));
+                this.setState((byte)((key == 1) ? 4 : 3));
             }
             return;
         }
-        switch (n) {
+        switch (key) {
             case 1:
             case 64:
             case 128: {
-                if (n != 1) {
-                    this.face((n == 128) ? 1 : 0);
+                if (key != 1) {
+                    this.face((key == 128) ? 1 : 0);
                 }
                 if (!this.isAirborne()) {
-                    this.setState((byte)((n == 1) ? 4 : 5));
+                    this.setState((byte)((key == 1) ? 4 : 5));
                 }
                 else if (!this.doubleJumped) {
                     this.setState((byte)12);
@@ -503,7 +503,7 @@ public final class PlayerActor extends Actor {
             case 256:
             case 512: {
                 if (GameCanvas.gameState != 0 && !this.isAirborne()) {
-                    this.castSkill((n == 32) ? 0 : ((n == 256) ? 1 : 2));
+                    this.castSkill((key == 32) ? 0 : ((key == 256) ? 1 : 2));
                 }
                 break;
             }
@@ -513,9 +513,9 @@ public final class PlayerActor extends Actor {
     /**
      * Actor kind 18 (map 2) only moves, jumps and strikes.
      */
-    public final void processKeyAlt(final int n) {
-        if (n == 1 || n == 16) {
-            this.processKey(n);
+    public final void processKeyAlt(final int key) {
+        if (key == 1 || key == 16) {
+            this.processKey(key);
         }
     }
 
@@ -552,25 +552,25 @@ public final class PlayerActor extends Actor {
     }
 
     /**
-     * Skill n (0 earth-blink, 1 shadowless slash, 2 dragon flame) needs its cool-down (hudValues,
+     * The skill (0 earth-blink, 1 shadowless slash, 2 dragon flame) needs its cool-down (hudValues,
      * 80 / 160 / 320 frames) run out and its MP; dragon flame also needs mission 1 cleared
      * (BattleScreen.stageStates[1]). A refusal raises the matching warning.
      */
-    private void castSkill(final int n) {
-        if (n == 2 && BattleScreen.stageStates[1] != 1) {
+    private void castSkill(final int skill) {
+        if (skill == 2 && BattleScreen.stageStates[1] != 1) {
             Sprite.game.fireUnusableWarning = true;
             return;
         }
-        if (Sprite.game.hudValues[n] > 0) {
+        if (Sprite.game.hudValues[skill] > 0) {
             Sprite.game.cooldownWarning = true;
             return;
         }
-        if (this.getProperty(1, -20 * (n + 1)) < 0) {
+        if (this.getProperty(1, -20 * (skill + 1)) < 0) {
             Sprite.game.isJumping = true;
             return;
         }
-        Sprite.game.hudValues[n] = (short)(80 << n);
-        this.setState((byte)((n == 0) ? 13 : ((n == 1) ? 54 : 55)));
+        Sprite.game.hudValues[skill] = (short)(80 << skill);
+        this.setState((byte)((skill == 0) ? 13 : ((skill == 1) ? 54 : 55)));
     }
 
     /**
@@ -587,15 +587,15 @@ public final class PlayerActor extends Actor {
      * Damage from traps, shots and bosses, less half the defence (at least 1); ignored while the
      * player cannot be hit. It hurts, or kills at 0 HP.
      */
-    public final void onHit(final int n) {
-        if (n <= 0 || !this.canInteract() || this.actionState == 52 || this.actionState == 14) {
+    public final void onHit(final int damage) {
+        if (damage <= 0 || !this.canInteract() || this.actionState == 52 || this.actionState == 14) {
             return;
         }
-        int n2 = n - this.getPropValue(4) / 2;
-        if (n2 < 1) {
-            n2 = 1;
+        int taken = damage - this.getPropValue(4) / 2;
+        if (taken < 1) {
+            taken = 1;
         }
-        if (this.getProperty(0, -n2) <= 0) {
+        if (this.getProperty(0, -taken) <= 0) {
             this.setState((byte)14);
             return;
         }
@@ -607,21 +607,21 @@ public final class PlayerActor extends Actor {
      * the fire gem; the skills add their damageTable row by mastery (skillLevels[3]); the finisher
      * doubles it.
      */
-    public final int getAttackPower(final byte b) {
-        int n = this.getPropValue(3);
-        if (b == 0) {
-            n += PlayerActor.weaponPowers[0];
+    public final int getAttackPower(final byte heroKind) {
+        int power = this.getPropValue(3);
+        if (heroKind == 0) {
+            power += PlayerActor.weaponPowers[0];
             if (PlayerActor.skillIndex == 0) {
-                n += Sprite.game.gemBonuses[0][Sprite.game.keyStates[0]];
+                power += Sprite.game.gemBonuses[0][Sprite.game.keyStates[0]];
             }
         }
         if (this.actionState == 13 || this.actionState == 54) {
-            n += this.damageTable[(this.actionState == 13) ? 0 : 1][Sprite.game.skillLevels[3]];
+            power += this.damageTable[(this.actionState == 13) ? 0 : 1][Sprite.game.skillLevels[3]];
         }
         if (this.actionState == 52) {
-            n *= 2;
+            power *= 2;
         }
-        return n;
+        return power;
     }
 
     /**
@@ -725,8 +725,8 @@ public final class PlayerActor extends Actor {
     /**
      * Keeps a walking step moving toward its x.
      */
-    public final void doAction(final int n) {
-        if (n >= 0 && this.shapeData != null && this.shapeData[0] == 1) {
+    public final void doAction(final int param) {
+        if (param >= 0 && this.shapeData != null && this.shapeData[0] == 1) {
             this.velocityX = this.applyFacing((GameCanvas.gameState == 0) ? 4 : 8);
         }
     }
