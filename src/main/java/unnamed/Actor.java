@@ -987,7 +987,7 @@ public abstract class Actor extends Sprite {
                         // The first tile that canPass accepts sets the stop point. For example,
                         // column 7 with reach 12 gives prevX 112 - 12 = 100. Moving left, column 3
                         // gives 64 + 12 = 76.
-                        if (canPass(tile = this.game.getTile(column, row), (Sprite)this)) {
+                        if (canPass(tile = this.game.getTile(column, row), this)) {
                             hitTile = tile;
                             this.prevX = column * 16 - reach;
                             return true;
@@ -1003,7 +1003,7 @@ public abstract class Actor extends Sprite {
                 for (int fromColumn = this.game.toTileX(this.posX - reach), column = fromColumn; column >= toColumn; --column) {
                     for (int row = topRow; row <= bottomRow; ++row) {
                         final int tile;
-                        if (canPass(tile = this.game.getTile(column, row), (Sprite)this)) {
+                        if (canPass(tile = this.game.getTile(column, row), this)) {
                             hitTile = tile;
                             this.prevX = (column + 1) * 16 + reach;
                             return true;
@@ -1128,7 +1128,7 @@ public abstract class Actor extends Sprite {
             final int rightColumn = this.getAnchorPos(2)[0];
             if (this.velocityX > 0 && this.getFacing((byte)0) == 1) {
                 for (int row = rightTop; row <= rightBottom; ++row) {
-                    if (canPass(this.game.getTile(rightColumn, row), (Sprite)this)) {
+                    if (canPass(this.game.getTile(rightColumn, row), this)) {
                         this.prevX = rightColumn * 16 - reach;
                         GameCanvas.forceStop = true;
                         return true;
@@ -1141,7 +1141,7 @@ public abstract class Actor extends Sprite {
                 final int leftBottom = this.getAnchorPos(1)[1];
                 final int leftColumn = this.getAnchorPos(0)[0];
                 for (int row = leftTop; row <= leftBottom; ++row) {
-                    if (canPass(this.game.getTile(leftColumn, row), (Sprite)this)) {
+                    if (canPass(this.game.getTile(leftColumn, row), this)) {
                         this.prevX = (leftColumn + 1) * 16 + reach;
                         return true;
                     }
@@ -1155,7 +1155,7 @@ public abstract class Actor extends Sprite {
             final int rightColumn = this.getAnchorPos(2)[0];
             if (this.velocityX > 0 && this.getFacing((byte)0) == 1) {
                 for (int row = rightTop; row <= rightBottom; ++row) {
-                    if (canPass(this.game.getTile(rightColumn, row), (Sprite)this)) {
+                    if (canPass(this.game.getTile(rightColumn, row), this)) {
                         this.prevX = rightColumn * 16 - reach;
                         return true;
                     }
@@ -1166,7 +1166,7 @@ public abstract class Actor extends Sprite {
                 final int leftBottom = this.getAnchorPos(1)[1];
                 final int leftColumn = this.getAnchorPos(0)[0];
                 for (int row = leftTop; row <= leftBottom; ++row) {
-                    if (canPass(this.game.getTile(leftColumn, row), (Sprite)this)) {
+                    if (canPass(this.game.getTile(leftColumn, row), this)) {
                         this.prevX = (leftColumn + 1) * 16 + reach;
                         return true;
                     }
