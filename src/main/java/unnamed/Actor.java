@@ -229,8 +229,7 @@ public abstract class Actor extends Sprite {
     }
     
     public final void addPropMax(final int index, final int amount) {
-        final Prop prop = this.properties[index];
-        prop.max += amount;
+        this.properties[index].max += amount;
     }
     
     /**
@@ -477,19 +476,11 @@ public abstract class Actor extends Sprite {
      */
     public final void paintClipped(final Graphics graphics, final int[] box, final int scaledWidth, final int scaledHeight) {
         final Image image = Image.createImage(box[2], box[3]);
-        final int[] array2 = this.spriteState[0];
-        final int n3 = 0;
-        array2[n3] -= box[0];
-        final int[] array3 = this.spriteState[0];
-        final int n4 = 1;
-        array3[n4] -= box[1];
+        this.spriteState[0][0] -= box[0];
+        this.spriteState[0][1] -= box[1];
         this.paintSprite(image.getGraphics(), 0);
-        final int[] array4 = this.spriteState[0];
-        final int n5 = 0;
-        array4[n5] += box[0];
-        final int[] array5 = this.spriteState[0];
-        final int n6 = 1;
-        array5[n6] += box[1];
+        this.spriteState[0][0] += box[0];
+        this.spriteState[0][1] += box[1];
         final Image resizeImage = ImageDraw.resizeImage(image, 0, scaledWidth, scaledHeight);
         graphics.setClip(0, 0, 240, 320);
         // Anchor 20 is Graphics.TOP | Graphics.LEFT, so the offsets above place the image's
@@ -553,10 +544,8 @@ public abstract class Actor extends Sprite {
             }
             this.game.targetX = this.game.cameraX;
             this.game.targetY = this.game.cameraY;
-            final GameCanvas game3 = this.game;
-            game3.cameraX += this.cameraDx;
-            final GameCanvas game4 = this.game;
-            game4.cameraY += this.cameraDy;
+            this.game.cameraX += this.cameraDx;
+            this.game.cameraY += this.cameraDy;
         }
         catch (Exception ex) {
             System.out.println(new StringBuffer(" updateDemo = ").append(ex).append(" bug = ").append(debug).toString());
@@ -572,25 +561,13 @@ public abstract class Actor extends Sprite {
         if (this.actorKind == 18 || this.actorKind == 1) {
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(3881787);
-            final int n2 = this.posX - this.game.cameraX - 37;
-            final int n3 = this.posY - this.game.cameraY - 6;
-            final int n4 = 74;
-            final int n5 = 10;
-            final int n6 = 0;
-            final int n7 = 360;
-            graphics.fillArc(n2, n3, n4, n5, n6, n7);
+            graphics.fillArc(this.posX - this.game.cameraX - 37, this.posY - this.game.cameraY - 6, 74, 10, 0, 360);
             graphics.setClip(0, 0, 240, 320);
             return;
         }
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(3881787);
-        final int n9 = this.posX - this.game.cameraX - 15;
-        final int n10 = this.posY - this.game.cameraY - 6;
-        final int n11 = 26;
-        final int n12 = 6;
-        final int n13 = 0;
-        final int n14 = 360;
-        graphics.fillArc(n9, n10, n11, n12, n13, n14);
+        graphics.fillArc(this.posX - this.game.cameraX - 15, this.posY - this.game.cameraY - 6, 26, 6, 0, 360);
         graphics.setClip(0, 0, 240, 320);
     }
     
