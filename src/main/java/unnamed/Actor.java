@@ -633,13 +633,11 @@ public abstract class Actor extends Sprite {
             else {
                 posY = this.posY;
             }
-            final int n = 0;
-            final int n2 = 0;
             final int x = posX + ((this.getFacing((byte)0) == 1) ? ResourceLoader.drawBytesB[this.picture][this.actionState << 1] : (-(ResourceLoader.drawBytesA[this.picture][this.actionState << 1] + ResourceLoader.drawBytesB[this.picture][this.actionState << 1])));
-            final int y = posY - ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1] - n2;
+            final int y = posY - ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1];
             final int w = ResourceLoader.drawBytesA[this.picture][this.actionState << 1];
             final int h = ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1];
-            int[] box = { x + n, y, w, h };
+            int[] box = { x, y, w, h };
             // Kind 18 uses PlayerActor.attackRect for its box instead of the per-state tables.
             if (this.actorKind == 18) {
                 final int bodyX = posX + ((this.getFacing((byte)0) == 1) ? PlayerActor.attackRect[0] : (-(PlayerActor.attackRect[0] + PlayerActor.attackRect[2])));
@@ -948,7 +946,6 @@ public abstract class Actor extends Sprite {
      * prevX or prevY to a tile boundary (tiles are 16 pixels).
      */
     public final boolean tryMove(final int axis) {
-        int hitTile = 0;
         if (axis == 0) {
             if (this.ignoreWalls) {
                 return false;
@@ -960,12 +957,10 @@ public abstract class Actor extends Sprite {
                 final int toColumn = this.game.toTileX(this.prevX + reach);
                 for (int fromColumn = this.game.toTileX(this.posX + reach), column = fromColumn; column <= toColumn; ++column) {
                     for (int row = topRow; row <= bottomRow; ++row) {
-                        final int tile;
                         // The first tile that canPass accepts sets the stop point. For example,
                         // column 7 with reach 12 gives prevX 112 - 12 = 100. Moving left, column 3
                         // gives 64 + 12 = 76.
-                        if (canPass(tile = this.game.getTile(column, row), this)) {
-                            hitTile = tile;
+                        if (canPass(this.game.getTile(column, row), this)) {
                             this.prevX = column * 16 - reach;
                             return true;
                         }
@@ -979,9 +974,7 @@ public abstract class Actor extends Sprite {
                 final int toColumn = this.game.toTileX(this.prevX - reach);
                 for (int fromColumn = this.game.toTileX(this.posX - reach), column = fromColumn; column >= toColumn; --column) {
                     for (int row = topRow; row <= bottomRow; ++row) {
-                        final int tile;
-                        if (canPass(tile = this.game.getTile(column, row), this)) {
-                            hitTile = tile;
+                        if (canPass(this.game.getTile(column, row), this)) {
                             this.prevX = (column + 1) * 16 + reach;
                             return true;
                         }
@@ -1026,9 +1019,7 @@ public abstract class Actor extends Sprite {
                 // On a hit while rising, the head goes to the bottom of the blocking row. For
                 // example, row 4 with height 30 gives prevY 80 + 30 = 110.
                 for (int column = head[0], row = headRow + 1; row >= lastRow; --row) {
-                    final int tile;
-                    if (isBlocked(tile = this.game.getTile(column, row), this.velocityY)) {
-                        hitTile = tile;
+                    if (isBlocked(this.game.getTile(column, row), this.velocityY)) {
                         this.prevY = (row + 1) * 16 + ResourceLoader.drawBytesA[this.picture][this.actionState * 2 + 1];
                         return true;
                     }
