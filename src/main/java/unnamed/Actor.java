@@ -955,7 +955,7 @@ public abstract class Actor extends Sprite {
                 final int topRow = this.getAnchorPos(2)[1];
                 final int bottomRow = this.getAnchorPos(3)[1];
                 final int toColumn = this.game.toTileX(this.prevX + reach);
-                for (int fromColumn = this.game.toTileX(this.posX + reach), column = fromColumn; column <= toColumn; ++column) {
+                for (int column = this.game.toTileX(this.posX + reach); column <= toColumn; ++column) {
                     for (int row = topRow; row <= bottomRow; ++row) {
                         // The first tile that canPass accepts sets the stop point. For example,
                         // column 7 with reach 12 gives prevX 112 - 12 = 100. Moving left, column 3
@@ -972,7 +972,7 @@ public abstract class Actor extends Sprite {
                 final int topRow = this.getAnchorPos(0)[1];
                 final int bottomRow = this.getAnchorPos(1)[1];
                 final int toColumn = this.game.toTileX(this.prevX - reach);
-                for (int fromColumn = this.game.toTileX(this.posX - reach), column = fromColumn; column >= toColumn; --column) {
+                for (int column = this.game.toTileX(this.posX - reach); column >= toColumn; --column) {
                     for (int row = topRow; row <= bottomRow; ++row) {
                         if (canPass(this.game.getTile(column, row), this)) {
                             this.prevX = (column + 1) * 16 + reach;
