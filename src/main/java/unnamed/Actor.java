@@ -46,72 +46,72 @@ public abstract class Actor extends Sprite {
     static {
         // Row i is {first, second, third} and is passed to Prop.init in that order. In every row
         // the first value equals the row index.
-        final short[][] action = new short[25][];
+        final short[][] table = new short[25][];
         final short[] row0 = new short[3];
         row0[1] = 200;
         row0[2] = 200;
-        action[0] = row0;
+        table[0] = row0;
         final short[] row1 = new short[3];
         row1[0] = 1;
         row1[2] = 100;
-        action[1] = row1;
-        action[2] = new short[] { 2, 1, 11 };
-        action[3] = new short[] { 3, 4, 50 };
-        action[4] = new short[] { 4, 4, 100 };
+        table[1] = row1;
+        table[2] = new short[] { 2, 1, 11 };
+        table[3] = new short[] { 3, 4, 50 };
+        table[4] = new short[] { 4, 4, 100 };
         final short[] row5 = new short[3];
         row5[0] = 5;
         row5[2] = 9999;
-        action[5] = row5;
+        table[5] = row5;
         final short[] row6 = new short[3];
         row6[0] = 6;
         row6[2] = 9999;
-        action[6] = row6;
-        action[7] = new short[] { 7, 1, 100 };
+        table[6] = row6;
+        table[7] = new short[] { 7, 1, 100 };
         final short[] row8 = new short[3];
         row8[0] = 8;
         row8[2] = 4;
-        action[8] = row8;
+        table[8] = row8;
         final short[] row9 = new short[3];
         row9[0] = 9;
-        action[9] = row9;
+        table[9] = row9;
         final short[] row10 = new short[3];
         row10[0] = 10;
-        action[10] = row10;
+        table[10] = row10;
         final short[] row11 = new short[3];
         row11[0] = 11;
-        action[11] = row11;
+        table[11] = row11;
         final short[] row12 = new short[3];
         row12[0] = 12;
-        action[12] = row12;
+        table[12] = row12;
         final short[] row13 = new short[3];
         row13[0] = 13;
-        action[13] = row13;
+        table[13] = row13;
         final short[] row14 = new short[3];
         row14[0] = 14;
-        action[14] = row14;
+        table[14] = row14;
         final short[] row15 = new short[3];
         row15[0] = 15;
-        action[15] = row15;
+        table[15] = row15;
         final short[] row16 = new short[3];
         row16[0] = 16;
         row16[1] = 2;
-        action[16] = row16;
+        table[16] = row16;
         final short[] row17 = new short[3];
         row17[0] = 17;
-        action[17] = row17;
+        table[17] = row17;
         final short[] row18 = new short[3];
         row18[0] = 18;
-        action[18] = row18;
-        action[19] = new short[] { 19, 5, 20 };
+        table[18] = row18;
+        table[19] = new short[] { 19, 5, 20 };
         final short[] row20 = new short[3];
         row20[0] = 20;
         row20[2] = 9999;
-        action[20] = row20;
-        action[21] = new short[] { 21, 2, 9999 };
-        action[22] = new short[] { 22, 2, 9999 };
-        action[23] = new short[] { 23, 2, 9999 };
-        action[24] = new short[] { 24, 2, 9999 };
-        actionTable = action;
+        table[20] = row20;
+        table[21] = new short[] { 21, 2, 9999 };
+        table[22] = new short[] { 22, 2, 9999 };
+        table[23] = new short[] { 23, 2, 9999 };
+        table[24] = new short[] { 24, 2, 9999 };
+        actionTable = table;
     }
     
     public Actor() {
@@ -129,7 +129,7 @@ public abstract class Actor extends Sprite {
         // stepIndex - 2.
         this.borderOffsets = new byte[] { 54, 69, 66, 85, 78, 101, 90, 117, 78, 101, 66, 85, 54, 69 };
         this.frameData = new short[4];
-        // Only one snapshot row exists. paintSprite and getSpriteFlag index rows by n, so n must
+        // Only one snapshot row exists. paintSprite and getSpriteFlag take a row index, which must
         // be 0. Slots 0, 1 and 3 hold x, y and flags.
         this.spriteState = new int[1][5];
         this.stepCount = 0;
@@ -619,29 +619,29 @@ public abstract class Actor extends Sprite {
      */
     public final int[] getBorder(final boolean fromPrevious) {
         try {
-            int posX;
+            int footX;
             if (fromPrevious) {
-                posX = this.prevX;
+                footX = this.prevX;
             }
             else {
-                posX = this.posX;
+                footX = this.posX;
             }
-            int posY;
+            int footY;
             if (fromPrevious) {
-                posY = this.prevY;
+                footY = this.prevY;
             }
             else {
-                posY = this.posY;
+                footY = this.posY;
             }
-            final int x = posX + ((this.getFacing((byte)0) == 1) ? ResourceLoader.drawBytesB[this.picture][this.actionState << 1] : (-(ResourceLoader.drawBytesA[this.picture][this.actionState << 1] + ResourceLoader.drawBytesB[this.picture][this.actionState << 1])));
-            final int y = posY - ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1];
+            final int x = footX + ((this.getFacing((byte)0) == 1) ? ResourceLoader.drawBytesB[this.picture][this.actionState << 1] : (-(ResourceLoader.drawBytesA[this.picture][this.actionState << 1] + ResourceLoader.drawBytesB[this.picture][this.actionState << 1])));
+            final int y = footY - ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1];
             final int w = ResourceLoader.drawBytesA[this.picture][this.actionState << 1];
             final int h = ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1];
             int[] box = { x, y, w, h };
             // Kind 18 uses PlayerActor.attackRect for its box instead of the per-state tables.
             if (this.actorKind == 18) {
-                final int bodyX = posX + ((this.getFacing((byte)0) == 1) ? PlayerActor.attackRect[0] : (-(PlayerActor.attackRect[0] + PlayerActor.attackRect[2])));
-                final int bodyY = posY - PlayerActor.attackRect[3];
+                final int bodyX = footX + ((this.getFacing((byte)0) == 1) ? PlayerActor.attackRect[0] : (-(PlayerActor.attackRect[0] + PlayerActor.attackRect[2])));
+                final int bodyY = footY - PlayerActor.attackRect[3];
                 final int bodyW = PlayerActor.attackRect[2];
                 final int bodyH = PlayerActor.attackRect[3];
                 box = new int[] { bodyX, bodyY, bodyW, bodyH };

@@ -226,11 +226,11 @@ public final class PlayerActor extends Actor {
      * they move along it.
      */
     private void steer() {
-        final boolean left = GameCanvas.isKeyPressed(4);
-        final boolean right = GameCanvas.isKeyPressed(8);
+        final boolean leftHeld = GameCanvas.isKeyPressed(4);
+        final boolean rightHeld = GameCanvas.isKeyPressed(8);
         if (GameCanvas.gameState == 55) {
             // The runner stage scrolls on its own; the player runs with it at speedLevel.
-            this.velocityX = this.speedLevel + (right ? 4 : (left ? -4 : 0));
+            this.velocityX = this.speedLevel + (rightHeld ? 4 : (leftHeld ? -4 : 0));
             if (this.actionState == 0) {
                 this.setState((byte)1);
             }
@@ -242,10 +242,10 @@ public final class PlayerActor extends Actor {
             case 2:
             case 8: {
                 final byte runState = (byte)((GameCanvas.gameState == 0) ? 8 : 1);
-                if (left || right) {
+                if (leftHeld || rightHeld) {
                     // A new state or a turn restarts the run; holding on keeps its frames going.
-                    if (this.actionState != runState || this.getFacing((byte)0) != (right ? 1 : 0)) {
-                        this.face(right ? 1 : 0);
+                    if (this.actionState != runState || this.getFacing((byte)0) != (rightHeld ? 1 : 0)) {
+                        this.face(rightHeld ? 1 : 0);
                         this.setState(runState);
                     }
                 }
@@ -264,8 +264,8 @@ public final class PlayerActor extends Actor {
             case 5:
             case 10:
             case 12: {
-                if (left || right) {
-                    this.face(right ? 1 : 0);
+                if (leftHeld || rightHeld) {
+                    this.face(rightHeld ? 1 : 0);
                     this.velocityX = this.applyFacing(6);
                 }
                 break;
@@ -273,11 +273,11 @@ public final class PlayerActor extends Actor {
             case 18: {
                 // Along the bar, but not past its ends (Actor.isBlockedAt on the held object).
                 this.velocityX = 0;
-                if (left && !this.isBlockedAt((byte)0)) {
+                if (leftHeld && !this.isBlockedAt((byte)0)) {
                     this.face(0);
                     this.velocityX = -3;
                 }
-                else if (right && !this.isBlockedAt((byte)1)) {
+                else if (rightHeld && !this.isBlockedAt((byte)1)) {
                     this.face(1);
                     this.velocityX = 3;
                 }
