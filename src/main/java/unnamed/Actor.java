@@ -236,14 +236,14 @@ public abstract class Actor extends Sprite {
      * actionState is stored before the lookup, so it changes even if the lookup fails. A -1 entry
      * in scriptRows means the state is its own script row. The step restarts at 0.
      */
-    public final void changeFrame(final int actionState, final byte[] scriptRows) {
+    public final void changeFrame(final int state, final byte[] scriptRows) {
         int row = 0;
         int debug = 0;
         try {
-            this.actionState = (byte)actionState;
+            this.actionState = (byte)state;
             debug = 1;
-            if ((row = scriptRows[actionState]) == -1) {
-                row = actionState;
+            if ((row = scriptRows[state]) == -1) {
+                row = state;
             }
             debug = 20;
             this.frameTable = ResourceLoader.scriptGrid[this.picture][row];
@@ -252,7 +252,7 @@ public abstract class Actor extends Sprite {
             this.frame = this.frameTable[this.stepIndex];
         }
         catch (Exception ex) {
-            System.out.println(new StringBuffer(" changeFrame = ").append(ex).append(" type ==== ").append(this.actorKind).append("   , debug = ").append(debug).append(" ac = ").append(actionState).append(" trueActionList= ").append(row).append(" pic = ").append(this.picture).append("  ,  frameIndex  = ").append(this.frame).toString());
+            System.out.println(new StringBuffer(" changeFrame = ").append(ex).append(" type ==== ").append(this.actorKind).append("   , debug = ").append(debug).append(" ac = ").append(state).append(" trueActionList= ").append(row).append(" pic = ").append(this.picture).append("  ,  frameIndex  = ").append(this.frame).toString());
         }
     }
     
