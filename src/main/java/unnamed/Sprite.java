@@ -108,7 +108,8 @@ public abstract class Sprite {
 
     /**
      * Draws the parts of the current frame like Actor.paintFrame does for a picture other than 0:
-     * actorGridA parts of four shorts, otherTableA clips, actImages; mirrored about posX when mirrored is true.
+     * actorGridA parts of four shorts, otherTableA clips, actImages; flipped about posX when
+     * mirrored is true.
      */
     public final void paintParts(final Graphics graphics, final boolean mirrored) {
         final short[] parts = ResourceLoader.actorGridA[this.picture][this.frame];
