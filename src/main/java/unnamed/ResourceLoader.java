@@ -284,9 +284,9 @@ new int[0], {
      * Records the mode and runs run() on a new thread, returning at once. run() sets
      * GameCanvas.fastLoad to false at its start and back to true when it finishes.
      */
-    public final void startLoading(int i)
+    public final void startLoading(int mode)
     {
-        loadState = i;
+        loadState = mode;
         (new Thread(instance)).start();
     }
 
@@ -301,14 +301,14 @@ new int[0], {
         for(int i = 0; i < titleImages.length; i++)
         {
             // Builds "/res/logo/<i>". loadImage adds the ".png" extension.
-            String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[40])).append(i).toString());
-            titleImages[i] = loadImage(s);
+            String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[40])).append(i).toString());
+            titleImages[i] = loadImage(path);
         }
 
         for(int i = 0; i < logoImages.length; i++)
         {
-            String s2 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[41])).append("logo").append(i).toString());
-            logoImages[i] = loadImage(s2);
+            String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[41])).append("logo").append(i).toString());
+            logoImages[i] = loadImage(path);
         }
 
     }
@@ -385,15 +385,15 @@ new int[0], {
     }
 
     /**
-     * Sets the scene image named by otherIds[i][0]. Scenes 24–35 and 44–47 have their PNG palette
+     * Sets the scene image named by otherIds[scene][0]. Scenes 24–35 and 44–47 have their PNG palette
      * swapped with a colorsA/colorsB row before decoding.
      */
-    public final void loadBlockImages(int i)
+    public final void loadBlockImages(int scene)
     {
-        switch(i)
+        switch(scene)
         {
         default:
-            String s = String.valueOf(otherIds[i][0]);
+            String s = String.valueOf(otherIds[scene][0]);
             gameState.cursorImage = loadImage(resolvePath(s));
             break;
 
@@ -401,7 +401,7 @@ new int[0], {
         case 45:
         case 46:
         case 47:
-            String s1 = String.valueOf(otherIds[i][0]);
+            String s1 = String.valueOf(otherIds[scene][0]);
             gameState.cursorImage = loadColoredImage(resolvePath(s1), colorsA[5], colorsB[5], false);
             break;
 
@@ -409,7 +409,7 @@ new int[0], {
         case 25:
         case 26:
         case 27:
-            String s2 = String.valueOf(otherIds[i][0]);
+            String s2 = String.valueOf(otherIds[scene][0]);
             gameState.cursorImage = loadColoredImage(resolvePath(s2), colorsA[1], colorsB[1], false);
             break;
 
@@ -417,7 +417,7 @@ new int[0], {
         case 29:
         case 30:
         case 31:
-            String s3 = String.valueOf(otherIds[i][0]);
+            String s3 = String.valueOf(otherIds[scene][0]);
             gameState.cursorImage = loadColoredImage(resolvePath(s3), colorsA[3], colorsB[3], false);
             break;
 
@@ -425,7 +425,7 @@ new int[0], {
         case 33:
         case 34:
         case 35:
-            String s4 = String.valueOf(otherIds[i][0]);
+            String s4 = String.valueOf(otherIds[scene][0]);
             gameState.cursorImage = loadColoredImage(resolvePath(s4), colorsA[4], colorsB[4], false);
             break;
         }
@@ -433,34 +433,34 @@ new int[0], {
         // 20. A null scene image throws here, and loadGameImages then skips all later image
         // groups.
         gameState.armorLevel = (byte)(gameState.cursorImage.getWidth() / 16);
-        // otherIds[i] layout: [0] is the scene image, then background layer image ids, and a last
+        // otherIds[scene] layout: [0] is the scene image, then background layer image ids, and a last
         // value handed to initRollMap. A -1 in [1] means the scene has no layers.
-        if(otherIds[i].length > 1)
-            switch(otherIds[i][1])
+        if(otherIds[scene].length > 1)
+            switch(otherIds[scene][1])
             {
             default:
-                int j;
-                // Example: {5, 7, 8, 3} gives j = 2 layers loaded from "back/7" and "back/8", and
+                int layerCount;
+                // Example: {5, 7, 8, 3} gives layerCount = 2 layers loaded from "back/7" and "back/8", and
                 // 3 becomes gameState.energy.
-                gameState.mapImages = new Image[j = otherIds[i].length - 2];
-                gameState.frameLimits = new short[j];
-                gameState.collisionTiles = new short[j];
-                gameState.frameSizes = new short[j];
-                gameState.flagArray = new short[j];
-                gameState.itemIds = new short[j];
-                gameState.bobOffsetData = new byte[j];
-                gameState.eventFlags = new byte[j];
-                gameState.energy = otherIds[i][j + 1];
-                for(int l = 1; l < otherIds[i].length - 1; l++)
+                gameState.mapImages = new Image[layerCount = otherIds[scene].length - 2];
+                gameState.frameLimits = new short[layerCount];
+                gameState.collisionTiles = new short[layerCount];
+                gameState.frameSizes = new short[layerCount];
+                gameState.flagArray = new short[layerCount];
+                gameState.itemIds = new short[layerCount];
+                gameState.bobOffsetData = new byte[layerCount];
+                gameState.eventFlags = new byte[layerCount];
+                gameState.energy = otherIds[scene][layerCount + 1];
+                for(int i = 1; i < otherIds[scene].length - 1; i++)
                 {
-                    String s5 = new StringBuffer(String.valueOf(resourcePaths[2])).append(otherIds[i][l]).toString();
-                    gameState.mapImages[l - 1] = loadImage(resolvePath(s5));
+                    String path = new StringBuffer(String.valueOf(resourcePaths[2])).append(otherIds[scene][i]).toString();
+                    gameState.mapImages[i - 1] = loadImage(resolvePath(path));
                 }
 
                 // A last value of -1 still loads the layers but skips initRollMap.
                 if(gameState.energy != -1)
                 {
-                    gameState.initRollMap(gameState.energy, i);
+                    gameState.initRollMap(gameState.energy, scene);
                 }
                 break;
 
@@ -468,11 +468,11 @@ new int[0], {
                 break;
             }
         // Only scene 1 loads dash images, from "gameCg/0" up to one per dashImages slot.
-        if(i == 1)
-            for(int k = 0; k < gameState.dashImages.length; k++)
+        if(scene == 1)
+            for(int i = 0; i < gameState.dashImages.length; i++)
             {
-                String s6 = new StringBuffer(String.valueOf(resourcePaths[36])).append(k).toString();
-                gameState.dashImages[k] = loadImage(resolvePath(s6));
+                String path = new StringBuffer(String.valueOf(resourcePaths[36])).append(i).toString();
+                gameState.dashImages[i] = loadImage(resolvePath(path));
             }
 
     }
@@ -481,22 +481,22 @@ new int[0], {
      * Prefixes "/res/" only. The name stays without an extension, because loadPngBytes appends
      * ".png".
      */
-    public static final String resolvePath(String s)
+    public static final String resolvePath(String name)
     {
-        return new StringBuffer(String.valueOf(resourcePaths[0])).append(s).toString();
+        return new StringBuffer(String.valueOf(resourcePaths[0])).append(name).toString();
     }
 
     /**
-     * Reads SpData for scene i. The header holds 20 absolute section offsets, and only some
+     * Reads SpData for a scene. The header holds 20 absolute section offsets, and only some
      * sections are read. Each section is looked up per scene through seekSection, so a scene
-     * without data there leaves the field null. k marks progress and is printed on failure. Fields
+     * without data there leaves the field null. step marks progress and is printed on failure. Fields
      * assigned before a failure keep their new values, and the rest keep what the previous load
      * left.
      */
-    public final void loadObjectData(int i)
+    public final void loadObjectData(int scene)
     {
         System.out.println(" <loadObjectData>");
-        int k = 0;
+        int step = 0;
         try
         {
             readPos = 0;
@@ -505,54 +505,54 @@ new int[0], {
             // The whole resource is read into memory at once. Its size is taken from available().
             buffer = new byte[datainputstream.available()];
             datainputstream.readFully(buffer);
-            k = 1;
+            step = 1;
             // Header offsets are big-endian ints that index buffer directly.
-            int int1[] = new int[20];
-            for(int l = 0; l < int1.length; l++)
-                int1[l] = readInt2();
+            int sectionOffsets[] = new int[20];
+            for(int i = 0; i < sectionOffsets.length; i++)
+                sectionOffsets[i] = readInt2();
 
-            k = 2;
-            objectTable = readShort2(i, int1[0]);
-            k = 3;
-            frameIndex = readIntArray(i, int1[1]);
-            objectMapC = readShort2(i, int1[5]);
-            objectMapA = readShort2(i, int1[6]);
-            k = 4;
-            objectMapE = readShort2(i, int1[7]);
-            k = 6;
-            objectMapF = readShort2(i, int1[9]);
-            k = 7;
-            objectMapK = readShort2(i, int1[11]);
-            k = 8;
-            objectMapD = readShort2(i, int1[13]);
-            k = 9;
-            objectMapG = readShort2(i, int1[14]);
-            k = 10;
-            objectMapB = readShort2(i, int1[15]);
-            k = 12;
-            objectMapH = readShort2(i, int1[17]);
-            k = 13;
-            objectMapI = readShort2(i, int1[18]);
-            k = 14;
-            objectMapJ = readShort2(i, int1[19]);
-            k = 15;
+            step = 2;
+            objectTable = readShort2(scene, sectionOffsets[0]);
+            step = 3;
+            frameIndex = readIntArray(scene, sectionOffsets[1]);
+            objectMapC = readShort2(scene, sectionOffsets[5]);
+            objectMapA = readShort2(scene, sectionOffsets[6]);
+            step = 4;
+            objectMapE = readShort2(scene, sectionOffsets[7]);
+            step = 6;
+            objectMapF = readShort2(scene, sectionOffsets[9]);
+            step = 7;
+            objectMapK = readShort2(scene, sectionOffsets[11]);
+            step = 8;
+            objectMapD = readShort2(scene, sectionOffsets[13]);
+            step = 9;
+            objectMapG = readShort2(scene, sectionOffsets[14]);
+            step = 10;
+            objectMapB = readShort2(scene, sectionOffsets[15]);
+            step = 12;
+            objectMapH = readShort2(scene, sectionOffsets[17]);
+            step = 13;
+            objectMapI = readShort2(scene, sectionOffsets[18]);
+            step = 14;
+            objectMapJ = readShort2(scene, sectionOffsets[19]);
+            step = 15;
             // Releases the file bytes once every section is parsed.
             buffer = null;
             datainputstream.close();
         }
         catch(Exception exception)
         {
-            System.out.println(new StringBuffer("loadObjectData error ex = ").append(exception).append(" debug = ").append(k).toString());
+            System.out.println(new StringBuffer("loadObjectData error ex = ").append(exception).append(" debug = ").append(step).toString());
         }
     }
 
     /**
-     * Reads trackInfor for scene i. Its header holds three section offsets, for trackTable,
+     * Reads trackInfor for a scene. Its header holds three section offsets, for trackTable,
      * trackGridA and trackRoutes.
      */
-    public final void loadTrackData(int i)
+    public final void loadTrackData(int scene)
     {
-        int k = 0;
+        int step = 0;
         try
         {
             readPos = 0;
@@ -560,19 +560,19 @@ new int[0], {
             DataInputStream datainputstream = new DataInputStream(inputstream);
             buffer = new byte[datainputstream.available()];
             datainputstream.readFully(buffer);
-            int int1[] = new int[3];
-            for(int l = 0; l < int1.length; l++)
-                int1[l] = readInt2();
+            int sectionOffsets[] = new int[3];
+            for(int i = 0; i < sectionOffsets.length; i++)
+                sectionOffsets[i] = readInt2();
 
-            trackTable = readShort2(i, int1[0]);
-            trackGridA = readShort3b(i, int1[1]);
-            trackRoutes = readShort3b(i, int1[2]);
+            trackTable = readShort2(scene, sectionOffsets[0]);
+            trackGridA = readShort3b(scene, sectionOffsets[1]);
+            trackRoutes = readShort3b(scene, sectionOffsets[2]);
             buffer = null;
             datainputstream.close();
         }
         catch(Exception exception)
         {
-            System.out.println(new StringBuffer("loadTrackData error ex = ").append(exception).append(" debug = ").append(k).toString());
+            System.out.println(new StringBuffer("loadTrackData error ex = ").append(exception).append(" debug = ").append(step).toString());
         }
     }
 
@@ -590,23 +590,23 @@ new int[0], {
             DataInputStream datainputstream = new DataInputStream(inputstream);
             buffer = new byte[datainputstream.available()];
             datainputstream.readFully(buffer);
-            int int1[] = new int[6];
-            for(int l = 0; l < int1.length; l++)
-                int1[l] = readInt2();
+            int sectionOffsets[] = new int[6];
+            for(int i = 0; i < sectionOffsets.length; i++)
+                sectionOffsets[i] = readInt2();
 
             if(!flag)
             {
-                actorGridA = readShort3b(-1, int1[0]);
-                actorGridB = readShort3b(-1, int1[1]);
-                actorGridC = readShort3b(-1, int1[2]);
+                actorGridA = readShort3b(-1, sectionOffsets[0]);
+                actorGridB = readShort3b(-1, sectionOffsets[1]);
+                actorGridC = readShort3b(-1, sectionOffsets[2]);
             } else
             {
-                actorGridD = readShort3c(-1, int1[3]);
+                actorGridD = readShort3c(-1, sectionOffsets[3]);
             }
             if(!flag)
             {
-                actorGridE = readShort3b(-1, int1[4]);
-                actorGridF = readShort3c(-1, int1[5]);
+                actorGridE = readShort3b(-1, sectionOffsets[4]);
+                actorGridF = readShort3c(-1, sectionOffsets[5]);
             }
             buffer = null;
             datainputstream.close();
@@ -618,48 +618,48 @@ new int[0], {
     }
 
     /**
-     * i marks how far loading got and is printed on failure; 20 means every section was read.
+     * step marks how far loading got and is printed on failure; 20 means every section was read.
      */
     public final void loadDrawData()
     {
         System.out.println(" <loadDrawData> ");
-        int i = 0;
+        int step = 0;
         try
         {
             readPos = 0;
             InputStream inputstream = Runtime.getRuntime().getClass().getResourceAsStream(resourcePaths[12]);
             DataInputStream datainputstream = new DataInputStream(inputstream);
-            i = 1;
+            step = 1;
             buffer = new byte[datainputstream.available()];
-            i = 2;
+            step = 2;
             datainputstream.readFully(buffer);
-            i = 3;
-            int int1[] = new int[12];
-            i = 4;
-            for(int l = 0; l < int1.length; l++)
-                int1[l] = readInt2();
+            step = 3;
+            int sectionOffsets[] = new int[12];
+            step = 4;
+            for(int i = 0; i < sectionOffsets.length; i++)
+                sectionOffsets[i] = readInt2();
 
-            i = 5;
-            scriptGrid = readShort3(-1, int1[0]);
-            drawGridA = readShort3b(-1, int1[1]);
-            drawGridD = readShort3b(-1, int1[2]);
-            drawTableA = readShort2(-1, int1[3]);
-            drawTableB = readShort2(-1, int1[4]);
-            drawBytesA = readByte2(-1, int1[5]);
-            drawBytesB = readByte2(-1, int1[6]);
-            i = 6;
-            drawBytes3 = readByte3(-1, int1[7]);
-            drawGridB = readShort3b(-1, int1[8]);
-            drawBytesC = readByte2(-1, int1[9]);
-            drawGridC = readShort3c(-1, int1[10]);
-            drawGridE = readShort3c(-1, int1[11]);
+            step = 5;
+            scriptGrid = readShort3(-1, sectionOffsets[0]);
+            drawGridA = readShort3b(-1, sectionOffsets[1]);
+            drawGridD = readShort3b(-1, sectionOffsets[2]);
+            drawTableA = readShort2(-1, sectionOffsets[3]);
+            drawTableB = readShort2(-1, sectionOffsets[4]);
+            drawBytesA = readByte2(-1, sectionOffsets[5]);
+            drawBytesB = readByte2(-1, sectionOffsets[6]);
+            step = 6;
+            drawBytes3 = readByte3(-1, sectionOffsets[7]);
+            drawGridB = readShort3b(-1, sectionOffsets[8]);
+            drawBytesC = readByte2(-1, sectionOffsets[9]);
+            drawGridC = readShort3c(-1, sectionOffsets[10]);
+            drawGridE = readShort3c(-1, sectionOffsets[11]);
             buffer = null;
             datainputstream.close();
-            i = 20;
+            step = 20;
         }
         catch(Exception exception)
         {
-            System.out.println(new StringBuffer("loadDrawData error ex = ").append(exception).append("          debug = ").append(i).toString());
+            System.out.println(new StringBuffer("loadDrawData error ex = ").append(exception).append("          debug = ").append(step).toString());
         }
     }
 
@@ -669,27 +669,27 @@ new int[0], {
      * count here is 16-bit. A negative count throws NegativeArraySizeException, which the calling
      * loader catches.
      */
-    private short[][][] readShort3(int i, int l)
+    private short[][][] readShort3(int scene, int offset)
     {
-        if(!seekSection(i, l))
+        if(!seekSection(scene, offset))
         {
             return null;
         }
-        short aword0[][][] = new short[readUnsignedByte()][][];
-        for(int k2 = 0; k2 < aword0.length; k2++)
+        short table[][][] = new short[readUnsignedByte()][][];
+        for(int i = 0; i < table.length; i++)
         {
-            aword0[k2] = new short[readShort()][];
-            for(int l2 = 0; l2 < aword0[k2].length; l2++)
+            table[i] = new short[readShort()][];
+            for(int j = 0; j < table[i].length; j++)
             {
-                aword0[k2][l2] = new short[readShort()];
-                for(int i3 = 0; i3 < aword0[k2][l2].length; i3++)
-                    aword0[k2][l2][i3] = readShort();
+                table[i][j] = new short[readShort()];
+                for(int k = 0; k < table[i][j].length; k++)
+                    table[i][j][k] = readShort();
 
             }
 
         }
 
-        return aword0;
+        return table;
     }
 
     /**
@@ -706,35 +706,35 @@ new int[0], {
             DataInputStream datainputstream = new DataInputStream(inputstream);
             buffer = new byte[datainputstream.available()];
             datainputstream.readFully(buffer);
-            int int1[] = new int[22];
-            for(int l = 0; l < int1.length; l++)
+            int sectionOffsets[] = new int[22];
+            for(int i = 0; i < sectionOffsets.length; i++)
             {
-                int1[l] = readInt2();
+                sectionOffsets[i] = readInt2();
             }
 
             if(!flag)
             {
-                otherBytesE = readByte2(-1, int1[0]);
-                otherBlob = readByteArray(-1, int1[4]);
-                otherBytesF = readByte2(-1, int1[5]);
+                otherBytesE = readByte2(-1, sectionOffsets[0]);
+                otherBlob = readByteArray(-1, sectionOffsets[4]);
+                otherBytesF = readByte2(-1, sectionOffsets[5]);
             }
             if(flag)
             {
-                otherIds = readByte2(-1, int1[1]);
-                otherTableE = readShort2(-1, int1[2]);
-                otherTableA = readShort2b(-1, int1[6]);
-                effectGrid = readShort3b(-1, int1[7]);
-                otherBytesB = readByte2(-1, int1[10]);
-                readByte2b(-1, int1[17]);
-                otherTableB = readShort2b(-1, int1[21]);
+                otherIds = readByte2(-1, sectionOffsets[1]);
+                otherTableE = readShort2(-1, sectionOffsets[2]);
+                otherTableA = readShort2b(-1, sectionOffsets[6]);
+                effectGrid = readShort3b(-1, sectionOffsets[7]);
+                otherBytesB = readByte2(-1, sectionOffsets[10]);
+                readByte2b(-1, sectionOffsets[17]);
+                otherTableB = readShort2b(-1, sectionOffsets[21]);
             }
             if(!flag)
             {
-                otherTableD = readShort2b(-1, int1[8]);
-                otherBytesA = readByte2(-1, int1[11]);
-                otherBytesD = readByte2(-1, int1[12]);
-                otherBytesC = readByte2(-1, int1[13]);
-                otherTableC = readShort2(-1, int1[16]);
+                otherTableD = readShort2b(-1, sectionOffsets[8]);
+                otherBytesA = readByte2(-1, sectionOffsets[11]);
+                otherBytesD = readByte2(-1, sectionOffsets[12]);
+                otherBytesC = readByte2(-1, sectionOffsets[13]);
+                otherTableC = readShort2(-1, sectionOffsets[16]);
             }
             buffer = null;
             datainputstream.close();
@@ -755,11 +755,11 @@ new int[0], {
             DataInputStream datainputstream = new DataInputStream(inputstream);
             buffer = new byte[datainputstream.available()];
             datainputstream.readFully(buffer);
-            int int1[] = new int[1];
-            for(int l = 0; l < int1.length; l++)
-                int1[l] = readInt2();
+            int sectionOffsets[] = new int[1];
+            for(int i = 0; i < sectionOffsets.length; i++)
+                sectionOffsets[i] = readInt2();
 
-            readByte2b(-1, int1[0]);
+            readByte2b(-1, sectionOffsets[0]);
             buffer = null;
             datainputstream.close();
         }
@@ -779,14 +779,14 @@ new int[0], {
             DataInputStream datainputstream = new DataInputStream(inputstream);
             buffer = new byte[datainputstream.available()];
             datainputstream.readFully(buffer);
-            int int1[] = new int[5];
-            for(int l = 0; l < int1.length; l++)
-                int1[l] = readInt2();
+            int sectionOffsets[] = new int[5];
+            for(int i = 0; i < sectionOffsets.length; i++)
+                sectionOffsets[i] = readInt2();
 
-            personGridA = readShort3b(-1, int1[0]);
-            personGridB = readShort3b(-1, int1[1]);
-            animFrames = readShort4(-1, int1[2]);
-            personTable = readShort2(-1, int1[3]);
+            personGridA = readShort3b(-1, sectionOffsets[0]);
+            personGridB = readShort3b(-1, sectionOffsets[1]);
+            animFrames = readShort4(-1, sectionOffsets[2]);
+            personTable = readShort2(-1, sectionOffsets[3]);
             buffer = null;
             datainputstream.close();
         }
@@ -797,25 +797,25 @@ new int[0], {
     }
 
     /**
-     * Opens resource s, skips i bytes, then reads a 16-bit count and that many strings in
+     * Opens resource path, skips offset bytes, then reads a 16-bit count and that many strings in
      * DataInputStream.readUTF format. Returns null on any failure.
      */
-    public static final String[] readStringArray(String s, int i)
+    public static final String[] readStringArray(String path, int offset)
     {
         try
         {
             DataInputStream datainputstream;
-            (datainputstream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(s))).skip(i);
-            String as[] = new String[datainputstream.readShort()];
-            for(int l = 0; l < as.length; l++)
-                as[l] = datainputstream.readUTF();
+            (datainputstream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path))).skip(offset);
+            String strings[] = new String[datainputstream.readShort()];
+            for(int i = 0; i < strings.length; i++)
+                strings[i] = datainputstream.readUTF();
 
             datainputstream.close();
-            return as;
+            return strings;
         }
         catch(Exception exception)
         {
-            System.out.println(new StringBuffer("Read Dialog Error: ").append(exception).append(" path = ").append(s).toString());
+            System.out.println(new StringBuffer("Read Dialog Error: ").append(exception).append(" path = ").append(path).toString());
         }
         return null;
     }
@@ -828,13 +828,13 @@ new int[0], {
     {
         try
         {
-            String s;
-            dialogTextB = readStringArray(s = resourcePaths[14], offsets[1]);
-            dialogTextA = readStringArray(s, offsets[2]);
-            dialogTextC = readStringArray(s, offsets[3]);
-            ImageDraw.setTaskTexts(readStringArray(s, offsets[4]));
-            dialogTextD = readStringArray(s, offsets[5]);
-            dialogTextE = readStringArray(s, offsets[6]);
+            String path;
+            dialogTextB = readStringArray(path = resourcePaths[14], offsets[1]);
+            dialogTextA = readStringArray(path, offsets[2]);
+            dialogTextC = readStringArray(path, offsets[3]);
+            ImageDraw.setTaskTexts(readStringArray(path, offsets[4]));
+            dialogTextD = readStringArray(path, offsets[5]);
+            dialogTextE = readStringArray(path, offsets[6]);
         }
         catch(Exception exception)
         {
@@ -902,57 +902,57 @@ new int[0], {
     /**
      * An unsigned byte count, at most 255, then that many big-endian ints.
      */
-    private int[] readIntArray(int i, int l)
+    private int[] readIntArray(int scene, int offset)
     {
-        if(!seekSection(i, l))
+        if(!seekSection(scene, offset))
         {
             return null;
         }
-        int ai[] = new int[readUnsignedByte()];
-        for(int k2 = 0; k2 < ai.length; k2++)
-            ai[k2] = readInt2();
+        int values[] = new int[readUnsignedByte()];
+        for(int i = 0; i < values.length; i++)
+            values[i] = readInt2();
 
-        return ai;
+        return values;
     }
 
     /**
      * An unsigned byte count, at most 255, then that many signed bytes.
      */
-    public final byte[] readByteArray(int i, int l)
+    public final byte[] readByteArray(int scene, int offset)
     {
-        if(!seekSection(i, l))
+        if(!seekSection(scene, offset))
         {
             return null;
         }
-        byte abyte0[] = new byte[l = readUnsignedByte()];
-        for(int k2 = 0; k2 < abyte0.length; k2++)
-            abyte0[k2] = readByte();
+        byte values[] = new byte[offset = readUnsignedByte()];
+        for(int i = 0; i < values.length; i++)
+            values[i] = readByte();
 
-        return abyte0;
+        return values;
     }
 
     /**
      * Four nested levels. Every count is an unsigned byte (0–255), and the innermost values are
      * shorts.
      */
-    private short[][][][] readShort4(int i, int l)
+    private short[][][][] readShort4(int scene, int offset)
     {
-        if(!seekSection(i, l))
+        if(!seekSection(scene, offset))
         {
             return null;
         }
-        short ai[][][][] = new short[readUnsignedByte()][][][];
-        for(int k2 = 0; k2 < ai.length; k2++)
+        short table[][][][] = new short[readUnsignedByte()][][][];
+        for(int i = 0; i < table.length; i++)
         {
-            ai[k2] = new short[readUnsignedByte()][][];
-            for(int l2 = 0; l2 < ai[k2].length; l2++)
+            table[i] = new short[readUnsignedByte()][][];
+            for(int j = 0; j < table[i].length; j++)
             {
-                ai[k2][l2] = new short[readUnsignedByte()][];
-                for(int i3 = 0; i3 < ai[k2][l2].length; i3++)
+                table[i][j] = new short[readUnsignedByte()][];
+                for(int k = 0; k < table[i][j].length; k++)
                 {
-                    ai[k2][l2][i3] = new short[readUnsignedByte()];
-                    for(int j3 = 0; j3 < ai[k2][l2][i3].length; j3++)
-                        ai[k2][l2][i3][j3] = readShort();
+                    table[i][j][k] = new short[readUnsignedByte()];
+                    for(int m = 0; m < table[i][j][k].length; m++)
+                        table[i][j][k][m] = readShort();
 
                 }
 
@@ -960,171 +960,171 @@ new int[0], {
 
         }
 
-        return ai;
+        return table;
     }
 
     /**
      * An unsigned byte row count, then for each row an unsigned byte length and that many shorts,
      * so a row holds at most 255 values.
      */
-    private short[][] readShort2(int i, int l)
+    private short[][] readShort2(int scene, int offset)
     {
-        if(!seekSection(i, l))
+        if(!seekSection(scene, offset))
         {
             return null;
         }
-        short aword0[][] = new short[readUnsignedByte()][];
-        for(int k2 = 0; k2 < aword0.length; k2++)
+        short table[][] = new short[readUnsignedByte()][];
+        for(int i = 0; i < table.length; i++)
         {
-            aword0[k2] = new short[readUnsignedByte()];
-            for(int l2 = 0; l2 < aword0[k2].length; l2++)
-                aword0[k2][l2] = readShort();
+            table[i] = new short[readUnsignedByte()];
+            for(int j = 0; j < table[i].length; j++)
+                table[i][j] = readShort();
 
         }
 
-        return aword0;
+        return table;
     }
 
     /**
      * Same layout as readShort2, but the values are single signed bytes.
      */
-    private byte[][] readByte2(int i, int l)
+    private byte[][] readByte2(int scene, int offset)
     {
-        if(!seekSection(i, l))
+        if(!seekSection(scene, offset))
         {
             return null;
         }
-        byte abyte0[][] = new byte[readUnsignedByte()][];
-        for(int k2 = 0; k2 < abyte0.length; k2++)
+        byte table[][] = new byte[readUnsignedByte()][];
+        for(int i = 0; i < table.length; i++)
         {
-            abyte0[k2] = new byte[readUnsignedByte()];
-            for(int l2 = 0; l2 < abyte0[k2].length; l2++)
-                abyte0[k2][l2] = readByte();
+            table[i] = new byte[readUnsignedByte()];
+            for(int j = 0; j < table[i].length; j++)
+                table[i][j] = readByte();
 
         }
 
-        return abyte0;
+        return table;
     }
 
     /**
      * The row count is an unsigned byte, but each row length is a signed short, so rows may exceed
      * 255 bytes.
      */
-    private byte[][] readByte2b(int i, int l)
+    private byte[][] readByte2b(int scene, int offset)
     {
-        if(!seekSection(i, l))
+        if(!seekSection(scene, offset))
         {
             return null;
         }
-        byte abyte0[][] = new byte[l = readUnsignedByte()][];
-        for(int k2 = 0; k2 < abyte0.length; k2++)
+        byte table[][] = new byte[offset = readUnsignedByte()][];
+        for(int i = 0; i < table.length; i++)
         {
-            abyte0[k2] = new byte[readShort()];
-            for(int l2 = 0; l2 < abyte0[k2].length; l2++)
-                abyte0[k2][l2] = readByte();
+            table[i] = new byte[readShort()];
+            for(int j = 0; j < table[i].length; j++)
+                table[i][j] = readByte();
 
         }
 
-        return abyte0;
+        return table;
     }
 
     /**
      * Like readShort2, but each row length is a signed short.
      */
-    private short[][] readShort2b(int i, int l)
+    private short[][] readShort2b(int scene, int offset)
     {
-        if(!seekSection(i, l))
+        if(!seekSection(scene, offset))
         {
             return null;
         }
-        short aword0[][] = new short[l = readUnsignedByte()][];
-        for(int k2 = 0; k2 < aword0.length; k2++)
+        short table[][] = new short[offset = readUnsignedByte()][];
+        for(int i = 0; i < table.length; i++)
         {
-            aword0[k2] = new short[readShort()];
-            for(int l2 = 0; l2 < aword0[k2].length; l2++)
-                aword0[k2][l2] = readShort();
+            table[i] = new short[readShort()];
+            for(int j = 0; j < table[i].length; j++)
+                table[i][j] = readShort();
 
         }
 
-        return aword0;
+        return table;
     }
 
     /**
      * All three counts are unsigned bytes, and the values are shorts.
      */
-    private short[][][] readShort3b(int i, int l)
+    private short[][][] readShort3b(int scene, int offset)
     {
-        if(!seekSection(i, l))
+        if(!seekSection(scene, offset))
         {
             return null;
         }
-        short aword0[][][] = new short[readUnsignedByte()][][];
-        for(int k2 = 0; k2 < aword0.length; k2++)
+        short table[][][] = new short[readUnsignedByte()][][];
+        for(int i = 0; i < table.length; i++)
         {
-            aword0[k2] = new short[readUnsignedByte()][];
-            for(int l2 = 0; l2 < aword0[k2].length; l2++)
+            table[i] = new short[readUnsignedByte()][];
+            for(int j = 0; j < table[i].length; j++)
             {
-                aword0[k2][l2] = new short[readUnsignedByte()];
-                for(int i3 = 0; i3 < aword0[k2][l2].length; i3++)
-                    aword0[k2][l2][i3] = readShort();
+                table[i][j] = new short[readUnsignedByte()];
+                for(int k = 0; k < table[i][j].length; k++)
+                    table[i][j][k] = readShort();
 
             }
 
         }
 
-        return aword0;
+        return table;
     }
 
     /**
      * The two outer counts are unsigned bytes. The innermost length is a signed short.
      */
-    private short[][][] readShort3c(int i, int l)
+    private short[][][] readShort3c(int scene, int offset)
     {
-        if(!seekSection(i, l))
+        if(!seekSection(scene, offset))
         {
             return null;
         }
-        short aword0[][][] = new short[readUnsignedByte()][][];
-        for(int k2 = 0; k2 < aword0.length; k2++)
+        short table[][][] = new short[readUnsignedByte()][][];
+        for(int i = 0; i < table.length; i++)
         {
-            aword0[k2] = new short[readUnsignedByte()][];
-            for(int l2 = 0; l2 < aword0[k2].length; l2++)
+            table[i] = new short[readUnsignedByte()][];
+            for(int j = 0; j < table[i].length; j++)
             {
-                aword0[k2][l2] = new short[readShort()];
-                for(int i3 = 0; i3 < aword0[k2][l2].length; i3++)
-                    aword0[k2][l2][i3] = readShort();
+                table[i][j] = new short[readShort()];
+                for(int k = 0; k < table[i][j].length; k++)
+                    table[i][j][k] = readShort();
 
             }
 
         }
 
-        return aword0;
+        return table;
     }
 
     /**
      * All three counts are unsigned bytes, and the values are signed bytes.
      */
-    private byte[][][] readByte3(int i, int l)
+    private byte[][][] readByte3(int scene, int offset)
     {
-        if(!seekSection(i, l))
+        if(!seekSection(scene, offset))
         {
             return null;
         }
-        byte abyte0[][][] = new byte[readUnsignedByte()][][];
-        for(int k2 = 0; k2 < abyte0.length; k2++)
+        byte table[][][] = new byte[readUnsignedByte()][][];
+        for(int i = 0; i < table.length; i++)
         {
-            abyte0[k2] = new byte[readUnsignedByte()][];
-            for(int l2 = 0; l2 < abyte0[k2].length; l2++)
+            table[i] = new byte[readUnsignedByte()][];
+            for(int j = 0; j < table[i].length; j++)
             {
-                abyte0[k2][l2] = new byte[readUnsignedByte()];
-                for(int i3 = 0; i3 < abyte0[k2][l2].length; i3++)
-                    abyte0[k2][l2][i3] = readByte();
+                table[i][j] = new byte[readUnsignedByte()];
+                for(int k = 0; k < table[i][j].length; k++)
+                    table[i][j][k] = readByte();
 
             }
 
         }
 
-        return abyte0;
+        return table;
     }
 
     // Moves to a data section; with a scene index, the section's per-scene table decides whether data exists and where it starts
