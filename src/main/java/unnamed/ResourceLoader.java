@@ -1128,28 +1128,28 @@ new int[0], {
     }
 
     // Moves to a data section; with a scene index, the section's per-scene table decides whether data exists and where it starts
-    private boolean seekSection(int i, int l)
+    private boolean seekSection(int scene, int l)
     {
         readPos = l;
         // -1 means the section is not split by scene, and its data starts right at l.
-        if(i == -1)
+        if(scene == -1)
             return true;
         // Per-scene layout: an unsigned byte n, n flag bytes, then n big-endian int offsets
         // counted from the end of that table. Example: with n = 3 at offset l, the flags sit at
-        // l+1..l+3, the offsets at l+4..l+15, and scene i's data at l+16+offsets[i]. i must be
+        // l+1..l+3, the offsets at l+4..l+15, and the scene's data at l+16+offsets[scene]. scene must be
         // below n.
-        byte abyte0[] = new byte[l = readUnsignedByte()];
-        for(int k2 = 0; k2 < abyte0.length; k2++)
-            abyte0[k2] = readByte();
+        byte flags[] = new byte[l = readUnsignedByte()];
+        for(int i = 0; i < flags.length; i++)
+            flags[i] = readByte();
 
         // A zero flag means the scene has no data in this section, and the reader returns null.
-        if(abyte0[i] == 0)
+        if(flags[scene] == 0)
             return false;
-        int ai[] = new int[l];
-        for(int l2 = 0; l2 < ai.length; l2++)
-            ai[l2] = readInt2();
+        int dataOffsets[] = new int[l];
+        for(int j = 0; j < dataOffsets.length; j++)
+            dataOffsets[j] = readInt2();
 
-        readPos += ai[i];
+        readPos += dataOffsets[scene];
         return true;
     }
 
@@ -1194,15 +1194,15 @@ new int[0], {
         {
         case 0:
             loadTitleImages();
-            String s = new StringBuffer(String.valueOf(resourcePaths[37])).append("ok").toString();
-            gameState.arrowImages[0] = loadImage(resolvePath(s));
-            String s1 = new StringBuffer(String.valueOf(resourcePaths[37])).append("no").toString();
-            gameState.arrowImages[1] = loadImage(resolvePath(s1));
+            String okPath = new StringBuffer(String.valueOf(resourcePaths[37])).append("ok").toString();
+            gameState.arrowImages[0] = loadImage(resolvePath(okPath));
+            String noPath = new StringBuffer(String.valueOf(resourcePaths[37])).append("no").toString();
+            gameState.arrowImages[1] = loadImage(resolvePath(noPath));
             gameState.background = loadImage(resolvePath("backGround"));
-            for(int i1 = 0; i1 < gameState.doorImages.length; i1++)
+            for(int j = 0; j < gameState.doorImages.length; j++)
             {
-                String s4 = new StringBuffer(String.valueOf(resourcePaths[37])).append("a").append(i1).toString();
-                gameState.doorImages[i1] = loadImage(resolvePath(s4));
+                String path = new StringBuffer(String.valueOf(resourcePaths[37])).append("a").append(j).toString();
+                gameState.doorImages[j] = loadImage(resolvePath(path));
             }
 
             System.out.println("load LOGO");
@@ -1218,34 +1218,34 @@ new int[0], {
             loadMusic();
             for(int j = 0; j < gameState.musicImages.length; j++)
             {
-                String s2 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(j).toString());
-                gameState.musicImages[j] = flag ? loadImage(s2) : null;
+                String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(j).toString());
+                gameState.musicImages[j] = flag ? loadImage(path) : null;
             }
 
             break;
 
         case 3:
-            String s5 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(0).toString());
-            gameState.itemImages[0] = flag ? loadImage(s5) : null;
-            s5 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
-            gameState.itemImages[1] = flag ? loadImage(s5) : null;
-            s5 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(2).toString());
-            gameState.itemImages[2] = flag ? loadImage(s5) : null;
+            String imagePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(0).toString());
+            gameState.itemImages[0] = flag ? loadImage(imagePath) : null;
+            imagePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
+            gameState.itemImages[1] = flag ? loadImage(imagePath) : null;
+            imagePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(2).toString());
+            gameState.itemImages[2] = flag ? loadImage(imagePath) : null;
             for(int k = 0; k < gameState.backgroundImages.length; k++)
             {
-                String s6 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[5])).append(k).toString());
-                gameState.backgroundImages[k] = flag ? loadImage(s6) : null;
+                String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[5])).append(k).toString());
+                gameState.backgroundImages[k] = flag ? loadImage(path) : null;
             }
 
-            s5 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[35])).append(0).toString());
-            gameState.bgImages[0] = flag ? loadImage(s5) : null;
+            imagePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[35])).append(0).toString());
+            gameState.bgImages[0] = flag ? loadImage(imagePath) : null;
             // Tip images load regardless of flag and only into empty slots, so flag false does not
             // release them.
             for(int l = 0; l < gameState.buttonImages.length; l++)
                 if(gameState.buttonImages[l] == null)
                 {
-                    String s7 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[17])).append(l).toString());
-                    gameState.buttonImages[l] = loadImage(s7);
+                    String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[17])).append(l).toString());
+                    gameState.buttonImages[l] = loadImage(path);
                 }
 
             break;
@@ -1259,29 +1259,29 @@ new int[0], {
             // backGround is loaded only when absent, even when flag is false.
             if(gameState.background == null)
                 gameState.background = loadImage(resolvePath("backGround"));
-            String s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
-            gameState.uiImages[0] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
-            gameState.uiImages[3] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.uiImages[5] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(1).toString());
-            gameState.tileImages[1] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(0).toString());
-            gameState.tileImages[2] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(1).toString());
-            gameState.tileImages[3] = flag ? loadImage(s8) : null;
+            String screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
+            gameState.uiImages[0] = flag ? loadImage(screenPath) : null;
+            screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
+            gameState.uiImages[3] = flag ? loadImage(screenPath) : null;
+            screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
+            gameState.uiImages[5] = flag ? loadImage(screenPath) : null;
+            screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(1).toString());
+            gameState.tileImages[1] = flag ? loadImage(screenPath) : null;
+            screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(0).toString());
+            gameState.tileImages[2] = flag ? loadImage(screenPath) : null;
+            screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(1).toString());
+            gameState.tileImages[3] = flag ? loadImage(screenPath) : null;
             break;
 
         case 15:
-            String s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[5])).append(1).toString());
-            gameState.backgroundImages[1] = flag ? loadImage(s9) : null;
-            s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[5])).append(2).toString());
-            gameState.backgroundImages[2] = flag ? loadImage(s9) : null;
-            for(int i2 = 0; i2 < gameState.bgImages.length; i2++)
+            String menuPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[5])).append(1).toString());
+            gameState.backgroundImages[1] = flag ? loadImage(menuPath) : null;
+            menuPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[5])).append(2).toString());
+            gameState.backgroundImages[2] = flag ? loadImage(menuPath) : null;
+            for(int j = 0; j < gameState.bgImages.length; j++)
             {
-                String s10 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[35])).append(i2).toString());
-                gameState.bgImages[i2] = flag ? loadImage(s10) : null;
+                String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[35])).append(j).toString());
+                gameState.bgImages[j] = flag ? loadImage(path) : null;
             }
 
             break;
@@ -1304,53 +1304,53 @@ new int[0], {
             gameState.cursorImage = null;
             if(gameState.background != null)
                 gameState.background = null;
-            for(int a1 = 0; a1 < gameState.actImages.length; a1++)
-                if(a1 != 9)
-                    gameState.actImages[a1] = null;
+            for(int j = 0; j < gameState.actImages.length; j++)
+                if(j != 9)
+                    gameState.actImages[j] = null;
 
-            for(int a2 = 0; a2 < gameState.effectImages.length; a2++)
-                gameState.effectImages[a2] = null;
+            for(int j = 0; j < gameState.effectImages.length; j++)
+                gameState.effectImages[j] = null;
 
-            for(int a3 = 0; a3 < gameState.uiImages2.length; a3++)
-                gameState.uiImages2[a3] = null;
+            for(int j = 0; j < gameState.uiImages2.length; j++)
+                gameState.uiImages2[j] = null;
 
-            for(int a4 = 0; a4 < gameState.buttonImages.length; a4++)
-                gameState.buttonImages[a4] = null;
+            for(int j = 0; j < gameState.buttonImages.length; j++)
+                gameState.buttonImages[j] = null;
 
-            for(int a5 = 0; a5 < gameState.itemImages.length; a5++)
-                gameState.itemImages[a5] = null;
+            for(int j = 0; j < gameState.itemImages.length; j++)
+                gameState.itemImages[j] = null;
 
             break;
 
         case 2:
             for(int j = 0; j < gameState.titleImages.length; j++)
             {
-                String s1 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[6])).append(j).toString());
-                gameState.titleImages[j] = flag ? loadImage(s1) : null;
+                String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[6])).append(j).toString());
+                gameState.titleImages[j] = flag ? loadImage(path) : null;
             }
 
             break;
 
         case 20:
         case 21:
-            String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
-            gameState.uiImages[0] = flag ? loadImage(s) : null;
-            s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
-            gameState.uiImages[3] = flag ? loadImage(s) : null;
-            s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.uiImages[5] = flag ? loadImage(s) : null;
-            s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(0).toString());
-            gameState.iconImages[0] = flag ? loadImage(s) : null;
-            s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(1).toString());
-            gameState.iconImages[1] = flag ? loadImage(s) : null;
-            s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(6).toString());
+            String levelPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
+            gameState.uiImages[0] = flag ? loadImage(levelPath) : null;
+            levelPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
+            gameState.uiImages[3] = flag ? loadImage(levelPath) : null;
+            levelPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
+            gameState.uiImages[5] = flag ? loadImage(levelPath) : null;
+            levelPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(0).toString());
+            gameState.iconImages[0] = flag ? loadImage(levelPath) : null;
+            levelPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(1).toString());
+            gameState.iconImages[1] = flag ? loadImage(levelPath) : null;
+            levelPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(6).toString());
             // armLevelImages[2] comes from the task folder, not armLevel.
-            gameState.iconImages[2] = flag ? loadImage(s) : null;
+            gameState.iconImages[2] = flag ? loadImage(levelPath) : null;
             // Slots 3–6 come from "ArmLevel/3" to "ArmLevel/6".
             for(int l = 3; l < 7; l++)
             {
-                s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(l).toString());
-                gameState.iconImages[l] = flag ? loadImage(s) : null;
+                levelPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(l).toString());
+                gameState.iconImages[l] = flag ? loadImage(levelPath) : null;
             }
 
             break;
@@ -1358,51 +1358,51 @@ new int[0], {
         case 14:
             for(int k = 0; k < gameState.smallGameImages.length; k++)
             {
-                String s2 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[16])).append(k).toString());
-                gameState.smallGameImages[k] = flag ? loadImage(s2) : null;
+                String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[16])).append(k).toString());
+                gameState.smallGameImages[k] = flag ? loadImage(path) : null;
             }
 
             break;
 
         case 26:
-            String s3 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(4).toString());
-            gameState.uiImages[4] = flag ? loadImage(s3) : null;
-            s3 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.uiImages[5] = flag ? loadImage(s3) : null;
-            s3 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(0).toString());
-            gameState.iconImages[0] = flag ? loadImage(s3) : null;
+            String iconPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(4).toString());
+            gameState.uiImages[4] = flag ? loadImage(iconPath) : null;
+            iconPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
+            gameState.uiImages[5] = flag ? loadImage(iconPath) : null;
+            iconPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(0).toString());
+            gameState.iconImages[0] = flag ? loadImage(iconPath) : null;
             break;
 
         case 24:
             // Covers task images 0 and 3–8. Slots 1 and 2 are left as they are.
-            for(int i1 = 0; i1 < 9; i1++)
-                if(i1 != 1 && i1 != 2)
+            for(int j = 0; j < 9; j++)
+                if(j != 1 && j != 2)
                 {
-                    String s4 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(i1).toString());
-                    gameState.uiImages[i1] = flag ? loadImage(s4) : null;
+                    String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(j).toString());
+                    gameState.uiImages[j] = flag ? loadImage(path) : null;
                 }
 
-            for(int j1 = 0; j1 < gameState.abilityImages.length; j1++)
+            for(int j = 0; j < gameState.abilityImages.length; j++)
             {
-                String s5 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append("skill").append(j1).toString());
-                gameState.abilityImages[j1] = flag ? loadImage(s5) : null;
+                String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append("skill").append(j).toString());
+                gameState.abilityImages[j] = flag ? loadImage(path) : null;
             }
 
-            String s13 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(0).toString());
-            gameState.iconImages[0] = flag ? loadImage(s13) : null;
-            s13 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(3).toString());
-            gameState.iconImages[3] = flag ? loadImage(s13) : null;
+            String armPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(0).toString());
+            gameState.iconImages[0] = flag ? loadImage(armPath) : null;
+            armPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(3).toString());
+            gameState.iconImages[3] = flag ? loadImage(armPath) : null;
             if(gameState.background == null)
                 gameState.background = loadImage(resolvePath("backGround"));
             break;
 
         case 12:
             // Covers every task image except slots 1 and 2.
-            for(int k1 = 0; k1 < gameState.uiImages.length; k1++)
-                if(k1 != 1 && k1 != 2)
+            for(int j = 0; j < gameState.uiImages.length; j++)
+                if(j != 1 && j != 2)
                 {
-                    String s6 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(k1).toString());
-                    gameState.uiImages[k1] = flag ? loadImage(s6) : null;
+                    String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(j).toString());
+                    gameState.uiImages[j] = flag ? loadImage(path) : null;
                 }
 
             if(gameState.background == null)
@@ -1410,100 +1410,100 @@ new int[0], {
             break;
 
         case 15:
-            String s7 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(11).toString());
-            gameState.uiImages[11] = flag ? loadImage(s7) : null;
-            s7 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(12).toString());
-            gameState.uiImages[12] = flag ? loadImage(s7) : null;
-            s7 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(13).toString());
-            gameState.uiImages[13] = flag ? loadImage(s7) : null;
+            String taskPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(11).toString());
+            gameState.uiImages[11] = flag ? loadImage(taskPath) : null;
+            taskPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(12).toString());
+            gameState.uiImages[12] = flag ? loadImage(taskPath) : null;
+            taskPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(13).toString());
+            gameState.uiImages[13] = flag ? loadImage(taskPath) : null;
             break;
 
         case 10:
-            String s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
-            gameState.uiImages[0] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
-            gameState.uiImages[3] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.uiImages[5] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(0).toString());
-            gameState.tileImages[0] = flag ? loadImage(s8) : null;
+            String tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
+            gameState.uiImages[0] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
+            gameState.uiImages[3] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
+            gameState.uiImages[5] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(0).toString());
+            gameState.tileImages[0] = flag ? loadImage(tilePath) : null;
             // gmImages slots do not follow file numbers: "gm/2" goes to slot 1, and other folders
             // fill slots 7, 8, 11, 12, 15 and 16.
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(2).toString());
-            gameState.tileImages[1] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(3).toString());
-            gameState.tileImages[2] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(4).toString());
-            gameState.tileImages[3] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(5).toString());
-            gameState.tileImages[4] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(6).toString());
-            gameState.tileImages[5] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(7).toString());
-            gameState.tileImages[6] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(5).toString());
-            gameState.tileImages[7] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(4).toString());
-            gameState.tileImages[8] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(8).toString());
-            gameState.tileImages[9] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(9).toString());
-            gameState.tileImages[10] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(6).toString());
-            gameState.tileImages[11] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(1).toString());
-            gameState.tileImages[12] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(10).toString());
-            gameState.tileImages[13] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(11).toString());
-            gameState.tileImages[14] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(6).toString());
-            gameState.tileImages[15] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(0).toString());
-            gameState.tileImages[16] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(12).toString());
-            gameState.tileImages[17] = flag ? loadImage(s8) : null;
-            s8 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(3).toString());
-            gameState.iconImages[3] = flag ? loadImage(s8) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(2).toString());
+            gameState.tileImages[1] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(3).toString());
+            gameState.tileImages[2] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(4).toString());
+            gameState.tileImages[3] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(5).toString());
+            gameState.tileImages[4] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(6).toString());
+            gameState.tileImages[5] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(7).toString());
+            gameState.tileImages[6] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(5).toString());
+            gameState.tileImages[7] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(4).toString());
+            gameState.tileImages[8] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(8).toString());
+            gameState.tileImages[9] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(9).toString());
+            gameState.tileImages[10] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(6).toString());
+            gameState.tileImages[11] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(1).toString());
+            gameState.tileImages[12] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(10).toString());
+            gameState.tileImages[13] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(11).toString());
+            gameState.tileImages[14] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(6).toString());
+            gameState.tileImages[15] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(0).toString());
+            gameState.tileImages[16] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(12).toString());
+            gameState.tileImages[17] = flag ? loadImage(tilePath) : null;
+            tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(3).toString());
+            gameState.iconImages[3] = flag ? loadImage(tilePath) : null;
             break;
 
         case 30:
-            String s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
-            gameState.uiImages[0] = flag ? loadImage(s9) : null;
-            s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
-            gameState.uiImages[3] = flag ? loadImage(s9) : null;
-            s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(10).toString());
-            gameState.uiImages[10] = flag ? loadImage(s9) : null;
-            s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.uiImages[5] = flag ? loadImage(s9) : null;
-            s9 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(1).toString());
-            gameState.tileImages[1] = flag ? loadImage(s9) : null;
+            String uiPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
+            gameState.uiImages[0] = flag ? loadImage(uiPath) : null;
+            uiPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
+            gameState.uiImages[3] = flag ? loadImage(uiPath) : null;
+            uiPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(10).toString());
+            gameState.uiImages[10] = flag ? loadImage(uiPath) : null;
+            uiPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
+            gameState.uiImages[5] = flag ? loadImage(uiPath) : null;
+            uiPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(1).toString());
+            gameState.tileImages[1] = flag ? loadImage(uiPath) : null;
             break;
 
         case 27:
-            String s10 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(0).toString());
-            gameState.armorImages[0] = flag ? loadImage(s10) : null;
-            s10 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(1).toString());
-            gameState.armorImages[1] = flag ? loadImage(s10) : null;
-            s10 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(2).toString());
-            gameState.armorImages[2] = flag ? loadImage(s10) : null;
+            String shopPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(0).toString());
+            gameState.armorImages[0] = flag ? loadImage(shopPath) : null;
+            shopPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(1).toString());
+            gameState.armorImages[1] = flag ? loadImage(shopPath) : null;
+            shopPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(2).toString());
+            gameState.armorImages[2] = flag ? loadImage(shopPath) : null;
             break;
 
         case 7:
-            String s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
-            gameState.uiImages[0] = flag ? loadImage(s12) : null;
-            s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
-            gameState.uiImages[3] = flag ? loadImage(s12) : null;
-            s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.uiImages[5] = flag ? loadImage(s12) : null;
-            s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(0).toString());
-            gameState.tileImages[0] = flag ? loadImage(s12) : null;
-            s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(1).toString());
-            gameState.tileImages[1] = flag ? loadImage(s12) : null;
-            s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(0).toString());
-            gameState.tileImages[2] = flag ? loadImage(s12) : null;
-            s12 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(1).toString());
-            gameState.tileImages[3] = flag ? loadImage(s12) : null;
+            String screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
+            gameState.uiImages[0] = flag ? loadImage(screenPath) : null;
+            screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
+            gameState.uiImages[3] = flag ? loadImage(screenPath) : null;
+            screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
+            gameState.uiImages[5] = flag ? loadImage(screenPath) : null;
+            screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(0).toString());
+            gameState.tileImages[0] = flag ? loadImage(screenPath) : null;
+            screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(1).toString());
+            gameState.tileImages[1] = flag ? loadImage(screenPath) : null;
+            screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(0).toString());
+            gameState.tileImages[2] = flag ? loadImage(screenPath) : null;
+            screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(1).toString());
+            gameState.tileImages[3] = flag ? loadImage(screenPath) : null;
             break;
         }
     }
@@ -1544,9 +1544,9 @@ new int[0], {
             if(gameState.abilityImages[l] != null)
                 gameState.abilityImages[l] = null;
 
-        for(int i1 = 0; i1 < gameState.uiImages.length; i1++)
-            if(gameState.uiImages[i1] != null)
-                gameState.uiImages[i1] = null;
+        for(int i = 0; i < gameState.uiImages.length; i++)
+            if(gameState.uiImages[i] != null)
+                gameState.uiImages[i] = null;
 
         // With flag false, these calls null the task, gm and project image slots.
         loadRoomImages(7, false);
@@ -1555,38 +1555,38 @@ new int[0], {
     }
 
     /**
-     * Loads all images for scene i. Any exception ends the sequence: groups loaded before it stay,
-     * later groups are skipped, and j in the message shows the last group reached. Skill images
+     * Loads all images for a scene. Any exception ends the sequence: groups loaded before it stay,
+     * later groups are skipped, and step in the message shows the last group reached. Skill images
      * are not loaded for scene 1.
      */
-    private void loadGameImages(int i)
+    private void loadGameImages(int scene)
     {
         System.out.println(" <loadGameImage> ");
-        int j = 0;
+        int step = 0;
         try
         {
-            loadBloodImage(i);
-            loadBlockImages(i);
-            j = 1;
+            loadBloodImage(scene);
+            loadBlockImages(scene);
+            step = 1;
             loadPlayerImage();
-            j = 10;
-            loadMapImages(i);
-            j = 2;
-            loadCommonImages(i);
-            j = 4;
+            step = 10;
+            loadMapImages(scene);
+            step = 2;
+            loadCommonImages(scene);
+            step = 4;
             loadItemImages();
-            j = 5;
-            if(i != 1)
+            step = 5;
+            if(scene != 1)
                 loadSkillImages();
-            j = 7;
-            loadObjectImages(i);
-            j = 8;
-            loadPersonImages(i);
+            step = 7;
+            loadObjectImages(scene);
+            step = 8;
+            loadPersonImages(scene);
             return;
         }
         catch(Exception exception)
         {
-            System.out.println(new StringBuffer("loadgame = ").append(exception).append(" sp =  ").append(i).append("debug =  ").append(j).toString());
+            System.out.println(new StringBuffer("loadgame = ").append(exception).append(" sp =  ").append(scene).append("debug =  ").append(step).toString());
         }
     }
 
@@ -1594,22 +1594,22 @@ new int[0], {
      * headImages[0] is loaded for every scene, and scenes 0, 10, 23 and 47 add more heads. Each
      * head loads only into an empty slot.
      */
-    private void loadCommonImages(int i)
+    private void loadCommonImages(int scene)
     {
         String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(0).toString());
         if(gameState.itemImages[0] == null)
             gameState.itemImages[0] = loadImage(s);
-        switch(i)
+        switch(scene)
         {
         case 0:
-            byte abyte0[] = {
+            byte headIds[] = {
                 1, 2, 6, 7, 8
             };
-            for(int k = 0; k < abyte0.length; k++)
+            for(int k = 0; k < headIds.length; k++)
             {
-                String s2 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(abyte0[k]).toString());
-                if(gameState.itemImages[abyte0[k]] == null)
-                    gameState.itemImages[abyte0[k]] = loadImage(s2);
+                String s2 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(headIds[k]).toString());
+                if(gameState.itemImages[headIds[k]] == null)
+                    gameState.itemImages[headIds[k]] = loadImage(s2);
             }
 
             break;
@@ -1649,8 +1649,8 @@ new int[0], {
         for(int i = 0; i < gameState.buttonImages.length; i++)
             if(gameState.buttonImages[i] == null)
             {
-                String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[17])).append(i).toString());
-                gameState.buttonImages[i] = loadImage(s);
+                String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[17])).append(i).toString());
+                gameState.buttonImages[i] = loadImage(path);
             }
 
     }
@@ -1660,29 +1660,29 @@ new int[0], {
      * it. Requires loadOtherData(false) to have filled otherBytesF. Matching images are reloaded
      * even when the slot is already set.
      */
-    private void loadPersonImages(int i)
+    private void loadPersonImages(int scene)
     {
         for(int j = 0; j < otherBytesF.length; j++)
             for(int k = 1; k < otherBytesF[j].length; k++)
-                if(otherBytesF[j][k] == i)
+                if(otherBytesF[j][k] == scene)
                 {
-                    String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(otherBytesF[j][0]).toString());
-                    gameState.actImages[otherBytesF[j][0]] = loadImage(s);
+                    String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(otherBytesF[j][0]).toString());
+                    gameState.actImages[otherBytesF[j][0]] = loadImage(path);
                 }
 
     }
 
     /**
-     * Scenes 0 and 1 skip lockedIds. The per-scene list otherBytesD[i] is always reloaded, even
+     * Scenes 0 and 1 skip lockedIds. The per-scene list otherBytesD[scene] is always reloaded, even
      * into filled slots. Object image files are named "t<id>" directly under /res/.
      */
-    private void loadObjectImages(int i)
+    private void loadObjectImages(int scene)
     {
-        int j = 0;
+        int step = 0;
         try
         {
-            System.out.println(new StringBuffer("sp   ").append(i).toString());
-            switch(i)
+            System.out.println(new StringBuffer("sp   ").append(scene).toString());
+            switch(scene)
             {
             case 0:
             case 1:
@@ -1691,24 +1691,24 @@ new int[0], {
             default:
                 for(int k = 0; k < lockedIds.length; k++)
                 {
-                    String s = resolvePath(new StringBuffer("t").append(lockedIds[k]).toString());
+                    String path = resolvePath(new StringBuffer("t").append(lockedIds[k]).toString());
                     if(gameState.effectImages[lockedIds[k]] == null)
-                        gameState.effectImages[lockedIds[k]] = loadImage(s);
+                        gameState.effectImages[lockedIds[k]] = loadImage(path);
                 }
 
                 break;
             }
-            j = 1;
-            for(int l = 0; l < otherBytesD[i].length; l++)
+            step = 1;
+            for(int l = 0; l < otherBytesD[scene].length; l++)
             {
-                String s1 = resolvePath(new StringBuffer("t").append(otherBytesD[i][l]).toString());
-                gameState.effectImages[otherBytesD[i][l]] = loadImage(s1);
+                String path = resolvePath(new StringBuffer("t").append(otherBytesD[scene][l]).toString());
+                gameState.effectImages[otherBytesD[scene][l]] = loadImage(path);
             }
 
         }
         catch(Exception exception)
         {
-            System.out.println(new StringBuffer(" loadObjectImg er = ").append(exception).append(" debug ").append(j).append(" sp = ").append(i).toString());
+            System.out.println(new StringBuffer(" loadObjectImg er = ").append(exception).append(" debug ").append(step).append(" sp = ").append(scene).toString());
         }
     }
 
@@ -1716,9 +1716,9 @@ new int[0], {
     {
         for(int i = 0; i < gameState.uiImages2.length; i++)
         {
-            String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[26])).append(i).toString());
+            String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[26])).append(i).toString());
             if(gameState.uiImages2[i] == null)
-                gameState.uiImages2[i] = loadImage(s);
+                gameState.uiImages2[i] = loadImage(path);
         }
 
     }
@@ -1726,9 +1726,9 @@ new int[0], {
     /**
      * Only scenes 11 and 36–39 load the blood image, and only when it is absent.
      */
-    private void loadBloodImage(int i)
+    private void loadBloodImage(int scene)
     {
-        switch(i)
+        switch(scene)
         {
         default:
             break;
@@ -1738,9 +1738,9 @@ new int[0], {
         case 37:
         case 38:
         case 39:
-            String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append("blood").toString());
+            String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append("blood").toString());
             if(gameState.barImage == null)
-                gameState.barImage = loadImage(s);
+                gameState.barImage = loadImage(path);
             break;
         }
     }
@@ -1749,23 +1749,23 @@ new int[0], {
      * Blade level n loads "blade/<n-1>" into bladeImages[n-1], so weaponLevels[0] must be at least
      * 1. Example: level 3 loads blade/2 into slot 2.
      */
-    private void loadMapImages(int i)
+    private void loadMapImages(int scene)
     {
-        String s1 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[34])).append(PlayerActor.weaponLevels[0] - 1).toString());
+        String bladePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[34])).append(PlayerActor.weaponLevels[0] - 1).toString());
         if(gameState.bladeImages[PlayerActor.weaponLevels[0] - 1] == null)
-            gameState.bladeImages[PlayerActor.weaponLevels[0] - 1] = loadImage(s1);
-        String s2 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(1).toString());
+            gameState.bladeImages[PlayerActor.weaponLevels[0] - 1] = loadImage(bladePath);
+        String actPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(1).toString());
         // Both images decode act/1 and differ only in the replacement row.
-        mapImageA = loadColoredImage(s2, colorTable[0], colorTable[1], false);
-        mapImageB = loadColoredImage(s2, colorTable[0], colorTable[2], false);
-        switch(i)
+        mapImageA = loadColoredImage(actPath, colorTable[0], colorTable[1], false);
+        mapImageB = loadColoredImage(actPath, colorTable[0], colorTable[2], false);
+        switch(scene)
         {
         default:
-            for(int k = 0; k < skipIds.length; k++)
+            for(int i = 0; i < skipIds.length; i++)
             {
-                String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(skipIds[k]).toString());
-                if(gameState.actImages[skipIds[k]] == null)
-                    gameState.actImages[skipIds[k]] = loadImage(s);
+                String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(skipIds[i]).toString());
+                if(gameState.actImages[skipIds[i]] == null)
+                    gameState.actImages[skipIds[i]] = loadImage(path);
             }
 
             break;
@@ -1773,38 +1773,38 @@ new int[0], {
         // Scenes 0 and 55 reload their act images even when present. Scene 1 and the default only
         // fill empty slots.
         case 0:
-            byte abyte0[] = {
+            byte case0Ids[] = {
                 0, 1
             };
-            for(int l = 0; l < abyte0.length; l++)
+            for(int i = 0; i < case0Ids.length; i++)
             {
-                String s3 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(abyte0[l]).toString());
-                gameState.actImages[abyte0[l]] = loadImage(s3);
+                String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(case0Ids[i]).toString());
+                gameState.actImages[case0Ids[i]] = loadImage(path);
             }
 
             break;
 
         case 1:
-            byte abyte1[] = {
+            byte case1Ids[] = {
                 0, 1, 2, 3, 4, 6
             };
-            for(int i1 = 0; i1 < abyte1.length; i1++)
+            for(int i = 0; i < case1Ids.length; i++)
             {
-                String s4 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(abyte1[i1]).toString());
-                if(gameState.actImages[abyte1[i1]] == null)
-                    gameState.actImages[abyte1[i1]] = loadImage(s4);
+                String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(case1Ids[i]).toString());
+                if(gameState.actImages[case1Ids[i]] == null)
+                    gameState.actImages[case1Ids[i]] = loadImage(path);
             }
 
             break;
 
         case 55:
-            byte abyte2[] = {
+            byte case55Ids[] = {
                 0, 1, 2, 3, 4, 6
             };
-            for(int j1 = 0; j1 < abyte2.length; j1++)
+            for(int i = 0; i < case55Ids.length; i++)
             {
-                String s5 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(abyte2[j1]).toString());
-                gameState.actImages[abyte2[j1]] = loadImage(s5);
+                String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(case55Ids[i]).toString());
+                gameState.actImages[case55Ids[i]] = loadImage(path);
             }
 
             break;
@@ -1814,54 +1814,54 @@ new int[0], {
     private void loadPlayerImage()
     {
         // Requires roleIndex between 0 and 2, the length of keyBytes.
-        byte byte0 = keyBytes[PlayerActor.roleIndex];
-        String s = resolvePath(new StringBuffer("t").append(keyBytes[PlayerActor.roleIndex]).toString());
-        gameState.effectImages[byte0] = loadImage(s);
+        byte imageId = keyBytes[PlayerActor.roleIndex];
+        String path = resolvePath(new StringBuffer("t").append(keyBytes[PlayerActor.roleIndex]).toString());
+        gameState.effectImages[imageId] = loadImage(path);
     }
 
     // Replaces palette colours in the PLTE chunk of a PNG and recomputes the chunk's CRC
-    private void recolorPng(byte abyte0[], int ai[], int ai1[], boolean flag)
+    private void recolorPng(byte png[], int fromColors[], int toColors[], boolean fillAll)
     {
-        int j = 0;
+        int step = 0;
         try
         {
-            int l = 0;
+            int typePos = 0;
             int crc = -1;
-            j = 2;
+            step = 2;
             // Finds the first "PLTE" byte sequence, where the chunk's 4-byte length sits just
-            // before the type. If none is found, l stays 0, reading l-4 throws, and the catch
+            // before the type. If none is found, typePos stays 0, reading typePos-4 throws, and the catch
             // leaves the palette unchanged.
-            for(int i1 = 0; i1 < abyte0.length; i1++)
-                if(abyte0[i1] == 80 && abyte0[i1 + 1] == 76 && abyte0[i1 + 2] == 84 && abyte0[i1 + 3] == 69)
+            for(int i = 0; i < png.length; i++)
+                if(png[i] == 80 && png[i + 1] == 76 && png[i + 2] == 84 && png[i + 3] == 69)
                 {
-                    l = i1;
+                    typePos = i;
                     break;
                 }
 
-            j = 3;
+            step = 3;
             // Big-endian chunk data length. Each palette entry takes 3 bytes, so 48 bytes mean 16
             // colours.
-            int k = ((abyte0[l - 4] & 0xff) << 24) | ((abyte0[l - 3] & 0xff) << 16) | ((abyte0[l - 2] & 0xff) << 8) | (abyte0[l - 1] & 0xff);
-            j = 30;
-            // flag false replaces each palette colour equal to ai[j1] with ai1[j1], so ai1 must be
-            // at least as long as ai. Pairs apply in array order, so a colour written by one pair
+            int dataLength = ((png[typePos - 4] & 0xff) << 24) | ((png[typePos - 3] & 0xff) << 16) | ((png[typePos - 2] & 0xff) << 8) | (png[typePos - 1] & 0xff);
+            step = 30;
+            // fillAll false replaces each palette colour equal to fromColors[pair] with toColors[pair], so toColors must be
+            // at least as long as fromColors. Pairs apply in array order, so a colour written by one pair
             // can be matched again by a later pair.
-            if(!flag)
+            if(!fillAll)
             {
-                j = 4;
-                for(int j1 = 0; j1 < ai.length; j1++)
+                step = 4;
+                for(int pair = 0; pair < fromColors.length; pair++)
                 {
-                    for(int i2 = 0; i2 < k / 3; i2++)
+                    for(int i = 0; i < dataLength / 3; i++)
                     {
-                        int pos = l + 4 + i2 * 3;
-                        int red = abyte0[pos] & 0xff;
-                        int green = abyte0[pos + 1] & 0xff;
-                        int blue = abyte0[pos + 2] & 0xff;
-                        if(red == (ai[j1] >> 16 & 0xff) && green == (ai[j1] >> 8 & 0xff) && blue == (ai[j1] & 0xff))
+                        int pos = typePos + 4 + i * 3;
+                        int red = png[pos] & 0xff;
+                        int green = png[pos + 1] & 0xff;
+                        int blue = png[pos + 2] & 0xff;
+                        if(red == (fromColors[pair] >> 16 & 0xff) && green == (fromColors[pair] >> 8 & 0xff) && blue == (fromColors[pair] & 0xff))
                         {
-                            abyte0[pos] = (byte)(ai1[j1] >> 16 & 0xff);
-                            abyte0[pos + 1] = (byte)(ai1[j1] >> 8 & 0xff);
-                            abyte0[pos + 2] = (byte)(ai1[j1] & 0xff);
+                            png[pos] = (byte)(toColors[pair] >> 16 & 0xff);
+                            png[pos + 1] = (byte)(toColors[pair] >> 8 & 0xff);
+                            png[pos + 2] = (byte)(toColors[pair] & 0xff);
                         }
                     }
 
@@ -1869,35 +1869,35 @@ new int[0], {
 
             } else
             {
-                // flag true paints every palette entry with ai1[0].
-                j = 5;
-                for(int k1 = 0; k1 < k / 3; k1++)
+                // fillAll true paints every palette entry with toColors[0].
+                step = 5;
+                for(int i = 0; i < dataLength / 3; i++)
                 {
-                    int l1 = l + 4 + k1 * 3;
-                    abyte0[l1] = (byte)(ai1[0] >> 16 & 0xff);
-                    abyte0[l1 + 1] = (byte)(ai1[0] >> 8 & 0xff);
-                    abyte0[l1 + 2] = (byte)(ai1[0] & 0xff);
+                    int pos = typePos + 4 + i * 3;
+                    png[pos] = (byte)(toColors[0] >> 16 & 0xff);
+                    png[pos + 1] = (byte)(toColors[0] >> 8 & 0xff);
+                    png[pos + 2] = (byte)(toColors[0] & 0xff);
                 }
 
             }
-            j = 6;
-            // The PNG CRC covers the chunk type and data, bytes l through l+3+k. It starts at all
+            step = 6;
+            // The PNG CRC covers the chunk type and data, bytes typePos through typePos+3+dataLength. It starts at all
             // ones and is inverted at the end.
-            for(int i2 = l; i2 < l + k + 4; i2++)
-                crc = crc32Step(abyte0[i2], crc);
+            for(int i = typePos; i < typePos + dataLength + 4; i++)
+                crc = crc32Step(png[i], crc);
 
-            int j2 = ~crc;
-            j = 7;
-            // The big-endian CRC follows the data at l+4+k and is kept in step with the edited
+            int checksum = ~crc;
+            step = 7;
+            // The big-endian CRC follows the data at typePos+4+dataLength and is kept in step with the edited
             // palette.
-            abyte0[l + 4 + k] = (byte)(j2 >> 24);
-            abyte0[l + 4 + k + 1] = (byte)(j2 >> 16);
-            abyte0[l + 4 + k + 2] = (byte)(j2 >> 8);
-            abyte0[l + 4 + k + 3] = (byte)j2;
+            png[typePos + 4 + dataLength] = (byte)(checksum >> 24);
+            png[typePos + 4 + dataLength + 1] = (byte)(checksum >> 16);
+            png[typePos + 4 + dataLength + 2] = (byte)(checksum >> 8);
+            png[typePos + 4 + dataLength + 3] = (byte)checksum;
         }
         catch(Exception exception)
         {
-            System.out.println(new StringBuffer("imgConvert error ").append(exception).append(" debug= ").append(j).toString());
+            System.out.println(new StringBuffer("imgConvert error ").append(exception).append(" debug= ").append(step).toString());
         }
     }
 
@@ -1905,16 +1905,16 @@ new int[0], {
      * Processes one byte of the reflected CRC-32 used by PNG, bit by bit with polynomial
      * 0xEDB88320.
      */
-    private int crc32Step(byte byte0, int i)
+    private int crc32Step(byte b, int crc)
     {
-        i ^= byte0 & 0xff;
-        for(int l = 0; l < 8; l++)
-            if((i & 1) != 0)
-                i = i >>> 1 ^ 0xedb88320;
+        crc ^= b & 0xff;
+        for(int bit = 0; bit < 8; bit++)
+            if((crc & 1) != 0)
+                crc = crc >>> 1 ^ 0xedb88320;
             else
-                i >>>= 1;
+                crc >>>= 1;
 
-        return i;
+        return crc;
     }
 
     /**
@@ -1923,29 +1923,29 @@ new int[0], {
      * (count/2 pairs of two), the tile flags and the tile properties. Example: a pair count of 10
      * yields 5 pairs.
      */
-    private void readMapData(int i)
+    private void readMapData(int scene)
     {
         try
         {
-            int l = 0;
-            DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(resolvePath(new StringBuffer(String.valueOf(resourcePaths[3])).append("newbig").append(i).append(".bin").toString())));
+            int count = 0;
+            DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(resolvePath(new StringBuffer(String.valueOf(resourcePaths[3])).append("newbig").append(scene).append(".bin").toString())));
             gameState.mapCols = datainputstream.readShort();
             gameState.mapRows = datainputstream.readShort();
-            l = datainputstream.readInt();
-            gameState.tileMap = new short[l];
+            count = datainputstream.readInt();
+            gameState.tileMap = new short[count];
             for(int k = 0; k < gameState.tileMap.length; k++)
                 gameState.tileMap[k] = datainputstream.readByte();
 
-            l = datainputstream.readInt();
-            gameState.dialogTable = new byte[l / 2][2];
-            for(int j = 0; j < l / 2; j++)
+            count = datainputstream.readInt();
+            gameState.dialogTable = new byte[count / 2][2];
+            for(int j = 0; j < count / 2; j++)
                 datainputstream.readFully(gameState.dialogTable[j]);
 
-            l = datainputstream.readInt();
-            gameState.enemyFlags = new byte[l];
+            count = datainputstream.readInt();
+            gameState.enemyFlags = new byte[count];
             datainputstream.readFully(gameState.enemyFlags);
-            l = datainputstream.readInt();
-            gameState.animFrames = new byte[l];
+            count = datainputstream.readInt();
+            gameState.animFrames = new byte[count];
             datainputstream.readFully(gameState.animFrames);
             datainputstream.close();
         }
@@ -1974,12 +1974,12 @@ new int[0], {
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
             dataoutputstream.writeByte(GameCanvas.gameState);
-            byte abyte0[] = bytearrayoutputstream.toByteArray();
+            byte record[] = bytearrayoutputstream.toByteArray();
             RecordStore recordstore;
             if((recordstore = RecordStore.openRecordStore("saveScene", true)).getNumRecords() == 0)
-                recordstore.addRecord(abyte0, 0, abyte0.length);
+                recordstore.addRecord(record, 0, record.length);
             else
-                recordstore.setRecord(1, abyte0, 0, abyte0.length);
+                recordstore.setRecord(1, record, 0, record.length);
             recordstore.closeRecordStore();
             bytearrayoutputstream.close();
             dataoutputstream.close();
@@ -2005,11 +2005,11 @@ new int[0], {
                 return false;
             } else
             {
-                byte abyte0[] = recordstore.getRecord(1);
+                byte record[] = recordstore.getRecord(1);
                 recordstore.closeRecordStore();
                 ByteArrayInputStream bytearrayinputstream = null;
                 DataInputStream datainputstream = null;
-                bytearrayinputstream = new ByteArrayInputStream(abyte0);
+                bytearrayinputstream = new ByteArrayInputStream(record);
                 datainputstream = new DataInputStream(bytearrayinputstream);
                 GameCanvas.gameState = gameState.lastAction = datainputstream.readByte();
                 return true;
@@ -2037,12 +2037,12 @@ new int[0], {
             dataoutputstream.writeShort(actor.posX);
             dataoutputstream.writeShort(actor.posY);
             dataoutputstream.writeByte(actor.flags);
-            byte abyte0[] = bytearrayoutputstream.toByteArray();
+            byte record[] = bytearrayoutputstream.toByteArray();
             RecordStore recordstore;
             if((recordstore = RecordStore.openRecordStore("savePoint", true)).getNumRecords() == 0)
-                recordstore.addRecord(abyte0, 0, abyte0.length);
+                recordstore.addRecord(record, 0, record.length);
             else
-                recordstore.setRecord(1, abyte0, 0, abyte0.length);
+                recordstore.setRecord(1, record, 0, record.length);
             recordstore.closeRecordStore();
             bytearrayoutputstream.close();
             dataoutputstream.close();
@@ -2069,11 +2069,11 @@ new int[0], {
                 return false;
             } else
             {
-                byte abyte0[] = recordstore.getRecord(1);
+                byte record[] = recordstore.getRecord(1);
                 recordstore.closeRecordStore();
                 ByteArrayInputStream bytearrayinputstream = null;
                 DataInputStream datainputstream = null;
-                bytearrayinputstream = new ByteArrayInputStream(abyte0);
+                bytearrayinputstream = new ByteArrayInputStream(record);
                 datainputstream = new DataInputStream(bytearrayinputstream);
                 actor.prevX = actor.posX = datainputstream.readShort();
                 actor.prevY = actor.posY = datainputstream.readShort();
@@ -2097,7 +2097,7 @@ new int[0], {
     {
         DataOutputStream dataoutputstream = null;
         ByteArrayOutputStream bytearrayoutputstream = null;
-        int i = 0;
+        int step = 0;
         try
         {
             bytearrayoutputstream = new ByteArrayOutputStream();
@@ -2213,20 +2213,20 @@ new int[0], {
 
             // saveFlag must stay the last field, matching the last read in loadPerson.
             dataoutputstream.writeByte(gameState.gameData.saveFlag);
-            byte abyte0[] = bytearrayoutputstream.toByteArray();
+            byte record[] = bytearrayoutputstream.toByteArray();
             RecordStore recordstore;
             if((recordstore = RecordStore.openRecordStore("savePer", true)).getNumRecords() == 0)
-                recordstore.addRecord(abyte0, 0, abyte0.length);
+                recordstore.addRecord(record, 0, record.length);
             else
-                recordstore.setRecord(1, abyte0, 0, abyte0.length);
+                recordstore.setRecord(1, record, 0, record.length);
             recordstore.closeRecordStore();
             bytearrayoutputstream.close();
             dataoutputstream.close();
-            return abyte0;
+            return record;
         }
         catch(Exception exception)
         {
-            System.out.println(new StringBuffer("savePersonInfo error ").append(exception).append(" debug = ").append(i).toString());
+            System.out.println(new StringBuffer("savePersonInfo error ").append(exception).append(" debug = ").append(step).toString());
         }
         return null;
     }
@@ -2237,7 +2237,7 @@ new int[0], {
      */
     public final boolean loadPerson(Actor actor)
     {
-        int k = 0;
+        int step = 0;
         try
         {
             RecordStore recordstore;
@@ -2247,11 +2247,11 @@ new int[0], {
                 return false;
             } else
             {
-                byte abyte0[] = recordstore.getRecord(1);
+                byte record[] = recordstore.getRecord(1);
                 recordstore.closeRecordStore();
                 ByteArrayInputStream bytearrayinputstream = null;
                 DataInputStream datainputstream = null;
-                bytearrayinputstream = new ByteArrayInputStream(abyte0);
+                bytearrayinputstream = new ByteArrayInputStream(record);
                 datainputstream = new DataInputStream(bytearrayinputstream);
                 actor.posX = datainputstream.readShort();
                 actor.posY = datainputstream.readShort();
@@ -2266,84 +2266,84 @@ new int[0], {
                 BattleScreen.herbCount = datainputstream.readInt();
                 BattleScreen.boxCount = datainputstream.readInt();
                 BattleScreen.granaryCount = datainputstream.readInt();
-                for(int l = 0; l < Actor.actionTable.length; l++)
-                    actor.properties[l].value = datainputstream.readShort();
+                for(int j = 0; j < Actor.actionTable.length; j++)
+                    actor.properties[j].value = datainputstream.readShort();
 
-                for(int l = 0; l < UpgradeScreen.armExp.length; l++)
-                    UpgradeScreen.armExp[l] = datainputstream.readInt();
+                for(int j = 0; j < UpgradeScreen.armExp.length; j++)
+                    UpgradeScreen.armExp[j] = datainputstream.readInt();
 
-                for(int l = 0; l < UpgradeScreen.unlockCost.length; l++)
-                    UpgradeScreen.unlockCost[l] = datainputstream.readInt();
+                for(int j = 0; j < UpgradeScreen.unlockCost.length; j++)
+                    UpgradeScreen.unlockCost[j] = datainputstream.readInt();
 
-                for(int l = 0; l < UpgradeScreen.equipExp.length; l++)
-                    UpgradeScreen.equipExp[l] = datainputstream.readInt();
+                for(int j = 0; j < UpgradeScreen.equipExp.length; j++)
+                    UpgradeScreen.equipExp[j] = datainputstream.readInt();
 
-                for(int l = 0; l < UpgradeScreen.maxedOut.length; l++)
-                    UpgradeScreen.maxedOut[l] = datainputstream.readBoolean();
+                for(int j = 0; j < UpgradeScreen.maxedOut.length; j++)
+                    UpgradeScreen.maxedOut[j] = datainputstream.readBoolean();
 
-                for(int l = 0; l < UpgradeScreen.flagged.length; l++)
-                    UpgradeScreen.flagged[l] = datainputstream.readBoolean();
+                for(int j = 0; j < UpgradeScreen.flagged.length; j++)
+                    UpgradeScreen.flagged[j] = datainputstream.readBoolean();
 
-                for(int l = 0; l < PlayerActor.equipFlags.length; l++)
-                    PlayerActor.equipFlags[l] = datainputstream.readByte();
+                for(int j = 0; j < PlayerActor.equipFlags.length; j++)
+                    PlayerActor.equipFlags[j] = datainputstream.readByte();
 
-                for(int l = 0; l < PlayerActor.equipCounts.length; l++)
-                    PlayerActor.equipCounts[l] = datainputstream.readByte();
+                for(int j = 0; j < PlayerActor.equipCounts.length; j++)
+                    PlayerActor.equipCounts[j] = datainputstream.readByte();
 
-                for(int l = 0; l < ImageDraw.states.length; l++)
-                    ImageDraw.states[l] = datainputstream.readByte();
+                for(int j = 0; j < ImageDraw.states.length; j++)
+                    ImageDraw.states[j] = datainputstream.readByte();
 
-                for(int l = 0; l < GameCanvas.flagBits.length; l++)
-                    GameCanvas.flagBits[l] = datainputstream.readByte();
+                for(int j = 0; j < GameCanvas.flagBits.length; j++)
+                    GameCanvas.flagBits[j] = datainputstream.readByte();
 
-                for(int l = 0; l < BattleScreen.stageStates.length; l++)
-                    BattleScreen.stageStates[l] = datainputstream.readByte();
+                for(int j = 0; j < BattleScreen.stageStates.length; j++)
+                    BattleScreen.stageStates[j] = datainputstream.readByte();
 
-                for(int l = 0; l < PlayerActor.weaponLevels.length; l++)
-                    PlayerActor.weaponLevels[l] = datainputstream.readByte();
+                for(int j = 0; j < PlayerActor.weaponLevels.length; j++)
+                    PlayerActor.weaponLevels[j] = datainputstream.readByte();
 
-                for(int l = 0; l < PlayerActor.armorLevels.length; l++)
-                    PlayerActor.armorLevels[l] = datainputstream.readByte();
+                for(int j = 0; j < PlayerActor.armorLevels.length; j++)
+                    PlayerActor.armorLevels[j] = datainputstream.readByte();
 
-                for(int l = 0; l < PlayerActor.equipStates.length; l++)
-                    PlayerActor.equipStates[l] = datainputstream.readByte();
+                for(int j = 0; j < PlayerActor.equipStates.length; j++)
+                    PlayerActor.equipStates[j] = datainputstream.readByte();
 
-                for(int l = 0; l < PlayerActor.equipValues.length; l++)
-                    PlayerActor.equipValues[l] = datainputstream.readShort();
+                for(int j = 0; j < PlayerActor.equipValues.length; j++)
+                    PlayerActor.equipValues[j] = datainputstream.readShort();
 
-                for(int l = 0; l < PlayerActor.progressFlags.length; l++)
-                    PlayerActor.progressFlags[l] = datainputstream.readByte();
+                for(int j = 0; j < PlayerActor.progressFlags.length; j++)
+                    PlayerActor.progressFlags[j] = datainputstream.readByte();
 
-                for(int l = 0; l < PlayerActor.progressValues.length; l++)
-                    PlayerActor.progressValues[l] = datainputstream.readByte();
+                for(int j = 0; j < PlayerActor.progressValues.length; j++)
+                    PlayerActor.progressValues[j] = datainputstream.readByte();
 
-                for(int l = 0; l < gameState.skillLevels.length; l++)
-                    gameState.skillLevels[l] = datainputstream.readByte();
+                for(int j = 0; j < gameState.skillLevels.length; j++)
+                    gameState.skillLevels[j] = datainputstream.readByte();
 
-                for(int l = 0; l < gameState.equipBonus.length; l++)
-                    gameState.equipBonus[l] = datainputstream.readInt();
+                for(int j = 0; j < gameState.equipBonus.length; j++)
+                    gameState.equipBonus[j] = datainputstream.readInt();
 
-                for(int l = 0; l < gameState.keyStates.length; l++)
-                    gameState.keyStates[l] = datainputstream.readByte();
+                for(int j = 0; j < gameState.keyStates.length; j++)
+                    gameState.keyStates[j] = datainputstream.readByte();
 
-                for(int l = 0; l < gameState.experience.length; l++)
-                    gameState.experience[l] = datainputstream.readInt();
+                for(int j = 0; j < gameState.experience.length; j++)
+                    gameState.experience[j] = datainputstream.readInt();
 
-                for(int l = 0; l < gameState.prevKeyStates.length; l++)
-                    gameState.prevKeyStates[l] = datainputstream.readByte();
+                for(int j = 0; j < gameState.prevKeyStates.length; j++)
+                    gameState.prevKeyStates[j] = datainputstream.readByte();
 
-                for(int l = 0; l < gameState.prevKeyTimes.length; l++)
-                    gameState.prevKeyTimes[l] = datainputstream.readInt();
+                for(int j = 0; j < gameState.prevKeyTimes.length; j++)
+                    gameState.prevKeyTimes[j] = datainputstream.readInt();
 
-                for(int l = 0; l < gameState.hintIds.length; l++)
-                    gameState.hintIds[l] = (byte)datainputstream.readInt();
+                for(int j = 0; j < gameState.hintIds.length; j++)
+                    gameState.hintIds[j] = (byte)datainputstream.readInt();
 
-                for(int l = 0; l < UpgradeScreen.data.length; l++)
-                    UpgradeScreen.data[l] = datainputstream.readByte();
+                for(int j = 0; j < UpgradeScreen.data.length; j++)
+                    UpgradeScreen.data[j] = datainputstream.readByte();
 
                 actor.actorKind = datainputstream.readByte();
-                for(int l = 0; l < PlayerActor.extraFlags.length; l++)
-                    PlayerActor.extraFlags[l] = datainputstream.readByte();
+                for(int j = 0; j < PlayerActor.extraFlags.length; j++)
+                    PlayerActor.extraFlags[j] = datainputstream.readByte();
 
                 gameState.audioManager.volume = datainputstream.readShort();
                 gameState.audioManager.tempo = datainputstream.readShort();
@@ -2351,10 +2351,10 @@ new int[0], {
                 UpgradeScreen.shakeOffset = datainputstream.readInt();
                 actor.sequenceCounter = datainputstream.readInt();
                 PlayerActor.flagByte = datainputstream.readByte();
-                for(int l = 0; l < PlayerActor.slotTable.length; l++)
+                for(int j = 0; j < PlayerActor.slotTable.length; j++)
                 {
-                    for(int c = 0; c < PlayerActor.slotTable[l].length; c++)
-                        PlayerActor.slotTable[l][c] = datainputstream.readByte();
+                    for(int k = 0; k < PlayerActor.slotTable[j].length; k++)
+                        PlayerActor.slotTable[j][k] = datainputstream.readByte();
 
                 }
 
@@ -2364,7 +2364,7 @@ new int[0], {
         }
         catch(Exception exception)
         {
-            System.out.println(new StringBuffer("getPersonInfo error = ").append(exception).append(" debug = ").append(k).toString());
+            System.out.println(new StringBuffer("getPersonInfo error = ").append(exception).append(" debug = ").append(step).toString());
         }
         return false;
     }
@@ -2422,35 +2422,35 @@ new int[0], {
         GameCanvas.fastLoad = true;
     }
 
-    public static final byte[] loadPngBytes(String s)
+    public static final byte[] loadPngBytes(String path)
     {
-        byte abyte0[] = {
+        byte signature[] = {
             -119, 80, 78, 71, 13, 10, 26, 10
         };
         try
         {
             DataInputStream datainputstream;
-            byte abyte1[] = new byte[(datainputstream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer(String.valueOf(s)).append(".png").toString()))).readInt()];
+            byte png[] = new byte[(datainputstream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer(String.valueOf(path)).append(".png").toString()))).readInt()];
             // The file bytes after the length go in from offset 8. Offsets 0–7 get the PNG
             // signature below.
-            datainputstream.readFully(abyte1, 8, abyte1.length - 8);
+            datainputstream.readFully(png, 8, png.length - 8);
             datainputstream.close();
             System.gc();
             // Example: a 1000-byte image has bytes 250–253 XORed with 0, 0, 3 and 232, the
             // big-endian bytes of 1000.
-            int i = abyte1.length;
+            int length = png.length;
             // the file starts with its total length; four bytes at a quarter of it are masked with that length
-            abyte1[i >> 2] ^= i >>> 24;
-            abyte1[(i >> 2) + 1] ^= i >>> 16;
-            abyte1[(i >> 2) + 2] ^= i >>> 8;
-            abyte1[(i >> 2) + 3] ^= i;
+            png[length >> 2] ^= length >>> 24;
+            png[(length >> 2) + 1] ^= length >>> 16;
+            png[(length >> 2) + 2] ^= length >>> 8;
+            png[(length >> 2) + 3] ^= length;
             // Writes the 8-byte PNG signature over the start of the buffer.
-            System.arraycopy(abyte0, 0, abyte1, 0, 8);
-            return abyte1;
+            System.arraycopy(signature, 0, png, 0, 8);
+            return png;
         }
         catch(IOException ioexception)
         {
-            System.out.println(new StringBuffer("create image error ex = ").append(ioexception).append("  filename = ").append(s).toString());
+            System.out.println(new StringBuffer("create image error ex = ").append(ioexception).append("  filename = ").append(path).toString());
         }
         return null;
     }
@@ -2459,14 +2459,14 @@ new int[0], {
      * Recolours the PNG palette before decoding. On any failure it prints the error and returns
      * null.
      */
-    private Image loadColoredImage(String s, int ai[], int ai1[], boolean flag)
+    private Image loadColoredImage(String path, int fromColors[], int toColors[], boolean fillAll)
     {
         try
         {
-            byte abyte0[] = loadPngBytes(s);
-            recolorPng(abyte0, ai, ai1, flag);
+            byte png[] = loadPngBytes(path);
+            recolorPng(png, fromColors, toColors, fillAll);
             Image image;
-            return image = Image.createImage(abyte0, 0, abyte0.length);
+            return image = Image.createImage(png, 0, png.length);
         }
         catch(Exception exception)
         {
@@ -2479,16 +2479,16 @@ new int[0], {
      * Loads "<s>.png" through loadPngBytes. If decoding fails, it prints the error and returns
      * null.
      */
-    public static final Image loadImage(String s)
+    public static final Image loadImage(String path)
     {
-        byte abyte0[] = loadPngBytes(s);
+        byte png[] = loadPngBytes(path);
         try
         {
-            return Image.createImage(abyte0, 0, abyte0.length);
+            return Image.createImage(png, 0, png.length);
         }
         catch(Exception exception)
         {
-            System.out.println(new StringBuffer("create image error ex = ").append(exception).append("  filename = ").append(s).toString());
+            System.out.println(new StringBuffer("create image error ex = ").append(exception).append("  filename = ").append(path).toString());
         }
         return null;
     }
