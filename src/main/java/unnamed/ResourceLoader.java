@@ -28,8 +28,8 @@ public final class ResourceLoader
      * scene has no entry in that section.
      */
     public static int frameIndex[];
-    public static short animFrames[][][][] = (short[][][][])null;
-    public static short trackRoutes[][][] = (short[][][])null;
+    public static short animFrames[][][][] = null;
+    public static short trackRoutes[][][] = null;
     public static short effectGrid[][][];
     public static short scriptGrid[][][];
     public static short personGridB[][][];
