@@ -359,7 +359,7 @@ new int[0], {
         }
         catch(MediaException mediaexception)
         {
-            ((Throwable) (mediaexception)).printStackTrace();
+            mediaexception.printStackTrace();
         }
         
     }
@@ -380,7 +380,7 @@ new int[0], {
         }
         catch(MediaException mediaexception)
         {
-            ((Throwable) (mediaexception)).printStackTrace();
+            mediaexception.printStackTrace();
         }
     }
 
@@ -393,40 +393,35 @@ new int[0], {
         switch(scene)
         {
         default:
-            String s = String.valueOf(otherIds[scene][0]);
-            gameState.cursorImage = loadImage(resolvePath(s));
+            gameState.cursorImage = loadImage(resolvePath(String.valueOf(otherIds[scene][0])));
             break;
 
         case 44:
         case 45:
         case 46:
         case 47:
-            String s1 = String.valueOf(otherIds[scene][0]);
-            gameState.cursorImage = loadColoredImage(resolvePath(s1), colorsA[5], colorsB[5], false);
+            gameState.cursorImage = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), colorsA[5], colorsB[5], false);
             break;
 
         case 24:
         case 25:
         case 26:
         case 27:
-            String s2 = String.valueOf(otherIds[scene][0]);
-            gameState.cursorImage = loadColoredImage(resolvePath(s2), colorsA[1], colorsB[1], false);
+            gameState.cursorImage = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), colorsA[1], colorsB[1], false);
             break;
 
         case 28:
         case 29:
         case 30:
         case 31:
-            String s3 = String.valueOf(otherIds[scene][0]);
-            gameState.cursorImage = loadColoredImage(resolvePath(s3), colorsA[3], colorsB[3], false);
+            gameState.cursorImage = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), colorsA[3], colorsB[3], false);
             break;
 
         case 32:
         case 33:
         case 34:
         case 35:
-            String s4 = String.valueOf(otherIds[scene][0]);
-            gameState.cursorImage = loadColoredImage(resolvePath(s4), colorsA[4], colorsB[4], false);
+            gameState.cursorImage = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), colorsA[4], colorsB[4], false);
             break;
         }
         // One unit per 16 pixels of scene image width; for example, a 320-pixel-wide image gives
@@ -924,7 +919,7 @@ new int[0], {
         {
             return null;
         }
-        byte values[] = new byte[offset = readUnsignedByte()];
+        byte values[] = new byte[readUnsignedByte()];
         for(int i = 0; i < values.length; i++)
             values[i] = readByte();
 
@@ -1016,7 +1011,7 @@ new int[0], {
         {
             return null;
         }
-        byte table[][] = new byte[offset = readUnsignedByte()][];
+        byte table[][] = new byte[readUnsignedByte()][];
         for(int i = 0; i < table.length; i++)
         {
             table[i] = new byte[readShort()];
@@ -1037,7 +1032,7 @@ new int[0], {
         {
             return null;
         }
-        short table[][] = new short[offset = readUnsignedByte()][];
+        short table[][] = new short[readUnsignedByte()][];
         for(int i = 0; i < table.length; i++)
         {
             table[i] = new short[readShort()];
@@ -1128,24 +1123,24 @@ new int[0], {
     }
 
     // Moves to a data section; with a scene index, the section's per-scene table decides whether data exists and where it starts
-    private boolean seekSection(int scene, int l)
+    private boolean seekSection(int scene, int offset)
     {
-        readPos = l;
-        // -1 means the section is not split by scene, and its data starts right at l.
+        readPos = offset;
+        // -1 means the section is not split by scene, and its data starts right at offset.
         if(scene == -1)
             return true;
         // Per-scene layout: an unsigned byte n, n flag bytes, then n big-endian int offsets
-        // counted from the end of that table. Example: with n = 3 at offset l, the flags sit at
-        // l+1..l+3, the offsets at l+4..l+15, and the scene's data at l+16+offsets[scene]. scene must be
-        // below n.
-        byte flags[] = new byte[l = readUnsignedByte()];
+        // counted from the end of that table. Example: with n = 3 at offset, the flags sit at
+        // offset+1..offset+3, the offsets at offset+4..offset+15, and the scene's data at
+        // offset+16+dataOffsets[scene]. scene must be below n.
+        byte flags[] = new byte[readUnsignedByte()];
         for(int i = 0; i < flags.length; i++)
             flags[i] = readByte();
 
         // A zero flag means the scene has no data in this section, and the reader returns null.
         if(flags[scene] == 0)
             return false;
-        int dataOffsets[] = new int[l];
+        int dataOffsets[] = new int[flags.length];
         for(int j = 0; j < dataOffsets.length; j++)
             dataOffsets[j] = readInt2();
 
@@ -2465,8 +2460,7 @@ new int[0], {
         {
             byte png[] = loadPngBytes(path);
             recolorPng(png, fromColors, toColors, fillAll);
-            Image image;
-            return image = Image.createImage(png, 0, png.length);
+            return Image.createImage(png, 0, png.length);
         }
         catch(Exception exception)
         {
