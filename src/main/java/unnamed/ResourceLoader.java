@@ -99,22 +99,22 @@ public final class ResourceLoader
      * Object image ids loaded for every scene except 0 and 1, before the scene's own list. Each id
      * is also its objectImages index, so every value must be below that array's length.
      */
-    private static final byte lockedIds[] = {
+    private static final byte sharedObjectIds[] = {
         1, 2, 3, 20, 26, 34, 47, 48, 56, 59, 
         60, 61, 63, 69, 71
     };
     /**
-     * Act image ids that loadMapImages loads for scenes without a case of their own, only into
+     * Act image ids that loadActImages loads for scenes without a case of their own, only into
      * empty slots. Each id is also its actImages index.
      */
-    private static final byte skipIds[] = {
+    private static final byte defaultActIds[] = {
         0, 1, 2, 3, 4, 6
     };
     /**
      * Byte offsets into the StringData resource. Entry n is where the 16-bit count of string block
      * n starts. loadStringData reads entries 1 to 6.
      */
-    private static final short offsets[] = {
+    private static final short stringBlockOffsets[] = {
         0, 0, 253, 755, 1413, 2126, 2128
     };
     /**
@@ -255,7 +255,7 @@ new int[0], {
         }
     };
     /**
-     * Act image 1 recoloured from colorTable row 0 to row 1 (A) or row 2 (B). loadMapImages
+     * Act image 1 recoloured from colorTable row 0 to row 1 (A) or row 2 (B). loadActImages
      * rebuilds both on every game image load.
      */
     public static Image mapImageA;
@@ -816,7 +816,7 @@ new int[0], {
     }
 
     /**
-     * Each block starts at its entry in offsets. A block that fails to read leaves null in its
+     * Each block starts at its entry in stringBlockOffsets. A block that fails to read leaves null in its
      * field, and the later blocks are still read.
      */
     public final void loadStringData()
@@ -824,12 +824,12 @@ new int[0], {
         try
         {
             String path;
-            dialogTextB = readStringArray(path = resourcePaths[14], offsets[1]);
-            dialogTextA = readStringArray(path, offsets[2]);
-            dialogTextC = readStringArray(path, offsets[3]);
-            ImageDraw.setTaskTexts(readStringArray(path, offsets[4]));
-            dialogTextD = readStringArray(path, offsets[5]);
-            dialogTextE = readStringArray(path, offsets[6]);
+            dialogTextB = readStringArray(path = resourcePaths[14], stringBlockOffsets[1]);
+            dialogTextA = readStringArray(path, stringBlockOffsets[2]);
+            dialogTextC = readStringArray(path, stringBlockOffsets[3]);
+            ImageDraw.setTaskTexts(readStringArray(path, stringBlockOffsets[4]));
+            dialogTextD = readStringArray(path, stringBlockOffsets[5]);
+            dialogTextE = readStringArray(path, stringBlockOffsets[6]);
         }
         catch(Exception exception)
         {
@@ -1565,11 +1565,11 @@ new int[0], {
             step = 1;
             loadPlayerImage();
             step = 10;
-            loadMapImages(scene);
+            loadActImages(scene);
             step = 2;
-            loadCommonImages(scene);
+            loadHeadImages(scene);
             step = 4;
-            loadItemImages();
+            loadTipImages();
             step = 5;
             if(scene != 1)
                 loadSkillImages();
@@ -1589,7 +1589,7 @@ new int[0], {
      * headImages[0] is loaded for every scene, and scenes 0, 10, 23 and 47 add more heads. Each
      * head loads only into an empty slot.
      */
-    private void loadCommonImages(int scene)
+    private void loadHeadImages(int scene)
     {
         String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(0).toString());
         if(gameState.itemImages[0] == null)
@@ -1639,7 +1639,7 @@ new int[0], {
         }
     }
 
-    private void loadItemImages()
+    private void loadTipImages()
     {
         for(int i = 0; i < gameState.buttonImages.length; i++)
             if(gameState.buttonImages[i] == null)
@@ -1668,7 +1668,7 @@ new int[0], {
     }
 
     /**
-     * Scenes 0 and 1 skip lockedIds. The per-scene list otherBytesD[scene] is always reloaded, even
+     * Scenes 0 and 1 skip sharedObjectIds. The per-scene list otherBytesD[scene] is always reloaded, even
      * into filled slots. Object image files are named "t<id>" directly under /res/.
      */
     private void loadObjectImages(int scene)
@@ -1684,11 +1684,11 @@ new int[0], {
                 break;
 
             default:
-                for(int k = 0; k < lockedIds.length; k++)
+                for(int k = 0; k < sharedObjectIds.length; k++)
                 {
-                    String path = resolvePath(new StringBuffer("t").append(lockedIds[k]).toString());
-                    if(gameState.effectImages[lockedIds[k]] == null)
-                        gameState.effectImages[lockedIds[k]] = loadImage(path);
+                    String path = resolvePath(new StringBuffer("t").append(sharedObjectIds[k]).toString());
+                    if(gameState.effectImages[sharedObjectIds[k]] == null)
+                        gameState.effectImages[sharedObjectIds[k]] = loadImage(path);
                 }
 
                 break;
@@ -1744,7 +1744,7 @@ new int[0], {
      * Blade level n loads "blade/<n-1>" into bladeImages[n-1], so weaponLevels[0] must be at least
      * 1. Example: level 3 loads blade/2 into slot 2.
      */
-    private void loadMapImages(int scene)
+    private void loadActImages(int scene)
     {
         String bladePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[34])).append(PlayerActor.weaponLevels[0] - 1).toString());
         if(gameState.bladeImages[PlayerActor.weaponLevels[0] - 1] == null)
@@ -1756,11 +1756,11 @@ new int[0], {
         switch(scene)
         {
         default:
-            for(int i = 0; i < skipIds.length; i++)
+            for(int i = 0; i < defaultActIds.length; i++)
             {
-                String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(skipIds[i]).toString());
-                if(gameState.actImages[skipIds[i]] == null)
-                    gameState.actImages[skipIds[i]] = loadImage(path);
+                String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(defaultActIds[i]).toString());
+                if(gameState.actImages[defaultActIds[i]] == null)
+                    gameState.actImages[defaultActIds[i]] = loadImage(path);
             }
 
             break;
