@@ -1179,13 +1179,13 @@ new int[0], {
     }
 
     /**
-     * flag true loads the images for stage i, and flag false sets the same slots to null. Stages
+     * flag true loads the images for state, and flag false sets the same slots to null. Stages
      * without a case return without change. Case 0, case 2's music, and the tip images of case 3
      * ignore flag.
      */
-    public final void loadStageImages(int i, boolean flag)
+    public final void loadStageImages(int state, boolean flag)
     {
-        switch(i)
+        switch(state)
         {
         case 0:
             loadTitleImages();
@@ -1288,9 +1288,9 @@ new int[0], {
      * ignores flag and releases scene-wide images but keeps actImages[9]. Indices without a case
      * return without change.
      */
-    public final void loadRoomImages(int i, boolean flag)
+    public final void loadRoomImages(int mode, boolean flag)
     {
-        switch(i)
+        switch(mode)
         {
         default:
             return;
@@ -1591,31 +1591,31 @@ new int[0], {
      */
     private void loadHeadImages(int scene)
     {
-        String s = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(0).toString());
+        String headPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(0).toString());
         if(gameState.itemImages[0] == null)
-            gameState.itemImages[0] = loadImage(s);
+            gameState.itemImages[0] = loadImage(headPath);
         switch(scene)
         {
         case 0:
             byte headIds[] = {
                 1, 2, 6, 7, 8
             };
-            for(int k = 0; k < headIds.length; k++)
+            for(int i = 0; i < headIds.length; i++)
             {
-                String s2 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(headIds[k]).toString());
-                if(gameState.itemImages[headIds[k]] == null)
-                    gameState.itemImages[headIds[k]] = loadImage(s2);
+                String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(headIds[i]).toString());
+                if(gameState.itemImages[headIds[i]] == null)
+                    gameState.itemImages[headIds[i]] = loadImage(path);
             }
 
             break;
 
         case 10:
-            String s1 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(2).toString());
+            String moreHeadsPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(2).toString());
             if(gameState.itemImages[2] == null)
-                gameState.itemImages[2] = loadImage(s1);
-            s1 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(4).toString());
+                gameState.itemImages[2] = loadImage(moreHeadsPath);
+            moreHeadsPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(4).toString());
             if(gameState.itemImages[4] == null)
-                gameState.itemImages[4] = loadImage(s1);
+                gameState.itemImages[4] = loadImage(moreHeadsPath);
             break;
 
         default:
@@ -1626,15 +1626,15 @@ new int[0], {
             break;
 
         case 23:
-            String s3 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
+            String secondHeadPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
             if(gameState.itemImages[1] == null)
-                gameState.itemImages[1] = loadImage(s3);
+                gameState.itemImages[1] = loadImage(secondHeadPath);
             break;
 
         case 47:
-            s3 = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
+            secondHeadPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
             if(gameState.itemImages[1] == null)
-                gameState.itemImages[1] = loadImage(s3);
+                gameState.itemImages[1] = loadImage(secondHeadPath);
             break;
         }
     }
