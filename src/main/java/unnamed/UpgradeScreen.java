@@ -233,7 +233,6 @@ public final class UpgradeScreen
         try
         {
             int startX = 0;
-            int height = 0;
             int startY = 0;
 
             // Header panel
@@ -328,7 +327,6 @@ public final class UpgradeScreen
         try
         {
             int startX = 0;
-            int height = 0;
             int startY = 0;
 
             g.setClip(0, 0, 240, 320);
