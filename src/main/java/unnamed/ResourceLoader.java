@@ -385,8 +385,8 @@ new int[0], {
     }
 
     /**
-     * Sets the scene image named by otherIds[scene][0]. Scenes 24–35 and 44–47 have their PNG palette
-     * swapped with a colorsA/colorsB row before decoding.
+     * Sets the scene image named by otherIds[scene][0]. Scenes 24–35 and 44–47 have their PNG
+     * palette swapped with a colorsA/colorsB row before decoding.
      */
     public final void loadBlockImages(int scene)
     {
@@ -428,15 +428,15 @@ new int[0], {
         // 20. A null scene image throws here, and loadGameImages then skips all later image
         // groups.
         gameState.armorLevel = (byte)(gameState.cursorImage.getWidth() / 16);
-        // otherIds[scene] layout: [0] is the scene image, then background layer image ids, and a last
-        // value handed to initRollMap. A -1 in [1] means the scene has no layers.
+        // otherIds[scene] layout: [0] is the scene image, then background layer image ids, and a
+        // last value handed to initRollMap. A -1 in [1] means the scene has no layers.
         if(otherIds[scene].length > 1)
             switch(otherIds[scene][1])
             {
             default:
                 int layerCount;
-                // Example: {5, 7, 8, 3} gives layerCount = 2 layers loaded from "back/7" and "back/8", and
-                // 3 becomes gameState.energy.
+                // Example: {5, 7, 8, 3} gives layerCount = 2 layers loaded from "back/7" and
+                // "back/8", and 3 becomes gameState.energy.
                 gameState.mapImages = new Image[layerCount = otherIds[scene].length - 2];
                 gameState.frameLimits = new short[layerCount];
                 gameState.collisionTiles = new short[layerCount];
@@ -484,9 +484,9 @@ new int[0], {
     /**
      * Reads SpData for a scene. The header holds 20 absolute section offsets, and only some
      * sections are read. Each section is looked up per scene through seekSection, so a scene
-     * without data there leaves the field null. step marks progress and is printed on failure. Fields
-     * assigned before a failure keep their new values, and the rest keep what the previous load
-     * left.
+     * without data there leaves the field null. step marks progress and is printed on failure.
+     * Fields assigned before a failure keep their new values, and the rest keep what the previous
+     * load left.
      */
     public final void loadObjectData(int scene)
     {
@@ -816,8 +816,8 @@ new int[0], {
     }
 
     /**
-     * Each block starts at its entry in stringBlockOffsets. A block that fails to read leaves null in its
-     * field, and the later blocks are still read.
+     * Each block starts at its entry in stringBlockOffsets. A block that fails to read leaves null
+     * in its field, and the later blocks are still read.
      */
     public final void loadStringData()
     {
@@ -1668,8 +1668,8 @@ new int[0], {
     }
 
     /**
-     * Scenes 0 and 1 skip sharedObjectIds. The per-scene list otherBytesD[scene] is always reloaded, even
-     * into filled slots. Object image files are named "t<id>" directly under /res/.
+     * Scenes 0 and 1 skip sharedObjectIds. The per-scene list otherBytesD[scene] is always
+     * reloaded, even into filled slots. Object image files are named "t<id>" directly under /res/.
      */
     private void loadObjectImages(int scene)
     {
@@ -1824,8 +1824,8 @@ new int[0], {
             int crc = -1;
             step = 2;
             // Finds the first "PLTE" byte sequence, where the chunk's 4-byte length sits just
-            // before the type. If none is found, typePos stays 0, reading typePos-4 throws, and the catch
-            // leaves the palette unchanged.
+            // before the type. If none is found, typePos stays 0, reading typePos-4 throws, and the
+            // catch leaves the palette unchanged.
             for(int i = 0; i < png.length; i++)
                 if(png[i] == 80 && png[i + 1] == 76 && png[i + 2] == 84 && png[i + 3] == 69)
                 {
@@ -1838,9 +1838,9 @@ new int[0], {
             // colours.
             int dataLength = ((png[typePos - 4] & 0xff) << 24) | ((png[typePos - 3] & 0xff) << 16) | ((png[typePos - 2] & 0xff) << 8) | (png[typePos - 1] & 0xff);
             step = 30;
-            // fillAll false replaces each palette colour equal to fromColors[pair] with toColors[pair], so toColors must be
-            // at least as long as fromColors. Pairs apply in array order, so a colour written by one pair
-            // can be matched again by a later pair.
+            // fillAll false replaces each palette colour equal to fromColors[pair] with
+            // toColors[pair], so toColors must be at least as long as fromColors. Pairs apply in
+            // array order, so a colour written by one pair can be matched again by a later pair.
             if(!fillAll)
             {
                 step = 4;
@@ -1876,15 +1876,15 @@ new int[0], {
 
             }
             step = 6;
-            // The PNG CRC covers the chunk type and data, bytes typePos through typePos+3+dataLength. It starts at all
-            // ones and is inverted at the end.
+            // The PNG CRC covers the chunk type and data, bytes typePos through
+            // typePos+3+dataLength. It starts at all ones and is inverted at the end.
             for(int i = typePos; i < typePos + dataLength + 4; i++)
                 crc = crc32Step(png[i], crc);
 
             int checksum = ~crc;
             step = 7;
-            // The big-endian CRC follows the data at typePos+4+dataLength and is kept in step with the edited
-            // palette.
+            // The big-endian CRC follows the data at typePos+4+dataLength and is kept in step with
+            // the edited palette.
             png[typePos + 4 + dataLength] = (byte)(checksum >> 24);
             png[typePos + 4 + dataLength + 1] = (byte)(checksum >> 16);
             png[typePos + 4 + dataLength + 2] = (byte)(checksum >> 8);
