@@ -343,9 +343,8 @@ new int[0], {
     {
         try
         {
-            // 400 is Player.STARTED, so a player that is already running is left alone instead of
-            // being restarted.
-            if(midiPlayer.getState() == 400)
+            // A player that is already running is left alone instead of being restarted.
+            if(midiPlayer.getState() == Player.STARTED)
             {
                 return;
             } else

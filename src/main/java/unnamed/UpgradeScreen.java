@@ -238,15 +238,15 @@ public final class UpgradeScreen
             // Header panel
             g.setClip(0, 0, 240, 320);
             // The header is one image drawn left of centre x=120 and again mirrored (transform 1)
-            // to its right. Anchor 20 is TOP|LEFT.
-            g.drawImage(engine.uiImages[5], 120 - engine.uiImages[5].getWidth(), 20, 20);
+            // to its right.
+            g.drawImage(engine.uiImages[5], 120 - engine.uiImages[5].getWidth(), 20, Graphics.TOP | Graphics.LEFT);
             ImageDraw.drawRegion(g, 0, 0, engine.uiImages[5].getWidth(), engine.uiImages[5].getHeight(), 120, 20, 1, engine.uiImages[5]);
             ImageDraw.drawRegion(g, spriteRects[5][0], spriteRects[5][1], spriteRects[5][2], spriteRects[5][3], 82, 25, 0, engine.iconImages[0]);
 
             // Footer panel
             g.setClip(0, 0, 240, 320);
-            // Anchor 17 is TOP|HCENTER, which centres the footer on x=120.
-            g.drawImage(engine.iconImages[1], 120, 216, 17);
+            // The HCENTER anchor centres the footer on x=120.
+            g.drawImage(engine.iconImages[1], 120, 216, Graphics.TOP | Graphics.HCENTER);
             ImageDraw.drawRegion(g, startX, 40, engine.iconImages[2].getWidth(), 64, 30, 220, 0, engine.iconImages[2]);
 
             ImageDraw.drawRegion(g, partRects[0][0], partRects[0][1], partRects[0][2], partRects[0][3], 35, 180 + startY, 0, engine.iconImages[3]);
@@ -276,22 +276,22 @@ public final class UpgradeScreen
             // Experience value text
             g.setClip(0, 0, 240, 320);
            GameCanvas.drawOutlinedText(g,"\u94b1:  " + equipExp[equipIndex] + " / " + equipMaxExp
-                    , 40, 220, 20, 15773712, 0);
+                    , 40, 220, Graphics.TOP | Graphics.LEFT, 15773712, 0);
           GameCanvas.drawOutlinedText(g,"\u94b1:  " + engine.player.properties[6].value
-                    , 146, 220, 20, 15773712, 0);
+                    , 146, 220, Graphics.TOP | Graphics.LEFT, 15773712, 0);
 
     
             GameCanvas.drawOutlinedText(g,"\u96ea\u886b\u7532 : \u7b49\u7ea7 : " + PlayerActor.armorLevels[equipIndex]
-                    , 120, 240, 17, 16777215, 0);
+                    , 120, 240, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 
             if (PlayerActor.armorLevels[equipIndex] <= 1)
             {
-               GameCanvas.drawOutlinedText(g,"\u589e\u52a0\u9632\u5fa1\u529b : 0%", 120, 260, 17, 16777215, 0);
+               GameCanvas.drawOutlinedText(g,"\u589e\u52a0\u9632\u5fa1\u529b : 0%", 120, 260, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
             }
             else
             {
                 // Integer percentage, truncated. Level 3 with defense 60 gives 3*3*100/60 = 15%.
-                GameCanvas.drawOutlinedText(g,"\u589e\u52a0\u9632\u5fa1\u529b : " + PlayerActor.armorLevels[equipIndex] * 3 * 100 / PlayerActor.equipDefense[equipIndex] + "%", 120, 260, 17, 16777215, 0);
+                GameCanvas.drawOutlinedText(g,"\u589e\u52a0\u9632\u5fa1\u529b : " + PlayerActor.armorLevels[equipIndex] * 3 * 100 / PlayerActor.equipDefense[equipIndex] + "%", 120, 260, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
             }
 
             // Decorative frame, drawn as four mirrored quarters
@@ -330,11 +330,11 @@ public final class UpgradeScreen
             int startY = 0;
 
             g.setClip(0, 0, 240, 320);
-            g.drawImage(engine.uiImages[5], 120 - engine.uiImages[5].getWidth(), 20, 20);
+            g.drawImage(engine.uiImages[5], 120 - engine.uiImages[5].getWidth(), 20, Graphics.TOP | Graphics.LEFT);
             ImageDraw.drawRegion(g, 0, 0, engine.uiImages[5].getWidth(), engine.uiImages[5].getHeight(), 120, 20, 1, engine.uiImages[5]);
             ImageDraw.drawRegion(g, spriteRects[6][0], spriteRects[6][1], spriteRects[6][2], spriteRects[6][3], 82, 25, 0, engine.iconImages[0]);
             g.setClip(0, 0, 240, 320);
-            g.drawImage(engine.iconImages[1], 120, 216, 17);
+            g.drawImage(engine.iconImages[1], 120, 216, Graphics.TOP | Graphics.HCENTER);
             ImageDraw.drawRegion(g, startX, 40, engine.iconImages[2].getWidth(), 64, 30, 220, 0, engine.iconImages[2]);
             ImageDraw.drawRegion(g, partRects[0][0], partRects[0][1], partRects[0][2], partRects[0][3], 35, 180 + startY, 0, engine.iconImages[3]);
             if (engine.canMove)
@@ -354,20 +354,20 @@ public final class UpgradeScreen
             g.fillRect(58 + 3 + armBarWidth, 184 + 7, 118 - armBarWidth, 8);
             g.setClip(0, 0, 240, 320);
            GameCanvas.drawOutlinedText(g,"\u94b1:  " + armExp[armIndex] + " / " + armMaxExp
-                    , 40, 220, 20, 15773712, 0);
+                    , 40, 220, Graphics.TOP | Graphics.LEFT, 15773712, 0);
            GameCanvas.drawOutlinedText(g,"\u94b1:  " + engine.player.properties[6].value
-                    , 146, 220, 20, 15773712, 0);
+                    , 146, 220, Graphics.TOP | Graphics.LEFT, 15773712, 0);
            GameCanvas.drawOutlinedText(g,"\u9752\u950b\u5251 : \u7b49\u7ea7 :" + PlayerActor.weaponLevels[armIndex]
-                    , 120, 240, 17, 16777215, 0);
+                    , 120, 240, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 
             if (PlayerActor.weaponLevels[armIndex] <= 1)
             {
-               GameCanvas.drawOutlinedText(g,"\u589e\u52a0\u653b\u51fb\u529b : 0%", 120, 260, 17, 16777215, 0);
+               GameCanvas.drawOutlinedText(g,"\u589e\u52a0\u653b\u51fb\u529b : 0%", 120, 260, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
             }
             else
             {
                 // Level 3 with attack 60 gives 3*5*100/60 = 25%.
-                GameCanvas.drawOutlinedText(g,"\u589e\u52a0\u653b\u51fb\u529b : " + PlayerActor.weaponLevels[armIndex] * 5 * 100 / PlayerActor.weaponPowers[armIndex] + "%", 120, 260, 17, 16777215, 0);
+                GameCanvas.drawOutlinedText(g,"\u589e\u52a0\u653b\u51fb\u529b : " + PlayerActor.weaponLevels[armIndex] * 5 * 100 / PlayerActor.weaponPowers[armIndex] + "%", 120, 260, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
             }
 
             g.setClip(0, 0, 240, 320);
@@ -401,7 +401,7 @@ public final class UpgradeScreen
         ImageDraw.drawRegion(g, 0, 0, 96, 24, 120, engine.screenHeight / 2 + 36 - 15, 1, engine.iconImages[6]);
        g.setClip(0, 0, 240, 320);
        g.setColor(0xffffff);
-       GameCanvas.drawOutlinedText(g, new StringBuffer().append(GameCanvas.levelTexts[0]).toString(), engine.screenWidth / 2, engine.screenHeight / 2 - 12 + 36, 17, 15979786, 0);
+       GameCanvas.drawOutlinedText(g, new StringBuffer().append(GameCanvas.levelTexts[0]).toString(), engine.screenWidth / 2, engine.screenHeight / 2 - 12 + 36, Graphics.TOP | Graphics.HCENTER, 15979786, 0);
     }
 
     public final void drawLevelUpNotice(Graphics g, String item, byte level)
@@ -413,7 +413,7 @@ public final class UpgradeScreen
         g.setColor(0xffffff);
        // The message is the item name, then the level, each followed by a fixed text from
        // levelTexts.
-       GameCanvas.drawOutlinedText(g, new StringBuffer().append(item).append(GameCanvas.levelTexts[1]).append(level).append(GameCanvas.levelTexts[2]).toString(), engine.screenWidth / 2, engine.screenHeight / 2 - 12 + 36, 17, 15979786, 0);
+       GameCanvas.drawOutlinedText(g, new StringBuffer().append(item).append(GameCanvas.levelTexts[1]).append(level).append(GameCanvas.levelTexts[2]).toString(), engine.screenWidth / 2, engine.screenHeight / 2 - 12 + 36, Graphics.TOP | Graphics.HCENTER, 15979786, 0);
     }
 
     public final void drawPlayerLevelUp(Graphics g)
@@ -422,7 +422,7 @@ public final class UpgradeScreen
         engine.drawPanelFrame(g, 35, 55);
         g.setColor(0xffffff);
         // Shows the player's current level from stats[7].
-        GameCanvas.drawOutlinedText(g, new StringBuffer().append(GameCanvas.levelTexts[7]).append(engine.player.properties[7].value).append(GameCanvas.levelTexts[2]).toString(), engine.screenWidth / 2, engine.screenHeight / 2 - 65, 17, 15979786, 0);
+        GameCanvas.drawOutlinedText(g, new StringBuffer().append(GameCanvas.levelTexts[7]).append(engine.player.properties[7].value).append(GameCanvas.levelTexts[2]).toString(), engine.screenWidth / 2, engine.screenHeight / 2 - 65, Graphics.TOP | Graphics.HCENTER, 15979786, 0);
     }
 
     public final void handleEquipKey(int keyCode)
