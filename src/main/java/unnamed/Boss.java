@@ -120,7 +120,7 @@ public final class Boss extends Actor {
     /**
      * Pairs of (frame, x offset) for opcode 50.
      */
-    public static final byte[] rangeTable = { 4, 60, 10, 40, 16, 20, 22, 0, 25, (byte) -30 };
+    public static final byte[] rangeTable = { 4, 60, 10, 40, 16, 20, 22, 0, 25, -30 };
 
     public static byte remaining;
 
@@ -157,22 +157,22 @@ public final class Boss extends Actor {
         visible=false;
     }
     /*** 初始化BOSS怪
-     * @param t
+     * @param group
      * @param kind
      * @param direction
      */
-    public Boss(int t, int kind, int direction) {
-        // d only records how far construction got, for the log line in the catch block.
-        int d = 0;
+    public Boss(int group, int kind, int direction) {
+        // progress only records how far construction got, for the log line in the catch block.
+        int progress = 0;
         try {
-            short[] hidx = null;
-            stateGroup=(byte) t;
+            short[] row = null;
+            stateGroup=(byte) group;
             // Only types 1 and 2 pick a data row. Type 1 reads personTable; type 2 reads
             // trackTable and trackGridA for direction 0, and objectMapG and spareGrid otherwise.
-            switch (t) {
+            switch (group) {
                 case 1: { //NPC
-                    hidx = ResourceLoader.personTable[kind];
-                    stats[21] = hidx[6];
+                    row = ResourceLoader.personTable[kind];
+                    stats[21] = row[6];
                     if (kind == 0) {
                         flags=0;
                     } else {
@@ -184,11 +184,11 @@ public final class Boss extends Actor {
                     break;
                 }
                 case 2: {
-                    d = 1;
-                    hidx = direction == 0 ? ResourceLoader.trackTable[kind] : ResourceLoader.objectMapG[kind];
-                    d = 2;
+                    progress = 1;
+                    row = direction == 0 ? ResourceLoader.trackTable[kind] : ResourceLoader.objectMapG[kind];
+                    progress = 2;
                     attackFrames = direction == 0 ? ResourceLoader.trackGridA[kind] : ResourceLoader.spareGrid[kind];
-                    d = 3;
+                    progress = 3;
                     // Constructed type-2 bosses start on sequence 3, which reads attackFrames.
                     nextAction =3;
                     break;
@@ -200,11 +200,11 @@ public final class Boss extends Actor {
             stats[16] = (byte) kind;
             // The position must be set before applyTemplate, which copies posY into stats[1] as
             // the reference height.
-            prevX = posX = hidx[0];
-            prevY = posY = hidx[1];
-            d = 4;
-            applyTemplate(hidx);
-            d = 5;
+            prevX = posX = row[0];
+            prevY = posY = row[1];
+            progress = 4;
+            applyTemplate(row);
+            progress = 5;
             // 1 marks a constructed boss; spawnAt writes 2 here.
             stats[20] = 1;
             ready = true;
@@ -213,7 +213,7 @@ public final class Boss extends Actor {
             stunTimer = 0;
             onFrame();
         } catch (Exception e) {
-            System.out.println("boss init error = " + e + " type = " + t + " debug = " + d + "index = " + kind);
+            System.out.println("boss init error = " + e + " type = " + group + " debug = " + progress + "index = " + kind);
         }
 
     }
@@ -256,40 +256,40 @@ public final class Boss extends Actor {
         return statTable[stats[17]][i];
     }
     /**
-     * Places a pooled boss from entry sd[i]. s[0] picks the entrance: 1 left of the camera, 2
-     * right of it, 3 at the camera top with x from s[1], and anything else the absolute point
-     * (s[0], s[1]).
+     * Places a pooled boss from entries[i]. entry[0] picks the entrance: 1 left of the camera, 2
+     * right of it, 3 at the camera top with x from entry[1], and anything else the absolute point
+     * (entry[0], entry[1]).
      */
-    public final void spawnAt(short[][] sd, int i) {
-        short[] s=null;
-        switch ((s=sd[i])[0]) {
+    public final void spawnAt(short[][] entries, int i) {
+        short[] entry=null;
+        switch ((entry=entries[i])[0]) {
             case 1: {
                 // i keeps several entries apart. With cameraX 100 and i 2, the boss starts at 85
                 // from the left, or at 100 + 245 + 20 = 365 from the right.
                 posX = Sprite.game.cameraX - 5 - i * 5;
-                posY = s[1];
+                posY = entry[1];
                 break;
             }
             case 2:  {
                 posX = Sprite.game.cameraX + 240 + 5 + i * 10;
-                posY = s[1];
+                posY = entry[1];
                 break;
             }
             case 3: {
-                posX = s[1];
+                posX = entry[1];
                 posY = Sprite.game.cameraY;
                 break;
             }
             default: {
-                posX = s[0];
-                posY = s[1];
+                posX = entry[0];
+                posY = entry[1];
                 break;
             }
         }
         attackFrames=attackDefaults;
         nextAction=5;
         // applyTemplate runs after the position is set, so stats[1] records the spawn height.
-        applyTemplate(s);
+        applyTemplate(entry);
         stats[20] = 2;
         stateGroup= 2;
         actionParam = -1;
@@ -306,27 +306,27 @@ public final class Boss extends Actor {
      * Uses the same entrance placement as spawnAt but reloads no stats. Stages 17 to 19 also start
      * a scroll and an arrival effect with variant 0, 1 or 2.
      */
-    public final void enterState(short[][] sd, int i) {
-        short[] arr=null;
-        switch ((arr=sd[i])[0]) {
+    public final void enterState(short[][] entries, int i) {
+        short[] entry=null;
+        switch ((entry=entries[i])[0]) {
             case 1: { //从左侧出现
                 posX = Sprite.game.cameraX - 5 - i * 5;
-                posY = arr[1];
+                posY = entry[1];
                 break;
             }
             case 2: { //从右侧出现
                 posX = Sprite.game.cameraX + 240 + 5 + i * 10;
-                posY = arr[1];
+                posY = entry[1];
                 break;
             }
             case 3: { //从上方出现
-                posX = arr[1];
+                posX = entry[1];
                 posY = Sprite.game.cameraY;
                 break;
             }
             default: {
-                posX = arr[0];
-                posY = arr[1];
+                posX = entry[0];
+                posY = entry[1];
                 break;
             }
         }
@@ -511,15 +511,15 @@ public final class Boss extends Actor {
                         } else {
                             Effect.spawn(posX, posY, 1, 15, 4, 0, 1, 13);
                         }
-                        int aa = 0;
-                        int bb = 0;
+                        int spreadX = 0;
+                        int spreadY = 0;
                         for (int i = 0; i < stats[13]; i++) { //掉落道具
-                            aa = (ImageDraw.randomRange(10, 20));
-                            bb = (ImageDraw.randomRange(10, 30));
+                            spreadX = (ImageDraw.randomRange(10, 20));
+                            spreadY = (ImageDraw.randomRange(10, 30));
                             byte item;
                             // The first four drops (i from 0 to 3) are item 2; later ones come
-                            // from sparkIds. With aa 15 and bb 20, drop 2 lands at posX - 30, posY
-                            // + 40.
+                            // from sparkIds. With spreadX 15 and spreadY 20, drop 2 lands at posX -
+                            // 30, posY + 40.
                             if (i > 3) {
                                 item = ImageDraw.sparkIds[ImageDraw.randomIndex(3)];
                             } else {
@@ -528,7 +528,7 @@ public final class Boss extends Actor {
                             // No drops are made while gameState is 1; the same check guards damage
                             // and effects elsewhere.
                             if (GameCanvas.gameState != 1) {
-                                Sprite.game.useItem(posX - i * aa, posY + i * bb, item);
+                                Sprite.game.useItem(posX - i * spreadX, posY + i * spreadY, item);
                             }
                         }
                         break;
@@ -612,9 +612,9 @@ public final class Boss extends Actor {
      * bottom plus the per-state offset; row 10 with offset -5 gives 11 * 16 - 5 = 171.
      */
     private boolean checkAttackHit() {
-        int[] pa = getAnchorPos(6);
-        for (int cy = pa[1] - 1; cy <= pa[1]; cy++) {
-            int cx = pa[0];
+        int[] anchor = getAnchorPos(6);
+        for (int cy = anchor[1] - 1; cy <= anchor[1]; cy++) {
+            int cx = anchor[0];
             if (Actor.isBlocked(Sprite.game.getTile(cx, cy), velocityY)) {
                 prevY = (cy + 1) * 16 + ResourceLoader.drawBytesA[picture][1 + (actionState << 1)];
                 return true;
@@ -668,11 +668,11 @@ public final class Boss extends Actor {
             }
             switch (Sprite.game.player.actorKind) {
                 case 0: {
-                    byte pItem=PlayerActor.selectedItem;
+                    byte item=PlayerActor.selectedItem;
                     if (Sprite.game.player.flags == 1) {
-                        Effect.spawn(posX, posY + 15, 1, 17, pItem, 0, 0, 12);
+                        Effect.spawn(posX, posY + 15, 1, 17, item, 0, 0, 12);
                     } else {
-                        Effect.spawn(posX, posY + 15, 1, 17, pItem, 0, 1, 12);
+                        Effect.spawn(posX, posY + 15, 1, 17, item, 0, 1, 12);
                     }
                     break;
                 }
@@ -694,7 +694,7 @@ public final class Boss extends Actor {
                 }
             }
             // Type 1 marks melee damage, which refills player properties in hurt.
-            hurt(Sprite.game.gameData.getAttackPower(Sprite.game.player.actorKind),(int) 1);
+            hurt(Sprite.game.gameData.getAttackPower(Sprite.game.player.actorKind),1);
 
         } catch (Exception e) {
             System.out.println("attack err-r " + e + " bug = " + bug);
@@ -889,7 +889,7 @@ public final class Boss extends Actor {
                                 }
                                 break;
                             }
-                            int alphaa = 0;
+                            int offset = 0;
                             if (actionState == 9 || actionState == 1) {
                                 for (int i = 0; i < rangeTable.length >> 1; i++) {
                                     // rangeTable holds five (frame, x offset) pairs. On frame 25
@@ -899,14 +899,14 @@ public final class Boss extends Actor {
                                     if (stepIndex == rangeTable[i << 1]) {
                                         if (stepIndex == 25) {
                                             if (flags == 1) {
-                                                alphaa = rangeTable[(i << 1) + 1] + 8;
+                                                offset = rangeTable[(i << 1) + 1] + 8;
                                             } else {
-                                                alphaa = rangeTable[(i << 1) + 1];
+                                                offset = rangeTable[(i << 1) + 1];
                                             }
                                             if (actionState == 9) {
-                                                Effect.spawn(posX - alphaa, posY, 1, 21, 0, 0, 0, 24);
+                                                Effect.spawn(posX - offset, posY, 1, 21, 0, 0, 0, 24);
                                             } else {
-                                                Bullet.spawn(30, 18, 34, posX - alphaa, Sprite.game.cameraY, 1, 14, Sprite.game.particles, 3, 0);
+                                                Bullet.spawn(30, 18, 34, posX - offset, Sprite.game.cameraY, 1, 14, Sprite.game.particles, 3, 0);
                                             }
                                         } else if (actionState == 9) {
                                             if (flags == 0) {
@@ -1111,8 +1111,8 @@ public final class Boss extends Actor {
      * The result is direction 1 when the target x is at or beyond posX and 0 when it is smaller,
      * so a tie gives 1.
      */
-    private void faceTarget(int layCount) {
-        if (posX <= layCount) {
+    private void faceTarget(int x) {
+        if (posX <= x) {
             setFlag((byte) 0,(byte) 1);
         } else {
             setFlag((byte) 0,(byte) 0);
@@ -1212,11 +1212,11 @@ public final class Boss extends Actor {
                         if (GameCanvas.gameState != 1) {
                             // otherBytesC[stats[16]] is a list of (dx, dy, item) triples. A triple
                             // (10, 5, 3) drops item 3 at posX + 10, posY - 15.
-                            for (int i2 = 0; i2 < ResourceLoader.otherBytesC[stats[16]].length / 3; i2++) {
+                            for (int i = 0; i < ResourceLoader.otherBytesC[stats[16]].length / 3; i++) {
                                 Sprite.game.useItem(
-                                        posX + ResourceLoader.otherBytesC[stats[16]][i2 * 3],
-                                        posY + ResourceLoader.otherBytesC[stats[16]][i2 * 3 + 1] - 20,
-                                        ResourceLoader.otherBytesC[stats[16]][i2 * 3 + 2]);
+                                        posX + ResourceLoader.otherBytesC[stats[16]][i * 3],
+                                        posY + ResourceLoader.otherBytesC[stats[16]][i * 3 + 1] - 20,
+                                        ResourceLoader.otherBytesC[stats[16]][i * 3 + 2]);
                             }
                         }
                         bug = 2;
@@ -1325,14 +1325,14 @@ public final class Boss extends Actor {
                     case 9: {
                         // These are three fixed columns at 240, 336 and 416. The markers appear on
                         // frame 8, and bullets follow at the same x on frame 12.
-                        short scx[] = { 240, 240 + 96, 240 + 96 + 80 };
+                        short columnX[] = { 240, 240 + 96, 240 + 96 + 80 };
                         if (stepIndex == 8) {
-                            for (int h = 0; h < scx.length; h++) {
-                                Effect.spawn(scx[h] - 11, 266, 7, 20, 2, 0, 0, 23);
+                            for (int i = 0; i < columnX.length; i++) {
+                                Effect.spawn(columnX[i] - 11, 266, 7, 20, 2, 0, 0, 23);
                             }
                         } else if (stepIndex == 12) {
-                            for (int h = 0; h < scx.length; h++) {
-                                Bullet.spawn(30, 18, 45, scx[h], Sprite.game.cameraY, 1, 14,Sprite.game.particles, 3, 0);
+                            for (int i = 0; i < columnX.length; i++) {
+                                Bullet.spawn(30, 18, 45, columnX[i], Sprite.game.cameraY, 1, 14,Sprite.game.particles, 3, 0);
                             }
                             Sprite.game.setScrollSteps(1, 1, ImageDraw.stepOffsetsX[1].length - 1, ImageDraw.stepOffsetsY[1].length - 1);
                         }
@@ -1469,20 +1469,20 @@ public final class Boss extends Actor {
                 switch (stats[17]) {
                     case 4: {
                         if (frame == 40&& stepIndex == 11) {
-                            int id = 30;
-                            int id2 = 0;
+                            int angle = 30;
+                            int damage = 0;
                             if (stats[16] == 0) {
-                                id = 30;
+                                angle = 30;
                             }else {
-                                id = 20;
+                                angle = 20;
                             }
                             if (stats[16] == 4) {
-                                id2 = 30;
+                                damage = 30;
                             } else if (stats[16] == 6) {
-                                id2 = 45;
+                                damage = 45;
                             }
                             for (int i = 0; i < 5; i++) {
-                                Bullet.spawn(i * 2 + id, 10, id2, posX
+                                Bullet.spawn(i * 2 + angle, 10, damage, posX
                                         + applyFacing(55), posY - 23 + 10, 1, 12,Sprite.game.particles, 3, 0);
                             }
                         }
@@ -1581,7 +1581,7 @@ public final class Boss extends Actor {
                 return;
             }
             // The last valid frame index.
-            int stat = frameTable.length - 1;
+            int last = frameTable.length - 1;
             // While the prompt is shown, key 56 puts the player into state 52 and unpauses, unless
             // the player is in state 13 or 54.
             if (showEffect) {
@@ -1595,13 +1595,13 @@ public final class Boss extends Actor {
             }
             switch (stateGroup) {
                 case 1: {
-                    updateFrame(stat);
+                    updateFrame(last);
                     break;
                 }
                 case 2:
                     // Group 2 handles animation ends inline here rather than through updateFrame,
                     // with its own state numbers.
-                    if (stepIndex > stat) {
+                    if (stepIndex > last) {
                         stepIndex = 0;
                         switch (actionState) {
                             case 38: {
@@ -1650,7 +1650,7 @@ public final class Boss extends Actor {
                         case 9: {
                             // The boss is hidden one frame before the end, and the effect spawned
                             // here takes its place.
-                            if (stepIndex == stat - 1) {
+                            if (stepIndex == last - 1) {
                                 visible = false;
                                 Effect.spawn(posX, posY + 20, 1, 12, 8, 0, 0, 26);
                             }
@@ -1741,7 +1741,7 @@ public final class Boss extends Actor {
                 return;
             }
             Sprite.game.clearMarkers();
-        } catch (Exception localException) {
+        } catch (Exception ex) {
             return;
         }
     }
@@ -1826,13 +1826,13 @@ public final class Boss extends Actor {
      * Only active bullets of kind 7 with a nonzero count and timer do damage. The timer is the
      * damage, and type 2 suppresses the popup for group 2.
      */
-    public final void checkHits(int[] d) {
+    public final void checkHits(int[] border) {
         if (Sprite.game.bullets == null) {
             return;
         }
         for (int i = 0; i < Sprite.game.bullets.length; i++)
             if (Sprite.game.bullets[i].isActive()
-                    && Sprite.intersects(Sprite.game.bullets[i].getRegion(), d)) {
+                    && Sprite.intersects(Sprite.game.bullets[i].getRegion(), border)) {
                 switch (Sprite.game.bullets[i].getKind()) {
                     case 7: {
                         if (Sprite.game.bullets[i].getCount() != 0 && Sprite.game.bullets[i].timer != 0) {
@@ -2081,39 +2081,39 @@ public final class Boss extends Actor {
         }
     }
 
-    private void searchGround(int type) {
+    private void searchGround(int axis) {
         switch (stateGroup) {
             case 1: {
-                if (type == 0) {
-                    int[] i1 = null;
-                    int[] i2 = null;
+                if (axis == 0) {
+                    int[] upper = null;
+                    int[] lower = null;
                     // dis is the sum of the two per-state draw offsets for this kind.
                     int dis = ResourceLoader.drawBytesA[picture][actionState << 1]
                             + ResourceLoader.drawBytesB[picture][actionState << 1];
                     if (getFacing((byte) 0) == 1) {
-                        i1 = getAnchorPos(2);
-                        i2 = getAnchorPos(3);
+                        upper = getAnchorPos(2);
+                        lower = getAnchorPos(3);
                     } else {
-                        i1 = getAnchorPos(0);
-                        i2 = getAnchorPos(1);
+                        upper = getAnchorPos(0);
+                        lower = getAnchorPos(1);
                     }
                     // The rows between the two front anchors are scanned in the wall column. For
                     // each row where canPass is true, prevX is aligned to the column edge: column
                     // 10 with dis 12 gives 160 - 12 + 1 = 149 facing 1 and 160 + 16 + 12 - 2 = 186
                     // facing 0.
-                    for (int r = 1 + i1[1]; r <= i2[1]; r++) {
-                        int s = Sprite.game.getTile(i1[0], r);
+                    for (int r = 1 + upper[1]; r <= lower[1]; r++) {
+                        int tile = Sprite.game.getTile(upper[0], r);
 
-                        if (!Actor.canPass(s, this)) {
+                        if (!Actor.canPass(tile, this)) {
                             continue;
                         }
                         if (getFacing((byte) 0) == 1) {
-                            prevX = (i1[0] * 16 - dis + 1);
+                            prevX = (upper[0] * 16 - dis + 1);
                         } else {
-                            prevX = (i1[0] * 16 + 16 + dis - 2);
+                            prevX = (upper[0] * 16 + 16 + dis - 2);
                         }
                     }
-                } else if (type == 1) {
+                } else if (axis == 1) {
                     switch (actionState) {
                         case 0: {
                             // An idle actor with nothing below it, not blocked and not gripped,
@@ -2128,32 +2128,32 @@ public final class Boss extends Actor {
                 break;
             }
             case 2: {
-                if (type == 0) {
-                    int[] i1 = null;
-                    int[] i2 = null;
-                    int s = 0;
+                if (axis == 0) {
+                    int[] upper = null;
+                    int[] lower = null;
+                    int tile = 0;
                     int dis = ResourceLoader.drawBytesA[picture][actionState << 1]
                             + ResourceLoader.drawBytesB[picture][actionState << 1];
                     if (getFacing((byte) 0) == 1) {
-                        i1 = getAnchorPos(2);
-                        i2 = getAnchorPos(3);
+                        upper = getAnchorPos(2);
+                        lower = getAnchorPos(3);
                     } else {
-                        i1 = getAnchorPos(0);
-                        i2 = getAnchorPos(1);
+                        upper = getAnchorPos(0);
+                        lower = getAnchorPos(1);
                     }
-                    for (int r = 1 + i1[1]; r <= i2[1]; r++) {
-                        s = Sprite.game.getTile(i1[0], r);
+                    for (int r = 1 + upper[1]; r <= lower[1]; r++) {
+                        tile = Sprite.game.getTile(upper[0], r);
 
-                        if (!Actor.canPass(s, this)) {
+                        if (!Actor.canPass(tile, this)) {
                             continue;
                         }
                         if (getFacing((byte) 0) == 1) {
-                            prevX = (i1[0] * 16 - dis + 1);
+                            prevX = (upper[0] * 16 - dis + 1);
                         } else {
-                            prevX = (i1[0] * 16 + 16 + dis - 2);
+                            prevX = (upper[0] * 16 + 16 + dis - 2);
                         }
                     }
-                } else if (type == 1) {
+                } else if (axis == 1) {
                     switch (actionState) {
                         case 0:
                         case 1:
@@ -2412,10 +2412,10 @@ public final class Boss extends Actor {
                                 // height. stats[7] is the gravity that resolveCollision reuses in
                                 // state 7, and stats[8] is the bounce mode read in moveY.
                                 stats[4] = (shapeData[1]);
-                                short i3 = (shapeData[2]);
+                                short jumpHeight = (shapeData[2]);
                                 stats[7] = (shapeData[3]);
                                 setJumpPower(stats[7]);
-                                stats[5] = (short) computeJumpVelocity(getJumpPower(), i3);
+                                stats[5] = (short) computeJumpVelocity(getJumpPower(), jumpHeight);
                                 velocityY = (stats[5]);
                                 stats[8] = (shapeData[4]);
                                 break;
@@ -2609,21 +2609,21 @@ public final class Boss extends Actor {
                 || Sprite.game.player.actionState == 28 || stateGroup == 1) {
             return null;
         }
-        int h[] = new int[4];
+        int box[] = new int[4];
         if (hitBoxes[stats[22]] != null) {
-            h[0] = posX + hitBoxes[stats[22]][0];
-            h[1] = posY + hitBoxes[stats[22]][1];
-            h[2] = hitBoxes[stats[22]][2];
-            h[3] = hitBoxes[stats[22]][3];
+            box[0] = posX + hitBoxes[stats[22]][0];
+            box[1] = posY + hitBoxes[stats[22]][1];
+            box[2] = hitBoxes[stats[22]][2];
+            box[3] = hitBoxes[stats[22]][3];
             if (getFacing((byte) 0) == 0) {
                 // Facing direction 0 mirrors the box about posX. For box {15, -36, 80, 30} at posX
                 // 200, the left edge is 215 when facing 1 and 200 - 15 - 80 = 105 when facing 0.
-                h[0] = posX - hitBoxes[stats[22]][0] - h[2];
+                box[0] = posX - hitBoxes[stats[22]][0] - box[2];
             }
         } else {
             return null;
         }
-        return h;
+        return box;
     }
     /**
      * Draws the current frame as groups of four shorts: image id, region number, and the x and y
@@ -2647,38 +2647,38 @@ public final class Boss extends Actor {
             int cameraY=Sprite.game.cameraY;
             for (int i = 0; i < frame.length / 4; i++) {
 
-                int g2 = i * 4;
+                int base = i * 4;
                 // Region numbers in the frame table are 1-based, and their sign only goes to
                 // getFlip. Both 3 and -3 select entries 8 to 11 of otherTableA[picture].
-                int idxx = (Math.abs(frame[g2 + 1]) - 1) << 2;
+                int region = (Math.abs(frame[base + 1]) - 1) << 2;
 
-                for (int d = 0; d < 4; d++) {
-                    frameBox[d] = ResourceLoader.otherTableA[picture][idxx + d];
+                for (int k = 0; k < 4; k++) {
+                    frameBox[k] = ResourceLoader.otherTableA[picture][region + k];
                 }
                 // When mirrored, the x offset is flipped and the piece width subtracted. With posX
                 // 100, dx 10 and width 30 the piece starts at 110 facing 1 and at 60 facing 0,
                 // before the camera shift.
-                drawX = getFacing((byte) 0) == 1 ? posX + frame[g2 + 2] - cameraX
-                        : posX - frame[g2 + 2] - frameBox[2] - cameraX;
+                drawX = getFacing((byte) 0) == 1 ? posX + frame[base + 2] - cameraX
+                        : posX - frame[base + 2] - frameBox[2] - cameraX;
 
-                drawY = posY + frame[g2 + 3] - cameraY;
+                drawY = posY + frame[base + 3] - cameraY;
 
-                byte flag = Sprite.getFlip(frame[g2], frame[g2 + 1]);
-                imageIndex = Math.abs(frame[g2]);
+                byte flag = Sprite.getFlip(frame[base], frame[base + 1]);
+                imageIndex = Math.abs(frame[base]);
                 // Image 18 is taken from effectImages[30] instead of actImages.
-                Image i2 = Math.abs(frame[g2]) == 18 ? Sprite.game.effectImages[30]
-                        : Sprite.game.actImages[Math.abs(frame[g2])];
+                Image image = Math.abs(frame[base]) == 18 ? Sprite.game.effectImages[30]
+                        : Sprite.game.actImages[Math.abs(frame[base])];
                 step = 2;
                 updateAnim();
                 step = 3;
                 if (getFacing((byte) 0) == 1) {
                     step = 4;
                     ImageDraw.drawFrame(g, frameBox, drawX, drawY,
-                            flag, i2);
+                            flag, image);
                 } else {
                     step = 5;
                     ImageDraw.drawFrameMirrored(g, frameBox,
-                            drawX, drawY, flag, i2);
+                            drawX, drawY, flag, image);
                 }
             }
         } catch (Exception ex) {
@@ -2744,14 +2744,14 @@ public final class Boss extends Actor {
 
     /**
      * Damage comes from damageTable[2] at keyStates[2], only when findEffect returns an effect
-     * for d and 20; type -1 skips the melee refill.
+     * for border and 20; type -1 skips the melee refill.
      */
-    public final void hurtAt(int[] d) {
+    public final void hurtAt(int[] border) {
         int bug = 0;
         try {
             bug = 1;
-            Effect wp = Sprite.game.findEffect(d, 20);
-            if (wp == null) {
+            Effect effect = Sprite.game.findEffect(border, 20);
+            if (effect == null) {
                 return;
             }
             hurt(Sprite.game.gameData.damageTable[2][Sprite.game.keyStates[2]], -1);
@@ -2844,11 +2844,11 @@ public final class Boss extends Actor {
                     case 4:
                     case 18:
                         if (velocityY >= 0) {
-                            int[] pa = getAnchorPos(5);
-                            int cx = pa[0];
+                            int[] anchor = getAnchorPos(5);
+                            int cx = anchor[0];
                             // The step ends once a blocking tile, a block or a grip is found at
                             // anchor 5 or the row above while descending.
-                            for (int cy = pa[1] - 1; cy <= pa[1]; cy++) {
+                            for (int cy = anchor[1] - 1; cy <= anchor[1]; cy++) {
                                 if (Actor.isBlocked(Sprite.game.getTile(cx, cy), velocityY) || wasBlocked || isGripped()) {
                                     return true;
                                 }
