@@ -1674,13 +1674,13 @@ public final class Boss extends Actor {
                                 }
                                 case 4: {
                                     if (stepIndex == 5) {
-                                        int aid;
+                                        int angle;
                                         if (flags == 1) {
-                                            aid = 35;
+                                            angle = 35;
                                         } else {
-                                            aid = 5;
+                                            angle = 5;
                                         }
-                                        Bullet.spawn(aid, applyFacing(10), 28, posX + applyFacing(20) - 7, posY - 10, 1, 16,Sprite.game.particles, 3, flags);
+                                        Bullet.spawn(angle, applyFacing(10), 28, posX + applyFacing(20) - 7, posY - 10, 1, 16,Sprite.game.particles, 3, flags);
                                     }
                                     break;
 
@@ -2101,8 +2101,8 @@ public final class Boss extends Actor {
                     // each row where canPass is true, prevX is aligned to the column edge: column
                     // 10 with dis 12 gives 160 - 12 + 1 = 149 facing 1 and 160 + 16 + 12 - 2 = 186
                     // facing 0.
-                    for (int r = 1 + upper[1]; r <= lower[1]; r++) {
-                        int tile = Sprite.game.getTile(upper[0], r);
+                    for (int row = 1 + upper[1]; row <= lower[1]; row++) {
+                        int tile = Sprite.game.getTile(upper[0], row);
 
                         if (!Actor.canPass(tile, this)) {
                             continue;
@@ -2141,8 +2141,8 @@ public final class Boss extends Actor {
                         upper = getAnchorPos(0);
                         lower = getAnchorPos(1);
                     }
-                    for (int r = 1 + upper[1]; r <= lower[1]; r++) {
-                        tile = Sprite.game.getTile(upper[0], r);
+                    for (int row = 1 + upper[1]; row <= lower[1]; row++) {
+                        tile = Sprite.game.getTile(upper[0], row);
 
                         if (!Actor.canPass(tile, this)) {
                             continue;
@@ -2632,25 +2632,25 @@ public final class Boss extends Actor {
     public final void paintFrame(Graphics g) {
         int step = 0;
         try {
-            short[] frame;
+            short[] pieces;
             // Kinds 6 and 9 use actorGridF, kinds above 5 other than 6, 8 and 9 use actorGridE,
             // and the rest use actorGridD.
             if (picture > 5 && picture != 6 && picture != 8 && picture != 9) {
-                frame = ResourceLoader.actorGridE[picture][this.frame];
+                pieces = ResourceLoader.actorGridE[picture][this.frame];
             } else {
-                frame = (picture == 6 || picture == 9) ? ResourceLoader.actorGridF[picture][this.frame]
+                pieces = (picture == 6 || picture == 9) ? ResourceLoader.actorGridF[picture][this.frame]
                         : ResourceLoader.actorGridD[picture][this.frame];
             }
 
             step = 1;
             int cameraX=Sprite.game.cameraX;
             int cameraY=Sprite.game.cameraY;
-            for (int i = 0; i < frame.length / 4; i++) {
+            for (int i = 0; i < pieces.length / 4; i++) {
 
                 int base = i * 4;
                 // Region numbers in the frame table are 1-based, and their sign only goes to
                 // getFlip. Both 3 and -3 select entries 8 to 11 of otherTableA[picture].
-                int region = (Math.abs(frame[base + 1]) - 1) << 2;
+                int region = (Math.abs(pieces[base + 1]) - 1) << 2;
 
                 for (int k = 0; k < 4; k++) {
                     frameBox[k] = ResourceLoader.otherTableA[picture][region + k];
@@ -2658,16 +2658,16 @@ public final class Boss extends Actor {
                 // When mirrored, the x offset is flipped and the piece width subtracted. With posX
                 // 100, dx 10 and width 30 the piece starts at 110 facing 1 and at 60 facing 0,
                 // before the camera shift.
-                drawX = getFacing((byte) 0) == 1 ? posX + frame[base + 2] - cameraX
-                        : posX - frame[base + 2] - frameBox[2] - cameraX;
+                drawX = getFacing((byte) 0) == 1 ? posX + pieces[base + 2] - cameraX
+                        : posX - pieces[base + 2] - frameBox[2] - cameraX;
 
-                drawY = posY + frame[base + 3] - cameraY;
+                drawY = posY + pieces[base + 3] - cameraY;
 
-                byte flag = Sprite.getFlip(frame[base], frame[base + 1]);
-                imageIndex = Math.abs(frame[base]);
+                byte flag = Sprite.getFlip(pieces[base], pieces[base + 1]);
+                imageIndex = Math.abs(pieces[base]);
                 // Image 18 is taken from effectImages[30] instead of actImages.
-                Image image = Math.abs(frame[base]) == 18 ? Sprite.game.effectImages[30]
-                        : Sprite.game.actImages[Math.abs(frame[base])];
+                Image image = Math.abs(pieces[base]) == 18 ? Sprite.game.effectImages[30]
+                        : Sprite.game.actImages[Math.abs(pieces[base])];
                 step = 2;
                 updateAnim();
                 step = 3;
