@@ -504,8 +504,6 @@ public final class Boss extends Actor {
                         velocityY = 0;
                         velocityX = 0;
                         visible = false;
-                        int alphaa = 0;
-                        int alphab = 0;
                         if (Sprite.game.player.flags == 1) {  //BOSS爆炸
                             Effect.spawn(posX, posY, 1, 15, 4, 0, 0, 13);
                         } else {
@@ -966,9 +964,6 @@ public final class Boss extends Actor {
                     break;
                 }
                 case 2: {
-                    int step = 0;
-                    int pause = 0;
-                    int fox = 0;
                     switch (nextAction) {
                         case 1:
                         case 3: {
