@@ -434,9 +434,9 @@ public final class Boss extends Actor {
                     }
                     case 22: {
                         velocityX = (Sprite.game.player.posX < posX ? 3 : (-3));
-                        // checkAttackHit also aligns prevY to the tile it found. The hop therefore
+                        // checkCeiling also aligns prevY to the tile it found. The hop therefore
                         // starts at 0 on a blocking tile and at -10 otherwise.
-                        velocityY = (checkAttackHit() ? 0 : (-10));
+                        velocityY = (checkCeiling() ? 0 : (-10));
                         switch (Sprite.game.player.flags) {
                             case 0: {
                                 Effect.spawn(posX - Sprite.game.player.applyFacing(10), posY - 10, 1, 13, 13, 0, 0, 11);
@@ -482,7 +482,7 @@ public final class Boss extends Actor {
                         setJumpPower(3);
                         velocityX = (applyFacing(3));
                         // computeJumpVelocity gets jump power 3 and height 60. State 4 then
-                        // applies gravity 4 per frame, capped at 20, in resolveCollision.
+                        // applies gravity 4 per frame, capped at 20, in applyGravity.
                         velocityY = ((short) computeJumpVelocity(getJumpPower(), 60));
                         actionState = 4;
                         break;
@@ -537,7 +537,7 @@ public final class Boss extends Actor {
                         break;
                     case 34: {
                         velocityX = Sprite.game.player.posX < posX ? 3 : -3;
-                        velocityY = (checkAttackHit() ? 0 : (-10));
+                        velocityY = (checkCeiling() ? 0 : (-10));
                         break;
                     }
                     case 35: {
@@ -609,7 +609,7 @@ public final class Boss extends Actor {
      * Checks anchor 6's tile and the one above it. On a blocking tile, prevY goes to that tile's
      * bottom plus the per-state offset; row 10 with offset -5 gives 11 * 16 - 5 = 171.
      */
-    private boolean checkAttackHit() {
+    private boolean checkCeiling() {
         int[] anchor = getAnchorPos(6);
         for (int cy = anchor[1] - 1; cy <= anchor[1]; cy++) {
             int cx = anchor[0];
@@ -1687,7 +1687,7 @@ public final class Boss extends Actor {
                     bug = 20;
                     // Other maps attack once, below, while the game is not paused.
                     if (GameCanvas.gameState == 1) {
-                        updateEffects();
+                        applyAttackArea();
                     }
                     break;
             }
@@ -1697,7 +1697,7 @@ public final class Boss extends Actor {
             if (Sprite.game.appState != 3 && Sprite.game.appState != 5 && PlayerActor.pendingTarget == null) {
                 bug = 11110;
                 if (GameCanvas.gameState != 1) {
-                    updateEffects();
+                    applyAttackArea();
                 }
 
                 bug = 1112;
@@ -1712,7 +1712,7 @@ public final class Boss extends Actor {
             bug = 5;
             advanceFrame();
             bug = 6;
-            checkGround();
+            checkFellOffMap();
             tickStun();
 
         } catch (Exception ex) {
@@ -1724,7 +1724,7 @@ public final class Boss extends Actor {
      * Hides the actor once its adjusted y reaches the map bottom (mapRows * 16). Type-1 actors
      * also clear the markers. Any exception just returns.
      */
-    private void checkGround() {
+    private void checkFellOffMap() {
         int bug = 0;
         try {
             byte height = ResourceLoader.drawBytesA[picture][(actionState << 1) + 1];
@@ -1867,7 +1867,7 @@ public final class Boss extends Actor {
         if (Sprite.game.appState != 9) {
             return;
         }
-        resolveCollision();
+        applyGravity();
         moveByOrder();
 
         posX = prevX;
@@ -2173,7 +2173,7 @@ public final class Boss extends Actor {
      * states 4 and 18 add 2 up to 24, and states 22 and 23 have no cap. In group 2, state 4 adds 4
      * up to 20, state 3 adds 6 up to 28, and states 34 and 35 have no cap.
      */
-    private void resolveCollision() {
+    private void applyGravity() {
         switch (stateGroup) {
             case 1: {
                 switch (actionState) {
@@ -2404,7 +2404,7 @@ public final class Boss extends Actor {
                                 // check in checkTrigger.
                                 if(GameCanvas.gameState ==1) animTimer = 1;
                                 // stats[4] is the horizontal speed and shapeData[2] the jump
-                                // height. stats[7] is the gravity that resolveCollision reuses in
+                                // height. stats[7] is the gravity that applyGravity reuses in
                                 // state 7, and stats[8] is the bounce mode read in moveY.
                                 stats[4] = (shapeData[1]);
                                 short jumpHeight = (shapeData[2]);
@@ -2535,7 +2535,7 @@ public final class Boss extends Actor {
      * is 50 for group 1 and 5 for group 2, none while gameState is 1, and states 31 and 32 only
      * touch.
      */
-    private void updateEffects() {
+    private void applyAttackArea() {
         switch (stateGroup) {
             case 1: {
                 switch (actionState) {
