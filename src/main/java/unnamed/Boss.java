@@ -80,14 +80,14 @@ public final class Boss extends Actor {
     private byte cooldown = -1;  //受伤计数器
 
     /**
-     * These are the steps of sequence 3. spawnAt points this at attackDefaults.
+     * These are the steps of sequence 3. spawnAt points this at defaultSteps.
      */
-    private short[][] attackFrames = null;
+    private short[][] ownSteps = null;
 
     /**
      * Two steps: state 36, then a wait of 10 ticks.
      */
-    private static final short[][] attackDefaults = {{36}, {100, 10}};
+    private static final short[][] defaultSteps = {{36}, {100, 10}};
 
 
 
@@ -187,9 +187,9 @@ public final class Boss extends Actor {
                     progress = 1;
                     row = direction == 0 ? ResourceLoader.trackTable[kind] : ResourceLoader.objectMapG[kind];
                     progress = 2;
-                    attackFrames = direction == 0 ? ResourceLoader.trackGridA[kind] : ResourceLoader.spareGrid[kind];
+                    ownSteps = direction == 0 ? ResourceLoader.trackGridA[kind] : ResourceLoader.spareGrid[kind];
                     progress = 3;
-                    // Constructed type-2 bosses start on sequence 3, which reads attackFrames.
+                    // Constructed type-2 bosses start on sequence 3, which reads ownSteps.
                     nextAction =3;
                     break;
                 }
@@ -286,7 +286,7 @@ public final class Boss extends Actor {
                 break;
             }
         }
-        attackFrames=attackDefaults;
+        ownSteps=defaultSteps;
         nextAction=5;
         // applyTemplate runs after the position is set, so stats[1] records the spawn height.
         applyTemplate(entry);
@@ -2431,12 +2431,12 @@ public final class Boss extends Actor {
                 try {
                     bug = 100;
 
-                    // Sequence 3 reads this instance's attackFrames; every other sequence reads
+                    // Sequence 3 reads this instance's ownSteps; every other sequence reads
                     // the shared animFrames row chosen by stats[22]. Running past either end selects
                     // the follow-up sequence below.
                     if ((nextAction != 3
                             && actionParam >= ResourceLoader.animFrames[stats[22]][nextAction].length)
-                            || (nextAction == 3 && actionParam >= attackFrames.length)) {
+                            || (nextAction == 3 && actionParam >= ownSteps.length)) {
                         bug = 2;
                         // Sequences chain as follows: 0 goes to 3, 3 back to 0, 4 to 5 and 6 to 3.
                         // Sequence 2 resumes whatever was saved in stats[2] and stats[3], and any
@@ -2480,7 +2480,7 @@ public final class Boss extends Actor {
                     }
                     try {
                         bug = 10;
-                        shapeData = nextAction == 3 ? attackFrames[actionParam]
+                        shapeData = nextAction == 3 ? ownSteps[actionParam]
                                 : ResourceLoader.animFrames[stats[22]][nextAction][actionParam];
 
                         switch(shapeData[0]) {
