@@ -50,7 +50,7 @@ public final class Boss extends Actor {
     /**
      * Set on landing in state 39 and read by checkTrigger for opcode 39. spawnAt clears it.
      */
-    private boolean holding = false;
+    private boolean dropLanded = false;
 
     public static boolean stunned = false;  //控制眩晕
 
@@ -252,8 +252,8 @@ public final class Boss extends Actor {
      * Column use: 0 and 1 go to properties 3 and 4, 2 to picture, 3 to the dash interval stats[18], 4
      * to spriteIndex, 5 to the speed stats[15], and 6 to the drop count stats[13].
      */
-    private short getStat(int i) {
-        return statTable[stats[17]][i];
+    private short getStat(int column) {
+        return statTable[stats[17]][column];
     }
     /**
      * Places a pooled boss from entries[i]. entry[0] picks the entrance: 1 left of the camera, 2
@@ -294,7 +294,7 @@ public final class Boss extends Actor {
         stateGroup= 2;
         actionParam = -1;
         stats[9] = 0;
-        holding = false;
+        dropLanded = false;
         // onFrame loads the first step of sequence 5. The setState(0) that follows then starts the
         // boss idle with zero velocity.
         onFrame();
@@ -2054,8 +2054,8 @@ public final class Boss extends Actor {
                                 break;
                             }
                             case 39: {
-                                // holding lets checkTrigger end an opcode-39 step.
-                                holding = true;
+                                // dropLanded lets checkTrigger end an opcode-39 step.
+                                dropLanded = true;
                                 velocityY = (0);
                                 return;
                             }
@@ -2981,7 +2981,7 @@ public final class Boss extends Actor {
                             }
                             break;
                         case 39:
-                            return holding;
+                            return dropLanded;
                         case 100:
                             if (animTimer > animLimit) {
                                 return true;
