@@ -1208,30 +1208,30 @@ public abstract class Actor extends Sprite {
     public final boolean isBlockedAt(final byte side) {
         final byte bodyWidth = ResourceLoader.drawBytesA[this.picture][this.actionState << 1];
         final byte bodyHeight = ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1];
-        if (this.game.effects2 != null) {
-            for (int i = 0; i < this.game.effects2.length; ++i) {
-                if ((this.game.effects2[i].getKind() == 12 || this.game.effects2[i].getKind() == 17) && i == this.ownerIndex) {
+        if (this.game.mapMechanisms != null) {
+            for (int i = 0; i < this.game.mapMechanisms.length; ++i) {
+                if ((this.game.mapMechanisms[i].getKind() == 12 || this.game.mapMechanisms[i].getKind() == 17) && i == this.ownerIndex) {
                     switch (side) {
                         case 0: {
-                            if (this.left - bodyWidth <= this.game.effects2[i].getLeft()) {
+                            if (this.left - bodyWidth <= this.game.mapMechanisms[i].getLeft()) {
                                 return true;
                             }
                             break;
                         }
                         case 1: {
-                            if (this.left + bodyWidth > this.game.effects2[i].getLeft() + this.game.effects2[i].getWidth()) {
+                            if (this.left + bodyWidth > this.game.mapMechanisms[i].getLeft() + this.game.mapMechanisms[i].getWidth()) {
                                 return true;
                             }
                             break;
                         }
                         case 2: {
-                            if (this.top - bodyHeight <= this.game.effects2[i].getTop() - this.game.effects2[i].getHeight()) {
+                            if (this.top - bodyHeight <= this.game.mapMechanisms[i].getTop() - this.game.mapMechanisms[i].getHeight()) {
                                 return true;
                             }
                             break;
                         }
                         case 3: {
-                            if (this.top - bodyHeight >= this.game.effects2[i].getTop()) {
+                            if (this.top - bodyHeight >= this.game.mapMechanisms[i].getTop()) {
                                 return true;
                             }
                             break;

@@ -49,7 +49,7 @@ public final class AudioManager {
                 if (key == 8192) {
                     stopAll();
                     game.setMode((byte) 0);
-                    game.soundPlayer.loadRoomImages(14, false);
+                    game.assetLoader.loadRoomImages(14, false);
                 } else if ((key == 16 || key == 4096) && game.player.properties[16].applyChange(-1) >= 0) {
                     for (int i = 0; i < rounds; i++) {
                         sequence[i] = (byte) ImageDraw.randomIndex(4);

@@ -2697,7 +2697,7 @@ public final class Boss extends Actor {
             } else {
                 Sprite.game.blinkFrame2++;
             }
-            ImageDraw.drawRegion(g, Sprite.game.expNeeded[14], Sprite.game.expNeeded[15]+ 62 * (Sprite.game.blinkFrame2 / 5), 31, 31, posX -15
+            ImageDraw.drawRegion(g, Sprite.game.iconCells[14], Sprite.game.iconCells[15]+ 62 * (Sprite.game.blinkFrame2 / 5), 31, 31, posX -15
                     - Sprite.game.cameraX, posY- 75 - Sprite.game.cameraY,0, Sprite.game.effectImages[47]);
             effectTimer++;
 
@@ -2738,7 +2738,7 @@ public final class Boss extends Actor {
 
 
     /**
-     * Damage comes from damageTable[2] at keyStates[2], only when findEffect returns an effect
+     * Damage comes from damageTable[2] at gemLevels[2], only when findEffect returns an effect
      * for border and 20; type -1 skips the melee refill.
      */
     public final void hurtAt(int[] border) {
@@ -2749,7 +2749,7 @@ public final class Boss extends Actor {
             if (effect == null) {
                 return;
             }
-            hurt(Sprite.game.gameData.damageTable[2][Sprite.game.keyStates[2]], -1);
+            hurt(Sprite.game.gameData.damageTable[2][Sprite.game.gemLevels[2]], -1);
         } catch (Exception ex) {
             System.out.println(" checkEffectHurt ex = " + ex + " bug = " + bug);
         }

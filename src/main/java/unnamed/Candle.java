@@ -192,7 +192,7 @@ public final class Candle extends Sprite
 				}
 				// Action 1 is the press animation. Once its frame runs past the last entry of the
 				// sequence, the switch moves to action 2 and fires every kind-8 object in
-				// effects2[buttonStart, buttonEnd), end exclusive. A cartoonIndex of -1
+				// mapMechanisms[buttonStart, buttonEnd), end exclusive. A cartoonIndex of -1
 				// triggers those objects directly. Any other value plays that cartoon instead.
 				if (stepIndex > ResourceLoader.scriptGrid[picture][actionState].length - 1 && actionState == 1)
 				{
@@ -201,13 +201,13 @@ public final class Candle extends Sprite
 					setAction(2);
 					for (int i = buttonStart; i < buttonEnd; i++)
 					{
-						if (Sprite.game.effects2[i].getKind() == 8)
+						if (Sprite.game.mapMechanisms[i].getKind() == 8)
 						{
 
 							if (cartoonIndex == -1)
 							{
 
-								Sprite.game.effects2[i].setTriggered(true);
+								Sprite.game.mapMechanisms[i].setTriggered(true);
 
 							}
 							else

@@ -39,19 +39,19 @@ public final class EventQueue {
             int[] event = events[head++];
             switch (event[0]) {
                 case 17:
-                    if (game.gameState2 == 0) {
+                    if (game.screenMode == 0) {
                         game.setMode((byte) 4);
                     }
                     break;
                 case 18:
-                    if (game.gameState2 == 0) {
+                    if (game.screenMode == 0) {
                         game.setMode((byte) 23);
                     }
                     break;
                 case 19:
                     UpgradeScreen.needsRedraw = false;
                     UpgradeScreen.upgradeTimer = 0;
-                    if (game.gameState2 == 0) {
+                    if (game.screenMode == 0) {
                         game.setMode((byte) 25);
                     }
                     break;

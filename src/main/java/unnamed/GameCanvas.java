@@ -15,41 +15,41 @@ import javax.microedition.midlet.MIDlet;
  * constructor starts.
  * This canvas also implements Runnable. Many of its fields are static, so their values are shared
  * by every instance and outlive any one canvas.
- * It routes each key press by appState and gameState2, and paints the menu and shop
+ * It routes each key press by appState and screenMode, and paints the menu and shop
  * screens on a fixed 240x320 area. Key codes are single-bit values: 4096 and 16 are handled as the
  * same confirm key, 8192 as back, 1 and 2 move up and down, 4 and 8 move left and right.
  * Map positions are pixels on 16-pixel tiles, and paintState
- * picks the screen from appState and, in game, gameState2.
+ * picks the screen from appState and, in game, screenMode.
  * handleKey moves menuState between the main menu
  * (5) and pages 0-3, and drawScene draws whichever page menuState selects.
  * The clip is reset to the full
  * screen between groups of region draws.
  */
 public final class GameCanvas extends Canvas implements Runnable {
-	private byte mode = 4;
+	private byte systemMenuPage = 4;
 	private byte menuState = 5;
-	public static int currentScene;
-	public static int blinkTimer;
+	public static int currentKey;
+	public static int heldKeys;
 	public static int lastKey;
 	public static byte difficulty;
-	public int curPageTimer;
+	public int upgradeBarFill;
 	private int[] hitBox = new int[4];
 	/**
 	 * This is ten rows of three ints each.
 	 */
-	public int[][] actionTable = new int[10][3];
-	public int playerLevel;
+	public int[][] drawOrder = new int[10][3];
+	public int drawOrderCount;
 	private int savedMenuItem;
-	public int frameCount;
+	public int panOffset;
 	private int cameraBaseX;
 	public int targetX;
 	public int targetY;
 	private int shakeTimer;
 	private int fadeAlpha;
-	private int counter;
+	private int letterboxHeight;
 	private int frameCounter;
 	public int blinkFrame2;
-	private int battleTimer;
+	private int stateTimer;
 	public int playerRow;
 	private int rollTicks;
 	public int cameraX;
@@ -58,15 +58,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int pageIndex;
 	public int selectedIndex;
 	public int blinkCounter;
-	public int activeNpcCount;
-	public short[] hudValues = {80, 160, 320};
+	public int visibleBossCount;
+	public short[] skillCooldowns = {80, 160, 320};
 	public boolean paused;
 	private short dialogId;
 	/**
 	 * Both start at -1 rather than the default 0.
 	 */
-	public short lastActionId = -1;
-	public short lastTarget = -1;
+	public short scrollStepX = -1;
+	public short scrollStepY = -1;
 	private short screenChangeCount;
 	private short menuY = 320;
 	private short menuStep = 2;
@@ -91,19 +91,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public short battleResult;
 	public short mapRows;
 	public short mapCols;
-	public short energy;
+	public short rollMapRow;
 	public byte level;
 	public byte armorType;
 	public byte accessoryType;
 	public String dialogText = null;
-	private byte dialogIndex;
-	private byte dialogPage;
+	private byte scrollRowX;
+	private byte scrollRowY;
 	private byte demoIndex = -1;
 	private byte lastAnimFrame = -1;
 	private byte commandArg1;
 	private byte commandArg2;
-	private byte prevMode = 0;
-	private byte prevState2 = 0;
+	private byte pausedMode = 0;
+	private byte pausedAppState = 0;
 	private byte bossPoolSize = 8;
 	private byte chapterIndex;
 	private byte lastParam;
@@ -123,21 +123,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public byte lastAction = -1;
 	public static byte gameState = -1;
 	public byte entryIndex = -1;
-	public byte gameState2;
-	public byte armorLevel;
+	public byte screenMode;
+	public byte tilesPerRow;
 	public byte appState;
 	public byte lastEvent = -1;
 	public byte prevState;
-	public byte cameraMode;
-	private boolean isBusy = false;
+	public byte stageCursor;
+	private boolean quitRequested = false;
 	public boolean cameraPanning = false;
 	public boolean cameraLocked = false;
 	private boolean keyHeld = true;
 	public boolean alwaysRepaint = true;
 	public static boolean busy = false;
-	public static boolean fastLoad = false;
-	public boolean isBossFight = false;
-	public boolean dialogOpen = false;
+	public static boolean loadFinished = false;
+	public boolean cartFarWarning = false;
+	public boolean musicOn = false;
 	public boolean hasSavedGame = false;
 	public boolean dirty;
 	public boolean inputLocked = false;
@@ -152,12 +152,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public Actor player;
 	public Actor partner;
 	public PlayerActor gameData;
-	public Boss[] items;
+	public Boss[] bossPool;
 	public Npc[] npcs;
 	public ImageDraw menuPanel;
 	public EventQueue eventQueue;
 	public BattleScreen battleScreen;
-	public ResourceLoader soundPlayer;
+	public ResourceLoader assetLoader;
 	/**
 	 * These array sizes are hard caps: at most 20 spawned effects, 10 bullets and 40 effect
 	 * bullets, since Java arrays cannot grow.
@@ -169,17 +169,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public Candle[] boxes;
 	public Candle[] buttons;
 	public Candle[] barriers;
-	public int frameIndex;
-	public int groundY = 118;
+	public int statusBarFill;
+	public int barLength = 118;
 	public Bonus[] doors;
 	public Bonus[] decorLayers;
-	public Effect2[] effects2;
+	public Effect2[] mapMechanisms;
 	/**
 	 * There is room for at most 20 blocks.
 	 */
 	public Item[] blocks = new Item[20];
 	public AudioManager audioManager;
-	public UpgradeScreen spriteSheet;
+	public UpgradeScreen upgradeScreen;
 	public Item[] inventory;
 	public Image[] titleImages = new Image[1];
 	public Image[] smallGameImages = new Image[3];
@@ -197,7 +197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public Image[] bgImages = new Image[5];
 	public Image[] mapImages;
 	public Image[] dashImages = new Image[3];
-	public Image cursorImage;
+	public Image tileSheet;
 	public Image[] musicImages = new Image[2];
 	public Image[] doorImages = new Image[2];
 	public Image[] abilityImages = new Image[3];
@@ -225,10 +225,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static final String[] helpTitles;
 	public static final String[] weaponNames;
 	public static final String[] hintMessages;
-	public byte[] keyStates = new byte[3];
-	public int[] experience = new int[3];
-	public byte[] prevKeyStates = new byte[3];
-	public int[] prevKeyTimes = new int[3];
+	public byte[] gemLevels = new byte[3];
+	public int[] gemProgress = new int[3];
+	public byte[] subWeaponLevels = new byte[3];
+	public int[] subWeaponProgress = new int[3];
 	public static final String[] levelTexts;
 	public static boolean gameStarted;
 	public static String[] commonTexts;
@@ -248,25 +248,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public byte defaultCommand = 1;
 	public boolean hasMap = true;
 	public int menuRow;
-	public int scrollOffset;
-	public boolean dialogOpen2;
+	public int shopRow;
+	public boolean noGoldShown;
 	public int dialogLine;
-	public String[] dialogLines;
+	public String[] itemEffects;
 	public String[] armamentNames;
 	public int[][] armamentRects;
 	public int[] itemPrices;
-	public int attackRange;
-	public int defenseValue;
-	public int hitCount;
+	public int musicCursor;
+	public int tabIndex;
+	public int debugMarker;
 	public int critChance;
-	public int dodgeChance;
-	public int comboCount;
+	public int resultSlideX;
+	public int resultSlideY;
 	public byte[] bgScrollTable;
 	public byte bgScrollIndex;
 	public int blinkFrame;
-	public int hitCount2;
-	public byte[] itemCounts;
-	public int bufferPos;
+	public int introTicks;
+	public byte[] introBars;
+	public int flashTick;
 	public boolean flashDone;
 	public short[] damageTable;
 	public short[] animFrames2;
@@ -277,8 +277,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int demoDelay;
 	public static byte saveSlot;
 	public static boolean saveLoaded;
-	public static final short[] goldLimits;
-	public short[] expNeeded;
+	public static final short[] rollSpeedZones;
+	public short[] iconCells;
 	public String[] helpLines;
 	public String[] exitPrompt;
 	public byte[] animOffsets;
@@ -286,20 +286,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public byte questCount;
 	public boolean active;
 	public static int randomSeed;
-	private int[] touchX;
-	public short[] monsterHp;
-	public byte monsterCount;
+	private int[] viewRect;
+	public short[] tileQueue;
+	public byte tileQueueCount;
 	public int rankScore;
 	public static int highScore;
 	public static final byte[] waveOffsets;
 	public static final byte[] bobOffsets;
 	// Maps that open chapters 1 to 7; each shows its chapter card (mode 11) when it loads.
 	public static final byte[] chapterStarts;
-	public boolean isJumping;
+	public boolean lowMpWarning;
 	public boolean cooldownWarning;
 	public boolean fireUnusableWarning;
-	public static int deathTimer;
-	public static int fadeTimer;
+	public static int messageTimer;
+	public static int messageBlinkTicks;
 	public boolean blockedExit;
 	public static byte[] flagBits;
 	public String[] trapHints;
@@ -309,16 +309,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public boolean isFading;
 	public byte orbMessageIndex;
 	public String[] orbMessages;
-	private int holdTicks;
-	private int bgScroll2;
+	private int lastComboHits;
+	private int comboHoldTicks;
 	private byte flashCount;
-	public int activeNpc;
+	public int comboHits;
 	public Item[] missiles;
 	public String[][] missionTexts;
 	public String[][] gemInfo;
 	public byte[][] gemBonuses;
 	public String[] abilityNames;
-	public byte[] hintIds;
+	public byte[] stageRatings;
 	public short[] coinValues;
 	public String[] infoLabels;
 	public int infoPage;
@@ -330,7 +330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public byte actionResult;
 	public int[] autoUseThresholds;
 	public int autoUseIndex;
-	public boolean cycleActive;
+	public boolean autoUseEnabled;
 	public String[] autoUseLabels;
 	public byte[] skillLevels;
 	public int[] equipBonus;
@@ -366,7 +366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static short bestRank;
 	public static short bestStage;
 	public static int bestGold;
-	public static int bestExp;
+	public static int barExtraWidth;
 	public int endTick;
 	public boolean bossActive;
 	public boolean hasDirection;
@@ -383,7 +383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Camera lead ahead of the followed actor; updateCamera caps it at 120.
      */
-    private short bossShield;
+    private short cameraLead;
 
     public static boolean forceStop;
 
@@ -516,7 +516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		frameOffsets[23] = 5;
 		debugMeta = false;
 		saveLoaded = false;
-		goldLimits = new short[]{432, 1744};
+		rollSpeedZones = new short[]{432, 1744};
 		short[][] effectFrames = {{48, 1, -120, -30}, {48, 2, -120, -43}, {48, 3, -120, -33}, {48, 4, -120, -30},
 				{48, 5, -120, -40}, {48, 6, -120, -43}, {48, 7, -120, -44}};
 		// Slots 2 and 6 are never set and stay 0, so the table reads -2, -1, 0, 1, 2, 1, 0, -1,
@@ -565,29 +565,29 @@ public final class GameCanvas extends Canvas implements Runnable {
    public GameCanvas() {
       byte[] keyPair = {19, 20};
       menuRow = 0;
-      scrollOffset = 0;
-      dialogOpen2 = false;
+      shopRow = 0;
+      noGoldShown = false;
       dialogLine = 0;
-      dialogLines = new String[]{"\u4f5c\u7528 : \u56de\u884030%", "\u4f5c\u7528 : \u56de\u84dd30%",
+      itemEffects = new String[]{"\u4f5c\u7528 : \u56de\u884030%", "\u4f5c\u7528 : \u56de\u84dd30%",
             "\u4f5c\u7528 : \u56de\u8840100%", "\u4f5c\u7528 : \u56de\u84dd100%"};
       armamentNames = new String[]{"\u5c0f\u8840\u74f6", "\u5c0f\u9b54\u6cd5", "\u5927\u8840\u74f6", "\u5927\u9b54\u6cd5"};
       // Each rect is x, y, width, height in one sheet. The second starts at 38 = 28 + 10, and the
-      // fourth at 14 = 0 + 14. dialogLines, armamentNames, armamentRects, itemPrices and
-      // itemCounts all share indices 0 to 3.
+      // fourth at 14 = 0 + 14. itemEffects, armamentNames, armamentRects, itemPrices and
+      // introBars all share indices 0 to 3.
       armamentRects = new int[][]{{28, 4, 10, 12}, {38, 4, 10, 12}, {0, 0, 14, 16}, {14, 0, 14, 16}};
       itemPrices = new int[]{30, 30, 100, 100};
-      dodgeChance = 160;
-      comboCount = 110;
+      resultSlideX = 160;
+      resultSlideY = 110;
       bgScrollTable = new byte[]{0, 10, 20, 27, 30, 30, 27, 20, 10, 0, 0, 3, 5, 3, 0, 1, 0};
       scrollStep = 0;
-      itemCounts = new byte[4];
-      bufferPos = 1;
+      introBars = new byte[4];
+      flashTick = 1;
       flashDone = true;
       damageTable = new short[]{70, 250};
       animFrames2 = new short[]{0, 15, 0, 10, 0, 5, 0, 3, 0, 2, 0, 1, 0};
       baseHp = 125;
       // x, y pairs of a 7 x 2 grid of 31-pixel tiles
-      expNeeded = new short[]{0, 0, 31, 0, 62, 0, 93, 0, 124, 0, 155, 0, 186, 0,
+      iconCells = new short[]{0, 0, 31, 0, 62, 0, 93, 0, 124, 0, 155, 0, 186, 0,
             0, 31, 31, 31, 62, 31, 93, 31, 124, 31, 155, 31, 186, 31};
       helpLines = new String[]{"\u6e38\u620f\u63cf\u8ff0",
             "\u6e05\u671d\u4e2d\u671f\uff0c\u5148\u5e1d\u5373\u5c06\u9000\u4f4d\uff0c",
@@ -614,11 +614,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       animOffsets = new byte[]{0, 0, 1, 1, 0, 0, -1, -1};
       active = false;
       byte[] stepPattern = {0, 0, 0, 1, 1, 1, 2, 2, 2, 1, 1, 1};
-      // Room for 100 values. monsterCount is a byte, so it can reach 127, but it must stay at or
+      // Room for 100 values. tileQueueCount is a byte, so it can reach 127, but it must stay at or
       // below 100 to index this array.
-      monsterHp = new short[100];
-      monsterCount = 0;
-      isJumping = false;
+      tileQueue = new short[100];
+      tileQueueCount = 0;
+      lowMpWarning = false;
       cooldownWarning = false;
       fireUnusableWarning = false;
       trapHints = new String[]{"\u591a\u6b21\u7684\u51fb\u6253\u673a\u5173", "\u6fc0\u6d3b\u79fb\u52a8\u5e73\u53f0.", "",
@@ -632,7 +632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             "\u83b7\u5f97\u4eba\u8109\u73e0"};
       stateCD = 0;
       flashCount = 0;
-      activeNpc = 0;
+      comboHits = 0;
       missiles = new Item[5];
       int[] frameOrder = {0, 1, 2, 1};
       int[] highlightColors = {16773120, 65280, 65535, 65280};
@@ -665,7 +665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {"\u821e\u96f7\u95ea:", "\u96f7", "\u589e\u52a0\u5438\u53d6\u9b54\u6cd5\u503c"}};
       gemBonuses = new byte[][]{{5, 10, 15}, {1, 2, 3}, {2, 4, 6}};
       abilityNames = new String[]{"\u7ea2\u7f28\u9556", "\u56de\u65cb\u9570", "\u9707\u5929\u96f7"};
-      hintIds = new byte[12];
+      stageRatings = new byte[12];
       coinValues = new short[]{50, 30, 60, 80, 40, 90, 120, 140, 60, 90, 70};
       infoLabels = new String[]{"\u72b6\u6001:", "\u6210\u5c31:", "\u63cf\u8ff0"};
       infoPage = 0;
@@ -682,7 +682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // below picks threshold 100 and the last label, the only one without a percent sign.
       autoUseThresholds = new int[]{10, 20, 30, 100};
       autoUseIndex = 3;
-      cycleActive = false;
+      autoUseEnabled = false;
       autoUseLabels = new String[]{"10%", "20%", "30%", "\u4e0d"};
       // Six entries each, one per skillInfo row.
       skillLevels = new byte[6];
@@ -757,13 +757,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       instance = this;
       // The sound player and menu panel are created before Sprite.bind below, which takes them
       // along with the canvas.
-      soundPlayer = new ResourceLoader();
+      assetLoader = new ResourceLoader();
       menuPanel = new ImageDraw();
-      spriteSheet = new UpgradeScreen();
+      upgradeScreen = new UpgradeScreen();
       eventQueue = new EventQueue(this);
       audioManager = new AudioManager(this);
       battleScreen = new BattleScreen(this);
-      Sprite.bind(instance, menuPanel, soundPlayer);
+      Sprite.bind(instance, menuPanel, assetLoader);
       // The arguments are the MIDP constants for the system face, plain style and small size.
       hudFont = Font.getFont(0, 0, 8);
       hudFont.stringWidth("\u5218");
@@ -771,14 +771,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Stored as short, which holds any width or height up to 32767.
       screenWidth = (short) getWidth();
       screenHeight = (short) getHeight();
-      currentScene = 0;
+      currentKey = 0;
       setState((byte) 0, (byte) 0);
       // Scene and state are set before the thread starts, so the first pass of run sees scene 0.
       // The sound setup that follows runs at the same time as that loop.
       new Thread(this).start();
-      soundPlayer.init();
-      soundPlayer.loadDrawActorData(true);
-      soundPlayer.loadOtherData(true);
+      assetLoader.init();
+      assetLoader.loadDrawActorData(true);
+      assetLoader.loadOtherData(true);
    }
 
     public static final GameCanvas getInstance() {
@@ -799,7 +799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final boolean inBonusTable() {
         byte[] allowedStates = new byte[]{6, 10, 11, 15, 19, 23, 27, 31, 35, 39, 43, 47};
         for (int i = 0; i < allowedStates.length; i++) {
-            // This tests the static gameState, not gameState2.
+            // This tests the static gameState, not screenMode.
             if (allowedStates[i] == gameState) {
                 return true;
             }
@@ -865,12 +865,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void setMode(byte mode) {
         // Every mode change restarts text reveal and the idle counter that advanceAfterIdle reads.
-        this.battleTimer = 0;
+        this.stateTimer = 0;
         this.blinkFrame2 = 0;
         switch (mode) {
             case 0:
-                this.lastActionId = -1;
-                this.lastTarget = -1;
+                this.scrollStepX = -1;
+                this.scrollStepY = -1;
                 break;
             case 1:
                 this.menuY = 245;
@@ -878,30 +878,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 this.selectedIndex = 0;
-                this.soundPlayer.loadRoomImages(2, true);
+                this.assetLoader.loadRoomImages(2, true);
                 break;
             case 3:
                 this.player.setState((byte) 0);
-                this.soundPlayer.loadRoomImages(3, true);
+                this.assetLoader.loadRoomImages(3, true);
                 break;
             case 4:
                 this.player.setAction(this.currentAnim);
                 break;
             case 5:
-                this.soundPlayer.loadRoomImages(5, true);
+                this.assetLoader.loadRoomImages(5, true);
                 break;
             case 6:
             default:
                 break;
             case 7:
-                this.soundPlayer.loadRoomImages(7, true);
+                this.assetLoader.loadRoomImages(7, true);
                 this.chapterIndex = 0;
                 this.selectedIndex = 0;
                 this.pageIndex = 0;
                 break;
             case 8:
                 this.resetCooldown();
-                this.counter = 0;
+                this.letterboxHeight = 0;
                 this.player.setState((byte) 0);
                 break;
             case 9:
@@ -939,26 +939,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 55:
                 break;
             case 10:
-                this.soundPlayer.loadRoomImages(10, true);
+                this.assetLoader.loadRoomImages(10, true);
                 break;
             case 11:
                 // The chapter card draws from the attribute menu's images.
-                this.soundPlayer.loadRoomImages(10, true);
+                this.assetLoader.loadRoomImages(10, true);
                 break;
             case 12:
-                this.soundPlayer.loadRoomImages(12, true);
+                this.assetLoader.loadRoomImages(12, true);
                 // reachedStage is narrowed to a byte here.
-                this.cameraMode = (byte) BattleScreen.reachedStage;
+                this.stageCursor = (byte) BattleScreen.reachedStage;
                 this.bgScrollIndex = 0;
                 break;
             case 14:
-                this.soundPlayer.loadRoomImages(14, true);
+                this.assetLoader.loadRoomImages(14, true);
                 this.audioManager.stopAll();
                 break;
             case 15:
-                this.soundPlayer.loadRoomImages(15, true);
-                this.dodgeChance = 160;
-                this.comboCount = 110;
+                this.assetLoader.loadRoomImages(15, true);
+                this.resultSlideX = 160;
+                this.resultSlideY = 110;
                 // currentArea is counted, and difficulty applied, only when the current stage is the
                 // last one.
                 if (BattleScreen.stage == BattleScreen.reachedStage) {
@@ -967,7 +967,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 19:
-                this.soundPlayer.loadRoomImages(19, true);
+                this.assetLoader.loadRoomImages(19, true);
                 break;
             case 20:
             case 21:
@@ -977,10 +977,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.blinkFrame2 = 0;
                 break;
             case 23:
-                this.spriteSheet.levelUp();
+                this.upgradeScreen.levelUp();
                 break;
             case 24:
-                this.soundPlayer.loadRoomImages(24, true);
+                this.assetLoader.loadRoomImages(24, true);
                 this.pageIndex = 0;
                 this.selectedIndex = 0;
                 this.bgScrollIndex = 0;
@@ -988,17 +988,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 PlayerActor.pauseLimit = 0;
                 break;
             case 26:
-                this.soundPlayer.loadRoomImages(26, true);
+                this.assetLoader.loadRoomImages(26, true);
                 break;
             case 27:
-                this.soundPlayer.loadRoomImages(27, true);
+                this.assetLoader.loadRoomImages(27, true);
                 break;
             case 30:
-                this.soundPlayer.loadRoomImages(30, true);
+                this.assetLoader.loadRoomImages(30, true);
         }
 
-        // gameState2 is assigned last, so while the switch runs it still holds the previous mode.
-        this.gameState2 = mode;
+        // screenMode is assigned last, so while the switch runs it still holds the previous mode.
+        this.screenMode = mode;
     }
 
     public final void handleKey2(int keyCode) {
@@ -1031,7 +1031,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.dialogActive = true;
         this.dialogTotal = 0;
         this.dialogWait = false;
-        this.battleTimer = 0;
+        this.stateTimer = 0;
         this.dialogScroll = 0;
         this.dialogFrame = 0;
         this.dialogPageNo = 0;
@@ -1104,7 +1104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.releaseImages();
             debug = 6;
-            this.soundPlayer.saveGame(this.player);
+            this.assetLoader.saveGame(this.player);
             debug = 7;
         } catch (Exception e) {
             System.out.println("initGameing error  =  " + e + " debug = " + debug);
@@ -1117,10 +1117,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             debug = 1;
             this.battleResult = 0;
             this.eventQueue.count = 0;
-            if (this.items != null) {
-                for (int i = 0; i < this.items.length; ++i) {
-                    if (this.items[i] != null && this.items[i].visible) {
-                        this.items[i].visible = false;
+            if (this.bossPool != null) {
+                for (int i = 0; i < this.bossPool.length; ++i) {
+                    if (this.bossPool[i] != null && this.bossPool[i].visible) {
+                        this.bossPool[i].visible = false;
                     }
                 }
             }
@@ -1149,11 +1149,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             PlayerActor.scriptLine = null;
             ImageDraw.resetOnLoad = false;
             ImageDraw.drawLimit = 20;
-            deathTimer = 0;
+            messageTimer = 0;
             this.bossTimer = 0;
-            fadeTimer = 0;
-            this.lastActionId = -1;
-            this.lastTarget = -1;
+            messageBlinkTicks = 0;
+            this.scrollStepX = -1;
+            this.scrollStepY = -1;
             bannerX = -1;
             bannerY = -1;
             this.battleResult = 0;
@@ -1165,11 +1165,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.blinkCounter = 0;
             UpgradeScreen.pendingFrames = 0;
             UpgradeScreen.upgradeTimer = 0;
-            this.activeNpc = 0;
-            this.holdTicks = 0;
+            this.comboHits = 0;
+            this.lastComboHits = 0;
             this.flashCount = 0;
             ImageDraw.drawPhase = 0;
-            this.frameCount = 0;
+            this.panOffset = 0;
             this.eventQueue.count = 0;
             this.hasSavedGame = false;
             this.player.item = null;
@@ -1201,7 +1201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // The save point is taken after the state reset, so it records the fresh state.
-            this.soundPlayer.savePoint(this.player);
+            this.assetLoader.savePoint(this.player);
             debug = 6;
         } catch (Exception e) {
             System.out.println("initotherinfo  e  = " + e + " bug = " + debug);
@@ -1277,11 +1277,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             debug = 4;
             if (ResourceLoader.trackRoutes != null) {
                 // The pool size comes from bossPoolSize, which is 8 at construction.
-                this.items = new Boss[this.bossPoolSize];
+                this.bossPool = new Boss[this.bossPoolSize];
 
-                for (int i = 0; i < this.items.length; ++i) {
-                    if (this.items[i] == null) {
-                        this.items[i] = new Boss();
+                for (int i = 0; i < this.bossPool.length; ++i) {
+                    if (this.bossPool[i] == null) {
+                        this.bossPool[i] = new Boss();
                     }
                 }
             }
@@ -1382,16 +1382,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         try {
             // Kind-2 effects from the previous load are disabled before the array is replaced.
-            if (this.effects2 != null) {
-                for (int i = 0; i < this.effects2.length; ++i) {
-                    if (this.effects2[i].getKind() == 2) {
-                        this.effects2[i].setReady(false);
+            if (this.mapMechanisms != null) {
+                for (int i = 0; i < this.mapMechanisms.length; ++i) {
+                    if (this.mapMechanisms[i].getKind() == 2) {
+                        this.mapMechanisms[i].setReady(false);
                     }
                 }
             }
 
             if (ResourceLoader.objectTable != null) {
-                this.effects2 = new Effect2[ResourceLoader.objectTable.length];
+                this.mapMechanisms = new Effect2[ResourceLoader.objectTable.length];
                 debug = 3;
 
                 for (int i = 0; i < ResourceLoader.objectTable.length; ++i) {
@@ -1406,29 +1406,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 15:
                         case 16:
                         case 17:
-                            this.effects2[i] = new GeneralTrap();
+                            this.mapMechanisms[i] = new GeneralTrap();
                             break;
                         case 8:
                         case 9:
-                            this.effects2[i] = new ArrowTrap();
+                            this.mapMechanisms[i] = new ArrowTrap();
                             break;
                         case 10:
                             debug = 5;
-                            this.effects2[i] = new SawTrap();
+                            this.mapMechanisms[i] = new SawTrap();
                             break;
                         case 13:
-                            this.effects2[i] = new OrganSwitch();
+                            this.mapMechanisms[i] = new OrganSwitch();
                             break;
                         default:
                             break;
                     }
 
                     debug = 6;
-                    this.effects2[i].setIndex(i);
+                    this.mapMechanisms[i].setIndex(i);
                     debug = 7;
                 }
             } else {
-                this.effects2 = null;
+                this.mapMechanisms = null;
             }
 
             debug = 1;
@@ -1481,19 +1481,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void setState(byte state, byte arg) {
         // State 16 keeps the text cursor and idle counter, so pausing does not restart a dialog.
         if (state != 16) {
-            this.battleTimer = 0;
+            this.stateTimer = 0;
             this.blinkFrame2 = 0;
         }
         gameTicks = 0;
         switch (state) {
             case 0:
-                this.soundPlayer.loadStageImages(0, true);
+                this.assetLoader.loadStageImages(0, true);
                 // The cache is cleared between the two loads of menu images 0.
-                this.soundPlayer.clearCache();
+                this.assetLoader.clearCache();
                 initCoins();
-                this.soundPlayer.loadStageImages(0, true);
-                this.soundPlayer.loadStageImages(3, true);
-                this.soundPlayer.loadStageImages(2, true);
+                this.assetLoader.loadStageImages(0, true);
+                this.assetLoader.loadStageImages(3, true);
+                this.assetLoader.loadStageImages(2, true);
                 break;
             case 3:
                 this.selectedIndex = 0;
@@ -1512,15 +1512,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6:
             case 7:
                 this.pageIndex = 0;
-                this.soundPlayer.loadStageImages(6, true);
+                this.assetLoader.loadStageImages(6, true);
                 break;
             case 10:
-                this.soundPlayer.loadStageImages(3, false);
+                this.assetLoader.loadStageImages(3, false);
                 this.scrollStep = 0;
-                for (int i = 0; i < this.itemCounts.length; i++) {
-                    this.itemCounts[i] = 0;
+                for (int i = 0; i < this.introBars.length; i++) {
+                    this.introBars[i] = 0;
                 }
-                this.soundPlayer.loadStageImages(15, true);
+                this.assetLoader.loadStageImages(15, true);
                 break;
             case 15:
                 this.blinkFrame2 = 9;
@@ -1528,7 +1528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.bgScroll = 0;
                 // Picks a random tip index below the hint table length.
                 this.tipIndex = (byte) ImageDraw.randomIndex(ResourceLoader.dialogTextA.length);
-                this.soundPlayer.loadStageImages(15, true);
+                this.assetLoader.loadStageImages(15, true);
                 break;
             case 18:
                 this.lastParam = arg;
@@ -1547,27 +1547,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void pauseAndSave() {
-        if (this.dialogOpen) {
-            this.soundPlayer.stopMusic(false);
+        if (this.musicOn) {
+            this.assetLoader.stopMusic(false);
         }
 
         // Pausing happens only once. A second call while paused would otherwise overwrite the
         // saved mode and state with the pause state.
         if (this.appState != 16) {
-            this.prevMode = this.gameState2;
-            this.prevState2 = this.appState;
+            this.pausedMode = this.screenMode;
+            this.pausedAppState = this.appState;
             // Held-key state is cleared so that no key stays pressed after resuming.
-            blinkTimer = 0;
+            heldKeys = 0;
             lastKey = 0;
-            currentScene = 0;
+            currentKey = 0;
             this.setState((byte) 16, (byte) 16);
         }
     }
 
     public static final boolean isKeyPressed(int keyMask) {
-        // blinkTimer holds the bit masks of keys currently down, built by keyPressed and
+        // heldKeys holds the bit masks of keys currently down, built by keyPressed and
         // keyReleased.
-        if ((blinkTimer & keyMask) != 0) {
+        if ((heldKeys & keyMask) != 0) {
             return true;
         }
         return false;
@@ -1581,9 +1581,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         lastKey = keyCode;
         int key;
-        currentScene = key = this.getKeyCode(keyCode);
+        currentKey = key = this.getKeyCode(keyCode);
         // Masks are ORed in, so several keys can be held at once.
-        blinkTimer |= key;
+        heldKeys |= key;
         this.keyPressCount = 1;
         this.keyHeld = true;
     }
@@ -1594,8 +1594,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.canAttack = false;
         }
         int key = this.getKeyCode(keyCode);
-        blinkTimer &= ~key;
-        currentScene = 0;
+        heldKeys &= ~key;
+        currentKey = 0;
         // lastKey is cleared only when the count was already negative before this release.
         if (this.keyPressCount < 0) {
             lastKey = 0;
@@ -1663,15 +1663,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     this.dialogWait = true;
-                    // Finishing a dialog in mode 5 sets gameState2 to 4 directly, so setMode's
+                    // Finishing a dialog in mode 5 sets screenMode to 4 directly, so setMode's
                     // resets and per-mode setup do not run for this change.
-                    if (this.gameState2 == 5 && this.battleTimer == this.dialogText.length() && this.dialogWait) {
+                    if (this.screenMode == 5 && this.stateTimer == this.dialogText.length() && this.dialogWait) {
                         this.dialogActive = false;
-                        this.gameState2 = 4;
+                        this.screenMode = 4;
                     }
-                    // In mode 3 the dialog ends only once the whole text is shown (battleTimer at
+                    // In mode 3 the dialog ends only once the whole text is shown (stateTimer at
                     // its length) and the last page is reached.
-                    if (this.gameState2 != 3 || this.battleTimer != this.dialogText.length() || !this.dialogWait) {
+                    if (this.screenMode != 3 || this.stateTimer != this.dialogText.length() || !this.dialogWait) {
                         break;
                     }
                     this.endDialog();
@@ -1702,13 +1702,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // setMode(26) already loads room images 26. Images 21 are loaded on top, after
                     // the mode change.
                     this.setMode((byte) 26);
-                    this.soundPlayer.loadRoomImages(21, true);
+                    this.assetLoader.loadRoomImages(21, true);
                     this.bgScrollIndex = 0;
                     return;
                 case 9:
                     // setMode(20) loads no room images itself, so images 20 are loaded here.
                     this.setMode((byte) 20);
-                    this.soundPlayer.loadRoomImages(20, true);
+                    this.assetLoader.loadRoomImages(20, true);
                     this.bgScrollIndex = 0;
                     return;
                 case 11:
@@ -1741,7 +1741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 // Two-item selection that wraps both ways: key 1 on 0 gives 1 and on 1 gives 0;
                 // key 2 on 1 gives 0 and on 0 gives 1.
-                switch (currentScene) {
+                switch (currentKey) {
                     case 1:
                         prevState = (byte) (prevState <= 0 ? 1 : prevState - 1);
                         break;
@@ -1766,7 +1766,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // While the overwrite question is shown, confirm starts a new game and back
                     // only clears the question; every other key is swallowed.
                     if (confirmPending) {
-                        switch (currentScene) {
+                        switch (currentKey) {
                             case 4096:
                             case 16:
                                 gameStarted = true;
@@ -1780,10 +1780,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     }
-                    switch (currentScene) {
+                    switch (currentKey) {
                         case 4:
                         case 8:
-                            adjustIndex(0, 6, currentScene);
+                            adjustIndex(0, 6, currentKey);
                             break;
                         case 4096:
                         case 16:
@@ -1791,7 +1791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 0:
                                     // A new game over existing save data first asks for
                                     // confirmation; with no save data it starts right away.
-                                    if (soundPlayer.loadScene()) {
+                                    if (assetLoader.loadScene()) {
                                         confirmPending = true;
                                         break;
                                     }
@@ -1804,7 +1804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 1:
                                     // Continue frees the background images only when there is save
                                     // data to load. State 4 is entered either way.
-                                    if (soundPlayer.loadScene()) {
+                                    if (assetLoader.loadScene()) {
                                         releaseImages();
                                         inBattle = true;
                                     }
@@ -1816,8 +1816,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 3:
                                     setState((byte) 18, (byte) 5);
                                     // The cursor starts on the option that matches the current
-                                    // music state: 0 when dialogOpen is true, 1 otherwise.
-                                    selectedIndex = dialogOpen ? 0 : 1;
+                                    // music state: 0 when musicOn is true, 1 otherwise.
+                                    selectedIndex = musicOn ? 0 : 1;
                                     bgScrollIndex = 0;
                                     break;
                                 case 4:
@@ -1836,64 +1836,64 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 4:
-                switch (currentScene) {
+                switch (currentKey) {
                     case 8192:
                         setState((byte) 18, (byte) 3);
                         break;
                 }
                 break;
             case 5:
-                switch (currentScene) {
+                switch (currentKey) {
                     case 1:
                     case 2:
-                        adjustIndex(0, 1, currentScene);
+                        adjustIndex(0, 1, currentKey);
                         // Moving onto an option applies it at once. Start is skipped when
-                        // dialogOpen is already true, and stop is skipped when it is false, so
+                        // musicOn is already true, and stop is skipped when it is false, so
                         // music is never started twice.
                         switch (selectedIndex) {
                             case 0:
-                                if (!dialogOpen) {
-                                    soundPlayer.playMusic();
+                                if (!musicOn) {
+                                    assetLoader.playMusic();
                                 }
                                 break;
                             case 1:
-                                if (dialogOpen) {
-                                   soundPlayer.stopMusic(true);
+                                if (musicOn) {
+                                   assetLoader.stopMusic(true);
                                 }
                                 break;
                         }
                         break;
                     case 8192:
                         setState((byte) 18, (byte) 3);
-                        soundPlayer.loadStageImages(5, false);
+                        assetLoader.loadStageImages(5, false);
                         break;
                 }
                 break;
             case 6:
             case 7:
-                switch (currentScene) {
+                switch (currentKey) {
                     case 4:
                     case 8:
                         // Cases 6 and 7 share one body. Screen 6 pages through 0..3 and screen 7
                         // through 0..1.
                         if (appState != 7) {
-                            adjustIndex(0, 3, currentScene);
+                            adjustIndex(0, 3, currentKey);
                             break;
                         }
-                        adjustIndex(0, 1, currentScene);
+                        adjustIndex(0, 1, currentKey);
                         break;
                     case 8192:
                         setState((byte) 18, (byte) 3);
-                        soundPlayer.loadStageImages(6, false);
+                        assetLoader.loadStageImages(6, false);
                         break;
                 }
                 break;
             case 8:
-                switch (currentScene) {
+                switch (currentKey) {
                     case 4096:
-                        isBusy = true;
-                        if (dialogOpen) {
-                            soundPlayer.stopMusic(true);
+                        quitRequested = true;
+                        if (musicOn) {
+                            assetLoader.stopMusic(true);
                         }
                         break;
                     case 8192:
@@ -1902,16 +1902,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 9:
-                switch (gameState2) {
+                switch (screenMode) {
 
                     case 0:
                         try {
-                            handleMenuKey(currentScene);
+                            handleMenuKey(currentKey);
                             // Actor kind 18 takes a separate input path on the game data.
                             if (player.actorKind == 18) {
-                                gameData.processKeyAlt(currentScene);
+                                gameData.processKeyAlt(currentKey);
                             } else {
-                                gameData.processKey(currentScene);
+                                gameData.processKey(currentKey);
                             }
                             // Returning here skips keyReleased(0). Any other outcome, including a
                             // caught exception, falls through to it.
@@ -1925,42 +1925,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 1:
-                        handleCancelKey(currentScene);
+                        handleCancelKey(currentKey);
                         break;
                     case 2:
-                        handleSelectKey(currentScene);
+                        handleSelectKey(currentKey);
                         break;
                     case 3:
                     case 5:
                     case 19:
-                        updateDialog(currentScene);
+                        updateDialog(currentKey);
                         break;
                     case 7:
-                        runMenuInput(currentScene);
+                        runMenuInput(currentKey);
                         break;
                     case 10:
-                        handleKey(currentScene);
+                        handleKey(currentKey);
                         break;
                     case 11:
-                        switch (currentScene) {
+                        switch (currentKey) {
                             case 8192:
                                 setMode((byte) 0);
-                                soundPlayer.loadRoomImages(10, false);
+                                assetLoader.loadRoomImages(10, false);
                                 break;
                         }
                         break;
 
                     case 12:
-                        moveMenuCursor(currentScene);
+                        moveMenuCursor(currentKey);
                         break;
                     case 14:
-                        audioManager.handleKey(currentScene);
+                        audioManager.handleKey(currentKey);
                         break;
                     case 15:
-                        // The retry prompt ignores input until comboCount has run down to 0 or
+                        // The retry prompt ignores input until resultSlideY has run down to 0 or
                         // below.
-                        if(comboCount <= 0){
-                            switch (currentScene) {
+                        if(resultSlideY <= 0){
+                            switch (currentKey) {
                                 case 4096:
                                 case 16:
                                     gameState = 0;
@@ -1980,46 +1980,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 20:
-                        spriteSheet.handleArmKey(currentScene);
+                        upgradeScreen.handleArmKey(currentKey);
                         break;
                     case 21:
-                        spriteSheet.handleEquipKey(currentScene);
+                        upgradeScreen.handleEquipKey(currentKey);
                         break;
                     case 22:
-                        handleMenuKey(currentScene);
-                        gameData.processKey(currentScene);
+                        handleMenuKey(currentKey);
+                        gameData.processKey(currentKey);
                         handleDigit2(lastKey);
                         break;
                     case 24:
-                        handleDirectionKey(currentScene);
+                        handleDirectionKey(currentKey);
                         break;
                     case 26:
-                        handleLevelKey(currentScene);
+                        handleLevelKey(currentKey);
                         break;
                     case 27:
-                        handleShopKey(currentScene);
+                        handleShopKey(currentKey);
                         break;
                     case 28:
-                        handleOptionKey(currentScene);
+                        handleOptionKey(currentKey);
                         break;
                     case 29:
-                        handleKey2(currentScene);
+                        handleKey2(currentKey);
                         break;
                     case 30:
-                        switch (currentScene) {
+                        switch (currentKey) {
                             case 8192:
                                 setMode((byte) 0);
-                                soundPlayer.loadRoomImages(30, false);
+                                assetLoader.loadRoomImages(30, false);
                                 break;
                         }
                         break;
                     case 31:
-                        handleResultKey(currentScene);
+                        handleResultKey(currentKey);
                         break;
                 }
                 break;
             case 10:
-                switch (currentScene) {
+                switch (currentKey) {
                     case 8192:
                         // Back from this screen resumes with gameState set to defaultCommand.
                         gameState = defaultCommand;
@@ -2029,17 +2029,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 16:
-                // Any key leaves this screen. restoreMode does nothing when currentScene is 0.
+                // Any key leaves this screen. restoreMode does nothing when currentKey is 0.
                 restoreMode();
                 break;
             case 20:
-                switch (currentScene) {
+                switch (currentKey) {
                     case 4096:
                         try {
                             ((MIDlet)Twin.instance).platformRequest("http://games.portal.example/gamecms/go/jpgd");
-                            // If platformRequest throws, this line is skipped, so isBusy is set
+                            // If platformRequest throws, this line is skipped, so quitRequested is set
                             // only after the request was accepted.
-                            isBusy = true;
+                            quitRequested = true;
                             break;
                         } catch (Exception e) {
                             System.out.println("MENU_MANY_GAME-input-e" + e);
@@ -2050,13 +2050,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 21:
-                switch (currentScene) {
+                switch (currentKey) {
                     case 4096:
                         try {
                             ((MIDlet)Twin.instance).platformRequest("http://games.portal.example/gamecms/go/jpgd");
-                            isBusy = true;
-                            if (dialogOpen) {
-                                soundPlayer.stopMusic(true);
+                            quitRequested = true;
+                            if (musicOn) {
+                                assetLoader.stopMusic(true);
                             }
                             break;
                         } catch (Exception e) {
@@ -2064,10 +2064,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                     case 8192:
-                        // Back here sets isBusy without issuing the request.
-                        isBusy = true;
-                        if (dialogOpen) {
-                            soundPlayer.stopMusic(true);
+                        // Back here sets quitRequested without issuing the request.
+                        quitRequested = true;
+                        if (musicOn) {
+                            assetLoader.stopMusic(true);
                         }
                         break;
                 }
@@ -2078,30 +2078,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Confirm saves and returns to the main menu. Back returns to mode 7 with the cursor on entry
-     * 3 and defenseValue cleared.
+     * 3 and tabIndex cleared.
      */
     private void handleResultKey(int key) {
         if (key == 4096) {
-            soundPlayer.initOnce();
-            soundPlayer.loadStageImages(6, true);
-            soundPlayer.loadStageImages(3, true);
-            mode = 4;
+            assetLoader.initOnce();
+            assetLoader.loadStageImages(6, true);
+            assetLoader.loadStageImages(3, true);
+            systemMenuPage = 4;
             setState((byte) 18, (byte) 3);
             // The save runs after the loaded groups and state have changed, and it is given the
             // current gameData.
-            soundPlayer.saveGame(gameData);
+            assetLoader.saveGame(gameData);
         }
         if (key == 8192) {
             setMode((byte) 7);
             setTransition(0, 2);
-            mode = 4;
-            defenseValue = 0;
+            systemMenuPage = 4;
+            tabIndex = 0;
             selectedIndex = 3;
         }
     }
 
     /**
-     * The loop runs two fixed steps in order: first the page request, then setting isBusy. The
+     * The loop runs two fixed steps in order: first the page request, then setting quitRequested. The
      * second step runs even when the request throws.
      */
     public final void openWapPage() {
@@ -2115,11 +2115,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                  }
                 
             } else {
-                isBusy = true;
+                quitRequested = true;
                 // stopMusic is called only when a music player exists, so a silent session is left
                 // alone.
-                if (dialogOpen && ResourceLoader.musicPlayer != null) {
-                    soundPlayer.stopMusic(true);
+                if (musicOn && ResourceLoader.musicPlayer != null) {
+                    assetLoader.stopMusic(true);
                 }
             }
         }
@@ -2138,8 +2138,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 4096:
                  {
-                    soundPlayer.saveGame(gameData);
-                    soundPlayer.savePoint(gameData);
+                    assetLoader.saveGame(gameData);
+                    assetLoader.savePoint(gameData);
                     setMode((byte) 0);
                     hasMap = false;
                 }
@@ -2198,17 +2198,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < ImageDraw.slotValues.length; i++) {
             ImageDraw.slotValues[i] = 0;
         }
-        for (int i = 0; i < keyStates.length; i++) {
-            keyStates[i] = 0;
+        for (int i = 0; i < gemLevels.length; i++) {
+            gemLevels[i] = 0;
         }
-        for (int i = 0; i < experience.length; i++) {
-            experience[i] = 0;
+        for (int i = 0; i < gemProgress.length; i++) {
+            gemProgress[i] = 0;
         }
-        for (int i = 0; i < prevKeyStates.length; i++) {
-            prevKeyStates[i] = 0;
+        for (int i = 0; i < subWeaponLevels.length; i++) {
+            subWeaponLevels[i] = 0;
         }
-        for (int i = 0; i < prevKeyTimes.length; i++) {
-            prevKeyTimes[i] = 0;
+        for (int i = 0; i < subWeaponProgress.length; i++) {
+            subWeaponProgress[i] = 0;
         }
     }
 
@@ -2293,16 +2293,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns to the mode and app state saved in prevMode and prevState2, restarting music if
-     * dialogOpen is set. When currentScene is 0 nothing changes.
+     * Returns to the mode and app state saved in pausedMode and pausedAppState, restarting music if
+     * musicOn is set. When currentKey is 0 nothing changes.
      */
     private void restoreMode() {
-        if (currentScene != 0) {
-            if (dialogOpen) {
-                soundPlayer.playMusic();
+        if (currentKey != 0) {
+            if (musicOn) {
+                assetLoader.playMusic();
             }
-            gameState2 = prevMode;
-            appState = prevState2;
+            screenMode = pausedMode;
+            appState = pausedAppState;
         }
     }
 
@@ -2381,12 +2381,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4096:
 
                 resetCounters();
-                gameState = spriteSheet.tableData[BattleScreen.stage][0];
+                gameState = upgradeScreen.tableData[BattleScreen.stage][0];
                 setStage((byte) 0, (byte) 15);
                 break;
             case 1:
             case 2:
-                adjustIndex(0, 1, currentScene);
+                adjustIndex(0, 1, currentKey);
                 break;
         }
         // Spends 2 points of stat 20 to add 2 to the entry under the cursor, and only while that
@@ -2394,14 +2394,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isKeyPressed(16)) {
             if (selectedIndex == 0) {
                 if (player.properties[20].value - 2 >= 0) {
-                    if (keyStates[PlayerActor.skillIndex] < 2) {
-                        experience[PlayerActor.skillIndex] += 2;
+                    if (gemLevels[PlayerActor.skillIndex] < 2) {
+                        gemProgress[PlayerActor.skillIndex] += 2;
                         player.properties[20].add(-2);
                     }
                 }
             } else if (player.properties[20].value - 2 >= 0) {
-                if (prevKeyStates[PlayerActor.abilityIndex] < 2) {
-                    prevKeyTimes[PlayerActor.abilityIndex] += 2;
+                if (subWeaponLevels[PlayerActor.abilityIndex] < 2) {
+                    subWeaponProgress[PlayerActor.abilityIndex] += 2;
                     player.properties[20].add(-2);
                 }
             }
@@ -2444,27 +2444,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 // The cursor wraps: down on row 3 goes to 0 and up on row 0 goes to 3. Any move
                 // hides the insufficient-funds message.
-                scrollOffset++;
-                if (scrollOffset > 3) {
-                    scrollOffset = 0;
+                shopRow++;
+                if (shopRow > 3) {
+                    shopRow = 0;
                 }
-                dialogOpen2 = false;
+                noGoldShown = false;
                 return;
             case 1:
-                scrollOffset--;
-                if (scrollOffset < 0) {
-                    scrollOffset = 3;
+                shopRow--;
+                if (shopRow < 0) {
+                    shopRow = 3;
                 }
-                dialogOpen2 = false;
+                noGoldShown = false;
                 return;
             case 4096:
-                switch (scrollOffset) {
+                switch (shopRow) {
                     case 0:
                         // A purchase is refused when the balance is 0 or below, even for a price
                         // of 0. For example, a balance of 50 and a price of 30 leave 20 and add
                         // one item.
                         if (player.properties[6].value <= 0 || player.properties[6].value < itemPrices[0]) {
-                            dialogOpen2 = true;
+                            noGoldShown = true;
                         } else {
                             player.properties[6].add(-itemPrices[0]);
                             player.properties[21].value++;
@@ -2472,7 +2472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 1:
                         if (player.properties[6].value <= 0 || player.properties[6].value < itemPrices[1]) {
-                            dialogOpen2 = true;
+                            noGoldShown = true;
                         } else {
                             player.properties[6].add(-itemPrices[1]);
                             player.properties[22].value++;
@@ -2480,7 +2480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 2:
                         if (player.properties[6].value <= 0 || player.properties[6].value < itemPrices[2]) {
-                            dialogOpen2 = true;
+                            noGoldShown = true;
                         } else {
                             player.properties[6].add(-itemPrices[2]);
                             player.properties[23].value++;
@@ -2488,7 +2488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 3:
                         if (player.properties[6].value <= 0 || player.properties[6].value < itemPrices[3]) {
-                            dialogOpen2 = true;
+                            noGoldShown = true;
                         } else {
                             player.properties[6].add(-itemPrices[3]);
                             player.properties[24].value++;
@@ -2568,7 +2568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         armamentRects[i][2], armamentRects[i][3], iconX, 82 + i * rowStep, 0, armorImages[0]);
             }
             graphics.setClip(0, 0, 240, 320);
-            // armamentNames, armamentRects, itemPrices and dialogLines are indexed by scrollOffset
+            // armamentNames, armamentRects, itemPrices and itemEffects are indexed by shopRow
             // 0..3, so each needs at least four entries.
             for (int i = 0; i < armamentNames.length; i++) {
                 drawOutlinedText(graphics, armamentNames[i], 105, 76 + i * 20, 20, 15661214, 0);
@@ -2576,24 +2576,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // The selected row is drawn again over the list with a highlight frame, its icon and
             // its name, using the same offsets as above.
-            ImageDraw.drawRegion(graphics, 0, 0, 60, 24, 60, 75 + scrollOffset * 20, 0, iconImages[6]);
-            ImageDraw.drawRegion(graphics, 0, 0, 60, 24, 120, 75 + scrollOffset * 20, 1, iconImages[6]);
-            if (scrollOffset == 2 || scrollOffset == 3) {
+            ImageDraw.drawRegion(graphics, 0, 0, 60, 24, 60, 75 + shopRow * 20, 0, iconImages[6]);
+            ImageDraw.drawRegion(graphics, 0, 0, 60, 24, 120, 75 + shopRow * 20, 1, iconImages[6]);
+            if (shopRow == 2 || shopRow == 3) {
                 iconX = 88;
                 selectedStep = 19;
             } else {
                 iconX = 90;
                 selectedStep = 20;
             }
-            ImageDraw.drawRegion(graphics, armamentRects[scrollOffset][0], armamentRects[scrollOffset][1],
-                    armamentRects[scrollOffset][2], armamentRects[scrollOffset][3], iconX, 82 + scrollOffset * selectedStep, 0, armorImages[0]);
+            ImageDraw.drawRegion(graphics, armamentRects[shopRow][0], armamentRects[shopRow][1],
+                    armamentRects[shopRow][2], armamentRects[shopRow][3], iconX, 82 + shopRow * selectedStep, 0, armorImages[0]);
             graphics.setClip(0, 0, 240, 320);
-            drawOutlinedText(graphics, armamentNames[scrollOffset], 105, 76 + scrollOffset * 20, 20, 15661214, 0);
-            drawOutlinedText(graphics, "价格: " + itemPrices[scrollOffset], 35, 220, 20, 15773712, 0);
-            // The owned count shown is properties[21 + scrollOffset], the same stat a purchase
+            drawOutlinedText(graphics, armamentNames[shopRow], 105, 76 + shopRow * 20, 20, 15661214, 0);
+            drawOutlinedText(graphics, "价格: " + itemPrices[shopRow], 35, 220, 20, 15773712, 0);
+            // The owned count shown is properties[21 + shopRow], the same stat a purchase
             // increments.
-            drawOutlinedText(graphics, "拥有数量: " + player.properties[21 + scrollOffset].value, 65, 260, 20, 15773712, 0);
-            drawOutlinedText(graphics, dialogLines[scrollOffset], 52, 240, 20, 16777215, 0);
+            drawOutlinedText(graphics, "拥有数量: " + player.properties[21 + shopRow].value, 65, 260, 20, 15773712, 0);
+            drawOutlinedText(graphics, itemEffects[shopRow], 52, 240, 20, 16777215, 0);
             drawOutlinedText(graphics, "钱: " + player.properties[6].value, 130, 220, 20, 15773712, 0);
             paintPrimaryAnim(graphics, 3, 114, 58);
             paintPrimaryAnim(graphics, 2, 114, 160);
@@ -2601,7 +2601,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.drawImage(armorImages[1], 0, 320 - armorImages[1].getHeight(), 20);
 
             // The insufficient-funds line stays until the cursor moves or a purchase succeeds.
-            if (dialogOpen2) {
+            if (noGoldShown) {
                 drawOutlinedText(graphics, "您的金币余额不足", 120, 193, 17, 16255241, 0);
             }
         } catch (Exception exception) {
@@ -2610,17 +2610,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void showMainMenu() {
-        soundPlayer.initOnce();
-        soundPlayer.loadStageImages(3, true);
+        assetLoader.initOnce();
+        assetLoader.loadStageImages(3, true);
         setState((byte) 18, (byte) 3);
     }
 
     /**
-     * Only gameState2 values 4, 5, 8 and 9 can be left this way. From any other state the call
+     * Only screenMode values 4, 5, 8 and 9 can be left this way. From any other state the call
      * does nothing.
      */
     private void leaveScreen(byte mode) {
-        switch (gameState2) {
+        switch (screenMode) {
 
             case 4:
             case 5:
@@ -2629,7 +2629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dirty = false;
                 setMode(mode);
                 player.animTimer = 0;
-                counter = 0;
+                letterboxHeight = 0;
                 clearFlags();
         }
 
@@ -2651,8 +2651,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the index.
         switch (chapterIndex) {
             case 6:
-                defenseValue = 0;
-                attackRange = 0;
+                tabIndex = 0;
+                musicCursor = 0;
                 break;
         }
     }
@@ -2664,8 +2664,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       switch (pageIndex)
       {
       case 0: 
-        // hitCount doubles as a progress marker printed by the catch below.
-        hitCount = 5;
+        // debugMarker doubles as a progress marker printed by the catch below.
+        debugMarker = 5;
         applyStepCode(0);
         
         break;
@@ -2673,22 +2673,22 @@ public final class GameCanvas extends Canvas implements Runnable {
       switch (chapterIndex)
       {
       case 0: 
-        if (mode == 4)
+        if (systemMenuPage == 4)
         {
-          switch (currentScene)
+          switch (currentKey)
           {
           case 16: 
           case 4096: 
-            mode = (byte)selectedIndex;
+            systemMenuPage = (byte)selectedIndex;
             // Clearing the key lets the mode switch below run in this same call without seeing the
             // confirm or back key again.
-            currentScene = 0;
-            if (mode != 1) {
+            currentKey = 0;
+            if (systemMenuPage != 1) {
               break;
             }
-            // Entering mode 1 sets attackRange from dialogOpen: 0 when it is true, 1 when it is
+            // Entering mode 1 sets musicCursor from musicOn: 0 when it is true, 1 when it is
             // false.
-            attackRange = dialogOpen ? 0 : 1;
+            musicCursor = musicOn ? 0 : 1;
             
             break;
           case 1: 
@@ -2700,70 +2700,70 @@ public final class GameCanvas extends Canvas implements Runnable {
             
             break;
           case 8192: 
-            soundPlayer.loadRoomImages(7, false);
+            assetLoader.loadRoomImages(7, false);
             selectedIndex = 0;
             setMode((byte)0);
-            currentScene = 0;
+            currentKey = 0;
           }
         }
-        switch (mode)
+        switch (systemMenuPage)
         {
         case 0: 
-          hitCount = 10;
-          soundPlayer.loadRoomImages(7, false);
-          mode = 4;
+          debugMarker = 10;
+          assetLoader.loadRoomImages(7, false);
+          systemMenuPage = 4;
           setMode((byte)0);
           
           break;
         case 1: 
-          hitCount = 11;
-          mode = 1;
-          switch (currentScene)
+          debugMarker = 11;
+          systemMenuPage = 1;
+          switch (currentKey)
           {
           case 1: 
             decreaseSelection(1, 0);
-            // attackRange 0 starts music only while dialogOpen is false; 1 stops it only while
-            // dialogOpen is true.
-            switch (attackRange)
+            // musicCursor 0 starts music only while musicOn is false; 1 stops it only while
+            // musicOn is true.
+            switch (musicCursor)
             {
             case 0: 
-              if (!dialogOpen) {
-                soundPlayer.playMusic();
+              if (!musicOn) {
+                assetLoader.playMusic();
               }
               break;
             case 1: 
-              if (dialogOpen) {
-                soundPlayer.stopMusic(true);
+              if (musicOn) {
+                assetLoader.stopMusic(true);
               }
               break;
             }
             break;
           case 2: 
             increaseSelection(1, 0);
-            switch (attackRange)
+            switch (musicCursor)
             {
             case 0: 
-              if (!dialogOpen) {
-                soundPlayer.playMusic();
+              if (!musicOn) {
+                assetLoader.playMusic();
               }
               break;
             case 1: 
-              if (dialogOpen) {
-                soundPlayer.stopMusic(true);
+              if (musicOn) {
+                assetLoader.stopMusic(true);
               }
               break;
             }
             break;
           case 8192: 
             setTransition(0, 1);
-            mode = 4;
-            attackRange = 0;
-            currentScene = 0;
+            systemMenuPage = 4;
+            musicCursor = 0;
+            currentKey = 0;
           }
           break;
         case 2: 
-          mode = 2;
-          switch (currentScene)
+          systemMenuPage = 2;
+          switch (currentKey)
           {
           case 4: 
             decreaseOption(0, 3);
@@ -2775,8 +2775,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
           case 8192: 
             setTransition(0, 2);
-            mode = 4;
-            defenseValue = 0;
+            systemMenuPage = 4;
+            tabIndex = 0;
           }
           break;
         case 3: 
@@ -2790,7 +2790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     catch (Exception e)
     {
       System.out.println("inputGameMenu = ex = " + e);
-      System.out.println("debug============" + hitCount);
+      System.out.println("debug============" + debugMarker);
     }
   }
   
@@ -2801,40 +2801,40 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
     case 16: 
     case 4096: 
-      // A slot is taken only if its stageStates entry is not -1; cameraMode runs from 1 to
+      // A slot is taken only if its stageStates entry is not -1; stageCursor runs from 1 to
       // BattleScreen.count.
-      if (BattleScreen.stageStates[cameraMode] != -1)
+      if (BattleScreen.stageStates[stageCursor] != -1)
       {
-        BattleScreen.stage = cameraMode;
+        BattleScreen.stage = stageCursor;
         setMode((byte)0);
-        soundPlayer.loadRoomImages(12, false);
+        assetLoader.loadRoomImages(12, false);
       }
       break;
     case 2: 
       // wraps from the last entry back to the first
-      if (cameraMode == (byte)BattleScreen.count)
+      if (stageCursor == (byte)BattleScreen.count)
       {
         next = 1;
       }
       else
       {
-        next = (byte)(cameraMode + 1);
+        next = (byte)(stageCursor + 1);
       }
-      cameraMode = next;
+      stageCursor = next;
       infoPage = 0;
       
       break;
     case 1: 
       // wraps from the first entry to the last
-      if (cameraMode == 1)
+      if (stageCursor == 1)
       {
         next = (byte)BattleScreen.count;
       }
       else
       {
-        next = (byte)(cameraMode - 1);
+        next = (byte)(stageCursor - 1);
       }
-      cameraMode = next;
+      stageCursor = next;
       infoPage = 0;
       
       break;
@@ -2867,25 +2867,25 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void decreaseOption(int limit, int wrapTo)
   {
     // With (0, 3) this cycles 0, 3, 2, 1, 0.
-    defenseValue = (defenseValue != limit ? defenseValue - 1 : wrapTo);
+    tabIndex = (tabIndex != limit ? tabIndex - 1 : wrapTo);
   }
   
   private void increaseOption(int limit, int wrapTo)
   {
     // With (3, 0) this cycles 0, 1, 2, 3, 0.
-    defenseValue = (defenseValue != limit ? defenseValue + 1 : wrapTo);
+    tabIndex = (tabIndex != limit ? tabIndex + 1 : wrapTo);
   }
   
   private void decreaseSelection(int wrapTo, int limit)
   {
-    // With (1, 0) attackRange toggles between 0 and 1.
-    attackRange = (attackRange != limit ? attackRange - 1 : wrapTo);
+    // With (1, 0) musicCursor toggles between 0 and 1.
+    musicCursor = (musicCursor != limit ? musicCursor - 1 : wrapTo);
   }
   
   private void increaseSelection(int limit, int wrapTo)
   {
-    // With (1, 0) attackRange toggles between 0 and 1.
-    attackRange = (attackRange != limit ? attackRange + 1 : wrapTo);
+    // With (1, 0) musicCursor toggles between 0 and 1.
+    musicCursor = (musicCursor != limit ? musicCursor + 1 : wrapTo);
   }
   
   private void handleMenuKey(int key)
@@ -2959,8 +2959,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       else
       {
         gameData = new PlayerActor();
-        soundPlayer.loadPerson(gameData);
-        soundPlayer.loadPoint(gameData);
+        assetLoader.loadPerson(gameData);
+        assetLoader.loadPoint(gameData);
         System.out.println("       player.x  =  " + gameData.posX);
       }
     }
@@ -3000,7 +3000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private void regenerateStats()
   {
-    if (cycleActive)
+    if (autoUseEnabled)
     {
       // The percentage is applied after max/100 truncates, so a max under 100 gives a threshold of
       // 0. For example, max 250 at 30 percent gives 30 * 2 = 60.
@@ -3059,7 +3059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       switch (appState)
       {
       case 9: 
-        switch (gameState2)
+        switch (screenMode)
         {
         case 4: 
           // As in updateGaming, debug records how far the update got for the log; a throw skips
@@ -3079,7 +3079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             debug = 54;
             updateAll(effects);
             debug = 56;
-            updateAll(items);
+            updateAll(bossPool);
             debug = 6;
             updateAll(npcs);
             updateAll(blocks);
@@ -3155,11 +3155,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 12: 
           break;
         case 20: 
-          spriteSheet.updateArmLevel();
+          upgradeScreen.updateArmLevel();
           
           break;
         case 21: 
-          spriteSheet.updateEquipLevel();
+          upgradeScreen.updateEquipLevel();
           
           break;
         case 14: 
@@ -3194,19 +3194,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     catch (Exception e)
     {
-      System.out.println("update error = " + e + "state " + appState + "gameState= " + gameState2);
+      System.out.println("update error = " + e + "state " + appState + "gameState= " + screenMode);
     }
   }
   
   public final void tickIdle()
   {
     critChance += 1;
-    // dodgeChance is drained by 5 first; comboCount starts dropping only once dodgeChance is
+    // resultSlideX is drained by 5 first; resultSlideY starts dropping only once resultSlideX is
     // negative.
-    if (dodgeChance >= 0) {
-      dodgeChance -= 5;
-    } else if (comboCount >= 0) {
-      comboCount -= 5;
+    if (resultSlideX >= 0) {
+      resultSlideX -= 5;
+    } else if (resultSlideY >= 0) {
+      resultSlideY -= 5;
     }
   }
   
@@ -3215,37 +3215,37 @@ public final class GameCanvas extends Canvas implements Runnable {
     int needed;
     if (selectedIndex == 0)
     {
-      // Each level needs 200 more points than the one before. The bar is scaled to groundY pixels,
+      // Each level needs 200 more points than the one before. The bar is scaled to barLength pixels,
       // so level 0 with 100 points gives 118 * 100 / 200 = 59.
-      needed = (keyStates[PlayerActor.skillIndex] + 1) * 200;
-      frameIndex = (groundY * experience[PlayerActor.skillIndex] / needed);
-      if (frameIndex >= groundY) {
+      needed = (gemLevels[PlayerActor.skillIndex] + 1) * 200;
+      statusBarFill = (barLength * gemProgress[PlayerActor.skillIndex] / needed);
+      if (statusBarFill >= barLength) {
         // The level caps at 2; the points reset only when a level is actually gained.
-        if (keyStates[PlayerActor.skillIndex] < 2)
+        if (gemLevels[PlayerActor.skillIndex] < 2)
         {
-          keyStates[PlayerActor.skillIndex] += 1;
-          experience[PlayerActor.skillIndex] = 0;
+          gemLevels[PlayerActor.skillIndex] += 1;
+          gemProgress[PlayerActor.skillIndex] = 0;
         }
         else
         {
-          keyStates[PlayerActor.skillIndex] = 2;
+          gemLevels[PlayerActor.skillIndex] = 2;
         }
       }
     }
     else
     {
       // Same as the A slot, but each level costs 100 points.
-      needed = (prevKeyStates[PlayerActor.abilityIndex] + 1) * 100;
-      frameIndex = (groundY * prevKeyTimes[PlayerActor.abilityIndex] / needed);
-      if (frameIndex >= groundY) {
-        if (prevKeyStates[PlayerActor.abilityIndex] < 2)
+      needed = (subWeaponLevels[PlayerActor.abilityIndex] + 1) * 100;
+      statusBarFill = (barLength * subWeaponProgress[PlayerActor.abilityIndex] / needed);
+      if (statusBarFill >= barLength) {
+        if (subWeaponLevels[PlayerActor.abilityIndex] < 2)
         {
-          prevKeyStates[PlayerActor.abilityIndex] += 1;
-          prevKeyTimes[PlayerActor.abilityIndex] = 0;
+          subWeaponLevels[PlayerActor.abilityIndex] += 1;
+          subWeaponProgress[PlayerActor.abilityIndex] = 0;
         }
         else
         {
-          prevKeyStates[PlayerActor.abilityIndex] = 2;
+          subWeaponLevels[PlayerActor.abilityIndex] = 2;
         }
       }
     }
@@ -3276,13 +3276,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     switch (menuState)
     {
     case 2: 
-      if (defenseValue == 0)
+      if (tabIndex == 0)
       {
         // Same bar rule as advanceProgress at 100 points per level; this runs only while
-        // menuState is 2 and defenseValue is 0.
+        // menuState is 2 and tabIndex is 0.
         needed = (skillLevels[selectedIndex] + 1) * 100;
-        curPageTimer = (groundY * equipBonus[selectedIndex] / needed);
-        if (curPageTimer >= groundY) {
+        upgradeBarFill = (barLength * equipBonus[selectedIndex] / needed);
+        if (upgradeBarFill >= barLength) {
           if (skillLevels[selectedIndex] < 2)
           {
             skillLevels[selectedIndex] += 1;
@@ -3346,13 +3346,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (cameraY > mapRows * 16 - 320) {
       cameraY = (mapRows * 16 - 320);
     }
-    // While lastTarget is 0 or more, one offset from row dialogPage shifts both camera and player
+    // While scrollStepY is 0 or more, one offset from row scrollRowY shifts both camera and player
     // and the index counts down. The method returns true only once no offsets remain.
-    if (lastTarget >= 0)
+    if (scrollStepY >= 0)
     {
-      cameraY -= ImageDraw.stepOffsetsY[dialogPage][lastTarget];
-      player.offsetX -= ImageDraw.stepOffsetsY[dialogPage][lastTarget];
-      lastTarget = ((short)(lastTarget - 1));
+      cameraY -= ImageDraw.stepOffsetsY[scrollRowY][scrollStepY];
+      player.offsetX -= ImageDraw.stepOffsetsY[scrollRowY][scrollStepY];
+      scrollStepY = ((short)(scrollStepY - 1));
       done = false;
     }
     return done;
@@ -3360,22 +3360,22 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   public final void updateIntro()
   {
-    hitCount2 += 1;
+    introTicks += 1;
     // The intro leaves after 252 ticks. The four bars grow one at a time to 20 each, so all four
     // fill in 80 ticks.
-    if (hitCount2 >= 252)
+    if (introTicks >= 252)
     {
       gameState = defaultCommand;
       setStage((byte)0, (byte)15);
     }
-    if (itemCounts[0] < 20) {
-      itemCounts[0] = ((byte)(itemCounts[0] + 1));
-    } else if (itemCounts[1] < 20) {
-      itemCounts[1] = ((byte)(itemCounts[1] + 1));
-    } else if (itemCounts[2] < 20) {
-      itemCounts[2] = ((byte)(itemCounts[2] + 1));
-    } else if (itemCounts[3] < 20) {
-      itemCounts[3] = ((byte)(itemCounts[3] + 1));
+    if (introBars[0] < 20) {
+      introBars[0] = ((byte)(introBars[0] + 1));
+    } else if (introBars[1] < 20) {
+      introBars[1] = ((byte)(introBars[1] + 1));
+    } else if (introBars[2] < 20) {
+      introBars[2] = ((byte)(introBars[2] + 1));
+    } else if (introBars[3] < 20) {
+      introBars[3] = ((byte)(introBars[3] + 1));
     }
   }
   
@@ -3384,23 +3384,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     g.setClip(0, 0, 240, 320);
     // Counts 1 through duration and then latches flashDone. Even ticks draw white and multiples
     // of 3 draw black; on tick 6 both draw and black, drawn second, is what shows.
-    if (bufferPos < duration)
+    if (flashTick < duration)
     {
-      bufferPos += 1;
+      flashTick += 1;
     }
     else
     {
-      bufferPos = 1;
+      flashTick = 1;
       flashDone = true;
     }
     if (!flashDone)
     {
-      if (bufferPos % 2 == 0)
+      if (flashTick % 2 == 0)
       {
         g.setColor(16777215);
         g.fillRect(x, y, width, height);
       }
-      if (bufferPos % 3 == 0)
+      if (flashTick % 3 == 0)
       {
         g.setColor(0);
         g.fillRect(x, y, width, height);
@@ -3459,9 +3459,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     // Waits 8 ticks before acting. Only lastParam 4 while inBattle takes the new-game path;
     // everything else goes straight to setState.
-    if (battleTimer < 8)
+    if (stateTimer < 8)
     {
-      battleTimer += 1;
+      stateTimer += 1;
     }
     else
     {
@@ -3524,16 +3524,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       debug = 1;
       updateAll(effects);
       debug = 2;
-      // Proceeds only when fastLoad is set and frameCounter is exactly 10. Clearing fastLoad first
+      // Proceeds only when loadFinished is set and frameCounter is exactly 10. Clearing loadFinished first
       // makes the hand-off run once; frameCounter is reset only on this path.
-      if (!fastLoad) {
+      if (!loadFinished) {
         return;
       }
       debug = 3;
       if (frameCounter != 10) {
         return;
       }
-      fastLoad = false;
+      loadFinished = false;
       setState((byte)9, (byte)9);
       switch (lastParam)
       {
@@ -3547,7 +3547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             setMode((byte) 11);
           }
         }
-        soundPlayer.loadStageImages(15, false);
+        assetLoader.loadStageImages(15, false);
         
         lastAction = -1;
         break;
@@ -3591,13 +3591,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       updateGameControls();
       if (demoIndex == 99)
       {
-        if (gameState2 == 8)
+        if (screenMode == 8)
         {
           int dir;
           int stepX;
           // The free pan starts only after 20 ticks; it ends in mode 9 once the camera rectangle
           // meets hitBox or leaves the map.
-          if (battleTimer++ > 20)
+          if (stateTimer++ > 20)
           {
             // pan the camera towards the target point
             dir = ImageDraw.findIndex(shakeTimer - player.posX, fadeAlpha - player.posY);
@@ -3613,7 +3613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
         }
       }
-      else if (gameState2 == 8)
+      else if (screenMode == 8)
       {
         // Row layout: column 1 and 2 are the per-tick x and y steps, 3 the first panning tick, 4
         // the last one, 5 the redraw interval copied into demoDelay.
@@ -3621,15 +3621,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte stepY = ResourceLoader.otherBytesE[demoIndex][2];
         byte lastTick = ResourceLoader.otherBytesE[demoIndex][4];
         demoDelay = ResourceLoader.otherBytesE[demoIndex][5];
-        battleTimer += 1;
+        stateTimer += 1;
         // Both bounds are inclusive. For example, start 10 and end 30 pan on 21 ticks, and mode 9
         // is set on tick 30 itself.
-        if ((battleTimer >= ResourceLoader.otherBytesE[demoIndex][3]) && (battleTimer <= lastTick))
+        if ((stateTimer >= ResourceLoader.otherBytesE[demoIndex][3]) && (stateTimer <= lastTick))
         {
           cameraX += stepX;
           cameraY += stepY;
         }
-        if (battleTimer >= lastTick) {
+        if (stateTimer >= lastTick) {
           setMode((byte)9);
         }
       }
@@ -3654,11 +3654,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void tickTimers()
   {
     // The countdowns stop at 0; the third runs only while BattleScreen.stageStates[1] is 1.
-    hudValues[0] = (hudValues[0] <= 0 ? 0 : (short)(hudValues[0] - 1));
+    skillCooldowns[0] = (skillCooldowns[0] <= 0 ? 0 : (short)(skillCooldowns[0] - 1));
     
-    hudValues[1] = (hudValues[1] <= 0 ? 0 : (short)(hudValues[1] - 1));
+    skillCooldowns[1] = (skillCooldowns[1] <= 0 ? 0 : (short)(skillCooldowns[1] - 1));
     if (BattleScreen.stageStates[1] == 1) {
-      hudValues[2] = (hudValues[2] <= 0 ? 0 : (short)(hudValues[2] - 1));
+      skillCooldowns[2] = (skillCooldowns[2] <= 0 ? 0 : (short)(skillCooldowns[2] - 1));
     }
   }
   
@@ -3693,7 +3693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       updateAll(blocks);
       regenerateStats();
       debug = 51;
-      updateAll(items);
+      updateAll(bossPool);
       debug = 52;
       tickEffects();
       debug = 53;
@@ -3754,18 +3754,18 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   public final void setSlot(int row, int kind, int index, int key)
   {
-    actionTable[row][0] = kind;
-    actionTable[row][1] = index;
-    actionTable[row][2] = key;
+    drawOrder[row][0] = kind;
+    drawOrder[row][1] = index;
+    drawOrder[row][2] = key;
   }
 
     /**
-     * Sorts the first count rows of actionTable ascending by column 2 and records count in
-     * playerLevel. count must not exceed 10, since the last compare reads row count - 1; zero or
+     * Sorts the first count rows of drawOrder ascending by column 2 and records count in
+     * drawOrderCount. count must not exceed 10, since the last compare reads row count - 1; zero or
      * less leaves the table as it is.
      */
     public final void sortSlotsByKey(int count) {
-        this.playerLevel = count;
+        this.drawOrderCount = count;
         int n = count;
         // bubble sort of the rows by column 2, rows swapped with XOR
         while(--n >= 0)
@@ -3773,17 +3773,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // A row whose column 0 is 0 is never pushed back by its own key, and the strict >
                 // keeps equal keys in order. The XOR swap holds because i and i + 1 are always
                 // distinct rows.
-                if(actionTable[i][0] != 0 &&
-                        actionTable[i][2] > actionTable[i + 1][2]) {
-                    actionTable[i][0] ^= actionTable[i + 1][0];
-                    actionTable[i + 1][0] ^= actionTable[i][0];
-                    actionTable[i][0] ^= actionTable[i + 1][0];
-                    actionTable[i][1] ^= actionTable[i + 1][1];
-                    actionTable[i + 1][1] ^= actionTable[i][1];
-                    actionTable[i][1] ^= actionTable[i + 1][1];
-                    actionTable[i][2] ^= actionTable[i + 1][2];
-                    actionTable[i + 1][2] ^= actionTable[i][2];
-                    actionTable[i][2] ^= actionTable[i + 1][2];
+                if(drawOrder[i][0] != 0 &&
+                        drawOrder[i][2] > drawOrder[i + 1][2]) {
+                    drawOrder[i][0] ^= drawOrder[i + 1][0];
+                    drawOrder[i + 1][0] ^= drawOrder[i][0];
+                    drawOrder[i][0] ^= drawOrder[i + 1][0];
+                    drawOrder[i][1] ^= drawOrder[i + 1][1];
+                    drawOrder[i + 1][1] ^= drawOrder[i][1];
+                    drawOrder[i][1] ^= drawOrder[i + 1][1];
+                    drawOrder[i][2] ^= drawOrder[i + 1][2];
+                    drawOrder[i + 1][2] ^= drawOrder[i][2];
+                    drawOrder[i][2] ^= drawOrder[i + 1][2];
                 }
             }
     }
@@ -3817,12 +3817,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void updateEffects2() {
 
-        if(effects2 != null) {
+        if(mapMechanisms != null) {
             // Unlike updateSprites there is no per-entry null check, so every slot must hold an
             // effect.
-            for(int i = 0; i < effects2.length; ++i) {
-                if(!effects2[i].alive) {
-                    effects2[i].release();
+            for(int i = 0; i < mapMechanisms.length; ++i) {
+                if(!mapMechanisms[i].alive) {
+                    mapMechanisms[i].release();
                 }
             }
 
@@ -3833,7 +3833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // screen position when its facing flips. With the actor at x 500 and a lead of 40, facing
         // other than 1 gives cameraX 460; mirrored to 200 with facing 1, 500 + 200 - 240 is also
         // 460.
-        bossShield = (short) (240 - bossShield);
+        cameraLead = (short) (240 - cameraLead);
     }
 
     /**
@@ -3853,46 +3853,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             // distance the camera keeps ahead of the followed actor
-            bossShield += 8;
+            cameraLead += 8;
             // At the 120 cap both facing formulas give posX - 120, so the actor ends up centred
             // horizontally whichever way it faces.
             if(gameState != 0) {
-                if(bossShield >= 120) {
-                    bossShield = 120;
+                if(cameraLead >= 120) {
+                    cameraLead = 120;
                 }
             }
             else {
-                if(bossShield >= 120) {
-                    bossShield = 120;
+                if(cameraLead >= 120) {
+                    cameraLead = 120;
                 }
             }
             if(!cameraPanning) {
-                cameraX = partner.flags == 1 ? partner.posX + bossShield - 240 :
-                        partner.posX - bossShield;
+                cameraX = partner.flags == 1 ? partner.posX + cameraLead - 240 :
+                        partner.posX - cameraLead;
             }
             else {
                 int offset;
-                if((offset = partner.flags == 1 ? partner.posX + bossShield -
-                        240 - cameraBaseX : partner.posX - bossShield - cameraBaseX) > 0) {
+                if((offset = partner.flags == 1 ? partner.posX + cameraLead -
+                        240 - cameraBaseX : partner.posX - cameraLead - cameraBaseX) > 0) {
                     // The pan closes in on the target offset 4 pixels per frame and may overshoot
                     // by up to 3; the next frame snaps to the target and ends the pan. From 0
                     // toward 10 the steps are 4, 8, 12, then 10.
-                    if(frameCount < offset) {
-                        frameCount += 4;
+                    if(panOffset < offset) {
+                        panOffset += 4;
                     }
                     else {
                         cameraPanning = false;
-                        frameCount = offset;
+                        panOffset = offset;
                     }
                 }
-                else if(frameCount > offset) {
-                    frameCount -= 4;
+                else if(panOffset > offset) {
+                    panOffset -= 4;
                 }
                 else {
                     cameraPanning = false;
-                    frameCount = offset;
+                    panOffset = offset;
                 }
-                cameraX = cameraBaseX + frameCount;
+                cameraX = cameraBaseX + panOffset;
             }
             // bannerX and bannerY are left and right camera limits unless both are -1. cameraBaseX
             // follows the clamped camera so a later pan starts from it; the right-limit branch
@@ -3954,20 +3954,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(gameState != 55) {
             return;
         }
-        else if(gameState2 != 4) {
+        else if(screenMode != 4) {
             // States 14 and 22 skip the whole roll, clamps included, so the state 14 set below
             // halts scrolling from the next frame.
             if(player.actionState == 14 || player.actionState == 22) {
                 return;
             }
             int step = 0;
-            // goldLimits must hold two ascending x positions: below the first the speed is fixed
+            // rollSpeedZones must hold two ascending x positions: below the first the speed is fixed
             // at 2, below the second it ramps up to 6, beyond it up to 10.
-            if(cameraX < goldLimits[0]) {
+            if(cameraX < rollSpeedZones[0]) {
                 runSpeed = 2;
                 cameraX += runSpeed;
             }
-            else if(cameraX < goldLimits[1]) {
+            else if(cameraX < rollSpeedZones[1]) {
                 // rollTicks is post-incremented and not reset between zones, so the speed rises on
                 // every tenth call counted from resetScrollState. Entering here at speed 2 with
                 // rollTicks a multiple of 10 gives 3 at once, then 4, 5 and 6 ten calls apart.
@@ -4054,32 +4054,32 @@ public final class GameCanvas extends Canvas implements Runnable {
      * short; a negative step leaves that axis idle.
      */
     public final void setScrollSteps(int index, int page, int xStep, int yStep) {
-        dialogIndex = (byte) index;
-        dialogPage = (byte) page;
-        lastActionId = (short) xStep;
-        lastTarget = (short) yStep;
+        scrollRowX = (byte) index;
+        scrollRowY = (byte) page;
+        scrollStepX = (short) xStep;
+        scrollStepY = (short) yStep;
     }
 
     /**
      * Each call subtracts one table entry per axis from both the camera and the player's offset,
      * walking from the start index down to 0; -1 means that axis is idle. Y reads the row chosen
-     * by dialogPage, X the row chosen by dialogIndex.
+     * by scrollRowY, X the row chosen by scrollRowX.
      */
     public final void applyScrollStep() {
-        if(lastTarget >= 0) {
-            cameraY -= ImageDraw.stepOffsetsY[dialogPage][lastTarget];
-            player.offsetY -= ImageDraw.stepOffsetsY[dialogPage][lastTarget];
-            --lastTarget;
+        if(scrollStepY >= 0) {
+            cameraY -= ImageDraw.stepOffsetsY[scrollRowY][scrollStepY];
+            player.offsetY -= ImageDraw.stepOffsetsY[scrollRowY][scrollStepY];
+            --scrollStepY;
         }
-        if(lastActionId >= 0) {
-            cameraX -= ImageDraw.stepOffsetsX[dialogIndex][lastActionId];
-            player.offsetX -= ImageDraw.stepOffsetsX[dialogIndex][lastActionId];
-            --lastActionId;
+        if(scrollStepX >= 0) {
+            cameraX -= ImageDraw.stepOffsetsX[scrollRowX][scrollStepX];
+            player.offsetX -= ImageDraw.stepOffsetsX[scrollRowX][scrollStepX];
+            --scrollStepX;
         }
     }
 
     public final boolean isScrollDone() {
-        return lastActionId < 0 && lastTarget < 0;
+        return scrollStepX < 0 && scrollStepY < 0;
     }
 
     /**
@@ -4092,16 +4092,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         partner = player;
         try {
             if(mode == 0) {
-                bossShield = 120;
+                cameraLead = 120;
             }
             else {
-                bossShield = 120;
+                cameraLead = 120;
             }
             if(partner.flags == 1) {
-                cameraX = partner.posX + bossShield - 240;
+                cameraX = partner.posX + cameraLead - 240;
             }
             else {
-                cameraX = partner.posX - bossShield;
+                cameraX = partner.posX - cameraLead;
             }
             if(cameraX < 0) {
                 cameraX = 0;
@@ -4168,7 +4168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(currentAnim != -1) {
             EventQueue.post(17, currentAnim, 0);
         }
-        if(gameState2 == 0) {
+        if(screenMode == 0) {
             // Each counter advances only while its flag is set; with the post-increment the event
             // first goes out on the sixth such frame and again every frame while the counter stays
             // at or above its limit.
@@ -4184,11 +4184,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int step = 0;
         try {
             step = 5;
-            activeNpcCount = 0;
-            if(items != null) {
-                for(int i = 0; i < items.length; ++i) {
-                    if(items[i] != null && items[i].visible) {
-                        ++activeNpcCount;
+            visibleBossCount = 0;
+            if(bossPool != null) {
+                for(int i = 0; i < bossPool.length; ++i) {
+                    if(bossPool[i] != null && bossPool[i].visible) {
+                        ++visibleBossCount;
                     }
                 }
 
@@ -4205,12 +4205,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void updateMapObjects() {
         int i;
-        if(effects2 != null) {
-            for(i = 0; i < effects2.length; ++i) {
-                if(!effects2[i].alive) {
+        if(mapMechanisms != null) {
+            for(i = 0; i < mapMechanisms.length; ++i) {
+                if(!mapMechanisms[i].alive) {
                     continue;
                 }
-                effects2[i].update();
+                mapMechanisms[i].update();
                 getViewRect();
             }
         }
@@ -4262,10 +4262,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             ++blinkFrame2;
         }
-        // expNeeded holds x, y source pairs indexed by scriptLine[4]; a value of 3 reads entries 6
+        // iconCells holds x, y source pairs indexed by scriptLine[4]; a value of 3 reads entries 6
         // and 7. The 31-pixel icon sits 15 pixels left of the actor and 100 above it.
         ImageDraw.drawRegion(
-                graphics, expNeeded[PlayerActor.scriptLine[4] * 2], expNeeded[PlayerActor.scriptLine[4] * 2 + 1] + 62 * (blinkFrame2 / 5), 31, 31, gameData.posX - 15 -
+                graphics, iconCells[PlayerActor.scriptLine[4] * 2], iconCells[PlayerActor.scriptLine[4] * 2 + 1] + 62 * (blinkFrame2 / 5), 31, 31, gameData.posX - 15 -
                 cameraX, gameData.posY - 100 - cameraY, 0, effectImages[47]);
         if(PlayerActor.scriptLine[4] == 5) {
             ImageDraw.drawRegion(
@@ -4274,7 +4274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else if(PlayerActor.scriptLine[4] == 2) {
             ImageDraw.drawRegion(
-                    graphics, expNeeded[26], expNeeded[27], 31, 31, gameData.posX - cameraX - blinkFrame2 / 5 *
+                    graphics, iconCells[26], iconCells[27], 31, 31, gameData.posX - cameraX - blinkFrame2 / 5 *
                             5 + 3, gameData.posY - 100 - cameraY - 25 + blinkFrame2 / 5 * 5, 0,
                     effectImages[47]);
         }}
@@ -4357,8 +4357,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 9:
                     System.out.println((new StringBuffer()).append("gameState =========  ").append(
-                            gameState2).toString());
-                    switch(gameState2) {
+                            screenMode).toString());
+                    switch(screenMode) {
                         case 7:
                             paintByState(graphics);
                             break;
@@ -4411,12 +4411,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         case 20:
                             drawGaming(graphics);
-                            spriteSheet.drawArmScreen(graphics);
+                            upgradeScreen.drawArmScreen(graphics);
                             break;
 
                         case 21:
                             drawGaming(graphics);
-                            spriteSheet.drawEquipScreen(graphics);
+                            upgradeScreen.drawEquipScreen(graphics);
                             break;
 
                         case 22:
@@ -4425,7 +4425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         case 23:
                             drawGaming(graphics);
-                            spriteSheet.drawPlayerLevelUp(graphics);
+                            upgradeScreen.drawPlayerLevelUp(graphics);
                             break;
 
                         case 24:
@@ -4434,13 +4434,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         case 26:
                             drawGaming(graphics);
-                            spriteSheet.drawLevelInterface(graphics);
+                            upgradeScreen.drawLevelInterface(graphics);
                             paintMenu(graphics);
                             break;
 
                         case 27:
                             drawGaming(graphics);
-                            spriteSheet.drawLevelInterface(graphics);
+                            upgradeScreen.drawLevelInterface(graphics);
                             paintShop(graphics);
                             break;
 
@@ -4489,7 +4489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         catch(Exception ex) {
 
             System.out.println((new StringBuffer()).append("paint error ").append(ex).append(
-                    " state = ").append(appState).append(",gameState = ").append(gameState2).toString());
+                    " state = ").append(appState).append(",gameState = ").append(screenMode).toString());
         }
     }
 
@@ -4677,9 +4677,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = 0; i <= 15; ++i) {
             for(int j = 0; j <= 20; ++j) {
                 // 16 by 21 squares centred on 16-pixel cells, one column and row past the 240x320
-                // screen. Each is 2 × battleTimer wide, so 8 blacks out the whole screen and 0
+                // screen. Each is 2 × stateTimer wide, so 8 blacks out the whole screen and 0
                 // draws nothing.
-                graphics.fillRect(8 + i * 16 - battleTimer, 8 + j * 16 - battleTimer, 2 * battleTimer, 2 * battleTimer);
+                graphics.fillRect(8 + i * 16 - stateTimer, 8 + j * 16 - stateTimer, 2 * stateTimer, 2 * stateTimer);
             }
         }
     }
@@ -4713,12 +4713,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(),
 				uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
 		ImageDraw.drawRegion(graphics, 0, 85, 80, 17, 82, 25, 0, tileImages[1]);
-		// attackRange selects the upper (0) or lower (1) half of tileImages[2]. tileImages[3]
+		// musicCursor selects the upper (0) or lower (1) half of tileImages[2]. tileImages[3]
 		// uses the other half, so exactly one of the two is highlighted.
 		ImageDraw.drawRegion(
 				graphics,
 				0,
-				tileImages[2].getHeight() / 2 * attackRange,
+				tileImages[2].getHeight() / 2 * musicCursor,
 				tileImages[2].getWidth(),
 				tileImages[2].getHeight() / 2,
 				94,
@@ -4728,7 +4728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		ImageDraw.drawRegion(
 				graphics,
 				0,
-				tileImages[3].getHeight() / 2 * (1 - attackRange),
+				tileImages[3].getHeight() / 2 * (1 - musicCursor),
 				tileImages[3].getWidth(),
 				tileImages[3].getHeight() / 2,
 				94,
@@ -4845,13 +4845,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.fillRect(0, 239, 240, 1);
 		g.fillRect(0, 80, 240, 1);
 		g.setColor(16777215);
-		// battleTimer steps through animDurations and wraps. The prompt shows on frames whose
+		// stateTimer steps through animDurations and wraps. The prompt shows on frames whose
 		// entry is 1, which makes it blink.
-		if (battleTimer < animDurations.length - 1)
-			battleTimer++;
+		if (stateTimer < animDurations.length - 1)
+			stateTimer++;
 		else
-			battleTimer = 0;
-		if (animDurations[battleTimer] == 1) {
+			stateTimer = 0;
+		if (animDurations[stateTimer] == 1) {
 			g.drawString(ResourceLoader.dialogTextC[25],
 					240 - textWidth(ResourceLoader.dialogTextC[25]) - 10, 297, 20);
 		}
@@ -4905,8 +4905,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int debugStep = 0;
 		try {
 			debugStep = 2000;
-			// Must come before any view-culled drawing, which reads touchX.
-			touchX = getViewRect();
+			// Must come before any view-culled drawing, which reads viewRect.
+			viewRect = getViewRect();
 			debugStep = 2001;
 			drawScene2(g);
 			debugStep = 1;
@@ -5003,18 +5003,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * monsterHp holds (col, row) pairs and monsterCount counts them. The count is reset after drawing,
+	 * tileQueue holds (col, row) pairs and tileQueueCount counts them. The count is reset after drawing,
 	 * so tiles must be queued again every frame.
 	 */
 	public final void drawDoubles(Graphics g) {
 		int debugStep = 0;
 		try {
 			debugStep = 3;
-			for (int index = 0; index < monsterCount; index++) {
+			for (int index = 0; index < tileQueueCount; index++) {
 				debugStep = 4;
-				short col = monsterHp[index * 2];
+				short col = tileQueue[index * 2];
 				debugStep = 5;
-				short row = monsterHp[(index * 2) + 1];
+				short row = tileQueue[(index * 2) + 1];
 				debugStep = 6;
 				drawDoublePlace(g, col, row);
 				debugStep = 7;
@@ -5022,7 +5022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			debugStep = 8;
 			// Empties the queue for the next frame.
-			monsterCount = 0;
+			tileQueueCount = 0;
 			debugStep = 9;
 		} catch (Exception e) {
 			System.out.println((new StringBuffer())
@@ -5032,7 +5032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws one queued tile from cursorImage. The tile's sign picks the mirroring: a negative tile
+	 * Draws one queued tile from tileSheet. The tile's sign picks the mirroring: a negative tile
 	 * reads enemyFlags at its absolute value and negates the level. Tile 0 reads index -2 and
 	 * throws, which lands in the catch below.
 	 */
@@ -5058,11 +5058,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				debugStep = 7;
 				for (int pass = 0; pass < 2; pass++) {
 					debugStep = 8;
-					// frameId is 1-based and armorLevel is the number of 16px tiles per row of
-					// cursorImage. With frameId 6 and armorLevel 4 this gives srcX 16 and srcY 16.
-					int srcX = ((frameId - 1) % armorLevel) * 16;
+					// frameId is 1-based and tilesPerRow is the number of 16px tiles per row of
+					// tileSheet. With frameId 6 and tilesPerRow 4 this gives srcX 16 and srcY 16.
+					int srcX = ((frameId - 1) % tilesPerRow) * 16;
 					debugStep = 9;
-					int srcY = ((frameId - 1) / armorLevel) * 16;
+					int srcY = ((frameId - 1) / tilesPerRow) * 16;
 					debugStep = 10;
 					int drawX = (col * 16) - cameraX;
 					debugStep = 11;
@@ -5073,12 +5073,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (mode > 0) {
 						debugStep = 13;
 						ImageDraw.drawRegion(g, srcX, srcY, 16, 16, drawX, drawY, 0,
-								cursorImage);
+								tileSheet);
 						debugStep = 14;
 					} else if (mode < 0) {
 						debugStep = 15;
 						ImageDraw.drawRegion(g, srcX, srcY, 16, 16, drawX, drawY, 1,
-								cursorImage);
+								tileSheet);
 						debugStep = 16;
 					}
 				}
@@ -5106,25 +5106,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Queues a tile, given as column and row, only if its pixel corner is in view. Pairs already
-	 * queued are skipped. One pair slot is always left unused: a 20-entry monsterHp holds at most
+	 * queued are skipped. One pair slot is always left unused: a 20-entry tileQueue holds at most
 	 * 9 pairs.
 	 */
 	public final void addDoublePlace(int col, int row) {
 		if (isInView(col * 16, row * 16)
-				&& monsterCount < monsterHp.length / 2 - 1) {
+				&& tileQueueCount < tileQueue.length / 2 - 1) {
 			int isNew = 1;
-			for (int index = 0; index < monsterCount; index++) {
-				if (monsterHp[index * 2] == col
-						&& monsterHp[index * 2 + 1] == row) {
+			for (int index = 0; index < tileQueueCount; index++) {
+				if (tileQueue[index * 2] == col
+						&& tileQueue[index * 2 + 1] == row) {
 					isNew = 0;
 					break;
 				}
 			}
 
 			if (isNew != 0) {
-				monsterHp[monsterCount * 2] = (short) col;
-				monsterHp[monsterCount * 2 + 1] = (short) row;
-				monsterCount++;
+				tileQueue[tileQueueCount * 2] = (short) col;
+				tileQueue[tileQueueCount * 2 + 1] = (short) row;
+				tileQueueCount++;
 			}
 		}
 	}
@@ -5149,52 +5149,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Each actionTable row is {kind, index, ...}. Kind 1 is an actor and kind 2 an npc, and only
-	 * the first playerLevel rows are read. touchX must already hold the view rectangle from
+	 * Each drawOrder row is {kind, index, ...}. Kind 1 is an actor and kind 2 an npc, and only
+	 * the first drawOrderCount rows are read. viewRect must already hold the view rectangle from
 	 * getViewRect.
 	 */
 	public final void drawActorsInView(Graphics g) {
-		for (int slot = 0; slot < playerLevel; slot++) {
+		for (int slot = 0; slot < drawOrderCount; slot++) {
 
-			switch (actionTable[slot][0]) {
+			switch (drawOrder[slot][0]) {
 				case 1 :
-					if (!(actors[actionTable[slot][1]] == null)
-							&& actors[actionTable[slot][1]].visible
-							&& actors[actionTable[slot][1]].active) {
-						hitCount = 3;
+					if (!(actors[drawOrder[slot][1]] == null)
+							&& actors[drawOrder[slot][1]].visible
+							&& actors[drawOrder[slot][1]].active) {
+						debugMarker = 3;
 						// A boss is painted when either its border or its hit box overlaps the
-						// view. hitCount records which branch was taken.
-						if (actors[actionTable[slot][1]] instanceof Boss) {
-							hitCount = 10;
+						// view. debugMarker records which branch was taken.
+						if (actors[drawOrder[slot][1]] instanceof Boss) {
+							debugMarker = 10;
 							if (!rectsOverlap(
-									actors[actionTable[slot][1]].getBorder(false),
-									touchX)
+									actors[drawOrder[slot][1]].getBorder(false),
+									viewRect)
 									&& !rectsOverlap(
-											((Boss) actors[actionTable[slot][1]])
+											((Boss) actors[drawOrder[slot][1]])
 													.getHitBox(),
-											touchX))
+											viewRect))
 								break;
-							hitCount = 4;
-							actors[actionTable[slot][1]].paint(g);
+							debugMarker = 4;
+							actors[drawOrder[slot][1]].paint(g);
 							break;
 						}
 						if (rectsOverlap(
-								actors[actionTable[slot][1]].getBorder(false),
-								touchX)) {
-							// hideActors suppresses painting only; hitCount is still set.
-							hitCount = 40;
+								actors[drawOrder[slot][1]].getBorder(false),
+								viewRect)) {
+							// hideActors suppresses painting only; debugMarker is still set.
+							debugMarker = 40;
 							if (!hideActors)
-								actors[actionTable[slot][1]].paint(g);
+								actors[drawOrder[slot][1]].paint(g);
 						}
 					}
 					break;
 
 				case 2 :
-					if (npcs[actionTable[slot][1]].alive
-							&& npcs[actionTable[slot][1]].visible)
-						if (rectsOverlap(npcs[actionTable[slot][1]]
-								.getBorder(false), touchX))
-							npcs[actionTable[slot][1]].paint(g);
+					if (npcs[drawOrder[slot][1]].alive
+							&& npcs[drawOrder[slot][1]].visible)
+						if (rectsOverlap(npcs[drawOrder[slot][1]]
+								.getBorder(false), viewRect))
+							npcs[drawOrder[slot][1]].paint(g);
 					break;
 
 				default :
@@ -5272,7 +5272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 2:
-			if(gameState == 0 && gameState2 == 0)
+			if(gameState == 0 && screenMode == 0)
 			{
 				int index = 0;
 				if(UpgradeScreen.data[1] == 1 && flagBits[0] == 0)
@@ -5308,11 +5308,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if(PlayerActor.gotTicket)
 			{
 				ImageDraw.resetClip(g);
-				// deathTimer and fadeTimer are static and shared by every timed overlay here. The
-				// text rises one pixel per frame and flashes by fadeTimer parity. Each message
+				// messageTimer and messageBlinkTicks are static and shared by every timed overlay here. The
+				// text rises one pixel per frame and flashes by messageBlinkTicks parity. Each message
 				// clears after 51 frames. Only one pickup shows at a time: the ticket first, then
 				// herbs, then boxes.
-				if(fadeTimer++ % 2 == 0)
+				if(messageBlinkTicks++ % 2 == 0)
 				{
 					g.setColor(0xff0000);
 				}
@@ -5320,22 +5320,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					g.setColor(0xffffff);
 				}				
-				g.drawString("获得游戏卷", player.posX - 50 - cameraX , player.posY - 60 - deathTimer - cameraY, 20);
-				if(deathTimer >= 50)
+				g.drawString("获得游戏卷", player.posX - 50 - cameraX , player.posY - 60 - messageTimer - cameraY, 20);
+				if(messageTimer >= 50)
 				{
 					PlayerActor.gotTicket = false;
-					fadeTimer = 0;
-					deathTimer = 0;
+					messageBlinkTicks = 0;
+					messageTimer = 0;
 				}
 				else 
 				{
-					deathTimer ++;
+					messageTimer ++;
 				}
 			}
 			else if (PlayerActor.gotHerbs)
 			{
 				ImageDraw.resetClip(g);
-				if(fadeTimer++ % 2 == 0)
+				if(messageBlinkTicks++ % 2 == 0)
 				{
 					g.setColor(0xff0000);
 				}
@@ -5343,22 +5343,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					g.setColor(0xffffff);
 				}				
-				g.drawString("获得 "+ BattleScreen.herbCount +" 棵萱草", player.posX - 50 - cameraX , player.posY - 60 - deathTimer - cameraY, 20);
-				if(deathTimer >= 50)
+				g.drawString("获得 "+ BattleScreen.herbCount +" 棵萱草", player.posX - 50 - cameraX , player.posY - 60 - messageTimer - cameraY, 20);
+				if(messageTimer >= 50)
 				{
 					PlayerActor.gotHerbs = false;
-					fadeTimer = 0;
-					deathTimer = 0;
+					messageBlinkTicks = 0;
+					messageTimer = 0;
 				}
 				else 
 				{
-					deathTimer ++;
+					messageTimer ++;
 				}
 			}
 			else if(PlayerActor.gotBoxes)
 			{
 				ImageDraw.resetClip(g);
-				if(fadeTimer++ % 2 == 0)
+				if(messageBlinkTicks++ % 2 == 0)
 				{
 					g.setColor(0xff0000);
 				}
@@ -5366,16 +5366,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					g.setColor(0xffffff);
 				}				
-				g.drawString("获得 " + BattleScreen.boxCount + " 个锦盒", player.posX - 50 - cameraX , player.posY - 60 - deathTimer - cameraY, 20);
-				if(deathTimer >= 50)
+				g.drawString("获得 " + BattleScreen.boxCount + " 个锦盒", player.posX - 50 - cameraX , player.posY - 60 - messageTimer - cameraY, 20);
+				if(messageTimer >= 50)
 				{
 					PlayerActor.gotBoxes = false;
-					fadeTimer = 0;
-					deathTimer = 0;
+					messageBlinkTicks = 0;
+					messageTimer = 0;
 				}
 				else 
 				{
-					deathTimer ++;
+					messageTimer ++;
 				}
 			}
 			break;
@@ -5433,33 +5433,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 			default:
 				break;
 			}
-			// Each active warning advances the shared deathTimer. A warning shown alone stays up
+			// Each active warning advances the shared messageTimer. A warning shown alone stays up
 			// for 19 frames.
-			if(isJumping)
+			if(lowMpWarning)
 			{
 				ImageDraw.resetClip(g);
 				g.setColor(0xff0000);
 				g.drawString("魔法不足", player.posX - 40 - cameraX, player.posY - 80 - cameraY , 20);
-				if(this.deathTimer >= 18)
+				if(this.messageTimer >= 18)
 				{
-					deathTimer = 0;
-					isJumping = false;
+					messageTimer = 0;
+					lowMpWarning = false;
 				}
-				else{this.deathTimer += 1;}				
+				else{this.messageTimer += 1;}				
 			}
 			if(cooldownWarning)
 			{
 				ImageDraw.resetClip(g);
 				g.setColor(0xff0000);
 				g.drawString("冷却时间未达到", player.posX - 40 - cameraX, player.posY - 80 - cameraY , 20);
-				if(this.deathTimer >= 18)
+				if(this.messageTimer >= 18)
 				{
-					deathTimer = 0;
+					messageTimer = 0;
 					cooldownWarning = false;
 				}
-				else{this.deathTimer += 1;}				
+				else{this.messageTimer += 1;}				
 			}	
-			if(isBossFight)
+			if(cartFarWarning)
 			{
 				ImageDraw.resetClip(g);
 				drawPanelFrame(g, 32, 55);
@@ -5479,15 +5479,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawString(hintMessages[4], screenWidth / 2, 88, 17);	
 				g.drawString(hintMessages[5], screenWidth / 2, 108, 17);	
 				// Stays up for 51 frames, then clears its flag and both shared timers.
-				if(deathTimer >= 50)
+				if(messageTimer >= 50)
 				{
 					blockedExit = false;
-					fadeTimer = 0;
-					deathTimer = 0;
+					messageBlinkTicks = 0;
+					messageTimer = 0;
 				}
 				else
 				{
-					deathTimer += 1;
+					messageTimer += 1;
 				}
 			}
 			break;
@@ -5495,7 +5495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if(PlayerActor.showItemMessage)
 			{
 				ImageDraw.resetClip(g);
-				if(fadeTimer++ % 2 == 0)
+				if(messageBlinkTicks++ % 2 == 0)
 				{
 					g.setColor(0xff0000);
 				}
@@ -5503,23 +5503,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					g.setColor(0xffffff);
 				}				
-				g.drawString(orbMessages[orbMessageIndex], player.posX - 50 - cameraX , player.posY - 60 - deathTimer - cameraY, 20);
+				g.drawString(orbMessages[orbMessageIndex], player.posX - 50 - cameraX , player.posY - 60 - messageTimer - cameraY, 20);
 				ImageDraw.resetClip(g);
 				drawPanelFrame(g, 32, 55);
 				g.setColor(0xffffff);
 				g.drawString(hintMessages[4 + orbMessageIndex], screenWidth / 2, 76, 17);						
 
-				if(deathTimer >= 50)
+				if(messageTimer >= 50)
 				{
 					PlayerActor.showItemMessage = false;
-					fadeTimer = 0;
-					deathTimer = 0;
+					messageBlinkTicks = 0;
+					messageTimer = 0;
 				}
 				else 
 				{
 					// Stepping by 2 makes the text rise faster and ends this message after 26
 					// frames. orbMessageIndex selects both the floating text and hintMessages[4 + orbMessageIndex].
-					deathTimer +=2;
+					messageTimer +=2;
 				}
 			}
 			break;
@@ -5542,12 +5542,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				ImageDraw.resetClip(g);
 				g.setColor(0xff0000);
 				g.drawString("烈龙焰无法使用", player.posX - 40 - cameraX, player.posY - 80 - cameraY , 20);
-				if(this.deathTimer >= 18)
+				if(this.messageTimer >= 18)
 				{
-					deathTimer = 0;
+					messageTimer = 0;
 					fireUnusableWarning = false;
 				}
-				else{this.deathTimer += 1;}				
+				else{this.messageTimer += 1;}				
 			}	
 			break;
 		default:
@@ -5594,59 +5594,59 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    
 	    
 	    private void drawHarms(Graphics g){
-	    	if(effects2 != null){
+	    	if(mapMechanisms != null){
 	        	int i = 0;
-	        	// A null slot in effects2 throws inside the loop. The catch then ends the pass at
+	        	// A null slot in mapMechanisms throws inside the loop. The catch then ends the pass at
 	        	// that slot and only logs it.
 	        	try
 	        	{
-	        		for(i = 0; i < effects2.length; ++i)
+	        		for(i = 0; i < mapMechanisms.length; ++i)
 	        		{	       	
-	        			if(effects2[i].active)
+	        			if(mapMechanisms[i].active)
 	        			{
-	        	    		 if (rectsOverlap(effects2[i].getBounds(), getViewRect())) {
-	        	    			 if(effects2[i].type == 12 && effects2[i].actionState == 0)
+	        	    		 if (rectsOverlap(mapMechanisms[i].getBounds(), getViewRect())) {
+	        	    			 if(mapMechanisms[i].type == 12 && mapMechanisms[i].actionState == 0)
 	        	    			 {
 	        	    				 // Type-12 effects in state 0 are drawn by drawRageHarms instead.
 	        	    				 continue;
 	        	    			 }
-	        	    			 effects2[i].paint(g);
+	        	    			 mapMechanisms[i].paint(g);
 	        	             }	        				
 	        			}
 	        		}
 	        	}catch(final Exception ex)
 	        	{
-	        		System.out.println(" ex = " + ex +" bug = " + (-1) + "  harmCut.length = " + effects2.length);
+	        		System.out.println(" ex = " + ex +" bug = " + (-1) + "  harmCut.length = " + mapMechanisms.length);
 	        	}
 	        } 	
 	    }
 	    
 	    private void drawRageHarms(Graphics g){
-	    	if(effects2 != null){
+	    	if(mapMechanisms != null){
 	        	int i = 0;
 	        	try
 	        	{
-	        		for(i = 0; i < effects2.length; ++i)
+	        		for(i = 0; i < mapMechanisms.length; ++i)
 	        		{	       	
-	        			if(effects2[i].active)
+	        			if(mapMechanisms[i].active)
 	        			{
-	        	    		if (rectsOverlap(effects2[i].getBounds(), getViewRect())
-	        	    				&& effects2[i].type == 12
-	        	    				&& effects2[i].actionState == 0) 
+	        	    		if (rectsOverlap(mapMechanisms[i].getBounds(), getViewRect())
+	        	    				&& mapMechanisms[i].type == 12
+	        	    				&& mapMechanisms[i].actionState == 0) 
 	        	    		{
-	        	                effects2[i].paint(g);
+	        	                mapMechanisms[i].paint(g);
 	        	             }	        				
 	        			}
 	        		}
 	        	}catch(final Exception ex)
 	        	{
-	        		System.out.println(" ex = " + ex +" bug = " + (-1) + "  harmCut.length = " + effects2.length);
+	        		System.out.println(" ex = " + ex +" bug = " + (-1) + "  harmCut.length = " + mapMechanisms.length);
 	        	}
 	        } 	
 	    }
 
 	 /**
-	  * Draws activeNpc as a number followed by a suffix image, and clears it once it has stayed
+	  * Draws comboHits as a number followed by a suffix image, and clears it once it has stayed
 	  * the same for 15 frames. code records the last step reached, for the log line.
 	  */
 	 private void drawLinkAttack(Graphics g)
@@ -5654,7 +5654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		 int code = 0;
 	        try
 			{	      
-				if(activeNpc != 0)
+				if(comboHits != 0)
 				{
 					g.setClip(0, 0, 240, 320);	           
 					code = 1;
@@ -5664,7 +5664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			        final byte[] suffixImages = {12, 12, 14, 14, 14, 12, 12};
 			        // The suffix blinks only in the first 7 frames after the count last changed.
 			        // After that it stays on image 12.
-			        if(bgScroll2 < suffixImages.length)
+			        if(comboHoldTicks < suffixImages.length)
 		        	{
 			        	code = 2;
 			        	byte frame = 0;
@@ -5683,7 +5683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						{	
 							code = 3;
 				        	ImageDraw.drawNumber(g, uiImages2[13], 150, 65,
-				        			16, 16, activeNpc,
+				        			16, 16, comboHits,
 				        			Graphics.TOP | Graphics.HCENTER);
 				        	code = 4;
 				        	g.drawImage(uiImages2[12],
@@ -5694,7 +5694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						{
 							code = 5;
 				        	ImageDraw.drawNumber(g, uiImages2[13], 150, 65,
-				        			16, 16, activeNpc, Graphics.TOP | Graphics.HCENTER);
+				        			16, 16, comboHits, Graphics.TOP | Graphics.HCENTER);
 				        	code = 6;
 				        	g.drawImage(uiImages2[14] ,
 				        			173, 59, Graphics.TOP | Graphics.LEFT);
@@ -5705,38 +5705,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 		        	{
 			        	code = 7;
 			        	ImageDraw.drawNumber(g, uiImages2[13], 150, 65,
-			        			16, 16, activeNpc, Graphics.TOP | Graphics.HCENTER);
+			        			16, 16, comboHits, Graphics.TOP | Graphics.HCENTER);
 			        	code = 8;
 			        	g.drawImage(uiImages2[12],
 			        			173, 59, Graphics.TOP | Graphics.LEFT);
 		        	}
 			    
-					// While hasSavedGame is set, this returns before holdTicks is updated, so the
+					// While hasSavedGame is set, this returns before lastComboHits is updated, so the
 					// 15-frame hold neither advances nor restarts.
 					if(hasSavedGame)
 					{
 						return;
 					}
 					// the count is cleared once it stays unchanged for 15 frames
-			        if(holdTicks == activeNpc)
+			        if(lastComboHits == comboHits)
 			        {
 			        	code = 9;
-			        	bgScroll2++;
-			        	if(bgScroll2 >= 15)
+			        	comboHoldTicks++;
+			        	if(comboHoldTicks >= 15)
 			        	{
 			        		findFreeSpirit();
 							code = 11;
-			        		bgScroll2 = 0;
-			        	    activeNpc = 0;
+			        		comboHoldTicks = 0;
+			        	    comboHits = 0;
 			        	}
 			        }
 			        else
 			        {
-			        	bgScroll2 = 0;
+			        	comboHoldTicks = 0;
 			        }
 				}
 		        
-				holdTicks = activeNpc;	
+				lastComboHits = comboHits;	
 			}catch(final Exception ex)
 			{
 				System.out.println("    drawLinkAttack  er =" + ex + "        ,  debug  = " + code);
@@ -5908,35 +5908,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.paintSecondaryAnim(g, 1,  32, 71 + selectedIndex * 72);
 			this.paintSecondaryAnim(g, 0, 192,71 + selectedIndex * 72);
 			advanceSecondaryAnim();
-			ImageDraw.drawRegion(g, spriteSheet.partRects[0][0], spriteSheet.partRects[0][1],
-					spriteSheet.partRects[0][2], spriteSheet.partRects[0][3], 35, 180,
+			ImageDraw.drawRegion(g, upgradeScreen.partRects[0][0], upgradeScreen.partRects[0][1],
+					upgradeScreen.partRects[0][2], upgradeScreen.partRects[0][3], 35, 180,
 								  0, iconImages[3]);
 
 			if(canMove)
 			{
-				ImageDraw.drawRegion(g, spriteSheet.partRects[1][0], spriteSheet.partRects[1][1],
-						spriteSheet.partRects[1][2], spriteSheet.partRects[1][3],
+				ImageDraw.drawRegion(g, upgradeScreen.partRects[1][0], upgradeScreen.partRects[1][1],
+						upgradeScreen.partRects[1][2], upgradeScreen.partRects[1][3],
 						37, 185, 0, iconImages[3]);			
-				ImageDraw.drawRegion(g, spriteSheet.partRects[1][0], spriteSheet.partRects[1][1],
-										spriteSheet.partRects[1][2], spriteSheet.partRects[1][3],
+				ImageDraw.drawRegion(g, upgradeScreen.partRects[1][0], upgradeScreen.partRects[1][1],
+										upgradeScreen.partRects[1][2], upgradeScreen.partRects[1][3],
 										183, 185, 0, iconImages[3]);			
 			}
 			g.setClip(0, 0, 240, 320);
-			ImageDraw.drawRegion(g, spriteSheet.partRects[2][0], spriteSheet.partRects[2][1],
-					spriteSheet.partRects[2][2], spriteSheet.partRects[2][3],
+			ImageDraw.drawRegion(g, upgradeScreen.partRects[2][0], upgradeScreen.partRects[2][1],
+					upgradeScreen.partRects[2][2], upgradeScreen.partRects[2][3],
 								112, 202, 0, iconImages[3]);
 			if(canAttack)
 			{
-				ImageDraw.drawRegion(g, spriteSheet.partRects[3][0], spriteSheet.partRects[3][1],
-						spriteSheet.partRects[3][2], spriteSheet.partRects[3][3],
+				ImageDraw.drawRegion(g, upgradeScreen.partRects[3][0], upgradeScreen.partRects[3][1],
+						upgradeScreen.partRects[3][2], upgradeScreen.partRects[3][3],
 											112, 202, 0, iconImages[3]);			
 			}			
 
 			g.setClip(0, 0, 240, 320);
 			g.setColor(0);
-			// Black covers the unfilled part of a 118-pixel bar starting at x 61. frameIndex 0
+			// Black covers the unfilled part of a 118-pixel bar starting at x 61. statusBarFill 0
 			// hides the whole bar, 118 shows all of it, and 30 leaves x 61..90 visible.
-			g.fillRect(61 + frameIndex, 191, 118 - frameIndex, 8);
+			g.fillRect(61 + statusBarFill, 191, 118 - statusBarFill, 8);
 			ImageDraw.resetClip(g);
 			
 			drawOutlinedText(g, "已有魂:",35, 222, 20, 0xc80000, 0x2830);
@@ -5950,27 +5950,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setColor(0xffffff);
 				// Souls still needed for the next skill level are (level + 1) * 200 minus
 				// experience. For example, level 2 with 450 experience gives 150.
-				int soulsNeeded = (keyStates[PlayerActor.skillIndex] + 1) * 200 - experience[PlayerActor.skillIndex];				
+				int soulsNeeded = (gemLevels[PlayerActor.skillIndex] + 1) * 200 - gemProgress[PlayerActor.skillIndex];				
 				g.drawString("" + soulsNeeded, 180, 223, 20);
 				g.setColor(0xbfb58c);
 				g.drawString("等级", 92, 242, 20);
 				g.drawString("属性:", 138, 242, 20);
-				g.drawString("" + keyStates[PlayerActor.skillIndex], 124, 242, 20);
+				g.drawString("" + gemLevels[PlayerActor.skillIndex], 124, 242, 20);
 				g.drawString(gemInfo[PlayerActor.skillIndex][0], 35, 242, 20);
 				g.drawString(gemInfo[PlayerActor.skillIndex][1], 185, 242, 20);
 				// gemBonuses needs an entry for every level each skill can reach.
-				g.drawString("" + gemInfo[PlayerActor.skillIndex][2]+"+"+gemBonuses[PlayerActor.skillIndex][keyStates[PlayerActor.skillIndex]], 120, 261, 17);
+				g.drawString("" + gemInfo[PlayerActor.skillIndex][2]+"+"+gemBonuses[PlayerActor.skillIndex][gemLevels[PlayerActor.skillIndex]], 120, 261, 17);
 			}
 			else 
 			{
 				g.setColor(0xffffff);
 				// Abilities step at 100 per level. For example, level 1 with 120 stored gives 80.
-				int soulsNeeded = (prevKeyStates[PlayerActor.abilityIndex] + 1) * 100 - prevKeyTimes[PlayerActor.abilityIndex];
+				int soulsNeeded = (subWeaponLevels[PlayerActor.abilityIndex] + 1) * 100 - subWeaponProgress[PlayerActor.abilityIndex];
 				g.drawString("" + soulsNeeded, 180, 223, 20);
 				g.setColor(0xbfb58c);
 				g.drawString(abilityNames[PlayerActor.abilityIndex], 35, 242, 20);
 				g.drawString("等级", 92, 242, 20);
-				g.drawString("" + prevKeyStates[PlayerActor.abilityIndex], 124, 242, 20);
+				g.drawString("" + subWeaponLevels[PlayerActor.abilityIndex], 124, 242, 20);
 			}
 			
 			drawPageArrows(g, 0);
@@ -5978,10 +5978,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void drawStatusPanel2(Graphics g) {
     ImageDraw.resetClip(g);
-    // Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER. dodgeChance and comboCount shift the whole
+    // Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER. resultSlideX and resultSlideY shift the whole
     // panel so it can slide in.
-    g.drawImage(uiImages[11], (240 - uiImages[11].getWidth()) / 2 + dodgeChance + 10, 110, 20);
-    g.drawImage(uiImages[12], 120, 64 - comboCount, 17);
+    g.drawImage(uiImages[11], (240 - uiImages[11].getWidth()) / 2 + resultSlideX + 10, 110, 20);
+    g.drawImage(uiImages[12], 120, 64 - resultSlideY, 17);
     // 用时（以十分之一秒计）换算为分秒
     int totalSeconds = BattleScreen.elapsedTicks / 10;
     // For example, elapsedTicks 1234 gives 123 s, which is 2 min 3 s.
@@ -5993,22 +5993,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     g.setColor(9123364);
     int i = 0;
     while (i < values.length) {
-      drawOutlinedText(g, new StringBuffer("X  ").append(values[i]).toString(), 125 + dodgeChance, 132 + i * 18, 20, 15067600, 15212544);
+      drawOutlinedText(g, new StringBuffer("X  ").append(values[i]).toString(), 125 + resultSlideX, 132 + i * 18, 20, 15067600, 15212544);
       i++;
     }
-    drawOutlinedText(g, "分", 160 + dodgeChance, 152, 20, 15067600, 15212544);
-    drawOutlinedText(g, "秒", 193 + dodgeChance, 152, 20, 15067600, 15212544);
+    drawOutlinedText(g, "分", 160 + resultSlideX, 152, 20, 15067600, 15212544);
+    drawOutlinedText(g, "秒", 193 + resultSlideX, 152, 20, 15067600, 15212544);
     // The gold that applyDifficulty gave for the stage just played.
-    drawOutlinedText(g, new StringBuffer("金币  X ").append(coinValues[BattleScreen.stage - 1]).toString(), 132 + dodgeChance, 187, 20, 15067600, 15212544);
+    drawOutlinedText(g, new StringBuffer("金币  X ").append(coinValues[BattleScreen.stage - 1]).toString(), 132 + resultSlideX, 187, 20, 15067600, 15212544);
     // 绘制秒数值
-    drawOutlinedText(g, new StringBuffer().append(timeSeconds).toString(), 175 + dodgeChance, 153, 20, 15067600, 15212544);
+    drawOutlinedText(g, new StringBuffer().append(timeSeconds).toString(), 175 + resultSlideX, 153, 20, 15067600, 15212544);
     // 评分：每240秒降一级，最多降4级
     int ratingDrop = totalSeconds / 240;
     if (ratingDrop >= 4) ratingDrop = 4;
     // This runs on every repaint, so the stored rating tracks the live time.
-    hintIds[BattleScreen.stage - 1] = (byte) (4 - ratingDrop);
+    stageRatings[BattleScreen.stage - 1] = (byte) (4 - ratingDrop);
     // uiImages[13] is a strip of five equal-height rows. Rating r uses row r.
-    ImageDraw.drawRegion(g, 0, (4 - ratingDrop) * (uiImages[13].getHeight() / 5), uiImages[13].getWidth(), uiImages[13].getHeight() / 5, 134 + dodgeChance, 210, 0, uiImages[13]);
+    ImageDraw.drawRegion(g, 0, (4 - ratingDrop) * (uiImages[13].getHeight() / 5), uiImages[13].getWidth(), uiImages[13].getHeight() / 5, 134 + resultSlideX, 210, 0, uiImages[13]);
   }
 
   // 背景图绘制（滚动）
@@ -6066,24 +6066,24 @@ public final class GameCanvas extends Canvas implements Runnable {
       // 已开启关卡名称
       for (int j = 1; j < 5; j++) {
         // Stages are listed four per page and stageStates is indexed from 1 by stage number. For
-        // example, cameraMode 6 gives page base 4 and checks stages 5-8. A value of -1 means
+        // example, stageCursor 6 gives page base 4 and checks stages 5-8. A value of -1 means
         // locked, and locked names are not drawn.
-        if (BattleScreen.stageStates[j + (cameraMode - 1) / 4 * 4] != -1) {
+        if (BattleScreen.stageStates[j + (stageCursor - 1) / 4 * 4] != -1) {
           // uiImages[9] holds one 14-px-high name row per stage, with stage n at y 14*(n-1).
-          ImageDraw.drawRegion(g, 0, 14 * (j - 1 + (cameraMode - 1) / 4 * 4), uiImages[9].getWidth(), 14, 46, 71 + (j - 1) * 20, 0, uiImages[9]);
+          ImageDraw.drawRegion(g, 0, 14 * (j - 1 + (stageCursor - 1) / 4 * 4), uiImages[9].getWidth(), 14, 46, 71 + (j - 1) * 20, 0, uiImages[9]);
         }
       }
       // 当前阶段标记
-      ImageDraw.drawRegion(g, 0, 0, uiImages[4].getWidth(), 24, 24, 66 + (cameraMode - 1) % 4 * 20, 0, uiImages[4]);
-      ImageDraw.drawRegion(g, 0, 0, uiImages[4].getWidth(), 24, 120, 66 + (cameraMode - 1) % 4 * 20, 1, uiImages[4]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[4].getWidth(), 24, 24, 66 + (stageCursor - 1) % 4 * 20, 0, uiImages[4]);
+      ImageDraw.drawRegion(g, 0, 0, uiImages[4].getWidth(), 24, 120, 66 + (stageCursor - 1) % 4 * 20, 1, uiImages[4]);
       debug = 3;
       // The selected name is drawn again after the highlight so it stays visible on top of it.
-      ImageDraw.drawRegion(g, 0, 14 * (cameraMode - 1), uiImages[9].getWidth(), 14, 46, 71 + (cameraMode - 1) % 4 * 20, 0, uiImages[9]);
+      ImageDraw.drawRegion(g, 0, 14 * (stageCursor - 1), uiImages[9].getWidth(), 14, 46, 71 + (stageCursor - 1) % 4 * 20, 0, uiImages[9]);
       // 绘制上下翻页
-      if (cameraMode > 1) {
+      if (stageCursor > 1) {
         paintPrimaryAnim(g, 3, 113, 50);
       }
-      if (cameraMode < BattleScreen.reachedStage) {
+      if (stageCursor < BattleScreen.reachedStage) {
         paintPrimaryAnim(g, 2, 113, 150);
       }
       ImageDraw.resetClip(g);
@@ -6103,18 +6103,18 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.drawLine(168, 187, 206, 187);
       ImageDraw.resetClip(g);
       // 开启状态
-      if (BattleScreen.stageStates[cameraMode] == -1) {
+      if (BattleScreen.stageStates[stageCursor] == -1) {
         drawOutlinedText(g, "未开启", 72, 187, 20, 8962240, 10288);
       } else {
         drawOutlinedText(g, "已开启", 72, 187, 20, 8962240, 10288);
       }
       debug = 6;
       // 评分
-      if (BattleScreen.stageStates[cameraMode] != 1) {
+      if (BattleScreen.stageStates[stageCursor] != 1) {
         drawOutlinedText(g, "无", 171, 187, 20, 15773712, 10288);
       } else {
-        // hintIds values are in 0..4 and must stay within rankTitles.
-        drawOutlinedText(g, rankTitles[hintIds[cameraMode - 1]], 171, 187, 20, 15773712, 10288);
+        // stageRatings values are in 0..4 and must stay within rankTitles.
+        drawOutlinedText(g, rankTitles[stageRatings[stageCursor - 1]], 171, 187, 20, 15773712, 10288);
       }
       // 任务描述滚动框
       g.setColor(8958136);
@@ -6126,9 +6126,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       // This clip keeps the scrolling description inside its box. drawPageArrows resets the clip
       // itself.
       g.setClip(0, 217, 240, 54);
-      if (BattleScreen.stageStates[cameraMode] != -1) {
-        for (int j = 0; j < ImageDraw.taskDescriptions[cameraMode - 1].length; j++) {
-          g.drawString(ImageDraw.taskDescriptions[cameraMode - 1][j], 73, 228 + j * 20 - infoPage, 20);
+      if (BattleScreen.stageStates[stageCursor] != -1) {
+        for (int j = 0; j < ImageDraw.taskDescriptions[stageCursor - 1].length; j++) {
+          g.drawString(ImageDraw.taskDescriptions[stageCursor - 1][j], 73, 228 + j * 20 - infoPage, 20);
         }
       }
       debug = 7;
@@ -6181,7 +6181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 4096:
           // 按选中项切换页面
           menuState = (byte) selectedIndex;
-          currentScene = 0;
+          currentKey = 0;
           switch (menuState) {
             case 0:
               menuState = 0;
@@ -6189,29 +6189,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
               menuState = 1;
               selectedIndex = 0;
-              defenseValue = 0;
+              tabIndex = 0;
               break;
             case 2:
               menuState = 2;
               selectedIndex = 0;
-              defenseValue = 0;
+              tabIndex = 0;
               break;
             case 3:
               menuState = 3;
               break;
             case 4:
-              soundPlayer.loadRoomImages(10, false);
+              assetLoader.loadRoomImages(10, false);
               selectedIndex = 0;
               setMode((byte) 0);
-              currentScene = 0;
+              currentKey = 0;
               break;
           }
           return;
         case 8192:
           selectedIndex = 0;
           setMode((byte) 0);
-          soundPlayer.loadRoomImages(10, false);
-          currentScene = 0;
+          assetLoader.loadRoomImages(10, false);
+          currentKey = 0;
           break;
       }
     }
@@ -6243,23 +6243,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             decreaseOption(0, 1);
             selectedIndex = 0;
             blinkFrame2 = 0;
-            battleTimer = 0;
+            stateTimer = 0;
             break;
           case 8: // 右
             increaseOption(1, 0);
             selectedIndex = 0;
             blinkFrame2 = 0;
-            battleTimer = 0;
+            stateTimer = 0;
             break;
           case 8192: // 返回主菜单
             menuState = 5;
-            defenseValue = 0;
+            tabIndex = 0;
             selectedIndex = 0;
             break;
         }
 
         // 子菜单逻辑
-        if (defenseValue == 0) {
+        if (tabIndex == 0) {
           switch (keyCode) {
             case 1:
               adjustIndex(0, 5, 1);
@@ -6275,7 +6275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             equipBonus[selectedIndex] += 2;
           }
         }
-        if (defenseValue == 1) {
+        if (tabIndex == 1) {
           switch (keyCode) {
             case 1:
              adjustIndex(0, 3, 1);
@@ -6386,7 +6386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               break;
             case 32:
               int nextIndex;
-              // Cycles 0, 1, 2, 3, 0. cycleActive is true for 0-2 and false at 3.
+              // Cycles 0, 1, 2, 3, 0. autoUseEnabled is true for 0-2 and false at 3.
               if (autoUseIndex != 3) {
                 nextIndex = autoUseIndex + 1;
               } else {
@@ -6394,9 +6394,9 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
               autoUseIndex = nextIndex;
               if (autoUseIndex >= 3) {
-                cycleActive = false;
+                autoUseEnabled = false;
               } else {
-                cycleActive = true;
+                autoUseEnabled = true;
               }
               break;
           }
@@ -6443,7 +6443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
     /**
-     * Draws one of two tabs chosen by defenseValue, 0 or 1. Any other value draws only the shared
+     * Draws one of two tabs chosen by tabIndex, 0 or 1. Any other value draws only the shared
      * frame and header. Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER.
      */
     public final void paintMainPanel(Graphics g) {
@@ -6463,7 +6463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 0 below.
         ImageDraw.drawRegion(g, 0, 36, 51, 36, 64, 54, 0, tileImages[9]);
         ImageDraw.drawRegion(g, 0, 36, 51, 36, 125, 54, 0, tileImages[10]);
-        if (defenseValue == 0) {
+        if (tabIndex == 0) {
             ImageDraw.drawRegion(g, 0, 0, 51, 36, 64, 54, 0, tileImages[9]);
             g.setClip(0, 0, 240, 320);
             // animFrame cycles 0, 1, 2 on each paint, so gemIconRects needs at least three rows.
@@ -6473,21 +6473,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             g.drawImage(tileImages[13], 120, 104, 17);
             ImageDraw.drawRegion(g, gemIconRects[animFrame][0], gemIconRects[animFrame][1], gemIconRects[animFrame][2], gemIconRects[animFrame][3], slotPositions[selectedIndex][0], slotPositions[selectedIndex][1], 0, tileImages[14]);
-            ImageDraw.drawRegion(g, spriteSheet.partRects[0][0], spriteSheet.partRects[0][1], spriteSheet.partRects[0][2], spriteSheet.partRects[0][3], 35, 193, 0, iconImages[3]);
+            ImageDraw.drawRegion(g, upgradeScreen.partRects[0][0], upgradeScreen.partRects[0][1], upgradeScreen.partRects[0][2], upgradeScreen.partRects[0][3], 35, 193, 0, iconImages[3]);
             if (canMove) {
-                ImageDraw.drawRegion(g, spriteSheet.partRects[1][0], spriteSheet.partRects[1][1], spriteSheet.partRects[1][2], spriteSheet.partRects[1][3], 37, 198, 0, iconImages[3]);
-                ImageDraw.drawRegion(g, spriteSheet.partRects[1][0], spriteSheet.partRects[1][1], spriteSheet.partRects[1][2], spriteSheet.partRects[1][3], 183, 198, 0, iconImages[3]);
+                ImageDraw.drawRegion(g, upgradeScreen.partRects[1][0], upgradeScreen.partRects[1][1], upgradeScreen.partRects[1][2], upgradeScreen.partRects[1][3], 37, 198, 0, iconImages[3]);
+                ImageDraw.drawRegion(g, upgradeScreen.partRects[1][0], upgradeScreen.partRects[1][1], upgradeScreen.partRects[1][2], upgradeScreen.partRects[1][3], 183, 198, 0, iconImages[3]);
             }
             g.setClip(0, 0, 240, 320);
-            ImageDraw.drawRegion(g, spriteSheet.partRects[2][0], spriteSheet.partRects[2][1], spriteSheet.partRects[2][2], spriteSheet.partRects[2][3], 112, 212, 0, iconImages[3]);
+            ImageDraw.drawRegion(g, upgradeScreen.partRects[2][0], upgradeScreen.partRects[2][1], upgradeScreen.partRects[2][2], upgradeScreen.partRects[2][3], 112, 212, 0, iconImages[3]);
             if (canAttack) {
-                ImageDraw.drawRegion(g, spriteSheet.partRects[3][0], spriteSheet.partRects[3][1], spriteSheet.partRects[3][2], spriteSheet.partRects[3][3], 112, 212, 0, iconImages[3]);
+                ImageDraw.drawRegion(g, upgradeScreen.partRects[3][0], upgradeScreen.partRects[3][1], upgradeScreen.partRects[3][2], upgradeScreen.partRects[3][3], 112, 212, 0, iconImages[3]);
             }
             g.setClip(0, 0, 240, 320);
             g.setColor(0);
-            // The black cover shrinks as curPageTimer grows. At 0 it hides x 61 to 178; at 59 it
+            // The black cover shrinks as upgradeBarFill grows. At 0 it hides x 61 to 178; at 59 it
             // covers only the right 59 pixels. The useful range is 0 to 118.
-            g.fillRect(61 + curPageTimer, 204, 118 - curPageTimer, 8);
+            g.fillRect(61 + upgradeBarFill, 204, 118 - upgradeBarFill, 8);
             g.setClip(0, 0, 240, 320);
             g.drawImage(tileImages[12], 120, 227, 17);
             ImageDraw.drawRegion(g, 0, 51, tileImages[11].getWidth(), 53, 30, 231, 0, tileImages[11]);
@@ -6503,7 +6503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawOutlinedText(g, new StringBuffer("\u7b49\u7ea7:").append(skillLevels[selectedIndex]).toString(), 105, 247, 20, 310476, 0);
             drawOutlinedText(g, skillInfo[selectedIndex][1], 120, 265, 17, 310476, 0);
         }
-        if (defenseValue == 1) {
+        if (tabIndex == 1) {
             ImageDraw.drawRegion(g, 0, 0, 51, 36, 125, 54, 0, tileImages[10]);
             for (int i = 0; i < 4; i++) {
                 ImageDraw.drawRegion(g, 15, 24, 45, 18, 75, 108 + i * 20, 0, tileImages[15]);
@@ -6574,14 +6574,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // follow the font size. Index 3 is drawn in a different colour.
             drawOutlinedText(g, new StringBuffer().append(autoUseLabels[autoUseIndex]).toString(), 32 + hudFont.stringWidth("\u738b") * 3, 234, 20, autoUseIndex == 3 ? 16320811 : 16312488, 0);
             drawOutlinedText(g, "\u81ea\u52a8\u4f7f\u7528", 22 + hudFont.stringWidth("\u738b") * 6, 234, 20, 16312488, 0);
-            drawOutlinedText(g, dialogLines[selectedIndex], 120, 258, 17, 16312488, 0);
+            drawOutlinedText(g, itemEffects[selectedIndex], 120, 258, 17, 16312488, 0);
             if (actionPending) {
-                // The message stays up for 11 paints. battleTimer runs from 1 to 11, and the flags
+                // The message stays up for 11 paints. stateTimer runs from 1 to 11, and the flags
                 // clear on the paint that reaches 11, which still draws the message.
-                battleTimer++;
-                if (battleTimer > 10) {
+                stateTimer++;
+                if (stateTimer > 10) {
                     actionPending = false;
-                    battleTimer = 0;
+                    stateTimer = 0;
                 }
                 drawSeparators(g, 200, 30);
                 drawOutlinedText(g, recoverMessages[actionResult], 120, 208, 17, 16312488, 0);
@@ -6594,7 +6594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Level panel for the weapon (defenseValue 0) or the armor (defenseValue 1) selected by the
+     * Level panel for the weapon (tabIndex 0) or the armor (tabIndex 1) selected by the
      * UpgradeScreen indexes.
      */
     public final void paintLevelInfo(Graphics g) {
@@ -6609,7 +6609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120, 105, 1, tileImages[7]);
         ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120 - tileImages[7].getWidth(), 105 + tileImages[7].getHeight(), 2, tileImages[7]);
         ImageDraw.drawRegion(g, 0, 0, tileImages[7].getWidth(), tileImages[7].getHeight(), 120, 105 + tileImages[7].getHeight(), 3, tileImages[7]);
-        if (defenseValue == 0) {
+        if (tabIndex == 0) {
             ImageDraw.drawRegion(g, 0, 0, 51, 36, 64, 54, 0, tileImages[5]);
             ImageDraw.drawRegion(g, skillIconRects[3][0], skillIconRects[3][1], skillIconRects[3][2], skillIconRects[3][3], 126, 215, 0, tileImages[2]);
             // The level picture sheet has 90x90 cells, one column per level, with row 0 for
@@ -6623,7 +6623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawOutlinedText(g, new StringBuffer().append(PlayerActor.weaponLevels[UpgradeScreen.armIndex]).toString(), 84, 216, 20, 15773712, 0);
             drawOutlinedText(g, new StringBuffer().append(PlayerActor.weaponPowers[UpgradeScreen.armIndex]).toString(), 168, 216, 20, 15773712, 0);
         }
-        if (defenseValue == 1) {
+        if (tabIndex == 1) {
             ImageDraw.drawRegion(g, 0, 0, 51, 36, 125, 54, 0, tileImages[6]);
             ImageDraw.drawRegion(g, skillIconRects[2][0], skillIconRects[2][1], skillIconRects[2][2], skillIconRects[2][3], 126, 215, 0, tileImages[2]);
             if (PlayerActor.armorLevels[UpgradeScreen.equipIndex] == 1) {
@@ -6714,12 +6714,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             g.setClip(0, 0, 240, 320);
             drawOutlinedText(g, new StringBuffer().append(player.properties[7].value).toString(), 167, 75, 20, 15773712, 0);
-            // Stage 1 shows fixed text. From stage 2 on, the name comes from hintIds[stage - 2],
-            // so hintIds needs one entry for each stage after the first.
+            // Stage 1 shows fixed text. From stage 2 on, the name comes from stageRatings[stage - 2],
+            // so stageRatings needs one entry for each stage after the first.
             if (BattleScreen.reachedStage == 1) {
                 drawOutlinedText(g, "\u65e0\u540d", 167, 115, 20, 15773712, 0);
             } else {
-                drawOutlinedText(g, new StringBuffer().append(rankTitles[hintIds[BattleScreen.reachedStage - 2]]).toString(), 167, 115, 20, 15773712, 0);
+                drawOutlinedText(g, new StringBuffer().append(rankTitles[stageRatings[BattleScreen.reachedStage - 2]]).toString(), 167, 115, 20, 15773712, 0);
             }
             drawOutlinedText(g, new StringBuffer().append(player.properties[4].value).toString(), 77, 170, 20, 15773712, 0);
             // The shown value is property 3 plus the power of weapon 0.
@@ -6736,14 +6736,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The background is always drawn first. With chapterIndex 0, mode picks the page. Chapter 6
+     * The background is always drawn first. With chapterIndex 0, systemMenuPage picks the page. Chapter 6
      * shows only the background, and chapter 7 the armament page.
      */
     private void paintByState(Graphics g) {
         paintBackground(g);
         switch (chapterIndex) {
             case 0:
-                switch (mode) {
+                switch (systemMenuPage) {
                     case 1:
                         drawBackground2(g);
                         drawLogo(g);
@@ -6839,34 +6839,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Once the limit is reached, every call pins the reveal at savedCharCount + 1
             // characters. Nothing here clears dialogWait.
             if (dialogWait) {
-                battleTimer = savedCharCount + 1;
+                stateTimer = savedCharCount + 1;
             } else {
                 // Page limit in characters is 11 per line shown plus 11 per dialogScroll.
                 // With lines 2 and dialogScroll 0 the limit is 22, so a 30-character string
                 // reveals 23 characters and then stops.
                 int charCount = lines * 11 + dialogScroll * 11;
-                // The clamp keeps substring in bounds, because battleTimer can end one past
-                // charCount. A 15-character text gives a limit of 14, and battleTimer ends at 15,
+                // The clamp keeps substring in bounds, because stateTimer can end one past
+                // charCount. A 15-character text gives a limit of 14, and stateTimer ends at 15,
                 // the full length. An empty string gives -1, which sets dialogWait at once and
                 // shows nothing.
                 if (charCount >= fullText.length()) {
                     charCount = fullText.length() - 1;
                 }
-                if (battleTimer <= charCount) {
-                    battleTimer++;
+                if (stateTimer <= charCount) {
+                    stateTimer++;
                 } else {
                     dialogWait = true;
                 }
                 savedCharCount = (short) charCount;
             }
             debug = 1;
-            // battleTimer also counts the action-message frames in paintMainPanel, which resets it
+            // stateTimer also counts the action-message frames in paintMainPanel, which resets it
             // to 0 when that message ends.
-            String text = fullText.substring(0, battleTimer);
+            String text = fullText.substring(0, stateTimer);
             debug = 2;
             drawWrappedText(g, x, y, text, lines, lineHeight);
         } catch (Exception er) {
-            System.out.println(new StringBuffer("drawIntroduce error = ").append(er).append(" debug = ").append(debug).append(" count = ").append(battleTimer).append(" legth = ").append(fullText.length()).append("beginKey = ").append(dialogWait).append("temp_key ").append((int) dialogScroll).append("saveFontNum = ").append((int) savedCharCount).toString());
+            System.out.println(new StringBuffer("drawIntroduce error = ").append(er).append(" debug = ").append(debug).append(" count = ").append(stateTimer).append(" legth = ").append(fullText.length()).append("beginKey = ").append(dialogWait).append("temp_key ").append((int) dialogScroll).append("saveFontNum = ").append((int) savedCharCount).toString());
         }
     }
 
@@ -7063,7 +7063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (blinkFrame2 >= 204) {
                 blinkFrame2 = 204;
                 frameCounter = 10;
-            } else if (!fastLoad) {
+            } else if (!loadFinished) {
                 if (blinkFrame2 >= 174) {
                     // Once past 174 the bar gains 2 pixels only every tenth frame, so the last 30
                     // pixels take about 150 frames instead of 15.
@@ -7081,11 +7081,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     blinkFrame2 = 204;
                 }
             }
-            // hitCount serves as a progress marker that only the catch block prints.
-            hitCount = 42;
-            hitCount = 43;
+            // debugMarker serves as a progress marker that only the catch block prints.
+            debugMarker = 42;
+            debugMarker = 43;
         } catch (Exception ex) {
-            System.out.println(new StringBuffer("drawLoading  error =  ").append(ex).append(",debug ").append(hitCount).toString());
+            System.out.println(new StringBuffer("drawLoading  error =  ").append(ex).append(",debug ").append(debugMarker).toString());
         }
     }
 
@@ -7120,11 +7120,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, 0, 240, 320);
                 ImageDraw.resetClip(graphics);
                 drawOutlinedText(graphics, ResourceLoader.dialogTextC[47], screenWidth / 2, 33, 17, 16777215, 4997748);
-                // In this state defenseValue is the page number in place of pageIndex.
-                drawTextPage(graphics, pages, defenseValue);
+                // In this state tabIndex is the page number in place of pageIndex.
+                drawTextPage(graphics, pages, tabIndex);
                 graphics.setColor(16777215);
 
-                graphics.drawString(String.valueOf(defenseValue + 1), 108, 287, 20);
+                graphics.drawString(String.valueOf(tabIndex + 1), 108, 287, 20);
                 graphics.drawString("/", 120, 287, 20);
 
                 graphics.drawString(String.valueOf(pages.length % skillSlotCount != 0 ? (pages.length / skillSlotCount) + 1 : pages.length / skillSlotCount), 130, 287, 20);
@@ -7181,7 +7181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The flag makes the music switch happen only once.
             if (ResourceLoader.musicPlaying) {
                 ResourceLoader.stopMidi();
-                soundPlayer.playMusic();
+                assetLoader.playMusic();
 
                 ResourceLoader.musicPlaying = false;
             }
@@ -7271,17 +7271,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(bgImages[0], bgImages[0].getWidth() - bgScroll, 0, 20);
         graphics.drawImage(bgImages[0], bgImages[0].getWidth() * 2 - bgScroll, 0, 20);
         for (int i = 0; i < 4; i++) {
-            // Bar i shows itemCounts[3 - i], so the array is drawn right to left. Halving before
+            // Bar i shows introBars[3 - i], so the array is drawn right to left. Halving before
             // multiplying rounds odd values down, so 5 gives 40 pixels.
-            ImageDraw.drawRegion(graphics, 46 * i, 0, bgImages[2].getWidth() / 4, itemCounts[3 - i] / 2 * 20, 35 + 46 * i, 15, 0, bgImages[2]);
+            ImageDraw.drawRegion(graphics, 46 * i, 0, bgImages[2].getWidth() / 4, introBars[3 - i] / 2 * 20, 35 + 46 * i, 15, 0, bgImages[2]);
         }
         graphics.setClip(0, 226, 240, 80);
         graphics.setColor(16514966);
 
         for (int i = 0; i < ResourceLoader.dialogTextE.length; i++) {
-            // Lines 25 pixels apart scroll up as hitCount2 grows. The clip from y 226 to 306 hides
+            // Lines 25 pixels apart scroll up as introTicks grows. The clip from y 226 to 306 hides
             // them outside that band.
-            graphics.drawString(ResourceLoader.dialogTextE[i], 3, 308 + i * 25 - hitCount2, 20);
+            graphics.drawString(ResourceLoader.dialogTextE[i], 3, 308 + i * 25 - introTicks, 20);
         }
         ImageDraw.resetClip(graphics);
 
@@ -7523,7 +7523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int j = 0; j < sprites.length; j++) {
                 if ((sprites[j] != null) && (sprites[j].alive)) {
 
-                    if (rectsOverlap(sprites[j].getBounds(), touchX)) {
+                    if (rectsOverlap(sprites[j].getBounds(), viewRect)) {
                         sprites[j].paint(graphics);
                     }
                 }
@@ -7537,7 +7537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawEffects(Graphics graphics, Effect[] effects) {
         if (effects != null) {
             for (int i = 0; i < effects.length; i++) {
-                if (effects[i].alive && rectsOverlap(effects[i].getBounds(), touchX)) {
+                if (effects[i].alive && rectsOverlap(effects[i].getBounds(), viewRect)) {
                     effects[i].paint(graphics);
                 }
             }
@@ -7548,8 +7548,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (candles != null) {
             for (int j = 0; j < candles.length; j++) {
                 // Type 10 is left out here. drawSpecialSprites paints it in its own pass, and
-                // gameState2 4 suppresses that pass.
-                if ((candles[j].alive) && (candles[j].active) && (rectsOverlap(candles[j].getBounds(), touchX)) && (candles[j].type != 10)) {
+                // screenMode 4 suppresses that pass.
+                if ((candles[j].alive) && (candles[j].active) && (rectsOverlap(candles[j].getBounds(), viewRect)) && (candles[j].type != 10)) {
 
                     candles[j].paint(graphics);
                 }
@@ -7558,11 +7558,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawSpecialSprites(Graphics graphics, Sprite[] candles) {
-        if (gameState2 != 4 && candles != null) {
+        if (screenMode != 4 && candles != null) {
             for (int j = 0; j < candles.length; j++) {
                 if (candles[j].alive && candles[j].active) {
 
-                    if (rectsOverlap(candles[j].getBounds(), touchX)
+                    if (rectsOverlap(candles[j].getBounds(), viewRect)
                             && candles[j].type == 10) {
                         candles[j].paint(graphics);
                     }
@@ -7577,7 +7577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (npcList[i].alive) {
                     // actorKind 12 is left out here. drawHighlightNpcs paints it without the
                     // overlap test.
-                    if (rectsOverlap(npcList[i].getBorder(false), touchX) && npcList[i].actorKind != 12) {
+                    if (rectsOverlap(npcList[i].getBorder(false), viewRect) && npcList[i].actorKind != 12) {
                         npcList[i].paint(graphics);
                     }
                 }
@@ -7600,7 +7600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int j = 0; j < sprites.length; j++) {
                 if ((sprites[j].alive)) {
                     // This tests against a box built from the camera position widened by 100
-                    // pixels, not against touchX.
+                    // pixels, not against viewRect.
                     if (rectsOverlap(sprites[j].getBounds(),
                             makeRect(cameraX - 100, cameraY - 100, 240 + 100, 330 + 90))) {
                         sprites[j].paint(graphics);
@@ -7631,8 +7631,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     (border = actors[i].getBorder(true))[0],
                                     border[1], border[0] + border[2],
                                     border[1] + border[3] - 1);
-                        } else if ((rectsOverlap(actors[i].getBorder(false), touchX))
-                                || ((rectsOverlap(((Boss) actors[i]).getHitBox(), touchX)))) {
+                        } else if ((rectsOverlap(actors[i].getBorder(false), viewRect))
+                                || ((rectsOverlap(((Boss) actors[i]).getHitBox(), viewRect)))) {
                             debug = 4;
 
                             actors[i].paint(graphics);
@@ -7642,7 +7642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     border[1], border[0] + border[2],
                                     border[1] + border[3] - 1);
                         }
-                    } else if (rectsOverlap(actors[i].getBorder(false), touchX)) {
+                    } else if (rectsOverlap(actors[i].getBorder(false), viewRect)) {
                         debug = 40;
                         // hideActors suppresses non-enemy actors only.
                         if (!hideActors) {
@@ -7663,13 +7663,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawSprites(Graphics g) {
-        if (this.items != null) {
-            for (int i = 0; i < this.items.length; i++) {
-                // Only visible, active items whose border overlaps the touchX rectangle are
+        if (this.bossPool != null) {
+            for (int i = 0; i < this.bossPool.length; i++) {
+                // Only visible, active items whose border overlaps the viewRect rectangle are
                 // painted, in array order. Null slots are skipped.
-                if (this.items[i] != null && this.items[i].visible && this.items[i].active &&
-                        GameCanvas.rectsOverlap(this.items[i].getBorder(true), this.touchX))
-                    this.items[i].paint(g);
+                if (this.bossPool[i] != null && this.bossPool[i].visible && this.bossPool[i].active &&
+                        GameCanvas.rectsOverlap(this.bossPool[i].getBorder(true), this.viewRect))
+                    this.bossPool[i].paint(g);
             }
         }
     }
@@ -8029,45 +8029,45 @@ public final class GameCanvas extends Canvas implements Runnable {
         int cell = 0;
         int row = 0;
         if (tile > 0) {
-            // animFrames maps a tile to a 1-based frame in cursorImage, laid out armorLevel frames
-            // per row at 16x16. With armorLevel 8, frame 11 is index 10, so column 2, row 1,
+            // animFrames maps a tile to a 1-based frame in tileSheet, laid out tilesPerRow frames
+            // per row at 16x16. With tilesPerRow 8, frame 11 is index 10, so column 2, row 1,
             // source (32, 16).
-            ImageDraw.drawRegion(g, ((this.animFrames[tile] - 1) % this.armorLevel) * 16, ((this.animFrames[tile] - 1) / this.armorLevel) * 16, 16, 16, x, y, 0, this.cursorImage);
+            ImageDraw.drawRegion(g, ((this.animFrames[tile] - 1) % this.tilesPerRow) * 16, ((this.animFrames[tile] - 1) / this.tilesPerRow) * 16, 16, 16, x, y, 0, this.tileSheet);
             return;
         } else {
             // negative tiles are drawn mirrored
             cell = this.animFrames[this.absValue(tile)] - 1;
             // Same frame arithmetic as the positive branch, drawn with transform 1 instead of 0.
-            row = cell / this.armorLevel;
-            cell %= this.armorLevel;
-            ImageDraw.drawRegion(g, cell * 16, row * 16, 16, 16, x, y, 1, this.cursorImage);
+            row = cell / this.tilesPerRow;
+            cell %= this.tilesPerRow;
+            ImageDraw.drawRegion(g, cell * 16, row * 16, 16, 16, x, y, 1, this.tileSheet);
             return;
         }
     }
 
     private void drawLetterbox(Graphics g) {
-        if (this.gameState2 != 8 && this.gameState2 != 9) return;
-        // Letterbox bars are counter pixels tall, plus a 3-pixel edge from buttonImages[1].
-        ImageDraw.drawRegion(g, 0, 0, 120, 3, 0, this.counter, 2, this.buttonImages[1]);
-        ImageDraw.drawRegion(g, 0, 0, 120, 3, 120, this.counter, 3, this.buttonImages[1]);
-        ImageDraw.drawRegion(g, 0, 0, 120, 3, 0, 320 - this.counter - 3, 0, this.buttonImages[1]);
-        ImageDraw.drawRegion(g, 0, 0, 120, 3, 120, 320 - this.counter - 3, 1, this.buttonImages[1]);
+        if (this.screenMode != 8 && this.screenMode != 9) return;
+        // Letterbox bars are letterboxHeight pixels tall, plus a 3-pixel edge from buttonImages[1].
+        ImageDraw.drawRegion(g, 0, 0, 120, 3, 0, this.letterboxHeight, 2, this.buttonImages[1]);
+        ImageDraw.drawRegion(g, 0, 0, 120, 3, 120, this.letterboxHeight, 3, this.buttonImages[1]);
+        ImageDraw.drawRegion(g, 0, 0, 120, 3, 0, 320 - this.letterboxHeight - 3, 0, this.buttonImages[1]);
+        ImageDraw.drawRegion(g, 0, 0, 120, 3, 120, 320 - this.letterboxHeight - 3, 1, this.buttonImages[1]);
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
-        g.fillRect(0, 0, 240, this.counter);
-        g.fillRect(0, 320 - this.counter, 240, this.counter);
+        g.fillRect(0, 0, 240, this.letterboxHeight);
+        g.fillRect(0, 320 - this.letterboxHeight, 240, this.letterboxHeight);
         // Bars grow 4 per frame and stop at exactly 32. When dirty is set they shrink 8 per frame,
         // so from 32 they reach exactly 0, and leaveScreen is called on that frame.
         if (this.dirty) {
-            if (this.counter == 0) {
+            if (this.letterboxHeight == 0) {
                 this.leaveScreen((byte) 0);
                 return;
             }
-            this.counter -= 8;
+            this.letterboxHeight -= 8;
         }
-        if (this.counter == 32) return;
+        if (this.letterboxHeight == 32) return;
         if (!this.dirty)
-            this.counter += 4;
+            this.letterboxHeight += 4;
     }
 
     private void drawHint(Graphics g) {
@@ -8082,7 +8082,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // States 0 and 2 get no effect at all.
             if (GameCanvas.gameState == 2 || GameCanvas.gameState == 0) return;
             if (GameCanvas.gameState == 55) {
-                if (this.gameState2 == 4) {
+                if (this.screenMode == 4) {
                     if (this.dirty) {
                         // bossHp is used here as a transition height. It grows 6 per frame up to
                         // exactly 30. Once dirty, it shrinks by 10 through 20 and 10 to 0, where
@@ -8101,7 +8101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             }
-            if (this.gameState2 == 4 || this.gameState2 == 5) {
+            if (this.screenMode == 4 || this.screenMode == 5) {
                 g.setColor(16777215);
                 g.setClip(0, 0, 240, 320);
                 if (this.isSpecialState() && GameCanvas.gameState != 4 && this.player.actionParam == ResourceLoader.personGridA[this.player.nextAction].length - 1) {
@@ -8172,15 +8172,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             ImageDraw.resetClip(g);
             g.drawImage(this.uiImages2[8], 0, 4, 20);
             ImageDraw.drawRegion(g, 0, 48, 62, 26, 54, 4, 0, this.uiImages2[0]);
-            ImageDraw.drawRegion(g, 64, 48, 72, 26, 54 + GameCanvas.bestExp, 4, 0, this.uiImages2[0]);
+            ImageDraw.drawRegion(g, 64, 48, 72, 26, 54 + GameCanvas.barExtraWidth, 4, 0, this.uiImages2[0]);
             if (PlayerActor.weaponLevels[0] != 0) ImageDraw.drawRegion(g, GameCanvas.hudIndexTable[PlayerActor.weaponLevels[0] - 1] * (this.uiImages2[11].getWidth() / 8), 0, this.uiImages2[11].getWidth() / 8, this.uiImages2[11].getHeight(), 138, 31, 0, this.uiImages2[11]);
             ImageDraw.drawRegion(g, (PlayerActor.skillIndex + 5) * (this.uiImages2[11].getWidth() / 8), 0, this.uiImages2[11].getWidth() / 8, this.uiImages2[11].getHeight(), 169, 31, 0, this.uiImages2[11]);
             ImageDraw.drawNumber(g, this.uiImages2[2], 159, 35, 7, 8, PlayerActor.weaponLevels[0], 20);
             ImageDraw.drawNumber(g, this.uiImages2[2], 55, 37, 7, 8, this.player.properties[7].value, 1);
-            // bestExp widens the bars one pixel per frame until it reaches
+            // barExtraWidth widens the bars one pixel per frame until it reaches
             // UpgradeScreen.shakeOffset. respawnTimer grows in step with it.
-            if (GameCanvas.bestExp < UpgradeScreen.shakeOffset) {
-                GameCanvas.bestExp++;
+            if (GameCanvas.barExtraWidth < UpgradeScreen.shakeOffset) {
+                GameCanvas.barExtraWidth++;
                 PlayerActor.respawnTimer++;
             }
             ImageDraw.resetClip(g);
@@ -8193,15 +8193,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             ImageDraw.drawNumber(g, this.uiImages2[4], 229, 11, 8, 8, this.player.properties[20].value, 8);
             ImageDraw.resetClip(g);
             // Multiplying before dividing keeps integer precision. With respawnTimer 60 and HP 30
-            // of 100, missing is 60 - 18 = 42, which narrows the clip from 60 + bestExp by 42. A
+            // of 100, missing is 60 - 18 = 42, which narrows the clip from 60 + barExtraWidth by 42. A
             // zero max throws, and the catch logs the step.
             int missing = PlayerActor.respawnTimer - this.player.properties[0].value * PlayerActor.respawnTimer / this.player.properties[0].max;
             debug = 3;
-            g.setClip(54, 6, 60 + GameCanvas.bestExp - missing, 7);
+            g.setClip(54, 6, 60 + GameCanvas.barExtraWidth - missing, 7);
             g.drawImage(this.uiImages2[16], 54, 7, 20);
             ImageDraw.resetClip(g);
             debug = 11;
-            int barWidth = 60 + GameCanvas.bestExp;
+            int barWidth = 60 + GameCanvas.barExtraWidth;
             debug = 4;
             ImageDraw.resetClip(g);
             int fillWidth = 0;
@@ -8251,11 +8251,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             ImageDraw.drawRegion(g, (PlayerActor.abilityIndex + 4) * (this.uiImages2[7].getWidth() / 7), 0, this.uiImages2[7].getWidth() / 7, this.uiImages2[7].getHeight(), 152, 300, 0, this.uiImages2[7]);
             ImageDraw.resetClip(g);
             g.setColor(0);
-            // The divisors make each default hudValues entry a full 16 pixels: 80 / 5, 160 / 10
+            // The divisors make each default skillCooldowns entry a full 16 pixels: 80 / 5, 160 / 10
             // and 320 / 20. Bars grow upward from y 316.
-            g.fillRect(92, (316 - this.hudValues[0] / 5), 16, this.hudValues[0] / 5);
-            g.fillRect(112, (316 - this.hudValues[1] / 10), 16, this.hudValues[1] / 10);
-            g.fillRect(132, (316 - this.hudValues[2] / 20), 16, this.hudValues[2] / 20);
+            g.fillRect(92, (316 - this.skillCooldowns[0] / 5), 16, this.skillCooldowns[0] / 5);
+            g.fillRect(112, (316 - this.skillCooldowns[1] / 10), 16, this.skillCooldowns[1] / 10);
+            g.fillRect(132, (316 - this.skillCooldowns[2] / 20), 16, this.skillCooldowns[2] / 20);
             ImageDraw.resetClip(g);
             g.drawImage(this.uiImages2[5], 0, 320 - this.uiImages2[5].getHeight(), 20);
             ImageDraw.resetClip(g);
@@ -8402,12 +8402,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          // Items are only tested once route data is loaded.
-         if (ResourceLoader.trackRoutes != null && this.items != null) {
-            for(int index = 0; index < this.items.length; ++index) {
-               if (this.items[index] != null && this.items[index].visible && Sprite.intersects(this.items[index].getBorder(true), box) && this.items[index].canMove()) {
+         if (ResourceLoader.trackRoutes != null && this.bossPool != null) {
+            for(int index = 0; index < this.bossPool.length; ++index) {
+               if (this.bossPool[index] != null && this.bossPool[index].visible && Sprite.intersects(this.bossPool[index].getBorder(true), box) && this.bossPool[index].canMove()) {
                   hit = true;
                   this.player.disabled = true;
-                  this.items[index].attack();
+                  this.bossPool[index].attack();
                }
             }
          }
@@ -8462,13 +8462,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void setStage(byte stage, byte mode) {
       // The mode value is passed as both arguments. The stage number only selects the sound data.
       this.setState(mode, mode);
-      this.soundPlayer.startLoading(stage);
+      this.assetLoader.startLoading(stage);
       this.lastParam = stage;
    }
 
    public final void checkExits(int[] box) {
       // Exits only work in screen modes 0 and 4.
-      if ((this.gameState2 == 0 || this.gameState2 == 4) && ResourceLoader.objectMapA != null) {
+      if ((this.screenMode == 0 || this.screenMode == 4) && ResourceLoader.objectMapA != null) {
          for(int index = 0; index < ResourceLoader.objectMapA.length; ++index) {
             int[] exitBox = new int[4];
 
@@ -8483,7 +8483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                  // and records progress in flagBits.
                  if (gameState == 0) {
                     this.bossActive = true;
-                    if (currentScene == 16) {
+                    if (currentKey == 16) {
                        this.setMode((byte)24);
                        flagBits[2] = 2;
                        return;
@@ -8523,31 +8523,31 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void checkSwitches(int[] box) {
-      if (this.effects2 != null) {
-         for(int index = 0; index < this.effects2.length; ++index) {
-            // Every effects2 slot must be non-null. player.item records the object the player is
+      if (this.mapMechanisms != null) {
+         for(int index = 0; index < this.mapMechanisms.length; ++index) {
+            // Every mapMechanisms slot must be non-null. player.item records the object the player is
             // currently on and is cleared once the player leaves it.
-            if (this.effects2[index].isEnabled()) {
-               if (Sprite.intersects(this.effects2[index].getBounds(), box)) {
-                  switch(this.effects2[index].getType()) {
+            if (this.mapMechanisms[index].isEnabled()) {
+               if (Sprite.intersects(this.mapMechanisms[index].getBounds(), box)) {
+                  switch(this.mapMechanisms[index].getType()) {
                   case 7:
-                     if (this.effects2[index].getParam() != 0 && this.player.lockState == 0) {
-                        this.gameData.onHit(this.effects2[index].damage);
+                     if (this.mapMechanisms[index].getParam() != 0 && this.player.lockState == 0) {
+                        this.gameData.onHit(this.mapMechanisms[index].damage);
                      }
                      break;
                   case 8:
                      if (this.player.item == null) {
-                        this.player.item = this.effects2[index];
+                        this.player.item = this.mapMechanisms[index];
                      }
 
-                     this.player.collideWall(this.effects2[index].getX(), this.effects2[index].getY(), this.effects2[index].getWidth(), this.effects2[index].getHeight(), this.effects2[index].getParam());
+                     this.player.collideWall(this.mapMechanisms[index].getX(), this.mapMechanisms[index].getY(), this.mapMechanisms[index].getWidth(), this.mapMechanisms[index].getHeight(), this.mapMechanisms[index].getParam());
                      break;
                   case 9:
                      if (this.player.item == null) {
-                        this.player.item = this.effects2[index];
+                        this.player.item = this.mapMechanisms[index];
                      }
 
-                     this.player.collideWall(this.effects2[index].getX(), this.effects2[index].getY(), this.effects2[index].getWidth(), this.effects2[index].getHeight(), this.effects2[index].getParam());
+                     this.player.collideWall(this.mapMechanisms[index].getX(), this.mapMechanisms[index].getY(), this.mapMechanisms[index].getWidth(), this.mapMechanisms[index].getHeight(), this.mapMechanisms[index].getParam());
                      break;
                   case 10:
                   case 13:
@@ -8556,19 +8556,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // Type 11 and any unlisted type damage an unlocked player.
                   default:
                      if (this.player.lockState == 0) {
-                        this.gameData.onHit(this.effects2[index].damage);
+                        this.gameData.onHit(this.mapMechanisms[index].damage);
                      }
                      break;
                   case 12:
-                     if (this.gameData.lockState != 0 || this.effects2[index].getSubType() == 12 || this.effects2[index].getSubType() == 14) {
-                        if (!this.hasDirection && this.effects2[index].getSubType() == 12) {
+                     if (this.gameData.lockState != 0 || this.mapMechanisms[index].getSubType() == 12 || this.mapMechanisms[index].getSubType() == 14) {
+                        if (!this.hasDirection && this.mapMechanisms[index].getSubType() == 12) {
                            // Per state, drawBytesA keeps a pair of bytes for each picture row,
                            // and this reads the second byte. For example, state 5 reads index 11.
                            byte offset = ResourceLoader.drawBytesA[this.player.picture][1 + (this.player.actionState << 1)];
                            if (this.gameData.actionState == 4) {
-                              this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + offset;
+                              this.gameData.prevY = this.gameData.posY = this.mapMechanisms[index].getY() + offset;
                            } else if (this.gameData.actionState == 5 || this.gameData.actionState == 12) {
-                              this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + offset + 3;
+                              this.gameData.prevY = this.gameData.posY = this.mapMechanisms[index].getY() + offset + 3;
                            }
 
                            if (this.gameData.actionState == 4 || this.gameData.actionState == 5 || this.gameData.actionState == 12 || this.gameData.actionState == 21) {
@@ -8576,12 +8576,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                               // not snap the player again.
                               this.hasDirection = true;
                            }
-                        } else if (this.effects2[index].getSubType() == 14) {
+                        } else if (this.mapMechanisms[index].getSubType() == 14) {
                            gameState = 0;
                            this.setStage((byte)0, (byte)15);
                         }
                      } else {
-                        this.gameData.onHit(this.effects2[index].damage);
+                        this.gameData.onHit(this.mapMechanisms[index].damage);
                      }
                      break;
                   case 14:
@@ -8589,27 +8589,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // which assumes neighbouring entries belong together.
                      if (this.player.flags == 1) {
                         if (this.player.item == null) {
-                           this.player.item = this.effects2[index];
+                           this.player.item = this.mapMechanisms[index];
                         }
                      } else if (this.player.flags == 0 && index > 0) {
-                        this.player.item = this.effects2[index - 1];
+                        this.player.item = this.mapMechanisms[index - 1];
                      }
 
                      if (gameState == 0) {
-                        this.player.collideTop(this.effects2[index].getX(), this.effects2[index].getY(), this.effects2[index].getWidth(), this.effects2[index].getHeight(), this.effects2[index].getParam());
+                        this.player.collideTop(this.mapMechanisms[index].getX(), this.mapMechanisms[index].getY(), this.mapMechanisms[index].getWidth(), this.mapMechanisms[index].getHeight(), this.mapMechanisms[index].getParam());
                      } else {
-                        this.player.collideCeiling(this.effects2[index].getX(), this.effects2[index].getY(), this.effects2[index].getWidth(), this.effects2[index].getHeight(), this.effects2[index].getParam());
+                        this.player.collideCeiling(this.mapMechanisms[index].getX(), this.mapMechanisms[index].getY(), this.mapMechanisms[index].getWidth(), this.mapMechanisms[index].getHeight(), this.mapMechanisms[index].getParam());
                      }
 
                      if (this.player.lockState == 0) {
-                        this.gameData.onHit(this.effects2[index].damage);
+                        this.gameData.onHit(this.mapMechanisms[index].damage);
                      }
                      break;
                   case 15:
-                     this.player.item = this.effects2[index];
+                     this.player.item = this.mapMechanisms[index];
                      // A param of 45 or more selects directions 2 and 3, and facing selects the
                      // side within each pair.
-                     if (this.effects2[index].getParam() >= 45) {
+                     if (this.mapMechanisms[index].getParam() >= 45) {
                         if (this.gameData.getFacing((byte)0) == 0) {
                            this.pushDir = 2;
                         } else {
@@ -8628,20 +8628,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // gives y = 200 + 10 + offset.
                      switch(this.pushDir) {
                      case 0:
-                        distance = this.gameData.posX - this.effects2[index].getX();
-                        this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + distance + offset;
+                        distance = this.gameData.posX - this.mapMechanisms[index].getX();
+                        this.gameData.prevY = this.gameData.posY = this.mapMechanisms[index].getY() + distance + offset;
                         break;
                      case 1:
-                        distance = this.effects2[index].getX() + this.effects2[index].getWidth() - this.gameData.posX;
-                        this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + this.effects2[index].getHeight() - distance + offset;
+                        distance = this.mapMechanisms[index].getX() + this.mapMechanisms[index].getWidth() - this.gameData.posX;
+                        this.gameData.prevY = this.gameData.posY = this.mapMechanisms[index].getY() + this.mapMechanisms[index].getHeight() - distance + offset;
                         break;
                      case 2:
-                        distance = this.effects2[index].getX() + this.effects2[index].getWidth() - this.gameData.posX;
-                        this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + distance + offset;
+                        distance = this.mapMechanisms[index].getX() + this.mapMechanisms[index].getWidth() - this.gameData.posX;
+                        this.gameData.prevY = this.gameData.posY = this.mapMechanisms[index].getY() + distance + offset;
                         break;
                      case 3:
-                        distance = this.gameData.posX - this.effects2[index].getX();
-                        this.gameData.prevY = this.gameData.posY = this.effects2[index].getY() + this.effects2[index].getHeight() - distance + offset;
+                        distance = this.gameData.posX - this.mapMechanisms[index].getX();
+                        this.gameData.prevY = this.gameData.posY = this.mapMechanisms[index].getY() + this.mapMechanisms[index].getHeight() - distance + offset;
                      }
 
                      if (this.gameData.actionState == 4 || this.gameData.actionState == 5 || this.gameData.actionState == 12 || this.gameData.actionState == 1) {
@@ -8653,10 +8653,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                      break;
                   case 17:
                      if (this.gameData.actorKind != 1) {
-                        this.player.item = this.effects2[index];
+                        this.player.item = this.mapMechanisms[index];
                         if (!PlayerActor.rageActive && (this.gameData.actionState == 4 || this.gameData.actionState == 5 || this.gameData.actionState == 12)) {
-                           this.gameData.prevX = this.gameData.posX = this.effects2[index].getX();
-                           // Stored as a byte, so this only holds effects2 indices up to 127.
+                           this.gameData.prevX = this.gameData.posX = this.mapMechanisms[index].getX();
+                           // Stored as a byte, so this only holds mapMechanisms indices up to 127.
                            this.gameData.ownerIndex = (byte)index;
                            this.gameData.setState((byte)18);
                            this.gameData.velocityX = 0;
@@ -8664,7 +8664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                      }
                   }
-               } else if (this.player.item != null && this.player.item == this.effects2[index]) {
+               } else if (this.player.item != null && this.player.item == this.mapMechanisms[index]) {
                   this.player.item = null;
                }
             }
@@ -8676,48 +8676,48 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void checkPickups(int[] box) {
       int debugStep = 0;
       try {
-      if (this.effects2 != null) {
+      if (this.mapMechanisms != null) {
          debugStep = 1;
 
-         for(int index = 0; index < this.effects2.length; ++index) {
+         for(int index = 0; index < this.mapMechanisms.length; ++index) {
             debugStep = 2;
 
-            if (this.effects2[index].isEnabled()) {
+            if (this.mapMechanisms[index].isEnabled()) {
                debugStep = 3;
 
-               if (Sprite.intersects(this.effects2[index].getBounds(), box)) {
+               if (Sprite.intersects(this.mapMechanisms[index].getBounds(), box)) {
                   debugStep = 4;
                   boolean triggered = false;
-                  if (this.effects2[index].getType() == 10 || this.effects2[index].getType() == 13) {
+                  if (this.mapMechanisms[index].getType() == 10 || this.mapMechanisms[index].getType() == 13) {
                      if (this.player.actorKind == 0) {
                         // exitCode is shared by all type 10 and 13 objects. Every third touch
                         // raises the touched object's level, which is capped at 4. For example,
                         // three touches take level 0 to 1 and reset the count to 0.
                         ++this.exitCode;
-                        if (this.effects2[index].getParam() != 2) {
-                           Effect.spawn(this.effects2[index].getX(), this.effects2[index].getY() + this.effects2[index].getHeight() / 4, 1, 15, 1, 0, 0, 3);
+                        if (this.mapMechanisms[index].getParam() != 2) {
+                           Effect.spawn(this.mapMechanisms[index].getX(), this.mapMechanisms[index].getY() + this.mapMechanisms[index].getHeight() / 4, 1, 15, 1, 0, 0, 3);
                         }
 
                         // A cooldown of 20 is applied on every touch.
-                        this.effects2[index].setCooldown(20);
+                        this.mapMechanisms[index].setCooldown(20);
                         if (this.exitCode == 3) {
-                           int objectLevel = this.effects2[index].getLevel();
+                           int objectLevel = this.mapMechanisms[index].getLevel();
                            ++objectLevel;
-                           this.effects2[index].setLevel(objectLevel);
+                           this.mapMechanisms[index].setLevel(objectLevel);
                            this.exitCode = 0;
                         }
 
-                        if (this.effects2[index].getLevel() >= 4) {
-                           this.effects2[index].setLevel(4);
+                        if (this.mapMechanisms[index].getLevel() >= 4) {
+                           this.mapMechanisms[index].setLevel(4);
                         }
 
                         triggered = true;
-                     } else if (this.effects2[index].getLockType() == 3) {
+                     } else if (this.mapMechanisms[index].getLockType() == 3) {
                         for(int slot = 0; slot < this.inventory.length; ++slot) {
                            if (this.inventory[slot].attributes[2] == 7 && Item.stock[0] > 0) {
                               --Item.stock[0];
                               triggered = true;
-                              this.effects2[index].setUnlocked(true);
+                              this.mapMechanisms[index].setUnlocked(true);
                               break;
                            }
                         }
@@ -8726,7 +8726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                   debugStep = 6;
                   if (triggered) {
-                     this.effects2[index].setTriggered(true);
+                     this.mapMechanisms[index].setTriggered(true);
                   }
                }
             }
@@ -8740,20 +8740,20 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final boolean tryUnlock(int[] box) {
       try {
          // Any stock is enough to enter, but only stock[0] is ever used up.
-         if (this.effects2 != null && (Item.stock[0] > 0 || Item.stock[1] > 0 || Item.stock[2] > 0)) {
-            for(int index = 0; index < this.effects2.length; ++index) {
-               if (this.effects2[index].isEnabled() && Sprite.intersects(this.effects2[index].getBounds(), box)) {
+         if (this.mapMechanisms != null && (Item.stock[0] > 0 || Item.stock[1] > 0 || Item.stock[2] > 0)) {
+            for(int index = 0; index < this.mapMechanisms.length; ++index) {
+               if (this.mapMechanisms[index].isEnabled() && Sprite.intersects(this.mapMechanisms[index].getBounds(), box)) {
                   for(int slot = 0; slot < this.inventory.length; ++slot) {
                      if (this.inventory[slot].attributes[2] == 7 && Item.stock[0] > 0) {
                         --Item.stock[0];
-                        this.effects2[index].setUnlocked(true);
+                        this.mapMechanisms[index].setUnlocked(true);
                         break;
                      }
                   }
 
                   // The object is triggered even when no key was used. Only the first overlapping
                   // object is handled.
-                  this.effects2[index].setTriggered(true);
+                  this.mapMechanisms[index].setTriggered(true);
                   return true;
                }
             }
@@ -8810,7 +8810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void useItem(int x, int y, byte kind) {
       // Screen mode 16 turns item use off, and kind -1 is a no-op. Kind 1 activates with mode 2
       // and the other kinds with mode 1. Nothing happens when the blocks pool has no free slot.
-      if (this.gameState2 != 16) {
+      if (this.screenMode != 16) {
          if (kind != -1) {
             Item item;
             if ((item = (Item)this.findFreeActor(this.blocks)) != null && kind != 1) {
@@ -8828,12 +8828,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (index != -1) {
          switch(kind) {
          case 0:
-            this.effects2[index].setTriggered(!this.effects2[index].isTriggered());
+            this.mapMechanisms[index].setTriggered(!this.mapMechanisms[index].isTriggered());
             // These three fields keep the x, the bottom edge and the bounds of the object that was
             // last activated.
-            this.shakeTimer = this.effects2[index].getX();
-            this.fadeAlpha = this.effects2[index].getY() + this.effects2[index].getHeight();
-            this.hitBox = this.effects2[index].getBounds();
+            this.shakeTimer = this.mapMechanisms[index].getX();
+            this.fadeAlpha = this.mapMechanisms[index].getY() + this.mapMechanisms[index].getHeight();
+            this.hitBox = this.mapMechanisms[index].getBounds();
             break;
          case 1:
             // This only unlocks the layer and never locks it again.
@@ -8854,19 +8854,19 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 12:
          case 13:
             System.out.println(new StringBuffer("           autoId  = ").append(index).toString());
-            this.effects2[index].setActivated(true);
+            this.mapMechanisms[index].setActivated(true);
             break;
          case 5:
-            this.effects2[index].setMoveMode(5);
+            this.mapMechanisms[index].setMoveMode(5);
             break;
          case 7:
-            this.effects2[index].setMoveMode(1);
+            this.mapMechanisms[index].setMoveMode(1);
             break;
          case 8:
-            this.effects2[index].setActivated(true);
-            this.shakeTimer = this.effects2[index].getX();
-            this.fadeAlpha = this.effects2[index].getY() + this.effects2[index].getHeight();
-            this.hitBox = this.effects2[index].getBounds();
+            this.mapMechanisms[index].setActivated(true);
+            this.shakeTimer = this.mapMechanisms[index].getX();
+            this.fadeAlpha = this.mapMechanisms[index].getY() + this.mapMechanisms[index].getHeight();
+            this.hitBox = this.mapMechanisms[index].getBounds();
             break;
          case 9:
             // The index packs the first object in its high bits and the last in its low four bits.
@@ -8877,7 +8877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // For example, index 0x35 covers objects 3 to 5 and moves them down by 300, 400 and
             // 500.
             for(int end = last; current <= end; ++current) {
-               this.effects2[current].setY(this.effects2[current].getY() + current * 100);
+               this.mapMechanisms[current].setY(this.mapMechanisms[current].getY() + current * 100);
             }
             break;
          case 10:
@@ -8889,7 +8889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 11:
-            this.effects2[index].setActivated(true);
+            this.mapMechanisms[index].setActivated(true);
             break;
          }
       }
@@ -8908,7 +8908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int frameTime = 50;
 
       try {
-         while(!this.isBusy) {
+         while(!this.quitRequested) {
             long startTime = System.currentTimeMillis();
             // keyHeld starts true, so the first frame is always drawn. Once it is cleared, frames
             // are only drawn while alwaysRepaint is set or keyHeld is set again.
@@ -8940,7 +8940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          System.out.println(new StringBuffer("run error = ").append(ex).toString());
       }
 
-      // The midlet is ended both when isBusy stops the loop and when the thread is interrupted.
+      // The midlet is ended both when quitRequested stops the loop and when the thread is interrupted.
       Twin.instance.destroyApp(true);
    }
 }

@@ -69,8 +69,8 @@ public final class Npc extends Actor {
         } else {
             this.frame = this.frameTable[this.stepIndex];
         }
-        // Movement is updated only in gameState2 4 or 16.
-        if (Sprite.game.gameState2 == 4 || Sprite.game.gameState2 == 16) {
+        // Movement is updated only in screenMode 4 or 16.
+        if (Sprite.game.screenMode == 4 || Sprite.game.screenMode == 16) {
             updateActor();
         }
         checkOthers();
@@ -147,7 +147,7 @@ public final class Npc extends Actor {
         }
         switch (this.actorKind) {
             case 6:
-                if (this.active && GameCanvas.currentScene == 16) {
+                if (this.active && GameCanvas.currentKey == 16) {
                     int dialog = 194 + ImageDraw.randomIndex(5);
                     setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
@@ -157,7 +157,7 @@ public final class Npc extends Actor {
                 }
                 break;
             case 7:
-                if (this.active && GameCanvas.currentScene == 16) {
+                if (this.active && GameCanvas.currentKey == 16) {
                     // Dialog indices for kinds 7, 8 and 9 count back from the end of commonTexts
                     // (23, 25 and 26 entries from the end).
                     int dialog = GameCanvas.commonTexts.length - 23;
@@ -169,7 +169,7 @@ public final class Npc extends Actor {
                 }
                 break;
             case 8:
-                if (this.active && GameCanvas.currentScene == 16) {
+                if (this.active && GameCanvas.currentKey == 16) {
                     int dialog = GameCanvas.commonTexts.length - 25;
                     setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
@@ -179,7 +179,7 @@ public final class Npc extends Actor {
                 }
                 break;
             case 9:
-                if (this.active && GameCanvas.currentScene == 16) {
+                if (this.active && GameCanvas.currentKey == 16) {
                     int dialog = GameCanvas.commonTexts.length - 26;
                     setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
@@ -189,7 +189,7 @@ public final class Npc extends Actor {
                 }
                 break;
             case 10:
-                if (this.active && GameCanvas.currentScene == 16) {
+                if (this.active && GameCanvas.currentKey == 16) {
                     int dialog = 188 + ImageDraw.randomIndex(6);
                     setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
@@ -199,7 +199,7 @@ public final class Npc extends Actor {
                 }
                 break;
             case 11:
-                if (this.active && GameCanvas.currentScene == 16) {
+                if (this.active && GameCanvas.currentKey == 16) {
                     Sprite.game.setMode((byte) 29);
                     Sprite.game.player.setState((byte) 0);
                     break;
@@ -266,7 +266,7 @@ public final class Npc extends Actor {
     }
 
     /**
-     * Returns true from 200 px away. From 150 to 199 it sets isBossFight; below 150 it clears it.
+     * Returns true from 200 px away. From 150 to 199 it sets cartFarWarning; below 150 it clears it.
      * At 200 or more the flag is left unchanged.
      */
     public final boolean isFarFromPlayer() {
@@ -274,9 +274,9 @@ public final class Npc extends Actor {
             return true;
         }
         if (Math.abs(this.posX - Sprite.game.player.posX) >= 150) {
-            Sprite.game.isBossFight = true;
+            Sprite.game.cartFarWarning = true;
         } else {
-            Sprite.game.isBossFight = false;
+            Sprite.game.cartFarWarning = false;
         }
         return false;
     }
@@ -502,9 +502,9 @@ public final class Npc extends Actor {
                     setState((byte) 0);
                     return true;
                 } else {
-                    // Outside gameState 1, y follows effects2[0] plus 63 until it reaches
+                    // Outside gameState 1, y follows mapMechanisms[0] plus 63 until it reaches
                     // targetPos.
-                    this.nextY = this.posY = this.prevY = Sprite.game.effects2[0].getPosition() + 63;
+                    this.nextY = this.posY = this.prevY = Sprite.game.mapMechanisms[0].getPosition() + 63;
                     break;
                 }
             case 7:

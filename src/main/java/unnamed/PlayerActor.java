@@ -38,7 +38,7 @@ public final class PlayerActor extends Actor {
     public static byte[][] slotTable = new byte[3][3];
     public static byte[] unlockFlags = new byte[3];
     /**
-     * Gem (keyStates / experience index) and sub-weapon (prevKeyStates / prevKeyTimes index)
+     * Gem (gemLevels / gemProgress index) and sub-weapon (subWeaponLevels / subWeaponProgress index)
      * chosen when leaving town.
      */
     public static int skillIndex;
@@ -57,7 +57,7 @@ public final class PlayerActor extends Actor {
     public static boolean gotBoxes;
     public static boolean showItemMessage;
     /**
-     * HP bar length in pixels (GameCanvas HUD); grows with GameCanvas.bestExp.
+     * HP bar length in pixels (GameCanvas HUD); grows with GameCanvas.barExtraWidth.
      */
     public static int respawnTimer = 60;
     public static int pauseCount;
@@ -195,22 +195,22 @@ public final class PlayerActor extends Actor {
         // Scripts drive the player only in the cut-scene modes, as they do Npc; back in play a
         // finished scene's script is dropped. left and top still hold the position the last
         // frame started from (checkTrigger's walk test).
-        final boolean script = this.nextAction != -1 && (Sprite.game.gameState2 == 4 || Sprite.game.gameState2 == 16);
+        final boolean script = this.nextAction != -1 && (Sprite.game.screenMode == 4 || Sprite.game.screenMode == 16);
         if (script) {
             this.updateActor();
-        } else if (this.nextAction != -1 && Sprite.game.gameState2 == 0) {
+        } else if (this.nextAction != -1 && Sprite.game.screenMode == 0) {
             this.setAction(-1);
             PlayerActor.scriptLine = null;
         }
         // The position before this frame's move (Actor.collideWall, collideTop, isBlockedAt).
         this.left = this.posX;
         this.top = this.posY;
-        if (!script && this.nextAction == -1 && Sprite.game.gameState2 == 0) {
+        if (!script && this.nextAction == -1 && Sprite.game.screenMode == 0) {
             this.steer();
         }
         this.move();
         this.animate();
-        if (Sprite.game.gameState2 == 0 && this.actionState != 14) {
+        if (Sprite.game.screenMode == 0 && this.actionState != 14) {
             this.interact();
         }
         this.vulnerable = this.canInteract();
@@ -392,7 +392,7 @@ public final class PlayerActor extends Actor {
                     break;
                 }
                 case 14: {
-                    if (Sprite.game.gameState2 != 2) {
+                    if (Sprite.game.screenMode != 2) {
                         Sprite.game.setMode((byte)2);
                     }
                     break;
@@ -417,7 +417,7 @@ public final class PlayerActor extends Actor {
         final int[] attackBorder = this.getAttackBorder(0);
         if (attackBorder != null) {
             if (Sprite.game.attackEnemy(attackBorder)) {
-                ++Sprite.game.activeNpc;
+                ++Sprite.game.comboHits;
             }
             Sprite.game.checkPickups(attackBorder);
         }
@@ -525,7 +525,7 @@ public final class PlayerActor extends Actor {
      * 2 a thunder bomb (kind 7, lobbed, bursts).
      */
     private void throwWeapon() {
-        final int level = Sprite.game.prevKeyStates[PlayerActor.abilityIndex];
+        final int level = Sprite.game.subWeaponLevels[PlayerActor.abilityIndex];
         final int damage = 10 * (PlayerActor.abilityIndex + 1) + 10 * level;
         final int y = this.posY - ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1] / 2;
         Bullet bullet;
@@ -552,7 +552,7 @@ public final class PlayerActor extends Actor {
     }
 
     /**
-     * The skill (0 earth-blink, 1 shadowless slash, 2 dragon flame) needs its cool-down (hudValues,
+     * The skill (0 earth-blink, 1 shadowless slash, 2 dragon flame) needs its cool-down (skillCooldowns,
      * 80 / 160 / 320 frames) run out and its MP; dragon flame also needs mission 1 cleared
      * (BattleScreen.stageStates[1]). A refusal raises the matching warning.
      */
@@ -561,15 +561,15 @@ public final class PlayerActor extends Actor {
             Sprite.game.fireUnusableWarning = true;
             return;
         }
-        if (Sprite.game.hudValues[skill] > 0) {
+        if (Sprite.game.skillCooldowns[skill] > 0) {
             Sprite.game.cooldownWarning = true;
             return;
         }
         if (this.getProperty(1, -20 * (skill + 1)) < 0) {
-            Sprite.game.isJumping = true;
+            Sprite.game.lowMpWarning = true;
             return;
         }
-        Sprite.game.hudValues[skill] = (short)(80 << skill);
+        Sprite.game.skillCooldowns[skill] = (short)(80 << skill);
         this.setState((byte)((skill == 0) ? 13 : ((skill == 1) ? 54 : 55)));
     }
 
@@ -612,7 +612,7 @@ public final class PlayerActor extends Actor {
         if (heroKind == 0) {
             power += PlayerActor.weaponPowers[0];
             if (PlayerActor.skillIndex == 0) {
-                power += Sprite.game.gemBonuses[0][Sprite.game.keyStates[0]];
+                power += Sprite.game.gemBonuses[0][Sprite.game.gemLevels[0]];
             }
         }
         if (this.actionState == 13 || this.actionState == 54) {
@@ -640,7 +640,7 @@ public final class PlayerActor extends Actor {
                 // while its closing effect runs up to leaveScreen(0) and play; the town and map 2
                 // draw none, so they return now.
                 --this.actionParam;
-                if (Sprite.game.gameState2 == 4) {
+                if (Sprite.game.screenMode == 4) {
                     Sprite.game.dirty = true;
                     if (GameCanvas.gameState == 0 || GameCanvas.gameState == 2) {
                         Sprite.game.clearFlags();

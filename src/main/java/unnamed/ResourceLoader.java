@@ -282,7 +282,7 @@ new int[0], {
 
     /**
      * Records the mode and runs run() on a new thread, returning at once. run() sets
-     * GameCanvas.fastLoad to false at its start and back to true when it finishes.
+     * GameCanvas.loadFinished to false at its start and back to true when it finishes.
      */
     public final void startLoading(int mode)
     {
@@ -392,41 +392,41 @@ new int[0], {
         switch(scene)
         {
         default:
-            gameState.cursorImage = loadImage(resolvePath(String.valueOf(otherIds[scene][0])));
+            gameState.tileSheet = loadImage(resolvePath(String.valueOf(otherIds[scene][0])));
             break;
 
         case 44:
         case 45:
         case 46:
         case 47:
-            gameState.cursorImage = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), colorsA[5], colorsB[5], false);
+            gameState.tileSheet = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), colorsA[5], colorsB[5], false);
             break;
 
         case 24:
         case 25:
         case 26:
         case 27:
-            gameState.cursorImage = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), colorsA[1], colorsB[1], false);
+            gameState.tileSheet = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), colorsA[1], colorsB[1], false);
             break;
 
         case 28:
         case 29:
         case 30:
         case 31:
-            gameState.cursorImage = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), colorsA[3], colorsB[3], false);
+            gameState.tileSheet = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), colorsA[3], colorsB[3], false);
             break;
 
         case 32:
         case 33:
         case 34:
         case 35:
-            gameState.cursorImage = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), colorsA[4], colorsB[4], false);
+            gameState.tileSheet = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), colorsA[4], colorsB[4], false);
             break;
         }
         // One unit per 16 pixels of scene image width; for example, a 320-pixel-wide image gives
         // 20. A null scene image throws here, and loadGameImages then skips all later image
         // groups.
-        gameState.armorLevel = (byte)(gameState.cursorImage.getWidth() / 16);
+        gameState.tilesPerRow = (byte)(gameState.tileSheet.getWidth() / 16);
         // otherIds[scene] layout: [0] is the scene image, then background layer image ids, and a
         // last value handed to initRollMap. A -1 in [1] means the scene has no layers.
         if(otherIds[scene].length > 1)
@@ -435,7 +435,7 @@ new int[0], {
             default:
                 int layerCount;
                 // Example: {5, 7, 8, 3} gives layerCount = 2 layers loaded from "back/7" and
-                // "back/8", and 3 becomes gameState.energy.
+                // "back/8", and 3 becomes gameState.rollMapRow.
                 gameState.mapImages = new Image[layerCount = otherIds[scene].length - 2];
                 gameState.frameLimits = new short[layerCount];
                 gameState.collisionTiles = new short[layerCount];
@@ -444,7 +444,7 @@ new int[0], {
                 gameState.itemIds = new short[layerCount];
                 gameState.bobOffsetData = new byte[layerCount];
                 gameState.eventFlags = new byte[layerCount];
-                gameState.energy = otherIds[scene][layerCount + 1];
+                gameState.rollMapRow = otherIds[scene][layerCount + 1];
                 for(int i = 1; i < otherIds[scene].length - 1; i++)
                 {
                     String path = new StringBuffer(String.valueOf(resourcePaths[2])).append(otherIds[scene][i]).toString();
@@ -452,9 +452,9 @@ new int[0], {
                 }
 
                 // A last value of -1 still loads the layers but skips initRollMap.
-                if(gameState.energy != -1)
+                if(gameState.rollMapRow != -1)
                 {
-                    gameState.initRollMap(gameState.energy, scene);
+                    gameState.initRollMap(gameState.rollMapRow, scene);
                 }
                 break;
 
@@ -858,7 +858,7 @@ new int[0], {
     }
 
     /**
-     * Requires loadMusic to have created musicPlayer. -1 loops without end. gameState.dialogOpen
+     * Requires loadMusic to have created musicPlayer. -1 loops without end. gameState.musicOn
      * is set only when start succeeds.
      */
     public final void playMusic()
@@ -867,8 +867,8 @@ new int[0], {
         {
             musicPlayer.setLoopCount(-1);
             musicPlayer.start();
-            gameState.dialogOpen = true;
-            System.out.println(new StringBuffer("player   ").append(gameState.dialogOpen).toString());
+            gameState.musicOn = true;
+            System.out.println(new StringBuffer("player   ").append(gameState.musicOn).toString());
         }
         catch(MediaException mediaexception)
         {
@@ -877,7 +877,7 @@ new int[0], {
     }
 
     /**
-     * flag true also clears gameState.dialogOpen. flag false only stops playback.
+     * flag true also clears gameState.musicOn. flag false only stops playback.
      */
     public final void stopMusic(boolean flag)
     {
@@ -885,7 +885,7 @@ new int[0], {
         {
             musicPlayer.stop();
             if(!flag) return;
-            gameState.dialogOpen = false;
+            gameState.musicOn = false;
         }
         catch(Exception exception)
         {
@@ -1295,7 +1295,7 @@ new int[0], {
             return;
 
         case 0:
-            gameState.cursorImage = null;
+            gameState.tileSheet = null;
             if(gameState.background != null)
                 gameState.background = null;
             for(int j = 0; j < gameState.actImages.length; j++)
@@ -2168,20 +2168,20 @@ new int[0], {
             for(int j = 0; j < gameState.equipBonus.length; j++)
                 dataoutputstream.writeInt(gameState.equipBonus[j]);
 
-            for(int j = 0; j < gameState.keyStates.length; j++)
-                dataoutputstream.writeByte(gameState.keyStates[j]);
+            for(int j = 0; j < gameState.gemLevels.length; j++)
+                dataoutputstream.writeByte(gameState.gemLevels[j]);
 
-            for(int j = 0; j < gameState.experience.length; j++)
-                dataoutputstream.writeInt(gameState.experience[j]);
+            for(int j = 0; j < gameState.gemProgress.length; j++)
+                dataoutputstream.writeInt(gameState.gemProgress[j]);
 
-            for(int j = 0; j < gameState.prevKeyStates.length; j++)
-                dataoutputstream.writeByte(gameState.prevKeyStates[j]);
+            for(int j = 0; j < gameState.subWeaponLevels.length; j++)
+                dataoutputstream.writeByte(gameState.subWeaponLevels[j]);
 
-            for(int j = 0; j < gameState.prevKeyTimes.length; j++)
-                dataoutputstream.writeInt(gameState.prevKeyTimes[j]);
+            for(int j = 0; j < gameState.subWeaponProgress.length; j++)
+                dataoutputstream.writeInt(gameState.subWeaponProgress[j]);
 
-            for(int j = 0; j < gameState.hintIds.length; j++)
-                dataoutputstream.writeInt(gameState.hintIds[j]);
+            for(int j = 0; j < gameState.stageRatings.length; j++)
+                dataoutputstream.writeInt(gameState.stageRatings[j]);
 
             for(int j = 0; j < UpgradeScreen.data.length; j++)
                 dataoutputstream.writeByte(UpgradeScreen.data[j]);
@@ -2192,7 +2192,7 @@ new int[0], {
 
             dataoutputstream.writeShort(gameState.audioManager.volume);
             dataoutputstream.writeShort(gameState.audioManager.tempo);
-            dataoutputstream.writeShort(GameCanvas.bestExp);
+            dataoutputstream.writeShort(GameCanvas.barExtraWidth);
             dataoutputstream.writeInt(UpgradeScreen.shakeOffset);
             dataoutputstream.writeInt(actor.sequenceCounter);
             dataoutputstream.writeByte(PlayerActor.flagByte);
@@ -2317,20 +2317,20 @@ new int[0], {
                 for(int j = 0; j < gameState.equipBonus.length; j++)
                     gameState.equipBonus[j] = datainputstream.readInt();
 
-                for(int j = 0; j < gameState.keyStates.length; j++)
-                    gameState.keyStates[j] = datainputstream.readByte();
+                for(int j = 0; j < gameState.gemLevels.length; j++)
+                    gameState.gemLevels[j] = datainputstream.readByte();
 
-                for(int j = 0; j < gameState.experience.length; j++)
-                    gameState.experience[j] = datainputstream.readInt();
+                for(int j = 0; j < gameState.gemProgress.length; j++)
+                    gameState.gemProgress[j] = datainputstream.readInt();
 
-                for(int j = 0; j < gameState.prevKeyStates.length; j++)
-                    gameState.prevKeyStates[j] = datainputstream.readByte();
+                for(int j = 0; j < gameState.subWeaponLevels.length; j++)
+                    gameState.subWeaponLevels[j] = datainputstream.readByte();
 
-                for(int j = 0; j < gameState.prevKeyTimes.length; j++)
-                    gameState.prevKeyTimes[j] = datainputstream.readInt();
+                for(int j = 0; j < gameState.subWeaponProgress.length; j++)
+                    gameState.subWeaponProgress[j] = datainputstream.readInt();
 
-                for(int j = 0; j < gameState.hintIds.length; j++)
-                    gameState.hintIds[j] = (byte)datainputstream.readInt();
+                for(int j = 0; j < gameState.stageRatings.length; j++)
+                    gameState.stageRatings[j] = (byte)datainputstream.readInt();
 
                 for(int j = 0; j < UpgradeScreen.data.length; j++)
                     UpgradeScreen.data[j] = datainputstream.readByte();
@@ -2341,7 +2341,7 @@ new int[0], {
 
                 gameState.audioManager.volume = datainputstream.readShort();
                 gameState.audioManager.tempo = datainputstream.readShort();
-                GameCanvas.bestExp = datainputstream.readShort();
+                GameCanvas.barExtraWidth = datainputstream.readShort();
                 UpgradeScreen.shakeOffset = datainputstream.readInt();
                 actor.sequenceCounter = datainputstream.readInt();
                 PlayerActor.flagByte = datainputstream.readByte();
@@ -2383,12 +2383,12 @@ new int[0], {
     }
 
     /**
-     * fastLoad is false while loading and true afterwards, whatever the mode. Case 0 clears cached
+     * loadFinished is false while loading and true afterwards, whatever the mode. Case 0 clears cached
      * images first and loads the current scene. Case 16 loads scene 1 without clearing.
      */
     public final void run()
     {
-        GameCanvas.fastLoad = false;
+        GameCanvas.loadFinished = false;
         switch(loadState)
         {
         default:
@@ -2413,7 +2413,7 @@ new int[0], {
             break;
         }
         System.gc();
-        GameCanvas.fastLoad = true;
+        GameCanvas.loadFinished = true;
     }
 
     public static final byte[] loadPngBytes(String path)

@@ -155,7 +155,7 @@ public abstract class GameHarness {
 	}
 
 	protected static int mode() throws Exception {
-		return num(canvas, "gameState2");
+		return num(canvas, "screenMode");
 	}
 
 	protected static int map() throws Exception {

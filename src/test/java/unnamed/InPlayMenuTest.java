@@ -96,26 +96,26 @@ public class InPlayMenuTest extends GameHarness {
 
 		key(LSK, () -> mode() == 7);
 		down(1);
-		key(LSK, () -> num(canvas, "mode") == 1);
-		boolean on = (Boolean) get(canvas, "dialogOpen");
-		assertEquals("the cursor shows the music state", on ? 0 : 1, num(canvas, "attackRange"));
-		key(on ? DOWN : UP, () -> (Boolean) get(canvas, "dialogOpen") != on);
-		assertEquals(on ? 1 : 0, num(canvas, "attackRange"));
+		key(LSK, () -> num(canvas, "systemMenuPage") == 1);
+		boolean on = (Boolean) get(canvas, "musicOn");
+		assertEquals("the cursor shows the music state", on ? 0 : 1, num(canvas, "musicCursor"));
+		key(on ? DOWN : UP, () -> (Boolean) get(canvas, "musicOn") != on);
+		assertEquals(on ? 1 : 0, num(canvas, "musicCursor"));
 		Thread.sleep(1000); // the page's slide-in settles
 		javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(240, 320);
 		call(canvas, "paintBackground", frame.getGraphics());
 		call(canvas, "drawBackground2", frame.getGraphics());
 		assertFalse("the page draws the on/off choice on its frame", Arrays.equals(pixels(frame), screen()));
-		key(on ? UP : DOWN, () -> (Boolean) get(canvas, "dialogOpen") == on);
-		key(RSK, () -> num(canvas, "mode") == 4);
+		key(on ? UP : DOWN, () -> (Boolean) get(canvas, "musicOn") == on);
+		key(RSK, () -> num(canvas, "systemMenuPage") == 4);
 		assertEquals(1, menuCursor());
 
 		down(2);
-		key(LSK, () -> num(canvas, "mode") == 2);
-		key(RIGHT, () -> num(canvas, "defenseValue") == 1);
-		key(LEFT, () -> num(canvas, "defenseValue") == 0);
-		key(LEFT, () -> num(canvas, "defenseValue") == 3);
-		key(RSK, () -> num(canvas, "mode") == 4);
+		key(LSK, () -> num(canvas, "systemMenuPage") == 2);
+		key(RIGHT, () -> num(canvas, "tabIndex") == 1);
+		key(LEFT, () -> num(canvas, "tabIndex") == 0);
+		key(LEFT, () -> num(canvas, "tabIndex") == 3);
+		key(RSK, () -> num(canvas, "systemMenuPage") == 4);
 		assertEquals(2, menuCursor());
 		key(RSK, () -> mode() == 0);
 	}
@@ -158,7 +158,7 @@ public class InPlayMenuTest extends GameHarness {
 		key(RSK, () -> num(canvas, "menuState") == 5);
 		down(1);
 		key(LSK, () -> num(canvas, "menuState") == 1);
-		key(RIGHT, () -> num(canvas, "defenseValue") == 1);
+		key(RIGHT, () -> num(canvas, "tabIndex") == 1);
 		key(RSK, () -> num(canvas, "menuState") == 5);
 
 		down(2);
@@ -167,7 +167,7 @@ public class InPlayMenuTest extends GameHarness {
 		call(player, "setPropValue", 20, 100);
 		key(FIRE, () -> num(canvas, "menuState") == 2);
 		assertEquals("the press that opens the tab spends nothing", 100, prop(20));
-		assertEquals("passive skills tab", 0, num(canvas, "defenseValue"));
+		assertEquals("passive skills tab", 0, num(canvas, "tabIndex"));
 		assertEquals("first skill", 0, menuCursor());
 		int defence = prop(4);
 		key(FIRE, 10000, () -> ((byte[]) get(canvas, "skillLevels"))[0] == 1);
@@ -175,7 +175,7 @@ public class InPlayMenuTest extends GameHarness {
 		assertEquals(0, ((int[]) get(canvas, "equipBonus"))[0]);
 		assertEquals("the skill adds defence", defence + 2, prop(4));
 
-		key(RIGHT, () -> num(canvas, "defenseValue") == 1);
+		key(RIGHT, () -> num(canvas, "tabIndex") == 1);
 		call(player, "setPropValue", 0, 50); // hurt: damage is another job's
 		int potions = prop(21);
 		key(FIRE, () -> (Boolean) get(canvas, "actionPending"));

@@ -64,7 +64,7 @@ public class MapObjectTest extends GameHarness {
 	}
 
 	static Object mechanism(int i) throws Exception {
-		return ((Object[]) get(canvas, "effects2"))[i];
+		return ((Object[]) get(canvas, "mapMechanisms"))[i];
 	}
 
 	static void walkRightUntil(String what, long ms, Check check) throws Exception {
@@ -267,7 +267,7 @@ public class MapObjectTest extends GameHarness {
 		toPlay();
 		press(LSK); // the system menu (job 17) holds play still meanwhile
 		waitFor("the system menu", 5000, () -> mode() == 7);
-		Object rl = get(canvas, "soundPlayer"), p = player();
+		Object rl = get(canvas, "assetLoader"), p = player();
 		int m = map();
 		deleteStores("saveScene", "savePoint", "savePer");
 		assertFalse("nothing saved yet", (Boolean) call(rl, "loadScene"));
@@ -278,7 +278,7 @@ public class MapObjectTest extends GameHarness {
 		set(props[6], "value", 1234);
 		set(cls("BattleScreen"), "boxCount", 2);
 		((byte[]) get(cls("PlayerActor"), "weaponLevels"))[0] = 4;
-		((byte[]) get(canvas, "hintIds"))[0] = 3;
+		((byte[]) get(canvas, "stageRatings"))[0] = 3;
 		call(rl, "saveGame", p);
 		call(rl, "savePoint", p);
 		// everything changes after the save ...
@@ -287,7 +287,7 @@ public class MapObjectTest extends GameHarness {
 		set(props[6], "value", 5);
 		set(cls("BattleScreen"), "boxCount", 0);
 		((byte[]) get(cls("PlayerActor"), "weaponLevels"))[0] = 1;
-		((byte[]) get(canvas, "hintIds"))[0] = 0;
+		((byte[]) get(canvas, "stageRatings"))[0] = 0;
 		// ... and comes back from RMS
 		assertTrue((Boolean) call(rl, "loadScene"));
 		assertEquals(m, map());
@@ -299,7 +299,7 @@ public class MapObjectTest extends GameHarness {
 		assertEquals(1234, prop(6));
 		assertEquals(2, num(cls("BattleScreen"), "boxCount"));
 		assertEquals(4, ((byte[]) get(cls("PlayerActor"), "weaponLevels"))[0]);
-		assertEquals(3, ((byte[]) get(canvas, "hintIds"))[0]);
+		assertEquals(3, ((byte[]) get(canvas, "stageRatings"))[0]);
 		set(canvas, "lastAction", -1); // else the next frame of play reloads the map (Continue's path)
 		press(RSK);
 		waitFor("play again", 5000, () -> mode() == 0);

@@ -58,7 +58,7 @@ public class MenuTest extends GameHarness {
 			int at = num(canvas, "selectedIndex");
 			pressUntil("the cursor to move", DOWN, () -> num(canvas, "selectedIndex") != at);
 		}
-		pressUntil("system menu entry " + n, LSK, () -> num(canvas, "mode") == n || mode() == 31);
+		pressUntil("system menu entry " + n, LSK, () -> num(canvas, "systemMenuPage") == n || mode() == 31);
 	}
 
 	/** Play → system menu entry 3 → yes (keys of job 18): saves and shows the main menu. */
@@ -69,7 +69,7 @@ public class MenuTest extends GameHarness {
 	}
 
 	private static boolean soundOn() throws Exception {
-		return (Boolean) get(canvas, "dialogOpen");
+		return (Boolean) get(canvas, "musicOn");
 	}
 
 	private static int musicState() throws Exception {
@@ -125,11 +125,11 @@ public class MenuTest extends GameHarness {
 
 		enterPlay();
 		systemMenuEntry(2);
-		assertEquals(0, num(canvas, "defenseValue"));
-		pressUntil("page 2", RIGHT, () -> num(canvas, "defenseValue") == 1);
-		pressUntil("page 1", LEFT, () -> num(canvas, "defenseValue") == 0);
-		pressUntil("the last page", LEFT, () -> num(canvas, "defenseValue") == 3);
-		pressUntil("the system menu list", RSK, () -> num(canvas, "mode") == 4);
+		assertEquals(0, num(canvas, "tabIndex"));
+		pressUntil("page 2", RIGHT, () -> num(canvas, "tabIndex") == 1);
+		pressUntil("page 1", LEFT, () -> num(canvas, "tabIndex") == 0);
+		pressUntil("the last page", LEFT, () -> num(canvas, "tabIndex") == 3);
+		pressUntil("the system menu list", RSK, () -> num(canvas, "systemMenuPage") == 4);
 		assertEquals(7, mode());
 		saveAndQuitToMenu();
 	}
@@ -147,13 +147,13 @@ public class MenuTest extends GameHarness {
 
 		enterPlay();
 		systemMenuEntry(1);
-		assertEquals(1, num(canvas, "attackRange"));
+		assertEquals(1, num(canvas, "musicCursor"));
 		pressUntil("music on", UP, () -> soundOn());
 		assertEquals(Player.STARTED, musicState());
 		pressUntil("music off", DOWN, () -> !soundOn());
 		assertTrue(musicState() != Player.STARTED);
 		pressUntil("music on", UP, () -> soundOn());
-		pressUntil("the system menu list", RSK, () -> num(canvas, "mode") == 4);
+		pressUntil("the system menu list", RSK, () -> num(canvas, "systemMenuPage") == 4);
 		pressUntil("play", RSK, () -> mode() == 0);
 	}
 
@@ -200,7 +200,7 @@ public class MenuTest extends GameHarness {
 		saveAndQuitToMenu();
 		// A played game (blade levelled by job 24's keys, mission 1 cleared by job 34's) to be reset.
 		((byte[]) get(cls("PlayerActor"), "weaponLevels"))[0] = 3;
-		int[] subWeaponPoints = (int[]) get(canvas, "prevKeyTimes"); // souls spent on leaving town (job 23)
+		int[] subWeaponPoints = (int[]) get(canvas, "subWeaponProgress"); // souls spent on leaving town (job 23)
 		subWeaponPoints[0] = 40;
 		byte[] missions = (byte[]) get(cls("BattleScreen"), "stageStates");
 		missions[1] = 1;

@@ -117,7 +117,7 @@ public class MissionTest extends GameHarness {
 			call(canvas, "setMode", 12);
 			waitFor("the board", 5000, () -> mode() == 12);
 			assertEquals("mission " + s + " opened", 0, states[s]);
-			assertEquals(s, num(canvas, "cameraMode"));
+			assertEquals(s, num(canvas, "stageCursor"));
 			pressUntil("play", LSK, () -> mode() == 0);
 			assertEquals(s, num(bs, "stage"));
 			int souls = StageTest.value(player(), 20);
@@ -189,8 +189,8 @@ public class MissionTest extends GameHarness {
 				press(LSK);
 				assertEquals("LSK waits for the panel to slide in", 15, mode());
 			}
-			waitFor("the panel in place", 10000, () -> num(canvas, "comboCount") <= 0);
-			assertEquals("rating: cleared within 240 s", 4, ((byte[]) get(canvas, "hintIds"))[s - 1]);
+			waitFor("the panel in place", 10000, () -> num(canvas, "resultSlideY") <= 0);
+			assertEquals("rating: cleared within 240 s", 4, ((byte[]) get(canvas, "stageRatings"))[s - 1]);
 			if (s == 2) {
 				// as on a replay of mission 2 once mission 3 is opened: the gold is mission 2's
 				set(bs, "reachedStage", 3);

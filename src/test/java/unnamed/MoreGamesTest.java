@@ -21,6 +21,6 @@ public class MoreGamesTest extends GameHarness {
 		Object twin = get(cls("act_02.Twin"), "instance");
 		pressUntil("the MIDlet to end", LSK, () -> (Boolean) get(twin, "destroyed"));
 		waitFor("the page request", 5000, () -> messages.stream().anyMatch(m -> m.contains("http://wap.portal.example/gamecms/go/jpgd")));
-		assertTrue((Boolean) get(canvas, "isBusy"));
+		assertTrue((Boolean) get(canvas, "quitRequested"));
 	}
 }

@@ -77,7 +77,7 @@ public class PlayTest extends GameHarness {
 
 	/** Waits for the skill warnings to go: they share one display timer, so a second one would flash once. */
 	static void quiet() throws Exception {
-		waitFor("the warnings to go", 3000, () -> !(Boolean) get(canvas, "isJumping") && !(Boolean) get(canvas, "cooldownWarning"));
+		waitFor("the warnings to go", 3000, () -> !(Boolean) get(canvas, "lowMpWarning") && !(Boolean) get(canvas, "cooldownWarning"));
 	}
 
 	/** Presses a key and holds it until the check holds (short states end within a few frames). */
@@ -141,12 +141,12 @@ public class PlayTest extends GameHarness {
 		runUntil(RIGHT, "the enemy", () -> num(enemy, "posX") - x() <= 40);
 		int hp = hp(enemy), mp = prop(1);
 		pressUntil(FIRE, "a hit", () -> hp(enemy) < hp);
-		int hits = num(canvas, "activeNpc");
+		int hits = num(canvas, "comboHits");
 		assertTrue("N hits", hits >= 1);
 		assertEquals("+3 MP a melee hit", mp + 3 * hits, prop(1));
-		pressUntil(FIRE, "one more hit", () -> num(canvas, "activeNpc") > hits);
-		assertEquals(mp + 3 * num(canvas, "activeNpc"), prop(1));
-		waitFor("the counter to clear when the hits stop", 5000, () -> num(canvas, "activeNpc") == 0);
+		pressUntil(FIRE, "one more hit", () -> num(canvas, "comboHits") > hits);
+		assertEquals(mp + 3 * num(canvas, "comboHits"), prop(1));
+		waitFor("the counter to clear when the hits stop", 5000, () -> num(canvas, "comboHits") == 0);
 	}
 
 	@Test
@@ -176,13 +176,13 @@ public class PlayTest extends GameHarness {
 	@Test
 	public void job14_skillsCostMpWaitForCooldownsAndWarn() throws Exception {
 		toMap(1); // no enemies to break a cast
-		short[] cool = (short[]) get(canvas, "hudValues");
+		short[] cool = (short[]) get(canvas, "skillCooldowns");
 		Object mp = ((Object[]) get(player(), "properties"))[1];
 		waitFor("the 80-frame cool-down", 8000, () -> cool[0] == 0);
 		quiet();
 		set(mp, "value", 10); // MP as melee hits refill it (job 12)
 		press(48);
-		assertTrue("not enough MP warns", (Boolean) get(canvas, "isJumping"));
+		assertTrue("not enough MP warns", (Boolean) get(canvas, "lowMpWarning"));
 		assertEquals(0, cool[0]);
 		set(mp, "value", 100);
 		pressFor(48, "earth-blink (state 13)", () -> state() == 13);

@@ -13,15 +13,15 @@ public class QuitTest extends GameHarness {
 		waitFor("the sound prompt", 15000, () -> appState() == 2);
 		pressUntil("music on", LSK, () -> appState() != 2);
 		waitFor("the menu to take keys", 15000, () -> appState() == 3 && (Boolean) get(canvas, "active"));
-		assertTrue((Boolean) get(canvas, "dialogOpen"));
+		assertTrue((Boolean) get(canvas, "musicOn"));
 		pressUntil("the last entry", LEFT, () -> num(canvas, "pageIndex") == 6);
 		pressUntil("the exit question", LSK, () -> appState() == 8);
 		pressUntil("the main menu", RSK, () -> appState() == 3);
 		pressUntil("the exit question", LSK, () -> appState() == 8);
 		Object twin = get(cls("act_02.Twin"), "instance");
 		pressUntil("the MIDlet to end", LSK, () -> (Boolean) get(twin, "destroyed"));
-		assertTrue((Boolean) get(canvas, "isBusy"));
-		assertFalse((Boolean) get(canvas, "dialogOpen"));
+		assertTrue((Boolean) get(canvas, "quitRequested"));
+		assertFalse((Boolean) get(canvas, "musicOn"));
 		assertNotSame(twin, org.microemu.MIDletBridge.getCurrentMIDlet());
 	}
 }

@@ -99,7 +99,7 @@ public class StageTest extends GameHarness {
 		waitFor("its dialog", 5000, () -> mode() == 5);
 		String text = "Text " + n;
 		assertEquals(text, get(canvas, "dialogText"));
-		waitFor("the text typed", 5000, () -> num(canvas, "battleTimer") == text.length());
+		waitFor("the text typed", 5000, () -> num(canvas, "stateTimer") == text.length());
 		pressUntil("the script going on", FIRE, () -> mode() == 4);
 		waitFor("play again", 10000, () -> mode() == 0 && num(canvas, "currentAnim") == -1);
 	}

@@ -124,8 +124,8 @@ public class TownTest extends GameHarness {
 		talkTo(WEAPON);
 		assertEquals(3, mode());
 		String text = (String) get(canvas, "dialogText");
-		int typed = num(canvas, "battleTimer");
-		waitFor("the first page typed", 5000, () -> num(canvas, "battleTimer") >= 22);
+		int typed = num(canvas, "stateTimer");
+		waitFor("the first page typed", 5000, () -> num(canvas, "stateTimer") >= 22);
 		assertTrue("typed a character a frame", typed < 22);
 		assertTrue("the speaker's name", ((String[]) get(cls("GameCanvas"), "speakerNames"))[num(canvas, "armorType")].length() > 0);
 		assertTrue("more lines than one page", num(canvas, "dialogTotal") >= 2);
@@ -135,7 +135,7 @@ public class TownTest extends GameHarness {
 			page = Math.max(page, num(canvas, "dialogPageNo"));
 		}
 		assertTrue("paged", page > 0);
-		assertEquals(text.length(), num(canvas, "battleTimer"));
+		assertEquals(text.length(), num(canvas, "stateTimer"));
 		waitMode("the weapon master's screen", 20);
 		leave();
 	}
@@ -143,9 +143,9 @@ public class TownTest extends GameHarness {
 	@Test
 	public void job22MissionBoardPicksOnlyAnOpenedStage() throws Exception {
 		openService(QUEST, 12);
-		assertEquals(1, num(canvas, "cameraMode"));
+		assertEquals(1, num(canvas, "stageCursor"));
 		press(DOWN);
-		assertEquals(2, num(canvas, "cameraMode"));
+		assertEquals(2, num(canvas, "stageCursor"));
 		press(LSK);
 		assertEquals("stage 2 is not opened", 12, mode());
 		press(UP);
@@ -302,13 +302,13 @@ public class TownTest extends GameHarness {
 		waitMode("the potion shop", 27);
 		int[] prices = {30, 30, 100, 100};
 		for (int row = 0; row < 4; row++) {
-			for (int i = 0; i < 4 && num(canvas, "scrollOffset") != row; i++) {
+			for (int i = 0; i < 4 && num(canvas, "shopRow") != row; i++) {
 				press(DOWN);
 			}
 			int count = prop(21 + row);
 			setProp(6, prices[row] - 1);
 			press(LSK);
-			assertTrue("not enough gold", (Boolean) get(canvas, "dialogOpen2"));
+			assertTrue("not enough gold", (Boolean) get(canvas, "noGoldShown"));
 			assertEquals(prices[row] - 1, prop(6));
 			assertEquals(count, prop(21 + row));
 			setProp(6, prices[row]);
@@ -316,9 +316,9 @@ public class TownTest extends GameHarness {
 			assertEquals(0, prop(6));
 			assertEquals(count + 1, prop(21 + row));
 			press(DOWN);
-			assertFalse("moving hides the message", (Boolean) get(canvas, "dialogOpen2"));
+			assertFalse("moving hides the message", (Boolean) get(canvas, "noGoldShown"));
 		}
-		assertEquals("the cursor wraps", 0, num(canvas, "scrollOffset"));
+		assertEquals("the cursor wraps", 0, num(canvas, "shopRow"));
 		leave();
 	}
 
@@ -344,7 +344,7 @@ public class TownTest extends GameHarness {
 		walkTo(60 * 16 - 24);
 		press(FIRE);
 		waitMode("the departure screen", 24);
-		int[] gems = (int[]) get(canvas, "experience");
+		int[] gems = (int[]) get(canvas, "gemProgress");
 		int gem = gems[num(cls("PlayerActor"), "skillIndex")];
 		hold(FIRE, 1000);
 		assertTrue("souls spent on the gem", prop(20) < 1000);
@@ -354,7 +354,7 @@ public class TownTest extends GameHarness {
 		press(RIGHT);
 		assertEquals(1, num(cls("PlayerActor"), "abilityIndex"));
 		hold(FIRE, 3500);
-		assertEquals("100 points make a sub-weapon level", 1, ((byte[]) get(canvas, "prevKeyStates"))[1]);
+		assertEquals("100 points make a sub-weapon level", 1, ((byte[]) get(canvas, "subWeaponLevels"))[1]);
 		assertTrue("souls spent on the sub-weapon", prop(20) <= souls - 100);
 		press(LSK);
 		waitFor("the stage map", 20000, () -> map() == 3 && loaded() && mode() == 0);
