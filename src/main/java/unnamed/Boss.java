@@ -526,7 +526,7 @@ public final class Boss extends Actor {
                             // No drops are made while gameState is 1; the same check guards damage
                             // and effects elsewhere.
                             if (GameCanvas.gameState != 1) {
-                                Sprite.game.useItem(posX - i * spreadX, posY + i * spreadY, item);
+                                Sprite.game.dropItem(posX - i * spreadX, posY + i * spreadY, item);
                             }
                         }
                         break;
@@ -1208,7 +1208,7 @@ public final class Boss extends Actor {
                             // otherBytesC[stats[16]] is a list of (dx, dy, item) triples. A triple
                             // (10, 5, 3) drops item 3 at posX + 10, posY - 15.
                             for (int i = 0; i < ResourceLoader.otherBytesC[stats[16]].length / 3; i++) {
-                                Sprite.game.useItem(
+                                Sprite.game.dropItem(
                                         posX + ResourceLoader.otherBytesC[stats[16]][i * 3],
                                         posY + ResourceLoader.otherBytesC[stats[16]][i * 3 + 1] - 20,
                                         ResourceLoader.otherBytesC[stats[16]][i * 3 + 2]);

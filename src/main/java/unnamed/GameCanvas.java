@@ -20,8 +20,8 @@ import javax.microedition.midlet.MIDlet;
  * same confirm key, 8192 as back, 1 and 2 move up and down, 4 and 8 move left and right.
  * Map positions are pixels on 16-pixel tiles, and paintState
  * picks the screen from appState and, in game, screenMode.
- * handleKey moves menuState between the main menu
- * (5) and pages 0-3, and drawScene draws whichever page menuState selects.
+ * handleAttributeMenuKey moves menuState between the main menu
+ * (5) and pages 0-3, and drawAttributeMenu draws whichever page menuState selects.
  * The clip is reset to the full
  * screen between groups of region draws.
  */
@@ -963,7 +963,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // last one.
                 if (BattleScreen.stage == BattleScreen.reachedStage) {
                     ++BattleScreen.currentArea;
-                    this.applyDifficulty();
+                    this.awardStageClear();
                 }
                 break;
             case 19:
@@ -1432,7 +1432,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             debug = 1;
-            this.initMonsters();
+            this.initDecorLayers();
             debug = 2;
             this.initBonuses();
         } catch (Exception e) {
@@ -1939,7 +1939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         runMenuInput(currentKey);
                         break;
                     case 10:
-                        handleKey(currentKey);
+                        handleAttributeMenuKey(currentKey);
                         break;
                     case 11:
                         switch (currentKey) {
@@ -2945,7 +2945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     graphics.setColor(7044467);
     graphics.fillRect(30, 36, 180, 249);
     ImageDraw.resetClip(graphics);
-    drawBackground2(graphics);
+    drawPageBackground(graphics);
   }
   
   public final void createPlayer()
@@ -2998,7 +2998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
   
-  private void regenerateStats()
+  private void autoUsePotions()
   {
     if (autoUseEnabled)
     {
@@ -3119,7 +3119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           
           break;
         case 15: 
-          tickIdle();
+          slideResultPanel();
           
           break;
         case 23: 
@@ -3177,7 +3177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         break;
       case 18: 
-        updateEffects();
+        updateTransition();
         
         break;
       case 0: 
@@ -3198,7 +3198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
   
-  public final void tickIdle()
+  public final void slideResultPanel()
   {
     critChance += 1;
     // resultSlideX is drained by 5 first; resultSlideY starts dropping only once resultSlideX is
@@ -3455,7 +3455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
   
-  private void updateEffects()
+  private void updateTransition()
   {
     // Waits 8 ticks before acting. Only lastParam 4 while inBattle takes the new-game path;
     // everything else goes straight to setState.
@@ -3671,7 +3671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       debug = 1;
       tickTimers();
       if (gameState == 0) {
-        spawnSlots();
+        buildDrawOrder();
       }
       updateAll(effects);
       // With a saved game pending, only timers and effects advance this tick.
@@ -3691,7 +3691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       updateAll(actors);
       debug = 5;
       updateAll(blocks);
-      regenerateStats();
+      autoUsePotions();
       debug = 51;
       updateAll(bossPool);
       debug = 52;
@@ -3714,7 +3714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       debug = 511;
       
       clearPendingEvent();
-      updateDialogs();
+      tickBattleScreen();
       countPlayTime();
     }
     catch (Exception e)
@@ -3731,7 +3731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
   
-  private void spawnSlots()
+  private void buildDrawOrder()
   {
     int count = 0;
     
@@ -3806,7 +3806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         }}
 
-    private void updateDialogs() {
+    private void tickBattleScreen() {
 
         battleScreen.tick();
     }
@@ -4125,13 +4125,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void updateGameControls() {
         // step records the last stage reached so the log shows which call threw. Map events are
-        // posted before the queue is processed in countActiveNpcs.
+        // posted before the queue is processed in countBossesAndProcessEvents.
         int step = 0;
         try {
             step = 1;
             updateMapObjects();
             step = 2;
-            countActiveNpcs();
+            countBossesAndProcessEvents();
             step = 3;
             dispatchCommands();
         }
@@ -4180,7 +4180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }}
 
-    private void countActiveNpcs() {
+    private void countBossesAndProcessEvents() {
         int step = 0;
         try {
             step = 5;
@@ -4384,7 +4384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 10:
                             drawGaming(graphics);
                             paintBackground(graphics);
-                            drawScene(graphics);
+                            drawAttributeMenu(graphics);
                             break;
 
                         case 11:
@@ -4402,7 +4402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         case 15:
                             drawGaming(graphics);
-                            drawStatusPanel2(graphics);
+                            drawResultPanel(graphics);
                             break;
 
                         case 16:
@@ -4454,7 +4454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         case 30:
                             paintBackground(graphics);
-                            drawBackground2(graphics);
+                            drawPageBackground(graphics);
                             paintTextListWithIcon(graphics);
                             break;
 
@@ -4595,7 +4595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         player = gameData;
     }
 
-    private void initMonsters() {
+    private void initDecorLayers() {
         if(ResourceLoader.objectMapD != null) {
             // One Bonus per objectMapD entry; without a map the array is null, which every loop
             // over decorLayers checks.
@@ -4608,7 +4608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             decorLayers = null;
         }}
 
-    private void applyDifficulty() {
+    private void awardStageClear() {
         // Marks the stage cleared, then adds the stage's gold (property 6, the coinValues shown on
         // the result panel) and souls (property 20); stages outside 1 to 11 add nothing.
         BattleScreen.stageStates[BattleScreen.stage] = 1;
@@ -4908,9 +4908,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Must come before any view-culled drawing, which reads viewRect.
 			viewRect = getViewRect();
 			debugStep = 2001;
-			drawScene2(g);
+			drawMapLayers(g);
 			debugStep = 1;
-			drawEnemies(g, boxes);
+			drawBoxes(g, boxes);
 			debugStep = 2;
 			drawSprites(g, inventory);
 			drawSprites(g, missiles);
@@ -4934,7 +4934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			debugStep = 11;
 			drawHighlightNpcs(g, npcs);
-			drawSprites(g);
+			drawBossPool(g);
 			debugStep = 12;
 			if (gameState == 0) {
 				debugStep = 121;
@@ -4976,12 +4976,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			debugStep = 300;
 			paintDialog(g);
 			debugStep = 301;
-			drawDoubles(g);
+			drawQueuedTiles(g);
 			debugStep = 302;
 			ImageDraw.resetClip(g);
 			debugStep = 27;
 			if (gameState != 1 && player.actorKind != 1)
-				drawLinkAttack(g);
+				drawComboHits(g);
 			debugStep = 30;
 			if (gameState != 1)
 				drawHint(g);
@@ -5006,7 +5006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * tileQueue holds (col, row) pairs and tileQueueCount counts them. The count is reset after drawing,
 	 * so tiles must be queued again every frame.
 	 */
-	public final void drawDoubles(Graphics g) {
+	public final void drawQueuedTiles(Graphics g) {
 		int debugStep = 0;
 		try {
 			debugStep = 3;
@@ -5016,7 +5016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				debugStep = 5;
 				short row = tileQueue[(index * 2) + 1];
 				debugStep = 6;
-				drawDoublePlace(g, col, row);
+				drawQueuedTile(g, col, row);
 				debugStep = 7;
 			}
 
@@ -5036,7 +5036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * reads enemyFlags at its absolute value and negates the level. Tile 0 reads index -2 and
 	 * throws, which lands in the catch below.
 	 */
-	public final void drawDoublePlace(Graphics g, int col, int row) {
+	public final void drawQueuedTile(Graphics g, int col, int row) {
 		int debugStep = 0;
 		try {
 			debugStep = 1;
@@ -5109,7 +5109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * queued are skipped. One pair slot is always left unused: a 20-entry tileQueue holds at most
 	 * 9 pairs.
 	 */
-	public final void addDoublePlace(int col, int row) {
+	public final void queueTile(int col, int row) {
 		if (isInView(col * 16, row * 16)
 				&& tileQueueCount < tileQueue.length / 2 - 1) {
 			int isNew = 1;
@@ -5142,7 +5142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int row = firstRow; row <= lastRow; row++) {
 			for (int col = firstCol; col <= lastCol; col++) {
 				if (!(getTile(col, row) == 0)) {
-					addDoublePlace(col, row);
+					queueTile(col, row);
 				}
 			}
 		}
@@ -5649,7 +5649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	  * Draws comboHits as a number followed by a suffix image, and clears it once it has stayed
 	  * the same for 15 frames. code records the last step reached, for the log line.
 	  */
-	 private void drawLinkAttack(Graphics g)
+	 private void drawComboHits(Graphics g)
 	 {
 		 int code = 0;
 	        try
@@ -5819,7 +5819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			ImageDraw.resetClip(g);
 			g.drawImage(background, 0, 0,
 					     Graphics.TOP | Graphics.LEFT);
-			this.drawBackground2(g);
+			this.drawPageBackground(g);
 
 			ImageDraw.drawRegion(g, 0, 0,
 					     uiImages[5].getWidth(),
@@ -5976,7 +5976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawPageArrows(g, 0);
 		}         // 评分名称
 
-  private void drawStatusPanel2(Graphics g) {
+  private void drawResultPanel(Graphics g) {
     ImageDraw.resetClip(g);
     // Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER. resultSlideX and resultSlideY shift the whole
     // panel so it can slide in.
@@ -5998,7 +5998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     drawOutlinedText(g, "分", 160 + resultSlideX, 152, 20, 15067600, 15212544);
     drawOutlinedText(g, "秒", 193 + resultSlideX, 152, 20, 15067600, 15212544);
-    // The gold that applyDifficulty gave for the stage just played.
+    // The gold that awardStageClear gave for the stage just played.
     drawOutlinedText(g, new StringBuffer("金币  X ").append(coinValues[BattleScreen.stage - 1]).toString(), 132 + resultSlideX, 187, 20, 15067600, 15212544);
     // 绘制秒数值
     drawOutlinedText(g, new StringBuffer().append(timeSeconds).toString(), 175 + resultSlideX, 153, 20, 15067600, 15212544);
@@ -6162,13 +6162,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void handleKey(int keyCode) {
+  private void handleAttributeMenuKey(int keyCode) {
     // The page switch below runs on the same key press afterwards, except for a confirm: the page
     // it opens takes keys from the next frame.
     if (menuState == 5) {
       switch (keyCode) {
         case 1:
-          // The main menu has five entries, 0-4, as drawn in drawScene.
+          // The main menu has five entries, 0-4, as drawn in drawAttributeMenu.
           adjustIndex(0, 4, 1);
           System.out.println(new StringBuffer("verPoint上===========").append(selectedIndex).toString());
           break;
@@ -6405,24 +6405,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void drawScene(Graphics g) {
+  private void drawAttributeMenu(Graphics g) {
     // The full-screen clip is restored first because the page painters leave narrower clips set.
     g.setClip(0, 0, 240, 320);
     switch (menuState) {
       case 0:
-        drawBackground2(g);
+        drawPageBackground(g);
         paintActorInfo(g);
         return;
       case 1:
-        drawBackground2(g);
+        drawPageBackground(g);
         paintLevelInfo(g);
         return;
       case 2:
-        drawBackground2(g);
+        drawPageBackground(g);
         paintMainPanel(g);
         return;
       case 3:
-        drawBackground2(g);
+        drawPageBackground(g);
         paintTextList(g);
         break;
       case 5:
@@ -6745,11 +6745,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 switch (systemMenuPage) {
                     case 1:
-                        drawBackground2(g);
+                        drawPageBackground(g);
                         drawLogo(g);
                         return;
                     case 2:
-                        drawBackground2(g);
+                        drawPageBackground(g);
                         drawPageScreen(g, helpLines);
                         break;
                     case 4:
@@ -6805,7 +6805,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void paintBackground(Graphics g) {
-        drawTopBar(g);
+        clearScreen(g);
         g.setClip(0, 0, 240, 320);
         g.setColor(7044467);
         // Fills y 7 to 311, leaving 7 rows above and 8 below unfilled.
@@ -6814,7 +6814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawPageArrows(g, 0);
     }
 
-    private void drawTopBar(Graphics g) {
+    private void clearScreen(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
@@ -7355,11 +7355,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawScene2(Graphics graphics) {
+    private void drawMapLayers(Graphics graphics) {
 
         updateRollMap();
 
-        drawBlackBackground(graphics);
+        drawMapBackdrop(graphics);
 
         // Layers go background, roll map, drawRageHarms, then drawNormalMap. State 1 leaves out
         // drawRageHarms, and the first group of states leaves out the roll map.
@@ -7436,7 +7436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    public final void drawBlackBackground(Graphics graphics) {
+    public final void drawMapBackdrop(Graphics graphics) {
         int debug = 0;
         try {
             switch (gameState) {
@@ -7532,7 +7532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Unlike drawSprites, these entries must all be non-null.
+     * Unlike drawBossPool, these entries must all be non-null.
      */
     private void drawEffects(Graphics graphics, Effect[] effects) {
         if (effects != null) {
@@ -7544,7 +7544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawEnemies(Graphics graphics, Candle[] candles) {
+    private void drawBoxes(Graphics graphics, Candle[] candles) {
         if (candles != null) {
             for (int j = 0; j < candles.length; j++) {
                 // Type 10 is left out here. drawSpecialSprites paints it in its own pass, and
@@ -7662,7 +7662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawSprites(Graphics g) {
+    private void drawBossPool(Graphics g) {
         if (this.bossPool != null) {
             for (int i = 0; i < this.bossPool.length; i++) {
                 // Only visible, active items whose border overlaps the viewRect rectangle are
@@ -7902,7 +7902,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void drawBackground2(Graphics g) {
+    public final void drawPageBackground(Graphics g) {
         try {
             ImageDraw.resetClip(g);
             this.advanceFrame();
@@ -8104,7 +8104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.screenMode == 4 || this.screenMode == 5) {
                 g.setColor(16777215);
                 g.setClip(0, 0, 240, 320);
-                if (this.isSpecialState() && GameCanvas.gameState != 4 && this.player.actionParam == ResourceLoader.personGridA[this.player.nextAction].length - 1) {
+                if (this.isBossMap() && GameCanvas.gameState != 4 && this.player.actionParam == ResourceLoader.personGridA[this.player.nextAction].length - 1) {
                     // Only the array's length matters here. It caps bossTimer at 15 while the last
                     // action frame plays with shapeData[0] 100 and animTimer at most 20.
                     byte timerSteps[] = new byte[16];
@@ -8284,7 +8284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ImageDraw.drawRegion(g, 139, 60, expWidth, 2, 66, 42, 0, this.uiImages2[0]);
                 debug = 9;
             }
-            this.drawBlood(g);
+            this.drawBossHpBars(g);
             return;
         } catch (Exception exception) {
             System.out.println("------------->ex1=  " + exception + " debug= " + debug);
@@ -8292,7 +8292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
    // True in the stages that show boss health bars.
-   public static final boolean isSpecialState() {
+   public static final boolean isBossMap() {
       // The array is rebuilt on every call, so this check allocates each frame it runs.
       byte[] bossStages = new byte[]{10, 19, 31, 35, 47};
 
@@ -8309,12 +8309,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Draws one vertical health bar per live boss. The last actors slot is never checked.
     */
-   private void drawBlood(Graphics g) {
+   private void drawBossHpBars(Graphics g) {
       int debugStep = 0;
 
       try {
          debugStep = 1;
-         if (isSpecialState()) {
+         if (isBossMap()) {
             for(int index = 0; index < this.actors.length - 1; ++index) {
                if (this.actors[index] instanceof Boss && this.actors[index].properties[0].value > 0) {
                   ImageDraw.resetClip(g);
@@ -8673,7 +8673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   public final void checkPickups(int[] box) {
+   public final void strikeMechanisms(int[] box) {
       int debugStep = 0;
       try {
       if (this.mapMechanisms != null) {
@@ -8807,7 +8807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public final void useItem(int x, int y, byte kind) {
+   public final void dropItem(int x, int y, byte kind) {
       // Screen mode 16 turns item use off, and kind -1 is a no-op. Kind 1 activates with mode 2
       // and the other kinds with mode 1. Nothing happens when the blocks pool has no free slot.
       if (this.screenMode != 16) {

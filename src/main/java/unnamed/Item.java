@@ -4,7 +4,7 @@ package unnamed;
 public final class Item extends Sprite {
 
     /**
-     * Keys held: entry 0 opens lock type 3 (GameCanvas.tryUnlock/checkPickups).
+     * Keys held: entry 0 opens lock type 3 (GameCanvas.tryUnlock/strikeMechanisms).
      */
     public static int[] stock = new int[3];
     /**

@@ -419,7 +419,7 @@ public final class PlayerActor extends Actor {
             if (Sprite.game.attackEnemy(attackBorder)) {
                 ++Sprite.game.comboHits;
             }
-            Sprite.game.checkPickups(attackBorder);
+            Sprite.game.strikeMechanisms(attackBorder);
         }
         if (this.actionState == 55 && this.stepIndex == 1) {
             // Dragon flame: three fire areas ahead; Boss.hurtAt takes damageTable[2] from kind 20.

@@ -20,7 +20,7 @@ public final class SawTrap extends Effect2 {
         if (this.param == 2) {
             return;
         }
-        // GameCanvas.checkPickups raises the level every third blow; at 4 the saw breaks.
+        // GameCanvas.strikeMechanisms raises the level every third blow; at 4 the saw breaks.
         if (this.count >= 4) {
             this.param = 2;
             this.setState((byte)1);

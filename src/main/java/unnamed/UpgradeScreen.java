@@ -219,7 +219,7 @@ public final class UpgradeScreen
             g.setClip(0, 0, 240, 320);
             g.setColor(7044467);
             g.fillRect(30, 36, 180, 249);
-            engine.drawBackground2(g);
+            engine.drawPageBackground(g);
             engine.drawPageArrows(g, 2);
         }
         catch (Exception e)

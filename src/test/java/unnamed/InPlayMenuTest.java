@@ -104,7 +104,7 @@ public class InPlayMenuTest extends GameHarness {
 		Thread.sleep(1000); // the page's slide-in settles
 		javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(240, 320);
 		call(canvas, "paintBackground", frame.getGraphics());
-		call(canvas, "drawBackground2", frame.getGraphics());
+		call(canvas, "drawPageBackground", frame.getGraphics());
 		assertFalse("the page draws the on/off choice on its frame", Arrays.equals(pixels(frame), screen()));
 		key(on ? UP : DOWN, () -> (Boolean) get(canvas, "musicOn") == on);
 		key(RSK, () -> num(canvas, "systemMenuPage") == 4);

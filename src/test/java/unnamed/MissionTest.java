@@ -44,7 +44,7 @@ public class MissionTest extends GameHarness {
 	/** The lines that the result panel writes. */
 	private static String resultText() throws Exception {
 		StringBuilder text = new StringBuilder();
-		call(canvas, "drawStatusPanel2", new javax.microedition.lcdui.Graphics() {
+		call(canvas, "drawResultPanel", new javax.microedition.lcdui.Graphics() {
 			@Override
 			public void drawString(String line, int x, int y, int anchor) {
 				text.append(line).append('\n');
@@ -155,7 +155,7 @@ public class MissionTest extends GameHarness {
 				if (s == 1) {
 					assertEquals("four leaders", 4, foes().size());
 					strikeDown();
-				} else if ((Boolean) call(cls("GameCanvas"), "isSpecialState")) {
+				} else if ((Boolean) call(cls("GameCanvas"), "isBossMap")) {
 					if (s == 2 || s == 12) {
 						assertScene(modes);
 					}

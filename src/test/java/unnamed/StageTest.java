@@ -67,7 +67,7 @@ public class StageTest extends GameHarness {
 		loadMap(10);
 		Object boss = ((Object[]) get(canvas, "actors"))[0];
 		assertTrue(cls("Boss").isInstance(boss));
-		assertTrue("boss stage: HP bars shown", (Boolean) call(cls("GameCanvas"), "isSpecialState"));
+		assertTrue("boss stage: HP bars shown", (Boolean) call(cls("GameCanvas"), "isBossMap"));
 		int max = num(prop(boss, 0), "max");
 		assertEquals(max, value(boss, 0));
 		// Its script walks it up to the player (step 57) and charges (state 13).
