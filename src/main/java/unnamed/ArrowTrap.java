@@ -21,10 +21,10 @@ public final class ArrowTrap extends Effect2 {
         if (this.triggered && --this.timer <= 0) {
             this.timer = this.period;
             if (this.type == 8) {
-                Bullet.launch(0, -this.speed, 0, this.damage, this.posX, this.posY - this.dataY / 2, this.kind, 1, Sprite.game.particles, 0);
+                Bullet.launch(0, -this.speed, 0, this.damage, this.posX, this.posY - this.boxHeight / 2, this.kind, 1, Sprite.game.particles, 0);
             }
             else {
-                Bullet.launch(0, this.speed, 0, this.damage, this.posX + this.dataX, this.posY - this.dataY / 2, this.kind, 1, Sprite.game.particles, 0);
+                Bullet.launch(0, this.speed, 0, this.damage, this.posX + this.boxWidth, this.posY - this.boxHeight / 2, this.kind, 1, Sprite.game.particles, 0);
             }
         }
     }

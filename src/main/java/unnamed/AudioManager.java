@@ -18,7 +18,7 @@ public final class AudioManager {
     // Step of the sequence being shown or entered.
     public int playIndex;
     // Best round reached, kept in the save.
-    public short volume;
+    public short bestRound;
     // Frames each arrow of the sequence stays lit, kept in the save; a won game makes it shorter.
     public short tempo = 12;
 
@@ -29,7 +29,7 @@ public final class AudioManager {
     /**
      * Back to the ticket prompt with nothing shown.
      */
-    public final void stopAll() {
+    public final void resetGame() {
         phase = 0;
         round = 0;
         timer = 0;
@@ -47,7 +47,7 @@ public final class AudioManager {
             case 0:
             case 3:
                 if (key == 8192) {
-                    stopAll();
+                    resetGame();
                     game.setMode((byte) 0);
                     game.assetLoader.loadRoomImages(14, false);
                 } else if ((key == 16 || key == 4096) && game.player.properties[16].applyChange(-1) >= 0) {
@@ -93,8 +93,8 @@ public final class AudioManager {
     private void endGame(int done) {
         phase = 3;
         round = done;
-        if (done > volume) {
-            volume = (short) done;
+        if (done > bestRound) {
+            bestRound = (short) done;
         }
         game.player.properties[6].add(done * 10);
     }
@@ -142,7 +142,7 @@ public final class AudioManager {
         }
         g.setColor(0xffffff);
         g.drawString("记忆游戏", 120, 58, Graphics.TOP | Graphics.HCENTER);
-        g.drawString("最高纪录 " + volume, 120, 76, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("最高纪录 " + bestRound, 120, 76, Graphics.TOP | Graphics.HCENTER);
         String text;
         switch (phase) {
             case 0:

@@ -3,7 +3,7 @@ package unnamed;
 /** Mission progress: the board of 12 missions, the mission being played, its counters and time, and the step to its result. */
 public final class BattleScreen {
 
-    public static final int count = 12;
+    public static final int missionCount = 12;
     // Indexed by mission number: -1 locked, 0 open, 1 cleared.
     public static byte[] stageStates = {0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     // Town scene script for each number of cleared missions; -1 plays none (one before the first).
@@ -12,7 +12,7 @@ public final class BattleScreen {
     public static int reachedStage = 1;
     public static int currentArea;
     public static int playTime;
-    public static int elapsedTicks;
+    public static int elapsedTenths;
     public static int hitCount;
     public static int killCount;
     public static int herbCount;
@@ -36,7 +36,7 @@ public final class BattleScreen {
      * ends in the credits (mode 1, then the main menu).
      */
     public final void tick() {
-        if (stageStates[reachedStage] == 1 && reachedStage < count) {
+        if (stageStates[reachedStage] == 1 && reachedStage < missionCount) {
             stageStates[++reachedStage] = 0;
         }
         if (GameCanvas.gameState == 0) {
@@ -55,8 +55,8 @@ public final class BattleScreen {
         if (exitTriggered || game.battleResult == 1 || (stage == 1 && GameCanvas.gameState == 6 && killCount >= 4) || (stage == 4 && herbCount >= 3)) {
             exitTriggered = false;
             game.battleResult = 0;
-            elapsedTicks = playTime / 2;
-            game.setMode((byte) (stage == count ? 1 : 15));
+            elapsedTenths = playTime / 2;
+            game.setMode((byte) (stage == missionCount ? 1 : 15));
         }
     }
 }

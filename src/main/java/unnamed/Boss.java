@@ -516,10 +516,10 @@ public final class Boss extends Actor {
                             spreadY = (ImageDraw.randomRange(10, 30));
                             byte item;
                             // The first four drops (i from 0 to 3) are item 2; later ones come
-                            // from sparkIds. With spreadX 15 and spreadY 20, drop 2 lands at posX -
+                            // from bossDropKinds. With spreadX 15 and spreadY 20, drop 2 lands at posX -
                             // 30, posY + 40.
                             if (i > 3) {
-                                item = ImageDraw.sparkIds[ImageDraw.randomIndex(3)];
+                                item = ImageDraw.bossDropKinds[ImageDraw.randomIndex(3)];
                             } else {
                                 item = 2;
                             }
@@ -1830,8 +1830,8 @@ public final class Boss extends Actor {
                     && Sprite.intersects(Sprite.game.bullets[i].getRegion(), border)) {
                 switch (Sprite.game.bullets[i].getKind()) {
                     case 7: {
-                        if (Sprite.game.bullets[i].getCount() != 0 && Sprite.game.bullets[i].timer != 0) {
-                            hurt(Sprite.game.bullets[i].timer, 2);
+                        if (Sprite.game.bullets[i].getCount() != 0 && Sprite.game.bullets[i].burstDamage != 0) {
+                            hurt(Sprite.game.bullets[i].burstDamage, 2);
                         }
                         break;
                     }
@@ -2335,7 +2335,7 @@ public final class Boss extends Actor {
                         break;
                     }
                     case 104: {
-                        ImageDraw.scrollIndex = 0;
+                        ImageDraw.bannerHeight = 0;
                         animTimer = 1;
                         animLimit = shapeData[1];
                         GameCanvas.busy = true;

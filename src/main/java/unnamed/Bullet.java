@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Bullet extends Sprite {
 
     public int damage;
-    public int timer;
-    public int count;
+    public int burstDamage;
+    public int burstFrames;
     public int weight;
     public boolean hostile;
     /**
@@ -52,8 +52,8 @@ public final class Bullet extends Sprite {
                 bullet.picture = picture;
                 bullet.setAction(action);
                 bullet.hostile = pool != Sprite.game.bullets;
-                bullet.timer = 0;
-                bullet.count = 0;
+                bullet.burstDamage = 0;
+                bullet.burstFrames = 0;
                 bullet.data[0] = (short)picture;
                 bullet.data[1] = (short)action;
                 bullet.data[2] = (short)damage;
@@ -78,11 +78,11 @@ public final class Bullet extends Sprite {
             this.release();
             return;
         }
-        // Kind 7 (the thunder bomb) bursts for count frames and deals timer damage on every
+        // Kind 7 (the thunder bomb) bursts for burstFrames frames and deals burstDamage damage on every
         // fourth one (Boss.checkHits).
-        if (this.count > 0) {
-            this.timer = (this.count % 4 == 0) ? this.damage : 0;
-            if (--this.count == 0) {
+        if (this.burstFrames > 0) {
+            this.burstDamage = (this.burstFrames % 4 == 0) ? this.damage : 0;
+            if (--this.burstFrames == 0) {
                 this.release();
             }
             return;
@@ -117,10 +117,10 @@ public final class Bullet extends Sprite {
      * Ends the flight: a thunder bomb starts its burst, anything else is gone.
      */
     public final void burst() {
-        if (this.kind == 7 && this.count == 0) {
+        if (this.kind == 7 && this.burstFrames == 0) {
             this.velocityX = 0;
             this.velocityY = 0;
-            this.count = 12;
+            this.burstFrames = 12;
             return;
         }
         this.release();
@@ -135,7 +135,7 @@ public final class Bullet extends Sprite {
     }
 
     public final int getCount() {
-        return this.count;
+        return this.burstFrames;
     }
 
     public final void paint(final Graphics graphics) {

@@ -7,8 +7,8 @@ public abstract class Effect2 extends Sprite {
 
     public byte subType;
     public short stateId;
-    public int dataX;
-    public int dataY;
+    public int boxWidth;
+    public int boxHeight;
     public boolean busy;
     public int timer;
     public int count;
@@ -49,8 +49,8 @@ public abstract class Effect2 extends Sprite {
         this.stateId = row[6];
         this.damage = row[7];
         this.lockType = row[8];
-        this.dataX = ResourceLoader.drawTableA[this.kind][this.stateId << 1];
-        this.dataY = ResourceLoader.drawTableA[this.kind][(this.stateId << 1) + 1];
+        this.boxWidth = ResourceLoader.drawTableA[this.kind][this.stateId << 1];
+        this.boxHeight = ResourceLoader.drawTableA[this.kind][(this.stateId << 1) + 1];
         return row;
     }
 
@@ -61,8 +61,8 @@ public abstract class Effect2 extends Sprite {
     public void update() {
         this.picture = this.kind;
         this.actionState = (byte)this.stateId;
-        this.dataX = ResourceLoader.drawTableA[this.kind][this.stateId << 1];
-        this.dataY = ResourceLoader.drawTableA[this.kind][(this.stateId << 1) + 1];
+        this.boxWidth = ResourceLoader.drawTableA[this.kind][this.stateId << 1];
+        this.boxHeight = ResourceLoader.drawTableA[this.kind][(this.stateId << 1) + 1];
         if (this.counter < Short.MAX_VALUE) {
             ++this.counter;
         }
@@ -92,7 +92,7 @@ public abstract class Effect2 extends Sprite {
      * The box stands on the foot point: x from posX to posX + width, y from posY - height to posY.
      */
     public final int[] getBounds() {
-        return new int[] { this.getX(), this.getY(), this.dataX, this.dataY };
+        return new int[] { this.getX(), this.getY(), this.boxWidth, this.boxHeight };
     }
 
     public int getKind() {
@@ -116,19 +116,19 @@ public abstract class Effect2 extends Sprite {
     }
 
     public final int getY() {
-        return this.posY - this.dataY;
+        return this.posY - this.boxHeight;
     }
 
     public final void setY(final int y) {
-        this.posY = y + this.dataY;
+        this.posY = y + this.boxHeight;
     }
 
     public final int getWidth() {
-        return this.dataX;
+        return this.boxWidth;
     }
 
     public final int getHeight() {
-        return this.dataY;
+        return this.boxHeight;
     }
 
     public final int getLeft() {

@@ -953,7 +953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 14:
                 this.assetLoader.loadRoomImages(14, true);
-                this.audioManager.stopAll();
+                this.audioManager.resetGame();
                 break;
             case 15:
                 this.assetLoader.loadRoomImages(15, true);
@@ -2802,7 +2802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 16: 
     case 4096: 
       // A slot is taken only if its stageStates entry is not -1; stageCursor runs from 1 to
-      // BattleScreen.count.
+      // BattleScreen.missionCount.
       if (BattleScreen.stageStates[stageCursor] != -1)
       {
         BattleScreen.stage = stageCursor;
@@ -2812,7 +2812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     case 2: 
       // wraps from the last entry back to the first
-      if (stageCursor == (byte)BattleScreen.count)
+      if (stageCursor == (byte)BattleScreen.missionCount)
       {
         next = 1;
       }
@@ -2828,7 +2828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // wraps from the first entry to the last
       if (stageCursor == 1)
       {
-        next = (byte)BattleScreen.count;
+        next = (byte)BattleScreen.missionCount;
       }
       else
       {
@@ -3600,7 +3600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (stateTimer++ > 20)
           {
             // pan the camera towards the target point
-            dir = ImageDraw.findIndex(shakeTimer - player.posX, fadeAlpha - player.posY);
+            dir = ImageDraw.nearestDirection(shakeTimer - player.posX, fadeAlpha - player.posY);
             // Scales a table entry by 6/64, so an entry of 64 moves the camera 6 px per tick; the
             // y step reads the entry a quarter of the 40-entry cycle ahead of the x step.
             stepX = 6 * ResourceLoader.otherBlob[dir] >> 6;
@@ -5983,8 +5983,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     g.drawImage(uiImages[11], (240 - uiImages[11].getWidth()) / 2 + resultSlideX + 10, 110, 20);
     g.drawImage(uiImages[12], 120, 64 - resultSlideY, 17);
     // 用时（以十分之一秒计）换算为分秒
-    int totalSeconds = BattleScreen.elapsedTicks / 10;
-    // For example, elapsedTicks 1234 gives 123 s, which is 2 min 3 s.
+    int totalSeconds = BattleScreen.elapsedTenths / 10;
+    // For example, elapsedTenths 1234 gives 123 s, which is 2 min 3 s.
     int timeMinutes = totalSeconds / 60;
     int timeSeconds = totalSeconds % 60;
     // Row 1 (y 150) holds the minutes, which is why the "分"/"秒" labels and the seconds value are

@@ -27,9 +27,9 @@ public final class ImageDraw {
     public static byte[] states = new byte[56];
     public static byte[] slotValues = new byte[56];
     // Item kinds a boss drops after its first four drops.
-    public static byte[] sparkIds = {3, 4, 5};
-    public static String[][] taskDescriptions = new String[BattleScreen.count][0];
-    public static int scrollIndex;
+    public static byte[] bossDropKinds = {3, 4, 5};
+    public static String[][] taskDescriptions = new String[BattleScreen.missionCount][0];
+    public static int bannerHeight;
     public static boolean resetOnLoad;
     public static int drawLimit = 20;
     public static int drawPhase;
@@ -111,18 +111,18 @@ public final class ImageDraw {
 
     /**
      * Cinema bars at the top and bottom of the screen. They grow to height while open is set and
-     * shrink away otherwise; scrollIndex holds their current height.
+     * shrink away otherwise; bannerHeight holds their current height.
      */
     public static final void drawBanner(Graphics g, boolean open, int height) {
         if (open) {
-            scrollIndex = Math.min(scrollIndex + 5, height);
+            bannerHeight = Math.min(bannerHeight + 5, height);
         } else {
-            scrollIndex = Math.max(scrollIndex - 5, 0);
+            bannerHeight = Math.max(bannerHeight - 5, 0);
         }
         resetClip(g);
         g.setColor(0);
-        g.fillRect(0, 0, 240, scrollIndex);
-        g.fillRect(0, 320 - scrollIndex, 240, scrollIndex);
+        g.fillRect(0, 0, 240, bannerHeight);
+        g.fillRect(0, 320 - bannerHeight, 240, bannerHeight);
     }
 
     public static final void setCellSize(int w, int h) {
@@ -189,7 +189,7 @@ public final class ImageDraw {
      * Index of the 40-entry direction table ResourceLoader.otherBlob (x step at i, y step at i +
      * 10) whose step points most closely along dx, dy.
      */
-    public static final int findIndex(int dx, int dy) {
+    public static final int nearestDirection(int dx, int dy) {
         int best = 0;
         int bestDot = Integer.MIN_VALUE;
         for (int i = 0; i < 40; i++) {
@@ -222,7 +222,7 @@ public final class ImageDraw {
      * Puts the banner, cells and draw counters back to their start values.
      */
     public static final void reset() {
-        scrollIndex = 0;
+        bannerHeight = 0;
         drawPhase = 0;
         drawLimit = 20;
         fadeLevel = 255;

@@ -11,9 +11,9 @@ public final class Npc extends Actor {
     public short hitPoints;
     public short baseHitPoints;
     public short targetPos;
-    public int arcWidth;
+    public int shadowHalfWidth;
     public int stepCount2 = 0;
-    public int group;
+    public int jumpStrength;
     public byte mode;
 
     public Npc(int index) {
@@ -103,11 +103,11 @@ public final class Npc extends Actor {
                 this.velocityX = 0;
                 break;
             case 4:
-                this.group = 2;
+                this.jumpStrength = 2;
                 this.velocityX = -applyFacing(4);
-                // With group 2 and height 40 this yields velY -12 and stepCount2 12 (see
+                // With jumpStrength 2 and height 40 this yields velY -12 and stepCount2 12 (see
                 // computeJumpVelocity).
-                this.velocityY = computeJumpVelocity(this.group, 40);
+                this.velocityY = computeJumpVelocity(this.jumpStrength, 40);
                 break;
             case 5:
                 System.out.println("   1111111111111111");
@@ -134,13 +134,13 @@ public final class Npc extends Actor {
             if (GameCanvas.gameState != 0) {
                 return;
             }
-            spawnDrop();
+            openNpcDialog();
         } catch (Exception e) {
             System.out.println("checkOthers ERROR=  " + e + "debug=  " + debugStep);
         }
     }
 
-    public final void spawnDrop() {
+    public final void openNpcDialog() {
         // Interaction dialogs open only while the player is in state 0 or 8.
         if (Sprite.game.player.actionState != 0 && Sprite.game.player.actionState != 8) {
             return;
@@ -230,7 +230,7 @@ public final class Npc extends Actor {
     /**
      * Proximity region: 250 wide starting 50 left of posX, reaching 800 above posY.
      */
-    public final int[] getHitBox() {
+    public final int[] getProximityBox() {
         return new int[]{
                 this.posX - 50,
                 this.posY - 800,
@@ -240,7 +240,7 @@ public final class Npc extends Actor {
     }
 
     private boolean isNearPlayer() {
-        if (Sprite.intersects(Sprite.game.gameData.getBorder(true), getHitBox())) {
+        if (Sprite.intersects(Sprite.game.gameData.getBorder(true), getProximityBox())) {
             // While a banner position is set (both coordinates not -1), the player never counts as
             // near.
             if (GameCanvas.bannerX != -1 && GameCanvas.bannerY != -1) {
@@ -333,17 +333,17 @@ public final class Npc extends Actor {
         // ranges from 20 to 60.
         if (this.posY < 0) {
             if (this.velocityY > 0) {
-                this.arcWidth++;
-                if (this.arcWidth > shadowWidth >> 1) {
-                    this.arcWidth = shadowWidth >> 1;
+                this.shadowHalfWidth++;
+                if (this.shadowHalfWidth > shadowWidth >> 1) {
+                    this.shadowHalfWidth = shadowWidth >> 1;
                 }
             } else {
-                this.arcWidth--;
-                if (this.arcWidth < 10) {
-                    this.arcWidth = 10;
+                this.shadowHalfWidth--;
+                if (this.shadowHalfWidth < 10) {
+                    this.shadowHalfWidth = 10;
                 }
             }
-            graphics.fillArc(this.posX - Sprite.game.cameraX - this.arcWidth - offset, (this.posY - 3) - Sprite.game.cameraY - offset, this.arcWidth * 2, 4, 0, 360);
+            graphics.fillArc(this.posX - Sprite.game.cameraX - this.shadowHalfWidth - offset, (this.posY - 3) - Sprite.game.cameraY - offset, this.shadowHalfWidth * 2, 4, 0, 360);
         } else {
             // On the ground the shadow is shadowWidth wide and centred on posX.
             graphics.fillArc((this.posX - (shadowWidth / 2)) - Sprite.game.cameraX - offset, (this.posY - 3) - Sprite.game.cameraY + offset, shadowWidth, 6, 0, 360);
@@ -447,14 +447,14 @@ public final class Npc extends Actor {
     }
 
     /**
-     * group doubles as jump power; setState(4) overwrites it with 2.
+     * jumpStrength holds the jump power; setState(4) overwrites it with 2.
      */
     public final void setJumpPower(int power) {
-        this.group = power;
+        this.jumpStrength = power;
     }
 
     public final int getJumpPower() {
-        return this.group;
+        return this.jumpStrength;
     }
 
     /**

@@ -36,8 +36,8 @@ public final class OrganSwitch extends Effect2 {
 
         // drawTableA stores two values per state: x at 2*stateId and y at 2*stateId+1. For
         // example, stateId 3 reads entries 6 and 7.
-        dataX = ResourceLoader.drawTableA[kind][stateId << 1];
-        dataY = ResourceLoader.drawTableA[kind][(stateId << 1) + 1];
+        boxWidth = ResourceLoader.drawTableA[kind][stateId << 1];
+        boxHeight = ResourceLoader.drawTableA[kind][(stateId << 1) + 1];
 
         busy = false;
         alive = true;

@@ -2190,7 +2190,7 @@ new int[0], {
             for(int j = 0; j < PlayerActor.extraFlags.length; j++)
                 dataoutputstream.writeByte(PlayerActor.extraFlags[j]);
 
-            dataoutputstream.writeShort(gameState.audioManager.volume);
+            dataoutputstream.writeShort(gameState.audioManager.bestRound);
             dataoutputstream.writeShort(gameState.audioManager.tempo);
             dataoutputstream.writeShort(GameCanvas.barExtraWidth);
             dataoutputstream.writeInt(UpgradeScreen.shakeOffset);
@@ -2339,7 +2339,7 @@ new int[0], {
                 for(int j = 0; j < PlayerActor.extraFlags.length; j++)
                     PlayerActor.extraFlags[j] = datainputstream.readByte();
 
-                gameState.audioManager.volume = datainputstream.readShort();
+                gameState.audioManager.bestRound = datainputstream.readShort();
                 gameState.audioManager.tempo = datainputstream.readShort();
                 GameCanvas.barExtraWidth = datainputstream.readShort();
                 UpgradeScreen.shakeOffset = datainputstream.readInt();
