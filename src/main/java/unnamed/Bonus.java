@@ -7,7 +7,7 @@ public final class Bonus extends Sprite {
      * One flag for all decor layers: set by an OrganSwitch in stage 10, it lets
      * GameCanvas.findTrigger report layers.
      */
-    public static boolean active;
+    public static boolean layersReportable;
     public Actor owner;
     public boolean locked;
     public byte switchState;

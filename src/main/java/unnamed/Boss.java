@@ -970,7 +970,7 @@ public final class Boss extends Actor {
                             if (nextAction == 1) {
                                 // In mission 3 with an active first ally, the boss faces that
                                 // ally, while the distance checks still measure to the player.
-                                if (BattleScreen.stage == 3 && Sprite.game.npcs[0].active) {
+                                if (BattleScreen.stage == 3 && Sprite.game.npcs[0].inTalkRange) {
                                     faceTarget(Sprite.game.npcs[0].posX);
                                 } else {
                                     faceTarget(Sprite.game.player.posX);
@@ -1011,7 +1011,7 @@ public final class Boss extends Actor {
                                     }
                                 } else {
                                     if (Sprite.intersects(getHitBox(), Sprite.game.player.getBorder(true)) && Sprite.game.player.vulnerable) {
-                                        if (BattleScreen.stage == 3 && Sprite.game.npcs[0].active) {
+                                        if (BattleScreen.stage == 3 && Sprite.game.npcs[0].inTalkRange) {
                                             faceTarget(Sprite.game.npcs[0].posX);
                                         } else {
                                             faceTarget(Sprite.game.player.posX);
@@ -1058,7 +1058,7 @@ public final class Boss extends Actor {
                         }
                         case 5: {
                             if (Math.abs(posX - Sprite.game.player.posX) >= 30) {
-                                if (BattleScreen.stage == 3 && Sprite.game.npcs[0].active) {
+                                if (BattleScreen.stage == 3 && Sprite.game.npcs[0].inTalkRange) {
                                     faceTarget(Sprite.game.npcs[0].posX);
                                 } else {
                                     faceTarget(Sprite.game.player.posX);
@@ -1074,7 +1074,7 @@ public final class Boss extends Actor {
                                         // the attack and clears the counter.
                                         if (stats[19]++ >= stats[18]) { //是否重复冲刺
                                             stats[19] = 0;
-                                            if (BattleScreen.stage == 3 && Sprite.game.npcs[0].active) {
+                                            if (BattleScreen.stage == 3 && Sprite.game.npcs[0].inTalkRange) {
                                                 faceTarget(Sprite.game.npcs[0].posX);
                                             } else {
                                                 faceTarget(Sprite.game.player.posX);

@@ -8437,7 +8437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                debugStep = 1;
                // Every npcs slot must be non-null. An exception stops the loop, so the remaining
                // npcs are not hurt.
-               if (this.npcs[index].actionState != 3 && this.npcs[index].active) {
+               if (this.npcs[index].actionState != 3 && this.npcs[index].inTalkRange) {
                   debugStep = 2;
                   if (Sprite.intersects(this.npcs[index].getBorder(true), box)) {
                      debugStep = 3;
@@ -8796,7 +8796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (this.decorLayers != null) {
          for(int index = 0; index < this.decorLayers.length; ++index) {
             int[] bounds;
-            if (this.decorLayers[index] != null && (bounds = this.decorLayers[index].getBounds()) != null && this.decorLayers[index].active && Sprite.overlaps(bounds[0], bounds[1], bounds[2], bounds[3], box)) {
+            if (this.decorLayers[index] != null && (bounds = this.decorLayers[index].getBounds()) != null && this.decorLayers[index].layersReportable && Sprite.overlaps(bounds[0], bounds[1], bounds[2], bounds[3], box)) {
                return this.decorLayers[index];
             }
          }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * scripted action list.
  */
 public final class Npc extends Actor {
-    public boolean active = false;
+    public boolean inTalkRange = false;
     public short hitPoints;
     public short baseHitPoints;
     public short targetPos;
@@ -147,7 +147,7 @@ public final class Npc extends Actor {
         }
         switch (this.actorKind) {
             case 6:
-                if (this.active && GameCanvas.currentKey == 16) {
+                if (this.inTalkRange && GameCanvas.currentKey == 16) {
                     int dialog = 194 + ImageDraw.randomIndex(5);
                     setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
@@ -157,7 +157,7 @@ public final class Npc extends Actor {
                 }
                 break;
             case 7:
-                if (this.active && GameCanvas.currentKey == 16) {
+                if (this.inTalkRange && GameCanvas.currentKey == 16) {
                     // Dialog indices for kinds 7, 8 and 9 count back from the end of commonTexts
                     // (23, 25 and 26 entries from the end).
                     int dialog = GameCanvas.commonTexts.length - 23;
@@ -169,7 +169,7 @@ public final class Npc extends Actor {
                 }
                 break;
             case 8:
-                if (this.active && GameCanvas.currentKey == 16) {
+                if (this.inTalkRange && GameCanvas.currentKey == 16) {
                     int dialog = GameCanvas.commonTexts.length - 25;
                     setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
@@ -179,7 +179,7 @@ public final class Npc extends Actor {
                 }
                 break;
             case 9:
-                if (this.active && GameCanvas.currentKey == 16) {
+                if (this.inTalkRange && GameCanvas.currentKey == 16) {
                     int dialog = GameCanvas.commonTexts.length - 26;
                     setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
@@ -189,7 +189,7 @@ public final class Npc extends Actor {
                 }
                 break;
             case 10:
-                if (this.active && GameCanvas.currentKey == 16) {
+                if (this.inTalkRange && GameCanvas.currentKey == 16) {
                     int dialog = 188 + ImageDraw.randomIndex(6);
                     setNpcType(this.actorKind);
                     Sprite.game.setMode((byte) 3);
@@ -199,7 +199,7 @@ public final class Npc extends Actor {
                 }
                 break;
             case 11:
-                if (this.active && GameCanvas.currentKey == 16) {
+                if (this.inTalkRange && GameCanvas.currentKey == 16) {
                     Sprite.game.setMode((byte) 29);
                     Sprite.game.player.setState((byte) 0);
                     break;
@@ -371,7 +371,7 @@ public final class Npc extends Actor {
         int[] border = getBorder(false);
         // Active NPCs except kinds 13 and 14 get a 29x29 marker from effectImages[66] above the
         // border box.
-        if (this.active && this.actorKind != 13 && this.actorKind != 14) {
+        if (this.inTalkRange && this.actorKind != 13 && this.actorKind != 14) {
             switch (this.actorKind) {
                 case 7:
                     graphics.drawRegion(Sprite.game.effectImages[66], (ImageDraw.randomRange(7, 7) * 29), 0, 29, 29, 0, (this.posX - Sprite.game.cameraX - (border[2] / 2) + 8) + 0, ((this.posY - Sprite.game.cameraY) - border[3] - 26) + ImageDraw.randomRange(6, 6), 20);
@@ -391,7 +391,7 @@ public final class Npc extends Actor {
             }
         }
         // Inactive NPCs show a name label only for kinds 7, 8, 9 and 11.
-        if (!this.active) {
+        if (!this.inTalkRange) {
             yOffset = ImageDraw.randomRange(6, 6);
             int yOffset2 = ImageDraw.randomRange(7, 15);
             int yOffset3 = ImageDraw.randomRange(8, 16);

@@ -92,7 +92,7 @@ public final class OrganSwitch extends Effect2 {
                     ((phase == 1 && count == 5) ||
                             (phase == 3 && triggered))) {
                 if (GameCanvas.gameState == 10 && this.phase == 1) {
-                    Bonus.active = true;
+                    Bonus.layersReportable = true;
                 }
                 if (phase == 0 && count == 4) {
                     flagged = true;

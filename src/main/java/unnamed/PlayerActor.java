@@ -438,7 +438,7 @@ public final class PlayerActor extends Actor {
         if (GameCanvas.gameState == 0 && Sprite.game.npcs != null) {
             for (int j = 0; j < Sprite.game.npcs.length; ++j) {
                 if (Sprite.game.npcs[j] != null) {
-                    Sprite.game.npcs[j].active = Sprite.intersects(Sprite.game.npcs[j].getAttackBox(), border);
+                    Sprite.game.npcs[j].inTalkRange = Sprite.intersects(Sprite.game.npcs[j].getAttackBox(), border);
                 }
             }
         }

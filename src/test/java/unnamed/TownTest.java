@@ -65,7 +65,7 @@ public class TownTest extends GameHarness {
 			if (num(npc, "actorKind") == kind) {
 				int[] box = (int[]) call(npc, "getAttackBox");
 				walkTo(box[0] + box[2] / 2);
-				waitFor("the NPC to notice the player", 2000, () -> (Boolean) get(npc, "active"));
+				waitFor("the NPC to notice the player", 2000, () -> (Boolean) get(npc, "inTalkRange"));
 				call(canvas, "keyPressed", FIRE);
 				waitFor("the talk", 2000, () -> mode() != 0);
 				call(canvas, "keyReleased", FIRE);
