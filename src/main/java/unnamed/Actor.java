@@ -7,10 +7,10 @@ public abstract class Actor extends Sprite {
     
     public short animTimer;
     public short animLimit;
-    public short nextAction;
-    public short actionParam;
+    public short scriptIndex;
+    public short scriptStep;
     public Bonus grip;
-    public short[] shapeData;
+    public short[] stepData;
     public short targetX;
     public short targetY;
     public short cameraDx;
@@ -19,8 +19,8 @@ public abstract class Actor extends Sprite {
     public byte stateGroup;
     public byte actorKind;
     public boolean visible;
-    public byte ownerIndex;
-    public boolean disabled;
+    public byte barIndex;
+    public boolean attackSpent;
     public byte lockState;
     public Prop[] properties;
     public int sequenceCounter;
@@ -28,14 +28,14 @@ public abstract class Actor extends Sprite {
     public int lastFrame;
     public int lastAction;
     public int speed;
-    public byte[] borderOffsets;
-    public int[] hitBox;
+    public byte[] zoomSizes;
+    public int[] zoomBox;
     public int imageIndex;
     public short[] frameData;
     public int[][] spriteState;
     public int stepCount;
     public int jumpPower;
-    public Effect2 item;
+    public Effect2 contactObject;
     public int nextX;
     public int nextY;
     public boolean vulnerable = true;
@@ -118,8 +118,8 @@ public abstract class Actor extends Sprite {
         this.grip = null;
         this.targetX = -1;
         this.targetY = -1;
-        this.ownerIndex = 0;
-        this.disabled = false;
+        this.barIndex = 0;
+        this.attackSpent = false;
         // Slots start out null. Each must be filled with a Prop before initProperties runs, or
         // init throws NullPointerException.
         this.properties = new Prop[Actor.actionTable.length];
@@ -127,7 +127,7 @@ public abstract class Actor extends Sprite {
         this.lastAction = -1;
         // Seven (width, height) pairs used as the scaled size in paintClipped, selected by
         // stepIndex - 2.
-        this.borderOffsets = new byte[] { 54, 69, 66, 85, 78, 101, 90, 117, 78, 101, 66, 85, 54, 69 };
+        this.zoomSizes = new byte[] { 54, 69, 66, 85, 78, 101, 90, 117, 78, 101, 66, 85, 54, 69 };
         this.frameData = new short[4];
         // Only one snapshot row exists. paintSprite and getSpriteFlag take a row index, which must
         // be 0. Slots 0, 1 and 3 hold x, y and flags.
@@ -168,7 +168,7 @@ public abstract class Actor extends Sprite {
      * change is then applied to properties[index], not to the matching slot. An exception, such as
      * an index out of range, returns 0 rather than -1.
      */
-    public final int getProperty(final int index, final int amount) {
+    public final int adjustProperty(final int index, final int amount) {
         try {
             switch (index) {
                 case 0: {
@@ -363,12 +363,12 @@ public abstract class Actor extends Sprite {
                 debug = 10;
             }
             // Frame 56 of picture 0 is drawn a second time, scaled, over the box of all its parts.
-            // borderOffsets is read at (stepIndex - 2) * 2, so stepIndex must be 2..8 here. Any
+            // zoomSizes is read at (stepIndex - 2) * 2, so stepIndex must be 2..8 here. Any
             // other value throws, and the throw is caught and logged after the normal draw has
             // already happened.
             if (this.picture == 0 && this.frame == 56) {
-                this.hitBox = new int[] { minX, minY, maxX - minX, maxY - minY };
-                this.paintClipped(graphics, this.hitBox, this.borderOffsets[(this.stepIndex - 2) * 2], this.borderOffsets[(this.stepIndex - 2) * 2 + 1]);
+                this.zoomBox = new int[] { minX, minY, maxX - minX, maxY - minY };
+                this.paintClipped(graphics, this.zoomBox, this.zoomSizes[(this.stepIndex - 2) * 2], this.zoomSizes[(this.stepIndex - 2) * 2 + 1]);
             }
         }
         catch (Exception ex) {
@@ -377,7 +377,7 @@ public abstract class Actor extends Sprite {
     }
     
     /**
-     * Image id 1 depends on PlayerActor.mapSet: 1 and 2 pick the map images, and anything else
+     * Image id 1 depends on PlayerActor.armorImageSet: 1 and 2 pick the map images, and anything else
      * uses the tile image. Id 100 picks a blade image, with weapon levels 0 and 1 both giving index
      * 0. A missing image is logged and null is returned to the caller.
      */
@@ -389,7 +389,7 @@ public abstract class Actor extends Sprite {
                 break;
             }
             case 1: {
-                switch (PlayerActor.mapSet) {
+                switch (PlayerActor.armorImageSet) {
                     default: {
                         image = this.game.actImages[id];
                         break;
@@ -510,14 +510,14 @@ public abstract class Actor extends Sprite {
     }
     
     /**
-     * Does nothing while nextAction is -1. onFrame runs only when checkTrigger is true, but
+     * Does nothing while scriptIndex is -1. onFrame runs only when checkTrigger is true, but
      * doAction runs on every update.
      */
     public final void updateActor() {
         int debug = 0;
         try {
             debug = 1;
-            if (this.nextAction == -1) {
+            if (this.scriptIndex == -1) {
                 return;
             }
             final boolean checkTrigger = this.checkTrigger();
@@ -527,7 +527,7 @@ public abstract class Actor extends Sprite {
                 this.onFrame();
             }
             debug = 4;
-            this.doAction(this.actionParam);
+            this.doAction(this.scriptStep);
             debug = 5;
             // An animTimer of 0 is idle. Otherwise it counts up once per update and both fields
             // clear on the call where the old count exceeds animLimit. For example, starting at 1
@@ -638,12 +638,12 @@ public abstract class Actor extends Sprite {
             final int w = ResourceLoader.drawBytesA[this.picture][this.actionState << 1];
             final int h = ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1];
             int[] box = { x, y, w, h };
-            // Kind 18 uses PlayerActor.attackRect for its box instead of the per-state tables.
+            // Kind 18 uses PlayerActor.bodyRect for its box instead of the per-state tables.
             if (this.actorKind == 18) {
-                final int bodyX = footX + ((this.getFacing((byte)0) == 1) ? PlayerActor.attackRect[0] : (-(PlayerActor.attackRect[0] + PlayerActor.attackRect[2])));
-                final int bodyY = footY - PlayerActor.attackRect[3];
-                final int bodyW = PlayerActor.attackRect[2];
-                final int bodyH = PlayerActor.attackRect[3];
+                final int bodyX = footX + ((this.getFacing((byte)0) == 1) ? PlayerActor.bodyRect[0] : (-(PlayerActor.bodyRect[0] + PlayerActor.bodyRect[2])));
+                final int bodyY = footY - PlayerActor.bodyRect[3];
+                final int bodyW = PlayerActor.bodyRect[2];
+                final int bodyH = PlayerActor.bodyRect[3];
                 box = new int[] { bodyX, bodyY, bodyW, bodyH };
             }
             return box;
@@ -786,13 +786,13 @@ public abstract class Actor extends Sprite {
     /**
      * type selects the sprite-type row. The tables map action state to a box set, then stepIndex to
      * a box {dx, dy, w, h} relative to the position, with -1 meaning none. The box is mirrored when
-     * facing is 0. Returns null when the tables are not loaded, the actor is disabled, there is no
+     * facing is 0. Returns null when the tables are not loaded, attackSpent is set, there is no
      * box or any lookup throws.
      */
     public final int[] getAttackBorder(final int type) {
         int debug = 0;
         try {
-            if (ResourceLoader.drawBytesC == null || this.disabled) {
+            if (ResourceLoader.drawBytesC == null || this.attackSpent) {
                 return null;
             }
             debug = 1;
@@ -826,7 +826,7 @@ public abstract class Actor extends Sprite {
     }
     
     /**
-     * Same lookup as getAttackBorder, using the actor's own spriteIndex. It has no disabled check,
+     * Same lookup as getAttackBorder, using the actor's own spriteIndex. It has no attackSpent check,
      * and an exception is not caught.
      */
     public final int[] getOwnBorder() {
@@ -995,13 +995,13 @@ public abstract class Actor extends Sprite {
                     }
                     // Scans from the row of posY down to the row below the old foot row. On a hit
                     // the feet go to the top of that row. A PlayerActor stops there only while
-                    // comboTimer is 0 and records shadowY. Otherwise it reports no hit.
+                    // comboTimer is 0 and records landedY. Otherwise it reports no hit.
                     for (int row = firstRow; row <= lastRow; ++row) {
                         if (isBlocked(this.game.getTile(column, row), this.velocityY)) {
                             if (this instanceof PlayerActor) {
                                 if (PlayerActor.comboTimer == 0) {
                                     this.prevY = row * 16;
-                                    PlayerActor.shadowY = this.prevY;
+                                    PlayerActor.landedY = this.prevY;
                                     return true;
                                 }
                                 return false;
@@ -1088,7 +1088,7 @@ public abstract class Actor extends Sprite {
      * forceStop is set true on a hit and false for every row checked without one. Kind 18 moving
      * left needs no facing match, while other kinds do.
      */
-    public final boolean tryClimb() {
+    public final boolean stopAtWall() {
         final int reach = ResourceLoader.drawBytesA[this.picture][this.actionState << 1] + ResourceLoader.drawBytesB[this.picture][this.actionState << 1];
         if (this.actorKind == 18) {
             final int rightTop = this.getAnchorPos(2)[1];
@@ -1188,20 +1188,20 @@ public abstract class Actor extends Sprite {
      * waiting for checkTrigger.
      */
     public final void setAction(final int action) {
-        this.actionParam = -1;
-        this.nextAction = (byte)action;
+        this.scriptStep = -1;
+        this.scriptIndex = (byte)action;
         this.onFrame();
     }
     
     public final boolean hasItem() {
-        if (this.item != null) {
+        if (this.contactObject != null) {
             return true;
         }
         return false;
     }
     
     /**
-     * Only the effect whose index equals ownerIndex counts, and only if its kind is 12 or 17. Sides
+     * Only the effect whose index equals barIndex counts, and only if its kind is 12 or 17. Sides
      * 0 to 3 test left, right, top and bottom. That effect spans getTop() - getHeight() to getTop()
      * vertically.
      */
@@ -1210,7 +1210,7 @@ public abstract class Actor extends Sprite {
         final byte bodyHeight = ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1];
         if (this.game.mapMechanisms != null) {
             for (int i = 0; i < this.game.mapMechanisms.length; ++i) {
-                if ((this.game.mapMechanisms[i].getKind() == 12 || this.game.mapMechanisms[i].getKind() == 17) && i == this.ownerIndex) {
+                if ((this.game.mapMechanisms[i].getKind() == 12 || this.game.mapMechanisms[i].getKind() == 17) && i == this.barIndex) {
                     switch (side) {
                         case 0: {
                             if (this.left - bodyWidth <= this.game.mapMechanisms[i].getLeft()) {

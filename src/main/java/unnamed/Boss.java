@@ -190,7 +190,7 @@ public final class Boss extends Actor {
                     ownSteps = direction == 0 ? ResourceLoader.trackGridA[kind] : ResourceLoader.spareGrid[kind];
                     progress = 3;
                     // Constructed type-2 bosses start on sequence 3, which reads ownSteps.
-                    nextAction =3;
+                    scriptIndex =3;
                     break;
                 }
                 default:
@@ -209,7 +209,7 @@ public final class Boss extends Actor {
             stats[20] = 1;
             ready = true;
             setState((byte) 0);
-            actionParam = -1;
+            scriptStep = -1;
             stunTimer = 0;
             onFrame();
         } catch (Exception e) {
@@ -287,12 +287,12 @@ public final class Boss extends Actor {
             }
         }
         ownSteps=defaultSteps;
-        nextAction=5;
+        scriptIndex=5;
         // applyTemplate runs after the position is set, so stats[1] records the spawn height.
         applyTemplate(entry);
         stats[20] = 2;
         stateGroup= 2;
-        actionParam = -1;
+        scriptStep = -1;
         stats[9] = 0;
         dropLanded = false;
         // onFrame loads the first step of sequence 5. The setState(0) that follows then starts the
@@ -656,7 +656,7 @@ public final class Boss extends Actor {
                         }
                     }
                     // A hit during sequence 3 switches the boss to sequence 1.
-                    if (nextAction == 3) {
+                    if (scriptIndex == 3) {
                         setNextAction(1);
                     }
                     break;
@@ -666,7 +666,7 @@ public final class Boss extends Actor {
             }
             switch (Sprite.game.player.actorKind) {
                 case 0: {
-                    byte item=PlayerActor.selectedItem;
+                    byte item=PlayerActor.meleeGem;
                     if (Sprite.game.player.flags == 1) {
                         Effect.spawn(posX, posY + 15, 1, 17, item, 0, 0, 12);
                     } else {
@@ -727,7 +727,7 @@ public final class Boss extends Actor {
             bug = 2;
             switch (stateGroup) {
                 case 1: {
-                    switch (shapeData[0]) {
+                    switch (stepData[0]) {
                         case 54: {
                             if (stats[17] == 19) {
                                 switch (animTimer) {
@@ -964,10 +964,10 @@ public final class Boss extends Actor {
                     break;
                 }
                 case 2: {
-                    switch (nextAction) {
+                    switch (scriptIndex) {
                         case 1:
                         case 3: {
-                            if (nextAction == 1) {
+                            if (scriptIndex == 1) {
                                 // In mission 3 with an active first ally, the boss faces that
                                 // ally, while the distance checks still measure to the player.
                                 if (BattleScreen.stage == 3 && Sprite.game.npcs[0].inTalkRange) {
@@ -1018,10 +1018,10 @@ public final class Boss extends Actor {
                                         }
                                         chasing = false;
                                         // The interrupted sequence and step are parked in stats[2]
-                                        // and stats[3], so the attack sequence (nextAction 2) can
+                                        // and stats[3], so the attack sequence (scriptIndex 2) can
                                         // hand control back to them when it runs out in onFrame.
-                                        stats[2] = nextAction;
-                                        stats[3] = actionParam;
+                                        stats[2] = scriptIndex;
+                                        stats[3] = scriptStep;
                                         setNextAction(2);
                                     }
                                 }
@@ -1081,8 +1081,8 @@ public final class Boss extends Actor {
                                             }
                                             chasing = false;
 
-                                            stats[2] = nextAction;
-                                            stats[3] = actionParam;
+                                            stats[2] = scriptIndex;
+                                            stats[3] = scriptStep;
                                             setNextAction(2);
                                         } else {
                                             setState((byte) 0);
@@ -1172,7 +1172,7 @@ public final class Boss extends Actor {
                     visible = false;
                     active = false;
                     // The player's property 0 gains this actor's maximum HP (kept within its max).
-                    Sprite.game.player.getProperty(0, properties[0].max);
+                    Sprite.game.player.adjustProperty(0, properties[0].max);
                     switch (stats[17]) {
                         case 5:
                         {
@@ -1606,7 +1606,7 @@ public final class Boss extends Actor {
                                 // restarted in both cases.
                                 if (stats[19]++ >= stats[18]) {
                                     setState((byte) 0);
-                                    if (nextAction == 2) {
+                                    if (scriptIndex == 2) {
                                         chasing = true;
                                     }
                                 }
@@ -1693,8 +1693,8 @@ public final class Boss extends Actor {
             }
             bug = 11111;
             // Movement, hit checks and thinking pause in appStates 3 and 5 or while
-            // PlayerActor.pendingTarget is set. Animation and the stun timer keep running.
-            if (Sprite.game.appState != 3 && Sprite.game.appState != 5 && PlayerActor.pendingTarget == null) {
+            // PlayerActor.finisherUser is set. Animation and the stun timer keep running.
+            if (Sprite.game.appState != 3 && Sprite.game.appState != 5 && PlayerActor.finisherUser == null) {
                 bug = 11110;
                 if (GameCanvas.gameState != 1) {
                     applyAttackArea();
@@ -2202,11 +2202,11 @@ public final class Boss extends Actor {
                         break;
                     }
                 }
-                // Type 4 skips tryClimb.
+                // Type 4 skips stopAtWall.
                 if (stats[17] == 4) {
                     return;
                 }
-                tryClimb();
+                stopAtWall();
                 break;
             }
             case 2: {
@@ -2261,13 +2261,13 @@ public final class Boss extends Actor {
     public final void onFrame() {
         switch (stateGroup) {
             case 1: {
-                actionParam++;
+                scriptStep++;
 
                 // Past the end of the script, the step index goes back to -1. Only in the listed
                 // game states does the actor fall back to its default action stats[21]; otherwise
                 // the script simply stays finished.
-                if (actionParam >= ResourceLoader.personGridB[nextAction].length) {
-                    actionParam = -1;
+                if (scriptStep >= ResourceLoader.personGridB[scriptIndex].length) {
+                    scriptStep = -1;
                     switch (GameCanvas.gameState) {
                         case 10:
                         case 19:
@@ -2280,17 +2280,17 @@ public final class Boss extends Actor {
                     }
                     return;
                 }
-                shapeData = ResourceLoader.personGridB[nextAction][actionParam];
+                stepData = ResourceLoader.personGridB[scriptIndex][scriptStep];
                 // Negative opcodes are dialog calls: -1 opens dialog 0 and -3 opens dialog 2.
-                // shapeData[1] is passed on as the accessory type.
-                if (shapeData[0] < 0) { // 如果是对话数据
-                    int dialog = Math.abs(shapeData[0]) - 1;
-                    Sprite.game.accessoryType = (byte) shapeData[1];
+                // stepData[1] is passed on as the accessory type.
+                if (stepData[0] < 0) { // 如果是对话数据
+                    int dialog = Math.abs(stepData[0]) - 1;
+                    Sprite.game.accessoryType = (byte) stepData[1];
                     Sprite.game.setMode((byte) 5);
                     Sprite.game.loadDialog(dialog);
                     return;
                 }
-                switch(shapeData[0]) {
+                switch(stepData[0]) {
                     case 50: {
                         animTimer = 1;
                         animLimit = 100;
@@ -2326,38 +2326,38 @@ public final class Boss extends Actor {
                     }
                     case 100: {
                         animTimer = 1;
-                        animLimit = shapeData[1];
+                        animLimit = stepData[1];
                         break;
                     }
                     case 101: // 设置朝向
                     {
-                        setFlag((byte) 0, (byte) shapeData[1]);
+                        setFlag((byte) 0, (byte) stepData[1]);
                         break;
                     }
                     case 104: {
                         ImageDraw.bannerHeight = 0;
                         animTimer = 1;
-                        animLimit = shapeData[1];
+                        animLimit = stepData[1];
                         GameCanvas.busy = true;
                         break;
                     }
                     case 105: {
                         animTimer = 1;
-                        animLimit = (shapeData[1]);
+                        animLimit = (stepData[1]);
                         break;
                     }
                     case 106: {
-                        targetX = (shapeData[1]);
-                        targetY = (shapeData[2]);
-                        cameraDx = (shapeData[3]);
-                        cameraDy = (shapeData[4]);
+                        targetX = (stepData[1]);
+                        targetY = (stepData[2]);
+                        cameraDx = (stepData[3]);
+                        cameraDy = (stepData[4]);
                         GameCanvas.busy = true;
                         break;
                     }
                     case 109:
                     {
                         animTimer = 1;
-                        animLimit = (shapeData[1]);
+                        animLimit = (stepData[1]);
                         Sprite.game.setScrollSteps(-1, 0, -1, 7);
                         break;
                     }
@@ -2370,25 +2370,25 @@ public final class Boss extends Actor {
                     }
 
                     default: {
-                        switch (shapeData[0]) {
+                        switch (stepData[0]) {
                             case 1:
                             case 3:
                             case 8: {
                                 // Types 6 and 8 ignore the target and speeds carried by these
                                 // opcodes.
                                 if (stats[17] != 6 && stats[17] != 8) {
-                                    stats[6] = (shapeData[1]);
-                                    stats[4] = (shapeData[2]);
-                                    stats[5] = (shapeData[3]);
+                                    stats[6] = (stepData[1]);
+                                    stats[4] = (stepData[2]);
+                                    stats[5] = (stepData[3]);
                                     faceTarget(stats[6]);
                                 }
                                 break;
                             }
                             case 2: {
-                                stats[6] = (shapeData[1]);
-                                stats[4] = (shapeData[2]);
+                                stats[6] = (stepData[1]);
+                                stats[4] = (stepData[2]);
                                 stats[5] = (0);
-                                stats[23] = shapeData[3];
+                                stats[23] = stepData[3];
                                 if (stats[23] != -1) {
                                     faceTarget(stats[6]);
                                 }
@@ -2396,37 +2396,37 @@ public final class Boss extends Actor {
                             }
                             case 5: { // 等待shapeData[1]帧
                                 animTimer = 1;
-                                animLimit = (shapeData[1]);
+                                animLimit = (stepData[1]);
                                 break;
                             }
                             case 7: { // 抛物线运动
                                 // In gameState 1 the timer is restarted for the opcode 7 and 19
                                 // check in checkTrigger.
                                 if(GameCanvas.gameState ==1) animTimer = 1;
-                                // stats[4] is the horizontal speed and shapeData[2] the jump
+                                // stats[4] is the horizontal speed and stepData[2] the jump
                                 // height. stats[7] is the gravity that applyGravity reuses in
                                 // state 7, and stats[8] is the bounce mode read in moveY.
-                                stats[4] = (shapeData[1]);
-                                short jumpHeight = (shapeData[2]);
-                                stats[7] = (shapeData[3]);
+                                stats[4] = (stepData[1]);
+                                short jumpHeight = (stepData[2]);
+                                stats[7] = (stepData[3]);
                                 setJumpPower(stats[7]);
                                 stats[5] = (short) computeJumpVelocity(getJumpPower(), jumpHeight);
                                 velocityY = (stats[5]);
-                                stats[8] = (shapeData[4]);
+                                stats[8] = (stepData[4]);
                                 break;
                             }
                         }
                         // The opcode doubles as the state number. Every movement opcode must
                         // therefore also be a state that setState handles and that
                         // otherBytesA[stats[17]] can animate.
-                        setState((byte) shapeData[0]);
+                        setState((byte) stepData[0]);
                         break;
                     }
                 }
             }
             break;
             case 2: {
-                actionParam++;
+                scriptStep++;
                 int bug = 0;
                 try {
                     bug = 100;
@@ -2434,26 +2434,26 @@ public final class Boss extends Actor {
                     // Sequence 3 reads this instance's ownSteps; every other sequence reads
                     // the shared animFrames row chosen by stats[22]. Running past either end selects
                     // the follow-up sequence below.
-                    if ((nextAction != 3
-                            && actionParam >= ResourceLoader.animFrames[stats[22]][nextAction].length)
-                            || (nextAction == 3 && actionParam >= ownSteps.length)) {
+                    if ((scriptIndex != 3
+                            && scriptStep >= ResourceLoader.animFrames[stats[22]][scriptIndex].length)
+                            || (scriptIndex == 3 && scriptStep >= ownSteps.length)) {
                         bug = 2;
                         // Sequences chain as follows: 0 goes to 3, 3 back to 0, 4 to 5 and 6 to 3.
                         // Sequence 2 resumes whatever was saved in stats[2] and stats[3], and any
                         // other sequence restarts from its first step.
-                        switch (nextAction) {
+                        switch (scriptIndex) {
                             case 0: {
                                 setNextAction(3);
                                 break;
                             }
                             case 2: {
                                 chasing = true;
-                                nextAction = stats[2];
+                                scriptIndex = stats[2];
                                 // Subtracting one here makes the recursive onFrame call, which
-                                // increments actionParam first, replay the exact step that was
+                                // increments scriptStep first, replay the exact step that was
                                 // interrupted. With stats[3] = 4 the resumed step is index 4
                                 // again.
-                                actionParam = (short) (stats[3] - 1);
+                                scriptStep = (short) (stats[3] - 1);
                                 bug = 3;
                                 onFrame();
                                 break;
@@ -2470,7 +2470,7 @@ public final class Boss extends Actor {
                                 break;
                             }
                             default: {
-                                actionParam = -1;
+                                scriptStep = -1;
                                 bug = 4;
                                 onFrame();
                                 break;
@@ -2480,51 +2480,51 @@ public final class Boss extends Actor {
                     }
                     try {
                         bug = 10;
-                        shapeData = nextAction == 3 ? ownSteps[actionParam]
-                                : ResourceLoader.animFrames[stats[22]][nextAction][actionParam];
+                        stepData = scriptIndex == 3 ? ownSteps[scriptStep]
+                                : ResourceLoader.animFrames[stats[22]][scriptIndex][scriptStep];
 
-                        switch(shapeData[0]) {
+                        switch(stepData[0]) {
                             case 39: {
                                 animTimer = 1;
-                                animLimit = (shapeData[1]);
-                                setState((byte) shapeData[0]);
+                                animLimit = (stepData[1]);
+                                setState((byte) stepData[0]);
                                 break;
                             }
                             case 100: {
                                 animTimer = 1;
-                                animLimit = shapeData[1];
+                                animLimit = stepData[1];
                                 break;
                             }
                             case 101: { // 设置朝向
-                                setFlag((byte) 0, (byte) shapeData[1]);
+                                setFlag((byte) 0, (byte) stepData[1]);
                                 break;
                             }
                             case 111:
                             {
                                 // Opcode 111 sets ready, and checkTrigger holds the step until
                                 // ready is true.
-                                ready = shapeData[1] != 0;
+                                ready = stepData[1] != 0;
                                 break;
                             }
                             default: {
                                 bug = 11;
                                 // Non-negative opcodes are states; a negative one opens dialog
                                 // -opcode - 1.
-                                if (shapeData[0] >= 0) {
-                                    setState((byte) shapeData[0]);
+                                if (stepData[0] >= 0) {
+                                    setState((byte) stepData[0]);
                                     break;
                                 }
-                                int dialog = Math.abs(shapeData[0]) - 1;
+                                int dialog = Math.abs(stepData[0]) - 1;
                                 Sprite.game.setMode((byte) 5);
                                 Sprite.game.loadDialog(dialog);
                                 break;
                             }
                         }
                     } catch (Exception ex2) {
-                        System.out.println("  FIND_WAY_DEMO ex " + ex2 + " ap = " + actionParam);
+                        System.out.println("  FIND_WAY_DEMO ex " + ex2 + " ap = " + scriptStep);
                     }
                 } catch (Exception ex1) {
-                    System.out.println(" ex1 = " + ex1 + " dp " + nextAction + " demoType = " + stats[22] + "  bug = " + bug + " ap = " + actionParam);
+                    System.out.println(" ex1 = " + ex1 + " dp " + scriptIndex + " demoType = " + stats[22] + "  bug = " + bug + " ap = " + scriptStep);
                 }
                 break;
             }
@@ -2794,7 +2794,7 @@ public final class Boss extends Actor {
     public final boolean checkTrigger() {
         switch (stateGroup) {
             case 1:
-                switch (shapeData[0]) {
+                switch (stepData[0]) {
                     case 1:
                         // In gameState 1 arrival stops every type; otherwise types 4, 5, 6 and 9
                         // keep going past stats[6].
@@ -2868,12 +2868,12 @@ public final class Boss extends Actor {
                     case 8:
                         switch (stats[17]) {
                             case 5:
-                                // Type 5 halts at height shapeData[1] and advances the script once
+                                // Type 5 halts at height stepData[1] and advances the script once
                                 // it has stopped.
-                                if (posY <= shapeData[1]) {
+                                if (posY <= stepData[1]) {
                                     velocityY = 0;
                                 }
-                                if (velocityY == 0 && posY <= shapeData[1]) {
+                                if (velocityY == 0 && posY <= stepData[1]) {
                                     onFrame();
                                 }
                                 break;
@@ -2941,15 +2941,15 @@ public final class Boss extends Actor {
                 }
                 // Control opcodes 100, 101 and 110 never become a state. For any other step, if
                 // the actor has dropped back to idle, the step's own state is entered again.
-                if (actionState == 0 && actionState != shapeData[0] && shapeData[0] != 100 && shapeData[0] != 101 && shapeData[0] != 110) {
-                    setState((byte) shapeData[0]);
+                if (actionState == 0 && actionState != stepData[0] && stepData[0] != 100 && stepData[0] != 101 && stepData[0] != 110) {
+                    setState((byte) stepData[0]);
                 }
                 break;
             case 2:
                 if (actionState != 38) {
-                    switch (shapeData[0]) {
+                    switch (stepData[0]) {
                         case 1: {
-                            short target = shapeData[1];
+                            short target = stepData[1];
                             if (posX == target) {
                                 setState((byte) 0);
                                 return true;
@@ -2969,7 +2969,7 @@ public final class Boss extends Actor {
                             // target, so the step overshot it. For example, left 95, posX 105 and
                             // target 100 give -25, and the boss is snapped back to 100.
                             if ((left - target) * (posX - target) < 0) {
-                                posX = shapeData[1];
+                                posX = stepData[1];
                                 setState((byte) 0);
                                 return true;
                             }
@@ -3011,13 +3011,13 @@ public final class Boss extends Actor {
     private void setNextAction(int action) {
         switch (stateGroup) {
             case 1:
-                actionParam = -1;
-                nextAction = (short) action;
+                scriptStep = -1;
+                scriptIndex = (short) action;
                 onFrame();
                 return;
             case 2:
-                actionParam = -1;
-                nextAction = (short) action;
+                scriptStep = -1;
+                scriptIndex = (short) action;
                 setState((byte) 0);
                 onFrame();
                 break;
@@ -3043,18 +3043,18 @@ public final class Boss extends Actor {
             if (type == 1 && Sprite.game.player.actionState != 13 && Sprite.game.player.actionState != 54) {
                 switch (Sprite.game.player.actorKind) {
                     case 0:
-                        switch (PlayerActor.selectedItem) {
+                        switch (PlayerActor.meleeGem) {
                             case 1: {
-                                Sprite.game.player.getProperty(0, (Sprite.game.skillLevels[1] + 1) * 1 + Sprite.game.equipBonus[4] * 1);
-                                Sprite.game.player.getProperty(1, 3 + Sprite.game.equipBonus[2] * 1);
+                                Sprite.game.player.adjustProperty(0, (Sprite.game.skillLevels[1] + 1) * 1 + Sprite.game.equipBonus[4] * 1);
+                                Sprite.game.player.adjustProperty(1, 3 + Sprite.game.equipBonus[2] * 1);
                                 break;
                             }
                             case 2: {
-                                Sprite.game.player.getProperty(1, 3 + Sprite.game.skillLevels[2] * 2 + Sprite.game.equipBonus[2] * 1);
+                                Sprite.game.player.adjustProperty(1, 3 + Sprite.game.skillLevels[2] * 2 + Sprite.game.equipBonus[2] * 1);
                                 break;
                             }
                             default: {
-                                Sprite.game.player.getProperty(1, 3 + Sprite.game.equipBonus[2] * 1);
+                                Sprite.game.player.adjustProperty(1, 3 + Sprite.game.equipBonus[2] * 1);
                                 break;
                             }
                         }
@@ -3085,7 +3085,7 @@ public final class Boss extends Actor {
         }
         // When HP reaches 0 or below, all popups are cleared. Group 1 dies with an effect; group 2
         // counts a defeat and resets the shared attackCount.
-        if (getProperty(0, -total) <= 0) {
+        if (adjustProperty(0, -total) <= 0) {
             for (int i = 0; i < popups.length; i++) {
                 for (int j = 0; j < popups[i].length; j++) {
                     popups[i][j] = 0;
@@ -3124,7 +3124,7 @@ public final class Boss extends Actor {
     public final void doAction(int action) {
         switch (stateGroup) {
             case 1:
-                switch (nextAction) {
+                switch (scriptIndex) {
                     case 16:
                         switch (action) {
                             case 5:

@@ -194,12 +194,12 @@ public abstract class Effect2 extends Sprite {
 
     /**
      * Moves by dx, dy and takes along the player standing on or hanging from this object
-     * (player.item).
+     * (player.contactObject).
      */
     public final void moveBy(final int dx, final int dy) {
         this.posX += dx;
         this.posY += dy;
-        if (Sprite.game.player.item == this) {
+        if (Sprite.game.player.contactObject == this) {
             Sprite.game.player.moveBy(dx, dy);
             Sprite.game.player.prevX += dx;
             Sprite.game.player.prevY += dy;

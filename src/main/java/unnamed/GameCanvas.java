@@ -1172,7 +1172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.panOffset = 0;
             this.eventQueue.count = 0;
             this.hasSavedGame = false;
-            this.player.item = null;
+            this.player.contactObject = null;
             debug = 1;
             // A stage state of 2 is kept. Any other value is reset to -1.
             if (ImageDraw.states[currentLevel] != 2) {
@@ -2082,7 +2082,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void handleResultKey(int key) {
         if (key == 4096) {
-            assetLoader.initOnce();
+            assetLoader.releaseRoomImages();
             assetLoader.loadStageImages(6, true);
             assetLoader.loadStageImages(3, true);
             systemMenuPage = 4;
@@ -2152,8 +2152,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * false, but weapon and armor levels restart at 1.
      */
     public final void resetGameState() {
-        PlayerActor.abilityIndex = 0;
-        PlayerActor.skillIndex = 0;
+        PlayerActor.subWeaponIndex = 0;
+        PlayerActor.gemIndex = 0;
         BattleScreen.stage = 0;
         // The mission board starts afresh too: mission 1 open, nothing cleared, no counts.
         BattleScreen.reachedStage = 1;
@@ -2381,7 +2381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4096:
 
                 resetCounters();
-                gameState = upgradeScreen.tableData[BattleScreen.stage][0];
+                gameState = upgradeScreen.stageMaps[BattleScreen.stage][0];
                 setStage((byte) 0, (byte) 15);
                 break;
             case 1:
@@ -2394,14 +2394,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isKeyPressed(16)) {
             if (selectedIndex == 0) {
                 if (player.properties[20].value - 2 >= 0) {
-                    if (gemLevels[PlayerActor.skillIndex] < 2) {
-                        gemProgress[PlayerActor.skillIndex] += 2;
+                    if (gemLevels[PlayerActor.gemIndex] < 2) {
+                        gemProgress[PlayerActor.gemIndex] += 2;
                         player.properties[20].add(-2);
                     }
                 }
             } else if (player.properties[20].value - 2 >= 0) {
-                if (subWeaponLevels[PlayerActor.abilityIndex] < 2) {
-                    subWeaponProgress[PlayerActor.abilityIndex] += 2;
+                if (subWeaponLevels[PlayerActor.subWeaponIndex] < 2) {
+                    subWeaponProgress[PlayerActor.subWeaponIndex] += 2;
                     player.properties[20].add(-2);
                 }
             }
@@ -2412,20 +2412,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 switch (key) {
                     case 4:
-                        PlayerActor.skillIndex = PlayerActor.skillIndex <= 0 ? (byte) 0 : --PlayerActor.skillIndex;
+                        PlayerActor.gemIndex = PlayerActor.gemIndex <= 0 ? (byte) 0 : --PlayerActor.gemIndex;
                         return;
                     case 8:
-                        PlayerActor.skillIndex = PlayerActor.skillIndex >= 2 ? (byte) 2 : ++PlayerActor.skillIndex;
+                        PlayerActor.gemIndex = PlayerActor.gemIndex >= 2 ? (byte) 2 : ++PlayerActor.gemIndex;
                         break;
                 }
                 return;
             case 1:
                 switch (key) {
                     case 4:
-                        PlayerActor.abilityIndex = PlayerActor.abilityIndex <= 0 ? (byte) 0 : --PlayerActor.abilityIndex;
+                        PlayerActor.subWeaponIndex = PlayerActor.subWeaponIndex <= 0 ? (byte) 0 : --PlayerActor.subWeaponIndex;
                         return;
                     case 8:
-                        PlayerActor.abilityIndex = PlayerActor.abilityIndex >= 2 ? (byte) 2 : ++PlayerActor.abilityIndex;
+                        PlayerActor.subWeaponIndex = PlayerActor.subWeaponIndex >= 2 ? (byte) 2 : ++PlayerActor.subWeaponIndex;
                         return;
                 }
                 return;
@@ -2610,7 +2610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void showMainMenu() {
-        assetLoader.initOnce();
+        assetLoader.releaseRoomImages();
         assetLoader.loadStageImages(3, true);
         setState((byte) 18, (byte) 3);
     }
@@ -3217,35 +3217,35 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
       // Each level needs 200 more points than the one before. The bar is scaled to barLength pixels,
       // so level 0 with 100 points gives 118 * 100 / 200 = 59.
-      needed = (gemLevels[PlayerActor.skillIndex] + 1) * 200;
-      statusBarFill = (barLength * gemProgress[PlayerActor.skillIndex] / needed);
+      needed = (gemLevels[PlayerActor.gemIndex] + 1) * 200;
+      statusBarFill = (barLength * gemProgress[PlayerActor.gemIndex] / needed);
       if (statusBarFill >= barLength) {
         // The level caps at 2; the points reset only when a level is actually gained.
-        if (gemLevels[PlayerActor.skillIndex] < 2)
+        if (gemLevels[PlayerActor.gemIndex] < 2)
         {
-          gemLevels[PlayerActor.skillIndex] += 1;
-          gemProgress[PlayerActor.skillIndex] = 0;
+          gemLevels[PlayerActor.gemIndex] += 1;
+          gemProgress[PlayerActor.gemIndex] = 0;
         }
         else
         {
-          gemLevels[PlayerActor.skillIndex] = 2;
+          gemLevels[PlayerActor.gemIndex] = 2;
         }
       }
     }
     else
     {
       // Same as the A slot, but each level costs 100 points.
-      needed = (subWeaponLevels[PlayerActor.abilityIndex] + 1) * 100;
-      statusBarFill = (barLength * subWeaponProgress[PlayerActor.abilityIndex] / needed);
+      needed = (subWeaponLevels[PlayerActor.subWeaponIndex] + 1) * 100;
+      statusBarFill = (barLength * subWeaponProgress[PlayerActor.subWeaponIndex] / needed);
       if (statusBarFill >= barLength) {
-        if (subWeaponLevels[PlayerActor.abilityIndex] < 2)
+        if (subWeaponLevels[PlayerActor.subWeaponIndex] < 2)
         {
-          subWeaponLevels[PlayerActor.abilityIndex] += 1;
-          subWeaponProgress[PlayerActor.abilityIndex] = 0;
+          subWeaponLevels[PlayerActor.subWeaponIndex] += 1;
+          subWeaponProgress[PlayerActor.subWeaponIndex] = 0;
         }
         else
         {
-          subWeaponLevels[PlayerActor.abilityIndex] = 2;
+          subWeaponLevels[PlayerActor.subWeaponIndex] = 2;
         }
       }
     }
@@ -3295,7 +3295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else if (selectedIndex == 0)
             {
-              gameData.getProperty(4, skillLevels[selectedIndex] * 2);
+              gameData.adjustProperty(4, skillLevels[selectedIndex] * 2);
             }
           }
           else
@@ -4172,7 +4172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Each counter advances only while its flag is set; with the post-increment the event
             // first goes out on the sixth such frame and again every frame while the counter stays
             // at or above its limit.
-            if(UpgradeScreen.closing && (UpgradeScreen.pendingFrames++) >= 5) {
+            if(UpgradeScreen.levelUpPending && (UpgradeScreen.pendingFrames++) >= 5) {
                 EventQueue.post(18, 0, 0);
             }
             if(UpgradeScreen.needsRedraw && (UpgradeScreen.upgradeTimer++) >= 6) {
@@ -4614,58 +4614,58 @@ public final class GameCanvas extends Canvas implements Runnable {
         BattleScreen.stageStates[BattleScreen.stage] = 1;
         switch(BattleScreen.stage) {
             case 1:
-                gameData.getProperty(6, 50);
-                gameData.getProperty(20, 30);
+                gameData.adjustProperty(6, 50);
+                gameData.adjustProperty(20, 30);
                 break;
 
             case 2:
-                gameData.getProperty(6, 30);
-                gameData.getProperty(20, 45);
+                gameData.adjustProperty(6, 30);
+                gameData.adjustProperty(20, 45);
                 break;
 
             case 3:
-                gameData.getProperty(6, 60);
-                gameData.getProperty(20, 50);
+                gameData.adjustProperty(6, 60);
+                gameData.adjustProperty(20, 50);
                 break;
 
             case 4:
-                gameData.getProperty(6, 80);
-                gameData.getProperty(20, 60);
+                gameData.adjustProperty(6, 80);
+                gameData.adjustProperty(20, 60);
                 break;
 
             case 5:
-                gameData.getProperty(6, 40);
-                gameData.getProperty(20, 30);
+                gameData.adjustProperty(6, 40);
+                gameData.adjustProperty(20, 30);
                 break;
 
             case 6:
-                gameData.getProperty(6, 90);
-                gameData.getProperty(20, 60);
+                gameData.adjustProperty(6, 90);
+                gameData.adjustProperty(20, 60);
                 break;
 
             case 7:
-                gameData.getProperty(6, 120);
-                gameData.getProperty(20, 40);
+                gameData.adjustProperty(6, 120);
+                gameData.adjustProperty(20, 40);
                 break;
 
             case 8:
-                gameData.getProperty(6, 140);
-                gameData.getProperty(20, 20);
+                gameData.adjustProperty(6, 140);
+                gameData.adjustProperty(20, 20);
                 break;
 
             case 9:
-                gameData.getProperty(6, 60);
-                gameData.getProperty(20, 50);
+                gameData.adjustProperty(6, 60);
+                gameData.adjustProperty(20, 50);
                 break;
 
             case 10:
-                gameData.getProperty(6, 90);
-                gameData.getProperty(20, 45);
+                gameData.adjustProperty(6, 90);
+                gameData.adjustProperty(20, 45);
                 break;
 
             case 11:
-                gameData.getProperty(6, 70);
-                gameData.getProperty(20, 60);
+                gameData.adjustProperty(6, 70);
+                gameData.adjustProperty(20, 60);
                 break;
 
             default:
@@ -5895,12 +5895,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			ImageDraw.drawRegion(g, 0, 49,
 					42,
 					42,
-					51 + PlayerActor.skillIndex * 48,
+					51 + PlayerActor.gemIndex * 48,
 					56, 0, uiImages[8]);
 			ImageDraw.drawRegion(g, 0, 49,
 					42,
 					42,
-					51 + PlayerActor.abilityIndex * 48,
+					51 + PlayerActor.subWeaponIndex * 48,
 					128, 0, uiImages[8]);
 			this.paintSecondaryAnim(g, 3, 113, 40);
 			this.paintSecondaryAnim(g, 2, 113, 172);
@@ -5950,27 +5950,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setColor(0xffffff);
 				// Souls still needed for the next skill level are (level + 1) * 200 minus
 				// experience. For example, level 2 with 450 experience gives 150.
-				int soulsNeeded = (gemLevels[PlayerActor.skillIndex] + 1) * 200 - gemProgress[PlayerActor.skillIndex];				
+				int soulsNeeded = (gemLevels[PlayerActor.gemIndex] + 1) * 200 - gemProgress[PlayerActor.gemIndex];				
 				g.drawString("" + soulsNeeded, 180, 223, 20);
 				g.setColor(0xbfb58c);
 				g.drawString("等级", 92, 242, 20);
 				g.drawString("属性:", 138, 242, 20);
-				g.drawString("" + gemLevels[PlayerActor.skillIndex], 124, 242, 20);
-				g.drawString(gemInfo[PlayerActor.skillIndex][0], 35, 242, 20);
-				g.drawString(gemInfo[PlayerActor.skillIndex][1], 185, 242, 20);
+				g.drawString("" + gemLevels[PlayerActor.gemIndex], 124, 242, 20);
+				g.drawString(gemInfo[PlayerActor.gemIndex][0], 35, 242, 20);
+				g.drawString(gemInfo[PlayerActor.gemIndex][1], 185, 242, 20);
 				// gemBonuses needs an entry for every level each skill can reach.
-				g.drawString("" + gemInfo[PlayerActor.skillIndex][2]+"+"+gemBonuses[PlayerActor.skillIndex][gemLevels[PlayerActor.skillIndex]], 120, 261, 17);
+				g.drawString("" + gemInfo[PlayerActor.gemIndex][2]+"+"+gemBonuses[PlayerActor.gemIndex][gemLevels[PlayerActor.gemIndex]], 120, 261, 17);
 			}
 			else 
 			{
 				g.setColor(0xffffff);
 				// Abilities step at 100 per level. For example, level 1 with 120 stored gives 80.
-				int soulsNeeded = (subWeaponLevels[PlayerActor.abilityIndex] + 1) * 100 - subWeaponProgress[PlayerActor.abilityIndex];
+				int soulsNeeded = (subWeaponLevels[PlayerActor.subWeaponIndex] + 1) * 100 - subWeaponProgress[PlayerActor.subWeaponIndex];
 				g.drawString("" + soulsNeeded, 180, 223, 20);
 				g.setColor(0xbfb58c);
-				g.drawString(abilityNames[PlayerActor.abilityIndex], 35, 242, 20);
+				g.drawString(abilityNames[PlayerActor.subWeaponIndex], 35, 242, 20);
 				g.drawString("等级", 92, 242, 20);
-				g.drawString("" + subWeaponLevels[PlayerActor.abilityIndex], 124, 242, 20);
+				g.drawString("" + subWeaponLevels[PlayerActor.subWeaponIndex], 124, 242, 20);
 			}
 			
 			drawPageArrows(g, 0);
@@ -8071,9 +8071,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawHint(Graphics g) {
-        if (this.partner.shapeData == null) return;
-        // Only shapeData[0] 104 or 105 shows the banner, and 104 passes true.
-        if (this.partner.shapeData[0] == 104 || this.partner.shapeData[0] == 105) ImageDraw.drawBanner(g, this.partner.shapeData[0] == 104, 25);
+        if (this.partner.stepData == null) return;
+        // Only stepData[0] 104 or 105 shows the banner, and 104 passes true.
+        if (this.partner.stepData[0] == 104 || this.partner.stepData[0] == 105) ImageDraw.drawBanner(g, this.partner.stepData[0] == 104, 25);
     }
 
     private void drawDemoEffect(Graphics g) {
@@ -8104,9 +8104,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.screenMode == 4 || this.screenMode == 5) {
                 g.setColor(16777215);
                 g.setClip(0, 0, 240, 320);
-                if (this.isBossMap() && GameCanvas.gameState != 4 && this.player.actionParam == ResourceLoader.personGridA[this.player.nextAction].length - 1) {
+                if (this.isBossMap() && GameCanvas.gameState != 4 && this.player.scriptStep == ResourceLoader.personGridA[this.player.scriptIndex].length - 1) {
                     // Only the array's length matters here. It caps bossTimer at 15 while the last
-                    // action frame plays with shapeData[0] 100 and animTimer at most 20.
+                    // action frame plays with stepData[0] 100 and animTimer at most 20.
                     byte timerSteps[] = new byte[16];
                     timerSteps[0] = 1;
                     timerSteps[2] = 1;
@@ -8116,7 +8116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     timerSteps[10] = 1;
                     timerSteps[12] = 1;
                     timerSteps[14] = 1;
-                    if (this.player.shapeData[0] == 100) {
+                    if (this.player.stepData[0] == 100) {
                         if (this.player.animTimer <= 20) {
                             if (this.bossTimer < timerSteps.length - 1)
                                 this.bossTimer++;
@@ -8174,14 +8174,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             ImageDraw.drawRegion(g, 0, 48, 62, 26, 54, 4, 0, this.uiImages2[0]);
             ImageDraw.drawRegion(g, 64, 48, 72, 26, 54 + GameCanvas.barExtraWidth, 4, 0, this.uiImages2[0]);
             if (PlayerActor.weaponLevels[0] != 0) ImageDraw.drawRegion(g, GameCanvas.hudIndexTable[PlayerActor.weaponLevels[0] - 1] * (this.uiImages2[11].getWidth() / 8), 0, this.uiImages2[11].getWidth() / 8, this.uiImages2[11].getHeight(), 138, 31, 0, this.uiImages2[11]);
-            ImageDraw.drawRegion(g, (PlayerActor.skillIndex + 5) * (this.uiImages2[11].getWidth() / 8), 0, this.uiImages2[11].getWidth() / 8, this.uiImages2[11].getHeight(), 169, 31, 0, this.uiImages2[11]);
+            ImageDraw.drawRegion(g, (PlayerActor.gemIndex + 5) * (this.uiImages2[11].getWidth() / 8), 0, this.uiImages2[11].getWidth() / 8, this.uiImages2[11].getHeight(), 169, 31, 0, this.uiImages2[11]);
             ImageDraw.drawNumber(g, this.uiImages2[2], 159, 35, 7, 8, PlayerActor.weaponLevels[0], 20);
             ImageDraw.drawNumber(g, this.uiImages2[2], 55, 37, 7, 8, this.player.properties[7].value, 1);
             // barExtraWidth widens the bars one pixel per frame until it reaches
-            // UpgradeScreen.shakeOffset. respawnTimer grows in step with it.
-            if (GameCanvas.barExtraWidth < UpgradeScreen.shakeOffset) {
+            // UpgradeScreen.barExtraTarget. hpBarLength grows in step with it.
+            if (GameCanvas.barExtraWidth < UpgradeScreen.barExtraTarget) {
                 GameCanvas.barExtraWidth++;
-                PlayerActor.respawnTimer++;
+                PlayerActor.hpBarLength++;
             }
             ImageDraw.resetClip(g);
             debug = 1;
@@ -8192,10 +8192,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             ImageDraw.fillBox(g, 197, 23, 5, 5);
             ImageDraw.drawNumber(g, this.uiImages2[4], 229, 11, 8, 8, this.player.properties[20].value, 8);
             ImageDraw.resetClip(g);
-            // Multiplying before dividing keeps integer precision. With respawnTimer 60 and HP 30
+            // Multiplying before dividing keeps integer precision. With hpBarLength 60 and HP 30
             // of 100, missing is 60 - 18 = 42, which narrows the clip from 60 + barExtraWidth by 42. A
             // zero max throws, and the catch logs the step.
-            int missing = PlayerActor.respawnTimer - this.player.properties[0].value * PlayerActor.respawnTimer / this.player.properties[0].max;
+            int missing = PlayerActor.hpBarLength - this.player.properties[0].value * PlayerActor.hpBarLength / this.player.properties[0].max;
             debug = 3;
             g.setClip(54, 6, 60 + GameCanvas.barExtraWidth - missing, 7);
             g.drawImage(this.uiImages2[16], 54, 7, 20);
@@ -8248,7 +8248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ImageDraw.drawRegion(g, slot * (this.uiImages2[7].getWidth() / 7), 0, this.uiImages2[7].getWidth() / 7, this.uiImages2[7].getHeight(), 72 + slot * 20, 300, 0, this.uiImages2[7]);
             }
 
-            ImageDraw.drawRegion(g, (PlayerActor.abilityIndex + 4) * (this.uiImages2[7].getWidth() / 7), 0, this.uiImages2[7].getWidth() / 7, this.uiImages2[7].getHeight(), 152, 300, 0, this.uiImages2[7]);
+            ImageDraw.drawRegion(g, (PlayerActor.subWeaponIndex + 4) * (this.uiImages2[7].getWidth() / 7), 0, this.uiImages2[7].getWidth() / 7, this.uiImages2[7].getHeight(), 152, 300, 0, this.uiImages2[7]);
             ImageDraw.resetClip(g);
             g.setColor(0);
             // The divisors make each default skillCooldowns entry a full 16 pixels: 80 / 5, 160 / 10
@@ -8395,7 +8395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // disables the player.
                if (this.actors[index] != null && Sprite.intersects(this.actors[index].getBorder(true), box) && this.actors[index] instanceof Boss && this.actors[index].visible && ((Boss)this.actors[index]).canMove()) {
                   hit = true;
-                  this.player.disabled = true;
+                  this.player.attackSpent = true;
                   ((Boss)this.actors[index]).attack();
                }
             }
@@ -8406,7 +8406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(int index = 0; index < this.bossPool.length; ++index) {
                if (this.bossPool[index] != null && this.bossPool[index].visible && Sprite.intersects(this.bossPool[index].getBorder(true), box) && this.bossPool[index].canMove()) {
                   hit = true;
-                  this.player.disabled = true;
+                  this.player.attackSpent = true;
                   this.bossPool[index].attack();
                }
             }
@@ -8507,7 +8507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.entryIndex = (byte)ResourceLoader.objectMapA[index][5];
                     // Clears the standing object, so a stale object does not carry over into the
                     // new state.
-                    this.player.item = null;
+                    this.player.contactObject = null;
                  }
 
                // Only the first exit that intersects is handled.
@@ -8536,15 +8536,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
                      break;
                   case 8:
-                     if (this.player.item == null) {
-                        this.player.item = this.mapMechanisms[index];
+                     if (this.player.contactObject == null) {
+                        this.player.contactObject = this.mapMechanisms[index];
                      }
 
                      this.player.collideWall(this.mapMechanisms[index].getX(), this.mapMechanisms[index].getY(), this.mapMechanisms[index].getWidth(), this.mapMechanisms[index].getHeight(), this.mapMechanisms[index].getParam());
                      break;
                   case 9:
-                     if (this.player.item == null) {
-                        this.player.item = this.mapMechanisms[index];
+                     if (this.player.contactObject == null) {
+                        this.player.contactObject = this.mapMechanisms[index];
                      }
 
                      this.player.collideWall(this.mapMechanisms[index].getX(), this.mapMechanisms[index].getY(), this.mapMechanisms[index].getWidth(), this.mapMechanisms[index].getHeight(), this.mapMechanisms[index].getParam());
@@ -8588,11 +8588,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // With flags 0 the player is tied to the previous object in the list instead,
                      // which assumes neighbouring entries belong together.
                      if (this.player.flags == 1) {
-                        if (this.player.item == null) {
-                           this.player.item = this.mapMechanisms[index];
+                        if (this.player.contactObject == null) {
+                           this.player.contactObject = this.mapMechanisms[index];
                         }
                      } else if (this.player.flags == 0 && index > 0) {
-                        this.player.item = this.mapMechanisms[index - 1];
+                        this.player.contactObject = this.mapMechanisms[index - 1];
                      }
 
                      if (gameState == 0) {
@@ -8606,7 +8606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
                      break;
                   case 15:
-                     this.player.item = this.mapMechanisms[index];
+                     this.player.contactObject = this.mapMechanisms[index];
                      // A param of 45 or more selects directions 2 and 3, and facing selects the
                      // side within each pair.
                      if (this.mapMechanisms[index].getParam() >= 45) {
@@ -8653,19 +8653,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                      break;
                   case 17:
                      if (this.gameData.actorKind != 1) {
-                        this.player.item = this.mapMechanisms[index];
-                        if (!PlayerActor.rageActive && (this.gameData.actionState == 4 || this.gameData.actionState == 5 || this.gameData.actionState == 12)) {
+                        this.player.contactObject = this.mapMechanisms[index];
+                        if (!PlayerActor.specialMoveActive && (this.gameData.actionState == 4 || this.gameData.actionState == 5 || this.gameData.actionState == 12)) {
                            this.gameData.prevX = this.gameData.posX = this.mapMechanisms[index].getX();
                            // Stored as a byte, so this only holds mapMechanisms indices up to 127.
-                           this.gameData.ownerIndex = (byte)index;
+                           this.gameData.barIndex = (byte)index;
                            this.gameData.setState((byte)18);
                            this.gameData.velocityX = 0;
                            this.hasDirection = true;
                         }
                      }
                   }
-               } else if (this.player.item != null && this.player.item == this.mapMechanisms[index]) {
-                  this.player.item = null;
+               } else if (this.player.contactObject != null && this.player.contactObject == this.mapMechanisms[index]) {
+                  this.player.contactObject = null;
                }
             }
          }

@@ -79,7 +79,7 @@ public final class Item extends Sprite {
                 break;
             }
             default: {
-                Sprite.game.gameData.getProperty(this.attributes[3], this.attributes[4]);
+                Sprite.game.gameData.adjustProperty(this.attributes[3], this.attributes[4]);
                 if (this.attributes[3] == 16) {
                     PlayerActor.gotTicket = true;
                 }

@@ -22,13 +22,13 @@ public final class Npc extends Actor {
         this.posY = data[1];
         this.actionState = (byte) data[2];
         this.picture = data[3];
-        this.nextAction = (byte) data[4];
+        this.scriptIndex = (byte) data[4];
         this.flags = (byte) data[5];
         this.actorKind = (byte) data[6];
         this.mode = (byte) data[7];
         this.hitPoints = this.baseHitPoints = data[8];
         // Starts at -1 so the first increment in onFrame() reads step 0.
-        this.actionParam = -1;
+        this.scriptStep = -1;
         this.alive = true;
         this.visible = true;
         setState((byte) 0);
@@ -461,9 +461,9 @@ public final class Npc extends Actor {
      * Returns true when the current script step has finished.
      */
     public final boolean checkTrigger() {
-        switch (this.shapeData[0]) {
+        switch (this.stepData[0]) {
             case 1:
-                short goalX = this.shapeData[1];
+                short goalX = this.stepData[1];
                 if (this.posX == goalX) {
                     setState((byte) 0);
                     return true;
@@ -482,7 +482,7 @@ public final class Npc extends Actor {
                     // target. For example, 95 and 105 around 100 give -25, so posX snaps to the
                     // target.
                     if ((this.prevX - goalX) * (this.posX - goalX) < 0) {
-                        this.posX = this.shapeData[1];
+                        this.posX = this.stepData[1];
                         setState((byte) 0);
                         return true;
                     }
@@ -492,13 +492,13 @@ public final class Npc extends Actor {
             case 5:
                 if (GameCanvas.gameState == 1) {
                     if (this.prevY + this.velocityY >= this.targetPos) {
-                        this.posY = this.nextY = this.shapeData[1];
+                        this.posY = this.nextY = this.stepData[1];
                         setState((byte) 0);
                         return true;
                     }
                     break;
                 } else if (this.prevY >= this.targetPos) {
-                    this.posY = this.nextY = this.shapeData[1];
+                    this.posY = this.nextY = this.stepData[1];
                     setState((byte) 0);
                     return true;
                 } else {
@@ -508,8 +508,8 @@ public final class Npc extends Actor {
                     break;
                 }
             case 7:
-                goalX = this.shapeData[1];
-                short goalY = this.shapeData[2];
+                goalX = this.stepData[1];
+                short goalY = this.stepData[2];
                 // A -1 coordinate leaves that axis free; both -1 finishes at once. Each axis is
                 // reached within 5 px.
                 if (goalX == -1 && goalY == -1) {
@@ -577,14 +577,14 @@ public final class Npc extends Actor {
             case 10:
                 break;
             case 100:
-                // Waits until animTimer passes the limit set from shapeData[1] in onFrame().
+                // Waits until animTimer passes the limit set from stepData[1] in onFrame().
                 if (this.animTimer > this.animLimit) {
                     return true;
                 }
                 break;
             default:
                 // Negative codes, which are dialog steps, finish immediately.
-                if (this.shapeData[0] < 0) {
+                if (this.stepData[0] < 0) {
                     return true;
                 }
                 if (this.stepIndex >= this.frameTable.length - 1) {
@@ -597,36 +597,36 @@ public final class Npc extends Actor {
 
     public final void onFrame() {
         // -1 means no script.
-        if (this.nextAction != -1) {
+        if (this.scriptIndex != -1) {
             try {
-                this.actionParam++;
-                // Past the last step, actionParam returns to -1. nextAction is cleared only for
+                this.scriptStep++;
+                // Past the last step, scriptStep returns to -1. scriptIndex is cleared only for
                 // 21, 23 and 24 in game states 0, 1, 6 and 10, and 23 also removes the NPC.
                 // Otherwise the script restarts at step 0.
-                if (this.actionParam >= ResourceLoader.personGridA[this.nextAction].length) {
-                    this.actionParam = -1;
+                if (this.scriptStep >= ResourceLoader.personGridA[this.scriptIndex].length) {
+                    this.scriptStep = -1;
                     switch (GameCanvas.gameState) {
                         case 0:
                         case 1:
                         case 6:
                         case 10:
-                            switch (this.nextAction) {
+                            switch (this.scriptIndex) {
                                 case 21:
-                                    this.nextAction = -1;
+                                    this.scriptIndex = -1;
                                     break;
                                 case 23:
-                                    this.nextAction = -1;
+                                    this.scriptIndex = -1;
                                     this.alive = false;
                                     break;
                                 case 24:
-                                    this.nextAction = -1;
+                                    this.scriptIndex = -1;
                                     break;
                             }
                             break;
                     }
                 } else {
-                    this.shapeData = ResourceLoader.personGridA[this.nextAction][this.actionParam];
-                    switch (this.shapeData[0]) {
+                    this.stepData = ResourceLoader.personGridA[this.scriptIndex][this.scriptStep];
+                    switch (this.stepData[0]) {
                         case 1:
                             setState((byte) 1);
                             return;
@@ -634,7 +634,7 @@ public final class Npc extends Actor {
                             break;
                         case 6:
                             // Nonzero shows the NPC, zero hides it.
-                            this.visible = this.shapeData[1] != 0;
+                            this.visible = this.stepData[1] != 0;
                             return;
                         case 9:
                             setState((byte) 9);
@@ -644,28 +644,28 @@ public final class Npc extends Actor {
                             break;
                         case 100:
                             this.animTimer = 1;
-                            this.animLimit = this.shapeData[1];
+                            this.animLimit = this.stepData[1];
                             return;
                         case 101:
-                            setFlag((byte) 0, (byte) this.shapeData[1]);
+                            setFlag((byte) 0, (byte) this.stepData[1]);
                             return;
                         default:
-                            if (this.shapeData[0] >= 0) {
-                                setState((byte) this.shapeData[0]);
+                            if (this.stepData[0] >= 0) {
+                                setState((byte) this.stepData[0]);
                                 return;
                             } else {
-                                // Code -n opens dialog n-1, so -5 opens 4. shapeData[1] becomes
+                                // Code -n opens dialog n-1, so -5 opens 4. stepData[1] becomes
                                 // accessoryType.
-                                int dialog = Math.abs(this.shapeData[0]) - 1;
-                                Sprite.game.accessoryType = (byte) this.shapeData[1];
+                                int dialog = Math.abs(this.stepData[0]) - 1;
+                                Sprite.game.accessoryType = (byte) this.stepData[1];
                                 Sprite.game.setMode((byte) 5);
                                 Sprite.game.loadDialog(dialog);
                                 return;
                             }
                     }
-                    // Codes 5 and 10 reach here: the target y comes from shapeData[1], with
+                    // Codes 5 and 10 reach here: the target y comes from stepData[1], with
                     // velocity (-5, 8).
-                    this.targetPos = this.shapeData[1];
+                    this.targetPos = this.stepData[1];
                     this.velocityX = -5;
                     this.velocityY = 8;
                 }

@@ -7,10 +7,10 @@ public final class PlayerActor extends Actor {
      * Body box {dx, dy, w, h} of actor kind 18 (Actor.getBorder), a wide 74-pixel body like its
      * shadow.
      */
-    public static int[] attackRect = { -37, 0, 74, 60 };
+    public static int[] bodyRect = { -37, 0, 74, 60 };
     public static int comboTimer;
-    public static int shadowY;
-    public static int mapSet;
+    public static int landedY;
+    public static int armorImageSet;
     public static byte[] weaponLevels = { 1, 1, 1, 1 };
     public static byte[] armorLevels = { 1, 1, 1, 1 };
     public static short[] weaponPowers = { 10, 10, 10, 10 };
@@ -41,17 +41,17 @@ public final class PlayerActor extends Actor {
      * Gem (gemLevels / gemProgress index) and sub-weapon (subWeaponLevels / subWeaponProgress index)
      * chosen when leaving town.
      */
-    public static int skillIndex;
-    public static int abilityIndex;
+    public static int gemIndex;
+    public static int subWeaponIndex;
     /**
      * The gem that works on melee hits (Boss.hurt): 0 fire, 1 ice, 2 thunder.
      */
-    public static byte selectedItem;
+    public static byte meleeGem;
     /**
      * Set while the combo finisher runs: enemies hold still (Boss).
      */
-    public static Object pendingTarget;
-    public static boolean rageActive;
+    public static Object finisherUser;
+    public static boolean specialMoveActive;
     public static boolean gotTicket;
     public static boolean gotHerbs;
     public static boolean gotBoxes;
@@ -59,7 +59,7 @@ public final class PlayerActor extends Actor {
     /**
      * HP bar length in pixels (GameCanvas HUD); grows with GameCanvas.barExtraWidth.
      */
-    public static int respawnTimer = 60;
+    public static int hpBarLength = 60;
     public static int pauseCount;
     public static int pauseLimit;
     /**
@@ -89,8 +89,8 @@ public final class PlayerActor extends Actor {
         }
         this.initProperties();
         this.picture = 0;
-        this.nextAction = -1;
-        this.actionParam = -1;
+        this.scriptIndex = -1;
+        this.scriptStep = -1;
         this.flags = 1;
     }
 
@@ -131,7 +131,7 @@ public final class PlayerActor extends Actor {
                 if (state != 10) {
                     this.velocityX = 0;
                 }
-                this.disabled = false;
+                this.attackSpent = false;
                 this.comboQueued = false;
                 break;
             }
@@ -150,7 +150,7 @@ public final class PlayerActor extends Actor {
             }
             case 13: {
                 this.velocityX = this.applyFacing(16);
-                this.disabled = false;
+                this.attackSpent = false;
                 break;
             }
             case 18:
@@ -162,12 +162,12 @@ public final class PlayerActor extends Actor {
             case 52: {
                 this.velocityX = 0;
                 this.velocityY = 0;
-                this.disabled = false;
+                this.attackSpent = false;
                 break;
             }
             case 54: {
                 this.velocityX = this.applyFacing(12);
-                this.disabled = false;
+                this.attackSpent = false;
                 break;
             }
             case 57: {
@@ -179,33 +179,33 @@ public final class PlayerActor extends Actor {
         this.changeFrame(state, ResourceLoader.otherBytesA[this.actorKind]);
         // The finisher keeps the player off the ground for its whole animation (Actor.tryMove).
         PlayerActor.comboTimer = (state == 52 && this.frameTable != null) ? this.frameTable.length : 0;
-        PlayerActor.pendingTarget = (state == 52) ? this : null;
-        PlayerActor.rageActive = state == 13 || state == 52 || state == 54 || state == 55;
+        PlayerActor.finisherUser = (state == 52) ? this : null;
+        PlayerActor.specialMoveActive = state == 13 || state == 52 || state == 54 || state == 55;
     }
 
     /**
      * The frame step GameCanvas.updateAll runs through update().
      */
     public final void reset() {
-        PlayerActor.selectedItem = (byte)PlayerActor.skillIndex;
-        PlayerActor.mapSet = (PlayerActor.armorLevels[0] >= 5) ? 2 : ((PlayerActor.armorLevels[0] >= 3) ? 1 : 0);
+        PlayerActor.meleeGem = (byte)PlayerActor.gemIndex;
+        PlayerActor.armorImageSet = (PlayerActor.armorLevels[0] >= 5) ? 2 : ((PlayerActor.armorLevels[0] >= 3) ? 1 : 0);
         if (PlayerActor.comboTimer > 0) {
             --PlayerActor.comboTimer;
         }
         // Scripts drive the player only in the cut-scene modes, as they do Npc; back in play a
         // finished scene's script is dropped. left and top still hold the position the last
         // frame started from (checkTrigger's walk test).
-        final boolean script = this.nextAction != -1 && (Sprite.game.screenMode == 4 || Sprite.game.screenMode == 16);
+        final boolean script = this.scriptIndex != -1 && (Sprite.game.screenMode == 4 || Sprite.game.screenMode == 16);
         if (script) {
             this.updateActor();
-        } else if (this.nextAction != -1 && Sprite.game.screenMode == 0) {
+        } else if (this.scriptIndex != -1 && Sprite.game.screenMode == 0) {
             this.setAction(-1);
             PlayerActor.scriptLine = null;
         }
         // The position before this frame's move (Actor.collideWall, collideTop, isBlockedAt).
         this.left = this.posX;
         this.top = this.posY;
-        if (!script && this.nextAction == -1 && Sprite.game.screenMode == 0) {
+        if (!script && this.scriptIndex == -1 && Sprite.game.screenMode == 0) {
             this.steer();
         }
         this.move();
@@ -217,7 +217,7 @@ public final class PlayerActor extends Actor {
         this.anchorY = -ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1] / 2;
         // A full experience bar asks for the level-up notice (GameCanvas mode 23, UpgradeScreen.levelUp).
         if (this.properties[7].value < this.properties[7].max && this.properties[5].value >= PlayerActor.levelThresholds[this.properties[7].value]) {
-            UpgradeScreen.closing = true;
+            UpgradeScreen.levelUpPending = true;
         }
     }
 
@@ -315,7 +315,7 @@ public final class PlayerActor extends Actor {
 
     /**
      * Gravity, then the move from posX, posY to prevX, prevY clipped by the tiles (Actor.tryMove,
-     * tryClimb for kind 18); landing ends a jump, losing the ground starts a fall.
+     * stopAtWall for kind 18); landing ends a jump, losing the ground starts a fall.
      */
     private void move() {
         final boolean hold = this.actionState == 18 || this.actionState == 52;
@@ -327,7 +327,7 @@ public final class PlayerActor extends Actor {
         }
         this.prevX = this.posX + this.velocityX;
         this.prevY = this.posY + this.velocityY;
-        if (this.velocityX != 0 && ((this.actorKind == 18) ? this.tryClimb() : this.tryMove(0))) {
+        if (this.velocityX != 0 && ((this.actorKind == 18) ? this.stopAtWall() : this.tryMove(0))) {
             this.velocityX = 0;
         }
         if (!hold) {
@@ -343,7 +343,7 @@ public final class PlayerActor extends Actor {
                     this.setState((byte)0);
                 }
             }
-            else if (!this.isAirborne() && this.item == null && PlayerActor.comboTimer == 0 && this.actionState != 14) {
+            else if (!this.isAirborne() && this.contactObject == null && PlayerActor.comboTimer == 0 && this.actionState != 14) {
                 this.setState((byte)3);
             }
         }
@@ -450,13 +450,13 @@ public final class PlayerActor extends Actor {
      * Town has no fighting: 5 there talks (Npc) or leaves (GameCanvas.checkExits).
      */
     public final void processKey(final int key) {
-        if (this.nextAction != -1 || !this.canInteract() || this.actionState == 52) {
+        if (this.scriptIndex != -1 || !this.canInteract() || this.actionState == 52) {
             return;
         }
         // Hanging: 2 climbs off upwards, 8 lets go.
         if (this.actionState == 18) {
             if (key == 1 || key == 2) {
-                this.item = null;
+                this.contactObject = null;
                 this.setState((byte)((key == 1) ? 4 : 3));
             }
             return;
@@ -520,16 +520,16 @@ public final class PlayerActor extends Actor {
     }
 
     /**
-     * The sub-weapon of abilityIndex from the bullets pool, stronger with its level: 0 a dart
+     * The sub-weapon of subWeaponIndex from the bullets pool, stronger with its level: 0 a dart
      * (kind 1, used up on a hit unless at level 2, action 7), 1 a boomerang (kind 3, comes back),
      * 2 a thunder bomb (kind 7, lobbed, bursts).
      */
     private void throwWeapon() {
-        final int level = Sprite.game.subWeaponLevels[PlayerActor.abilityIndex];
-        final int damage = 10 * (PlayerActor.abilityIndex + 1) + 10 * level;
+        final int level = Sprite.game.subWeaponLevels[PlayerActor.subWeaponIndex];
+        final int damage = 10 * (PlayerActor.subWeaponIndex + 1) + 10 * level;
         final int y = this.posY - ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1] / 2;
         Bullet bullet;
-        switch (PlayerActor.abilityIndex) {
+        switch (PlayerActor.subWeaponIndex) {
             case 0: {
                 bullet = Bullet.launch(0, this.applyFacing(14), 0, damage, this.posX, y, 1, 5 + level, Sprite.game.bullets, 1);
                 break;
@@ -544,7 +544,7 @@ public final class PlayerActor extends Actor {
             }
         }
         if (bullet != null) {
-            bullet.data[5] = (short)((PlayerActor.abilityIndex == 0) ? 0 : 1);
+            bullet.data[5] = (short)((PlayerActor.subWeaponIndex == 0) ? 0 : 1);
             if (!this.isAirborne()) {
                 this.setState((byte)16);
             }
@@ -565,7 +565,7 @@ public final class PlayerActor extends Actor {
             Sprite.game.cooldownWarning = true;
             return;
         }
-        if (this.getProperty(1, -20 * (skill + 1)) < 0) {
+        if (this.adjustProperty(1, -20 * (skill + 1)) < 0) {
             Sprite.game.lowMpWarning = true;
             return;
         }
@@ -595,7 +595,7 @@ public final class PlayerActor extends Actor {
         if (taken < 1) {
             taken = 1;
         }
-        if (this.getProperty(0, -taken) <= 0) {
+        if (this.adjustProperty(0, -taken) <= 0) {
             this.setState((byte)14);
             return;
         }
@@ -611,7 +611,7 @@ public final class PlayerActor extends Actor {
         int power = this.getPropValue(3);
         if (heroKind == 0) {
             power += PlayerActor.weaponPowers[0];
-            if (PlayerActor.skillIndex == 0) {
+            if (PlayerActor.gemIndex == 0) {
                 power += Sprite.game.gemBonuses[0][Sprite.game.gemLevels[0]];
             }
         }
@@ -630,16 +630,16 @@ public final class PlayerActor extends Actor {
      * is a state.
      */
     public final void onFrame() {
-        if (this.nextAction == -1) {
+        if (this.scriptIndex == -1) {
             return;
         }
         try {
-            ++this.actionParam;
-            if (this.actionParam >= ResourceLoader.personGridA[this.nextAction].length) {
+            ++this.scriptStep;
+            if (this.scriptStep >= ResourceLoader.personGridA[this.scriptIndex].length) {
                 // The scene (mode 4) ends on its last step, which GameCanvas.drawDemoEffect reads
                 // while its closing effect runs up to leaveScreen(0) and play; the town and map 2
                 // draw none, so they return now.
-                --this.actionParam;
+                --this.scriptStep;
                 if (Sprite.game.screenMode == 4) {
                     Sprite.game.dirty = true;
                     if (GameCanvas.gameState == 0 || GameCanvas.gameState == 2) {
@@ -649,38 +649,38 @@ public final class PlayerActor extends Actor {
                 }
                 return;
             }
-            this.shapeData = ResourceLoader.personGridA[this.nextAction][this.actionParam];
-            PlayerActor.scriptLine = this.shapeData;
-            switch (this.shapeData[0]) {
+            this.stepData = ResourceLoader.personGridA[this.scriptIndex][this.scriptStep];
+            PlayerActor.scriptLine = this.stepData;
+            switch (this.stepData[0]) {
                 case 1: {
-                    this.face((this.shapeData[1] > this.posX) ? 1 : 0);
+                    this.face((this.stepData[1] > this.posX) ? 1 : 0);
                     this.setState((byte)((GameCanvas.gameState == 0) ? 8 : 1));
                     break;
                 }
                 case 6: {
-                    this.visible = this.shapeData[1] != 0;
+                    this.visible = this.stepData[1] != 0;
                     break;
                 }
                 case 100: {
                     this.animTimer = 1;
-                    this.animLimit = this.shapeData[1];
+                    this.animLimit = this.stepData[1];
                     break;
                 }
                 case 101: {
-                    this.face(this.shapeData[1]);
+                    this.face(this.stepData[1]);
                     break;
                 }
                 case 108: {
                     break;
                 }
                 default: {
-                    if (this.shapeData[0] >= 0) {
-                        this.setState((byte)this.shapeData[0]);
+                    if (this.stepData[0] >= 0) {
+                        this.setState((byte)this.stepData[0]);
                     }
                     else {
-                        Sprite.game.accessoryType = (byte)this.shapeData[1];
+                        Sprite.game.accessoryType = (byte)this.stepData[1];
                         Sprite.game.setMode((byte)5);
-                        Sprite.game.loadDialog(-this.shapeData[0] - 1);
+                        Sprite.game.loadDialog(-this.stepData[0] - 1);
                     }
                     break;
                 }
@@ -696,13 +696,13 @@ public final class PlayerActor extends Actor {
      * out, the animation of a state step ended; the other steps are done at once.
      */
     public final boolean checkTrigger() {
-        if (this.shapeData == null) {
+        if (this.stepData == null) {
             return true;
         }
-        switch (this.shapeData[0]) {
+        switch (this.stepData[0]) {
             case 1: {
-                if ((this.posX - this.shapeData[1]) * (this.left - this.shapeData[1]) <= 0) {
-                    this.posX = this.shapeData[1];
+                if ((this.posX - this.stepData[1]) * (this.left - this.stepData[1]) <= 0) {
+                    this.posX = this.stepData[1];
                     this.setState((byte)0);
                     return true;
                 }
@@ -717,7 +717,7 @@ public final class PlayerActor extends Actor {
                 return true;
             }
             default: {
-                return this.shapeData[0] < 0 || this.stepIndex >= this.frameTable.length - 1;
+                return this.stepData[0] < 0 || this.stepIndex >= this.frameTable.length - 1;
             }
         }
     }
@@ -726,7 +726,7 @@ public final class PlayerActor extends Actor {
      * Keeps a walking step moving toward its x.
      */
     public final void doAction(final int param) {
-        if (param >= 0 && this.shapeData != null && this.shapeData[0] == 1) {
+        if (param >= 0 && this.stepData != null && this.stepData[0] == 1) {
             this.velocityX = this.applyFacing((GameCanvas.gameState == 0) ? 4 : 8);
         }
     }

@@ -79,14 +79,14 @@ public final class ResourceLoader
     public static byte otherBytesB[][];
     public static byte otherBytesA[][];
     public static byte otherBytesC[][];
-    public static byte otherBytesD[][];
+    public static byte sceneObjectIds[][];
     public static byte drawBytesA[][];
     public static short drawTableB[][];
     public static byte drawBytesB[][];
     public static byte drawBytesC[][];
     public static byte otherBytesE[][];
     public static short otherTableD[][];
-    public static byte otherBytesF[][];
+    public static byte actImageScenes[][];
     public static byte otherIds[][];
     public static short otherTableE[][];
     public static byte otherBlob[];
@@ -135,7 +135,7 @@ public final class ResourceLoader
      * loads nothing. startLoading sets it before the thread starts.
      */
     public static int loadState = -1;
-    public static GameCanvas gameState;
+    public static GameCanvas mainCanvas;
     public static Player musicPlayer;
     /**
      * The most recently constructed loader. startLoading runs this object, not necessarily the one
@@ -145,12 +145,12 @@ public final class ResourceLoader
     public static Player midiPlayer = null;
     public static boolean musicPlaying;
     /**
-     * Source colours as 0xRRGGBB for loadColoredImage. Row n pairs with colorsB[n]: a palette
-     * colour equal to an entry here is replaced by the colorsB entry at the same index, so paired
+     * Source colours as 0xRRGGBB for loadColoredImage. Row n pairs with replacementColors[n]: a palette
+     * colour equal to an entry here is replaced by the replacementColors entry at the same index, so paired
      * rows must have equal length. Row 0 is empty. loadBlockImages picks rows 1, 3, 4 and 5 by
      * scene index.
      */
-    public int colorsA[][] = {
+    public int sourceColors[][] = {
 new int[0], {
 5251072, 16298088, 16293912, 14731376, 16316608, 7348224, 11026432, 14702608, 16316440, 12079104, 
     6825984, 14704648, 4200464, 8925192, 15237144, 11024408, 5775376, 12603424, 7346176, 15249488, 
@@ -190,9 +190,9 @@ new int[0], {
 }
     };
     /**
-     * Replacement colours, matched index for index with the same row of colorsA.
+     * Replacement colours, matched index for index with the same row of sourceColors.
      */
-    public int colorsB[][] = {
+    public int replacementColors[][] = {
 new int[0], {
 2174767, 11126977, 9550496, 11391937, 15530213, 3094072, 4612192, 6455942, 13955488, 5141102, 
     2833724, 6457736, 2106408, 3754831, 7709593, 4872803, 2699318, 6058616, 3092532, 10143157, 
@@ -264,7 +264,7 @@ new int[0], {
      * Indexed by PlayerActor.roleIndex in loadPlayerImage, so roleIndex must stay between 0 and
      * 2. The chosen value names the image "t<value>" and is also its objectImages slot.
      */
-    public byte keyBytes[];
+    public byte roleImageIds[];
 
 
     /**
@@ -273,10 +273,10 @@ new int[0], {
      */
     public ResourceLoader()
     {
-        keyBytes = (new byte[] {
+        roleImageIds = (new byte[] {
             58, 44, 45
         });
-        gameState = GameCanvas.getInstance();
+        mainCanvas = GameCanvas.getInstance();
         instance = this;
     }
 
@@ -385,48 +385,48 @@ new int[0], {
 
     /**
      * Sets the scene image named by otherIds[scene][0]. Scenes 24–35 and 44–47 have their PNG
-     * palette swapped with a colorsA/colorsB row before decoding.
+     * palette swapped with a sourceColors/replacementColors row before decoding.
      */
     public final void loadBlockImages(int scene)
     {
         switch(scene)
         {
         default:
-            gameState.tileSheet = loadImage(resolvePath(String.valueOf(otherIds[scene][0])));
+            mainCanvas.tileSheet = loadImage(resolvePath(String.valueOf(otherIds[scene][0])));
             break;
 
         case 44:
         case 45:
         case 46:
         case 47:
-            gameState.tileSheet = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), colorsA[5], colorsB[5], false);
+            mainCanvas.tileSheet = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), sourceColors[5], replacementColors[5], false);
             break;
 
         case 24:
         case 25:
         case 26:
         case 27:
-            gameState.tileSheet = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), colorsA[1], colorsB[1], false);
+            mainCanvas.tileSheet = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), sourceColors[1], replacementColors[1], false);
             break;
 
         case 28:
         case 29:
         case 30:
         case 31:
-            gameState.tileSheet = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), colorsA[3], colorsB[3], false);
+            mainCanvas.tileSheet = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), sourceColors[3], replacementColors[3], false);
             break;
 
         case 32:
         case 33:
         case 34:
         case 35:
-            gameState.tileSheet = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), colorsA[4], colorsB[4], false);
+            mainCanvas.tileSheet = loadColoredImage(resolvePath(String.valueOf(otherIds[scene][0])), sourceColors[4], replacementColors[4], false);
             break;
         }
         // One unit per 16 pixels of scene image width; for example, a 320-pixel-wide image gives
         // 20. A null scene image throws here, and loadGameImages then skips all later image
         // groups.
-        gameState.tilesPerRow = (byte)(gameState.tileSheet.getWidth() / 16);
+        mainCanvas.tilesPerRow = (byte)(mainCanvas.tileSheet.getWidth() / 16);
         // otherIds[scene] layout: [0] is the scene image, then background layer image ids, and a
         // last value handed to initRollMap. A -1 in [1] means the scene has no layers.
         if(otherIds[scene].length > 1)
@@ -435,26 +435,26 @@ new int[0], {
             default:
                 int layerCount;
                 // Example: {5, 7, 8, 3} gives layerCount = 2 layers loaded from "back/7" and
-                // "back/8", and 3 becomes gameState.rollMapRow.
-                gameState.mapImages = new Image[layerCount = otherIds[scene].length - 2];
-                gameState.frameLimits = new short[layerCount];
-                gameState.collisionTiles = new short[layerCount];
-                gameState.frameSizes = new short[layerCount];
-                gameState.flagArray = new short[layerCount];
-                gameState.itemIds = new short[layerCount];
-                gameState.bobOffsetData = new byte[layerCount];
-                gameState.eventFlags = new byte[layerCount];
-                gameState.rollMapRow = otherIds[scene][layerCount + 1];
+                // "back/8", and 3 becomes mainCanvas.rollMapRow.
+                mainCanvas.mapImages = new Image[layerCount = otherIds[scene].length - 2];
+                mainCanvas.frameLimits = new short[layerCount];
+                mainCanvas.collisionTiles = new short[layerCount];
+                mainCanvas.frameSizes = new short[layerCount];
+                mainCanvas.flagArray = new short[layerCount];
+                mainCanvas.itemIds = new short[layerCount];
+                mainCanvas.bobOffsetData = new byte[layerCount];
+                mainCanvas.eventFlags = new byte[layerCount];
+                mainCanvas.rollMapRow = otherIds[scene][layerCount + 1];
                 for(int i = 1; i < otherIds[scene].length - 1; i++)
                 {
                     String path = new StringBuffer(String.valueOf(resourcePaths[2])).append(otherIds[scene][i]).toString();
-                    gameState.mapImages[i - 1] = loadImage(resolvePath(path));
+                    mainCanvas.mapImages[i - 1] = loadImage(resolvePath(path));
                 }
 
                 // A last value of -1 still loads the layers but skips initRollMap.
-                if(gameState.rollMapRow != -1)
+                if(mainCanvas.rollMapRow != -1)
                 {
-                    gameState.initRollMap(gameState.rollMapRow, scene);
+                    mainCanvas.initRollMap(mainCanvas.rollMapRow, scene);
                 }
                 break;
 
@@ -463,10 +463,10 @@ new int[0], {
             }
         // Only scene 1 loads dash images, from "gameCg/0" up to one per dashImages slot.
         if(scene == 1)
-            for(int i = 0; i < gameState.dashImages.length; i++)
+            for(int i = 0; i < mainCanvas.dashImages.length; i++)
             {
                 String path = new StringBuffer(String.valueOf(resourcePaths[36])).append(i).toString();
-                gameState.dashImages[i] = loadImage(resolvePath(path));
+                mainCanvas.dashImages[i] = loadImage(resolvePath(path));
             }
 
     }
@@ -710,7 +710,7 @@ new int[0], {
             {
                 otherBytesE = readByte2(-1, sectionOffsets[0]);
                 otherBlob = readByteArray(-1, sectionOffsets[4]);
-                otherBytesF = readByte2(-1, sectionOffsets[5]);
+                actImageScenes = readByte2(-1, sectionOffsets[5]);
             }
             if(flag)
             {
@@ -726,7 +726,7 @@ new int[0], {
             {
                 otherTableD = readShort2b(-1, sectionOffsets[8]);
                 otherBytesA = readByte2(-1, sectionOffsets[11]);
-                otherBytesD = readByte2(-1, sectionOffsets[12]);
+                sceneObjectIds = readByte2(-1, sectionOffsets[12]);
                 otherBytesC = readByte2(-1, sectionOffsets[13]);
                 otherTableC = readShort2(-1, sectionOffsets[16]);
             }
@@ -858,7 +858,7 @@ new int[0], {
     }
 
     /**
-     * Requires loadMusic to have created musicPlayer. -1 loops without end. gameState.musicOn
+     * Requires loadMusic to have created musicPlayer. -1 loops without end. mainCanvas.musicOn
      * is set only when start succeeds.
      */
     public final void playMusic()
@@ -867,8 +867,8 @@ new int[0], {
         {
             musicPlayer.setLoopCount(-1);
             musicPlayer.start();
-            gameState.musicOn = true;
-            System.out.println(new StringBuffer("player   ").append(gameState.musicOn).toString());
+            mainCanvas.musicOn = true;
+            System.out.println(new StringBuffer("player   ").append(mainCanvas.musicOn).toString());
         }
         catch(MediaException mediaexception)
         {
@@ -877,7 +877,7 @@ new int[0], {
     }
 
     /**
-     * flag true also clears gameState.musicOn. flag false only stops playback.
+     * flag true also clears mainCanvas.musicOn. flag false only stops playback.
      */
     public final void stopMusic(boolean flag)
     {
@@ -885,7 +885,7 @@ new int[0], {
         {
             musicPlayer.stop();
             if(!flag) return;
-            gameState.musicOn = false;
+            mainCanvas.musicOn = false;
         }
         catch(Exception exception)
         {
@@ -1189,14 +1189,14 @@ new int[0], {
         case 0:
             loadTitleImages();
             String okPath = new StringBuffer(String.valueOf(resourcePaths[37])).append("ok").toString();
-            gameState.arrowImages[0] = loadImage(resolvePath(okPath));
+            mainCanvas.arrowImages[0] = loadImage(resolvePath(okPath));
             String noPath = new StringBuffer(String.valueOf(resourcePaths[37])).append("no").toString();
-            gameState.arrowImages[1] = loadImage(resolvePath(noPath));
-            gameState.background = loadImage(resolvePath("backGround"));
-            for(int j = 0; j < gameState.doorImages.length; j++)
+            mainCanvas.arrowImages[1] = loadImage(resolvePath(noPath));
+            mainCanvas.background = loadImage(resolvePath("backGround"));
+            for(int j = 0; j < mainCanvas.doorImages.length; j++)
             {
                 String path = new StringBuffer(String.valueOf(resourcePaths[37])).append("a").append(j).toString();
-                gameState.doorImages[j] = loadImage(resolvePath(path));
+                mainCanvas.doorImages[j] = loadImage(resolvePath(path));
             }
 
             System.out.println("load LOGO");
@@ -1207,39 +1207,39 @@ new int[0], {
 
         case 2:
             // Case 2 always clears act images 0 and 1 and reloads the music player.
-            gameState.actImages[0] = null;
-            gameState.actImages[1] = null;
+            mainCanvas.actImages[0] = null;
+            mainCanvas.actImages[1] = null;
             loadMusic();
-            for(int j = 0; j < gameState.musicImages.length; j++)
+            for(int j = 0; j < mainCanvas.musicImages.length; j++)
             {
                 String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(j).toString());
-                gameState.musicImages[j] = flag ? loadImage(path) : null;
+                mainCanvas.musicImages[j] = flag ? loadImage(path) : null;
             }
 
             break;
 
         case 3:
             String imagePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(0).toString());
-            gameState.itemImages[0] = flag ? loadImage(imagePath) : null;
+            mainCanvas.itemImages[0] = flag ? loadImage(imagePath) : null;
             imagePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
-            gameState.itemImages[1] = flag ? loadImage(imagePath) : null;
+            mainCanvas.itemImages[1] = flag ? loadImage(imagePath) : null;
             imagePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(2).toString());
-            gameState.itemImages[2] = flag ? loadImage(imagePath) : null;
-            for(int k = 0; k < gameState.backgroundImages.length; k++)
+            mainCanvas.itemImages[2] = flag ? loadImage(imagePath) : null;
+            for(int k = 0; k < mainCanvas.backgroundImages.length; k++)
             {
                 String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[5])).append(k).toString());
-                gameState.backgroundImages[k] = flag ? loadImage(path) : null;
+                mainCanvas.backgroundImages[k] = flag ? loadImage(path) : null;
             }
 
             imagePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[35])).append(0).toString());
-            gameState.bgImages[0] = flag ? loadImage(imagePath) : null;
+            mainCanvas.bgImages[0] = flag ? loadImage(imagePath) : null;
             // Tip images load regardless of flag and only into empty slots, so flag false does not
             // release them.
-            for(int l = 0; l < gameState.buttonImages.length; l++)
-                if(gameState.buttonImages[l] == null)
+            for(int l = 0; l < mainCanvas.buttonImages.length; l++)
+                if(mainCanvas.buttonImages[l] == null)
                 {
                     String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[17])).append(l).toString());
-                    gameState.buttonImages[l] = loadImage(path);
+                    mainCanvas.buttonImages[l] = loadImage(path);
                 }
 
             break;
@@ -1251,31 +1251,31 @@ new int[0], {
         case 6:
         case 7:
             // backGround is loaded only when absent, even when flag is false.
-            if(gameState.background == null)
-                gameState.background = loadImage(resolvePath("backGround"));
+            if(mainCanvas.background == null)
+                mainCanvas.background = loadImage(resolvePath("backGround"));
             String screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
-            gameState.uiImages[0] = flag ? loadImage(screenPath) : null;
+            mainCanvas.uiImages[0] = flag ? loadImage(screenPath) : null;
             screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
-            gameState.uiImages[3] = flag ? loadImage(screenPath) : null;
+            mainCanvas.uiImages[3] = flag ? loadImage(screenPath) : null;
             screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.uiImages[5] = flag ? loadImage(screenPath) : null;
+            mainCanvas.uiImages[5] = flag ? loadImage(screenPath) : null;
             screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(1).toString());
-            gameState.tileImages[1] = flag ? loadImage(screenPath) : null;
+            mainCanvas.tileImages[1] = flag ? loadImage(screenPath) : null;
             screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(0).toString());
-            gameState.tileImages[2] = flag ? loadImage(screenPath) : null;
+            mainCanvas.tileImages[2] = flag ? loadImage(screenPath) : null;
             screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(1).toString());
-            gameState.tileImages[3] = flag ? loadImage(screenPath) : null;
+            mainCanvas.tileImages[3] = flag ? loadImage(screenPath) : null;
             break;
 
         case 15:
             String menuPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[5])).append(1).toString());
-            gameState.backgroundImages[1] = flag ? loadImage(menuPath) : null;
+            mainCanvas.backgroundImages[1] = flag ? loadImage(menuPath) : null;
             menuPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[5])).append(2).toString());
-            gameState.backgroundImages[2] = flag ? loadImage(menuPath) : null;
-            for(int j = 0; j < gameState.bgImages.length; j++)
+            mainCanvas.backgroundImages[2] = flag ? loadImage(menuPath) : null;
+            for(int j = 0; j < mainCanvas.bgImages.length; j++)
             {
                 String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[35])).append(j).toString());
-                gameState.bgImages[j] = flag ? loadImage(path) : null;
+                mainCanvas.bgImages[j] = flag ? loadImage(path) : null;
             }
 
             break;
@@ -1295,32 +1295,32 @@ new int[0], {
             return;
 
         case 0:
-            gameState.tileSheet = null;
-            if(gameState.background != null)
-                gameState.background = null;
-            for(int j = 0; j < gameState.actImages.length; j++)
+            mainCanvas.tileSheet = null;
+            if(mainCanvas.background != null)
+                mainCanvas.background = null;
+            for(int j = 0; j < mainCanvas.actImages.length; j++)
                 if(j != 9)
-                    gameState.actImages[j] = null;
+                    mainCanvas.actImages[j] = null;
 
-            for(int j = 0; j < gameState.effectImages.length; j++)
-                gameState.effectImages[j] = null;
+            for(int j = 0; j < mainCanvas.effectImages.length; j++)
+                mainCanvas.effectImages[j] = null;
 
-            for(int j = 0; j < gameState.uiImages2.length; j++)
-                gameState.uiImages2[j] = null;
+            for(int j = 0; j < mainCanvas.uiImages2.length; j++)
+                mainCanvas.uiImages2[j] = null;
 
-            for(int j = 0; j < gameState.buttonImages.length; j++)
-                gameState.buttonImages[j] = null;
+            for(int j = 0; j < mainCanvas.buttonImages.length; j++)
+                mainCanvas.buttonImages[j] = null;
 
-            for(int j = 0; j < gameState.itemImages.length; j++)
-                gameState.itemImages[j] = null;
+            for(int j = 0; j < mainCanvas.itemImages.length; j++)
+                mainCanvas.itemImages[j] = null;
 
             break;
 
         case 2:
-            for(int j = 0; j < gameState.titleImages.length; j++)
+            for(int j = 0; j < mainCanvas.titleImages.length; j++)
             {
                 String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[6])).append(j).toString());
-                gameState.titleImages[j] = flag ? loadImage(path) : null;
+                mainCanvas.titleImages[j] = flag ? loadImage(path) : null;
             }
 
             break;
@@ -1328,43 +1328,43 @@ new int[0], {
         case 20:
         case 21:
             String levelPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
-            gameState.uiImages[0] = flag ? loadImage(levelPath) : null;
+            mainCanvas.uiImages[0] = flag ? loadImage(levelPath) : null;
             levelPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
-            gameState.uiImages[3] = flag ? loadImage(levelPath) : null;
+            mainCanvas.uiImages[3] = flag ? loadImage(levelPath) : null;
             levelPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.uiImages[5] = flag ? loadImage(levelPath) : null;
+            mainCanvas.uiImages[5] = flag ? loadImage(levelPath) : null;
             levelPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(0).toString());
-            gameState.iconImages[0] = flag ? loadImage(levelPath) : null;
+            mainCanvas.iconImages[0] = flag ? loadImage(levelPath) : null;
             levelPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(1).toString());
-            gameState.iconImages[1] = flag ? loadImage(levelPath) : null;
+            mainCanvas.iconImages[1] = flag ? loadImage(levelPath) : null;
             levelPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(6).toString());
             // armLevelImages[2] comes from the task folder, not armLevel.
-            gameState.iconImages[2] = flag ? loadImage(levelPath) : null;
+            mainCanvas.iconImages[2] = flag ? loadImage(levelPath) : null;
             // Slots 3–6 come from "ArmLevel/3" to "ArmLevel/6".
             for(int l = 3; l < 7; l++)
             {
                 levelPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(l).toString());
-                gameState.iconImages[l] = flag ? loadImage(levelPath) : null;
+                mainCanvas.iconImages[l] = flag ? loadImage(levelPath) : null;
             }
 
             break;
 
         case 14:
-            for(int k = 0; k < gameState.smallGameImages.length; k++)
+            for(int k = 0; k < mainCanvas.smallGameImages.length; k++)
             {
                 String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[16])).append(k).toString());
-                gameState.smallGameImages[k] = flag ? loadImage(path) : null;
+                mainCanvas.smallGameImages[k] = flag ? loadImage(path) : null;
             }
 
             break;
 
         case 26:
             String iconPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(4).toString());
-            gameState.uiImages[4] = flag ? loadImage(iconPath) : null;
+            mainCanvas.uiImages[4] = flag ? loadImage(iconPath) : null;
             iconPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.uiImages[5] = flag ? loadImage(iconPath) : null;
+            mainCanvas.uiImages[5] = flag ? loadImage(iconPath) : null;
             iconPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(0).toString());
-            gameState.iconImages[0] = flag ? loadImage(iconPath) : null;
+            mainCanvas.iconImages[0] = flag ? loadImage(iconPath) : null;
             break;
 
         case 24:
@@ -1373,131 +1373,131 @@ new int[0], {
                 if(j != 1 && j != 2)
                 {
                     String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(j).toString());
-                    gameState.uiImages[j] = flag ? loadImage(path) : null;
+                    mainCanvas.uiImages[j] = flag ? loadImage(path) : null;
                 }
 
-            for(int j = 0; j < gameState.abilityImages.length; j++)
+            for(int j = 0; j < mainCanvas.abilityImages.length; j++)
             {
                 String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append("skill").append(j).toString());
-                gameState.abilityImages[j] = flag ? loadImage(path) : null;
+                mainCanvas.abilityImages[j] = flag ? loadImage(path) : null;
             }
 
             String armPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(0).toString());
-            gameState.iconImages[0] = flag ? loadImage(armPath) : null;
+            mainCanvas.iconImages[0] = flag ? loadImage(armPath) : null;
             armPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(3).toString());
-            gameState.iconImages[3] = flag ? loadImage(armPath) : null;
-            if(gameState.background == null)
-                gameState.background = loadImage(resolvePath("backGround"));
+            mainCanvas.iconImages[3] = flag ? loadImage(armPath) : null;
+            if(mainCanvas.background == null)
+                mainCanvas.background = loadImage(resolvePath("backGround"));
             break;
 
         case 12:
             // Covers every task image except slots 1 and 2.
-            for(int j = 0; j < gameState.uiImages.length; j++)
+            for(int j = 0; j < mainCanvas.uiImages.length; j++)
                 if(j != 1 && j != 2)
                 {
                     String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(j).toString());
-                    gameState.uiImages[j] = flag ? loadImage(path) : null;
+                    mainCanvas.uiImages[j] = flag ? loadImage(path) : null;
                 }
 
-            if(gameState.background == null)
-                gameState.background = loadImage(resolvePath("backGround"));
+            if(mainCanvas.background == null)
+                mainCanvas.background = loadImage(resolvePath("backGround"));
             break;
 
         case 15:
             String taskPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(11).toString());
-            gameState.uiImages[11] = flag ? loadImage(taskPath) : null;
+            mainCanvas.uiImages[11] = flag ? loadImage(taskPath) : null;
             taskPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(12).toString());
-            gameState.uiImages[12] = flag ? loadImage(taskPath) : null;
+            mainCanvas.uiImages[12] = flag ? loadImage(taskPath) : null;
             taskPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(13).toString());
-            gameState.uiImages[13] = flag ? loadImage(taskPath) : null;
+            mainCanvas.uiImages[13] = flag ? loadImage(taskPath) : null;
             break;
 
         case 10:
             String tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
-            gameState.uiImages[0] = flag ? loadImage(tilePath) : null;
+            mainCanvas.uiImages[0] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
-            gameState.uiImages[3] = flag ? loadImage(tilePath) : null;
+            mainCanvas.uiImages[3] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.uiImages[5] = flag ? loadImage(tilePath) : null;
+            mainCanvas.uiImages[5] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(0).toString());
-            gameState.tileImages[0] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[0] = flag ? loadImage(tilePath) : null;
             // gmImages slots do not follow file numbers: "gm/2" goes to slot 1, and other folders
             // fill slots 7, 8, 11, 12, 15 and 16.
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(2).toString());
-            gameState.tileImages[1] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[1] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(3).toString());
-            gameState.tileImages[2] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[2] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(4).toString());
-            gameState.tileImages[3] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[3] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(5).toString());
-            gameState.tileImages[4] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[4] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(6).toString());
-            gameState.tileImages[5] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[5] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(7).toString());
-            gameState.tileImages[6] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[6] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(5).toString());
-            gameState.tileImages[7] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[7] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(4).toString());
-            gameState.tileImages[8] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[8] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(8).toString());
-            gameState.tileImages[9] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[9] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(9).toString());
-            gameState.tileImages[10] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[10] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(6).toString());
-            gameState.tileImages[11] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[11] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(1).toString());
-            gameState.tileImages[12] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[12] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(10).toString());
-            gameState.tileImages[13] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[13] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(11).toString());
-            gameState.tileImages[14] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[14] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(6).toString());
-            gameState.tileImages[15] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[15] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(0).toString());
-            gameState.tileImages[16] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[16] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(12).toString());
-            gameState.tileImages[17] = flag ? loadImage(tilePath) : null;
+            mainCanvas.tileImages[17] = flag ? loadImage(tilePath) : null;
             tilePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[38])).append(3).toString());
-            gameState.iconImages[3] = flag ? loadImage(tilePath) : null;
+            mainCanvas.iconImages[3] = flag ? loadImage(tilePath) : null;
             break;
 
         case 30:
             String uiPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
-            gameState.uiImages[0] = flag ? loadImage(uiPath) : null;
+            mainCanvas.uiImages[0] = flag ? loadImage(uiPath) : null;
             uiPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
-            gameState.uiImages[3] = flag ? loadImage(uiPath) : null;
+            mainCanvas.uiImages[3] = flag ? loadImage(uiPath) : null;
             uiPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(10).toString());
-            gameState.uiImages[10] = flag ? loadImage(uiPath) : null;
+            mainCanvas.uiImages[10] = flag ? loadImage(uiPath) : null;
             uiPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.uiImages[5] = flag ? loadImage(uiPath) : null;
+            mainCanvas.uiImages[5] = flag ? loadImage(uiPath) : null;
             uiPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(1).toString());
-            gameState.tileImages[1] = flag ? loadImage(uiPath) : null;
+            mainCanvas.tileImages[1] = flag ? loadImage(uiPath) : null;
             break;
 
         case 27:
             String shopPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(0).toString());
-            gameState.armorImages[0] = flag ? loadImage(shopPath) : null;
+            mainCanvas.armorImages[0] = flag ? loadImage(shopPath) : null;
             shopPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(1).toString());
-            gameState.armorImages[1] = flag ? loadImage(shopPath) : null;
+            mainCanvas.armorImages[1] = flag ? loadImage(shopPath) : null;
             shopPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[39])).append(2).toString());
-            gameState.armorImages[2] = flag ? loadImage(shopPath) : null;
+            mainCanvas.armorImages[2] = flag ? loadImage(shopPath) : null;
             break;
 
         case 7:
             String screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(0).toString());
-            gameState.uiImages[0] = flag ? loadImage(screenPath) : null;
+            mainCanvas.uiImages[0] = flag ? loadImage(screenPath) : null;
             screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(3).toString());
-            gameState.uiImages[3] = flag ? loadImage(screenPath) : null;
+            mainCanvas.uiImages[3] = flag ? loadImage(screenPath) : null;
             screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append(5).toString());
-            gameState.uiImages[5] = flag ? loadImage(screenPath) : null;
+            mainCanvas.uiImages[5] = flag ? loadImage(screenPath) : null;
             screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(0).toString());
-            gameState.tileImages[0] = flag ? loadImage(screenPath) : null;
+            mainCanvas.tileImages[0] = flag ? loadImage(screenPath) : null;
             screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[4])).append(1).toString());
-            gameState.tileImages[1] = flag ? loadImage(screenPath) : null;
+            mainCanvas.tileImages[1] = flag ? loadImage(screenPath) : null;
             screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(0).toString());
-            gameState.tileImages[2] = flag ? loadImage(screenPath) : null;
+            mainCanvas.tileImages[2] = flag ? loadImage(screenPath) : null;
             screenPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[28])).append(1).toString());
-            gameState.tileImages[3] = flag ? loadImage(screenPath) : null;
+            mainCanvas.tileImages[3] = flag ? loadImage(screenPath) : null;
             break;
         }
     }
@@ -1506,7 +1506,7 @@ new int[0], {
      * Case 0 releases scene-wide images. Passing false to cases 7 and 2 nulls their task, gm and
      * project slots.
      */
-    public final void initOnce()
+    public final void releaseRoomImages()
     {
         loadRoomImages(0, false);
         loadRoomImages(5, false);
@@ -1522,25 +1522,25 @@ new int[0], {
      */
     public final void clearCache()
     {
-        for(int i = 0; i < gameState.actImages.length; i++)
-            gameState.actImages[i] = null;
+        for(int i = 0; i < mainCanvas.actImages.length; i++)
+            mainCanvas.actImages[i] = null;
 
-        for(int j = 0; j < gameState.bladeImages.length; j++)
-            if(gameState.bladeImages[j] != null)
-                gameState.bladeImages[j] = null;
+        for(int j = 0; j < mainCanvas.bladeImages.length; j++)
+            if(mainCanvas.bladeImages[j] != null)
+                mainCanvas.bladeImages[j] = null;
 
-        for(int k = 0; k < gameState.effectImages.length; k++)
-            gameState.effectImages[k] = null;
+        for(int k = 0; k < mainCanvas.effectImages.length; k++)
+            mainCanvas.effectImages[k] = null;
 
-        if(gameState.barImage != null)
-            gameState.barImage = null;
-        for(int l = 0; l < gameState.abilityImages.length; l++)
-            if(gameState.abilityImages[l] != null)
-                gameState.abilityImages[l] = null;
+        if(mainCanvas.barImage != null)
+            mainCanvas.barImage = null;
+        for(int l = 0; l < mainCanvas.abilityImages.length; l++)
+            if(mainCanvas.abilityImages[l] != null)
+                mainCanvas.abilityImages[l] = null;
 
-        for(int i = 0; i < gameState.uiImages.length; i++)
-            if(gameState.uiImages[i] != null)
-                gameState.uiImages[i] = null;
+        for(int i = 0; i < mainCanvas.uiImages.length; i++)
+            if(mainCanvas.uiImages[i] != null)
+                mainCanvas.uiImages[i] = null;
 
         // With flag false, these calls null the task, gm and project image slots.
         loadRoomImages(7, false);
@@ -1591,8 +1591,8 @@ new int[0], {
     private void loadHeadImages(int scene)
     {
         String headPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(0).toString());
-        if(gameState.itemImages[0] == null)
-            gameState.itemImages[0] = loadImage(headPath);
+        if(mainCanvas.itemImages[0] == null)
+            mainCanvas.itemImages[0] = loadImage(headPath);
         switch(scene)
         {
         case 0:
@@ -1602,19 +1602,19 @@ new int[0], {
             for(int i = 0; i < headIds.length; i++)
             {
                 String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(headIds[i]).toString());
-                if(gameState.itemImages[headIds[i]] == null)
-                    gameState.itemImages[headIds[i]] = loadImage(path);
+                if(mainCanvas.itemImages[headIds[i]] == null)
+                    mainCanvas.itemImages[headIds[i]] = loadImage(path);
             }
 
             break;
 
         case 10:
             String moreHeadsPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(2).toString());
-            if(gameState.itemImages[2] == null)
-                gameState.itemImages[2] = loadImage(moreHeadsPath);
+            if(mainCanvas.itemImages[2] == null)
+                mainCanvas.itemImages[2] = loadImage(moreHeadsPath);
             moreHeadsPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(4).toString());
-            if(gameState.itemImages[4] == null)
-                gameState.itemImages[4] = loadImage(moreHeadsPath);
+            if(mainCanvas.itemImages[4] == null)
+                mainCanvas.itemImages[4] = loadImage(moreHeadsPath);
             break;
 
         default:
@@ -1626,48 +1626,48 @@ new int[0], {
 
         case 23:
             String secondHeadPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
-            if(gameState.itemImages[1] == null)
-                gameState.itemImages[1] = loadImage(secondHeadPath);
+            if(mainCanvas.itemImages[1] == null)
+                mainCanvas.itemImages[1] = loadImage(secondHeadPath);
             break;
 
         case 47:
             secondHeadPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
-            if(gameState.itemImages[1] == null)
-                gameState.itemImages[1] = loadImage(secondHeadPath);
+            if(mainCanvas.itemImages[1] == null)
+                mainCanvas.itemImages[1] = loadImage(secondHeadPath);
             break;
         }
     }
 
     private void loadTipImages()
     {
-        for(int i = 0; i < gameState.buttonImages.length; i++)
-            if(gameState.buttonImages[i] == null)
+        for(int i = 0; i < mainCanvas.buttonImages.length; i++)
+            if(mainCanvas.buttonImages[i] == null)
             {
                 String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[17])).append(i).toString());
-                gameState.buttonImages[i] = loadImage(path);
+                mainCanvas.buttonImages[i] = loadImage(path);
             }
 
     }
 
     /**
-     * Each otherBytesF row holds an act image id in [0], followed by the scene indices that use
-     * it. Requires loadOtherData(false) to have filled otherBytesF. Matching images are reloaded
+     * Each actImageScenes row holds an act image id in [0], followed by the scene indices that use
+     * it. Requires loadOtherData(false) to have filled actImageScenes. Matching images are reloaded
      * even when the slot is already set.
      */
     private void loadPersonImages(int scene)
     {
-        for(int j = 0; j < otherBytesF.length; j++)
-            for(int k = 1; k < otherBytesF[j].length; k++)
-                if(otherBytesF[j][k] == scene)
+        for(int j = 0; j < actImageScenes.length; j++)
+            for(int k = 1; k < actImageScenes[j].length; k++)
+                if(actImageScenes[j][k] == scene)
                 {
-                    String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(otherBytesF[j][0]).toString());
-                    gameState.actImages[otherBytesF[j][0]] = loadImage(path);
+                    String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(actImageScenes[j][0]).toString());
+                    mainCanvas.actImages[actImageScenes[j][0]] = loadImage(path);
                 }
 
     }
 
     /**
-     * Scenes 0 and 1 skip sharedObjectIds. The per-scene list otherBytesD[scene] is always
+     * Scenes 0 and 1 skip sharedObjectIds. The per-scene list sceneObjectIds[scene] is always
      * reloaded, even into filled slots. Object image files are named "t<id>" directly under /res/.
      */
     private void loadObjectImages(int scene)
@@ -1686,17 +1686,17 @@ new int[0], {
                 for(int k = 0; k < sharedObjectIds.length; k++)
                 {
                     String path = resolvePath(new StringBuffer("t").append(sharedObjectIds[k]).toString());
-                    if(gameState.effectImages[sharedObjectIds[k]] == null)
-                        gameState.effectImages[sharedObjectIds[k]] = loadImage(path);
+                    if(mainCanvas.effectImages[sharedObjectIds[k]] == null)
+                        mainCanvas.effectImages[sharedObjectIds[k]] = loadImage(path);
                 }
 
                 break;
             }
             step = 1;
-            for(int l = 0; l < otherBytesD[scene].length; l++)
+            for(int l = 0; l < sceneObjectIds[scene].length; l++)
             {
-                String path = resolvePath(new StringBuffer("t").append(otherBytesD[scene][l]).toString());
-                gameState.effectImages[otherBytesD[scene][l]] = loadImage(path);
+                String path = resolvePath(new StringBuffer("t").append(sceneObjectIds[scene][l]).toString());
+                mainCanvas.effectImages[sceneObjectIds[scene][l]] = loadImage(path);
             }
 
         }
@@ -1708,11 +1708,11 @@ new int[0], {
 
     private void loadSkillImages()
     {
-        for(int i = 0; i < gameState.uiImages2.length; i++)
+        for(int i = 0; i < mainCanvas.uiImages2.length; i++)
         {
             String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[26])).append(i).toString());
-            if(gameState.uiImages2[i] == null)
-                gameState.uiImages2[i] = loadImage(path);
+            if(mainCanvas.uiImages2[i] == null)
+                mainCanvas.uiImages2[i] = loadImage(path);
         }
 
     }
@@ -1733,8 +1733,8 @@ new int[0], {
         case 38:
         case 39:
             String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[37])).append("blood").toString());
-            if(gameState.barImage == null)
-                gameState.barImage = loadImage(path);
+            if(mainCanvas.barImage == null)
+                mainCanvas.barImage = loadImage(path);
             break;
         }
     }
@@ -1746,8 +1746,8 @@ new int[0], {
     private void loadActImages(int scene)
     {
         String bladePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[34])).append(PlayerActor.weaponLevels[0] - 1).toString());
-        if(gameState.bladeImages[PlayerActor.weaponLevels[0] - 1] == null)
-            gameState.bladeImages[PlayerActor.weaponLevels[0] - 1] = loadImage(bladePath);
+        if(mainCanvas.bladeImages[PlayerActor.weaponLevels[0] - 1] == null)
+            mainCanvas.bladeImages[PlayerActor.weaponLevels[0] - 1] = loadImage(bladePath);
         String actPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(1).toString());
         // Both images decode act/1 and differ only in the replacement row.
         mapImageA = loadColoredImage(actPath, colorTable[0], colorTable[1], false);
@@ -1758,8 +1758,8 @@ new int[0], {
             for(int i = 0; i < defaultActIds.length; i++)
             {
                 String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(defaultActIds[i]).toString());
-                if(gameState.actImages[defaultActIds[i]] == null)
-                    gameState.actImages[defaultActIds[i]] = loadImage(path);
+                if(mainCanvas.actImages[defaultActIds[i]] == null)
+                    mainCanvas.actImages[defaultActIds[i]] = loadImage(path);
             }
 
             break;
@@ -1773,7 +1773,7 @@ new int[0], {
             for(int i = 0; i < case0Ids.length; i++)
             {
                 String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(case0Ids[i]).toString());
-                gameState.actImages[case0Ids[i]] = loadImage(path);
+                mainCanvas.actImages[case0Ids[i]] = loadImage(path);
             }
 
             break;
@@ -1785,8 +1785,8 @@ new int[0], {
             for(int i = 0; i < case1Ids.length; i++)
             {
                 String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(case1Ids[i]).toString());
-                if(gameState.actImages[case1Ids[i]] == null)
-                    gameState.actImages[case1Ids[i]] = loadImage(path);
+                if(mainCanvas.actImages[case1Ids[i]] == null)
+                    mainCanvas.actImages[case1Ids[i]] = loadImage(path);
             }
 
             break;
@@ -1798,7 +1798,7 @@ new int[0], {
             for(int i = 0; i < case55Ids.length; i++)
             {
                 String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(case55Ids[i]).toString());
-                gameState.actImages[case55Ids[i]] = loadImage(path);
+                mainCanvas.actImages[case55Ids[i]] = loadImage(path);
             }
 
             break;
@@ -1807,10 +1807,10 @@ new int[0], {
 
     private void loadPlayerImage()
     {
-        // Requires roleIndex between 0 and 2, the length of keyBytes.
-        byte imageId = keyBytes[PlayerActor.roleIndex];
-        String path = resolvePath(new StringBuffer("t").append(keyBytes[PlayerActor.roleIndex]).toString());
-        gameState.effectImages[imageId] = loadImage(path);
+        // Requires roleIndex between 0 and 2, the length of roleImageIds.
+        byte imageId = roleImageIds[PlayerActor.roleIndex];
+        String path = resolvePath(new StringBuffer("t").append(roleImageIds[PlayerActor.roleIndex]).toString());
+        mainCanvas.effectImages[imageId] = loadImage(path);
     }
 
     // Replaces palette colours in the PLTE chunk of a PNG and recomputes the chunk's CRC
@@ -1923,24 +1923,24 @@ new int[0], {
         {
             int count = 0;
             DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(resolvePath(new StringBuffer(String.valueOf(resourcePaths[3])).append("newbig").append(scene).append(".bin").toString())));
-            gameState.mapCols = datainputstream.readShort();
-            gameState.mapRows = datainputstream.readShort();
+            mainCanvas.mapCols = datainputstream.readShort();
+            mainCanvas.mapRows = datainputstream.readShort();
             count = datainputstream.readInt();
-            gameState.tileMap = new short[count];
-            for(int k = 0; k < gameState.tileMap.length; k++)
-                gameState.tileMap[k] = datainputstream.readByte();
+            mainCanvas.tileMap = new short[count];
+            for(int k = 0; k < mainCanvas.tileMap.length; k++)
+                mainCanvas.tileMap[k] = datainputstream.readByte();
 
             count = datainputstream.readInt();
-            gameState.dialogTable = new byte[count / 2][2];
+            mainCanvas.dialogTable = new byte[count / 2][2];
             for(int j = 0; j < count / 2; j++)
-                datainputstream.readFully(gameState.dialogTable[j]);
+                datainputstream.readFully(mainCanvas.dialogTable[j]);
 
             count = datainputstream.readInt();
-            gameState.enemyFlags = new byte[count];
-            datainputstream.readFully(gameState.enemyFlags);
+            mainCanvas.enemyFlags = new byte[count];
+            datainputstream.readFully(mainCanvas.enemyFlags);
             count = datainputstream.readInt();
-            gameState.animFrames = new byte[count];
-            datainputstream.readFully(gameState.animFrames);
+            mainCanvas.animFrames = new byte[count];
+            datainputstream.readFully(mainCanvas.animFrames);
             datainputstream.close();
         }
         catch(IOException ioexception)
@@ -1986,7 +1986,7 @@ new int[0], {
 
     /**
      * Opening with create true makes an empty store on the first call, so the method returns false
-     * until something is saved. Sets both GameCanvas.gameState and gameState.lastAction.
+     * until something is saved. Sets both GameCanvas.gameState and mainCanvas.lastAction.
      */
     public final boolean loadScene()
     {
@@ -2005,7 +2005,7 @@ new int[0], {
                 DataInputStream datainputstream = null;
                 bytearrayinputstream = new ByteArrayInputStream(record);
                 datainputstream = new DataInputStream(bytearrayinputstream);
-                GameCanvas.gameState = gameState.lastAction = datainputstream.readByte();
+                GameCanvas.gameState = mainCanvas.lastAction = datainputstream.readByte();
                 return true;
             }
         }
@@ -2103,7 +2103,7 @@ new int[0], {
             dataoutputstream.writeByte(BattleScreen.stage);
             dataoutputstream.writeByte(BattleScreen.reachedStage);
             dataoutputstream.writeByte(BattleScreen.currentArea);
-            dataoutputstream.writeInt(gameState.battleScreen.playTime);
+            dataoutputstream.writeInt(mainCanvas.battleScreen.playTime);
             dataoutputstream.writeByte(PlayerActor.selectedIndex);
             dataoutputstream.writeByte(PlayerActor.roleIndex);
             dataoutputstream.writeInt(BattleScreen.herbCount);
@@ -2162,26 +2162,26 @@ new int[0], {
             for(int j = 0; j < PlayerActor.progressValues.length; j++)
                 dataoutputstream.writeByte(PlayerActor.progressValues[j]);
 
-            for(int j = 0; j < gameState.skillLevels.length; j++)
-                dataoutputstream.writeByte(gameState.skillLevels[j]);
+            for(int j = 0; j < mainCanvas.skillLevels.length; j++)
+                dataoutputstream.writeByte(mainCanvas.skillLevels[j]);
 
-            for(int j = 0; j < gameState.equipBonus.length; j++)
-                dataoutputstream.writeInt(gameState.equipBonus[j]);
+            for(int j = 0; j < mainCanvas.equipBonus.length; j++)
+                dataoutputstream.writeInt(mainCanvas.equipBonus[j]);
 
-            for(int j = 0; j < gameState.gemLevels.length; j++)
-                dataoutputstream.writeByte(gameState.gemLevels[j]);
+            for(int j = 0; j < mainCanvas.gemLevels.length; j++)
+                dataoutputstream.writeByte(mainCanvas.gemLevels[j]);
 
-            for(int j = 0; j < gameState.gemProgress.length; j++)
-                dataoutputstream.writeInt(gameState.gemProgress[j]);
+            for(int j = 0; j < mainCanvas.gemProgress.length; j++)
+                dataoutputstream.writeInt(mainCanvas.gemProgress[j]);
 
-            for(int j = 0; j < gameState.subWeaponLevels.length; j++)
-                dataoutputstream.writeByte(gameState.subWeaponLevels[j]);
+            for(int j = 0; j < mainCanvas.subWeaponLevels.length; j++)
+                dataoutputstream.writeByte(mainCanvas.subWeaponLevels[j]);
 
-            for(int j = 0; j < gameState.subWeaponProgress.length; j++)
-                dataoutputstream.writeInt(gameState.subWeaponProgress[j]);
+            for(int j = 0; j < mainCanvas.subWeaponProgress.length; j++)
+                dataoutputstream.writeInt(mainCanvas.subWeaponProgress[j]);
 
-            for(int j = 0; j < gameState.stageRatings.length; j++)
-                dataoutputstream.writeInt(gameState.stageRatings[j]);
+            for(int j = 0; j < mainCanvas.stageRatings.length; j++)
+                dataoutputstream.writeInt(mainCanvas.stageRatings[j]);
 
             for(int j = 0; j < UpgradeScreen.data.length; j++)
                 dataoutputstream.writeByte(UpgradeScreen.data[j]);
@@ -2190,10 +2190,10 @@ new int[0], {
             for(int j = 0; j < PlayerActor.extraFlags.length; j++)
                 dataoutputstream.writeByte(PlayerActor.extraFlags[j]);
 
-            dataoutputstream.writeShort(gameState.audioManager.bestRound);
-            dataoutputstream.writeShort(gameState.audioManager.tempo);
+            dataoutputstream.writeShort(mainCanvas.audioManager.bestRound);
+            dataoutputstream.writeShort(mainCanvas.audioManager.tempo);
             dataoutputstream.writeShort(GameCanvas.barExtraWidth);
-            dataoutputstream.writeInt(UpgradeScreen.shakeOffset);
+            dataoutputstream.writeInt(UpgradeScreen.barExtraTarget);
             dataoutputstream.writeInt(actor.sequenceCounter);
             dataoutputstream.writeByte(PlayerActor.flagByte);
             // slotTable is written row by row without row lengths, so its shape must be the same
@@ -2206,7 +2206,7 @@ new int[0], {
             }
 
             // saveFlag must stay the last field, matching the last read in loadPerson.
-            dataoutputstream.writeByte(gameState.gameData.saveFlag);
+            dataoutputstream.writeByte(mainCanvas.gameData.saveFlag);
             byte record[] = bytearrayoutputstream.toByteArray();
             RecordStore recordstore;
             if((recordstore = RecordStore.openRecordStore("savePer", true)).getNumRecords() == 0)
@@ -2254,7 +2254,7 @@ new int[0], {
                 BattleScreen.stage = datainputstream.readByte();
                 BattleScreen.reachedStage = datainputstream.readByte();
                 BattleScreen.currentArea = datainputstream.readByte();
-                gameState.battleScreen.playTime = datainputstream.readInt();
+                mainCanvas.battleScreen.playTime = datainputstream.readInt();
                 PlayerActor.selectedIndex = datainputstream.readByte();
                 PlayerActor.roleIndex = datainputstream.readByte();
                 BattleScreen.herbCount = datainputstream.readInt();
@@ -2311,26 +2311,26 @@ new int[0], {
                 for(int j = 0; j < PlayerActor.progressValues.length; j++)
                     PlayerActor.progressValues[j] = datainputstream.readByte();
 
-                for(int j = 0; j < gameState.skillLevels.length; j++)
-                    gameState.skillLevels[j] = datainputstream.readByte();
+                for(int j = 0; j < mainCanvas.skillLevels.length; j++)
+                    mainCanvas.skillLevels[j] = datainputstream.readByte();
 
-                for(int j = 0; j < gameState.equipBonus.length; j++)
-                    gameState.equipBonus[j] = datainputstream.readInt();
+                for(int j = 0; j < mainCanvas.equipBonus.length; j++)
+                    mainCanvas.equipBonus[j] = datainputstream.readInt();
 
-                for(int j = 0; j < gameState.gemLevels.length; j++)
-                    gameState.gemLevels[j] = datainputstream.readByte();
+                for(int j = 0; j < mainCanvas.gemLevels.length; j++)
+                    mainCanvas.gemLevels[j] = datainputstream.readByte();
 
-                for(int j = 0; j < gameState.gemProgress.length; j++)
-                    gameState.gemProgress[j] = datainputstream.readInt();
+                for(int j = 0; j < mainCanvas.gemProgress.length; j++)
+                    mainCanvas.gemProgress[j] = datainputstream.readInt();
 
-                for(int j = 0; j < gameState.subWeaponLevels.length; j++)
-                    gameState.subWeaponLevels[j] = datainputstream.readByte();
+                for(int j = 0; j < mainCanvas.subWeaponLevels.length; j++)
+                    mainCanvas.subWeaponLevels[j] = datainputstream.readByte();
 
-                for(int j = 0; j < gameState.subWeaponProgress.length; j++)
-                    gameState.subWeaponProgress[j] = datainputstream.readInt();
+                for(int j = 0; j < mainCanvas.subWeaponProgress.length; j++)
+                    mainCanvas.subWeaponProgress[j] = datainputstream.readInt();
 
-                for(int j = 0; j < gameState.stageRatings.length; j++)
-                    gameState.stageRatings[j] = (byte)datainputstream.readInt();
+                for(int j = 0; j < mainCanvas.stageRatings.length; j++)
+                    mainCanvas.stageRatings[j] = (byte)datainputstream.readInt();
 
                 for(int j = 0; j < UpgradeScreen.data.length; j++)
                     UpgradeScreen.data[j] = datainputstream.readByte();
@@ -2339,10 +2339,10 @@ new int[0], {
                 for(int j = 0; j < PlayerActor.extraFlags.length; j++)
                     PlayerActor.extraFlags[j] = datainputstream.readByte();
 
-                gameState.audioManager.bestRound = datainputstream.readShort();
-                gameState.audioManager.tempo = datainputstream.readShort();
+                mainCanvas.audioManager.bestRound = datainputstream.readShort();
+                mainCanvas.audioManager.tempo = datainputstream.readShort();
                 GameCanvas.barExtraWidth = datainputstream.readShort();
-                UpgradeScreen.shakeOffset = datainputstream.readInt();
+                UpgradeScreen.barExtraTarget = datainputstream.readInt();
                 actor.sequenceCounter = datainputstream.readInt();
                 PlayerActor.flagByte = datainputstream.readByte();
                 for(int j = 0; j < PlayerActor.slotTable.length; j++)
@@ -2352,7 +2352,7 @@ new int[0], {
 
                 }
 
-                gameState.gameData.saveFlag = datainputstream.readByte();
+                mainCanvas.gameData.saveFlag = datainputstream.readByte();
                 return true;
             }
         }
@@ -2371,7 +2371,7 @@ new int[0], {
     {
         if(GameCanvas.gameStarted)
         {
-            gameState.clearSlots();
+            mainCanvas.clearSlots();
             loadDrawActorData(false);
             loadDrawData();
             loadOtherData(false);
@@ -2396,7 +2396,7 @@ new int[0], {
 
         case 0:
             clearCache();
-            // Must run before the image loaders, which read otherBytesD and otherBytesF.
+            // Must run before the image loaders, which read sceneObjectIds and actImageScenes.
             initOnceIfStarted();
             readMapData(GameCanvas.gameState);
             loadGameImages(GameCanvas.gameState);

@@ -63,7 +63,7 @@ public final class UpgradeScreen
             0, 255, 80, 17}
     };
     public int[][] partRects;
-    public byte[][] tableData;
+    public byte[][] stageMaps;
 
     public UpgradeScreen()
     {
@@ -79,7 +79,7 @@ public final class UpgradeScreen
                 210, 0, 20, 15
             }
         };
-        tableData = new byte[][]
+        stageMaps = new byte[][]
         {
             new byte[]
             {
@@ -648,16 +648,16 @@ public final class UpgradeScreen
    }
 
     public static byte[] data = {2, 0, 0, 0, 0, 0, 0, 0};
-    public static boolean closing = false;
+    public static boolean levelUpPending = false;
     public static int pendingFrames = 0;
 
     public final void levelUp()
     {
             // Raises stat 7, used here as the player's level, and grants 2 bonus points.
-            engine.player.getProperty(7, 1);
+            engine.player.adjustProperty(7, 1);
             Effect.spawn(engine.gameData.posX, engine.gameData.posY, 1, 12, 7, 0, 0, 6);
             PlayerActor.bonusPoints += 2;
-            // Once cappedValue reaches 120 it is held there. Below that, shakeOffset grows by 5
+            // Once cappedValue reaches 120 it is held there. Below that, barExtraTarget grows by 5
             // instead.
             if (PlayerActor.cappedValue >= 120)
             {
@@ -665,7 +665,7 @@ public final class UpgradeScreen
             }
             else
             {
-                UpgradeScreen.shakeOffset = UpgradeScreen.shakeOffset + 5;
+                UpgradeScreen.barExtraTarget = UpgradeScreen.barExtraTarget + 5;
             }
             // Spend the experience required for the reached level
             engine.player.properties[5].value = (short) (engine.player.properties[5].value - PlayerActor.levelThresholds[engine.player.properties[7].value - 1]);
@@ -673,8 +673,8 @@ public final class UpgradeScreen
             // A level-up refills stat 0 to its maximum.
             engine.player.setPropValue(0, engine.player.getPropMax(0));
             pendingFrames = 0;
-            closing = false;
+            levelUpPending = false;
         
     }
-    public static int shakeOffset = 0;
+    public static int barExtraTarget = 0;
 }

@@ -215,7 +215,7 @@ public class PlayTest extends GameHarness {
 		pressUntil(FIRE, "the finisher prompt after 6 hits of the default gem", () -> (Boolean) get(enemy, "showEffect"));
 		int hp = hp(enemy);
 		pressFor(56, "the finisher (state 52)", () -> state() == 52);
-		assertTrue("enemies hold still", get(cls("PlayerActor"), "pendingTarget") != null);
+		assertTrue("enemies hold still", get(cls("PlayerActor"), "finisherUser") != null);
 		waitFor("the finisher to end", 5000, () -> state() == 0);
 		assertTrue("it strikes with double power", hp(enemy) <= hp - 8);
 	}

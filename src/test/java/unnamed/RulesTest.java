@@ -90,7 +90,7 @@ public class RulesTest extends GameHarness {
 		Object b = person.newInstance(1, 1, 0);
 		assertEquals("other rows face right", 1, num(b, "flags"));
 		((short[]) get(b, "stats"))[17] = 7;
-		assertEquals("its one-step script started", 0, num(b, "actionParam"));
+		assertEquals("its one-step script started", 0, num(b, "scriptStep"));
 		for (int bounce = 1; bounce <= 2; bounce++) {
 			set(b, "actionState", 4);
 			set(b, "posY", 270);
@@ -98,7 +98,7 @@ public class RulesTest extends GameHarness {
 			set(b, "velocityY", 10);
 			call(b, "moveY");
 			assertEquals(bounce, num(b, "bounceCount"));
-			assertEquals("the script waits for the second bounce", bounce == 1 ? 0 : -1, num(b, "actionParam"));
+			assertEquals("the script waits for the second bounce", bounce == 1 ? 0 : -1, num(b, "scriptStep"));
 		}
 	}
 
@@ -116,13 +116,13 @@ public class RulesTest extends GameHarness {
 		call(enemy, "hurt", 30, -1);
 		assertEquals(40, PlayTest.hp(enemy));
 		assertEquals("shots refill nothing", 3, PlayTest.prop(1));
-		set(cls("PlayerActor"), "skillIndex", 2); // the gem picked on leaving town (job 23); reset() copies it each frame
+		set(cls("PlayerActor"), "gemIndex", 2); // the gem picked on leaving town (job 23); reset() copies it each frame
 		((byte[]) get(canvas, "skillLevels"))[2] = 1;
-		waitFor("the thunder gem", 1000, () -> num(cls("PlayerActor"), "selectedItem") == 2);
+		waitFor("the thunder gem", 1000, () -> num(cls("PlayerActor"), "meleeGem") == 2);
 		call(enemy, "hurt", 1, 1);
 		assertEquals("thunder: 3 + 2 per level", 8, PlayTest.prop(1));
-		set(cls("PlayerActor"), "skillIndex", 1);
-		waitFor("the ice gem", 1000, () -> num(cls("PlayerActor"), "selectedItem") == 1);
+		set(cls("PlayerActor"), "gemIndex", 1);
+		waitFor("the ice gem", 1000, () -> num(cls("PlayerActor"), "meleeGem") == 1);
 		set(props[0], "value", 100);
 		set(props[1], "value", 99);
 		call(enemy, "hurt", 1, 1);
@@ -137,6 +137,6 @@ public class RulesTest extends GameHarness {
 		assertEquals("hurt", 11, PlayTest.state());
 		call(player, "onHit", 20);
 		assertEquals("no hit while hurt", 182, PlayTest.prop(0));
-		set(cls("PlayerActor"), "skillIndex", 0);
+		set(cls("PlayerActor"), "gemIndex", 0);
 	}
 }

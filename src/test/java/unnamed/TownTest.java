@@ -328,7 +328,7 @@ public class TownTest extends GameHarness {
 		town();
 		Object npc = cls("Npc").getDeclaredConstructor(int.class).newInstance(0);
 		for (short x : new short[] {-1, 900}) { // y alone, then x and y
-			set(npc, "shapeData", new short[] {7, x, 200});
+			set(npc, "stepData", new short[] {7, x, 200});
 			set(npc, "prevX", 100);
 			set(npc, "prevY", 250);
 			assertFalse((Boolean) call(npc, "checkTrigger"));
@@ -345,14 +345,14 @@ public class TownTest extends GameHarness {
 		press(FIRE);
 		waitMode("the departure screen", 24);
 		int[] gems = (int[]) get(canvas, "gemProgress");
-		int gem = gems[num(cls("PlayerActor"), "skillIndex")];
+		int gem = gems[num(cls("PlayerActor"), "gemIndex")];
 		hold(FIRE, 1000);
 		assertTrue("souls spent on the gem", prop(20) < 1000);
-		assertTrue(gems[num(cls("PlayerActor"), "skillIndex")] > gem);
+		assertTrue(gems[num(cls("PlayerActor"), "gemIndex")] > gem);
 		int souls = prop(20);
 		press(DOWN);
 		press(RIGHT);
-		assertEquals(1, num(cls("PlayerActor"), "abilityIndex"));
+		assertEquals(1, num(cls("PlayerActor"), "subWeaponIndex"));
 		hold(FIRE, 3500);
 		assertEquals("100 points make a sub-weapon level", 1, ((byte[]) get(canvas, "subWeaponLevels"))[1]);
 		assertTrue("souls spent on the sub-weapon", prop(20) <= souls - 100);
