@@ -65,9 +65,9 @@ public final class Boss extends Actor {
      */
     public byte dropIndex = 0; //Y偏移索引
 
-    public boolean showEffect = false; //是否展示特效
+    public boolean finisherPromptShown = false; //是否展示特效
 
-    public int effectTimer; //特效计时器
+    public int finisherPromptTimer; //特效计时器
 
     /**
      * Reset by setState(25); checkTrigger ends an opcode-25 step at 80.
@@ -103,9 +103,9 @@ public final class Boss extends Actor {
     private static final short[][] statTable = { { 22, 0, 1, 8, 3, 1, 5 }, { 22, 0, 2, 5, 4, 1, 3 }, { 26, 0, 3, 8, 5, 1, 3 }, { 26, 0, 4, 5, 6, 1, 5 },{ 26, 0, 5, 5, 7, 1, 5 },
             { 20, 0, 6, -1, 8, -1, 10 }, { 35, 0, 7, -1, 9, -1, 10 },{ 35, 0, 8, -1, 10, -1, 10 }, { 55, 0, 9, -1, 11, -1, 10 },{ 55, 0, 9, -1, 11, -1, 10 }, { 26, 0, 5, -1, 7, 4, 5 }};
 
-    public boolean retreating = false;
+    public boolean rangeChecked = false;
 
-    public boolean evading = false;
+    public boolean repositioned = false;
 
     /**
      * -1 until a state 10 or 11 animation has finished.
@@ -306,7 +306,7 @@ public final class Boss extends Actor {
      * Uses the same entrance placement as spawnAt but reloads no stats. Stages 17 to 19 also start
      * a scroll and an arrival effect with variant 0, 1 or 2.
      */
-    public final void enterState(short[][] entries, int i) {
+    public final void enterAt(short[][] entries, int i) {
         short[] entry=null;
         switch ((entry=entries[i])[0]) {
             case 1: { //从左侧出现
@@ -625,7 +625,7 @@ public final class Boss extends Actor {
     /**
      * True unless the actor is dying (14) or in one of its knock-back, falling or landing states.
      */
-    public final boolean canMove() {
+    public final boolean canTakeMeleeHit() {
         switch (stateGroup) {
             case 1: {
                 return actionState != 14 && actionState != 22 && actionState != 23 && actionState != 24;
@@ -641,7 +641,7 @@ public final class Boss extends Actor {
      * A melee hit from the player. State 25 absorbs the hit completely: no effect, no attackCount
      * and no damage.
      */
-    public final void attack() {
+    public final void takeMeleeHit() {
         int bug = 0;
         try {
             switch(stateGroup) {
@@ -685,7 +685,7 @@ public final class Boss extends Actor {
                     if (GameCanvas.gameState != 1) {
                         if (stats[17] != 4 && stats[17] != 10) {
                             attackCount = 0;
-                            showEffect = true;
+                            finisherPromptShown = true;
                             Sprite.game.paused = true;
                         }
                     }
@@ -792,10 +792,10 @@ public final class Boss extends Actor {
                                     break;
                                 }
                                 default: {
-                                    // evading and retreating make each of these decisions once per
-                                    // step. retreating is cleared only when the step times out
+                                    // repositioned and rangeChecked make each of these decisions once per
+                                    // step. rangeChecked is cleared only when the step times out
                                     // below.
-                                    if (Math.abs(posY - stats[1]) > 25 && !evading) {
+                                    if (Math.abs(posY - stats[1]) > 25 && !repositioned) {
                                         // Outside 60..400 the actor is sent back toward the middle
                                         // at speed 5 instead of a random direction.
                                         if (posX < 60) {
@@ -807,18 +807,18 @@ public final class Boss extends Actor {
                                             velocityY = (0);
                                         }
                                         setState((byte) 2);
-                                        evading = true;
+                                        repositioned = true;
                                         break;
                                     }
-                                    if (Math.abs(posX - stats[0]) > 180 && !evading) {
+                                    if (Math.abs(posX - stats[0]) > 180 && !repositioned) {
                                         faceTarget(Sprite.game.player.posX);
                                         velocityX = applyFacing(5);
                                         setState((byte) 2);
-                                        evading = true;
+                                        repositioned = true;
                                         break;
                                     }
-                                    if (!retreating) {
-                                        evading = false;
+                                    if (!rangeChecked) {
+                                        repositioned = false;
                                         setState((byte) 0);
                                         velocityX = (0);
                                         if (Math.abs(posX - stats[0]) < 60) {
@@ -830,14 +830,14 @@ public final class Boss extends Actor {
                                             faceTarget(Sprite.game.player.posX);
                                             setState((byte) 15);
                                         }
-                                        retreating = true;
+                                        rangeChecked = true;
                                     }
                                     break;
                                 }
                             }
                             if (animTimer > (animLimit)) {
                                 onFrame();
-                                retreating = false;
+                                rangeChecked = false;
                             }
                             break;
                         }
@@ -1136,7 +1136,7 @@ public final class Boss extends Actor {
                             break;
                         }
                         default: {
-                            evading = true;
+                            repositioned = true;
                             onFrame();
                             break;
                         }
@@ -1579,11 +1579,11 @@ public final class Boss extends Actor {
             int last = frameTable.length - 1;
             // While the prompt is shown, key 56 puts the player into state 52 and unpauses, unless
             // the player is in state 13 or 54.
-            if (showEffect) {
+            if (finisherPromptShown) {
                 if (GameCanvas.lastKey == 56) {
                     if (Sprite.game.gameData.actionState != 13 && Sprite.game.gameData.actionState != 54) {
                         Sprite.game.gameData.setState((byte) 52);
-                        showEffect = false;
+                        finisherPromptShown = false;
                         Sprite.game.paused = false;
                     }
                 }
@@ -2690,7 +2690,7 @@ public final class Boss extends Actor {
 
         // blinkFrame2 cycles from 0 to 9, so blinkFrame2 / 5 switches the source cell by 62 px
         // every five paints. The prompt closes itself after 60 paints.
-        if (showEffect) {
+        if (finisherPromptShown) {
             ImageDraw.resetClip(g);
             if (Sprite.game.blinkFrame2 >= 9) {
                 Sprite.game.blinkFrame2=0;
@@ -2699,11 +2699,11 @@ public final class Boss extends Actor {
             }
             ImageDraw.drawRegion(g, Sprite.game.iconCells[14], Sprite.game.iconCells[15]+ 62 * (Sprite.game.blinkFrame2 / 5), 31, 31, posX -15
                     - Sprite.game.cameraX, posY- 75 - Sprite.game.cameraY,0, Sprite.game.effectImages[47]);
-            effectTimer++;
+            finisherPromptTimer++;
 
-            if (effectTimer >= 60) {
-                effectTimer = 0;
-                showEffect = false;
+            if (finisherPromptTimer >= 60) {
+                finisherPromptTimer = 0;
+                finisherPromptShown = false;
                 Sprite.game.paused = false;
             }
         }
@@ -3035,7 +3035,7 @@ public final class Boss extends Actor {
             if (Sprite.game.gameData.actionState != 52) {
                 Sprite.game.demoPlaying = true;
             } else {
-                showEffect = false;
+                finisherPromptShown = false;
                 Sprite.game.paused = false;
             }
             // Melee hits refill player properties according to the selected item and the skill and
@@ -3102,8 +3102,8 @@ public final class Boss extends Actor {
                     if (stats[17] == 3 && GameCanvas.gameState == 6) {
                         Sprite.game.partner.posX++;
                     }
-                    if (showEffect) {
-                        showEffect = false;
+                    if (finisherPromptShown) {
+                        finisherPromptShown = false;
                         Sprite.game.paused = false;
                     }
                     setState((byte) 14);

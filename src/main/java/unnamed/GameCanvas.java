@@ -8393,10 +8393,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(int index = 0; index < this.actors.length; ++index) {
                // Every overlapping boss that can move is attacked, not just the first one. Any hit
                // disables the player.
-               if (this.actors[index] != null && Sprite.intersects(this.actors[index].getBorder(true), box) && this.actors[index] instanceof Boss && this.actors[index].visible && ((Boss)this.actors[index]).canMove()) {
+               if (this.actors[index] != null && Sprite.intersects(this.actors[index].getBorder(true), box) && this.actors[index] instanceof Boss && this.actors[index].visible && ((Boss)this.actors[index]).canTakeMeleeHit()) {
                   hit = true;
                   this.player.attackSpent = true;
-                  ((Boss)this.actors[index]).attack();
+                  ((Boss)this.actors[index]).takeMeleeHit();
                }
             }
          }
@@ -8404,10 +8404,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          // Items are only tested once route data is loaded.
          if (ResourceLoader.trackRoutes != null && this.bossPool != null) {
             for(int index = 0; index < this.bossPool.length; ++index) {
-               if (this.bossPool[index] != null && this.bossPool[index].visible && Sprite.intersects(this.bossPool[index].getBorder(true), box) && this.bossPool[index].canMove()) {
+               if (this.bossPool[index] != null && this.bossPool[index].visible && Sprite.intersects(this.bossPool[index].getBorder(true), box) && this.bossPool[index].canTakeMeleeHit()) {
                   hit = true;
                   this.player.attackSpent = true;
-                  this.bossPool[index].attack();
+                  this.bossPool[index].takeMeleeHit();
                }
             }
          }

@@ -212,7 +212,7 @@ public class PlayTest extends GameHarness {
 		set(life, "value", num(life, "max")); // job 16 may leave 10 HP, one enemy strike from game over
 		Object enemy = actor(0);
 		runUntil(RIGHT, "the enemy", () -> num(enemy, "posX") - x() <= 40);
-		pressUntil(FIRE, "the finisher prompt after 6 hits of the default gem", () -> (Boolean) get(enemy, "showEffect"));
+		pressUntil(FIRE, "the finisher prompt after 6 hits of the default gem", () -> (Boolean) get(enemy, "finisherPromptShown"));
 		int hp = hp(enemy);
 		pressFor(56, "the finisher (state 52)", () -> state() == 52);
 		assertTrue("enemies hold still", get(cls("PlayerActor"), "finisherUser") != null);
