@@ -220,17 +220,17 @@ def scenes():
         w = COLS.get(s, 48) * 16
         sp['frame'][s] = [spawn(800 if s == 1 else 48, 1), spawn(w - 96, 0)]
         sp['exits'][s] = [[w - 32, FLOOR - 64, 32, 64, NEXT.get(s, 0), 0]]
-        if s == 1:   # prologue: six story actors; setMenuState(1) hides actors 4 and 5
+        if s == 1:   # prologue: six story actors; initMapScene(1) hides actors 4 and 5
             persons += [[760 + 40 * i, FLOOR, 0, 0, 1, 1, 0] for i in range(6)]
         elif s in BOSS_MAPS:
-            if s == 47:   # setMenuState(47) hides actors[0]: a hidden 0-HP actor goes first
+            if s == 47:   # initMapScene(47) hides actors[0]: a hidden 0-HP actor goes first
                 persons.append([w - 100, FLOOR, -100, 0, 1, s, 1])
             persons.append([w - 160, FLOOR, 200, 0, 5, s, 1])
         elif s >= 2:
             # 150 HP: six hits of the default weapon and gem (19 each) leave an enemy standing for the combo
             tr['track'][s] = [[w // 2, FLOOR, 50, 0, 1, 0, w], [w // 2 + 160, FLOOR, 50, 1, 2, 0, w]]
             tr['grid'][s] = [[[36], [100, 10]]] * 2
-    # town: NPC kinds 6..11 and 13; setMenuState(0) switches off npcs[0] (1 or 3 missions cleared),
+    # town: NPC kinds 6..11 and 13; initMapScene(0) switches off npcs[0] (1 or 3 missions cleared),
     # npcs[1] (5) and npcs[6] (always), so those slots hold the NPCs no job needs (10 and 13)
     sp['npcs'][0] = [[120 + 100 * i, FLOOR, 0, 10 + i % 4, -1, 1, k, 0, 100]
                      for i, k in enumerate((10, 13, 6, 7, 8, 9, 13, 11))]
@@ -311,7 +311,7 @@ def tables(persons):
                          11: B2([[-1] * N_ACT] * 20), 12: B2([[47, 66]] * N_SCENE), 13: B2([[0, 0, 2]] * len(persons)),
                          16: S2(items), 17: B2b([]), 21: S2b(clips)}, 22)
     walk = [[0], [100, 20]]
-    # scene scripts (PlayerActor.onFrame) that GameCanvas.setMenuState starts on arrival: row 0 in town
+    # scene scripts (PlayerActor.onFrame) that GameCanvas.initMapScene starts on arrival: row 0 in town
     # (BattleScreen.areaAnims), 1..5 on maps 1, 2, 10, 11, 47 (ImageDraw.sceneAnims), 20 on map 1 from entry 1;
     # 12 after a type-6 boss falls (Boss). Each walks 40 px on from the entry point (12 waits where the fight
     # ended), opens the dialog of its own number (mode 5) and ends on a wait; the rows between only wait.

@@ -1215,10 +1215,10 @@ public final class Boss extends Actor {
                             }
                         }
                         bug = 2;
-                        // When the last type-1 instance is gone, the map markers are cleared.
+                        // When the last type-1 instance is gone, the particles are cleared.
                         if (remaining <= 0) {
                             bug = 3;
-                            Sprite.game.clearMarkers();
+                            Sprite.game.clearParticles();
                             bug = 4;
                         }
                     } catch (Exception ex) {
@@ -1735,7 +1735,7 @@ public final class Boss extends Actor {
             if (stateGroup != 1) {
                 return;
             }
-            Sprite.game.clearMarkers();
+            Sprite.game.clearParticles();
         } catch (Exception ex) {
             return;
         }

@@ -900,7 +900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.pageIndex = 0;
                 break;
             case 8:
-                this.resetCooldown();
+                this.resetBlinkCounter();
                 this.letterboxHeight = 0;
                 this.player.setState((byte) 0);
                 break;
@@ -1001,7 +1001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.screenMode = mode;
     }
 
-    public final void handleKey2(int keyCode) {
+    public final void handleHealPromptKey(int keyCode) {
         // 4096 and 8192 are masks from getKeyCode. Any other mask is ignored.
         switch (keyCode) {
             case 4096:
@@ -1018,7 +1018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // The first two characters of each text encode armor type and level as letters from 'a'.
-    public final String loadLevelName(int textIndex) {
+    public final String parseDialogLine(int textIndex) {
         currentLevelName = commonTexts[textIndex];
         this.armorType = (byte) (currentLevelName.charAt(0) - 97);
         this.level = (byte) (currentLevelName.charAt(1) - 97);
@@ -1027,7 +1027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void loadDialog(int id) {
         this.dialogId = (short) id;
-        this.dialogText = this.loadLevelName(id);
+        this.dialogText = this.parseDialogLine(id);
         this.dialogActive = true;
         this.dialogTotal = 0;
         this.dialogWait = false;
@@ -1037,7 +1037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.dialogPageNo = 0;
     }
 
-    public final void resetCooldown() {
+    public final void resetBlinkCounter() {
         this.blinkCounter = 0;
     }
 
@@ -1086,13 +1086,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             initActors(startIndex);
             placeCameraOnTarget(startIndex);
             debug = 1;
-            initSprings();
+            initCandlesAndInventory();
             debug = 2;
             // initTraps also builds the monsters and the bonuses.
             initTraps();
             debug = 3;
             initBullets();
-            initCoins();
+            initEffects();
             initBlocks();
             debug = 4;
             initOtherInfo(startIndex);
@@ -1193,8 +1193,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             debug = 5;
-            // setMenuState runs only after all counters, flags and keys above are cleared.
-            this.setMenuState(startIndex);
+            // initMapScene runs only after all counters, flags and keys above are cleared.
+            this.initMapScene(startIndex);
             this.resetScrollState();
             if (this.inBattle) {
                 this.inBattle = false;
@@ -1317,7 +1317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void initSprings() {
+    private void initCandlesAndInventory() {
         if (ResourceLoader.objectMapF != null) {
             // Each object table gets one Candle per row. The second argument selects the kind: 4
             // buttons, 6 barriers, 2 dialog boxes, 3 boxes.
@@ -1466,7 +1466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void initCoins() {
+    private void initEffects() {
         for (int i = 0; i < this.effects.length; i++) {
             this.effects[i] = new Effect();
         }
@@ -1490,7 +1490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.assetLoader.loadStageImages(0, true);
                 // The cache is cleared between the two loads of menu images 0.
                 this.assetLoader.clearCache();
-                initCoins();
+                initEffects();
                 this.assetLoader.loadStageImages(0, true);
                 this.assetLoader.loadStageImages(3, true);
                 this.assetLoader.loadStageImages(2, true);
@@ -1720,7 +1720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void handleDigit2(int digitCode) {
+    public final void handleFinisherKey(int digitCode) {
         // 48 is the code of the digit '0', so difficulty 2 matches 50 (KEY_NUM2).
         if (difficulty + 48 == digitCode) {
             this.setMode((byte) 0);
@@ -1928,7 +1928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         handleCancelKey(currentKey);
                         break;
                     case 2:
-                        handleSelectKey(currentKey);
+                        handleGameOverKey(currentKey);
                         break;
                     case 3:
                     case 5:
@@ -1951,7 +1951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 12:
-                        moveMenuCursor(currentKey);
+                        handleMissionBoardKey(currentKey);
                         break;
                     case 14:
                         audioManager.handleKey(currentKey);
@@ -1988,10 +1988,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 22:
                         handleMenuKey(currentKey);
                         gameData.processKey(currentKey);
-                        handleDigit2(lastKey);
+                        handleFinisherKey(lastKey);
                         break;
                     case 24:
-                        handleDirectionKey(currentKey);
+                        handleStatusScreenKey(currentKey);
                         break;
                     case 26:
                         handleLevelKey(currentKey);
@@ -2000,10 +2000,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         handleShopKey(currentKey);
                         break;
                     case 28:
-                        handleOptionKey(currentKey);
+                        handleSavePromptKey(currentKey);
                         break;
                     case 29:
-                        handleKey2(currentKey);
+                        handleHealPromptKey(currentKey);
                         break;
                     case 30:
                         switch (currentKey) {
@@ -2014,7 +2014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 31:
-                        handleResultKey(currentKey);
+                        handleExitPromptKey(currentKey);
                         break;
                 }
                 break;
@@ -2080,7 +2080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Confirm saves and returns to the main menu. Back returns to mode 7 with the cursor on entry
      * 3 and tabIndex cleared.
      */
-    private void handleResultKey(int key) {
+    private void handleExitPromptKey(int key) {
         if (key == 4096) {
             assetLoader.releaseRoomImages();
             assetLoader.loadStageImages(6, true);
@@ -2093,7 +2093,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (key == 8192) {
             setMode((byte) 7);
-            setTransition(0, 2);
+            setMenuPosition(0, 2);
             systemMenuPage = 4;
             tabIndex = 0;
             selectedIndex = 3;
@@ -2129,7 +2129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Confirm writes both the game and the records before leaving; back leaves without saving.
      * Both clear hasMap.
      */
-    public final void handleOptionKey(int key) {
+    public final void handleSavePromptKey(int key) {
         switch (key) {
             case 8192:
                 setMode((byte) 0);
@@ -2226,7 +2226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * any scene-specific setup. npcs needs at least 7 entries and actors at least 6 for the
      * branches below.
      */
-    public final void setMenuState(int state) {
+    public final void initMapScene(int state) {
         keyBuffer[3] = 1;
         ImageDraw.fadeLevel = 255;
         switch (state) {
@@ -2318,7 +2318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private void handleSelectKey(int key) {
+    private void handleGameOverKey(int key) {
 
         switch (key) {
 
@@ -2375,7 +2375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Confirm or back clears the score counters and jumps to the current stage's target. Any key
      * then goes through the point-spending check and the cursor move below.
      */
-    public final void handleDirectionKey(int key) {
+    public final void handleStatusScreenKey(int key) {
         switch (key) {
             case 8192:
             case 4096:
@@ -2638,7 +2638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Changing chapter always resets pageIndex to 0.
      */
-    private void setTransition(int chapter, int selection) {
+    private void setMenuPosition(int chapter, int selection) {
         chapterIndex = (byte) chapter;
         selectedIndex = selection;
         pageIndex = 0;
@@ -2721,7 +2721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           switch (currentKey)
           {
           case 1: 
-            decreaseSelection(1, 0);
+            decreaseMusicCursor(1, 0);
             // musicCursor 0 starts music only while musicOn is false; 1 stops it only while
             // musicOn is true.
             switch (musicCursor)
@@ -2739,7 +2739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
           case 2: 
-            increaseSelection(1, 0);
+            increaseMusicCursor(1, 0);
             switch (musicCursor)
             {
             case 0: 
@@ -2755,7 +2755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
           case 8192: 
-            setTransition(0, 1);
+            setMenuPosition(0, 1);
             systemMenuPage = 4;
             musicCursor = 0;
             currentKey = 0;
@@ -2774,7 +2774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             
             break;
           case 8192: 
-            setTransition(0, 2);
+            setMenuPosition(0, 2);
             systemMenuPage = 4;
             tabIndex = 0;
           }
@@ -2794,7 +2794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
   
-  private void moveMenuCursor(int key)
+  private void handleMissionBoardKey(int key)
   {
     byte next;
     switch (key)
@@ -2876,13 +2876,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     tabIndex = (tabIndex != limit ? tabIndex + 1 : wrapTo);
   }
   
-  private void decreaseSelection(int wrapTo, int limit)
+  private void decreaseMusicCursor(int wrapTo, int limit)
   {
     // With (1, 0) musicCursor toggles between 0 and 1.
     musicCursor = (musicCursor != limit ? musicCursor - 1 : wrapTo);
   }
   
-  private void increaseSelection(int limit, int wrapTo)
+  private void increaseMusicCursor(int limit, int wrapTo)
   {
     // With (1, 0) musicCursor toggles between 0 and 1.
     musicCursor = (musicCursor != limit ? musicCursor + 1 : wrapTo);
@@ -2938,7 +2938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     graphics.setClip(0, 0, 240, 320);
   }
   
-  public final void drawBackdrop2(Graphics graphics)
+  public final void drawMenuPageBackdrop(Graphics graphics)
   {
     ImageDraw.resetClip(graphics);
     graphics.drawImage(background, 0, 0, 20);
@@ -2976,7 +2976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     updateAll(doors);
     updateAll(actors);
     updateAll(effects);
-    tickEffects();
+    cleanUpMechanisms();
     // The post-increment means dirty is raised every demoDelay + 2 calls; with demoDelay 3 that is
     // every fifth call.
     if (blinkFrame2++ > demoDelay)
@@ -3083,8 +3083,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             debug = 6;
             updateAll(npcs);
             updateAll(blocks);
-            tickEffects();
-            clearPendingEvent();
+            cleanUpMechanisms();
+            startPendingLoad();
             updateAll(boxes);
             updateAll(decorLayers);
             
@@ -3189,7 +3189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         break;
       case 3: 
-        updateGameOver();
+        updateMainMenu();
       }
     }
     catch (Exception e)
@@ -3334,7 +3334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
   
-  public final boolean updateCamera2()
+  public final boolean updateCameraY()
   {
     boolean done = true;
     // Keeps the partner 120 px below the top of the view. If the map is under 320 px tall, the
@@ -3424,7 +3424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
   
-  public final void updateGameOver()
+  public final void updateMainMenu()
   {
     updateFade();
     // The drop grows by one each tick as fadeStep increases. After fadeDone, damageTable[0] falls
@@ -3474,9 +3474,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (inBattle)
           {
             debug = 2;
-            // Order matters: coins and the started flag are set before createPlayer, which takes
+            // Order matters: effects and the started flag are set before createPlayer, which takes
             // its battle branch from inBattle.
-            initCoins();
+            initEffects();
             gameStarted = true;
             
             createPlayer();
@@ -3695,7 +3695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       debug = 51;
       updateAll(bossPool);
       debug = 52;
-      tickEffects();
+      cleanUpMechanisms();
       debug = 53;
       updateAll(buttons);
       updateAll(barriers);
@@ -3713,7 +3713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       updateCamera();
       debug = 511;
       
-      clearPendingEvent();
+      startPendingLoad();
       tickBattleScreen();
       countPlayTime();
     }
@@ -3788,12 +3788,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
     }
 
-    private void clearPendingEvent() {
+    private void startPendingLoad() {
         if(lastAction != -1) {
             setStage((byte) 0, (byte) 15);
         }}
 
-    private void updateSprites(Sprite[] sprites) {
+    private void releaseDeadSprites(Sprite[] sprites) {
 
         // A null array and null entries are both allowed; only sprites no longer alive are
         // released.
@@ -3811,14 +3811,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         battleScreen.tick();
     }
 
-    private void tickEffects() {
-        updateEffects2();
+    private void cleanUpMechanisms() {
+        releaseDeadMechanisms();
     }
 
-    public final void updateEffects2() {
+    public final void releaseDeadMechanisms() {
 
         if(mapMechanisms != null) {
-            // Unlike updateSprites there is no per-entry null check, so every slot must hold an
+            // Unlike releaseDeadSprites there is no per-entry null check, so every slot must hold an
             // effect.
             for(int i = 0; i < mapMechanisms.length; ++i) {
                 if(!mapMechanisms[i].alive) {
@@ -4252,7 +4252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         }}
 
-    public final void paintSpinner(Graphics graphics) {
+    public final void paintScriptIcon(Graphics graphics) {
         ImageDraw.resetClip(graphics);
         // blinkFrame2 cycles 0 to 9, so blinkFrame2 / 5 is 0 for five frames and 1 for five; that
         // selects the source row 62 pixels lower and shifts the extra icons by 5 pixels.
@@ -4299,7 +4299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 2:
-                    drawTitleScreen(graphics);
+                    drawSoundPrompt(graphics);
                     break;
 
                 case 3:
@@ -4316,11 +4316,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 10:
-                    drawSceneBackground(graphics);
+                    drawStoryScreen(graphics);
                     break;
 
                 case 4:
-                    paintLoading(graphics);
+                    paintNoSaveNotice(graphics);
                     break;
 
                 case 18:
@@ -4329,17 +4329,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
                 case 5:
-                    drawBackdrop2(graphics);
-                    paintTitleScreen(graphics);
+                    drawMenuPageBackdrop(graphics);
+                    paintSoundScreen(graphics);
                     break;
 
                 case 6:
-                    drawBackdrop2(graphics);
+                    drawMenuPageBackdrop(graphics);
                     drawPageScreen(graphics, helpLines);
                     break;
 
                 case 7:
-                    drawBackdrop2(graphics);
+                    drawMenuPageBackdrop(graphics);
                     drawAboutScreen(graphics, ResourceLoader.dialogTextD);
                     break;
 
@@ -4360,7 +4360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             screenMode).toString());
                     switch(screenMode) {
                         case 7:
-                            paintByState(graphics);
+                            paintSystemMenu(graphics);
                             break;
                         case 0:
                         case 3:
@@ -4369,7 +4369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 8:
                         case 9:
                             drawGaming(graphics);
-                            paintSpinnerWhenActive(graphics);
+                            paintScriptIconWhenActive(graphics);
                             break;
                         default:
                             break;
@@ -4378,7 +4378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 2:
-                            drawTitleMenu(graphics);
+                            drawGameOverPanel(graphics);
                             break;
 
                         case 10:
@@ -4455,7 +4455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 30:
                             paintBackground(graphics);
                             drawPageBackground(graphics);
-                            paintTextListWithIcon(graphics);
+                            paintTaskScreen(graphics);
                             break;
 
                         case 31:
@@ -4511,11 +4511,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawString("否", 230 - hudFont.stringWidth("王"), 290, 20);
     }
 
-    private void paintSpinnerWhenActive(Graphics graphics) {
+    private void paintScriptIconWhenActive(Graphics graphics) {
 
         if(PlayerActor.scriptLine != null && PlayerActor.scriptLine[0] == 108 &&
                 PlayerActor.scriptLine[1] != 0) {
-            paintSpinner(graphics);
+            paintScriptIcon(graphics);
         }}
 
     private void paintPrimaryAnim(Graphics graphics, int type, int x, int y) {
@@ -4684,7 +4684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void paintLoading(Graphics graphics) {
+    private void paintNoSaveNotice(Graphics graphics) {
         graphics.setColor(0x413855);
         graphics.fillRect(0, 0, 240, 320);
         ImageDraw.resetClip(graphics);
@@ -4693,7 +4693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawPageArrows(graphics, 2);
     }
 
-    private void paintTitleScreen(Graphics graphics) {
+    private void paintSoundScreen(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         // The two draws meet at x 120: the plain image on the left, the same image with transform
         // 1 on the right.
@@ -4707,7 +4707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawPageArrows(graphics, 2);
     }
 
-	private void drawLogo(Graphics graphics) {
+	private void drawSoundPage(Graphics graphics) {
 		graphics.setClip(0, 0, 240, 320);
 		graphics.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
 		ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(),
@@ -4857,7 +4857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawTitleMenu(Graphics g) {
+	private void drawGameOverPanel(Graphics g) {
 		drawGaming(g);
 		ImageDraw.resetClip(g);
 		g.drawImage(titleImages[0], screenWidth / 2, screenHeight / 2, 3);
@@ -5724,7 +5724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			        	comboHoldTicks++;
 			        	if(comboHoldTicks >= 15)
 			        	{
-			        		findFreeSpirit();
+			        		findFreeMissileSlot();
 							code = 11;
 			        		comboHoldTicks = 0;
 			        	    comboHits = 0;
@@ -5749,7 +5749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	     * Item first, so the returned slot is never null. Returns -1 when every slot holds an
 	     * active Item.
 	     */
-	    public final int findFreeSpirit(){
+	    public final int findFreeMissileSlot(){
 	    	for(int i = 0; i < missiles.length; ++i)
 	    	{
 	    		if(missiles[i] == null)
@@ -5765,7 +5765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    	return -1;
 	    }
 	    
-	    private void drawAbilityMenu(Graphics g){
+	    private void drawSystemMenuList(Graphics g){
 	    	g.setClip(0, 0, 240, 320);
 	    		for(int i = 0; i < 4; ++i)
 	    		{
@@ -6419,11 +6419,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
       case 2:
         drawPageBackground(g);
-        paintMainPanel(g);
+        paintSkillsAndPotions(g);
         return;
       case 3:
         drawPageBackground(g);
-        paintTextList(g);
+        paintTaskPage(g);
         break;
       case 5:
         // 主菜单画面
@@ -6446,7 +6446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws one of two tabs chosen by tabIndex, 0 or 1. Any other value draws only the shared
      * frame and header. Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER.
      */
-    public final void paintMainPanel(Graphics g) {
+    public final void paintSkillsAndPotions(Graphics g) {
         g.setClip(0, 0, 240, 320);
         // The left half of the header is drawn as is and the right half from the same image with
         // transform 1, so the header is symmetric about x = 120.
@@ -6648,7 +6648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawPageArrows(g, 2);
     }
 
-    public final void paintTextList(Graphics g) {
+    public final void paintTaskPage(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
         ImageDraw.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
@@ -6664,9 +6664,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Same list as paintTextList, drawn over a backdrop and a title image.
+     * Same list as paintTaskPage, drawn over a backdrop and a title image.
      */
-    public final void paintTextListWithIcon(Graphics g) {
+    public final void paintTaskScreen(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.drawImage(uiImages[5], 120 - uiImages[5].getWidth(), 20, 20);
         ImageDraw.drawRegion(g, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 20, 1, uiImages[5]);
@@ -6739,21 +6739,21 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The background is always drawn first. With chapterIndex 0, systemMenuPage picks the page. Chapter 6
      * shows only the background, and chapter 7 the armament page.
      */
-    private void paintByState(Graphics g) {
+    private void paintSystemMenu(Graphics g) {
         paintBackground(g);
         switch (chapterIndex) {
             case 0:
                 switch (systemMenuPage) {
                     case 1:
                         drawPageBackground(g);
-                        drawLogo(g);
+                        drawSoundPage(g);
                         return;
                     case 2:
                         drawPageBackground(g);
                         drawPageScreen(g, helpLines);
                         break;
                     case 4:
-                        drawAbilityMenu(g);
+                        drawSystemMenuList(g);
                         return;
                     default:
                         break;
@@ -6860,7 +6860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 savedCharCount = (short) charCount;
             }
             debug = 1;
-            // stateTimer also counts the action-message frames in paintMainPanel, which resets it
+            // stateTimer also counts the action-message frames in paintSkillsAndPotions, which resets it
             // to 0 when that message ends.
             String text = fullText.substring(0, stateTimer);
             debug = 2;
@@ -7251,7 +7251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawTitleScreen(Graphics graphics) {
+    private void drawSoundPrompt(Graphics graphics) {
 
         drawBackdrop(graphics);
 
@@ -7261,7 +7261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private void drawSceneBackground(Graphics graphics) {
+    private void drawStoryScreen(Graphics graphics) {
         ImageDraw.resetClip(graphics);
         bgScroll++;
         if (bgScroll >= bgImages[0].getWidth()) {
@@ -8522,7 +8522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   public final void checkSwitches(int[] box) {
+   public final void touchMechanisms(int[] box) {
       if (this.mapMechanisms != null) {
          for(int index = 0; index < this.mapMechanisms.length; ++index) {
             // Every mapMechanisms slot must be non-null. player.item records the object the player is
@@ -8896,7 +8896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   public final void clearMarkers() {
+   public final void clearParticles() {
       for(int index = 0; index < this.particles.length; ++index) {
          this.particles[index].active = false;
       }

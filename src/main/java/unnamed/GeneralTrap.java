@@ -22,7 +22,7 @@ public final class GeneralTrap extends Effect2 {
         switch (this.type) {
             case 7: {
                 // Spikes go out (param 1, state 1) and in (param 0, state 0) by turns every period
-                // frames; GameCanvas.checkSwitches hurts only while they are out.
+                // frames; GameCanvas.touchMechanisms hurts only while they are out.
                 if (this.period > 0 && ++this.timer >= this.period) {
                     this.timer = 0;
                     this.param = 1 - this.param;

@@ -413,7 +413,7 @@ public final class PlayerActor extends Actor {
     private void interact() {
         final int[] border = this.getBorder(false);
         Sprite.game.checkExits(border);
-        Sprite.game.checkSwitches(border);
+        Sprite.game.touchMechanisms(border);
         final int[] attackBorder = this.getAttackBorder(0);
         if (attackBorder != null) {
             if (Sprite.game.attackEnemy(attackBorder)) {

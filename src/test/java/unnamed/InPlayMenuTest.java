@@ -198,7 +198,7 @@ public class InPlayMenuTest extends GameHarness {
 		key(42, () -> mode() == 30);
 		String[] lines = ((String[][]) get(cls("ImageDraw"), "taskDescriptions"))[num(cls("BattleScreen"), "reachedStage") - 1];
 		assertTrue("the current task has lines", lines.length > 0);
-		call(canvas, "paintTextListWithIcon", javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+		call(canvas, "paintTaskScreen", javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
 		press(LSK);
 		Thread.sleep(500);
 		assertEquals("only RSK closes", 30, mode());
