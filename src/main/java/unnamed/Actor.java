@@ -537,13 +537,13 @@ public abstract class Actor extends Sprite {
                 this.animLimit = 0;
             }
             // The camera is shifted only while targetX or targetY is not -1. The old camera
-            // position is stored in game.targetX and game.targetY first, and the shift is
+            // position is stored in game.prevCameraX and game.prevCameraY first, and the shift is
             // cameraDx, cameraDy on every update.
             if (this.targetX == -1 && this.targetY == -1) {
                 return;
             }
-            this.game.targetX = this.game.cameraX;
-            this.game.targetY = this.game.cameraY;
+            this.game.prevCameraX = this.game.cameraX;
+            this.game.prevCameraY = this.game.cameraY;
             this.game.cameraX += this.cameraDx;
             this.game.cameraY += this.cameraDy;
         }

@@ -14,17 +14,17 @@ public final class ArrowTrap extends Effect2 {
 
     /**
      * While triggered an arrow (row 1 of the trap's picture) leaves every period frames into
-     * game.particles, where it hurts the player.
+     * game.enemyBullets, where it hurts the player.
      */
     public final void update() {
         super.update();
         if (this.triggered && --this.timer <= 0) {
             this.timer = this.period;
             if (this.type == 8) {
-                Bullet.launch(0, -this.speed, 0, this.damage, this.posX, this.posY - this.boxHeight / 2, this.kind, 1, Sprite.game.particles, 0);
+                Bullet.launch(0, -this.speed, 0, this.damage, this.posX, this.posY - this.boxHeight / 2, this.kind, 1, Sprite.game.enemyBullets, 0);
             }
             else {
-                Bullet.launch(0, this.speed, 0, this.damage, this.posX + this.boxWidth, this.posY - this.boxHeight / 2, this.kind, 1, Sprite.game.particles, 0);
+                Bullet.launch(0, this.speed, 0, this.damage, this.posX + this.boxWidth, this.posY - this.boxHeight / 2, this.kind, 1, Sprite.game.enemyBullets, 0);
             }
         }
     }

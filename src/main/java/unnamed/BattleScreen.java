@@ -47,8 +47,8 @@ public final class BattleScreen {
             battleOver = false;
             game.battleResult = 1;
         }
-        for (int i = 0; i < game.blocks.length; i++) {
-            if (game.battleResult == 1 && game.blocks[i].alive) {
+        for (int i = 0; i < game.droppedItems.length; i++) {
+            if (game.battleResult == 1 && game.droppedItems[i].alive) {
                 return;
             }
         }

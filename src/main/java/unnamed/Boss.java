@@ -681,7 +681,7 @@ public final class Boss extends Actor {
             // climbing.
             attackCount++;
             if (attackCount >= 6) {
-                if (Sprite.game.gameData.actionState != 54 && Sprite.game.gameData.actionState != 13 && Sprite.game.gameData.actionState != 52) {
+                if (Sprite.game.playerActor.actionState != 54 && Sprite.game.playerActor.actionState != 13 && Sprite.game.playerActor.actionState != 52) {
                     if (GameCanvas.gameState != 1) {
                         if (stats[17] != 4 && stats[17] != 10) {
                             attackCount = 0;
@@ -692,7 +692,7 @@ public final class Boss extends Actor {
                 }
             }
             // Type 1 marks melee damage, which refills player properties in hurt.
-            hurt(Sprite.game.gameData.getAttackPower(Sprite.game.player.actorKind),1);
+            hurt(Sprite.game.playerActor.getAttackPower(Sprite.game.player.actorKind),1);
 
         } catch (Exception e) {
             System.out.println("attack err-r " + e + " bug = " + bug);
@@ -732,7 +732,7 @@ public final class Boss extends Actor {
                             if (stats[17] == 19) {
                                 switch (animTimer) {
                                     case 3: {
-                                        if (Math.abs(Sprite.game.gameData.posX - posX) <= 30) {
+                                        if (Math.abs(Sprite.game.playerActor.posX - posX) <= 30) {
                                             setState((byte) 6);
                                         } else {
                                             setState((byte) 13);
@@ -740,10 +740,10 @@ public final class Boss extends Actor {
                                         break;
                                     }
                                 }
-                                if (Math.abs(Sprite.game.gameData.posX - posX) <= 40) {
+                                if (Math.abs(Sprite.game.playerActor.posX - posX) <= 40) {
                                     setState((byte) 6);
                                 }
-                                faceTarget(Sprite.game.gameData.posX);
+                                faceTarget(Sprite.game.playerActor.posX);
                                 if (animTimer > (animLimit)) {
                                     onFrame();
                                 }
@@ -904,7 +904,7 @@ public final class Boss extends Actor {
                                             if (actionState == 9) {
                                                 Effect.spawn(posX - offset, posY, 1, 21, 0, 0, 0, 24);
                                             } else {
-                                                Bullet.spawn(30, 18, 34, posX - offset, Sprite.game.cameraY, 1, 14, Sprite.game.particles, 3, 0);
+                                                Bullet.spawn(30, 18, 34, posX - offset, Sprite.game.cameraY, 1, 14, Sprite.game.enemyBullets, 3, 0);
                                             }
                                         } else if (actionState == 9) {
                                             if (flags == 0) {
@@ -914,9 +914,9 @@ public final class Boss extends Actor {
                                             }
                                         } else {
                                             if (flags == 0) {
-                                                Bullet.spawn(30, 18, 34, posX - applyFacing(rangeTable[(i << 1) + 1]), Sprite.game.cameraY, 1, 14, Sprite.game.particles, 3, 0);
+                                                Bullet.spawn(30, 18, 34, posX - applyFacing(rangeTable[(i << 1) + 1]), Sprite.game.cameraY, 1, 14, Sprite.game.enemyBullets, 3, 0);
                                             } else {
-                                                Bullet.spawn(30, 18, 34, posX - applyFacing(rangeTable[(i << 1) + 1]), Sprite.game.cameraY, 1, 14, Sprite.game.particles, 3, 0);
+                                                Bullet.spawn(30, 18, 34, posX - applyFacing(rangeTable[(i << 1) + 1]), Sprite.game.cameraY, 1, 14, Sprite.game.enemyBullets, 3, 0);
                                             }
                                         }
                                     }
@@ -1191,7 +1191,7 @@ public final class Boss extends Actor {
                         case 7:
                         {
                             Sprite.game.activateEntry(1, 2);
-                            Sprite.game.isFading = true;
+                            Sprite.game.rescueHintShown = true;
                             break;
                         }
                         case 8:
@@ -1215,10 +1215,10 @@ public final class Boss extends Actor {
                             }
                         }
                         bug = 2;
-                        // When the last type-1 instance is gone, the particles are cleared.
+                        // When the last type-1 instance is gone, the enemy bullets are cleared.
                         if (remaining <= 0) {
                             bug = 3;
-                            Sprite.game.clearParticles();
+                            Sprite.game.clearEnemyBullets();
                             bug = 4;
                         }
                     } catch (Exception ex) {
@@ -1312,7 +1312,7 @@ public final class Boss extends Actor {
                         steps++;
                         if (steps == 2) {
                             for (int i = 0; i < 4; i++) {
-                                Bullet.spawn(30, 30, 28, 50 + 80 + i * 80, 80, 1, 14,Sprite.game.particles, 3, 0);
+                                Bullet.spawn(30, 30, 28, 50 + 80 + i * 80, 80, 1, 14,Sprite.game.enemyBullets, 3, 0);
                             }
                         }
                         break;
@@ -1327,7 +1327,7 @@ public final class Boss extends Actor {
                             }
                         } else if (stepIndex == 12) {
                             for (int i = 0; i < columnX.length; i++) {
-                                Bullet.spawn(30, 18, 45, columnX[i], Sprite.game.cameraY, 1, 14,Sprite.game.particles, 3, 0);
+                                Bullet.spawn(30, 18, 45, columnX[i], Sprite.game.cameraY, 1, 14,Sprite.game.enemyBullets, 3, 0);
                             }
                             Sprite.game.setScrollSteps(1, 1, ImageDraw.stepOffsetsX[1].length - 1, ImageDraw.stepOffsetsY[1].length - 1);
                         }
@@ -1408,19 +1408,19 @@ public final class Boss extends Actor {
                 switch (stats[17]) {
                     case 5: {
                         if (stepIndex == 11) {
-                            Bullet.launch(0, applyFacing(10), applyFacing(6), 50, posX + applyFacing(60), posY - 8, 1, 13,Sprite.game.particles, 0);
+                            Bullet.launch(0, applyFacing(10), applyFacing(6), 50, posX + applyFacing(60), posY - 8, 1, 13,Sprite.game.enemyBullets, 0);
                         }
                         if (stepIndex == 21) {
-                            Bullet.launch(0, applyFacing(10), applyFacing(6), 50, posX + applyFacing(60), posY - 8, 1, 13,Sprite.game.particles, 0);
+                            Bullet.launch(0, applyFacing(10), applyFacing(6), 50, posX + applyFacing(60), posY - 8, 1, 13,Sprite.game.enemyBullets, 0);
                         }
                         if (stepIndex == 31) {
-                            Bullet.launch(0, applyFacing(10), applyFacing(6), 50, posX + applyFacing(60), posY - 8, 1, 13,Sprite.game.particles, 0);
+                            Bullet.launch(0, applyFacing(10), applyFacing(6), 50, posX + applyFacing(60), posY - 8, 1, 13,Sprite.game.enemyBullets, 0);
                         }
                         if (stepIndex == 41) {
-                            Bullet.launch(0, applyFacing(10), applyFacing(6), 50, posX + applyFacing(60), posY - 8, 1, 13,Sprite.game.particles, 0);
+                            Bullet.launch(0, applyFacing(10), applyFacing(6), 50, posX + applyFacing(60), posY - 8, 1, 13,Sprite.game.enemyBullets, 0);
                         }
                         if (stepIndex == 51) {
-                            Bullet.launch(0, applyFacing(10), applyFacing(6), 50, posX + applyFacing(60), posY - 8, 1, 13,Sprite.game.particles, 0);
+                            Bullet.launch(0, applyFacing(10), applyFacing(6), 50, posX + applyFacing(60), posY - 8, 1, 13,Sprite.game.enemyBullets, 0);
                         }
                         break;
                     }
@@ -1430,7 +1430,7 @@ public final class Boss extends Actor {
                         // 0 - 30 * 4 = -120.
                         if ((frame == 44 && (stepIndex == 18 || stepIndex == 24 || stepIndex == 30 || stepIndex == 36 || stepIndex == 42))) {
                             posY += yOffsets[dropIndex];
-                            Bullet.launch(0, applyFacing(10), applyFacing(6), 15, posX + applyFacing(45), posY-28, 1, 10,Sprite.game.particles, 0);
+                            Bullet.launch(0, applyFacing(10), applyFacing(6), 15, posX + applyFacing(45), posY-28, 1, 10,Sprite.game.enemyBullets, 0);
                             dropIndex++;
                         }
                         break;
@@ -1445,15 +1445,15 @@ public final class Boss extends Actor {
                     case 9: {
                         if (frame == 11 && stepIndex == 5) {
                             Bullet.launch(0, applyFacing(10), 0, 16, posX
-                                    + applyFacing(37), posY - 14, 1, 2,Sprite.game.particles, 2);
+                                    + applyFacing(37), posY - 14, 1, 2,Sprite.game.enemyBullets, 2);
                         }
                         if (frame == 11 && stepIndex == 16) {
                             Bullet.launch(0, applyFacing(18), 0, 16, posX
-                                    + applyFacing(37), posY - 28, 1, 2,Sprite.game.particles, 2);
+                                    + applyFacing(37), posY - 28, 1, 2,Sprite.game.enemyBullets, 2);
                         }
                         if (frame == 11 && stepIndex == 27) {
                             Bullet.launch(0, applyFacing(26), 0, 10, posX
-                                    + applyFacing(37), posY - 42, 1, 2,Sprite.game.particles, 2);
+                                    + applyFacing(37), posY - 42, 1, 2,Sprite.game.enemyBullets, 2);
                         }
                         break;
                     }
@@ -1478,7 +1478,7 @@ public final class Boss extends Actor {
                             }
                             for (int i = 0; i < 5; i++) {
                                 Bullet.spawn(i * 2 + angle, 10, damage, posX
-                                        + applyFacing(55), posY - 23 + 10, 1, 12,Sprite.game.particles, 3, 0);
+                                        + applyFacing(55), posY - 23 + 10, 1, 12,Sprite.game.enemyBullets, 3, 0);
                             }
                         }
                         break;
@@ -1486,34 +1486,34 @@ public final class Boss extends Actor {
                     case 7: {
                         if (frame == 33 && stepIndex == 16) {
                             Bullet.launch(0, -1, 12, 20, posX + applyFacing(45),
-                                    posY - 28, 1, 15,Sprite.game.particles,
+                                    posY - 28, 1, 15,Sprite.game.enemyBullets,
                                     5);
                         }
                         if (frame == 33 && stepIndex == 26) {
                             Bullet.launch(0, -1, 12, 20, posX + applyFacing(45),
-                                    posY - 28, 1, 15,Sprite.game.particles,
+                                    posY - 28, 1, 15,Sprite.game.enemyBullets,
                                     5);
                         }
                         if (frame == 33 && stepIndex == 36) {
                             Bullet.launch(0, -1, 12, 20, posX + applyFacing(45),
-                                    posY - 28, 1, 15,Sprite.game.particles,
+                                    posY - 28, 1, 15,Sprite.game.enemyBullets,
                                     5);
                         }
                         if (frame == 33 && stepIndex == 46) {
                             Bullet.launch(0, -1, 12, 20, posX + applyFacing(45),
-                                    posY - 28, 1, 15,Sprite.game.particles,
+                                    posY - 28, 1, 15,Sprite.game.enemyBullets,
                                     5);
                         }
                         if (frame == 33 && stepIndex == 56) {
                             Bullet.launch(0, -1, 12, 20, posX + applyFacing(45),
-                                    posY - 28, 1, 15,Sprite.game.particles,
+                                    posY - 28, 1, 15,Sprite.game.enemyBullets,
                                     5);
                         }
                         break;
                     }
                     case 8: {
                         if (stepIndex == 5) {
-                            Bullet.spawn(30, 10, 30, posX, posY - 112, 12, 3,Sprite.game.particles, 3, 0);
+                            Bullet.spawn(30, 10, 30, posX, posY - 112, 12, 3,Sprite.game.enemyBullets, 3, 0);
                         }
                         break;
                     }
@@ -1530,7 +1530,7 @@ public final class Boss extends Actor {
                             Effect.spawn(posX - 120, posY + 30, 1, 12, 0, 30, 0, 8);
                             Effect.spawn(posX + 120, posY + 30, 1, 12, 0, 30, 0, 8);
                         } else if (stepIndex == 14) {
-                            Bullet.spawn(30, 10, 30, Sprite.game.gameData.posX, Sprite.game.cameraY, 12, 5, Sprite.game.particles, 3, 0);
+                            Bullet.spawn(30, 10, 30, Sprite.game.playerActor.posX, Sprite.game.cameraY, 12, 5, Sprite.game.enemyBullets, 3, 0);
                         }
                         break;
                     }
@@ -1581,8 +1581,8 @@ public final class Boss extends Actor {
             // the player is in state 13 or 54.
             if (finisherPromptShown) {
                 if (GameCanvas.lastKey == 56) {
-                    if (Sprite.game.gameData.actionState != 13 && Sprite.game.gameData.actionState != 54) {
-                        Sprite.game.gameData.setState((byte) 52);
+                    if (Sprite.game.playerActor.actionState != 13 && Sprite.game.playerActor.actionState != 54) {
+                        Sprite.game.playerActor.setState((byte) 52);
                         finisherPromptShown = false;
                         Sprite.game.paused = false;
                     }
@@ -1656,14 +1656,14 @@ public final class Boss extends Actor {
                                 case 2: {
                                     if (stepIndex == 8) {
                                         Bullet.launch(0, applyFacing(10), 0, 28, posX
-                                                + applyFacing(16), posY -23- 8, 1, 0,Sprite.game.particles, 0);
+                                                + applyFacing(16), posY -23- 8, 1, 0,Sprite.game.enemyBullets, 0);
                                     }
                                     break;
                                 }
                                 case 10: {
                                     if (stepIndex == 1) {
                                         Bullet.spawn(30, 10, 0, posX + negateAbs(20) - 7
-                                                + 26, posY - 10 + 25, 1, 17,Sprite.game.particles, 3, 0);
+                                                + 26, posY - 10 + 25, 1, 17,Sprite.game.enemyBullets, 3, 0);
                                     }
                                     break;
                                 }
@@ -1675,7 +1675,7 @@ public final class Boss extends Actor {
                                         } else {
                                             angle = 5;
                                         }
-                                        Bullet.spawn(angle, applyFacing(10), 28, posX + applyFacing(20) - 7, posY - 10, 1, 16,Sprite.game.particles, 3, flags);
+                                        Bullet.spawn(angle, applyFacing(10), 28, posX + applyFacing(20) - 7, posY - 10, 1, 16,Sprite.game.enemyBullets, 3, flags);
                                     }
                                     break;
 
@@ -1735,7 +1735,7 @@ public final class Boss extends Actor {
             if (stateGroup != 1) {
                 return;
             }
-            Sprite.game.clearParticles();
+            Sprite.game.clearEnemyBullets();
         } catch (Exception ex) {
             return;
         }
@@ -2285,7 +2285,7 @@ public final class Boss extends Actor {
                 // stepData[1] is passed on as the accessory type.
                 if (stepData[0] < 0) { // 如果是对话数据
                     int dialog = Math.abs(stepData[0]) - 1;
-                    Sprite.game.accessoryType = (byte) stepData[1];
+                    Sprite.game.portraitSide = (byte) stepData[1];
                     Sprite.game.setMode((byte) 5);
                     Sprite.game.loadDialog(dialog);
                     return;
@@ -2688,16 +2688,16 @@ public final class Boss extends Actor {
         paintFrame(g);
         if (Sprite.game.appState != 16 && GameCanvas.gameState!=1) drawPopups(g);
 
-        // blinkFrame2 cycles from 0 to 9, so blinkFrame2 / 5 switches the source cell by 62 px
+        // screenTicks cycles from 0 to 9, so screenTicks / 5 switches the source cell by 62 px
         // every five paints. The prompt closes itself after 60 paints.
         if (finisherPromptShown) {
             ImageDraw.resetClip(g);
-            if (Sprite.game.blinkFrame2 >= 9) {
-                Sprite.game.blinkFrame2=0;
+            if (Sprite.game.screenTicks >= 9) {
+                Sprite.game.screenTicks=0;
             } else {
-                Sprite.game.blinkFrame2++;
+                Sprite.game.screenTicks++;
             }
-            ImageDraw.drawRegion(g, Sprite.game.iconCells[14], Sprite.game.iconCells[15]+ 62 * (Sprite.game.blinkFrame2 / 5), 31, 31, posX -15
+            ImageDraw.drawRegion(g, Sprite.game.iconCells[14], Sprite.game.iconCells[15]+ 62 * (Sprite.game.screenTicks / 5), 31, 31, posX -15
                     - Sprite.game.cameraX, posY- 75 - Sprite.game.cameraY,0, Sprite.game.effectImages[47]);
             finisherPromptTimer++;
 
@@ -2719,7 +2719,7 @@ public final class Boss extends Actor {
                 // popups[i][3] counts down from 5 to 0, so the offset t*(t-1) goes 20, 12, 6, 2,
                 // 0, 0 and the number drifts up as its time runs out. Each cell is a tenth of the
                 // strip image's width.
-                ImageDraw.drawNumber(g, Sprite.game.uiImages2[9], popups[i][1], popups[i][2] + popups[i][3] * (popups[i][3] - 1) + 0, ImageDraw.imageWidth(Sprite.game.uiImages2[9]) / 10, ImageDraw.imageHeight(Sprite.game.uiImages2[9]), popups[i][4], 17);
+                ImageDraw.drawNumber(g, Sprite.game.statusBarImages[9], popups[i][1], popups[i][2] + popups[i][3] * (popups[i][3] - 1) + 0, ImageDraw.imageWidth(Sprite.game.statusBarImages[9]) / 10, ImageDraw.imageHeight(Sprite.game.statusBarImages[9]), popups[i][4], 17);
             }
         }
     }
@@ -2749,7 +2749,7 @@ public final class Boss extends Actor {
             if (effect == null) {
                 return;
             }
-            hurt(Sprite.game.gameData.damageTable[2][Sprite.game.gemLevels[2]], -1);
+            hurt(Sprite.game.playerActor.damageTable[2][Sprite.game.gemLevels[2]], -1);
         } catch (Exception ex) {
             System.out.println(" checkEffectHurt ex = " + ex + " bug = " + bug);
         }
@@ -2915,13 +2915,13 @@ public final class Boss extends Actor {
                         // targetX between the last frame and this one. For example, last 90, now
                         // 110 and target 100 give -100, so the camera is put on the target and
                         // both targets are reset to -1.
-                        if (targetX != -1 && (Sprite.game.targetX - targetX) * (Sprite.game.cameraX - targetX) <= 0) {
+                        if (targetX != -1 && (Sprite.game.prevCameraX - targetX) * (Sprite.game.cameraX - targetX) <= 0) {
                             Sprite.game.cameraX = targetX;
                             targetX = -1;
                             targetY = -1;
                             return true;
                         }
-                        if (targetY != -1 && (Sprite.game.targetY - targetY) * (Sprite.game.cameraY - targetY) <= 0) {
+                        if (targetY != -1 && (Sprite.game.prevCameraY - targetY) * (Sprite.game.cameraY - targetY) <= 0) {
                             Sprite.game.cameraY = targetY;
                             targetX = -1;
                             targetY = -1;
@@ -3032,8 +3032,8 @@ public final class Boss extends Actor {
         if (total > 0) {
             // Every positive hit flashes, except in player state 52, where the prompt is closed
             // instead.
-            if (Sprite.game.gameData.actionState != 52) {
-                Sprite.game.demoPlaying = true;
+            if (Sprite.game.playerActor.actionState != 52) {
+                Sprite.game.hitFlash = true;
             } else {
                 finisherPromptShown = false;
                 Sprite.game.paused = false;
@@ -3045,16 +3045,16 @@ public final class Boss extends Actor {
                     case 0:
                         switch (PlayerActor.meleeGem) {
                             case 1: {
-                                Sprite.game.player.adjustProperty(0, (Sprite.game.skillLevels[1] + 1) * 1 + Sprite.game.equipBonus[4] * 1);
-                                Sprite.game.player.adjustProperty(1, 3 + Sprite.game.equipBonus[2] * 1);
+                                Sprite.game.player.adjustProperty(0, (Sprite.game.skillLevels[1] + 1) * 1 + Sprite.game.skillProgress[4] * 1);
+                                Sprite.game.player.adjustProperty(1, 3 + Sprite.game.skillProgress[2] * 1);
                                 break;
                             }
                             case 2: {
-                                Sprite.game.player.adjustProperty(1, 3 + Sprite.game.skillLevels[2] * 2 + Sprite.game.equipBonus[2] * 1);
+                                Sprite.game.player.adjustProperty(1, 3 + Sprite.game.skillLevels[2] * 2 + Sprite.game.skillProgress[2] * 1);
                                 break;
                             }
                             default: {
-                                Sprite.game.player.adjustProperty(1, 3 + Sprite.game.equipBonus[2] * 1);
+                                Sprite.game.player.adjustProperty(1, 3 + Sprite.game.skillProgress[2] * 1);
                                 break;
                             }
                         }
@@ -3100,7 +3100,7 @@ public final class Boss extends Actor {
                     break;
                 case 2: {
                     if (stats[17] == 3 && GameCanvas.gameState == 6) {
-                        Sprite.game.partner.posX++;
+                        Sprite.game.cameraTarget.posX++;
                     }
                     if (finisherPromptShown) {
                         finisherPromptShown = false;

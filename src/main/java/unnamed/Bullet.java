@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** Pooled projectile: the player's sub-weapons (game.bullets) and enemy shots (game.particles). */
+/** Pooled projectile: the player's sub-weapons (game.bullets) and enemy shots (game.enemyBullets). */
 public final class Bullet extends Sprite {
 
     public int damage;
@@ -91,7 +91,7 @@ public final class Bullet extends Sprite {
         this.posX += this.velocityX;
         this.posY += this.velocityY;
         if (this.hostile && Sprite.game.player.canInteract() && Sprite.intersects(Sprite.game.player.getBorder(true), this.getBounds())) {
-            Sprite.game.gameData.onHit(this.damage);
+            Sprite.game.playerActor.onHit(this.damage);
             if (this.data[5] == 0) {
                 this.release();
                 return;

@@ -150,9 +150,9 @@ public final class Candle extends Sprite
 		try
 		{
 
-			if (type == 6 && Sprite.intersects(getBounds(), Sprite.game.gameData.getBorder(false)))
+			if (type == 6 && Sprite.intersects(getBounds(), Sprite.game.playerActor.getBorder(false)))
 			{
-				if (Sprite.game.hasMap)
+				if (Sprite.game.savePromptEnabled)
 				{
 					Sprite.game.setMode((byte) 28);
 				}
@@ -231,12 +231,12 @@ public final class Candle extends Sprite
 			{
 				case 3:
 				{
-					if (intersects(getBounds(), Sprite.game.gameData.getBorder(false)))
+					if (intersects(getBounds(), Sprite.game.playerActor.getBorder(false)))
 					{
 						alive = false;
-						Sprite.game.gameData.properties[22].value++;
-						Effect.spawn(Sprite.game.gameData.posX + Sprite.game.gameData.mapSubIndex, Sprite.game.gameData.posY + Sprite.game.gameData.anchorY, 1, 11, 3, 0, 0, 1);
-						System.out.println("   ga.perObj.pro[PRO_DRUGGERY_DEMON].proBaseValue  = " + Sprite.game.gameData.properties[22].value);
+						Sprite.game.playerActor.properties[22].value++;
+						Effect.spawn(Sprite.game.playerActor.posX + Sprite.game.playerActor.mapSubIndex, Sprite.game.playerActor.posY + Sprite.game.playerActor.anchorY, 1, 11, 3, 0, 0, 1);
+						System.out.println("   ga.perObj.pro[PRO_DRUGGERY_DEMON].proBaseValue  = " + Sprite.game.playerActor.properties[22].value);
 						// Return after pickup so a disabled sprite does no more work this update.
 						return;
 					}
@@ -244,12 +244,12 @@ public final class Candle extends Sprite
 					break;
 				case 4:
 				{
-					if (intersects(getBounds(), Sprite.game.gameData.getBorder(false)))
+					if (intersects(getBounds(), Sprite.game.playerActor.getBorder(false)))
 					{
 						alive = false;
-						Sprite.game.gameData.properties[21].value++;
-						Effect.spawn(Sprite.game.gameData.posX + Sprite.game.gameData.mapSubIndex, Sprite.game.gameData.posY + Sprite.game.gameData.anchorY, 1, 11, 3, 0, 0, 1);
-						System.out.println("   ga.perObj.pro[PRO_DRUGGERY_BLOOD].proBaseValue  = " + Sprite.game.gameData.properties[21].value);
+						Sprite.game.playerActor.properties[21].value++;
+						Effect.spawn(Sprite.game.playerActor.posX + Sprite.game.playerActor.mapSubIndex, Sprite.game.playerActor.posY + Sprite.game.playerActor.anchorY, 1, 11, 3, 0, 0, 1);
+						System.out.println("   ga.perObj.pro[PRO_DRUGGERY_BLOOD].proBaseValue  = " + Sprite.game.playerActor.properties[21].value);
 						return;
 					}
 				}
@@ -257,11 +257,11 @@ public final class Candle extends Sprite
 				case 15:
 				{
 
-					if (intersects(getBounds(), Sprite.game.gameData.getBorder(true)))
+					if (intersects(getBounds(), Sprite.game.playerActor.getBorder(true)))
 					{
 						PlayerActor.gotHerbs = true;
 						alive = false;
-						Effect.spawn(Sprite.game.gameData.posX + Sprite.game.gameData.mapSubIndex, Sprite.game.gameData.posY + Sprite.game.gameData.anchorY, 1, 11, 3, 0, 0, 1);
+						Effect.spawn(Sprite.game.playerActor.posX + Sprite.game.playerActor.mapSubIndex, Sprite.game.playerActor.posY + Sprite.game.playerActor.anchorY, 1, 11, 3, 0, 0, 1);
 						BattleScreen.herbCount++;
 						return;
 					}
@@ -269,11 +269,11 @@ public final class Candle extends Sprite
 					break;
 				case 16:
 				{
-					if (intersects(getBounds(), Sprite.game.gameData.getBorder(true)))
+					if (intersects(getBounds(), Sprite.game.playerActor.getBorder(true)))
 					{
 						PlayerActor.gotBoxes = true;
 						alive = false;
-						Effect.spawn(Sprite.game.gameData.posX + Sprite.game.gameData.mapSubIndex, Sprite.game.gameData.posY + Sprite.game.gameData.anchorY, 1, 11, 3, 0, 0, 1);
+						Effect.spawn(Sprite.game.playerActor.posX + Sprite.game.playerActor.mapSubIndex, Sprite.game.playerActor.posY + Sprite.game.playerActor.anchorY, 1, 11, 3, 0, 0, 1);
 						BattleScreen.boxCount++;
 						return;
 					}
@@ -282,7 +282,7 @@ public final class Candle extends Sprite
 				case 17:
 				case 18:
 				{
-					if (intersects(getBounds(), Sprite.game.gameData.getBorder(true)))
+					if (intersects(getBounds(), Sprite.game.playerActor.getBorder(true)))
 					{
 						Sprite.game.showCandleBar = true;
 
@@ -291,7 +291,7 @@ public final class Candle extends Sprite
 					{
 						Sprite.game.showCandleBar = false;
 					}
-					if (intersects(getBounds(), Sprite.game.gameData.getAttackBorder(0)))
+					if (intersects(getBounds(), Sprite.game.playerActor.getAttackBorder(0)))
 					{
 						BattleScreen.candleHp--;
 						// Health is decremented on every update that overlaps the attack box. The
@@ -324,12 +324,12 @@ public final class Candle extends Sprite
 					break;
 				case 34:
 				{
-					if (intersects(getBounds(), Sprite.game.gameData.getBorder(true)))
+					if (intersects(getBounds(), Sprite.game.playerActor.getBorder(true)))
 					{
 						PlayerActor.gotTicket = true;
 						alive = false;
-						Effect.spawn(Sprite.game.gameData.posX + Sprite.game.gameData.mapSubIndex, Sprite.game.gameData.posY + Sprite.game.gameData.anchorY, 1, 11, 3, 0, 0, 1);
-						Sprite.game.gameData.properties[16].value++;
+						Effect.spawn(Sprite.game.playerActor.posX + Sprite.game.playerActor.mapSubIndex, Sprite.game.playerActor.posY + Sprite.game.playerActor.anchorY, 1, 11, 3, 0, 0, 1);
+						Sprite.game.playerActor.properties[16].value++;
 						return;
 					}
 				}

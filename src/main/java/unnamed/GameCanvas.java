@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int lastKey;
 	public static byte difficulty;
 	public int upgradeBarFill;
-	private int[] hitBox = new int[4];
+	private int[] panTargetBounds = new int[4];
 	/**
 	 * This is ten rows of three ints each.
 	 */
@@ -42,15 +42,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int savedMenuItem;
 	public int panOffset;
 	private int cameraBaseX;
-	public int targetX;
-	public int targetY;
-	private int shakeTimer;
-	private int fadeAlpha;
+	public int prevCameraX;
+	public int prevCameraY;
+	private int panTargetX;
+	private int panTargetY;
 	private int letterboxHeight;
-	private int frameCounter;
-	public int blinkFrame2;
+	private int loadBarDone;
+	public int screenTicks;
 	private int stateTimer;
-	public int playerRow;
+	public int playerStartY;
 	private int rollTicks;
 	public int cameraX;
 	public int cameraY;
@@ -75,33 +75,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * All three banner fields start at -1 rather than the default 0. They are static, so every
 	 * instance shares them.
 	 */
-	public static short bannerX = -1;
-	public static short bannerY = -1;
+	public static short cameraLeftLimit = -1;
+	public static short cameraRightLimit = -1;
 	public static short bannerTimer = -1;
 	public short screenWidth;
 	public short screenHeight;
-	public short[] frameLimits;
-	public short[] collisionTiles;
-	public short[] frameSizes;
-	public short[] flagArray;
-	public short[] itemIds;
-	public byte[] bobOffsetData;
+	public short[] layerWidths;
+	public short[] layerDrawX;
+	public short[] layerY;
+	public short[] layerScroll;
+	public short[] layerPinned;
+	public byte[] layerSpeeds;
 	public short[] tileMap;
 	public short tileCount;
 	public short battleResult;
 	public short mapRows;
 	public short mapCols;
 	public short rollMapRow;
-	public byte level;
-	public byte armorType;
-	public byte accessoryType;
+	public byte portraitIndex;
+	public byte speakerIndex;
+	public byte portraitSide;
 	public String dialogText = null;
 	private byte scrollRowX;
 	private byte scrollRowY;
 	private byte demoIndex = -1;
-	private byte lastAnimFrame = -1;
-	private byte commandArg1;
-	private byte commandArg2;
+	private byte pendingCommand = -1;
+	private byte commandKind;
+	private byte commandIndex;
 	private byte pausedMode = 0;
 	private byte pausedAppState = 0;
 	private byte bossPoolSize = 8;
@@ -110,24 +110,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static byte gameMode;
 	public static byte lastMode;
 	public static byte currentLevel;
-	public byte[][] dialogTable;
-	public byte[] animFrames;
-	public byte[] enemyFlags;
-	public byte[] eventFlags;
+	public byte[][] stackedTiles;
+	public byte[] tileFrames;
+	public byte[] tileDefs;
+	public byte[] layerAutoScroll;
 	/**
 	 * This has one byte per slot, four slots.
 	 */
-	public byte[] keyBuffer = new byte[4];
-	public boolean demoPlaying = false;
+	public byte[] screenEffects = new byte[4];
+	public boolean hitFlash = false;
 	public byte currentAnim = -1;
-	public byte lastAction = -1;
+	public byte pendingMap = -1;
 	public static byte gameState = -1;
 	public byte entryIndex = -1;
 	public byte screenMode;
 	public byte tilesPerRow;
 	public byte appState;
 	public byte lastEvent = -1;
-	public byte prevState;
+	public byte titleCursor;
 	public byte stageCursor;
 	private boolean quitRequested = false;
 	public boolean cameraPanning = false;
@@ -139,9 +139,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public boolean cartFarWarning = false;
 	public boolean musicOn = false;
 	public boolean hasSavedGame = false;
-	public boolean dirty;
-	public boolean inputLocked = false;
-	public boolean inBattle = false;
+	public boolean screenClosing;
+	public boolean bannerOpen = false;
+	public boolean continuingSave = false;
 	public boolean showCandleBar;
 	private static Font hudFont;
 	/**
@@ -150,8 +150,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static GameCanvas instance;
 	public Actor[] actors;
 	public Actor player;
-	public Actor partner;
-	public PlayerActor gameData;
+	public Actor cameraTarget;
+	public PlayerActor playerActor;
 	public Boss[] bossPool;
 	public Npc[] npcs;
 	public ImageDraw menuPanel;
@@ -164,42 +164,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public Effect[] effects = new Effect[20];
 	public Bullet[] bullets = new Bullet[10];
-	public Bullet[] particles = new Bullet[40];
+	public Bullet[] enemyBullets = new Bullet[40];
 	public Candle[] dialogBoxes;
 	public Candle[] boxes;
 	public Candle[] buttons;
-	public Candle[] barriers;
+	public Candle[] savePoints;
 	public int statusBarFill;
 	public int barLength = 118;
 	public Bonus[] doors;
 	public Bonus[] decorLayers;
 	public Effect2[] mapMechanisms;
 	/**
-	 * There is room for at most 20 blocks.
+	 * There is room for at most 20 dropped items.
 	 */
-	public Item[] blocks = new Item[20];
+	public Item[] droppedItems = new Item[20];
 	public AudioManager audioManager;
 	public UpgradeScreen upgradeScreen;
-	public Item[] inventory;
+	public Item[] mapItems;
 	public Image[] titleImages = new Image[1];
 	public Image[] smallGameImages = new Image[3];
 	public Image[] buttonImages = new Image[2];
 	public Image[] backgroundImages = new Image[8];
 	public Image[] effectImages = new Image[90];
-	public Image[] itemImages = new Image[11];
+	public Image[] portraitImages = new Image[11];
 	public Image[] bladeImages = new Image[5];
 	public Image[] tileImages = new Image[18];
 	public Image[] actImages = new Image[49];
-	public Image[] arrowImages = new Image[2];
+	public Image[] softKeyImages = new Image[2];
 	public Image background;
 	public Image[] uiImages = new Image[14];
-	public Image[] uiImages2 = new Image[18];
+	public Image[] statusBarImages = new Image[18];
 	public Image[] bgImages = new Image[5];
 	public Image[] mapImages;
 	public Image[] dashImages = new Image[3];
 	public Image tileSheet;
 	public Image[] musicImages = new Image[2];
-	public Image[] doorImages = new Image[2];
+	public Image[] menuArrowImages = new Image[2];
 	public Image[] abilityImages = new Image[3];
 	public Image barImage;
 	public Image[] iconImages = new Image[7];
@@ -232,8 +232,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static final String[] levelTexts;
 	public static boolean gameStarted;
 	public static String[] commonTexts;
-	public static String currentLevelName;
-	public static final short[][] levelStats;
+	public static String rawDialogText;
+	public static final short[][] rollMapLayouts;
 	public int keyPressCount;
 	public static boolean debugMeta;
 	public boolean canMove = true;
@@ -243,14 +243,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private byte dialogPageNo;
 	private boolean dialogActive = false;
 	private boolean dialogWait = false;
-	public byte mapId;
+	public byte npcKind;
 	public boolean confirmPending;
-	public byte defaultCommand = 1;
-	public boolean hasMap = true;
+	public byte firstMap = 1;
+	public boolean savePromptEnabled = true;
 	public int menuRow;
 	public int shopRow;
 	public boolean noGoldShown;
-	public int dialogLine;
+	public int menuRowSpriteOffset;
 	public String[] itemEffects;
 	public String[] armamentNames;
 	public int[][] armamentRects;
@@ -258,7 +258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int musicCursor;
 	public int tabIndex;
 	public int debugMarker;
-	public int critChance;
+	public int resultSlideTicks;
 	public int resultSlideX;
 	public int resultSlideY;
 	public byte[] bgScrollTable;
@@ -268,10 +268,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public byte[] introBars;
 	public int flashTick;
 	public boolean flashDone;
-	public short[] damageTable;
+	public short[] menuIntroCountdowns;
 	public short[] animFrames2;
 	public byte animIndex;
-	public short baseHp;
+	public short menuFadeCountdown;
 	public byte fadeStep;
 	public boolean fadeDone;
 	public int demoDelay;
@@ -284,8 +284,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public byte[] animOffsets;
 	public byte questIndex;
 	public byte questCount;
-	public boolean active;
-	public static int randomSeed;
+	public boolean menuReady;
+	public static int wobbleStep;
 	private int[] viewRect;
 	public short[] tileQueue;
 	public byte tileQueueCount;
@@ -305,8 +305,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public String[] trapHints;
 	public int[] mechanismRect;
 	public int[] exitRect;
-	public boolean isNight;
-	public boolean isFading;
+	public boolean organSwitchUsed;
+	public boolean rescueHintShown;
 	public byte orbMessageIndex;
 	public String[] orbMessages;
 	private int lastComboHits;
@@ -321,7 +321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public byte[] stageRatings;
 	public short[] coinValues;
 	public String[] infoLabels;
-	public int infoPage;
+	public int taskTextScroll;
 	public int[][] gemIconRects;
 	public int[][] slotPositions;
 	public int animFrame;
@@ -333,44 +333,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public boolean autoUseEnabled;
 	public String[] autoUseLabels;
 	public byte[] skillLevels;
-	public int[] equipBonus;
+	public int[] skillProgress;
 	public String[][] skillInfo;
 	public int[][] skillIconRects;
 	public int[][] skillPositions;
 	public String[] rankTitles;
-	public int tipIndexGc;
+	public int portraitRevealHeight;
 	public int tipTimer;
 	public byte tipIndex;
-	private int skillSlotCount;
+	private int linesPerPage;
 	public String[] aboutLines;
 	public static int gameTicks;
-	private final byte[] expOffsets;
-	private final short[][] actorRects;
-	private final short[][] animFrames3;
+	private final byte[] logoSequence;
+	private final short[][] logoFrames;
+	private final short[][] logoClips;
 	private int rollStep;
 	public short bgScroll;
 	public byte mapBgm;
-	private static final byte[] animDurations;
+	private static final byte[] promptBlinkPattern;
 	public boolean hideActors;
-	public byte bgmIndex;
+	public byte skipLabelTick;
 	public int bossX;
 	public int bossY;
-	public int bossHp;
+	public int sceneTransition;
 	public int bossMaxHp;
 	public int bossTimer;
 	public int bossAttackTimer;
 	public int bossMoveTimer;
 	public static int[] hudIndexTable;
 	public static int paletteIndex;
-	public static short expStep;
-	public static short bestRank;
-	public static short bestStage;
-	public static int bestGold;
+	public static short hpRefillAmount;
+	public static short hpRefillProgress;
+	public static short hpRefillStart;
+	public static int mpBarBlink;
 	public static int barExtraWidth;
-	public int endTick;
-	public boolean bossActive;
-	public boolean hasDirection;
-	public int exitCode;
+	public int hudSlotTick;
+	public boolean atTownExit;
+	public boolean playerSnapped;
+	public int mechanismStrikeCount;
 	public int endState;
    public int scrollStep;
    private int stateCD;
@@ -389,10 +389,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static byte runSpeed;
 
-    public byte animIndex2;
+    public byte animIndexPrimary;
 
     public byte animIndexSecondary;
-    public int cameraFocus;
+    public int exitIconFrame;
 
     /**
      * Holds the last page limit computed while typing, so the wait phase can keep showing the same
@@ -400,11 +400,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private short savedCharCount;
     public byte bkFrame;
-    public int dialogY;
-    public int comboScore;
+    public int driftX;
+    public int quarterCameraX;
     public int layerShift1;
-    public int bonusTime;
-    public int bonusGold;
+    public int layerShift2;
+    public int layerShift3;
    public int pushDir;
 
 	static {
@@ -444,7 +444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				"\u9000\u51fa\u6e38\u620f", "\u5730\u56fe", "\u9009\u62e9\u4e86\u8be5\u5ba0\u7269",
 				"\u7b49\u7ea7\u5347\u81f3", "\u65b0\u590d\u6d3b\u70b9\u5f00\u542f",
 				"\u83b7\u5f97\u5ba0\u7269\u98df\u7269"};
-		currentLevelName = null;
+		rawDialogText = null;
 		// The rows differ in length. Row 3 has 30 entries and the others have 25, so an index of
 		// 25 or more is valid only in row 3. Slots not set below stay 0.
 		short[][] layouts = new short[6][];
@@ -500,7 +500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		short[] layout5 = new short[25];
 		layout5[1] = 160;
 		layouts[5] = layout5;
-		levelStats = layouts;
+		rollMapLayouts = layouts;
 		byte[] frameOffsets = new byte[24];
 		frameOffsets[1] = 6;
 		frameOffsets[3] = 5;
@@ -548,7 +548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		unlockFlags[6] = 1;
 		unlockFlags[7] = 1;
 		unlockFlags[8] = 1;
-		animDurations = unlockFlags;
+		promptBlinkPattern = unlockFlags;
 		// Slot 1 stays 0, so the table reads 2, 0, 3, 4, 1. This is a permutation of 0 to 4, with
 		// each index appearing exactly once.
 		int[] hudOrder = new int[5];
@@ -558,7 +558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		hudOrder[4] = 1;
 		hudIndexTable = hudOrder;
 		// This starts at -1 rather than the default 0.
-		bestRank = -1;
+		hpRefillProgress = -1;
 		short[] listY = {58, 86, 114, 184, 212};
 	}
 
@@ -567,7 +567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       menuRow = 0;
       shopRow = 0;
       noGoldShown = false;
-      dialogLine = 0;
+      menuRowSpriteOffset = 0;
       itemEffects = new String[]{"\u4f5c\u7528 : \u56de\u884030%", "\u4f5c\u7528 : \u56de\u84dd30%",
             "\u4f5c\u7528 : \u56de\u8840100%", "\u4f5c\u7528 : \u56de\u84dd100%"};
       armamentNames = new String[]{"\u5c0f\u8840\u74f6", "\u5c0f\u9b54\u6cd5", "\u5927\u8840\u74f6", "\u5927\u9b54\u6cd5"};
@@ -583,9 +583,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       introBars = new byte[4];
       flashTick = 1;
       flashDone = true;
-      damageTable = new short[]{70, 250};
+      menuIntroCountdowns = new short[]{70, 250};
       animFrames2 = new short[]{0, 15, 0, 10, 0, 5, 0, 3, 0, 2, 0, 1, 0};
-      baseHp = 125;
+      menuFadeCountdown = 125;
       // x, y pairs of a 7 x 2 grid of 31-pixel tiles
       iconCells = new short[]{0, 0, 31, 0, 62, 0, 93, 0, 124, 0, 155, 0, 186, 0,
             0, 31, 31, 31, 62, 31, 93, 31, 124, 31, 155, 31, 186, 31};
@@ -612,7 +612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             "\u6e38\u620f\u4e2d8\u952e\u53d1\u52a8\u8fde\u62db"};
       exitPrompt = new String[]{"\u786e\u5b9a\u8981\u9000\u51fa\u6e38\u620f", "\u8fd4\u56de\u5230\u4e3b\u83dc\u5355?"};
       animOffsets = new byte[]{0, 0, 1, 1, 0, 0, -1, -1};
-      active = false;
+      menuReady = false;
       byte[] stepPattern = {0, 0, 0, 1, 1, 1, 2, 2, 2, 1, 1, 1};
       // Room for 100 values. tileQueueCount is a byte, so it can reach 127, but it must stay at or
       // below 100 to index this array.
@@ -625,8 +625,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             "\u4e00\u76f4\u53f3\u884c,\u4f1a\u51fa", "\u73b05\u952e\u63d0\u793a,\u63095", "\u952e\u51fa\u57ce"};
       mechanismRect = new int[]{742, 281, 106, 109};
       exitRect = new int[]{173, 224, 73, 76};
-      isNight = false;
-      isFading = false;
+      organSwitchUsed = false;
+      rescueHintShown = false;
       orbMessageIndex = 0;
       orbMessages = new String[]{"\u83b7\u5f97\u5929\u7075\u73e0", "\u83b7\u5f97\u5730\u715e\u73e0",
             "\u83b7\u5f97\u4eba\u8109\u73e0"};
@@ -668,7 +668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       stageRatings = new byte[12];
       coinValues = new short[]{50, 30, 60, 80, 40, 90, 120, 140, 60, 90, 70};
       infoLabels = new String[]{"\u72b6\u6001:", "\u6210\u5c31:", "\u63cf\u8ff0"};
-      infoPage = 0;
+      taskTextScroll = 0;
       String[] recoverLabels = {"\u56de\u9b54", "\u56de\u8840"};
       // Same x, y, width, height layout: each x is the previous x plus its width, 0 + 6 = 6 and 6
       // + 6 = 12.
@@ -686,7 +686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       autoUseLabels = new String[]{"10%", "20%", "30%", "\u4e0d"};
       // Six entries each, one per skillInfo row.
       skillLevels = new byte[6];
-      equipBonus = new int[6];
+      skillProgress = new int[6];
       skillInfo = new String[][]{{"\u795d\u798f", "\u589e\u52a0\u9632\u5fa1\u529b"},
             {"\u6bd2\u5492", "\u964d\u4f4e\u654c\u4eba\u9632\u5fa1\u529b"},
             {"\u4ed9\u672f", "\u589e\u52a0\u9b54\u6cd5\u6062\u590d\u503c"},
@@ -696,10 +696,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Eight 38 x 22 cells, two per row, at x 0 and 38 and y 0, 22, 44 and 66.
       skillIconRects = new int[][]{{0, 0, 38, 22}, {38, 0, 38, 22}, {0, 22, 38, 22}, {38, 22, 38, 22},
             {0, 44, 38, 22}, {38, 44, 38, 22}, {0, 66, 38, 22}, {38, 66, 38, 22}};
-      // Seven positions, matching skillSlotCount below rather than the six skills.
+      // Seven positions, matching linesPerPage below rather than the six skills.
       skillPositions = new int[][]{{164, 95}, {164, 135}, {74, 189}, {164, 189}, {74, 228}, {164, 227}, {36, 263}};
       rankTitles = new String[]{"\u5251\u5ba2", "\u5251\u4fa0", "\u5251\u75f4", "\u5251\u5974", "\u5251\u5723"};
-      skillSlotCount = 7;
+      linesPerPage = 7;
       aboutLines = new String[]{"\u5317\u8fb0\u6e38\u620f\u4e3a<<\u65e0\u6781\u95e8\u4e4b",
             "\u751f\u6b7b\u52ab>>\u6e38\u620f\u7684\u8f6f\u4ef6\u8457", "\u4f5c\u6743\u4eba\u3002",
             "\u5317\u8fb0\u6e38\u620f\u516c\u53f8\u6388\u6743\u4e91\u5e06",
@@ -712,13 +712,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Maps an index to an offset. Indices 0 to 10 give 0, then the value is the index minus 10
       // up to 33 at index 43, and every index from 44 to 53 gives 33. For example, index 20 gives
       // 10. Indices above 53 fall outside the table.
-      expOffsets = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+      logoSequence = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20,
             21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33,
             33, 33, 33, 33, 33, 33, 33, 33, 33, 33};
       // Each row is a run of four-value groups, one to three per row, so every row length is a
       // multiple of four. In every group the first two values are equal.
-      actorRects = new short[][]{{4, 4, 13, 80, 2, 2, 64, 89, 3, 3, 116, 88}, {4, 4, 13, 80, 2, 2, 64, 97, 3, 3, 116, 91},
+      logoFrames = new short[][]{{4, 4, 13, 80, 2, 2, 64, 89, 3, 3, 116, 88}, {4, 4, 13, 80, 2, 2, 64, 97, 3, 3, 116, 91},
             {4, 4, 13, 92, 2, 2, 64, 106, 3, 3, 116, 100}, {4, 4, 13, 94, 2, 2, 64, 108, 3, 3, 116, 102},
             {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70}, {1, 1, 62, 72},
             {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70, 8, 8, 114, 73},
@@ -734,19 +734,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             {6, 6, 12, 85, 4, 4, 66, 80, 5, 5, 116, 102}, {6, 6, 12, 83, 4, 4, 66, 80, 5, 5, 116, 100},
             {6, 6, 12, 81, 4, 4, 66, 80, 5, 5, 116, 91}, {6, 6, 12, 81, 4, 4, 66, 80, 5, 5, 116, 88}};
       // Every frame starts at 0, 0; only width and height differ.
-      animFrames3 = new short[][]{{0, 0, 51, 60}, {0, 0, 49, 29}, {0, 0, 48, 29}, {0, 0, 48, 46},
+      logoClips = new short[][]{{0, 0, 51, 60}, {0, 0, 49, 29}, {0, 0, 48, 29}, {0, 0, 48, 46},
             {0, 0, 46, 46}, {0, 0, 44, 44}, {0, 0, 48, 72}, {0, 0, 51, 60}};
       int[] titleColors = {16763904, 16764159, 16764108};
       bgScroll = 0;
       mapBgm = 0;
       byte[] pairIndices = {0, 0, 1, 1, 2, 2};
-      bgmIndex = 0;
+      skipLabelTick = 0;
       panelTop = 160;
       panelOffset = 0;
       panelFadeTimer = 0;
       int[][] panelOffsets = {{0, 0}, {60, 0}, {40, 20}, {100, 20}, {20, 20}};
-      bossActive = false;
-      hasDirection = false;
+      atTownExit = false;
+      playerSnapped = false;
       panelFadeStep = 0;
       // Full-screen mode is switched on before getWidth and getHeight are read below, because it
       // changes the size a Canvas reports. Reading them first would store the smaller,
@@ -866,7 +866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void setMode(byte mode) {
         // Every mode change restarts text reveal and the idle counter that advanceAfterIdle reads.
         this.stateTimer = 0;
-        this.blinkFrame2 = 0;
+        this.screenTicks = 0;
         switch (mode) {
             case 0:
                 this.scrollStepX = -1;
@@ -974,7 +974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 UpgradeScreen.reset();
                 break;
             case 22:
-                this.blinkFrame2 = 0;
+                this.screenTicks = 0;
                 break;
             case 23:
                 this.upgradeScreen.levelUp();
@@ -1017,12 +1017,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // The first two characters of each text encode armor type and level as letters from 'a'.
+    // The first two characters of each text encode speakerIndex and portraitIndex as letters from 'a'.
     public final String parseDialogLine(int textIndex) {
-        currentLevelName = commonTexts[textIndex];
-        this.armorType = (byte) (currentLevelName.charAt(0) - 97);
-        this.level = (byte) (currentLevelName.charAt(1) - 97);
-        return currentLevelName.substring(2);
+        rawDialogText = commonTexts[textIndex];
+        this.speakerIndex = (byte) (rawDialogText.charAt(0) - 97);
+        this.portraitIndex = (byte) (rawDialogText.charAt(1) - 97);
+        return rawDialogText.substring(2);
     }
 
     public final void loadDialog(int id) {
@@ -1047,10 +1047,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             debug = 1;
             this.resetCameraTarget();
             debug = 2;
-            if (!this.inBattle) {
+            if (!this.continuingSave) {
                 // Entry data packs x in bits 21..31, y in bits 10..20 and the facing in bit 0.
                 this.player.posX = this.player.prevX = ResourceLoader.frameIndex[this.entryIndex] >> 21 & 0x7ff;
-                this.playerRow = this.player.posY = this.player.prevY = ResourceLoader.frameIndex[this.entryIndex] >> 10 & 0x7ff;
+                this.playerStartY = this.player.posY = this.player.prevY = ResourceLoader.frameIndex[this.entryIndex] >> 10 & 0x7ff;
                 this.player.setFlag((byte) 0, (byte) (ResourceLoader.frameIndex[this.entryIndex] & 1));
             }
 
@@ -1068,9 +1068,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             debug = 5;
             this.player.active = true;
-            this.dirty = false;
+            this.screenClosing = false;
             this.player.lockState = 0;
-            this.frameCounter = 0;
+            this.loadBarDone = 0;
         } catch (Exception e) {
             // Exceptions are printed with the last debug step and then swallowed, so a failure
             // leaves the player partly initialised.
@@ -1125,7 +1125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            this.inputLocked = false;
+            this.bannerOpen = false;
             // A stage state of 2 survives a refresh. Any other value becomes -1.
             if (ImageDraw.states[currentLevel] == 2) {
                 return;
@@ -1145,7 +1145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // busy is switched on only for entry 55.
             busy = startIndex == 55;
             saveLoaded = false;
-            this.bossActive = false;
+            this.atTownExit = false;
             PlayerActor.scriptLine = null;
             ImageDraw.resetOnLoad = false;
             ImageDraw.drawLimit = 20;
@@ -1154,13 +1154,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             messageBlinkTicks = 0;
             this.scrollStepX = -1;
             this.scrollStepY = -1;
-            bannerX = -1;
-            bannerY = -1;
+            cameraLeftLimit = -1;
+            cameraRightLimit = -1;
             this.battleResult = 0;
             // currentLevel is set to 0 first, so the stage-state check below always looks at entry
             // 0.
             currentLevel = 0;
-            this.bossHp = 0;
+            this.sceneTransition = 0;
             this.eventQueue.head = 0;
             this.blinkCounter = 0;
             UpgradeScreen.pendingFrames = 0;
@@ -1180,24 +1180,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             debug = 2;
-            if (this.flagArray != null) {
-                for (int i = 0; i < this.flagArray.length; ++i) {
-                    this.flagArray[i] = 0;
+            if (this.layerScroll != null) {
+                for (int i = 0; i < this.layerScroll.length; ++i) {
+                    this.layerScroll[i] = 0;
                 }
             }
 
             debug = 3;
 
-            for (int i = 0; i < this.keyBuffer.length; ++i) {
-                this.keyBuffer[i] = 0;
+            for (int i = 0; i < this.screenEffects.length; ++i) {
+                this.screenEffects[i] = 0;
             }
 
             debug = 5;
             // initMapScene runs only after all counters, flags and keys above are cleared.
             this.initMapScene(startIndex);
             this.resetScrollState();
-            if (this.inBattle) {
-                this.inBattle = false;
+            if (this.continuingSave) {
+                this.continuingSave = false;
             }
 
             // The save point is taken after the state reset, so it records the fresh state.
@@ -1213,23 +1213,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         try {
             debug = 1;
-            // With five images, each levelStats row reads columns 0–4 as frame sizes, 5–9 as event
+            // With five images, each rollMapLayouts row reads columns 0–4 as frame sizes, 5–9 as event
             // flags, 10–14 as collision tiles, 15–19 as item ids and 20–24 as bob offsets. Every
             // target array must be at least mapImages.length long.
             for (int i = 0; i < this.mapImages.length; ++i) {
                 debug = 1;
-                this.eventFlags[i] = (byte) levelStats[mapRow][i + 5];
+                this.layerAutoScroll[i] = (byte) rollMapLayouts[mapRow][i + 5];
                 debug = 2;
-                this.collisionTiles[i] = levelStats[mapRow][i + 10];
+                this.layerDrawX[i] = rollMapLayouts[mapRow][i + 10];
                 debug = 3;
-                this.itemIds[i] = levelStats[mapRow][i + 15];
+                this.layerPinned[i] = rollMapLayouts[mapRow][i + 15];
                 debug = 4;
-                this.bobOffsetData[i] = (byte) levelStats[mapRow][i + 20];
+                this.layerSpeeds[i] = (byte) rollMapLayouts[mapRow][i + 20];
                 debug = 5;
-                this.frameSizes[i] = levelStats[mapRow][i];
+                this.layerY[i] = rollMapLayouts[mapRow][i];
                 debug = 6;
                 // The frame limit is the pixel width of the matching map image.
-                this.frameLimits[i] = (short) this.mapImages[i].getWidth();
+                this.layerWidths[i] = (short) this.mapImages[i].getWidth();
             }
         } catch (Exception e) {
             System.out.println("initRollMap error  " + e + " debug " + debug);
@@ -1287,8 +1287,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             debug = 5;
-            // Actor order is persons, then tracks, then gameData last.
-            actorList.addElement(this.gameData);
+            // Actor order is persons, then tracks, then playerActor last.
+            actorList.addElement(this.playerActor);
             debug = 6;
             this.actors = new Actor[actorList.size()];
 
@@ -1302,11 +1302,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void clearFlags() {
         this.dialogActive = false;
-        this.dirty = false;
+        this.screenClosing = false;
         busy = false;
         this.cameraLocked = false;
-        // The partner candidate falls back to the player itself.
-        this.partner = this.player;
+        // The camera target falls back to the player itself.
+        this.cameraTarget = this.player;
         this.currentAnim = -1;
 
         for (int i = 0; i < this.actors.length; ++i) {
@@ -1320,7 +1320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void initCandlesAndInventory() {
         if (ResourceLoader.objectMapF != null) {
             // Each object table gets one Candle per row. The second argument selects the kind: 4
-            // buttons, 6 barriers, 2 dialog boxes, 3 boxes.
+            // buttons, 6 save points, 2 dialog boxes, 3 boxes.
             this.buttons = new Candle[ResourceLoader.objectMapF.length];
 
             for (int i = 0; i < this.buttons.length; ++i) {
@@ -1331,16 +1331,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (ResourceLoader.objectMapJ != null) {
-            this.barriers = new Candle[ResourceLoader.objectMapJ.length];
+            this.savePoints = new Candle[ResourceLoader.objectMapJ.length];
 
-            for (int i = 0; i < this.barriers.length; ++i) {
-                this.barriers[i] = new Candle(i, 6);
+            for (int i = 0; i < this.savePoints.length; ++i) {
+                this.savePoints[i] = new Candle(i, 6);
             }
 
-            // hasMap is only ever set true here. It is not cleared when the table is absent.
-            this.hasMap = true;
+            // savePromptEnabled is only ever set true here. It is not cleared when the table is absent.
+            this.savePromptEnabled = true;
         } else {
-            this.barriers = null;
+            this.savePoints = null;
         }
 
         if (ResourceLoader.objectMapC != null) {
@@ -1364,16 +1364,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (ResourceLoader.objectMapI != null) {
-            this.inventory = new Item[ResourceLoader.objectMapI.length];
+            this.mapItems = new Item[ResourceLoader.objectMapI.length];
 
-            for (int i = 0; i < this.inventory.length; ++i) {
-                this.inventory[i] = new Item();
+            for (int i = 0; i < this.mapItems.length; ++i) {
+                this.mapItems[i] = new Item();
                 // Inventory items are placed from the table's x, y and third column, with fixed
                 // offsets of 7 and 22 applied.
-                this.inventory[i].setPlacement(ResourceLoader.objectMapI[i][0] - 7, ResourceLoader.objectMapI[i][1] - 22, ResourceLoader.objectMapI[i][2], 2);
+                this.mapItems[i].setPlacement(ResourceLoader.objectMapI[i][0] - 7, ResourceLoader.objectMapI[i][1] - 22, ResourceLoader.objectMapI[i][2], 2);
             }
         } else {
-            this.inventory = null;
+            this.mapItems = null;
         }
     }
 
@@ -1455,14 +1455,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The pools are refilled with new objects on each load, at fixed sizes of 10 bullets and 40
-     * particles.
+     * enemy bullets.
      */
     public final void initBullets() {
         for (int i = 0; i < this.bullets.length; i++) {
             this.bullets[i] = new Bullet();
         }
-        for (int i = 0; i < this.particles.length; i++) {
-            this.particles[i] = new Bullet();
+        for (int i = 0; i < this.enemyBullets.length; i++) {
+            this.enemyBullets[i] = new Bullet();
         }
     }
 
@@ -1473,8 +1473,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void initBlocks() {
-        for (int i = 0; i < this.blocks.length; i++) {
-            this.blocks[i] = new Item();
+        for (int i = 0; i < this.droppedItems.length; i++) {
+            this.droppedItems[i] = new Item();
         }
     }
 
@@ -1482,7 +1482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // State 16 keeps the text cursor and idle counter, so pausing does not restart a dialog.
         if (state != 16) {
             this.stateTimer = 0;
-            this.blinkFrame2 = 0;
+            this.screenTicks = 0;
         }
         gameTicks = 0;
         switch (state) {
@@ -1523,7 +1523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.assetLoader.loadStageImages(15, true);
                 break;
             case 15:
-                this.blinkFrame2 = 9;
+                this.screenTicks = 9;
                 this.tipTimer = 0;
                 this.bgScroll = 0;
                 // Picks a random tip index below the hint table length.
@@ -1688,8 +1688,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void advanceAfterIdle() {
         // Post-increment: the check sees the old value, so from a reset to 0 the switch first runs
         // on the eleventh call. Counting stops while dialogActive is true.
-        if (!this.dialogActive && this.blinkFrame2++ >= 10) {
-            switch (this.mapId) {
+        if (!this.dialogActive && this.screenTicks++ >= 10) {
+            switch (this.npcKind) {
                 case 6:
                 case 10:
                     this.setMode((byte) 12);
@@ -1724,7 +1724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 48 is the code of the digit '0', so difficulty 2 matches 50 (KEY_NUM2).
         if (difficulty + 48 == digitCode) {
             this.setMode((byte) 0);
-            this.gameData.setState((byte) 52);
+            this.playerActor.setState((byte) 52);
         }
     }
 
@@ -1743,10 +1743,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // key 2 on 1 gives 0 and on 0 gives 1.
                 switch (currentKey) {
                     case 1:
-                        prevState = (byte) (prevState <= 0 ? 1 : prevState - 1);
+                        titleCursor = (byte) (titleCursor <= 0 ? 1 : titleCursor - 1);
                         break;
                     case 2:
-                        prevState = (byte) (prevState >= 1 ? 0 : prevState + 1);
+                        titleCursor = (byte) (titleCursor >= 1 ? 0 : titleCursor + 1);
                         break;
                     case 4096:
                     case 16:
@@ -1761,8 +1761,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 3:
-                // The title menu ignores keys until active is set.
-                if (active) {
+                // The title menu ignores keys until menuReady is set.
+                if (menuReady) {
                     // While the overwrite question is shown, confirm starts a new game and back
                     // only clears the question; every other key is swallowed.
                     if (confirmPending) {
@@ -1770,7 +1770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 4096:
                             case 16:
                                 gameStarted = true;
-                                inBattle = false;
+                                continuingSave = false;
                                 createPlayer();
                                 resetGameState();
                                 setState((byte) 18, (byte) 10);
@@ -1795,7 +1795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         confirmPending = true;
                                         break;
                                     }
-                                    inBattle = false;
+                                    continuingSave = false;
                                     gameStarted = true;
                                     createPlayer();
                                     resetGameState();
@@ -1806,7 +1806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // data to load. State 4 is entered either way.
                                     if (assetLoader.loadScene()) {
                                         releaseImages();
-                                        inBattle = true;
+                                        continuingSave = true;
                                     }
                                     setState((byte) 18, (byte) 4);
                                     break;
@@ -1909,9 +1909,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             handleMenuKey(currentKey);
                             // Actor kind 18 takes a separate input path on the game data.
                             if (player.actorKind == 18) {
-                                gameData.processKeyAlt(currentKey);
+                                playerActor.processKeyAlt(currentKey);
                             } else {
-                                gameData.processKey(currentKey);
+                                playerActor.processKey(currentKey);
                             }
                             // Returning here skips keyReleased(0). Any other outcome, including a
                             // caught exception, falls through to it.
@@ -1987,7 +1987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 22:
                         handleMenuKey(currentKey);
-                        gameData.processKey(currentKey);
+                        playerActor.processKey(currentKey);
                         handleFinisherKey(lastKey);
                         break;
                     case 24:
@@ -2021,8 +2021,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 10:
                 switch (currentKey) {
                     case 8192:
-                        // Back from this screen resumes with gameState set to defaultCommand.
-                        gameState = defaultCommand;
+                        // Back from this screen resumes with gameState set to firstMap.
+                        gameState = firstMap;
                         setStage((byte) 0, (byte) 15);
                         break;
                 }
@@ -2088,8 +2088,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             systemMenuPage = 4;
             setState((byte) 18, (byte) 3);
             // The save runs after the loaded groups and state have changed, and it is given the
-            // current gameData.
-            assetLoader.saveGame(gameData);
+            // current playerActor.
+            assetLoader.saveGame(playerActor);
         }
         if (key == 8192) {
             setMode((byte) 7);
@@ -2127,21 +2127,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Confirm writes both the game and the records before leaving; back leaves without saving.
-     * Both clear hasMap.
+     * Both clear savePromptEnabled.
      */
     public final void handleSavePromptKey(int key) {
         switch (key) {
             case 8192:
                 setMode((byte) 0);
-                hasMap = false;
+                savePromptEnabled = false;
                 break;
 
             case 4096:
                  {
-                    assetLoader.saveGame(gameData);
-                    assetLoader.savePoint(gameData);
+                    assetLoader.saveGame(playerActor);
+                    assetLoader.savePoint(playerActor);
                     setMode((byte) 0);
-                    hasMap = false;
+                    savePromptEnabled = false;
                 }
                 break;
         }
@@ -2222,12 +2222,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Sets the animation for a scene index. keyBuffer[3] is set and the fade is put at 255 before
+     * Sets the animation for a scene index. screenEffects[3] is set and the fade is put at 255 before
      * any scene-specific setup. npcs needs at least 7 entries and actors at least 6 for the
      * branches below.
      */
     public final void initMapScene(int state) {
-        keyBuffer[3] = 1;
+        screenEffects[3] = 1;
         ImageDraw.fadeLevel = 255;
         switch (state) {
             case 0:
@@ -2245,7 +2245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     currentAnim = ImageDraw.sceneAnims[state];
                     // Scene 2 refills stat 0 to its max.
-                    gameData.setPropValue(0, gameData.properties[0].max);
+                    playerActor.setPropValue(0, playerActor.properties[0].max);
                 }
                 break;
             case 1:
@@ -2328,7 +2328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 4096:
                 // The action is confirmed before the mode switches back to 0.
-                gameData.confirmAction();
+                playerActor.confirmAction();
                 setMode((byte) 0);
                 break;
         }
@@ -2354,13 +2354,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 // Row 0 shows sprite 5 and row 1 shows sprite 7, because paintMenu draws sprite 5
-                // + dialogLine.
+                // + menuRowSpriteOffset.
                 menuRow = 0;
-                dialogLine = 0;
+                menuRowSpriteOffset = 0;
                 break;
             case 2:
                 menuRow = 1;
-                dialogLine = 2;
+                menuRowSpriteOffset = 2;
                 break;
         }
     }
@@ -2520,8 +2520,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The highlight sits on row menuRow, so menuRow must be 0 or 1.
         ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120 - uiImages[5].getWidth(), 100 + menuRow * 60, 0, uiImages[5]);
         ImageDraw.drawRegion(graphics, 0, 0, uiImages[5].getWidth(), uiImages[5].getHeight(), 120, 100 + menuRow * 60, 1, uiImages[5]);
-        ImageDraw.drawRegion(graphics, UpgradeScreen.spriteRects[5 + dialogLine][0], UpgradeScreen.spriteRects[5 + dialogLine][1],
-                UpgradeScreen.spriteRects[5 + dialogLine][2], UpgradeScreen.spriteRects[5 + dialogLine][3],
+        ImageDraw.drawRegion(graphics, UpgradeScreen.spriteRects[5 + menuRowSpriteOffset][0], UpgradeScreen.spriteRects[5 + menuRowSpriteOffset][1],
+                UpgradeScreen.spriteRects[5 + menuRowSpriteOffset][2], UpgradeScreen.spriteRects[5 + menuRowSpriteOffset][3],
                 80, 104 + menuRow * 60, 0, iconImages[0]);
         drawPageArrows(graphics, 1);
     }
@@ -2626,7 +2626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5:
             case 8:
             case 9:
-                dirty = false;
+                screenClosing = false;
                 setMode(mode);
                 player.animTimer = 0;
                 letterboxHeight = 0;
@@ -2821,7 +2821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         next = (byte)(stageCursor + 1);
       }
       stageCursor = next;
-      infoPage = 0;
+      taskTextScroll = 0;
       
       break;
     case 1: 
@@ -2835,7 +2835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         next = (byte)(stageCursor - 1);
       }
       stageCursor = next;
-      infoPage = 0;
+      taskTextScroll = 0;
       
       break;
     }
@@ -2952,16 +2952,16 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     try
     {
-      if (!inBattle)
+      if (!continuingSave)
       {
-        gameData = new PlayerActor();
+        playerActor = new PlayerActor();
       }
       else
       {
-        gameData = new PlayerActor();
-        assetLoader.loadPerson(gameData);
-        assetLoader.loadPoint(gameData);
-        System.out.println("       player.x  =  " + gameData.posX);
+        playerActor = new PlayerActor();
+        assetLoader.loadPerson(playerActor);
+        assetLoader.loadPoint(playerActor);
+        System.out.println("       player.x  =  " + playerActor.posX);
       }
     }
     catch (Exception e)
@@ -2977,12 +2977,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     updateAll(actors);
     updateAll(effects);
     cleanUpMechanisms();
-    // The post-increment means dirty is raised every demoDelay + 2 calls; with demoDelay 3 that is
+    // The post-increment means screenClosing is raised every demoDelay + 2 calls; with demoDelay 3 that is
     // every fifth call.
-    if (blinkFrame2++ > demoDelay)
+    if (screenTicks++ > demoDelay)
     {
-      dirty = true;
-      blinkFrame2 = 0;
+      screenClosing = true;
+      screenTicks = 0;
     }
   }
   
@@ -3073,7 +3073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             updateCamera();
             debug = 5;
             updateAll(bullets);
-            updateAll(particles);
+            updateAll(enemyBullets);
             debug = 53;
             updateAll(missiles);
             debug = 54;
@@ -3082,7 +3082,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             updateAll(bossPool);
             debug = 6;
             updateAll(npcs);
-            updateAll(blocks);
+            updateAll(droppedItems);
             cleanUpMechanisms();
             startPendingLoad();
             updateAll(boxes);
@@ -3098,7 +3098,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 9: 
           updateEntities();
           updateAll(effects);
-          updateAll(blocks);
+          updateAll(droppedItems);
           updateDemo();
           
           break;
@@ -3200,7 +3200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   public final void slideResultPanel()
   {
-    critChance += 1;
+    resultSlideTicks += 1;
     // resultSlideX is drained by 5 first; resultSlideY starts dropping only once resultSlideX is
     // negative.
     if (resultSlideX >= 0) {
@@ -3261,11 +3261,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private void updateTimedEvent()
   {
-    // Fires on the 41st call. blinkFrame2 is shared with updateEntities, so either path can
+    // Fires on the 41st call. screenTicks is shared with updateEntities, so either path can
     // restart the other's count.
-    if (blinkFrame2++ >= 40)
+    if (screenTicks++ >= 40)
     {
-      blinkFrame2 = 0;
+      screenTicks = 0;
       setMode((byte)0);
     }
   }
@@ -3281,21 +3281,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Same bar rule as advanceProgress at 100 points per level; this runs only while
         // menuState is 2 and tabIndex is 0.
         needed = (skillLevels[selectedIndex] + 1) * 100;
-        upgradeBarFill = (barLength * equipBonus[selectedIndex] / needed);
+        upgradeBarFill = (barLength * skillProgress[selectedIndex] / needed);
         if (upgradeBarFill >= barLength) {
           if (skillLevels[selectedIndex] < 2)
           {
             skillLevels[selectedIndex] += 1;
-            equipBonus[selectedIndex] = 0;
+            skillProgress[selectedIndex] = 0;
             // Slot 5 raises property 0's max by 50 times the new level, and slot 0 adds twice the
             // new level to property 4; the other slots only level up.
             if (selectedIndex == 5)
             {
-              gameData.properties[0].max += 50 * skillLevels[selectedIndex];
+              playerActor.properties[0].max += 50 * skillLevels[selectedIndex];
             }
             else if (selectedIndex == 0)
             {
-              gameData.adjustProperty(4, skillLevels[selectedIndex] * 2);
+              playerActor.adjustProperty(4, skillLevels[selectedIndex] * 2);
             }
           }
           else
@@ -3337,9 +3337,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   public final boolean updateCameraY()
   {
     boolean done = true;
-    // Keeps the partner 120 px below the top of the view. If the map is under 320 px tall, the
+    // Keeps the camera target 120 px below the top of the view. If the map is under 320 px tall, the
     // upper clamp runs last and wins.
-    cameraY = (partner.posY - 120);
+    cameraY = (cameraTarget.posY - 120);
     if (cameraY < 0) {
       cameraY = 0;
     }
@@ -3365,7 +3365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // fill in 80 ticks.
     if (introTicks >= 252)
     {
-      gameState = defaultCommand;
+      gameState = firstMap;
       setStage((byte)0, (byte)15);
     }
     if (introBars[0] < 20) {
@@ -3427,37 +3427,37 @@ public final class GameCanvas extends Canvas implements Runnable {
   public final void updateMainMenu()
   {
     updateFade();
-    // The drop grows by one each tick as fadeStep increases. After fadeDone, damageTable[0] falls
-    // by 10 a tick, then damageTable[1] by 20, and only then is active set.
+    // The drop grows by one each tick as fadeStep increases. After fadeDone, menuIntroCountdowns[0] falls
+    // by 10 a tick, then menuIntroCountdowns[1] by 20, and only then is menuReady set.
     if (!fadeDone)
     {
-      if (baseHp - fadeStep >= 0)
+      if (menuFadeCountdown - fadeStep >= 0)
       {
-        baseHp = ((short)(baseHp - fadeStep));
+        menuFadeCountdown = ((short)(menuFadeCountdown - fadeStep));
       }
       else
       {
-        baseHp = 0;
+        menuFadeCountdown = 0;
         fadeDone = true;
       }
     }
-    else if (damageTable[0] > 0)
+    else if (menuIntroCountdowns[0] > 0)
     {
-      damageTable[0] = ((short)(damageTable[0] - 10));
+      menuIntroCountdowns[0] = ((short)(menuIntroCountdowns[0] - 10));
     }
-    else if (damageTable[1] > 0)
+    else if (menuIntroCountdowns[1] > 0)
     {
-      damageTable[1] = ((short)(damageTable[1] - 20));
+      menuIntroCountdowns[1] = ((short)(menuIntroCountdowns[1] - 20));
     }
     else
     {
-      active = true;
+      menuReady = true;
     }
   }
   
   private void updateTransition()
   {
-    // Waits 8 ticks before acting. Only lastParam 4 while inBattle takes the new-game path;
+    // Waits 8 ticks before acting. Only lastParam 4 while continuingSave takes the new-game path;
     // everything else goes straight to setState.
     if (stateTimer < 8)
     {
@@ -3471,11 +3471,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         debug = 1;
         if (lastParam == 4)
         {
-          if (inBattle)
+          if (continuingSave)
           {
             debug = 2;
             // Order matters: effects and the started flag are set before createPlayer, which takes
-            // its battle branch from inBattle.
+            // its battle branch from continuingSave.
             initEffects();
             gameStarted = true;
             
@@ -3524,13 +3524,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       debug = 1;
       updateAll(effects);
       debug = 2;
-      // Proceeds only when loadFinished is set and frameCounter is exactly 10. Clearing loadFinished first
-      // makes the hand-off run once; frameCounter is reset only on this path.
+      // Proceeds only when loadFinished is set and loadBarDone is exactly 10. Clearing loadFinished first
+      // makes the hand-off run once; loadBarDone is reset only on this path.
       if (!loadFinished) {
         return;
       }
       debug = 3;
-      if (frameCounter != 10) {
+      if (loadBarDone != 10) {
         return;
       }
       loadFinished = false;
@@ -3549,10 +3549,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         assetLoader.loadStageImages(15, false);
         
-        lastAction = -1;
+        pendingMap = -1;
         break;
       }
-      frameCounter = 0;
+      loadBarDone = 0;
     }
     catch (Exception e)
     {
@@ -3596,18 +3596,18 @@ public final class GameCanvas extends Canvas implements Runnable {
           int dir;
           int stepX;
           // The free pan starts only after 20 ticks; it ends in mode 9 once the camera rectangle
-          // meets hitBox or leaves the map.
+          // meets panTargetBounds or leaves the map.
           if (stateTimer++ > 20)
           {
             // pan the camera towards the target point
-            dir = ImageDraw.nearestDirection(shakeTimer - player.posX, fadeAlpha - player.posY);
+            dir = ImageDraw.nearestDirection(panTargetX - player.posX, panTargetY - player.posY);
             // Scales a table entry by 6/64, so an entry of 64 moves the camera 6 px per tick; the
             // y step reads the entry a quarter of the 40-entry cycle ahead of the x step.
             stepX = 6 * ResourceLoader.otherBlob[dir] >> 6;
             int stepY = 6 * ResourceLoader.otherBlob[((dir + 10) % 40)] >> 6;
             cameraX += stepX;
             cameraY += stepY;
-            if ((Sprite.intersects(getCameraRect(stepX, stepY), hitBox)) || (isOutOfBounds())) {
+            if ((Sprite.intersects(getCameraRect(stepX, stepY), panTargetBounds)) || (isOutOfBounds())) {
               setMode((byte)9);
             }
           }
@@ -3684,13 +3684,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       updateGameControls();
       debug = 3;
       updateAll(bullets);
-      updateAll(particles);
+      updateAll(enemyBullets);
       
       updateAll(npcs);
       debug = 4;
       updateAll(actors);
       debug = 5;
-      updateAll(blocks);
+      updateAll(droppedItems);
       autoUsePotions();
       debug = 51;
       updateAll(bossPool);
@@ -3698,11 +3698,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       cleanUpMechanisms();
       debug = 53;
       updateAll(buttons);
-      updateAll(barriers);
+      updateAll(savePoints);
       debug = 54;
       updateAll(boxes);
       debug = 55;
-      updateAll(inventory);
+      updateAll(mapItems);
       debug = 56;
       updateAll(missiles);
       debug = 57;
@@ -3789,7 +3789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void startPendingLoad() {
-        if(lastAction != -1) {
+        if(pendingMap != -1) {
             setStage((byte) 0, (byte) 15);
         }}
 
@@ -3841,7 +3841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * too; otherwise the actor sits 240 pixels below the top in gameState 0 and 200 otherwise.
      */
     private void updateCamera() {
-        if(gameData.actionState == 52) {
+        if(playerActor.actionState == 52) {
             return;
         }
         else if(gameState == 55) {
@@ -3867,13 +3867,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if(!cameraPanning) {
-                cameraX = partner.flags == 1 ? partner.posX + cameraLead - 240 :
-                        partner.posX - cameraLead;
+                cameraX = cameraTarget.flags == 1 ? cameraTarget.posX + cameraLead - 240 :
+                        cameraTarget.posX - cameraLead;
             }
             else {
                 int offset;
-                if((offset = partner.flags == 1 ? partner.posX + cameraLead -
-                        240 - cameraBaseX : partner.posX - cameraLead - cameraBaseX) > 0) {
+                if((offset = cameraTarget.flags == 1 ? cameraTarget.posX + cameraLead -
+                        240 - cameraBaseX : cameraTarget.posX - cameraLead - cameraBaseX) > 0) {
                     // The pan closes in on the target offset 4 pixels per frame and may overshoot
                     // by up to 3; the next frame snaps to the target and ends the pan. From 0
                     // toward 10 the steps are 4, 8, 12, then 10.
@@ -3894,18 +3894,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 cameraX = cameraBaseX + panOffset;
             }
-            // bannerX and bannerY are left and right camera limits unless both are -1. cameraBaseX
+            // cameraLeftLimit and cameraRightLimit limit the camera unless both are -1. cameraBaseX
             // follows the clamped camera so a later pan starts from it; the right-limit branch
             // assigns it last, so its value wins.
-            if(!(bannerX == -1 && bannerY == -1)) {
-                if(cameraX < bannerX) {
-                    cameraBaseX = cameraX = bannerX;
+            if(!(cameraLeftLimit == -1 && cameraRightLimit == -1)) {
+                if(cameraX < cameraLeftLimit) {
+                    cameraBaseX = cameraX = cameraLeftLimit;
                 }
                 else {
                     cameraBaseX = cameraX;
                 }
-                if(cameraX + 240 >= bannerY) {
-                    cameraBaseX = cameraX = bannerY - 240;
+                if(cameraX + 240 >= cameraRightLimit) {
+                    cameraBaseX = cameraX = cameraRightLimit - 240;
                 }
                 else {
                     cameraBaseX = cameraX;
@@ -3920,10 +3920,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cameraX = mapCols * 16 - 240;
             }
             if(gameState == 0) {
-                cameraY = partner.posY - 240;
+                cameraY = cameraTarget.posY - 240;
             }
             else {
-                cameraY = partner.posY - 200;
+                cameraY = cameraTarget.posY - 200;
             }
             if(cameraY < 0) {
                 cameraY = 0;
@@ -3940,12 +3940,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void resetScrollState() {
         // Only roll mode 55 is reset: camera to the left edge, speed 2, tick count 0, with the
-        // speed copied to gameData.
+        // speed copied to playerActor.
         if(gameState == 55) {
             cameraX = 0;
             runSpeed = 2;
             rollTicks = 0;
-            gameData.speedLevel = runSpeed;
+            playerActor.speedLevel = runSpeed;
             forceStop = false;
         }
     }
@@ -3987,9 +3987,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 0 is zeroed and state 14 set.
             if(player.posX - 16 <= cameraX) {
                 if(!forceStop) {
-                    // Writes go to gameData while the checks read player; they are the same actor
+                    // Writes go to playerActor while the checks read player; they are the same actor
                     // only after resetCameraTarget.
-                    gameData.posX = cameraX + 16;
+                    playerActor.posX = cameraX + 16;
                 }
                 else {
                     if(cameraX >= player.posX + 16) {
@@ -4000,7 +4000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else {
                 if(player.posX + 16 >= cameraX + 240) {
-                    gameData.posX = cameraX + 240 - 16;
+                    playerActor.posX = cameraX + 240 - 16;
                 }
             }
         }
@@ -4010,7 +4010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(cameraX + 240 > mapCols * 16) {
             cameraX = mapCols * 16 - 240;
         }
-        cameraY = partner.posY - 120;
+        cameraY = cameraTarget.posY - 120;
         if(cameraY < 0) {
             cameraY = 0;
         }
@@ -4022,22 +4022,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void updateRollMap() {
 
-        // eventFlags, bobOffsetData, flagArray and frameLimits must be at least as long as
+        // layerAutoScroll, layerSpeeds, layerScroll and layerWidths must be at least as long as
         // mapImages; an exception is logged and leaves the remaining layers unchanged that frame.
         try {
             if(mapImages != null) {
                 for(int i = 0; i < mapImages.length; ++i) {
-                    // A nonzero eventFlags entry animates the layer by itself: the offset grows by
-                    // bobOffsetData[i] per frame and falls back to 0 at frameLimits[i], dropping
-                    // any overshoot. Otherwise the layer follows the camera at 1/2^bobOffsetData[i]
+                    // A nonzero layerAutoScroll entry animates the layer by itself: the offset grows by
+                    // layerSpeeds[i] per frame and falls back to 0 at layerWidths[i], dropping
+                    // any overshoot. Otherwise the layer follows the camera at 1/2^layerSpeeds[i]
                     // speed; cameraX 400 with shift 2 gives 100.
-                    if(eventFlags[i] != 0) {
-                        flagArray[i] += bobOffsetData[i];
-                        if(flagArray[i] >= frameLimits[i]) {
-                            flagArray[i] = 0;
+                    if(layerAutoScroll[i] != 0) {
+                        layerScroll[i] += layerSpeeds[i];
+                        if(layerScroll[i] >= layerWidths[i]) {
+                            layerScroll[i] = 0;
                         }}
                     else {
-                        flagArray[i] = (short) (cameraX >> bobOffsetData[i]);
+                        layerScroll[i] = (short) (cameraX >> layerSpeeds[i]);
                     }
                 }
 
@@ -4089,7 +4089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void placeCameraOnTarget(int mode) {
 
-        partner = player;
+        cameraTarget = player;
         try {
             if(mode == 0) {
                 cameraLead = 120;
@@ -4097,11 +4097,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             else {
                 cameraLead = 120;
             }
-            if(partner.flags == 1) {
-                cameraX = partner.posX + cameraLead - 240;
+            if(cameraTarget.flags == 1) {
+                cameraX = cameraTarget.posX + cameraLead - 240;
             }
             else {
-                cameraX = partner.posX - cameraLead;
+                cameraX = cameraTarget.posX - cameraLead;
             }
             if(cameraX < 0) {
                 cameraX = 0;
@@ -4109,7 +4109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(cameraX + 240 > mapCols * 16) {
                 cameraX = mapCols * 16 - 240;
             }
-            cameraY = partner.posY - 120;
+            cameraY = cameraTarget.posY - 120;
             if(cameraY < 0) {
                 cameraY = 0;
             }
@@ -4143,26 +4143,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void setPendingCommand(int command, int arg1, int arg2) {
-        // The command goes both into lastAnimFrame, the pending slot dispatchCommands clears, and
+        // The command goes both into pendingCommand, the pending slot dispatchCommands clears, and
         // into demoIndex; all three values are cast to byte.
-        lastAnimFrame = demoIndex = (byte) command;
-        commandArg1 = (byte) arg1;
-        commandArg2 = (byte) arg2;
+        pendingCommand = demoIndex = (byte) command;
+        commandKind = (byte) arg1;
+        commandIndex = (byte) arg2;
     }
 
     private void dispatchCommands() {
 
         // A pending command waits until player.animTimer is 0, runs once and is cleared; a newer
         // setPendingCommand before then replaces it.
-        if(lastAnimFrame != -1 && player.animTimer == 0) {
-            setDemoIndex(lastAnimFrame);
-            if(commandArg1 == 8) {
-                activateEntry(commandArg1, commandArg2);
+        if(pendingCommand != -1 && player.animTimer == 0) {
+            setDemoIndex(pendingCommand);
+            if(commandKind == 8) {
+                activateEntry(commandKind, commandIndex);
             }
             else {
-                activateEntry(commandArg1, commandArg2);
+                activateEntry(commandKind, commandIndex);
             }
-            lastAnimFrame = -1;
+            pendingCommand = -1;
         }
         // Event 17 is posted on every frame while currentAnim is not -1.
         if(currentAnim != -1) {
@@ -4254,28 +4254,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void paintScriptIcon(Graphics graphics) {
         ImageDraw.resetClip(graphics);
-        // blinkFrame2 cycles 0 to 9, so blinkFrame2 / 5 is 0 for five frames and 1 for five; that
+        // screenTicks cycles 0 to 9, so screenTicks / 5 is 0 for five frames and 1 for five; that
         // selects the source row 62 pixels lower and shifts the extra icons by 5 pixels.
-        if(blinkFrame2 >= 9) {
-            blinkFrame2 = 0;
+        if(screenTicks >= 9) {
+            screenTicks = 0;
         }
         else {
-            ++blinkFrame2;
+            ++screenTicks;
         }
         // iconCells holds x, y source pairs indexed by scriptLine[4]; a value of 3 reads entries 6
         // and 7. The 31-pixel icon sits 15 pixels left of the actor and 100 above it.
         ImageDraw.drawRegion(
-                graphics, iconCells[PlayerActor.scriptLine[4] * 2], iconCells[PlayerActor.scriptLine[4] * 2 + 1] + 62 * (blinkFrame2 / 5), 31, 31, gameData.posX - 15 -
-                cameraX, gameData.posY - 100 - cameraY, 0, effectImages[47]);
+                graphics, iconCells[PlayerActor.scriptLine[4] * 2], iconCells[PlayerActor.scriptLine[4] * 2 + 1] + 62 * (screenTicks / 5), 31, 31, playerActor.posX - 15 -
+                cameraX, playerActor.posY - 100 - cameraY, 0, effectImages[47]);
         if(PlayerActor.scriptLine[4] == 5) {
             ImageDraw.drawRegion(
-                    graphics, 186, 93, 31, 31, gameData.posX + 15 - cameraX + blinkFrame2 / 5 *
-                            5, gameData.posY - 100 - cameraY, 0, effectImages[47]);
+                    graphics, 186, 93, 31, 31, playerActor.posX + 15 - cameraX + screenTicks / 5 *
+                            5, playerActor.posY - 100 - cameraY, 0, effectImages[47]);
         }
         else if(PlayerActor.scriptLine[4] == 2) {
             ImageDraw.drawRegion(
-                    graphics, iconCells[26], iconCells[27], 31, 31, gameData.posX - cameraX - blinkFrame2 / 5 *
-                            5 + 3, gameData.posY - 100 - cameraY - 25 + blinkFrame2 / 5 * 5, 0,
+                    graphics, iconCells[26], iconCells[27], 31, 31, playerActor.posX - cameraX - screenTicks / 5 *
+                            5 + 3, playerActor.posY - 100 - cameraY - 25 + screenTicks / 5 * 5, 0,
                     effectImages[47]);
         }}
 
@@ -4519,30 +4519,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         }}
 
     private void paintPrimaryAnim(Graphics graphics, int type, int x, int y) {
-        // Advances on every call and wraps after the last animOffsets entry. animIndex2 / 2 picks
+        // Advances on every call and wraps after the last animOffsets entry. animIndexPrimary / 2 picks
         // one of four frames, each a quarter of the image wide, so a frame shows for two calls and
         // animOffsets may hold at most 8 entries.
-        animIndex2 = (byte) (animIndex2 >= animOffsets.length - 1 ? 0 : animIndex2 + 1);
+        animIndexPrimary = (byte) (animIndexPrimary >= animOffsets.length - 1 ? 0 : animIndexPrimary + 1);
         ImageDraw.resetClip(graphics);
         switch(type) {
             case 0:
                 ImageDraw.drawRegion(
-                        graphics, animIndex2 / 2 * (doorImages[0].getWidth() / 4), 0, doorImages[0].getWidth() / 4, doorImages[0].getHeight(), x + animOffsets[animIndex2], y, 0, doorImages[0]);
+                        graphics, animIndexPrimary / 2 * (menuArrowImages[0].getWidth() / 4), 0, menuArrowImages[0].getWidth() / 4, menuArrowImages[0].getHeight(), x + animOffsets[animIndexPrimary], y, 0, menuArrowImages[0]);
                 break;
 
             case 1:
                 ImageDraw.drawRegion(
-                        graphics, animIndex2 / 2 * (doorImages[0].getWidth() / 4), 0, doorImages[0].getWidth() / 4, doorImages[0].getHeight(), x - animOffsets[animIndex2], y, 1, doorImages[0]);
+                        graphics, animIndexPrimary / 2 * (menuArrowImages[0].getWidth() / 4), 0, menuArrowImages[0].getWidth() / 4, menuArrowImages[0].getHeight(), x - animOffsets[animIndexPrimary], y, 1, menuArrowImages[0]);
                 break;
 
             case 2:
                 ImageDraw.drawRegion(
-                        graphics, animIndex2 / 2 * (doorImages[1].getWidth() / 4), 0, doorImages[1].getWidth() / 4, doorImages[1].getHeight(), x, y + animOffsets[animIndex2], 0, doorImages[1]);
+                        graphics, animIndexPrimary / 2 * (menuArrowImages[1].getWidth() / 4), 0, menuArrowImages[1].getWidth() / 4, menuArrowImages[1].getHeight(), x, y + animOffsets[animIndexPrimary], 0, menuArrowImages[1]);
                 break;
 
             case 3:
                 ImageDraw.drawRegion(
-                        graphics, animIndex2 / 2 * (doorImages[1].getWidth() / 4), 0, doorImages[1].getWidth() / 4, doorImages[1].getHeight(), x, y - animOffsets[animIndex2], 2, doorImages[1]);
+                        graphics, animIndexPrimary / 2 * (menuArrowImages[1].getWidth() / 4), 0, menuArrowImages[1].getWidth() / 4, menuArrowImages[1].getHeight(), x, y - animOffsets[animIndexPrimary], 2, menuArrowImages[1]);
                 break;
 
             default:
@@ -4558,7 +4558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Types 0 and 1 move along x with doorImages[0], types 2 and 3 along y with doorImages[1]; any
+     * Types 0 and 1 move along x with menuArrowImages[0], types 2 and 3 along y with menuArrowImages[1]; any
      * other type draws nothing.
      */
     private void paintSecondaryAnim(Graphics graphics, int type, int x, int y) {
@@ -4566,22 +4566,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch(type) {
             case 0:
                 ImageDraw.drawRegion(
-                        graphics, animIndexSecondary / 2 * (doorImages[0].getWidth() / 4), 0, doorImages[0].getWidth() / 4, doorImages[0].getHeight(), x + animOffsets[animIndexSecondary], y, 0, doorImages[0]);
+                        graphics, animIndexSecondary / 2 * (menuArrowImages[0].getWidth() / 4), 0, menuArrowImages[0].getWidth() / 4, menuArrowImages[0].getHeight(), x + animOffsets[animIndexSecondary], y, 0, menuArrowImages[0]);
                 break;
 
             case 1:
                 ImageDraw.drawRegion(
-                        graphics, animIndexSecondary / 2 * (doorImages[0].getWidth() / 4), 0, doorImages[0].getWidth() / 4, doorImages[0].getHeight(), x - animOffsets[animIndexSecondary], y, 1, doorImages[0]);
+                        graphics, animIndexSecondary / 2 * (menuArrowImages[0].getWidth() / 4), 0, menuArrowImages[0].getWidth() / 4, menuArrowImages[0].getHeight(), x - animOffsets[animIndexSecondary], y, 1, menuArrowImages[0]);
                 break;
 
             case 2:
                 ImageDraw.drawRegion(
-                        graphics, animIndexSecondary / 2 * (doorImages[1].getWidth() / 4), 0, doorImages[1].getWidth() / 4, doorImages[1].getHeight(), x, y + animOffsets[animIndexSecondary], 0, doorImages[1]);
+                        graphics, animIndexSecondary / 2 * (menuArrowImages[1].getWidth() / 4), 0, menuArrowImages[1].getWidth() / 4, menuArrowImages[1].getHeight(), x, y + animOffsets[animIndexSecondary], 0, menuArrowImages[1]);
                 break;
 
             case 3:
                 ImageDraw.drawRegion(
-                        graphics, animIndexSecondary / 2 * (doorImages[1].getWidth() / 4), 0, doorImages[1].getWidth() / 4, doorImages[1].getHeight(), x, y - animOffsets[animIndexSecondary], 2, doorImages[1]);
+                        graphics, animIndexSecondary / 2 * (menuArrowImages[1].getWidth() / 4), 0, menuArrowImages[1].getWidth() / 4, menuArrowImages[1].getHeight(), x, y - animOffsets[animIndexSecondary], 2, menuArrowImages[1]);
                 break;
 
             default:
@@ -4589,10 +4589,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }}
 
     public final void resetCameraTarget() {
-        // Aliases the camera target and player to gameData; the roll camera relies on this since
-        // it reads player and writes gameData.
-        partner = gameData;
-        player = gameData;
+        // Aliases the camera target and player to playerActor; the roll camera relies on this since
+        // it reads player and writes playerActor.
+        cameraTarget = playerActor;
+        player = playerActor;
     }
 
     private void initDecorLayers() {
@@ -4614,58 +4614,58 @@ public final class GameCanvas extends Canvas implements Runnable {
         BattleScreen.stageStates[BattleScreen.stage] = 1;
         switch(BattleScreen.stage) {
             case 1:
-                gameData.adjustProperty(6, 50);
-                gameData.adjustProperty(20, 30);
+                playerActor.adjustProperty(6, 50);
+                playerActor.adjustProperty(20, 30);
                 break;
 
             case 2:
-                gameData.adjustProperty(6, 30);
-                gameData.adjustProperty(20, 45);
+                playerActor.adjustProperty(6, 30);
+                playerActor.adjustProperty(20, 45);
                 break;
 
             case 3:
-                gameData.adjustProperty(6, 60);
-                gameData.adjustProperty(20, 50);
+                playerActor.adjustProperty(6, 60);
+                playerActor.adjustProperty(20, 50);
                 break;
 
             case 4:
-                gameData.adjustProperty(6, 80);
-                gameData.adjustProperty(20, 60);
+                playerActor.adjustProperty(6, 80);
+                playerActor.adjustProperty(20, 60);
                 break;
 
             case 5:
-                gameData.adjustProperty(6, 40);
-                gameData.adjustProperty(20, 30);
+                playerActor.adjustProperty(6, 40);
+                playerActor.adjustProperty(20, 30);
                 break;
 
             case 6:
-                gameData.adjustProperty(6, 90);
-                gameData.adjustProperty(20, 60);
+                playerActor.adjustProperty(6, 90);
+                playerActor.adjustProperty(20, 60);
                 break;
 
             case 7:
-                gameData.adjustProperty(6, 120);
-                gameData.adjustProperty(20, 40);
+                playerActor.adjustProperty(6, 120);
+                playerActor.adjustProperty(20, 40);
                 break;
 
             case 8:
-                gameData.adjustProperty(6, 140);
-                gameData.adjustProperty(20, 20);
+                playerActor.adjustProperty(6, 140);
+                playerActor.adjustProperty(20, 20);
                 break;
 
             case 9:
-                gameData.adjustProperty(6, 60);
-                gameData.adjustProperty(20, 50);
+                playerActor.adjustProperty(6, 60);
+                playerActor.adjustProperty(20, 50);
                 break;
 
             case 10:
-                gameData.adjustProperty(6, 90);
-                gameData.adjustProperty(20, 45);
+                playerActor.adjustProperty(6, 90);
+                playerActor.adjustProperty(20, 45);
                 break;
 
             case 11:
-                gameData.adjustProperty(6, 70);
-                gameData.adjustProperty(20, 60);
+                playerActor.adjustProperty(6, 70);
+                playerActor.adjustProperty(20, 60);
                 break;
 
             default:
@@ -4791,20 +4791,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			leftShake[6] = -2;
 			leftShake[7] = -2;
 			offsets[1] = leftShake;
-			// randomSeed cycles 0..7 through the wobble tables. Steps 0 and 1 are zero, so the
+			// wobbleStep cycles 0..7 through the wobble tables. Steps 0 and 1 are zero, so the
 			// arrows rest for two frames.
-			randomSeed = randomSeed < offsets[0].length - 1 ? ++randomSeed : 0;
+			wobbleStep = wobbleStep < offsets[0].length - 1 ? ++wobbleStep : 0;
 			g.setClip(0, 0, 240, 320);
 			g.drawImage(backgroundImages[1], 120, 160, 3);
 			g.drawImage(backgroundImages[3],
 					(240 - backgroundImages[3].getWidth())
 							- 5
-							+ offsets[0][randomSeed],
+							+ offsets[0][wobbleStep],
 					(320 - backgroundImages[3].getHeight()) - 4, 20);
 			// Mirrored copy of the same arrow (transform 2), placed 5px from the left edge.
 			g.drawRegion(backgroundImages[3], 0, 0,
 					backgroundImages[3].getWidth(),
-					backgroundImages[3].getHeight(), 2, 5 + offsets[1][randomSeed],
+					backgroundImages[3].getHeight(), 2, 5 + offsets[1][wobbleStep],
 					(320 - backgroundImages[3].getHeight()) - 4, 20);
 			// backgroundImages[7] is a strip of 7 equal rows. pageIndex picks the row and must
 			// stay in 0..6.
@@ -4821,11 +4821,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawCredits(Graphics g) {
-		// Because of the short-circuit, blinkFrame2 only counts while menuY <= 220, and it is then
+		// Because of the short-circuit, screenTicks only counts while menuY <= 220, and it is then
 		// clamped at 56.
 		if (menuY <= 220
-				&& blinkFrame2++ >= 56)
-			blinkFrame2 = 56;
+				&& screenTicks++ >= 56)
+			screenTicks = 56;
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 		ImageDraw.resetClip(g);
@@ -4845,13 +4845,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.fillRect(0, 239, 240, 1);
 		g.fillRect(0, 80, 240, 1);
 		g.setColor(16777215);
-		// stateTimer steps through animDurations and wraps. The prompt shows on frames whose
+		// stateTimer steps through promptBlinkPattern and wraps. The prompt shows on frames whose
 		// entry is 1, which makes it blink.
-		if (stateTimer < animDurations.length - 1)
+		if (stateTimer < promptBlinkPattern.length - 1)
 			stateTimer++;
 		else
 			stateTimer = 0;
-		if (animDurations[stateTimer] == 1) {
+		if (promptBlinkPattern[stateTimer] == 1) {
 			g.drawString(ResourceLoader.dialogTextC[25],
 					240 - textWidth(ResourceLoader.dialogTextC[25]) - 10, 297, 20);
 		}
@@ -4912,11 +4912,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			debugStep = 1;
 			drawBoxes(g, boxes);
 			debugStep = 2;
-			drawSprites(g, inventory);
+			drawSprites(g, mapItems);
 			drawSprites(g, missiles);
 			drawSprites(g, (Sprite[]) buttons);
 			debugStep = 3;
-			drawSprites(g, (Sprite[]) barriers);
+			drawSprites(g, (Sprite[]) savePoints);
 			debugStep = 333;
 			drawSprites(g, doors);
 			debugStep = 3334;
@@ -4929,7 +4929,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			debugStep = 8;
 			if (gameState != 0) {
 				drawScreenFill(g);
-				drawOverlay(g, keyBuffer[0], 25);
+				drawOverlay(g, screenEffects[0], 25);
 				drawFlash(g);
 			}
 			debugStep = 11;
@@ -4960,11 +4960,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			debugStep = 132;
 			drawOverlay(g, 8);
 			debugStep = 13;
-			drawSprites(g, particles);
+			drawSprites(g, enemyBullets);
 			debugStep = 14;
 			drawSprites(g, bullets);
 			debugStep = 15;
-			drawSprites(g, blocks);
+			drawSprites(g, droppedItems);
 			debugStep = 16;
 			drawEffects(g, effects);
 			debugStep = 10;
@@ -5033,7 +5033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Draws one queued tile from tileSheet. The tile's sign picks the mirroring: a negative tile
-	 * reads enemyFlags at its absolute value and negates the level. Tile 0 reads index -2 and
+	 * reads tileDefs at its absolute value and negates the level. Tile 0 reads index -2 and
 	 * throws, which lands in the catch below.
 	 */
 	public final void drawQueuedTile(Graphics g, int col, int row) {
@@ -5043,18 +5043,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			short tile = tileMap[(row * mapCols) + col];
 			debugStep = 2;
 			int level = tile >= 0
-					? enemyFlags[(tile - 1) * 2]
-					: -enemyFlags[(absValue(tile) - 1) * 2];
+					? tileDefs[(tile - 1) * 2]
+					: -tileDefs[(absValue(tile) - 1) * 2];
 			debugStep = 3;
-			// Only levels at or below -animFrames.length count; they map to dialogTable row 127 -
+			// Only levels at or below -tileFrames.length count; they map to stackedTiles row 127 -
 			// |level|. For example, level -120 gives row 7.
-			if (level <= -animFrames.length) {
+			if (level <= -tileFrames.length) {
 				debugStep = 4;
 				int entry = 127 - absValue(level);
 				debugStep = 5;
-				byte mode = dialogTable[entry][1];
+				byte mode = stackedTiles[entry][1];
 				debugStep = 6;
-				byte frameId = animFrames[absValue(mode)];
+				byte frameId = tileFrames[absValue(mode)];
 				debugStep = 7;
 				for (int pass = 0; pass < 2; pass++) {
 					debugStep = 8;
@@ -5253,21 +5253,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (tableId)
 		{
 		case 0:
-			if(bossActive)
+			if(atTownExit)
 			{
 			    ImageDraw.resetClip(g);
 		    	// The seed advances every frame and wraps to 0 after the last index, so
-		    	// waveOffsets[randomSeed] stays in range.
-		    	if(randomSeed++ >= waveOffsets.length - 1)
+		    	// waveOffsets[wobbleStep] stays in range.
+		    	if(wobbleStep++ >= waveOffsets.length - 1)
 		    	{
-		    		randomSeed = 0;
+		    		wobbleStep = 0;
 		    	}
-		    	// cameraFocus cycles 0..3 and picks a 29-pixel column of effectImages[66] through
+		    	// exitIconFrame cycles 0..3 and picks a 29-pixel column of effectImages[66] through
 		    	// bobOffsets, so bobOffsets needs at least four entries. waveOffsets adds the
 		    	// vertical bob.
 		    	g.drawRegion(effectImages[66],
-		    		bobOffsets[cameraFocus] * 29, 0, 29, 29, 0, player.posX - cameraX - 15, player.posY - cameraY - 70 + waveOffsets[randomSeed], 20);
-		    	cameraFocus = (cameraFocus > 2) ? 0 : cameraFocus + 1;
+		    		bobOffsets[exitIconFrame] * 29, 0, 29, 29, 0, player.posX - cameraX - 15, player.posY - cameraY - 70 + waveOffsets[wobbleStep], 20);
+		    	exitIconFrame = (exitIconFrame > 2) ? 0 : exitIconFrame + 1;
 		    	return;
 			}
 			break;
@@ -5385,7 +5385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 0:
 				// mechanismRect is the trigger rectangle for trapHints 3..5. In case 11, exitRect triggers
 				// lines 0..2.
-				if(Sprite.intersects(mechanismRect, gameData.getBorder(false))){
+				if(Sprite.intersects(mechanismRect, playerActor.getBorder(false))){
 					drawPanelFrame(g, 32, 55);
 					g.setClip(0, 0, 240, 320);
 					g.setColor(0xf6c709);
@@ -5524,8 +5524,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 11:
-			if(gameState == 3 && Sprite.intersects(exitRect, gameData.getBorder(false))
-					&& !isNight)
+			if(gameState == 3 && Sprite.intersects(exitRect, playerActor.getBorder(false))
+					&& !organSwitchUsed)
 			{	
 				drawPanelFrame(g, 32, 55);
 				g.setClip(0, 0, 240, 320);
@@ -5557,7 +5557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	    public final void drawDoorEscape(Graphics g)
 	    {
-	    	if(isFading)
+	    	if(rescueHintShown)
 	    	{
 		        ImageDraw.resetClip(g);
 		        drawPanelFrame(g, 35, 55);
@@ -5659,7 +5659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					g.setClip(0, 0, 240, 320);	           
 					code = 1;
 			        
-			        // Each entry is an index into uiImages2 that picks the suffix image for one
+			        // Each entry is an index into statusBarImages that picks the suffix image for one
 			        // blink frame.
 			        final byte[] suffixImages = {12, 12, 14, 14, 14, 12, 12};
 			        // The suffix blinks only in the first 7 frames after the count last changed.
@@ -5682,21 +5682,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if(suffixImages[frame] == 12)
 						{	
 							code = 3;
-				        	ImageDraw.drawNumber(g, uiImages2[13], 150, 65,
+				        	ImageDraw.drawNumber(g, statusBarImages[13], 150, 65,
 				        			16, 16, comboHits,
 				        			Graphics.TOP | Graphics.HCENTER);
 				        	code = 4;
-				        	g.drawImage(uiImages2[12],
+				        	g.drawImage(statusBarImages[12],
 				        			173, 59, Graphics.TOP | Graphics.LEFT);
 				     	
 						}						
 						else
 						{
 							code = 5;
-				        	ImageDraw.drawNumber(g, uiImages2[13], 150, 65,
+				        	ImageDraw.drawNumber(g, statusBarImages[13], 150, 65,
 				        			16, 16, comboHits, Graphics.TOP | Graphics.HCENTER);
 				        	code = 6;
-				        	g.drawImage(uiImages2[14] ,
+				        	g.drawImage(statusBarImages[14] ,
 				        			173, 59, Graphics.TOP | Graphics.LEFT);
 				        	
 						}
@@ -5704,10 +5704,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		        	else 
 		        	{
 			        	code = 7;
-			        	ImageDraw.drawNumber(g, uiImages2[13], 150, 65,
+			        	ImageDraw.drawNumber(g, statusBarImages[13], 150, 65,
 			        			16, 16, comboHits, Graphics.TOP | Graphics.HCENTER);
 			        	code = 8;
-			        	g.drawImage(uiImages2[12],
+			        	g.drawImage(statusBarImages[12],
 			        			173, 59, Graphics.TOP | Graphics.LEFT);
 		        	}
 			    
@@ -6128,16 +6128,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.setClip(0, 217, 240, 54);
       if (BattleScreen.stageStates[stageCursor] != -1) {
         for (int j = 0; j < ImageDraw.taskDescriptions[stageCursor - 1].length; j++) {
-          g.drawString(ImageDraw.taskDescriptions[stageCursor - 1][j], 73, 228 + j * 20 - infoPage, 20);
+          g.drawString(ImageDraw.taskDescriptions[stageCursor - 1][j], 73, 228 + j * 20 - taskTextScroll, 20);
         }
       }
       debug = 7;
       // The offset runs from -50 to 150 at one pixel per frame, then wraps. At -50 the text starts
       // 50 px lower and scrolls up into view.
-      if (infoPage < 150) {
-        infoPage++;
+      if (taskTextScroll < 150) {
+        taskTextScroll++;
       } else {
-        infoPage = -50;
+        taskTextScroll = -50;
       }
       drawPageArrows(g, 1);
       return;
@@ -6151,14 +6151,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     ImageDraw.resetClip(g);
     switch (side) {
       case 0:
-        g.drawImage(arrowImages[0], 0, 320 - arrowImages[0].getHeight(), 20);
-        g.drawImage(arrowImages[1], 240 - arrowImages[1].getWidth(), 320 - arrowImages[1].getHeight(), 20);
+        g.drawImage(softKeyImages[0], 0, 320 - softKeyImages[0].getHeight(), 20);
+        g.drawImage(softKeyImages[1], 240 - softKeyImages[1].getWidth(), 320 - softKeyImages[1].getHeight(), 20);
         return;
       case 1:
-        g.drawImage(arrowImages[0], 0, 320 - arrowImages[0].getHeight(), 20);
+        g.drawImage(softKeyImages[0], 0, 320 - softKeyImages[0].getHeight(), 20);
         return;
       case 2:
-        g.drawImage(arrowImages[1], 240 - arrowImages[1].getWidth(), 320 - arrowImages[1].getHeight(), 20);
+        g.drawImage(softKeyImages[1], 240 - softKeyImages[1].getWidth(), 320 - softKeyImages[1].getHeight(), 20);
     }
   }
 
@@ -6242,13 +6242,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           case 4: // 左
             decreaseOption(0, 1);
             selectedIndex = 0;
-            blinkFrame2 = 0;
+            screenTicks = 0;
             stateTimer = 0;
             break;
           case 8: // 右
             increaseOption(1, 0);
             selectedIndex = 0;
-            blinkFrame2 = 0;
+            screenTicks = 0;
             stateTimer = 0;
             break;
           case 8192: // 返回主菜单
@@ -6270,9 +6270,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
           // Each confirm spends 2 from property 20 and adds 2 to the selected slot, only while
           // that slot's level is below 2. Property 20 never goes negative.
-          if (isKeyPressed(16) && gameData.properties[20].value - 2 >= 0 && skillLevels[selectedIndex] < 2) {
-            gameData.properties[20].value -= 2;
-            equipBonus[selectedIndex] += 2;
+          if (isKeyPressed(16) && playerActor.properties[20].value - 2 >= 0 && skillLevels[selectedIndex] < 2) {
+            playerActor.properties[20].value -= 2;
+            skillProgress[selectedIndex] += 2;
           }
         }
         if (tabIndex == 1) {
@@ -6296,7 +6296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                  if (player.properties[21].value > 0) {
                    player.properties[21].value--;
                    actionPending = true;
-                   blinkFrame2 = 0;
+                   screenTicks = 0;
                    actionResult = 0;
                    // Restores a third of the maximum, capped at the maximum. For example, with max
                    // 100 and value 80, 80 + 33 exceeds 100, so the value is set to 100.
@@ -6307,12 +6307,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                    }
                  } else {
                    actionPending = true;
-                   blinkFrame2 = 0;
+                   screenTicks = 0;
                    actionResult = 1;
                  }
                 } else {
                  actionPending = true;
-                 blinkFrame2 = 0;
+                 screenTicks = 0;
                  actionResult = 2;
                 }
                 break;
@@ -6321,7 +6321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                  if (player.properties[22].value > 0) {
                    player.properties[22].value--;
                    actionPending = true;
-                   blinkFrame2 = 0;
+                   screenTicks = 0;
                    actionResult = 0;
                    if (player.properties[1].value + player.properties[1].max / 3 <= player.properties[1].max) {
                      player.properties[1].value += player.properties[1].max / 3;
@@ -6330,12 +6330,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                    }
                  } else {
                    actionPending = true;
-                   blinkFrame2 = 0;
+                   screenTicks = 0;
                    actionResult = 1;
                  }
                 } else {
                  actionPending = true;
-                 blinkFrame2 = 0;
+                 screenTicks = 0;
                  actionResult = 2;
                 }
                 break;
@@ -6345,19 +6345,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                  if (player.properties[23].value > 0) {
                    player.properties[23].value--;
                    actionPending = true;
-                   blinkFrame2 = 0;
+                   screenTicks = 0;
                    actionResult = 0;
                    if (player.properties[0].value <= player.properties[0].max) {
                      player.properties[0].value = player.properties[0].max;
                    }
                  } else {
                    actionPending = true;
-                   blinkFrame2 = 0;
+                   screenTicks = 0;
                    actionResult = 1;
                  }
                 } else {
                  actionPending = true;
-                 blinkFrame2 = 0;
+                 screenTicks = 0;
                  actionResult = 2;
                 }
                 break;
@@ -6366,19 +6366,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                  if (player.properties[24].value > 0) {
                    player.properties[24].value--;
                    actionPending = true;
-                   blinkFrame2 = 0;
+                   screenTicks = 0;
                    actionResult = 0;
                    if (player.properties[1].value <= player.properties[1].max) {
                      player.properties[1].value = player.properties[1].max;
                    }
                  } else {
                    actionPending = true;
-                   blinkFrame2 = 0;
+                   screenTicks = 0;
                    actionResult = 1;
                  }
                 } else {
                  actionPending = true;
-                 blinkFrame2 = 0;
+                 screenTicks = 0;
                  actionResult = 2;
                 }
                 break;
@@ -6554,12 +6554,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(tileImages[12], 120, 227, 17);
             ImageDraw.drawRegion(g, 0, 51, tileImages[11].getWidth(), 53, 30, 231, 0, tileImages[11]);
             g.setClip(0, 0, 240, 320);
-            blinkFrame2++;
-            if (blinkFrame2 >= 6) {
-                blinkFrame2 = 0;
+            screenTicks++;
+            if (screenTicks >= 6) {
+                screenTicks = 0;
             }
             // The blink is visible on frames 0 to 3 of each 6-frame cycle.
-            if (blinkFrame2 <= 3) {
+            if (screenTicks <= 3) {
                 g.drawImage(tileImages[17], 120, 204, 17);
             }
             g.setClip(0, 0, 240, 320);
@@ -6824,8 +6824,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (dialogActive && dialogId != -1) {
             int y = 268;
-            // armorType 8 moves the text up to y 85. Otherwise it is drawn at y 268.
-            if (armorType == 8) {
+            // speakerIndex 8 moves the text up to y 85. Otherwise it is drawn at y 268.
+            if (speakerIndex == 8) {
                 y = 85;
             }
             drawTypedText(g, dialogText, 7, y, 2, 21);
@@ -6877,12 +6877,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             String[] wrappedLines = new String[30];
             step = 1;
-            if (level != 25 && level != 5 && level != 11 && level != 3) {
+            if (portraitIndex != 25 && portraitIndex != 5 && portraitIndex != 11 && portraitIndex != 3) {
                 step = 2;
 
-                // Unless level is one of the four skipped values, it indexes itemImages and must
+                // Unless portraitIndex is one of the four skipped values, it indexes portraitImages and must
                 // be 0 to 10.
-                int portraitHeight = itemImages[level].getHeight();
+                int portraitHeight = portraitImages[portraitIndex].getHeight();
                 int stripY = 0;
                 step = 3;
 
@@ -6890,30 +6890,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // strips, or 90 rows.
                 int stripCount = portraitHeight / 10;
 
-                int portraitWidth = itemImages[level].getWidth();
+                int portraitWidth = portraitImages[portraitIndex].getWidth();
 
                 int portraitX = 0;
                 int portraitBottom = 0;
-                // Level 0 sits 30 pixels further out: past the right edge when accessoryType is 1,
+                // Level 0 sits 30 pixels further out: past the right edge when portraitSide is 1,
                 // otherwise starting at x -30.
-                if (level == 0) {
-                    if (accessoryType == 1) {
-                        portraitX = 240 - itemImages[level].getWidth() + 30;
+                if (portraitIndex == 0) {
+                    if (portraitSide == 1) {
+                        portraitX = 240 - portraitImages[portraitIndex].getWidth() + 30;
                     } else {
                         portraitX = -30;
                     }
 
-                } else if (accessoryType == 1) {
-                    portraitX = 240 - itemImages[level].getWidth();
+                } else if (portraitSide == 1) {
+                    portraitX = 240 - portraitImages[portraitIndex].getWidth();
                 } else {
                     portraitX = 0;
                 }
                 // each 10-pixel strip of the portrait grows until it is fully shown
-                tipIndexGc++;
-                // The cap keeps each strip from drawing into the next. Because tipIndexGc is a
+                portraitRevealHeight++;
+                // The cap keeps each strip from drawing into the next. Because portraitRevealHeight is a
                 // field, the reveal advances one row per call and stays full afterwards.
-                if (tipIndexGc >= 10) {
-                    tipIndexGc = 10;
+                if (portraitRevealHeight >= 10) {
+                    portraitRevealHeight = 10;
                 }
                 step = 2;
 
@@ -6922,14 +6922,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 portraitBottom = 261;
                 for (int n = 0; n < stripCount; n++) {
                     stripY = n * 10;
-                    ImageDraw.drawRegion(graphics, 0, stripY, portraitWidth, tipIndexGc, portraitX, portraitBottom - portraitHeight + n * 10, accessoryType, itemImages[level]);
+                    ImageDraw.drawRegion(graphics, 0, stripY, portraitWidth, portraitRevealHeight, portraitX, portraitBottom - portraitHeight + n * 10, portraitSide, portraitImages[portraitIndex]);
                 }
             }
 
             step = 3;
-            // armorType 8 uses the top panel and a frame at 65,140. armorType also indexes
+            // speakerIndex 8 uses the top panel and a frame at 65,140. speakerIndex also indexes
             // speakerNames for the speaker name.
-            if (armorType == 8) {
+            if (speakerIndex == 8) {
                 drawInfoPanel(graphics);
                 ImageDraw.resetClip(graphics);
                 ImageDraw.setCellSize(6, 6);
@@ -6966,7 +6966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The first line is shortened by the name's width counted in glyphs. A name
                     // three glyphs wide leaves 8 characters. Integer division rounds a partial
                     // glyph down.
-                    if (lineLength == 11 - hudFont.stringWidth(speakerNames[armorType]) / hudFont.stringWidth("\u4efb")) {
+                    if (lineLength == 11 - hudFont.stringWidth(speakerNames[speakerIndex]) / hudFont.stringWidth("\u4efb")) {
                         dialogTotal++;
                         lineStart = i;
                         lineLength = 0;
@@ -6990,7 +6990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             graphics.setClip(0, 0, 240, 320);
 
-            int nameWidth = hudFont.stringWidth(speakerNames[armorType]);
+            int nameWidth = hudFont.stringWidth(speakerNames[speakerIndex]);
             // dialogPageNo is the first wrapped line shown, so dialogPageNo + lines must stay
             // below 30. Empty slots past the end of the text are skipped.
             for (int i = 0; i < lines; i++) {
@@ -6999,16 +6999,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // further right.
                     if (dialogPageNo + i == 0) {
                         graphics.setColor(0);
-                        graphics.drawString(speakerNames[armorType], x + 1, y + i * lineHeight + 1, 20);
-                        // textColors has 15 entries, so level must be 0 to 14 here. Level 25 takes
+                        graphics.drawString(speakerNames[speakerIndex], x + 1, y + i * lineHeight + 1, 20);
+                        // textColors has 15 entries, so portraitIndex must be 0 to 14 here. Level 25 takes
                         // the fixed colour, which equals textColors[0].
-                        if (level != 25) {
-                            graphics.setColor(textColors[level]);
-                            graphics.drawString(speakerNames[armorType], x, y + i * lineHeight, 20);
+                        if (portraitIndex != 25) {
+                            graphics.setColor(textColors[portraitIndex]);
+                            graphics.drawString(speakerNames[speakerIndex], x, y + i * lineHeight, 20);
 
                         } else {
                             graphics.setColor(10079487);
-                            graphics.drawString(speakerNames[armorType], x, y + i * lineHeight, 20);
+                            graphics.drawString(speakerNames[speakerIndex], x, y + i * lineHeight, 20);
                         }
                         graphics.setColor(0);
                         graphics.drawString(wrappedLines[dialogPageNo + i], x + 1 + nameWidth, y + i * lineHeight + 1, 20);
@@ -7027,7 +7027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // step shows how far drawing got before the exception, and the frame is left partly
             // drawn.
             System.out.println(new StringBuffer("draw leni ").append(ex).append(",debug = ").append(step).append(
-                    "   " + ",roleHeadIndex = ").append(level).toString());
+                    "   " + ",roleHeadIndex = ").append(portraitIndex).toString());
         }
     }
 
@@ -7052,33 +7052,33 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 0.
             graphics.drawString(tip, 240 - bgScroll * 8, 15, 20);
             graphics.drawImage(bgImages[3], 120, 264, 17);
-            // The clip widens with blinkFrame2 and reveals the bar image from x 36; at the cap of
+            // The clip widens with screenTicks and reveals the bar image from x 36; at the cap of
             // 204 the clip reaches the right edge at 240.
-            graphics.setClip(0, 279, 36 + blinkFrame2, 57);
+            graphics.setClip(0, 279, 36 + screenTicks, 57);
             graphics.drawImage(bgImages[4], 36, 279, 20);
 
             graphics.setColor(16777215);
 
             // progress slows down near the end unless fast loading is on
-            if (blinkFrame2 >= 204) {
-                blinkFrame2 = 204;
-                frameCounter = 10;
+            if (screenTicks >= 204) {
+                screenTicks = 204;
+                loadBarDone = 10;
             } else if (!loadFinished) {
-                if (blinkFrame2 >= 174) {
+                if (screenTicks >= 174) {
                     // Once past 174 the bar gains 2 pixels only every tenth frame, so the last 30
                     // pixels take about 150 frames instead of 15.
                     if (tipTimer++ % 10 == 0) {
-                        blinkFrame2 += 2;
+                        screenTicks += 2;
                     }
                 } else {
-                    blinkFrame2 += 2;
+                    screenTicks += 2;
                 }
             } else {
                 // Fast loading adds 10 per frame, so from 0 the bar fills in 21 frames, clamped to
                 // the same cap of 204.
-                blinkFrame2 += 10;
-                if (blinkFrame2 >= 204) {
-                    blinkFrame2 = 204;
+                screenTicks += 10;
+                if (screenTicks >= 204) {
+                    screenTicks = 204;
                 }
             }
             // debugMarker serves as a progress marker that only the catch block prints.
@@ -7103,9 +7103,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 graphics.drawString(String.valueOf(pageIndex + 1), 108, 287, 20);
                 graphics.drawString("/", 120, 287, 20);
-                // The page count is the line count divided by skillSlotCount, rounded up: 23 lines
-                // at 7 per page give 4. skillSlotCount must not be 0.
-                graphics.drawString(String.valueOf(pages.length % skillSlotCount != 0 ? (pages.length / skillSlotCount) + 1 : pages.length / skillSlotCount), 130, 287, 20);
+                // The page count is the line count divided by linesPerPage, rounded up: 23 lines
+                // at 7 per page give 4. linesPerPage must not be 0.
+                graphics.drawString(String.valueOf(pages.length % linesPerPage != 0 ? (pages.length / linesPerPage) + 1 : pages.length / linesPerPage), 130, 287, 20);
                 paintPrimaryAnim(graphics, 1, 70, 288);
                 paintPrimaryAnim(graphics, 0, 160, 288);
                 drawPageArrows(graphics, 2);
@@ -7127,7 +7127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawString(String.valueOf(tabIndex + 1), 108, 287, 20);
                 graphics.drawString("/", 120, 287, 20);
 
-                graphics.drawString(String.valueOf(pages.length % skillSlotCount != 0 ? (pages.length / skillSlotCount) + 1 : pages.length / skillSlotCount), 130, 287, 20);
+                graphics.drawString(String.valueOf(pages.length % linesPerPage != 0 ? (pages.length / linesPerPage) + 1 : pages.length / linesPerPage), 130, 287, 20);
                 break;
         }
 
@@ -7169,8 +7169,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawIntroScreen(Graphics graphics) {
         gameTicks++;
-        // The intro draws while gameTicks stays below expOffsets.length, then switches state once.
-        if (gameTicks <= expOffsets.length - 1) {
+        // The intro draws while gameTicks stays below logoSequence.length, then switches state once.
+        if (gameTicks <= logoSequence.length - 1) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
             graphics.setClip(0, 0, 240, 320);
@@ -7208,16 +7208,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The step advances before the read, so from the field's initial 0 the first entry
         // returned is entry 1. After the last entry it wraps to 0.
         rollStep++;
-        if (rollStep > expOffsets.length - 1) {
+        if (rollStep > logoSequence.length - 1) {
             rollStep = 0;
         }
-        return expOffsets[rollStep];
+        return logoSequence[rollStep];
     }
 
     private short[] rollCoords(int token) {
         // Tokens are 1-based and their sign is ignored, so -3 and 3 pick the same rectangle. A
         // token of 0 is out of range.
-        return animFrames3[Math.abs(token) - 1];
+        return logoClips[Math.abs(token) - 1];
     }
 
     private void drawRollLogo(Graphics graphics) {
@@ -7228,7 +7228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((rollIndex = nextRollIndex()) >= 0) {
 
                 // each entry: image number, clip index, x offset, y offset
-                short[] entry = actorRects[rollIndex];
+                short[] entry = logoFrames[rollIndex];
                 for (int i = 0; i < entry.length / 4; i++) {
                     short[] clipRect = rollCoords(entry[i * 4 + 1]);
 
@@ -7287,14 +7287,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         graphics.drawImage(bgImages[1], 0, 222, 20);
         ImageDraw.drawRegion(graphics, 0, 0, bgImages[1].getWidth(), bgImages[1].getHeight(), 0, 292, 2, bgImages[1]);
-        bgmIndex++;
-        if (bgmIndex > 7) {
-            bgmIndex = 0;
+        skipLabelTick++;
+        if (skipLabelTick > 7) {
+            skipLabelTick = 0;
         }
         graphics.setClip(0, 0, 240, 320);
-        // bgmIndex cycles 0 to 7, so the skip label shows one frame in eight and blinks. Anchor 40
+        // skipLabelTick cycles 0 to 7, so the skip label shows one frame in eight and blinks. Anchor 40
         // is BOTTOM|RIGHT.
-        if (bgmIndex == 7){
+        if (skipLabelTick == 7){
 
             drawOutlinedText(graphics, "\u8df3\u8fc7", 236, 316, 40, 15773712, 0);
 
@@ -7323,15 +7323,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(16777215);
         // end is the end of the page, capped at the array length. With 23 lines at 7 per page,
         // page 3 covers lines 21 to 22.
-        int end = (page + 1) * skillSlotCount > lines.length ? lines.length : (page + 1) * skillSlotCount;
-        for (int i = page * skillSlotCount; i < end; i++) {
+        int end = (page + 1) * linesPerPage > lines.length ? lines.length : (page + 1) * linesPerPage;
+        for (int i = page * linesPerPage; i < end; i++) {
             graphics.setColor(0);
-            graphics.drawString(lines[i], screenWidth / 2 + 1, 71 + (i - page * skillSlotCount) * 30, 17);
+            graphics.drawString(lines[i], screenWidth / 2 + 1, 71 + (i - page * linesPerPage) * 30, 17);
             graphics.setColor(16777215);
-            graphics.drawString(lines[i], screenWidth / 2, 70 + (i - page * skillSlotCount) * 30, 17);
+            graphics.drawString(lines[i], screenWidth / 2, 70 + (i - page * linesPerPage) * 30, 17);
         }
         // redraw every occurrence of a highlighted term with a coloured shadow
-        for (int i = page * skillSlotCount; i < end; i++) {
+        for (int i = page * linesPerPage; i < end; i++) {
             for (int j = 0; j < helpTitles.length; j++) {
                 // k runs over every start where the term fits, so a term longer than the line is
                 // never tested.
@@ -7345,10 +7345,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // This x assumes the line is centred on a 240-wide screen, so it lines up
                         // with the text above only while screenWidth is 240. The shadow sits 1
                         // pixel right and down, like the base text.
-                        graphics.drawString(lines[i].substring(k, k + helpTitles[j].length()), (240 - hudFont.stringWidth(lines[i])) / 2 + hudFont.stringWidth(prefix) + 1, 71 + (i - page * skillSlotCount) * 30, 20);
+                        graphics.drawString(lines[i].substring(k, k + helpTitles[j].length()), (240 - hudFont.stringWidth(lines[i])) / 2 + hudFont.stringWidth(prefix) + 1, 71 + (i - page * linesPerPage) * 30, 20);
 
                         graphics.setColor(16777215);
-                        graphics.drawString(lines[i].substring(k, k + helpTitles[j].length()), (240 - hudFont.stringWidth(lines[i])) / 2 + hudFont.stringWidth(prefix), 70 + (i - page * skillSlotCount) * 30, 20);
+                        graphics.drawString(lines[i].substring(k, k + helpTitles[j].length()), (240 - hudFont.stringWidth(lines[i])) / 2 + hudFont.stringWidth(prefix), 70 + (i - page * linesPerPage) * 30, 20);
                     }
                 }
             }
@@ -7675,12 +7675,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawScreenFill(Graphics g) {
-        // keyBuffer[1] selects the full-screen fill. Mode 1 steps through fadeColors one colour
+        // screenEffects[1] selects the full-screen fill. Mode 1 steps through fadeColors one colour
         // per frame, mode 2 fills black, and mode 3 clears and then fills black. Other values draw
         // nothing.
-        if (this.keyBuffer[1] == 1 || this.keyBuffer[1] == 2 || this.keyBuffer[1] == 3) {
+        if (this.screenEffects[1] == 1 || this.screenEffects[1] == 2 || this.screenEffects[1] == 3) {
             g.setClip(0, 0, 240, 320);
-            if (this.keyBuffer[1] == 1) {
+            if (this.screenEffects[1] == 1) {
                 if (this.blinkCounter <= ImageDraw.fadeColors.length - 1) {
                     g.setColor(ImageDraw.fadeColors[this.blinkCounter]);
                     g.fillRect(0, 0, 240, 320);
@@ -7692,12 +7692,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             }
-            if (this.keyBuffer[1] == 2) {
+            if (this.screenEffects[1] == 2) {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
                 return;
             }
-            if (this.keyBuffer[1] == 3) {
+            if (this.screenEffects[1] == 3) {
                 ImageDraw.resetClip(g);
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
@@ -7708,18 +7708,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawOverlay(Graphics g, int type, int offset) {
         // Only type 1 draws anything.
-        if (type == 1) ImageDraw.drawBanner(g, this.inputLocked, offset);
+        if (type == 1) ImageDraw.drawBanner(g, this.bannerOpen, offset);
     }
 
     private void drawFlash(Graphics g) {
         ImageDraw.resetClip(g);
-        // demoPlaying gives a single white frame and is consumed here.
-        if (this.demoPlaying) {
+        // hitFlash gives a single white frame and is consumed here.
+        if (this.hitFlash) {
             g.setColor(16777215);
             g.fillRect(0, 0, 240, 320);
-            this.demoPlaying = false;
+            this.hitFlash = false;
         }
-        if (this.keyBuffer[2] == 1) {
+        if (this.screenEffects[2] == 1) {
             // blinkCounter cycles 0..10, so the screen is white when it is 0, 5 or 10 (three
             // frames in eleven) and black otherwise.
             if (this.blinkCounter < 10) this.blinkCounter++; else this.blinkCounter = 0;
@@ -7734,16 +7734,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (GameCanvas.gameState) {
                 case 1:
                     ImageDraw.resetClip(g);
-                    // Each layer is tiled horizontally from a start x in (-frameLimits, 0] until
-                    // it passes x 240. With flagArray 50 and frameLimits 64, copies go at -50, 14,
-                    // 78, 142 and 206. A zero frameLimits throws ArithmeticException, which the
+                    // Each layer is tiled horizontally from a start x in (-layerWidths, 0] until
+                    // it passes x 240. With layerScroll 50 and layerWidths 64, copies go at -50, 14,
+                    // 78, 142 and 206. A zero layerWidths throws ArithmeticException, which the
                     // catch logs.
-                    this.collisionTiles[0] = (short)(-(this.flagArray[0] % this.frameLimits[0]));
-                    for (; this.collisionTiles[0] < 240; this.collisionTiles[0] += this.frameLimits[0]) {
-                        // itemIds -1 marks a layer that is drawn at x 0 on every pass instead of
+                    this.layerDrawX[0] = (short)(-(this.layerScroll[0] % this.layerWidths[0]));
+                    for (; this.layerDrawX[0] < 240; this.layerDrawX[0] += this.layerWidths[0]) {
+                        // layerPinned -1 marks a layer that is drawn at x 0 on every pass instead of
                         // at the scrolling x.
-                        if (this.itemIds[0] == -1) g.drawImage(this.mapImages[0], 0, this.frameSizes[0], 20);
-                        else g.drawImage(this.mapImages[0], this.collisionTiles[0], this.frameSizes[0], 20);
+                        if (this.layerPinned[0] == -1) g.drawImage(this.mapImages[0], 0, this.layerY[0], 20);
+                        else g.drawImage(this.mapImages[0], this.layerDrawX[0], this.layerY[0], 20);
                     }
 
                     ImageDraw.resetClip(g);
@@ -7765,73 +7765,73 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 43:
                     // Layers scroll vertically at different rates for parallax. A distance of 168
                     // gives offsets 14, 12 and 9. Layer 0 keeps offset 0.
-                    this.layerShift1 = (this.gameData.posY - this.playerRow) / 12;
-                    this.bonusTime = (this.gameData.posY - this.playerRow) / 14;
-                    this.bonusGold = (this.gameData.posY - this.playerRow) / 18;
+                    this.layerShift1 = (this.playerActor.posY - this.playerStartY) / 12;
+                    this.layerShift2 = (this.playerActor.posY - this.playerStartY) / 14;
+                    this.layerShift3 = (this.playerActor.posY - this.playerStartY) / 18;
                     int offsets[] = new int[4];
                     offsets[1] = this.layerShift1;
-                    offsets[2] = this.bonusTime;
-                    offsets[3] = this.bonusGold;
+                    offsets[2] = this.layerShift2;
+                    offsets[3] = this.layerShift3;
                     // The second copy of mapImages[0] is drawn with transform 1 beside the first.
                     g.drawImage(this.mapImages[0], this.mapImages[0].getWidth() * 2, 0, 20);
                     ImageDraw.drawRegion(g, 0, 0, this.mapImages[0].getWidth(), this.mapImages[0].getHeight(), this.mapImages[0].getWidth(), 0, 1, this.mapImages[0]);
                     ImageDraw.resetClip(g);
                     for (int layer = 0; layer < 3; layer++) {
-                        this.collisionTiles[layer] = (short)(-(this.flagArray[layer] % this.frameLimits[layer]));
-                        for (; this.collisionTiles[layer] < 240; this.collisionTiles[layer] += this.frameLimits[layer]) {
-                            if (this.itemIds[layer] == -1) {
-                                g.drawImage(this.mapImages[layer], 0, this.frameSizes[layer] - offsets[layer], 20);
+                        this.layerDrawX[layer] = (short)(-(this.layerScroll[layer] % this.layerWidths[layer]));
+                        for (; this.layerDrawX[layer] < 240; this.layerDrawX[layer] += this.layerWidths[layer]) {
+                            if (this.layerPinned[layer] == -1) {
+                                g.drawImage(this.mapImages[layer], 0, this.layerY[layer] - offsets[layer], 20);
                             } else {
-                                g.drawImage(this.mapImages[layer], this.collisionTiles[layer], this.frameSizes[layer] - offsets[layer], 20);
+                                g.drawImage(this.mapImages[layer], this.layerDrawX[layer], this.layerY[layer] - offsets[layer], 20);
                             }
                         }
                     }
 
                     ImageDraw.resetClip(g);
-                    // dialogY drifts down one pixel per frame relative to cameraX / 4. With
-                    // cameraX 400, comboScore is 100, and once dialogY drops below -100 it wraps
+                    // driftX drifts down one pixel per frame relative to cameraX / 4. With
+                    // cameraX 400, quarterCameraX is 100, and once driftX drops below -100 it wraps
                     // back to 350.
-                    this.comboScore = this.cameraX >> 2;
-                    if (this.dialogY - this.comboScore < -200) {
-                        this.dialogY = 250 + this.comboScore;
-                        this.comboScore = 0;
+                    this.quarterCameraX = this.cameraX >> 2;
+                    if (this.driftX - this.quarterCameraX < -200) {
+                        this.driftX = 250 + this.quarterCameraX;
+                        this.quarterCameraX = 0;
                     } else {
-                        this.dialogY--;
+                        this.driftX--;
                     }
                     return;
 
                 case 4:
                 case 41:
-                    this.layerShift1 = (this.gameData.posY - this.playerRow) / 12;
-                    this.bonusTime = (this.gameData.posY - this.playerRow) / 14;
-                    this.bonusGold = (this.gameData.posY - this.playerRow) / 18;
+                    this.layerShift1 = (this.playerActor.posY - this.playerStartY) / 12;
+                    this.layerShift2 = (this.playerActor.posY - this.playerStartY) / 14;
+                    this.layerShift3 = (this.playerActor.posY - this.playerStartY) / 18;
                     int offsets2[] = new int[4];
                     offsets2[1] = this.layerShift1;
-                    offsets2[2] = this.bonusTime;
-                    offsets2[3] = this.bonusGold;
+                    offsets2[2] = this.layerShift2;
+                    offsets2[3] = this.layerShift3;
                     g.drawImage(this.mapImages[0], this.mapImages[0].getWidth() * 2, 0, 20);
                     ImageDraw.drawRegion(g, 0, 0, this.mapImages[0].getWidth(), this.mapImages[0].getHeight(), this.mapImages[0].getWidth(), 0, 1, this.mapImages[0]);
                     ImageDraw.resetClip(g);
                     for (int layer = 0; layer < 3; layer++) {
-                        this.collisionTiles[layer] = (short)(-(this.flagArray[layer] % this.frameLimits[layer]));
-                        for (; this.collisionTiles[layer] < 240; this.collisionTiles[layer] += this.frameLimits[layer]) {
-                            if (this.itemIds[layer] == -1) {
-                                g.drawImage(this.mapImages[layer], 0, this.frameSizes[layer] - offsets2[layer], 20);
+                        this.layerDrawX[layer] = (short)(-(this.layerScroll[layer] % this.layerWidths[layer]));
+                        for (; this.layerDrawX[layer] < 240; this.layerDrawX[layer] += this.layerWidths[layer]) {
+                            if (this.layerPinned[layer] == -1) {
+                                g.drawImage(this.mapImages[layer], 0, this.layerY[layer] - offsets2[layer], 20);
                             } else {
                                 // Unlike the other scrolling cases, scrolling layers here sit 50
                                 // pixels lower.
-                                g.drawImage(this.mapImages[layer], this.collisionTiles[layer], (this.frameSizes[layer] - offsets2[layer]) + 50, 20);
+                                g.drawImage(this.mapImages[layer], this.layerDrawX[layer], (this.layerY[layer] - offsets2[layer]) + 50, 20);
                             }
                         }
                     }
 
                     ImageDraw.resetClip(g);
-                    this.comboScore = this.cameraX >> 2;
-                    if (this.dialogY - this.comboScore < -200) {
-                        this.dialogY = 250 + this.comboScore;
-                        this.comboScore = 0;
+                    this.quarterCameraX = this.cameraX >> 2;
+                    if (this.driftX - this.quarterCameraX < -200) {
+                        this.driftX = 250 + this.quarterCameraX;
+                        this.quarterCameraX = 0;
                     } else {
-                        this.dialogY--;
+                        this.driftX--;
                     }
                     return;
 
@@ -7847,10 +7847,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.setColor(64);
                     g.setClip(0, 0, 240, 320);
                     g.fillRect(0, 0, 240, 320);
-                    this.collisionTiles[0] = (short)(-(this.flagArray[0] % this.frameLimits[0]));
-                    for (; this.collisionTiles[0] < 240; this.collisionTiles[0] += this.frameLimits[0]) {
-                        if (this.itemIds[0] == -1) g.drawImage(this.mapImages[0], 0, 50, 20);
-                        else g.drawImage(this.mapImages[0], this.collisionTiles[0], 50, 20);
+                    this.layerDrawX[0] = (short)(-(this.layerScroll[0] % this.layerWidths[0]));
+                    for (; this.layerDrawX[0] < 240; this.layerDrawX[0] += this.layerWidths[0]) {
+                        if (this.layerPinned[0] == -1) g.drawImage(this.mapImages[0], 0, 50, 20);
+                        else g.drawImage(this.mapImages[0], this.layerDrawX[0], 50, 20);
                     }
 
                     ImageDraw.resetClip(g);
@@ -7860,13 +7860,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
 
                 default:
-                    // Assumes collisionTiles, flagArray, frameLimits, itemIds and frameSizes have
+                    // Assumes layerDrawX, layerScroll, layerWidths, layerPinned and layerY have
                     // at least mapImages.length entries.
                     for (int layer = 0; layer < this.mapImages.length; layer++) {
-                        this.collisionTiles[layer] = (short)(-(this.flagArray[layer] % this.frameLimits[layer]));
-                        for (; this.collisionTiles[layer] < 240; this.collisionTiles[layer] += this.frameLimits[layer]) {
-                            if (this.itemIds[layer] == -1) g.drawImage(this.mapImages[layer], 0, this.frameSizes[layer], 20);
-                            else g.drawImage(this.mapImages[layer], this.collisionTiles[layer], this.frameSizes[layer], 20);
+                        this.layerDrawX[layer] = (short)(-(this.layerScroll[layer] % this.layerWidths[layer]));
+                        for (; this.layerDrawX[layer] < 240; this.layerDrawX[layer] += this.layerWidths[layer]) {
+                            if (this.layerPinned[layer] == -1) g.drawImage(this.mapImages[layer], 0, this.layerY[layer], 20);
+                            else g.drawImage(this.mapImages[layer], this.layerDrawX[layer], this.layerY[layer], 20);
                         }
                     }
 
@@ -7940,21 +7940,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int cell = this.tileMap[row * this.mapCols + col];
                         debug = 2;
                         // a negative cell refers to the mirrored tile
-                        int tile = cell >= 0 ? this.enemyFlags[(cell - 1) << 1] : -this.enemyFlags[(this.absValue(cell) - 1) << 1];
+                        int tile = cell >= 0 ? this.tileDefs[(cell - 1) << 1] : -this.tileDefs[(this.absValue(cell) - 1) << 1];
                         debug = 3;
                         // Both sides of & are evaluated. Tile 0 draws nothing. Tiles with
-                        // magnitude below animFrames.length go straight to drawTile.
-                        if (this.absValue(tile) < this.animFrames.length & tile != 0) {
+                        // magnitude below tileFrames.length go straight to drawTile.
+                        if (this.absValue(tile) < this.tileFrames.length & tile != 0) {
                             debug = 4;
                             this.drawTile(g, tile, x, y);
                             debug = 5;
-                        } else if (tile <= -this.animFrames.length) {
+                        } else if (tile <= -this.tileFrames.length) {
                             debug = 5;
                             // combined cell: draws up to two stacked tiles
                             int slot = 127 - this.absValue(tile);
                             debug = 6;
                             int tiles[] = new int[] {
-                                this.dialogTable[slot][0], this.dialogTable[slot][1]
+                                this.stackedTiles[slot][0], this.stackedTiles[slot][1]
                             };
                             for (int k = 0; k < 2; k++) {
                                 if (tiles[k] != 0) {
@@ -7969,7 +7969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             byte flag;
                             // Reads the odd (flag) byte of the cell's pair. Flag values without a
                             // case leave the cell uncoloured.
-                            switch (flag = this.enemyFlags[(this.absValue(rawCell) - 1) * 2 + 1]) {
+                            switch (flag = this.tileDefs[(this.absValue(rawCell) - 1) * 2 + 1]) {
                                 case -6:
                                     g.setColor(12740535);
                                     g.fillRect(x, y, 16, 16);
@@ -8032,11 +8032,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // animFrames maps a tile to a 1-based frame in tileSheet, laid out tilesPerRow frames
             // per row at 16x16. With tilesPerRow 8, frame 11 is index 10, so column 2, row 1,
             // source (32, 16).
-            ImageDraw.drawRegion(g, ((this.animFrames[tile] - 1) % this.tilesPerRow) * 16, ((this.animFrames[tile] - 1) / this.tilesPerRow) * 16, 16, 16, x, y, 0, this.tileSheet);
+            ImageDraw.drawRegion(g, ((this.tileFrames[tile] - 1) % this.tilesPerRow) * 16, ((this.tileFrames[tile] - 1) / this.tilesPerRow) * 16, 16, 16, x, y, 0, this.tileSheet);
             return;
         } else {
             // negative tiles are drawn mirrored
-            cell = this.animFrames[this.absValue(tile)] - 1;
+            cell = this.tileFrames[this.absValue(tile)] - 1;
             // Same frame arithmetic as the positive branch, drawn with transform 1 instead of 0.
             row = cell / this.tilesPerRow;
             cell %= this.tilesPerRow;
@@ -8058,7 +8058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 320 - this.letterboxHeight, 240, this.letterboxHeight);
         // Bars grow 4 per frame and stop at exactly 32. When dirty is set they shrink 8 per frame,
         // so from 32 they reach exactly 0, and leaveScreen is called on that frame.
-        if (this.dirty) {
+        if (this.screenClosing) {
             if (this.letterboxHeight == 0) {
                 this.leaveScreen((byte) 0);
                 return;
@@ -8066,14 +8066,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.letterboxHeight -= 8;
         }
         if (this.letterboxHeight == 32) return;
-        if (!this.dirty)
+        if (!this.screenClosing)
             this.letterboxHeight += 4;
     }
 
     private void drawHint(Graphics g) {
-        if (this.partner.stepData == null) return;
+        if (this.cameraTarget.stepData == null) return;
         // Only stepData[0] 104 or 105 shows the banner, and 104 passes true.
-        if (this.partner.stepData[0] == 104 || this.partner.stepData[0] == 105) ImageDraw.drawBanner(g, this.partner.stepData[0] == 104, 25);
+        if (this.cameraTarget.stepData[0] == 104 || this.cameraTarget.stepData[0] == 105) ImageDraw.drawBanner(g, this.cameraTarget.stepData[0] == 104, 25);
     }
 
     private void drawDemoEffect(Graphics g) {
@@ -8083,19 +8083,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameCanvas.gameState == 2 || GameCanvas.gameState == 0) return;
             if (GameCanvas.gameState == 55) {
                 if (this.screenMode == 4) {
-                    if (this.dirty) {
-                        // bossHp is used here as a transition height. It grows 6 per frame up to
+                    if (this.screenClosing) {
+                        // sceneTransition is used here as a transition height. It grows 6 per frame up to
                         // exactly 30. Once dirty, it shrinks by 10 through 20 and 10 to 0, where
                         // leaveScreen runs.
-                        if (this.bossHp == 0) {
+                        if (this.sceneTransition == 0) {
                             this.leaveScreen((byte) 0);
                             return;
                         }
-                        this.bossHp -= 10;
+                        this.sceneTransition -= 10;
                     }
-                    if (this.bossHp == 30) return;
-                    if (!this.dirty) {
-                        this.bossHp += 6;
+                    if (this.sceneTransition == 30) return;
+                    if (!this.screenClosing) {
+                        this.sceneTransition += 6;
                         return;
                     }
                 }
@@ -8125,16 +8125,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                if (this.dirty) {
-                    if (this.bossHp == 0) {
+                if (this.screenClosing) {
+                    if (this.sceneTransition == 0) {
                         this.leaveScreen((byte) 0);
                         return;
                     }
-                    this.bossHp -= 10;
+                    this.sceneTransition -= 10;
                 }
-                if (this.bossHp == 30) return;
-                if (this.dirty) return;
-                this.bossHp += 6;
+                if (this.sceneTransition == 30) return;
+                if (this.screenClosing) return;
+                this.sceneTransition += 6;
                 return;
             }
         } catch (Exception exception) {
@@ -8167,16 +8167,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameCanvas.gameState == 1) return;
             g.setFont(GameCanvas.hudFont);
             ImageDraw.resetClip(g);
-            g.drawImage(this.uiImages2[17], 0, 0, 20);
-            ImageDraw.drawRegion(g, 0, 0, this.uiImages2[0].getWidth(), 48, 0, 0, 0, this.uiImages2[0]);
+            g.drawImage(this.statusBarImages[17], 0, 0, 20);
+            ImageDraw.drawRegion(g, 0, 0, this.statusBarImages[0].getWidth(), 48, 0, 0, 0, this.statusBarImages[0]);
             ImageDraw.resetClip(g);
-            g.drawImage(this.uiImages2[8], 0, 4, 20);
-            ImageDraw.drawRegion(g, 0, 48, 62, 26, 54, 4, 0, this.uiImages2[0]);
-            ImageDraw.drawRegion(g, 64, 48, 72, 26, 54 + GameCanvas.barExtraWidth, 4, 0, this.uiImages2[0]);
-            if (PlayerActor.weaponLevels[0] != 0) ImageDraw.drawRegion(g, GameCanvas.hudIndexTable[PlayerActor.weaponLevels[0] - 1] * (this.uiImages2[11].getWidth() / 8), 0, this.uiImages2[11].getWidth() / 8, this.uiImages2[11].getHeight(), 138, 31, 0, this.uiImages2[11]);
-            ImageDraw.drawRegion(g, (PlayerActor.gemIndex + 5) * (this.uiImages2[11].getWidth() / 8), 0, this.uiImages2[11].getWidth() / 8, this.uiImages2[11].getHeight(), 169, 31, 0, this.uiImages2[11]);
-            ImageDraw.drawNumber(g, this.uiImages2[2], 159, 35, 7, 8, PlayerActor.weaponLevels[0], 20);
-            ImageDraw.drawNumber(g, this.uiImages2[2], 55, 37, 7, 8, this.player.properties[7].value, 1);
+            g.drawImage(this.statusBarImages[8], 0, 4, 20);
+            ImageDraw.drawRegion(g, 0, 48, 62, 26, 54, 4, 0, this.statusBarImages[0]);
+            ImageDraw.drawRegion(g, 64, 48, 72, 26, 54 + GameCanvas.barExtraWidth, 4, 0, this.statusBarImages[0]);
+            if (PlayerActor.weaponLevels[0] != 0) ImageDraw.drawRegion(g, GameCanvas.hudIndexTable[PlayerActor.weaponLevels[0] - 1] * (this.statusBarImages[11].getWidth() / 8), 0, this.statusBarImages[11].getWidth() / 8, this.statusBarImages[11].getHeight(), 138, 31, 0, this.statusBarImages[11]);
+            ImageDraw.drawRegion(g, (PlayerActor.gemIndex + 5) * (this.statusBarImages[11].getWidth() / 8), 0, this.statusBarImages[11].getWidth() / 8, this.statusBarImages[11].getHeight(), 169, 31, 0, this.statusBarImages[11]);
+            ImageDraw.drawNumber(g, this.statusBarImages[2], 159, 35, 7, 8, PlayerActor.weaponLevels[0], 20);
+            ImageDraw.drawNumber(g, this.statusBarImages[2], 55, 37, 7, 8, this.player.properties[7].value, 1);
             // barExtraWidth widens the bars one pixel per frame until it reaches
             // UpgradeScreen.barExtraTarget. hpBarLength grows in step with it.
             if (GameCanvas.barExtraWidth < UpgradeScreen.barExtraTarget) {
@@ -8187,10 +8187,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             debug = 1;
             ImageDraw.setCellSize(4, 4);
             ImageDraw.fillBox(g, 197, 33, 4, 4);
-            ImageDraw.drawNumber(g, this.uiImages2[4], 229, 29, 8, 8, this.player.properties[6].value, 8);
+            ImageDraw.drawNumber(g, this.statusBarImages[4], 229, 29, 8, 8, this.player.properties[6].value, 8);
             ImageDraw.setCellSize(5, 5);
             ImageDraw.fillBox(g, 197, 23, 5, 5);
-            ImageDraw.drawNumber(g, this.uiImages2[4], 229, 11, 8, 8, this.player.properties[20].value, 8);
+            ImageDraw.drawNumber(g, this.statusBarImages[4], 229, 11, 8, 8, this.player.properties[20].value, 8);
             ImageDraw.resetClip(g);
             // Multiplying before dividing keeps integer precision. With hpBarLength 60 and HP 30
             // of 100, missing is 60 - 18 = 42, which narrows the clip from 60 + barExtraWidth by 42. A
@@ -8198,7 +8198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int missing = PlayerActor.hpBarLength - this.player.properties[0].value * PlayerActor.hpBarLength / this.player.properties[0].max;
             debug = 3;
             g.setClip(54, 6, 60 + GameCanvas.barExtraWidth - missing, 7);
-            g.drawImage(this.uiImages2[16], 54, 7, 20);
+            g.drawImage(this.statusBarImages[16], 54, 7, 20);
             ImageDraw.resetClip(g);
             debug = 11;
             int barWidth = 60 + GameCanvas.barExtraWidth;
@@ -8210,14 +8210,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // negative.
             if ((fillWidth = this.player.properties[1].value * barWidth / this.player.properties[1].max) > 0) {
                 g.setClip(54, 18, fillWidth, 7);
-                g.drawImage(this.uiImages2[6], 54, 18, 20);
+                g.drawImage(this.statusBarImages[6], 54, 18, 20);
                 if (this.player.properties[1].value >= this.player.properties[1].max) {
                     // full bar alternates between a stripe and a one-pixel shift
-                    GameCanvas.bestGold = GameCanvas.bestGold < 1 ? GameCanvas.bestGold + 1 : 0;
-                    if (GameCanvas.bestGold == 0) this.drawStripes(g, 54, 18, barWidth);
-                    if (GameCanvas.bestGold == 1) {
+                    GameCanvas.mpBarBlink = GameCanvas.mpBarBlink < 1 ? GameCanvas.mpBarBlink + 1 : 0;
+                    if (GameCanvas.mpBarBlink == 0) this.drawStripes(g, 54, 18, barWidth);
+                    if (GameCanvas.mpBarBlink == 1) {
                         g.setClip(54, 17, fillWidth, 7);
-                        g.drawImage(this.uiImages2[6], 54, 18, 20);
+                        g.drawImage(this.statusBarImages[6], 54, 18, 20);
                     }
                 }
             }
@@ -8228,27 +8228,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             debug = 13;
             g.setColor(GameCanvas.fadeColors[GameCanvas.paletteIndex]);
             debug = 10;
-            // bestRank -1 means no refill is running. Otherwise HP gains 2 per frame until
-            // bestRank reaches expStep, then is set to bestStage + expStep. Either way it is
-            // clamped to max.
-            if (GameCanvas.bestRank != -1) {
+            // hpRefillProgress -1 means no refill is running. Otherwise HP gains 2 per frame until
+            // hpRefillProgress reaches hpRefillAmount, then is set to hpRefillStart +
+            // hpRefillAmount. Either way it is clamped to max.
+            if (GameCanvas.hpRefillProgress != -1) {
                 debug = 101;
-                if ((GameCanvas.bestRank += 2) < GameCanvas.expStep) {
+                if ((GameCanvas.hpRefillProgress += 2) < GameCanvas.hpRefillAmount) {
                     debug = 102;
                     this.player.properties[0].value += 2;
                 } else {
                     debug = 11;
-                    this.player.properties[0].value = (short) (GameCanvas.bestStage + GameCanvas.expStep);
-                    GameCanvas.bestRank = -1;
+                    this.player.properties[0].value = (short) (GameCanvas.hpRefillStart + GameCanvas.hpRefillAmount);
+                    GameCanvas.hpRefillProgress = -1;
                 }
                 debug = 12;
                 if (this.player.properties[0].value >= this.player.properties[0].max) this.player.properties[0].value = this.player.properties[0].max;
             }
             for (int slot = 0; slot < 4; slot++) {
-                ImageDraw.drawRegion(g, slot * (this.uiImages2[7].getWidth() / 7), 0, this.uiImages2[7].getWidth() / 7, this.uiImages2[7].getHeight(), 72 + slot * 20, 300, 0, this.uiImages2[7]);
+                ImageDraw.drawRegion(g, slot * (this.statusBarImages[7].getWidth() / 7), 0, this.statusBarImages[7].getWidth() / 7, this.statusBarImages[7].getHeight(), 72 + slot * 20, 300, 0, this.statusBarImages[7]);
             }
 
-            ImageDraw.drawRegion(g, (PlayerActor.subWeaponIndex + 4) * (this.uiImages2[7].getWidth() / 7), 0, this.uiImages2[7].getWidth() / 7, this.uiImages2[7].getHeight(), 152, 300, 0, this.uiImages2[7]);
+            ImageDraw.drawRegion(g, (PlayerActor.subWeaponIndex + 4) * (this.statusBarImages[7].getWidth() / 7), 0, this.statusBarImages[7].getWidth() / 7, this.statusBarImages[7].getHeight(), 152, 300, 0, this.statusBarImages[7]);
             ImageDraw.resetClip(g);
             g.setColor(0);
             // The divisors make each default skillCooldowns entry a full 16 pixels: 80 / 5, 160 / 10
@@ -8257,22 +8257,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.fillRect(112, (316 - this.skillCooldowns[1] / 10), 16, this.skillCooldowns[1] / 10);
             g.fillRect(132, (316 - this.skillCooldowns[2] / 20), 16, this.skillCooldowns[2] / 20);
             ImageDraw.resetClip(g);
-            g.drawImage(this.uiImages2[5], 0, 320 - this.uiImages2[5].getHeight(), 20);
+            g.drawImage(this.statusBarImages[5], 0, 320 - this.statusBarImages[5].getHeight(), 20);
             ImageDraw.resetClip(g);
             for (int slot = 0; slot < 5; slot++) {
-                ImageDraw.drawRegion(g, slot * (this.uiImages2[3].getWidth() / 5), 0, this.uiImages2[3].getWidth() / 5, this.uiImages2[3].getHeight(), 81 + slot * 20, 310, 0, this.uiImages2[3]);
+                ImageDraw.drawRegion(g, slot * (this.statusBarImages[3].getWidth() / 5), 0, this.statusBarImages[3].getWidth() / 5, this.statusBarImages[3].getHeight(), 81 + slot * 20, 310, 0, this.statusBarImages[3]);
             }
 
             int tick;
-            // endTick cycles 0..11, and endTick / 3 selects one of the four frames of
-            // uiImages2[10].
-            if (this.endTick >= 11)
+            // hudSlotTick cycles 0..11, and hudSlotTick / 3 selects one of the four frames of
+            // statusBarImages[10].
+            if (this.hudSlotTick >= 11)
                 tick = 0;
             else
-                tick = ++this.endTick;
-            this.endTick = tick;
+                tick = ++this.hudSlotTick;
+            this.hudSlotTick = tick;
             for (int slot = 0; slot < 5; slot++) {
-                ImageDraw.drawRegion(g, (this.endTick / 3) * (this.uiImages2[10].getWidth() / 4), 0, this.uiImages2[10].getWidth() / 4, this.uiImages2[10].getHeight(), 67 + slot * 20, 296, 0, this.uiImages2[10]);
+                ImageDraw.drawRegion(g, (this.hudSlotTick / 3) * (this.statusBarImages[10].getWidth() / 4), 0, this.statusBarImages[10].getWidth() / 4, this.statusBarImages[10].getHeight(), 67 + slot * 20, 296, 0, this.statusBarImages[10]);
             }
 
             if (this.player.properties[5].value > 0) {
@@ -8281,7 +8281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // threshold 100 the width is 24. Nothing is drawn at 0.
                 int expWidth = this.player.properties[5].value * 70 / PlayerActor.levelThresholds[this.player.properties[7].value];
                 debug = 8;
-                ImageDraw.drawRegion(g, 139, 60, expWidth, 2, 66, 42, 0, this.uiImages2[0]);
+                ImageDraw.drawRegion(g, 139, 60, expWidth, 2, 66, 42, 0, this.statusBarImages[0]);
                 debug = 9;
             }
             this.drawBossHpBars(g);
@@ -8325,12 +8325,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                   // Anchor 20 is Graphics.TOP | Graphics.LEFT. Each further boss slot moves the
                   // bar down 30 pixels.
-                  g.drawRegion(this.uiImages2[15], 10, 0, 16, 180, 0, 224, 64 + index * 30, 20);
+                  g.drawRegion(this.statusBarImages[15], 10, 0, 16, 180, 0, 224, 64 + index * 30, 20);
                   debugStep = 3;
                   // The fill scales to 144 pixels and is aligned to the bottom of the bar. For
                   // example, value 50 of max 100 gives 50*144/100 = 72, drawn at y = 81 + index*30
                   // + 72. Multiplying before dividing keeps the integer result accurate.
-                  g.drawRegion(this.uiImages2[15], 0, 0, 10, this.actors[index].properties[0].value * 144 / this.actors[index].properties[0].max, 0, 227, 81 + index * 30 + 144 - this.actors[index].properties[0].value * 144 / this.actors[index].properties[0].max, 20);
+                  g.drawRegion(this.statusBarImages[15], 0, 0, 10, this.actors[index].properties[0].value * 144 / this.actors[index].properties[0].max, 0, 227, 81 + index * 30 + 144 - this.actors[index].properties[0].value * 144 / this.actors[index].properties[0].max, 20);
                }
             }
          }
@@ -8375,9 +8375,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else if (column >= 0 && column < this.mapCols && row >= 0 && row < this.mapRows) {
          // The map is row-major, and the sign of a tile value is ignored for the lookup.
          short tile = this.tileMap[row * this.mapCols + column];
-         // enemyFlags holds two bytes per tile id, starting at id 1, and the attribute is the odd
+         // tileDefs holds two bytes per tile id, starting at id 1, and the attribute is the odd
          // byte. For example, tile -3 reads index (3-1)*2+1 = 5.
-         return this.enemyFlags[(this.absValue(tile) - 1) * 2 + 1];
+         return this.tileDefs[(this.absValue(tile) - 1) * 2 + 1];
       } else {
          return 0;
       }
@@ -8423,7 +8423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final void attackPlayer(int[] box, int damage) {
       if (this.player.canInteract() && Sprite.intersects(this.player.getBorder(true), box)) {
-         this.gameData.onHit(damage);
+         this.playerActor.onHit(damage);
       }
 
    }
@@ -8482,7 +8482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                  // In state 0 an exit only flags the boss area. Scene 16 also switches to mode 24
                  // and records progress in flagBits.
                  if (gameState == 0) {
-                    this.bossActive = true;
+                    this.atTownExit = true;
                     if (currentKey == 16) {
                        this.setMode((byte)24);
                        flagBits[2] = 2;
@@ -8503,7 +8503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
 
-                    gameState = this.lastAction = (byte)ResourceLoader.objectMapA[index][4];
+                    gameState = this.pendingMap = (byte)ResourceLoader.objectMapA[index][4];
                     this.entryIndex = (byte)ResourceLoader.objectMapA[index][5];
                     // Clears the standing object, so a stale object does not carry over into the
                     // new state.
@@ -8516,7 +8516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // The flag is cleared for every exit that is not touched, so it stays false when
             // nothing intersects.
-            this.bossActive = false;
+            this.atTownExit = false;
          }
       }
 
@@ -8532,7 +8532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   switch(this.mapMechanisms[index].getType()) {
                   case 7:
                      if (this.mapMechanisms[index].getParam() != 0 && this.player.lockState == 0) {
-                        this.gameData.onHit(this.mapMechanisms[index].damage);
+                        this.playerActor.onHit(this.mapMechanisms[index].damage);
                      }
                      break;
                   case 8:
@@ -8556,32 +8556,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // Type 11 and any unlisted type damage an unlocked player.
                   default:
                      if (this.player.lockState == 0) {
-                        this.gameData.onHit(this.mapMechanisms[index].damage);
+                        this.playerActor.onHit(this.mapMechanisms[index].damage);
                      }
                      break;
                   case 12:
-                     if (this.gameData.lockState != 0 || this.mapMechanisms[index].getSubType() == 12 || this.mapMechanisms[index].getSubType() == 14) {
-                        if (!this.hasDirection && this.mapMechanisms[index].getSubType() == 12) {
+                     if (this.playerActor.lockState != 0 || this.mapMechanisms[index].getSubType() == 12 || this.mapMechanisms[index].getSubType() == 14) {
+                        if (!this.playerSnapped && this.mapMechanisms[index].getSubType() == 12) {
                            // Per state, drawBytesA keeps a pair of bytes for each picture row,
                            // and this reads the second byte. For example, state 5 reads index 11.
                            byte offset = ResourceLoader.drawBytesA[this.player.picture][1 + (this.player.actionState << 1)];
-                           if (this.gameData.actionState == 4) {
-                              this.gameData.prevY = this.gameData.posY = this.mapMechanisms[index].getY() + offset;
-                           } else if (this.gameData.actionState == 5 || this.gameData.actionState == 12) {
-                              this.gameData.prevY = this.gameData.posY = this.mapMechanisms[index].getY() + offset + 3;
+                           if (this.playerActor.actionState == 4) {
+                              this.playerActor.prevY = this.playerActor.posY = this.mapMechanisms[index].getY() + offset;
+                           } else if (this.playerActor.actionState == 5 || this.playerActor.actionState == 12) {
+                              this.playerActor.prevY = this.playerActor.posY = this.mapMechanisms[index].getY() + offset + 3;
                            }
 
-                           if (this.gameData.actionState == 4 || this.gameData.actionState == 5 || this.gameData.actionState == 12 || this.gameData.actionState == 21) {
+                           if (this.playerActor.actionState == 4 || this.playerActor.actionState == 5 || this.playerActor.actionState == 12 || this.playerActor.actionState == 21) {
                               // Set once the position has been snapped, so the following frames do
                               // not snap the player again.
-                              this.hasDirection = true;
+                              this.playerSnapped = true;
                            }
                         } else if (this.mapMechanisms[index].getSubType() == 14) {
                            gameState = 0;
                            this.setStage((byte)0, (byte)15);
                         }
                      } else {
-                        this.gameData.onHit(this.mapMechanisms[index].damage);
+                        this.playerActor.onHit(this.mapMechanisms[index].damage);
                      }
                      break;
                   case 14:
@@ -8602,7 +8602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
 
                      if (this.player.lockState == 0) {
-                        this.gameData.onHit(this.mapMechanisms[index].damage);
+                        this.playerActor.onHit(this.mapMechanisms[index].damage);
                      }
                      break;
                   case 15:
@@ -8610,12 +8610,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // A param of 45 or more selects directions 2 and 3, and facing selects the
                      // side within each pair.
                      if (this.mapMechanisms[index].getParam() >= 45) {
-                        if (this.gameData.getFacing((byte)0) == 0) {
+                        if (this.playerActor.getFacing((byte)0) == 0) {
                            this.pushDir = 2;
                         } else {
                            this.pushDir = 3;
                         }
-                     } else if (this.gameData.getFacing((byte)0) == 1) {
+                     } else if (this.playerActor.getFacing((byte)0) == 1) {
                         this.pushDir = 0;
                      } else {
                         this.pushDir = 1;
@@ -8628,39 +8628,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // gives y = 200 + 10 + offset.
                      switch(this.pushDir) {
                      case 0:
-                        distance = this.gameData.posX - this.mapMechanisms[index].getX();
-                        this.gameData.prevY = this.gameData.posY = this.mapMechanisms[index].getY() + distance + offset;
+                        distance = this.playerActor.posX - this.mapMechanisms[index].getX();
+                        this.playerActor.prevY = this.playerActor.posY = this.mapMechanisms[index].getY() + distance + offset;
                         break;
                      case 1:
-                        distance = this.mapMechanisms[index].getX() + this.mapMechanisms[index].getWidth() - this.gameData.posX;
-                        this.gameData.prevY = this.gameData.posY = this.mapMechanisms[index].getY() + this.mapMechanisms[index].getHeight() - distance + offset;
+                        distance = this.mapMechanisms[index].getX() + this.mapMechanisms[index].getWidth() - this.playerActor.posX;
+                        this.playerActor.prevY = this.playerActor.posY = this.mapMechanisms[index].getY() + this.mapMechanisms[index].getHeight() - distance + offset;
                         break;
                      case 2:
-                        distance = this.mapMechanisms[index].getX() + this.mapMechanisms[index].getWidth() - this.gameData.posX;
-                        this.gameData.prevY = this.gameData.posY = this.mapMechanisms[index].getY() + distance + offset;
+                        distance = this.mapMechanisms[index].getX() + this.mapMechanisms[index].getWidth() - this.playerActor.posX;
+                        this.playerActor.prevY = this.playerActor.posY = this.mapMechanisms[index].getY() + distance + offset;
                         break;
                      case 3:
-                        distance = this.gameData.posX - this.mapMechanisms[index].getX();
-                        this.gameData.prevY = this.gameData.posY = this.mapMechanisms[index].getY() + this.mapMechanisms[index].getHeight() - distance + offset;
+                        distance = this.playerActor.posX - this.mapMechanisms[index].getX();
+                        this.playerActor.prevY = this.playerActor.posY = this.mapMechanisms[index].getY() + this.mapMechanisms[index].getHeight() - distance + offset;
                      }
 
-                     if (this.gameData.actionState == 4 || this.gameData.actionState == 5 || this.gameData.actionState == 12 || this.gameData.actionState == 1) {
-                        this.gameData.setState((byte)48);
+                     if (this.playerActor.actionState == 4 || this.playerActor.actionState == 5 || this.playerActor.actionState == 12 || this.playerActor.actionState == 1) {
+                        this.playerActor.setState((byte)48);
                         // Only direction 0 moves right. The other three directions all move left.
-                        this.gameData.velocityX = this.pushDir == 0 ? 8 : -8;
-                        this.hasDirection = true;
+                        this.playerActor.velocityX = this.pushDir == 0 ? 8 : -8;
+                        this.playerSnapped = true;
                      }
                      break;
                   case 17:
-                     if (this.gameData.actorKind != 1) {
+                     if (this.playerActor.actorKind != 1) {
                         this.player.contactObject = this.mapMechanisms[index];
-                        if (!PlayerActor.specialMoveActive && (this.gameData.actionState == 4 || this.gameData.actionState == 5 || this.gameData.actionState == 12)) {
-                           this.gameData.prevX = this.gameData.posX = this.mapMechanisms[index].getX();
+                        if (!PlayerActor.specialMoveActive && (this.playerActor.actionState == 4 || this.playerActor.actionState == 5 || this.playerActor.actionState == 12)) {
+                           this.playerActor.prevX = this.playerActor.posX = this.mapMechanisms[index].getX();
                            // Stored as a byte, so this only holds mapMechanisms indices up to 127.
-                           this.gameData.barIndex = (byte)index;
-                           this.gameData.setState((byte)18);
-                           this.gameData.velocityX = 0;
-                           this.hasDirection = true;
+                           this.playerActor.barIndex = (byte)index;
+                           this.playerActor.setState((byte)18);
+                           this.playerActor.velocityX = 0;
+                           this.playerSnapped = true;
                         }
                      }
                   }
@@ -8690,21 +8690,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                   boolean triggered = false;
                   if (this.mapMechanisms[index].getType() == 10 || this.mapMechanisms[index].getType() == 13) {
                      if (this.player.actorKind == 0) {
-                        // exitCode is shared by all type 10 and 13 objects. Every third touch
+                        // mechanismStrikeCount is shared by all type 10 and 13 objects. Every third touch
                         // raises the touched object's level, which is capped at 4. For example,
                         // three touches take level 0 to 1 and reset the count to 0.
-                        ++this.exitCode;
+                        ++this.mechanismStrikeCount;
                         if (this.mapMechanisms[index].getParam() != 2) {
                            Effect.spawn(this.mapMechanisms[index].getX(), this.mapMechanisms[index].getY() + this.mapMechanisms[index].getHeight() / 4, 1, 15, 1, 0, 0, 3);
                         }
 
                         // A cooldown of 20 is applied on every touch.
                         this.mapMechanisms[index].setCooldown(20);
-                        if (this.exitCode == 3) {
+                        if (this.mechanismStrikeCount == 3) {
                            int objectLevel = this.mapMechanisms[index].getLevel();
                            ++objectLevel;
                            this.mapMechanisms[index].setLevel(objectLevel);
-                           this.exitCode = 0;
+                           this.mechanismStrikeCount = 0;
                         }
 
                         if (this.mapMechanisms[index].getLevel() >= 4) {
@@ -8713,8 +8713,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         triggered = true;
                      } else if (this.mapMechanisms[index].getLockType() == 3) {
-                        for(int slot = 0; slot < this.inventory.length; ++slot) {
-                           if (this.inventory[slot].attributes[2] == 7 && Item.stock[0] > 0) {
+                        for(int slot = 0; slot < this.mapItems.length; ++slot) {
+                           if (this.mapItems[slot].attributes[2] == 7 && Item.stock[0] > 0) {
                               --Item.stock[0];
                               triggered = true;
                               this.mapMechanisms[index].setUnlocked(true);
@@ -8743,8 +8743,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (this.mapMechanisms != null && (Item.stock[0] > 0 || Item.stock[1] > 0 || Item.stock[2] > 0)) {
             for(int index = 0; index < this.mapMechanisms.length; ++index) {
                if (this.mapMechanisms[index].isEnabled() && Sprite.intersects(this.mapMechanisms[index].getBounds(), box)) {
-                  for(int slot = 0; slot < this.inventory.length; ++slot) {
-                     if (this.inventory[slot].attributes[2] == 7 && Item.stock[0] > 0) {
+                  for(int slot = 0; slot < this.mapItems.length; ++slot) {
+                     if (this.mapItems[slot].attributes[2] == 7 && Item.stock[0] > 0) {
                         --Item.stock[0];
                         this.mapMechanisms[index].setUnlocked(true);
                         break;
@@ -8813,7 +8813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (this.screenMode != 16) {
          if (kind != -1) {
             Item item;
-            if ((item = (Item)this.findFreeActor(this.blocks)) != null && kind != 1) {
+            if ((item = (Item)this.findFreeActor(this.droppedItems)) != null && kind != 1) {
                item.activate(x, y, kind, 1);
             } else if (kind == 1 && item != null) {
                item.activate(x, y, kind, 2);
@@ -8831,9 +8831,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.mapMechanisms[index].setTriggered(!this.mapMechanisms[index].isTriggered());
             // These three fields keep the x, the bottom edge and the bounds of the object that was
             // last activated.
-            this.shakeTimer = this.mapMechanisms[index].getX();
-            this.fadeAlpha = this.mapMechanisms[index].getY() + this.mapMechanisms[index].getHeight();
-            this.hitBox = this.mapMechanisms[index].getBounds();
+            this.panTargetX = this.mapMechanisms[index].getX();
+            this.panTargetY = this.mapMechanisms[index].getY() + this.mapMechanisms[index].getHeight();
+            this.panTargetBounds = this.mapMechanisms[index].getBounds();
             break;
          case 1:
             // This only unlocks the layer and never locks it again.
@@ -8841,9 +8841,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.decorLayers[index].locked = !this.decorLayers[index].locked;
             }
 
-            this.shakeTimer = this.decorLayers[index].posX;
-            this.fadeAlpha = this.decorLayers[index].posY + this.decorLayers[index].height;
-            this.hitBox = this.decorLayers[index].getBounds();
+            this.panTargetX = this.decorLayers[index].posX;
+            this.panTargetY = this.decorLayers[index].posY + this.decorLayers[index].height;
+            this.panTargetBounds = this.decorLayers[index].getBounds();
             break;
          case 2:
             Bonus door;
@@ -8864,9 +8864,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          case 8:
             this.mapMechanisms[index].setActivated(true);
-            this.shakeTimer = this.mapMechanisms[index].getX();
-            this.fadeAlpha = this.mapMechanisms[index].getY() + this.mapMechanisms[index].getHeight();
-            this.hitBox = this.mapMechanisms[index].getBounds();
+            this.panTargetX = this.mapMechanisms[index].getX();
+            this.panTargetY = this.mapMechanisms[index].getY() + this.mapMechanisms[index].getHeight();
+            this.panTargetBounds = this.mapMechanisms[index].getBounds();
             break;
          case 9:
             // The index packs the first object in its high bits and the last in its low four bits.
@@ -8896,9 +8896,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   public final void clearParticles() {
-      for(int index = 0; index < this.particles.length; ++index) {
-         this.particles[index].active = false;
+   public final void clearEnemyBullets() {
+      for(int index = 0; index < this.enemyBullets.length; ++index) {
+         this.enemyBullets[index].active = false;
       }
 
    }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A pickup, placed from objectMapI or dropped (game.blocks); the player takes it by touch. */
+/** A pickup, placed from objectMapI or dropped (game.droppedItems); the player takes it by touch. */
 public final class Item extends Sprite {
 
     /**
@@ -62,7 +62,7 @@ public final class Item extends Sprite {
                 this.mode = 2;
             }
         }
-        if (this.active && Sprite.intersects(this.getBounds(), Sprite.game.gameData.getBorder(false))) {
+        if (this.active && Sprite.intersects(this.getBounds(), Sprite.game.playerActor.getBorder(false))) {
             this.pickUp();
         }
     }
@@ -79,7 +79,7 @@ public final class Item extends Sprite {
                 break;
             }
             default: {
-                Sprite.game.gameData.adjustProperty(this.attributes[3], this.attributes[4]);
+                Sprite.game.playerActor.adjustProperty(this.attributes[3], this.attributes[4]);
                 if (this.attributes[3] == 16) {
                     PlayerActor.gotTicket = true;
                 }

@@ -214,12 +214,12 @@ public final class Npc extends Actor {
         if (this.picture == 10
                 && this.hitPoints >= 0) {
             Bullet bullet;
-            if ((bullet = (Bullet) Sprite.game.findHit(getBorder(true), Sprite.game.particles)) != null
+            if ((bullet = (Bullet) Sprite.game.findHit(getBorder(true), Sprite.game.enemyBullets)) != null
                     && bullet.alive) {
                 hurt(5);
                 bullet.alive = false;
             }
-            if ((bullet = (Bullet) Sprite.game.findHit(getBorder(true), Sprite.game.particles)) != null
+            if ((bullet = (Bullet) Sprite.game.findHit(getBorder(true), Sprite.game.enemyBullets)) != null
                     && bullet.alive) {
                 hurt(5);
                 bullet.alive = false;
@@ -240,10 +240,10 @@ public final class Npc extends Actor {
     }
 
     private boolean isNearPlayer() {
-        if (Sprite.intersects(Sprite.game.gameData.getBorder(true), getProximityBox())) {
+        if (Sprite.intersects(Sprite.game.playerActor.getBorder(true), getProximityBox())) {
             // While a banner position is set (both coordinates not -1), the player never counts as
             // near.
-            if (GameCanvas.bannerX != -1 && GameCanvas.bannerY != -1) {
+            if (GameCanvas.cameraLeftLimit != -1 && GameCanvas.cameraRightLimit != -1) {
                 return false;
             }
             return true;
@@ -282,8 +282,8 @@ public final class Npc extends Actor {
     }
 
     public final void setNpcType(int kind) {
-        // Sets mapId and actorKind to the same value.
-        Sprite.game.mapId = this.actorKind = (byte) kind;
+        // Sets game.npcKind and actorKind to the same value.
+        Sprite.game.npcKind = this.actorKind = (byte) kind;
     }
 
     private void syncPosition() {
@@ -655,9 +655,9 @@ public final class Npc extends Actor {
                                 return;
                             } else {
                                 // Code -n opens dialog n-1, so -5 opens 4. stepData[1] becomes
-                                // accessoryType.
+                                // portraitSide.
                                 int dialog = Math.abs(this.stepData[0]) - 1;
-                                Sprite.game.accessoryType = (byte) this.stepData[1];
+                                Sprite.game.portraitSide = (byte) this.stepData[1];
                                 Sprite.game.setMode((byte) 5);
                                 Sprite.game.loadDialog(dialog);
                                 return;

@@ -108,7 +108,7 @@ public final class OrganSwitch extends Effect2 {
                     debugStep = 2;
                     setState(actionCode);
                     debugStep = 8;
-                    Sprite.game.isNight = true;
+                    Sprite.game.organSwitchUsed = true;
                     // 统一转换逻辑
                     if (transType == 5 || transType == 1 || transType == 8 ||
                             transType == 11 || transType == 12) {

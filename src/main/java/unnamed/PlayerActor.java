@@ -641,7 +641,7 @@ public final class PlayerActor extends Actor {
                 // draw none, so they return now.
                 --this.scriptStep;
                 if (Sprite.game.screenMode == 4) {
-                    Sprite.game.dirty = true;
+                    Sprite.game.screenClosing = true;
                     if (GameCanvas.gameState == 0 || GameCanvas.gameState == 2) {
                         Sprite.game.clearFlags();
                         Sprite.game.setMode((byte)0);
@@ -678,7 +678,7 @@ public final class PlayerActor extends Actor {
                         this.setState((byte)this.stepData[0]);
                     }
                     else {
-                        Sprite.game.accessoryType = (byte)this.stepData[1];
+                        Sprite.game.portraitSide = (byte)this.stepData[1];
                         Sprite.game.setMode((byte)5);
                         Sprite.game.loadDialog(-this.stepData[0] - 1);
                     }

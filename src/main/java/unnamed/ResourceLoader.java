@@ -437,13 +437,13 @@ new int[0], {
                 // Example: {5, 7, 8, 3} gives layerCount = 2 layers loaded from "back/7" and
                 // "back/8", and 3 becomes mainCanvas.rollMapRow.
                 mainCanvas.mapImages = new Image[layerCount = otherIds[scene].length - 2];
-                mainCanvas.frameLimits = new short[layerCount];
-                mainCanvas.collisionTiles = new short[layerCount];
-                mainCanvas.frameSizes = new short[layerCount];
-                mainCanvas.flagArray = new short[layerCount];
-                mainCanvas.itemIds = new short[layerCount];
-                mainCanvas.bobOffsetData = new byte[layerCount];
-                mainCanvas.eventFlags = new byte[layerCount];
+                mainCanvas.layerWidths = new short[layerCount];
+                mainCanvas.layerDrawX = new short[layerCount];
+                mainCanvas.layerY = new short[layerCount];
+                mainCanvas.layerScroll = new short[layerCount];
+                mainCanvas.layerPinned = new short[layerCount];
+                mainCanvas.layerSpeeds = new byte[layerCount];
+                mainCanvas.layerAutoScroll = new byte[layerCount];
                 mainCanvas.rollMapRow = otherIds[scene][layerCount + 1];
                 for(int i = 1; i < otherIds[scene].length - 1; i++)
                 {
@@ -1189,14 +1189,14 @@ new int[0], {
         case 0:
             loadTitleImages();
             String okPath = new StringBuffer(String.valueOf(resourcePaths[37])).append("ok").toString();
-            mainCanvas.arrowImages[0] = loadImage(resolvePath(okPath));
+            mainCanvas.softKeyImages[0] = loadImage(resolvePath(okPath));
             String noPath = new StringBuffer(String.valueOf(resourcePaths[37])).append("no").toString();
-            mainCanvas.arrowImages[1] = loadImage(resolvePath(noPath));
+            mainCanvas.softKeyImages[1] = loadImage(resolvePath(noPath));
             mainCanvas.background = loadImage(resolvePath("backGround"));
-            for(int j = 0; j < mainCanvas.doorImages.length; j++)
+            for(int j = 0; j < mainCanvas.menuArrowImages.length; j++)
             {
                 String path = new StringBuffer(String.valueOf(resourcePaths[37])).append("a").append(j).toString();
-                mainCanvas.doorImages[j] = loadImage(resolvePath(path));
+                mainCanvas.menuArrowImages[j] = loadImage(resolvePath(path));
             }
 
             System.out.println("load LOGO");
@@ -1220,11 +1220,11 @@ new int[0], {
 
         case 3:
             String imagePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(0).toString());
-            mainCanvas.itemImages[0] = flag ? loadImage(imagePath) : null;
+            mainCanvas.portraitImages[0] = flag ? loadImage(imagePath) : null;
             imagePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
-            mainCanvas.itemImages[1] = flag ? loadImage(imagePath) : null;
+            mainCanvas.portraitImages[1] = flag ? loadImage(imagePath) : null;
             imagePath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(2).toString());
-            mainCanvas.itemImages[2] = flag ? loadImage(imagePath) : null;
+            mainCanvas.portraitImages[2] = flag ? loadImage(imagePath) : null;
             for(int k = 0; k < mainCanvas.backgroundImages.length; k++)
             {
                 String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[5])).append(k).toString());
@@ -1305,14 +1305,14 @@ new int[0], {
             for(int j = 0; j < mainCanvas.effectImages.length; j++)
                 mainCanvas.effectImages[j] = null;
 
-            for(int j = 0; j < mainCanvas.uiImages2.length; j++)
-                mainCanvas.uiImages2[j] = null;
+            for(int j = 0; j < mainCanvas.statusBarImages.length; j++)
+                mainCanvas.statusBarImages[j] = null;
 
             for(int j = 0; j < mainCanvas.buttonImages.length; j++)
                 mainCanvas.buttonImages[j] = null;
 
-            for(int j = 0; j < mainCanvas.itemImages.length; j++)
-                mainCanvas.itemImages[j] = null;
+            for(int j = 0; j < mainCanvas.portraitImages.length; j++)
+                mainCanvas.portraitImages[j] = null;
 
             break;
 
@@ -1591,8 +1591,8 @@ new int[0], {
     private void loadHeadImages(int scene)
     {
         String headPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(0).toString());
-        if(mainCanvas.itemImages[0] == null)
-            mainCanvas.itemImages[0] = loadImage(headPath);
+        if(mainCanvas.portraitImages[0] == null)
+            mainCanvas.portraitImages[0] = loadImage(headPath);
         switch(scene)
         {
         case 0:
@@ -1602,19 +1602,19 @@ new int[0], {
             for(int i = 0; i < headIds.length; i++)
             {
                 String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(headIds[i]).toString());
-                if(mainCanvas.itemImages[headIds[i]] == null)
-                    mainCanvas.itemImages[headIds[i]] = loadImage(path);
+                if(mainCanvas.portraitImages[headIds[i]] == null)
+                    mainCanvas.portraitImages[headIds[i]] = loadImage(path);
             }
 
             break;
 
         case 10:
             String moreHeadsPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(2).toString());
-            if(mainCanvas.itemImages[2] == null)
-                mainCanvas.itemImages[2] = loadImage(moreHeadsPath);
+            if(mainCanvas.portraitImages[2] == null)
+                mainCanvas.portraitImages[2] = loadImage(moreHeadsPath);
             moreHeadsPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(4).toString());
-            if(mainCanvas.itemImages[4] == null)
-                mainCanvas.itemImages[4] = loadImage(moreHeadsPath);
+            if(mainCanvas.portraitImages[4] == null)
+                mainCanvas.portraitImages[4] = loadImage(moreHeadsPath);
             break;
 
         default:
@@ -1626,14 +1626,14 @@ new int[0], {
 
         case 23:
             String secondHeadPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
-            if(mainCanvas.itemImages[1] == null)
-                mainCanvas.itemImages[1] = loadImage(secondHeadPath);
+            if(mainCanvas.portraitImages[1] == null)
+                mainCanvas.portraitImages[1] = loadImage(secondHeadPath);
             break;
 
         case 47:
             secondHeadPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[27])).append(1).toString());
-            if(mainCanvas.itemImages[1] == null)
-                mainCanvas.itemImages[1] = loadImage(secondHeadPath);
+            if(mainCanvas.portraitImages[1] == null)
+                mainCanvas.portraitImages[1] = loadImage(secondHeadPath);
             break;
         }
     }
@@ -1708,11 +1708,11 @@ new int[0], {
 
     private void loadSkillImages()
     {
-        for(int i = 0; i < mainCanvas.uiImages2.length; i++)
+        for(int i = 0; i < mainCanvas.statusBarImages.length; i++)
         {
             String path = resolvePath(new StringBuffer(String.valueOf(resourcePaths[26])).append(i).toString());
-            if(mainCanvas.uiImages2[i] == null)
-                mainCanvas.uiImages2[i] = loadImage(path);
+            if(mainCanvas.statusBarImages[i] == null)
+                mainCanvas.statusBarImages[i] = loadImage(path);
         }
 
     }
@@ -1931,16 +1931,16 @@ new int[0], {
                 mainCanvas.tileMap[k] = datainputstream.readByte();
 
             count = datainputstream.readInt();
-            mainCanvas.dialogTable = new byte[count / 2][2];
+            mainCanvas.stackedTiles = new byte[count / 2][2];
             for(int j = 0; j < count / 2; j++)
-                datainputstream.readFully(mainCanvas.dialogTable[j]);
+                datainputstream.readFully(mainCanvas.stackedTiles[j]);
 
             count = datainputstream.readInt();
-            mainCanvas.enemyFlags = new byte[count];
-            datainputstream.readFully(mainCanvas.enemyFlags);
+            mainCanvas.tileDefs = new byte[count];
+            datainputstream.readFully(mainCanvas.tileDefs);
             count = datainputstream.readInt();
-            mainCanvas.animFrames = new byte[count];
-            datainputstream.readFully(mainCanvas.animFrames);
+            mainCanvas.tileFrames = new byte[count];
+            datainputstream.readFully(mainCanvas.tileFrames);
             datainputstream.close();
         }
         catch(IOException ioexception)
@@ -1986,7 +1986,7 @@ new int[0], {
 
     /**
      * Opening with create true makes an empty store on the first call, so the method returns false
-     * until something is saved. Sets both GameCanvas.gameState and mainCanvas.lastAction.
+     * until something is saved. Sets both GameCanvas.gameState and mainCanvas.pendingMap.
      */
     public final boolean loadScene()
     {
@@ -2005,7 +2005,7 @@ new int[0], {
                 DataInputStream datainputstream = null;
                 bytearrayinputstream = new ByteArrayInputStream(record);
                 datainputstream = new DataInputStream(bytearrayinputstream);
-                GameCanvas.gameState = mainCanvas.lastAction = datainputstream.readByte();
+                GameCanvas.gameState = mainCanvas.pendingMap = datainputstream.readByte();
                 return true;
             }
         }
@@ -2165,8 +2165,8 @@ new int[0], {
             for(int j = 0; j < mainCanvas.skillLevels.length; j++)
                 dataoutputstream.writeByte(mainCanvas.skillLevels[j]);
 
-            for(int j = 0; j < mainCanvas.equipBonus.length; j++)
-                dataoutputstream.writeInt(mainCanvas.equipBonus[j]);
+            for(int j = 0; j < mainCanvas.skillProgress.length; j++)
+                dataoutputstream.writeInt(mainCanvas.skillProgress[j]);
 
             for(int j = 0; j < mainCanvas.gemLevels.length; j++)
                 dataoutputstream.writeByte(mainCanvas.gemLevels[j]);
@@ -2206,7 +2206,7 @@ new int[0], {
             }
 
             // saveFlag must stay the last field, matching the last read in loadPerson.
-            dataoutputstream.writeByte(mainCanvas.gameData.saveFlag);
+            dataoutputstream.writeByte(mainCanvas.playerActor.saveFlag);
             byte record[] = bytearrayoutputstream.toByteArray();
             RecordStore recordstore;
             if((recordstore = RecordStore.openRecordStore("savePer", true)).getNumRecords() == 0)
@@ -2314,8 +2314,8 @@ new int[0], {
                 for(int j = 0; j < mainCanvas.skillLevels.length; j++)
                     mainCanvas.skillLevels[j] = datainputstream.readByte();
 
-                for(int j = 0; j < mainCanvas.equipBonus.length; j++)
-                    mainCanvas.equipBonus[j] = datainputstream.readInt();
+                for(int j = 0; j < mainCanvas.skillProgress.length; j++)
+                    mainCanvas.skillProgress[j] = datainputstream.readInt();
 
                 for(int j = 0; j < mainCanvas.gemLevels.length; j++)
                     mainCanvas.gemLevels[j] = datainputstream.readByte();
@@ -2352,7 +2352,7 @@ new int[0], {
 
                 }
 
-                mainCanvas.gameData.saveFlag = datainputstream.readByte();
+                mainCanvas.playerActor.saveFlag = datainputstream.readByte();
                 return true;
             }
         }

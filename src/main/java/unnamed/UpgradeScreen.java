@@ -655,7 +655,7 @@ public final class UpgradeScreen
     {
             // Raises stat 7, used here as the player's level, and grants 2 bonus points.
             engine.player.adjustProperty(7, 1);
-            Effect.spawn(engine.gameData.posX, engine.gameData.posY, 1, 12, 7, 0, 0, 6);
+            Effect.spawn(engine.playerActor.posX, engine.playerActor.posY, 1, 12, 7, 0, 0, 6);
             PlayerActor.bonusPoints += 2;
             // Once cappedValue reaches 120 it is held there. Below that, barExtraTarget grows by 5
             // instead.

@@ -140,7 +140,7 @@ public abstract class GameHarness {
 	 * before it builds the map, and frees its own screen's pictures last.
 	 */
 	protected static boolean loaded() throws Exception {
-		return appState() == 9 && num(canvas, "lastAction") == -1 && ((Object[]) get(canvas, "bgImages"))[0] == null;
+		return appState() == 9 && num(canvas, "pendingMap") == -1 && ((Object[]) get(canvas, "bgImages"))[0] == null;
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class InPlayMenuTest extends GameHarness {
 		} else if (appState() == 9) {
 			call(canvas, "showMainMenu"); // only after a failed test (the keys: job 18)
 		}
-		waitFor("the main menu to take keys", 15000, () -> appState() == 3 && (Boolean) get(canvas, "active"));
+		waitFor("the main menu to take keys", 15000, () -> appState() == 3 && (Boolean) get(canvas, "menuReady"));
 		assertEquals("cursor on New game", 0, num(canvas, "pageIndex"));
 		key(LSK, () -> appState() != 3 || (Boolean) get(canvas, "confirmPending"));
 		if (appState() == 3) {
@@ -79,11 +79,11 @@ public class InPlayMenuTest extends GameHarness {
 	}
 
 	private static int prop(int index) throws Exception {
-		return ((Number) call(get(canvas, "gameData"), "getPropValue", index)).intValue();
+		return ((Number) call(get(canvas, "playerActor"), "getPropValue", index)).intValue();
 	}
 
 	private static int propMax(int index) throws Exception {
-		return ((Number) call(get(canvas, "gameData"), "getPropMax", index)).intValue();
+		return ((Number) call(get(canvas, "playerActor"), "getPropMax", index)).intValue();
 	}
 
 	/** Job 17: LSK opens the system menu; resume, sound on/off at once, paged help, RSK back to play. */
@@ -162,7 +162,7 @@ public class InPlayMenuTest extends GameHarness {
 		key(RSK, () -> num(canvas, "menuState") == 5);
 
 		down(2);
-		Object player = get(canvas, "gameData");
+		Object player = get(canvas, "playerActor");
 		// Souls come from enemies and stage rewards (other jobs); here the player is given 100.
 		call(player, "setPropValue", 20, 100);
 		key(FIRE, () -> num(canvas, "menuState") == 2);
@@ -172,7 +172,7 @@ public class InPlayMenuTest extends GameHarness {
 		int defence = prop(4);
 		key(FIRE, 10000, () -> ((byte[]) get(canvas, "skillLevels"))[0] == 1);
 		assertEquals("100 souls spent on level 1", 0, prop(20));
-		assertEquals(0, ((int[]) get(canvas, "equipBonus"))[0]);
+		assertEquals(0, ((int[]) get(canvas, "skillProgress"))[0]);
 		assertEquals("the skill adds defence", defence + 2, prop(4));
 
 		key(RIGHT, () -> num(canvas, "tabIndex") == 1);
@@ -210,14 +210,14 @@ public class InPlayMenuTest extends GameHarness {
 	public void gameOverRetriesOrQuitsToMainMenu() throws Exception {
 		toPlay();
 		// Damage from traps, shots and bosses comes through onHit (jobs 31, 33).
-		call(get(canvas, "gameData"), "onHit", 9999);
+		call(get(canvas, "playerActor"), "onHit", 9999);
 		waitFor("the game-over panel", 10000, () -> mode() == 2);
 		key(LSK, () -> mode() != 2);
 		waitFor("play again", 30000, () -> inPlay() && map() == 1);
 		assertEquals(propMax(0), prop(0));
 		assertEquals(propMax(1), prop(1));
 
-		call(get(canvas, "gameData"), "onHit", 9999);
+		call(get(canvas, "playerActor"), "onHit", 9999);
 		waitFor("the game-over panel", 10000, () -> mode() == 2);
 		key(RSK, () -> appState() != 9);
 		waitFor("the main menu", 10000, () -> appState() == 3);

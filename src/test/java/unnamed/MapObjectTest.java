@@ -30,7 +30,7 @@ public class MapObjectTest extends GameHarness {
 		}
 		played = true;
 		toMainMenu();
-		waitFor("the menu to take keys", 10000, () -> (Boolean) get(canvas, "active"));
+		waitFor("the menu to take keys", 10000, () -> (Boolean) get(canvas, "menuReady"));
 		press(LSK);
 		waitFor("the story text", 10000, () -> appState() == 10);
 		press(RSK);
@@ -46,7 +46,7 @@ public class MapObjectTest extends GameHarness {
 	}
 
 	static Object player() throws Exception {
-		return get(canvas, "gameData");
+		return get(canvas, "playerActor");
 	}
 
 	/** Puts the player at x on the ground (walking there is job 11's test). */
@@ -146,14 +146,14 @@ public class MapObjectTest extends GameHarness {
 		kill(enemy, -1);
 		assertEquals("the n/4 counter of map 6", kills + 1, num(cls("BattleScreen"), "killCount"));
 		Thread.sleep(1000);
-		for (Object item : (Object[]) get(canvas, "blocks")) {
+		for (Object item : (Object[]) get(canvas, "droppedItems")) {
 			if ((Boolean) get(item, "alive")) {
 				assertEquals("landed on the ground", 272, num(item, "posY") + num(item, "height"));
 			}
 		}
 		placeAt(num(enemy, "posX") - 100);
 		walkRightUntil("the drops picked up", 5000, () -> prop(5) >= exp + 60);
-		for (Object item : (Object[]) get(canvas, "blocks")) {
+		for (Object item : (Object[]) get(canvas, "droppedItems")) {
 			assertFalse((Boolean) get(item, "alive"));
 		}
 		// the second one's (struck from its right, off the spikes) fill the bar: the level-up notice (job 36)
@@ -291,7 +291,7 @@ public class MapObjectTest extends GameHarness {
 		// ... and comes back from RMS
 		assertTrue((Boolean) call(rl, "loadScene"));
 		assertEquals(m, map());
-		assertEquals(m, num(canvas, "lastAction"));
+		assertEquals(m, num(canvas, "pendingMap"));
 		assertTrue((Boolean) call(rl, "loadPoint", p));
 		assertEquals(150, x());
 		assertEquals(150, num(p, "prevX"));
@@ -300,7 +300,7 @@ public class MapObjectTest extends GameHarness {
 		assertEquals(2, num(cls("BattleScreen"), "boxCount"));
 		assertEquals(4, ((byte[]) get(cls("PlayerActor"), "weaponLevels"))[0]);
 		assertEquals(3, ((byte[]) get(canvas, "stageRatings"))[0]);
-		set(canvas, "lastAction", -1); // else the next frame of play reloads the map (Continue's path)
+		set(canvas, "pendingMap", -1); // else the next frame of play reloads the map (Continue's path)
 		press(RSK);
 		waitFor("play again", 5000, () -> mode() == 0);
 	}

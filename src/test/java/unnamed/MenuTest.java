@@ -24,7 +24,7 @@ public class MenuTest extends GameHarness {
 		if (appState() != 3) {
 			toMainMenu();
 		}
-		waitFor("the menu to take keys", 10000, () -> (Boolean) get(canvas, "active"));
+		waitFor("the menu to take keys", 10000, () -> (Boolean) get(canvas, "menuReady"));
 		while (num(canvas, "pageIndex") != entry) {
 			int at = num(canvas, "pageIndex");
 			pressUntil("the cursor to move", RIGHT, () -> num(canvas, "pageIndex") != at);
@@ -79,7 +79,7 @@ public class MenuTest extends GameHarness {
 	@Test
 	public void a_mainMenuCursorWrapsOverSevenEntries() throws Exception {
 		toMainMenu();
-		waitFor("the menu to take keys", 10000, () -> (Boolean) get(canvas, "active"));
+		waitFor("the menu to take keys", 10000, () -> (Boolean) get(canvas, "menuReady"));
 		for (int i = 1; i <= 7; i++) {
 			int at = num(canvas, "pageIndex");
 			pressUntil("the cursor to move", RIGHT, () -> num(canvas, "pageIndex") != at);
@@ -100,7 +100,7 @@ public class MenuTest extends GameHarness {
 		openEntry(1, 4);
 		Thread.sleep(500);
 		assertEquals(4, appState());
-		assertFalse((Boolean) get(canvas, "inBattle"));
+		assertFalse((Boolean) get(canvas, "continuingSave"));
 		assertEquals(0, map());
 		back();
 	}
@@ -174,11 +174,11 @@ public class MenuTest extends GameHarness {
 	@Test
 	public void g_continueResumesAutosavedGame() throws Exception {
 		MapObjectTest.deleteStores("saveScene", "savePoint", "savePer");
-		Object saved = get(canvas, "gameData");
+		Object saved = get(canvas, "playerActor");
 		// Gold earned in play (jobs 30/34) as a mark of the saved record.
 		set(((Object[]) get(saved, "properties"))[6], "value", 777);
 		StageTest.loadMap(4);
-		saved = get(canvas, "gameData");
+		saved = get(canvas, "playerActor");
 		int x = num(saved, "posX");
 		call(saved, "onHit", 9999);
 		waitFor("the game-over panel", 10000, () -> mode() == 2);
@@ -187,7 +187,7 @@ public class MenuTest extends GameHarness {
 		set(cls("GameCanvas"), "gameState", 0);
 		openEntry(1, 15);
 		waitFor("play", 60000, () -> inPlay());
-		Object loaded = get(canvas, "gameData");
+		Object loaded = get(canvas, "playerActor");
 		assertNotSame(saved, loaded);
 		assertEquals(4, map());
 		assertEquals(777, call(loaded, "getPropValue", 6));
@@ -206,7 +206,7 @@ public class MenuTest extends GameHarness {
 		missions[1] = 1;
 		missions[2] = 0;
 		set(cls("BattleScreen"), "reachedStage", 2);
-		Object old = get(canvas, "gameData");
+		Object old = get(canvas, "playerActor");
 		openEntry(0, 10);
 		assertEquals(3, appState());
 		pressUntil("no to the question", RSK, () -> !(Boolean) get(canvas, "confirmPending"));
@@ -214,7 +214,7 @@ public class MenuTest extends GameHarness {
 		pressUntil("the question", LSK, () -> (Boolean) get(canvas, "confirmPending"));
 		pressUntil("the story text", LSK, () -> appState() == 18 || appState() == 10);
 		waitFor("the story text", 5000, () -> appState() == 10);
-		assertNotSame(old, get(canvas, "gameData"));
+		assertNotSame(old, get(canvas, "playerActor"));
 		assertEquals(1, ((byte[]) get(cls("PlayerActor"), "weaponLevels"))[0]);
 		assertEquals(0, subWeaponPoints[0]);
 		assertEquals(1, num(cls("BattleScreen"), "reachedStage"));

@@ -20,7 +20,7 @@ public class MissionTest extends GameHarness {
 	private static final int[] SOULS = {0, 30, 45, 50, 60, 30, 60, 40, 20, 50, 45, 60};
 
 	private static Object player() throws Exception {
-		return get(canvas, "gameData");
+		return get(canvas, "playerActor");
 	}
 
 	/** The living enemies and bosses of the map. */
@@ -72,7 +72,7 @@ public class MissionTest extends GameHarness {
 	/** Loads map m as an exit does (gameState and lastAction; the game's next frame starts the load). */
 	private static Set<Integer> load(int m) throws Exception {
 		set(cls("GameCanvas"), "gameState", m);
-		set(canvas, "lastAction", m);
+		set(canvas, "pendingMap", m);
 		return arrive(m);
 	}
 
@@ -160,7 +160,7 @@ public class MissionTest extends GameHarness {
 						assertScene(modes);
 					}
 					strikeDown();
-					Object[] drops = (Object[]) get(canvas, "blocks");
+					Object[] drops = (Object[]) get(canvas, "droppedItems");
 					waitFor("the boss's drops", 5000, () -> (Boolean) get(drops[0], "alive"));
 					Thread.sleep(200);
 					assertEquals("the drops wait for the player", 0, mode());

@@ -15,7 +15,7 @@ public class MoreGamesTest extends GameHarness {
 		List<String> messages = new CopyOnWriteArrayList<>();
 		org.microemu.app.ui.Message.addListener((level, title, text, e) -> messages.add(text));
 		toMainMenu();
-		waitFor("the menu to take keys", 10000, () -> (Boolean) get(canvas, "active"));
+		waitFor("the menu to take keys", 10000, () -> (Boolean) get(canvas, "menuReady"));
 		pressUntil("entry 2", RIGHT, () -> num(canvas, "pageIndex") == 1);
 		pressUntil("entry 2", RIGHT, () -> num(canvas, "pageIndex") == 2);
 		Object twin = get(cls("act_02.Twin"), "instance");

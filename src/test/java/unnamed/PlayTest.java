@@ -8,7 +8,7 @@ import org.junit.Test;
 /** Jobs 11-16 in play: moving, melee, sub-weapon, skills, combo finisher, auto potions. */
 public class PlayTest extends GameHarness {
 	static Object player() throws Exception {
-		return get(canvas, "gameData");
+		return get(canvas, "playerActor");
 	}
 
 	static int prop(int i) throws Exception {
@@ -41,7 +41,7 @@ public class PlayTest extends GameHarness {
 			return;
 		}
 		toMainMenu();
-		waitFor("the menu to take keys", 10000, () -> (Boolean) get(canvas, "active"));
+		waitFor("the menu to take keys", 10000, () -> (Boolean) get(canvas, "menuReady"));
 		press(LSK);
 		waitFor("the story", 10000, () -> appState() == 10);
 		press(RSK);
@@ -54,7 +54,7 @@ public class PlayTest extends GameHarness {
 		String from = "map " + map() + " mode " + mode();
 		set(cls("GameCanvas"), "gameState", m);
 		set(canvas, "entryIndex", 0);
-		set(canvas, "lastAction", m);
+		set(canvas, "pendingMap", m);
 		waitFor("map " + m + " in play, from " + from, 30000, () -> inPlay());
 		Thread.sleep(300);
 	}

@@ -12,7 +12,7 @@ public class QuitTest extends GameHarness {
 	public void quitAsksThenDestroysTheMidlet() throws Exception {
 		waitFor("the sound prompt", 15000, () -> appState() == 2);
 		pressUntil("music on", LSK, () -> appState() != 2);
-		waitFor("the menu to take keys", 15000, () -> appState() == 3 && (Boolean) get(canvas, "active"));
+		waitFor("the menu to take keys", 15000, () -> appState() == 3 && (Boolean) get(canvas, "menuReady"));
 		assertTrue((Boolean) get(canvas, "musicOn"));
 		pressUntil("the last entry", LEFT, () -> num(canvas, "pageIndex") == 6);
 		pressUntil("the exit question", LSK, () -> appState() == 8);

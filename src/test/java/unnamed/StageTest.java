@@ -18,7 +18,7 @@ public class StageTest extends GameHarness {
 		if (appState() != 3) {
 			toMainMenu();
 		}
-		waitFor("the menu to take keys", 10000, () -> (Boolean) get(canvas, "active"));
+		waitFor("the menu to take keys", 10000, () -> (Boolean) get(canvas, "menuReady"));
 		press(LSK);
 		if ((Boolean) get(canvas, "confirmPending")) {
 			press(LSK); // yes, overwrite the save
@@ -49,7 +49,7 @@ public class StageTest extends GameHarness {
 	}
 
 	static Object player() throws Exception {
-		return get(canvas, "gameData");
+		return get(canvas, "playerActor");
 	}
 
 	static Object prop(Object actor, int i) throws Exception {
@@ -81,7 +81,7 @@ public class StageTest extends GameHarness {
 		assertTrue("the boss struck", hp < num(prop(player(), 0), "max"));
 		waitFor("the boss gone", 5000, () -> get(boss, "visible") != Boolean.TRUE);
 		boolean drop = false;
-		for (Object b : (Object[]) get(canvas, "blocks")) {
+		for (Object b : (Object[]) get(canvas, "droppedItems")) {
 			drop |= b != null && get(b, "alive") == Boolean.TRUE;
 		}
 		// The result opens once the drops are taken (MissionTest), at once if one fell on the player.
@@ -94,7 +94,7 @@ public class StageTest extends GameHarness {
 	 */
 	static void scene(int m, int n) throws Exception {
 		set(cls("GameCanvas"), "gameState", m);
-		set(canvas, "lastAction", m);
+		set(canvas, "pendingMap", m);
 		waitFor("the scene of map " + m, 30000, () -> loaded() && map() == m && mode() == 4);
 		waitFor("its dialog", 5000, () -> mode() == 5);
 		String text = "Text " + n;

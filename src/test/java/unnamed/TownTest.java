@@ -21,7 +21,7 @@ public class TownTest extends GameHarness {
 	private static void town() throws Exception {
 		if (appState() != 9) {
 			toMainMenu();
-			waitFor("the menu intro", 10000, () -> (Boolean) get(canvas, "active"));
+			waitFor("the menu intro", 10000, () -> (Boolean) get(canvas, "menuReady"));
 			press(LSK);
 			waitFor("the story text", 10000, () -> appState() == 10);
 			press(RSK);
@@ -127,7 +127,7 @@ public class TownTest extends GameHarness {
 		int typed = num(canvas, "stateTimer");
 		waitFor("the first page typed", 5000, () -> num(canvas, "stateTimer") >= 22);
 		assertTrue("typed a character a frame", typed < 22);
-		assertTrue("the speaker's name", ((String[]) get(cls("GameCanvas"), "speakerNames"))[num(canvas, "armorType")].length() > 0);
+		assertTrue("the speaker's name", ((String[]) get(cls("GameCanvas"), "speakerNames"))[num(canvas, "speakerIndex")].length() > 0);
 		assertTrue("more lines than one page", num(canvas, "dialogTotal") >= 2);
 		int page = 0;
 		for (int i = 0; i < 20 && (Boolean) get(canvas, "dialogActive"); i++) {
