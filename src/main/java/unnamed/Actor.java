@@ -24,7 +24,7 @@ public abstract class Actor extends Sprite {
     public byte lockState;
     public Prop[] properties;
     public int sequenceCounter;
-    public static final short[][] actionTable;
+    public static final short[][] propertyDefaults;
     public int lastFrame;
     public int lastAction;
     public int speed;
@@ -111,7 +111,7 @@ public abstract class Actor extends Sprite {
         table[22] = new short[] { 22, 2, 9999 };
         table[23] = new short[] { 23, 2, 9999 };
         table[24] = new short[] { 24, 2, 9999 };
-        actionTable = table;
+        propertyDefaults = table;
     }
     
     public Actor() {
@@ -122,10 +122,10 @@ public abstract class Actor extends Sprite {
         this.attackSpent = false;
         // Slots start out null. Each must be filled with a Prop before initProperties runs, or
         // init throws NullPointerException.
-        this.properties = new Prop[Actor.actionTable.length];
+        this.properties = new Prop[Actor.propertyDefaults.length];
         this.lastFrame = -1;
         this.lastAction = -1;
-        // Seven (width, height) pairs used as the scaled size in paintClipped, selected by
+        // Seven (width, height) pairs used as the scaled size in paintZoomed, selected by
         // stepIndex - 2.
         this.zoomSizes = new byte[] { 54, 69, 66, 85, 78, 101, 90, 117, 78, 101, 66, 85, 54, 69 };
         this.frameData = new short[4];
@@ -140,8 +140,8 @@ public abstract class Actor extends Sprite {
     }
     
     public final void initProperties() {
-        for (int i = 0; i < Actor.actionTable.length; ++i) {
-            this.properties[i].init(Actor.actionTable[i][0], Actor.actionTable[i][1], Actor.actionTable[i][2]);
+        for (int i = 0; i < Actor.propertyDefaults.length; ++i) {
+            this.properties[i].init(Actor.propertyDefaults[i][0], Actor.propertyDefaults[i][1], Actor.propertyDefaults[i][2]);
         }
     }
     
@@ -149,7 +149,7 @@ public abstract class Actor extends Sprite {
      * Both branches give the same rule: only tile values -1, -2 and 0 return true, whatever the
      * sprite type.
      */
-    public static final boolean canPass(final int tile, final Sprite sprite) {
+    public static final boolean isWall(final int tile, final Sprite sprite) {
         if (sprite instanceof Bullet) {
             if (tile != -1 && tile != -2 && tile != 0) {
                 return false;
@@ -163,7 +163,7 @@ public abstract class Actor extends Sprite {
     }
     
     /**
-     * Slots 0 and 2 return checkAmount, mapping non-positive results to -1. Slot 1 returns
+     * Slots 0 and 2 return addClamped, mapping non-positive results to -1. Slot 1 returns
      * applyChange as is. Any other index is looked for among slots 3 and up by type, but the
      * change is then applied to properties[index], not to the matching slot. An exception, such as
      * an index out of range, returns 0 rather than -1.
@@ -173,7 +173,7 @@ public abstract class Actor extends Sprite {
             switch (index) {
                 case 0: {
                     final int value;
-                    if ((value = this.properties[index].checkAmount(amount)) <= 0) {
+                    if ((value = this.properties[index].addClamped(amount)) <= 0) {
                         return -1;
                     }
                     return value;
@@ -183,13 +183,13 @@ public abstract class Actor extends Sprite {
                 }
                 case 2: {
                     final int value;
-                    if ((value = this.properties[index].checkAmount(amount)) <= 0) {
+                    if ((value = this.properties[index].addClamped(amount)) <= 0) {
                         return -1;
                     }
                     return value;
                 }
                 default: {
-                    for (int i = 3; i < Actor.actionTable.length; ++i) {
+                    for (int i = 3; i < Actor.propertyDefaults.length; ++i) {
                         if (this.properties[i].type == index) {
                             return this.properties[index].applyChange(amount);
                         }
@@ -246,7 +246,7 @@ public abstract class Actor extends Sprite {
                 row = state;
             }
             debug = 20;
-            this.frameTable = ResourceLoader.scriptGrid[this.picture][row];
+            this.frameTable = ResourceLoader.frameSequences[this.picture][row];
             this.stepIndex = 0;
             debug = 3;
             this.frame = this.frameTable[this.stepIndex];
@@ -368,7 +368,7 @@ public abstract class Actor extends Sprite {
             // already happened.
             if (this.picture == 0 && this.frame == 56) {
                 this.zoomBox = new int[] { minX, minY, maxX - minX, maxY - minY };
-                this.paintClipped(graphics, this.zoomBox, this.zoomSizes[(this.stepIndex - 2) * 2], this.zoomSizes[(this.stepIndex - 2) * 2 + 1]);
+                this.paintZoomed(graphics, this.zoomBox, this.zoomSizes[(this.stepIndex - 2) * 2], this.zoomSizes[(this.stepIndex - 2) * 2 + 1]);
             }
         }
         catch (Exception ex) {
@@ -395,11 +395,11 @@ public abstract class Actor extends Sprite {
                         break;
                     }
                     case 1: {
-                        image = ResourceLoader.mapImageA;
+                        image = ResourceLoader.armorImageA;
                         break;
                     }
                     case 2: {
-                        image = ResourceLoader.mapImageB;
+                        image = ResourceLoader.armorImageB;
                         break;
                     }
                 }
@@ -474,7 +474,7 @@ public abstract class Actor extends Sprite {
      * horizontally and bottom-aligned on the box. For example, box {50,100,40,60} scaled to 54x69
      * is drawn at x = 50 - (14 >> 1) = 43 and y = 100 - 9 = 91.
      */
-    public final void paintClipped(final Graphics graphics, final int[] box, final int scaledWidth, final int scaledHeight) {
+    public final void paintZoomed(final Graphics graphics, final int[] box, final int scaledWidth, final int scaledHeight) {
         final Image image = Image.createImage(box[2], box[3]);
         this.spriteState[0][0] -= box[0];
         this.spriteState[0][1] -= box[1];
@@ -612,8 +612,8 @@ public abstract class Actor extends Sprite {
     }
     
     /**
-     * When fromPrevious is true the box is built from prevX and prevY. drawBytesA gives width and
-     * height per action state, and drawBytesB gives the x offset. The box sits above the foot
+     * When fromPrevious is true the box is built from prevX and prevY. bodySizes gives width and
+     * height per action state, and bodyOffsetsX gives the x offset. The box sits above the foot
      * point. For example, posX 100, offset 4, width 20, height 30 and posY 200 give
      * {104,170,20,30} facing right and {76,170,20,30} facing left. Returns null on any exception.
      */
@@ -633,10 +633,10 @@ public abstract class Actor extends Sprite {
             else {
                 footY = this.posY;
             }
-            final int x = footX + ((this.getFacing((byte)0) == 1) ? ResourceLoader.drawBytesB[this.picture][this.actionState << 1] : (-(ResourceLoader.drawBytesA[this.picture][this.actionState << 1] + ResourceLoader.drawBytesB[this.picture][this.actionState << 1])));
-            final int y = footY - ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1];
-            final int w = ResourceLoader.drawBytesA[this.picture][this.actionState << 1];
-            final int h = ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1];
+            final int x = footX + ((this.getFacing((byte)0) == 1) ? ResourceLoader.bodyOffsetsX[this.picture][this.actionState << 1] : (-(ResourceLoader.bodySizes[this.picture][this.actionState << 1] + ResourceLoader.bodyOffsetsX[this.picture][this.actionState << 1])));
+            final int y = footY - ResourceLoader.bodySizes[this.picture][(this.actionState << 1) + 1];
+            final int w = ResourceLoader.bodySizes[this.picture][this.actionState << 1];
+            final int h = ResourceLoader.bodySizes[this.picture][(this.actionState << 1) + 1];
             int[] box = { x, y, w, h };
             // Kind 18 uses PlayerActor.bodyRect for its box instead of the per-state tables.
             if (this.actorKind == 18) {
@@ -660,7 +660,7 @@ public abstract class Actor extends Sprite {
      * push moves both posX and prevX, so the rollback position agrees with the new one.
      */
     public final void collideWall(int objX, final int objY, final int objWidth, final int objHeight, final int mode) {
-        final int reach = ResourceLoader.drawBytesA[this.picture][this.actionState << 1] + ResourceLoader.drawBytesB[this.picture][this.actionState << 1];
+        final int reach = ResourceLoader.bodySizes[this.picture][this.actionState << 1] + ResourceLoader.bodyOffsetsX[this.picture][this.actionState << 1];
         if (mode == 1) {
             // Mode 1 with the feet within 1 pixel of the obstacle line: the actor is pushed back
             // from its previous x and put in state 3.
@@ -673,7 +673,7 @@ public abstract class Actor extends Sprite {
                 }
             }
             else if (this.posY - 3 > objY) {
-                if (this.left <= objX) {
+                if (this.frameStartX <= objX) {
                     this.prevX = objX - reach;
                     this.posX = objX - reach;
                     this.velocityX = 0;
@@ -700,7 +700,7 @@ public abstract class Actor extends Sprite {
             this.setState((byte)0);
         }
         if (this.posY >= objY + 2 && this.velocityX != 0) {
-            if (this.left > objX) {
+            if (this.frameStartX > objX) {
                 this.prevX = objX + objWidth + reach;
                 this.posX = objX + objWidth + reach;
                 this.velocityX = 0;
@@ -713,7 +713,7 @@ public abstract class Actor extends Sprite {
     }
     
     public final void collideTop(int objX, final int objY, final int objWidth, final int objHeight, final int mode) {
-        final int reach = ResourceLoader.drawBytesA[this.picture][this.actionState << 1] + ResourceLoader.drawBytesB[this.picture][this.actionState << 1];
+        final int reach = ResourceLoader.bodySizes[this.picture][this.actionState << 1] + ResourceLoader.bodyOffsetsX[this.picture][this.actionState << 1];
         switch (this.actionState) {
             default: {
                 break;
@@ -721,13 +721,13 @@ public abstract class Actor extends Sprite {
             case 1: {
                 // Action 1 is pushed sideways only while its top is below the vertical middle of
                 // the object. The object spans objY - objHeight to objY.
-                if (this.left > objX && this.top > objY - objHeight / 2) {
+                if (this.frameStartX > objX && this.frameStartY > objY - objHeight / 2) {
                     this.prevX = objX + objWidth + reach;
                     this.posX = objX + objWidth + reach;
                     this.velocityX = 0;
                     return;
                 }
-                if (this.left < objX && this.top > objY - objHeight / 2) {
+                if (this.frameStartX < objX && this.frameStartY > objY - objHeight / 2) {
                     this.prevX = objX - reach;
                     this.posX = objX - reach;
                     this.velocityX = 0;
@@ -748,19 +748,19 @@ public abstract class Actor extends Sprite {
     }
     
     public final void collideCeiling(int objX, final int objY, final int objWidth, final int objHeight, final int mode) {
-        final int reach = ResourceLoader.drawBytesA[this.picture][this.actionState << 1] + ResourceLoader.drawBytesB[this.picture][this.actionState << 1];
+        final int reach = ResourceLoader.bodySizes[this.picture][this.actionState << 1] + ResourceLoader.bodyOffsetsX[this.picture][this.actionState << 1];
         switch (this.actionState) {
             default: {
                 break;
             }
             case 1: {
-                if (this.left > objX && this.top > objY - objHeight / 2) {
+                if (this.frameStartX > objX && this.frameStartY > objY - objHeight / 2) {
                     this.prevX = objX + objWidth + reach;
                     this.posX = objX + objWidth + reach;
                     this.velocityX = 0;
                     return;
                 }
-                if (this.left < objX && this.top > objY - objHeight / 2) {
+                if (this.frameStartX < objX && this.frameStartY > objY - objHeight / 2) {
                     this.prevX = objX - reach;
                     this.posX = objX - reach;
                     this.velocityX = 0;
@@ -792,29 +792,29 @@ public abstract class Actor extends Sprite {
     public final int[] getAttackBorder(final int type) {
         int debug = 0;
         try {
-            if (ResourceLoader.drawBytesC == null || this.attackSpent) {
+            if (ResourceLoader.attackBoxSets == null || this.attackSpent) {
                 return null;
             }
             debug = 1;
-            final byte boxSet = ResourceLoader.drawBytesC[type][this.actionState];
+            final byte boxSet = ResourceLoader.attackBoxSets[type][this.actionState];
             debug = 2;
-            if (boxSet == -1 || ResourceLoader.drawBytes3[type][boxSet][this.stepIndex] == -1) {
+            if (boxSet == -1 || ResourceLoader.attackBoxIds[type][boxSet][this.stepIndex] == -1) {
                 debug = 10;
                 return null;
             }
             debug = 3;
             final int[] box = new int[4];
-            final byte boxId = ResourceLoader.drawBytes3[type][boxSet][this.stepIndex];
+            final byte boxId = ResourceLoader.attackBoxIds[type][boxSet][this.stepIndex];
             debug = 4;
-            box[0] = this.posX + ResourceLoader.drawGridE[type][boxId][0];
+            box[0] = this.posX + ResourceLoader.attackBoxes[type][boxId][0];
             debug = 5;
-            box[1] = this.posY + ResourceLoader.drawGridE[type][boxId][1];
+            box[1] = this.posY + ResourceLoader.attackBoxes[type][boxId][1];
             debug = 6;
-            box[2] = ResourceLoader.drawGridE[type][boxId][2];
-            box[3] = ResourceLoader.drawGridE[type][boxId][3];
+            box[2] = ResourceLoader.attackBoxes[type][boxId][2];
+            box[3] = ResourceLoader.attackBoxes[type][boxId][3];
             if (this.getFacing((byte)0) == 0) {
                 debug = 7;
-                box[0] = this.posX - ResourceLoader.drawGridE[type][boxId][0] - box[2];
+                box[0] = this.posX - ResourceLoader.attackBoxes[type][boxId][0] - box[2];
             }
             debug = 8;
             return box;
@@ -829,18 +829,18 @@ public abstract class Actor extends Sprite {
      * Same lookup as getAttackBorder, using the actor's own spriteIndex. It has no attackSpent check,
      * and an exception is not caught.
      */
-    public final int[] getOwnBorder() {
-        if (ResourceLoader.drawBytesC != null) {
-            final byte boxSet = ResourceLoader.drawBytesC[this.spriteIndex][this.actionState];
-            if (boxSet != -1 && ResourceLoader.drawBytes3[this.spriteIndex][boxSet][this.stepIndex] != -1) {
+    public final int[] getOwnAttackBorder() {
+        if (ResourceLoader.attackBoxSets != null) {
+            final byte boxSet = ResourceLoader.attackBoxSets[this.spriteIndex][this.actionState];
+            if (boxSet != -1 && ResourceLoader.attackBoxIds[this.spriteIndex][boxSet][this.stepIndex] != -1) {
                 final int[] box = new int[4];
-                final byte boxId = ResourceLoader.drawBytes3[this.spriteIndex][boxSet][this.stepIndex];
-                box[0] = this.posX + ResourceLoader.drawGridE[this.spriteIndex][boxId][0];
-                box[1] = this.posY + ResourceLoader.drawGridE[this.spriteIndex][boxId][1];
-                box[2] = ResourceLoader.drawGridE[this.spriteIndex][boxId][2];
-                box[3] = ResourceLoader.drawGridE[this.spriteIndex][boxId][3];
+                final byte boxId = ResourceLoader.attackBoxIds[this.spriteIndex][boxSet][this.stepIndex];
+                box[0] = this.posX + ResourceLoader.attackBoxes[this.spriteIndex][boxId][0];
+                box[1] = this.posY + ResourceLoader.attackBoxes[this.spriteIndex][boxId][1];
+                box[2] = ResourceLoader.attackBoxes[this.spriteIndex][boxId][2];
+                box[3] = ResourceLoader.attackBoxes[this.spriteIndex][boxId][3];
                 if (this.getFacing((byte)0) == 0) {
-                    box[0] = this.posX - ResourceLoader.drawGridE[this.spriteIndex][boxId][0] - box[2];
+                    box[0] = this.posX - ResourceLoader.attackBoxes[this.spriteIndex][boxId][0] - box[2];
                 }
                 return box;
             }
@@ -888,7 +888,7 @@ public abstract class Actor extends Sprite {
             }
             case 4: {
                 x = this.prevX;
-                y = this.prevY - ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1] - 16;
+                y = this.prevY - ResourceLoader.bodySizes[this.picture][(this.actionState << 1) + 1] - 16;
                 break;
             }
             case 5: {
@@ -898,7 +898,7 @@ public abstract class Actor extends Sprite {
             }
             case 6: {
                 x = this.prevX;
-                y = this.prevY - ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1];
+                y = this.prevY - ResourceLoader.bodySizes[this.picture][(this.actionState << 1) + 1];
                 break;
             }
             case 7: {
@@ -950,17 +950,17 @@ public abstract class Actor extends Sprite {
             if (this.ignoreWalls) {
                 return false;
             }
-            final int reach = ResourceLoader.drawBytesA[this.picture][this.actionState << 1] + ResourceLoader.drawBytesB[this.picture][this.actionState << 1];
+            final int reach = ResourceLoader.bodySizes[this.picture][this.actionState << 1] + ResourceLoader.bodyOffsetsX[this.picture][this.actionState << 1];
             if (this.velocityX > 0) {
                 final int topRow = this.getAnchorPos(2)[1];
                 final int bottomRow = this.getAnchorPos(3)[1];
                 final int toColumn = this.game.toTileX(this.prevX + reach);
                 for (int column = this.game.toTileX(this.posX + reach); column <= toColumn; ++column) {
                     for (int row = topRow; row <= bottomRow; ++row) {
-                        // The first tile that canPass accepts sets the stop point. For example,
+                        // The first tile that isWall accepts sets the stop point. For example,
                         // column 7 with reach 12 gives prevX 112 - 12 = 100. Moving left, column 3
                         // gives 64 + 12 = 76.
-                        if (canPass(this.game.getTile(column, row), this)) {
+                        if (isWall(this.game.getTile(column, row), this)) {
                             this.prevX = column * 16 - reach;
                             return true;
                         }
@@ -974,7 +974,7 @@ public abstract class Actor extends Sprite {
                 final int toColumn = this.game.toTileX(this.prevX - reach);
                 for (int column = this.game.toTileX(this.posX - reach); column >= toColumn; --column) {
                     for (int row = topRow; row <= bottomRow; ++row) {
-                        if (canPass(this.game.getTile(column, row), this)) {
+                        if (isWall(this.game.getTile(column, row), this)) {
                             this.prevX = (column + 1) * 16 + reach;
                             return true;
                         }
@@ -1013,14 +1013,14 @@ public abstract class Actor extends Sprite {
                     return false;
                 }
                 final int[] head = this.getAnchorPos(6);
-                final byte bodyHeight = ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1];
+                final byte bodyHeight = ResourceLoader.bodySizes[this.picture][(this.actionState << 1) + 1];
                 final int lastRow = head[1];
                 final int headRow = this.game.toTileY(this.posY - bodyHeight);
                 // On a hit while rising, the head goes to the bottom of the blocking row. For
                 // example, row 4 with height 30 gives prevY 80 + 30 = 110.
                 for (int column = head[0], row = headRow + 1; row >= lastRow; --row) {
                     if (isBlocked(this.game.getTile(column, row), this.velocityY)) {
-                        this.prevY = (row + 1) * 16 + ResourceLoader.drawBytesA[this.picture][this.actionState * 2 + 1];
+                        this.prevY = (row + 1) * 16 + ResourceLoader.bodySizes[this.picture][this.actionState * 2 + 1];
                         return true;
                     }
                 }
@@ -1089,14 +1089,14 @@ public abstract class Actor extends Sprite {
      * left needs no facing match, while other kinds do.
      */
     public final boolean stopAtWall() {
-        final int reach = ResourceLoader.drawBytesA[this.picture][this.actionState << 1] + ResourceLoader.drawBytesB[this.picture][this.actionState << 1];
+        final int reach = ResourceLoader.bodySizes[this.picture][this.actionState << 1] + ResourceLoader.bodyOffsetsX[this.picture][this.actionState << 1];
         if (this.actorKind == 18) {
             final int rightTop = this.getAnchorPos(2)[1];
             final int rightBottom = this.getAnchorPos(3)[1];
             final int rightColumn = this.getAnchorPos(2)[0];
             if (this.velocityX > 0 && this.getFacing((byte)0) == 1) {
                 for (int row = rightTop; row <= rightBottom; ++row) {
-                    if (canPass(this.game.getTile(rightColumn, row), this)) {
+                    if (isWall(this.game.getTile(rightColumn, row), this)) {
                         this.prevX = rightColumn * 16 - reach;
                         GameCanvas.forceStop = true;
                         return true;
@@ -1109,7 +1109,7 @@ public abstract class Actor extends Sprite {
                 final int leftBottom = this.getAnchorPos(1)[1];
                 final int leftColumn = this.getAnchorPos(0)[0];
                 for (int row = leftTop; row <= leftBottom; ++row) {
-                    if (canPass(this.game.getTile(leftColumn, row), this)) {
+                    if (isWall(this.game.getTile(leftColumn, row), this)) {
                         this.prevX = (leftColumn + 1) * 16 + reach;
                         return true;
                     }
@@ -1123,7 +1123,7 @@ public abstract class Actor extends Sprite {
             final int rightColumn = this.getAnchorPos(2)[0];
             if (this.velocityX > 0 && this.getFacing((byte)0) == 1) {
                 for (int row = rightTop; row <= rightBottom; ++row) {
-                    if (canPass(this.game.getTile(rightColumn, row), this)) {
+                    if (isWall(this.game.getTile(rightColumn, row), this)) {
                         this.prevX = rightColumn * 16 - reach;
                         return true;
                     }
@@ -1134,7 +1134,7 @@ public abstract class Actor extends Sprite {
                 final int leftBottom = this.getAnchorPos(1)[1];
                 final int leftColumn = this.getAnchorPos(0)[0];
                 for (int row = leftTop; row <= leftBottom; ++row) {
-                    if (canPass(this.game.getTile(leftColumn, row), this)) {
+                    if (isWall(this.game.getTile(leftColumn, row), this)) {
                         this.prevX = (leftColumn + 1) * 16 + reach;
                         return true;
                     }
@@ -1193,7 +1193,7 @@ public abstract class Actor extends Sprite {
         this.onFrame();
     }
     
-    public final boolean hasItem() {
+    public final boolean hasContactObject() {
         if (this.contactObject != null) {
             return true;
         }
@@ -1202,36 +1202,36 @@ public abstract class Actor extends Sprite {
     
     /**
      * Only the effect whose index equals barIndex counts, and only if its kind is 12 or 17. Sides
-     * 0 to 3 test left, right, top and bottom. That effect spans getTop() - getHeight() to getTop()
+     * 0 to 3 test left, right, top and bottom. That effect spans getBottom() - getHeight() to getBottom()
      * vertically.
      */
     public final boolean isBlockedAt(final byte side) {
-        final byte bodyWidth = ResourceLoader.drawBytesA[this.picture][this.actionState << 1];
-        final byte bodyHeight = ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1];
+        final byte bodyWidth = ResourceLoader.bodySizes[this.picture][this.actionState << 1];
+        final byte bodyHeight = ResourceLoader.bodySizes[this.picture][(this.actionState << 1) + 1];
         if (this.game.mapMechanisms != null) {
             for (int i = 0; i < this.game.mapMechanisms.length; ++i) {
                 if ((this.game.mapMechanisms[i].getKind() == 12 || this.game.mapMechanisms[i].getKind() == 17) && i == this.barIndex) {
                     switch (side) {
                         case 0: {
-                            if (this.left - bodyWidth <= this.game.mapMechanisms[i].getLeft()) {
+                            if (this.frameStartX - bodyWidth <= this.game.mapMechanisms[i].getLeft()) {
                                 return true;
                             }
                             break;
                         }
                         case 1: {
-                            if (this.left + bodyWidth > this.game.mapMechanisms[i].getLeft() + this.game.mapMechanisms[i].getWidth()) {
+                            if (this.frameStartX + bodyWidth > this.game.mapMechanisms[i].getLeft() + this.game.mapMechanisms[i].getWidth()) {
                                 return true;
                             }
                             break;
                         }
                         case 2: {
-                            if (this.top - bodyHeight <= this.game.mapMechanisms[i].getTop() - this.game.mapMechanisms[i].getHeight()) {
+                            if (this.frameStartY - bodyHeight <= this.game.mapMechanisms[i].getBottom() - this.game.mapMechanisms[i].getHeight()) {
                                 return true;
                             }
                             break;
                         }
                         case 3: {
-                            if (this.top - bodyHeight >= this.game.mapMechanisms[i].getTop()) {
+                            if (this.frameStartY - bodyHeight >= this.game.mapMechanisms[i].getBottom()) {
                                 return true;
                             }
                             break;

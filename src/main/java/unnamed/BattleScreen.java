@@ -10,7 +10,7 @@ public final class BattleScreen {
     public static byte[] areaAnims = {0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     public static int stage;
     public static int reachedStage = 1;
-    public static int currentArea;
+    public static int missionsCleared;
     public static int playTime;
     public static int elapsedTenths;
     public static int hitCount;

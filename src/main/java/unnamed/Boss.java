@@ -110,7 +110,7 @@ public final class Boss extends Actor {
     /**
      * -1 until a state 10 or 11 animation has finished.
      */
-    public static short savedStep = -1;
+    public static short savedAnimTimer = -1;
 
     /**
      * 0 or 1, chosen at random in think for opcode 50.
@@ -614,7 +614,7 @@ public final class Boss extends Actor {
         for (int cy = anchor[1] - 1; cy <= anchor[1]; cy++) {
             int cx = anchor[0];
             if (Actor.isBlocked(Sprite.game.getTile(cx, cy), velocityY)) {
-                prevY = (cy + 1) * 16 + ResourceLoader.drawBytesA[picture][1 + (actionState << 1)];
+                prevY = (cy + 1) * 16 + ResourceLoader.bodySizes[picture][1 + (actionState << 1)];
                 return true;
             }
         }
@@ -873,7 +873,7 @@ public final class Boss extends Actor {
                             }
                             // One tick after state 10 or 11 ended, branch 0 continues with state 1
                             // and branch 1 with state 9.
-                            if (animTimer == savedStep + 1) {
+                            if (animTimer == savedAnimTimer + 1) {
                                 velocityX = applyFacing(10);
                                 switch (branch) {
                                     case 0: {
@@ -922,7 +922,7 @@ public final class Boss extends Actor {
                                     }
                                 }
                             }
-                            if (savedStep != -1 && animTimer > savedStep + 1) {
+                            if (savedAnimTimer != -1 && animTimer > savedAnimTimer + 1) {
                                 // The clamps at 45 and 299 end the charge at the arena edges: the
                                 // position is snapped and the script advances.
                                 if (posX < 45 && flags == 0) {
@@ -1154,9 +1154,9 @@ public final class Boss extends Actor {
                 case 10:
                 case 11: {
                     // This records the animTimer value at which state 10 or 11 finished. think
-                    // starts the follow-up at savedStep + 1 and arms the edge clamps once
-                    // savedStep is no longer -1.
-                    savedStep = animTimer;
+                    // starts the follow-up at savedAnimTimer + 1 and arms the edge clamps once
+                    // savedAnimTimer is no longer -1.
+                    savedAnimTimer = animTimer;
                     break;
                 }
                 case 13: {
@@ -1727,7 +1727,7 @@ public final class Boss extends Actor {
     private void checkFellOffMap() {
         int bug = 0;
         try {
-            byte height = ResourceLoader.drawBytesA[picture][(actionState << 1) + 1];
+            byte height = ResourceLoader.bodySizes[picture][(actionState << 1) + 1];
             if (posY - height < Sprite.game.mapRows * 16) {
                 return;
             }
@@ -1773,7 +1773,7 @@ public final class Boss extends Actor {
     private void applyMovement() {
         prevX = posX + velocityX;
         prevY = posY + velocityY;
-        left = posX;
+        frameStartX = posX;
         checkBulletHits();
         snapToGround();
         clampX();
@@ -1830,7 +1830,7 @@ public final class Boss extends Actor {
                     && Sprite.intersects(Sprite.game.bullets[i].getRegion(), border)) {
                 switch (Sprite.game.bullets[i].getKind()) {
                     case 7: {
-                        if (Sprite.game.bullets[i].getCount() != 0 && Sprite.game.bullets[i].burstDamage != 0) {
+                        if (Sprite.game.bullets[i].getBurstFrames() != 0 && Sprite.game.bullets[i].burstDamage != 0) {
                             hurt(Sprite.game.bullets[i].burstDamage, 2);
                         }
                         break;
@@ -2083,8 +2083,8 @@ public final class Boss extends Actor {
                     int[] upper = null;
                     int[] lower = null;
                     // dis is the sum of the two per-state draw offsets for this kind.
-                    int dis = ResourceLoader.drawBytesA[picture][actionState << 1]
-                            + ResourceLoader.drawBytesB[picture][actionState << 1];
+                    int dis = ResourceLoader.bodySizes[picture][actionState << 1]
+                            + ResourceLoader.bodyOffsetsX[picture][actionState << 1];
                     if (getFacing((byte) 0) == 1) {
                         upper = getAnchorPos(2);
                         lower = getAnchorPos(3);
@@ -2093,13 +2093,13 @@ public final class Boss extends Actor {
                         lower = getAnchorPos(1);
                     }
                     // The rows between the two front anchors are scanned in the wall column. For
-                    // each row where canPass is true, prevX is aligned to the column edge: column
+                    // each row where isWall is true, prevX is aligned to the column edge: column
                     // 10 with dis 12 gives 160 - 12 + 1 = 149 facing 1 and 160 + 16 + 12 - 2 = 186
                     // facing 0.
                     for (int row = 1 + upper[1]; row <= lower[1]; row++) {
                         int tile = Sprite.game.getTile(upper[0], row);
 
-                        if (!Actor.canPass(tile, this)) {
+                        if (!Actor.isWall(tile, this)) {
                             continue;
                         }
                         if (getFacing((byte) 0) == 1) {
@@ -2127,8 +2127,8 @@ public final class Boss extends Actor {
                     int[] upper = null;
                     int[] lower = null;
                     int tile = 0;
-                    int dis = ResourceLoader.drawBytesA[picture][actionState << 1]
-                            + ResourceLoader.drawBytesB[picture][actionState << 1];
+                    int dis = ResourceLoader.bodySizes[picture][actionState << 1]
+                            + ResourceLoader.bodyOffsetsX[picture][actionState << 1];
                     if (getFacing((byte) 0) == 1) {
                         upper = getAnchorPos(2);
                         lower = getAnchorPos(3);
@@ -2139,7 +2139,7 @@ public final class Boss extends Actor {
                     for (int row = 1 + upper[1]; row <= lower[1]; row++) {
                         tile = Sprite.game.getTile(upper[0], row);
 
-                        if (!Actor.canPass(tile, this)) {
+                        if (!Actor.isWall(tile, this)) {
                             continue;
                         }
                         if (getFacing((byte) 0) == 1) {
@@ -2551,14 +2551,14 @@ public final class Boss extends Actor {
                     case 25:
                     case 26: {
 
-                        Sprite.game.attackPlayer(getOwnBorder(), getPropValue(3));
+                        Sprite.game.attackPlayer(getOwnAttackBorder(), getPropValue(3));
                         if (GameCanvas.gameState!=1) {
-                            Sprite.game.attackNpc(getOwnBorder(),50);
+                            Sprite.game.attackNpc(getOwnAttackBorder(),50);
                         }
                         break;
                     }
                     case 15: {
-                        Sprite.game.attackPlayer(getOwnBorder(), getPropValue(3));
+                        Sprite.game.attackPlayer(getOwnAttackBorder(), getPropValue(3));
                         break;
                     }
                 }
@@ -2573,9 +2573,9 @@ public final class Boss extends Actor {
                         case 8:
                         case 13:
                         case 36: {
-                            Sprite.game.attackPlayer(getOwnBorder(), getPropValue(3));
+                            Sprite.game.attackPlayer(getOwnAttackBorder(), getPropValue(3));
                             if (GameCanvas.gameState!=1) {
-                                Sprite.game.attackNpc(getOwnBorder(),5);
+                                Sprite.game.attackNpc(getOwnAttackBorder(),5);
                             }
                             debugStep = 1;
                             break;
@@ -2583,7 +2583,7 @@ public final class Boss extends Actor {
                         case 31:
                         case 32: {
                             debugStep = 3;
-                            Sprite.game.activateHero(getOwnBorder());
+                            Sprite.game.activateHero(getOwnAttackBorder());
                             break;
                         }
                     }
@@ -2956,9 +2956,9 @@ public final class Boss extends Actor {
                             }
                             // The boss turns toward the target according to which side left was
                             // on.
-                            if (left <= target && getFacing((byte) 0) == 0) {
+                            if (frameStartX <= target && getFacing((byte) 0) == 0) {
                                 setFlag((byte) 0, (byte) 1);
-                            } else if (left >= target && getFacing((byte) 0) == 1) {
+                            } else if (frameStartX >= target && getFacing((byte) 0) == 1) {
                                 setFlag((byte) 0, (byte) 0);
                             }
                             velocityX = applyFacing(velocityX);
@@ -2968,7 +2968,7 @@ public final class Boss extends Actor {
                             // A negative product means left and posX lie on opposite sides of the
                             // target, so the step overshot it. For example, left 95, posX 105 and
                             // target 100 give -25, and the boss is snapped back to 100.
-                            if ((left - target) * (posX - target) < 0) {
+                            if ((frameStartX - target) * (posX - target) < 0) {
                                 posX = stepData[1];
                                 setState((byte) 0);
                                 return true;
@@ -3163,41 +3163,41 @@ public final class Boss extends Actor {
         g.drawRect(empty[0] - Sprite.game.cameraX, empty[1] - Sprite.game.cameraY, empty[2], empty[3]);
         g.setClip(0, 0, 240, 320);
         g.setColor(255, 255, 0);
-        if (ResourceLoader.drawBytesC != null) {
+        if (ResourceLoader.attackBoxSets != null) {
             int bug = 0;
             try {
                 bug = 1;
-                byte attackId = ResourceLoader.drawBytesC[spriteIndex][actionState];
+                byte attackId = ResourceLoader.attackBoxSets[spriteIndex][actionState];
                 bug = 2;
-                if (attackId != -1 && ResourceLoader.drawBytes3[spriteIndex][attackId][stepIndex] != -1) {
+                if (attackId != -1 && ResourceLoader.attackBoxIds[spriteIndex][attackId][stepIndex] != -1) {
                     bug = 3;
-                    byte rectId = ResourceLoader.drawBytes3[spriteIndex][attackId][stepIndex];
+                    byte rectId = ResourceLoader.attackBoxIds[spriteIndex][attackId][stepIndex];
                     bug = 4;
                     int[] rect = new int[4];
                     bug = 5;
                     if (actionState == 15) {
                         // State 15 splits the attack width into 25 px squares, one per 25 px of
                         // width.
-                        for (int i = 0; i < ResourceLoader.drawGridE[spriteIndex][rectId][2] / 25; i++) {
-                            rect[0] = posX + ResourceLoader.drawGridE[spriteIndex][rectId][0];
+                        for (int i = 0; i < ResourceLoader.attackBoxes[spriteIndex][rectId][2] / 25; i++) {
+                            rect[0] = posX + ResourceLoader.attackBoxes[spriteIndex][rectId][0];
                             rect[2] = 25;
                             rect[3] = 25;
                             if (getFacing((byte) 0) == 0) {
-                                rect[0] = posX - ResourceLoader.drawGridE[spriteIndex][rectId][0] - rect[2] + i * 25 - 150;
+                                rect[0] = posX - ResourceLoader.attackBoxes[spriteIndex][rectId][0] - rect[2] + i * 25 - 150;
                             }
                             g.drawRect(rect[0] - Sprite.game.cameraX, rect[1] - Sprite.game.cameraY, rect[2], rect[3]);
                         }
                     } else {
-                        rect[0] = posX + ResourceLoader.drawGridE[spriteIndex][rectId][0];
+                        rect[0] = posX + ResourceLoader.attackBoxes[spriteIndex][rectId][0];
                         bug = 6;
-                        rect[1] = posY + ResourceLoader.drawGridE[spriteIndex][rectId][1];
+                        rect[1] = posY + ResourceLoader.attackBoxes[spriteIndex][rectId][1];
                         bug = 7;
-                        rect[2] = ResourceLoader.drawGridE[spriteIndex][rectId][2];
+                        rect[2] = ResourceLoader.attackBoxes[spriteIndex][rectId][2];
                         bug = 8;
-                        rect[3] = ResourceLoader.drawGridE[spriteIndex][rectId][3];
+                        rect[3] = ResourceLoader.attackBoxes[spriteIndex][rectId][3];
                         bug = 0;
                         if (getFacing((byte) 0) == 0) {
-                            rect[0] = posX - ResourceLoader.drawGridE[spriteIndex][rectId][0] - rect[2];
+                            rect[0] = posX - ResourceLoader.attackBoxes[spriteIndex][rectId][0] - rect[2];
                         }
                         g.drawRect(rect[0] - Sprite.game.cameraX, rect[1] - Sprite.game.cameraY, rect[2], rect[3]);
                     }

@@ -23,11 +23,11 @@ public final class Bullet extends Sprite {
     }
 
     /**
-     * Shoots along direction angle (0..39, the otherBlob table the camera pan also uses: x from
+     * Shoots along direction angle (0..39, the directionTable table the camera pan also uses: x from
      * entry angle, y from entry angle + 10, scaled by 64) at speed; facing 0 mirrors the picture.
      */
     public static final Bullet spawn(final int angle, final int speed, final int damage, final int x, final int y, final int picture, final int action, final Bullet[] pool, final int kind, final int facing) {
-        return launch(0, speed * ResourceLoader.otherBlob[angle % 40] >> 6, speed * ResourceLoader.otherBlob[(angle + 10) % 40] >> 6, damage, x, y, picture, action, pool, kind, facing);
+        return launch(0, speed * ResourceLoader.directionTable[angle % 40] >> 6, speed * ResourceLoader.directionTable[(angle + 10) % 40] >> 6, damage, x, y, picture, action, pool, kind, facing);
     }
 
     /**
@@ -134,7 +134,7 @@ public final class Bullet extends Sprite {
         return this.kind;
     }
 
-    public final int getCount() {
+    public final int getBurstFrames() {
         return this.burstFrames;
     }
 

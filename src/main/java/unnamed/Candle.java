@@ -47,11 +47,11 @@ public final class Candle extends Sprite
 					actionState = (byte) row[2];
 					posX = row[0];
 					posY = row[1];
-					// drawBytesA holds a width, height pair per action, so action 5 reads entries
+					// bodySizes holds a width, height pair per action, so action 5 reads entries
 					// 10 and 11.
-					width = ResourceLoader.drawBytesA[picture][actionState << 1];
-					height = ResourceLoader.drawBytesA[picture][(actionState << 1) + 1];
-					mapSubIndex = 4;
+					width = ResourceLoader.bodySizes[picture][actionState << 1];
+					height = ResourceLoader.bodySizes[picture][(actionState << 1) + 1];
+					anchorX = 4;
 					isPickable = true;
 				}
 				catch (Exception e)
@@ -78,8 +78,8 @@ public final class Candle extends Sprite
 				lampStates = new boolean[8];
 				picture = 9;
 				actionState = 0;
-				width = ResourceLoader.drawBytesA[picture][actionState << 1];
-				height = ResourceLoader.drawBytesA[picture][(actionState << 1) + 1];
+				width = ResourceLoader.bodySizes[picture][actionState << 1];
+				height = ResourceLoader.bodySizes[picture][(actionState << 1) + 1];
 				// index must be below 8 or this throws.
 				lampStates[index] = false;
 			}
@@ -194,7 +194,7 @@ public final class Candle extends Sprite
 				// sequence, the switch moves to action 2 and fires every kind-8 object in
 				// mapMechanisms[buttonStart, buttonEnd), end exclusive. A cartoonIndex of -1
 				// triggers those objects directly. Any other value plays that cartoon instead.
-				if (stepIndex > ResourceLoader.scriptGrid[picture][actionState].length - 1 && actionState == 1)
+				if (stepIndex > ResourceLoader.frameSequences[picture][actionState].length - 1 && actionState == 1)
 				{
 
 					System.out.println("        turn  off.................");
@@ -235,7 +235,7 @@ public final class Candle extends Sprite
 					{
 						alive = false;
 						Sprite.game.playerActor.properties[22].value++;
-						Effect.spawn(Sprite.game.playerActor.posX + Sprite.game.playerActor.mapSubIndex, Sprite.game.playerActor.posY + Sprite.game.playerActor.anchorY, 1, 11, 3, 0, 0, 1);
+						Effect.spawn(Sprite.game.playerActor.posX + Sprite.game.playerActor.anchorX, Sprite.game.playerActor.posY + Sprite.game.playerActor.anchorY, 1, 11, 3, 0, 0, 1);
 						System.out.println("   ga.perObj.pro[PRO_DRUGGERY_DEMON].proBaseValue  = " + Sprite.game.playerActor.properties[22].value);
 						// Return after pickup so a disabled sprite does no more work this update.
 						return;
@@ -248,7 +248,7 @@ public final class Candle extends Sprite
 					{
 						alive = false;
 						Sprite.game.playerActor.properties[21].value++;
-						Effect.spawn(Sprite.game.playerActor.posX + Sprite.game.playerActor.mapSubIndex, Sprite.game.playerActor.posY + Sprite.game.playerActor.anchorY, 1, 11, 3, 0, 0, 1);
+						Effect.spawn(Sprite.game.playerActor.posX + Sprite.game.playerActor.anchorX, Sprite.game.playerActor.posY + Sprite.game.playerActor.anchorY, 1, 11, 3, 0, 0, 1);
 						System.out.println("   ga.perObj.pro[PRO_DRUGGERY_BLOOD].proBaseValue  = " + Sprite.game.playerActor.properties[21].value);
 						return;
 					}
@@ -261,7 +261,7 @@ public final class Candle extends Sprite
 					{
 						PlayerActor.gotHerbs = true;
 						alive = false;
-						Effect.spawn(Sprite.game.playerActor.posX + Sprite.game.playerActor.mapSubIndex, Sprite.game.playerActor.posY + Sprite.game.playerActor.anchorY, 1, 11, 3, 0, 0, 1);
+						Effect.spawn(Sprite.game.playerActor.posX + Sprite.game.playerActor.anchorX, Sprite.game.playerActor.posY + Sprite.game.playerActor.anchorY, 1, 11, 3, 0, 0, 1);
 						BattleScreen.herbCount++;
 						return;
 					}
@@ -273,7 +273,7 @@ public final class Candle extends Sprite
 					{
 						PlayerActor.gotBoxes = true;
 						alive = false;
-						Effect.spawn(Sprite.game.playerActor.posX + Sprite.game.playerActor.mapSubIndex, Sprite.game.playerActor.posY + Sprite.game.playerActor.anchorY, 1, 11, 3, 0, 0, 1);
+						Effect.spawn(Sprite.game.playerActor.posX + Sprite.game.playerActor.anchorX, Sprite.game.playerActor.posY + Sprite.game.playerActor.anchorY, 1, 11, 3, 0, 0, 1);
 						BattleScreen.boxCount++;
 						return;
 					}
@@ -312,7 +312,7 @@ public final class Candle extends Sprite
 					break;
 				case 19:
 				{
-					if (stepIndex > ResourceLoader.scriptGrid[picture][actionState].length - 1)
+					if (stepIndex > ResourceLoader.frameSequences[picture][actionState].length - 1)
 					{
 						alive = false;
 						BattleScreen.granaryCount++;
@@ -328,7 +328,7 @@ public final class Candle extends Sprite
 					{
 						PlayerActor.gotTicket = true;
 						alive = false;
-						Effect.spawn(Sprite.game.playerActor.posX + Sprite.game.playerActor.mapSubIndex, Sprite.game.playerActor.posY + Sprite.game.playerActor.anchorY, 1, 11, 3, 0, 0, 1);
+						Effect.spawn(Sprite.game.playerActor.posX + Sprite.game.playerActor.anchorX, Sprite.game.playerActor.posY + Sprite.game.playerActor.anchorY, 1, 11, 3, 0, 0, 1);
 						Sprite.game.playerActor.properties[16].value++;
 						return;
 					}

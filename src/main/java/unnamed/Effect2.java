@@ -11,7 +11,7 @@ public abstract class Effect2 extends Sprite {
     public int boxHeight;
     public boolean busy;
     public int timer;
-    public int count;
+    public int strikeLevel;
     public short counter;
     public boolean flagged;
     public boolean triggered;
@@ -37,7 +37,7 @@ public abstract class Effect2 extends Sprite {
 
     /**
      * The row of a trap: {x, y, kind, type, subType, param, stateId, damage, lockType, period,
-     * range}. kind is its drawTableA/scriptGrid row; period and range are for the subclass.
+     * range}. kind is its mechanismSizes/frameSequences row; period and range are for the subclass.
      */
     public final short[] loadTrap(final int index) {
         final short[] row = ResourceLoader.objectTable[index];
@@ -49,20 +49,20 @@ public abstract class Effect2 extends Sprite {
         this.stateId = row[6];
         this.damage = row[7];
         this.lockType = row[8];
-        this.boxWidth = ResourceLoader.drawTableA[this.kind][this.stateId << 1];
-        this.boxHeight = ResourceLoader.drawTableA[this.kind][(this.stateId << 1) + 1];
+        this.boxWidth = ResourceLoader.mechanismSizes[this.kind][this.stateId << 1];
+        this.boxHeight = ResourceLoader.mechanismSizes[this.kind][(this.stateId << 1) + 1];
         return row;
     }
 
     /**
-     * Keeps the animation row and the box (drawTableA[kind] holds width and height per state) on
+     * Keeps the animation row and the box (mechanismSizes[kind] holds width and height per state) on
      * stateId and counts the animation frames in counter.
      */
     public void update() {
         this.picture = this.kind;
         this.actionState = (byte)this.stateId;
-        this.boxWidth = ResourceLoader.drawTableA[this.kind][this.stateId << 1];
-        this.boxHeight = ResourceLoader.drawTableA[this.kind][(this.stateId << 1) + 1];
+        this.boxWidth = ResourceLoader.mechanismSizes[this.kind][this.stateId << 1];
+        this.boxHeight = ResourceLoader.mechanismSizes[this.kind][(this.stateId << 1) + 1];
         if (this.counter < Short.MAX_VALUE) {
             ++this.counter;
         }
@@ -83,7 +83,7 @@ public abstract class Effect2 extends Sprite {
     }
 
     public final void paint(final Graphics graphics) {
-        this.frameTable = ResourceLoader.scriptGrid[this.kind][this.stateId];
+        this.frameTable = ResourceLoader.frameSequences[this.kind][this.stateId];
         this.frame = this.frameTable[this.counter % this.frameTable.length];
         this.paintParts(graphics, false);
     }
@@ -135,7 +135,7 @@ public abstract class Effect2 extends Sprite {
         return this.posX;
     }
 
-    public final int getTop() {
+    public final int getBottom() {
         return this.posY;
     }
 
@@ -173,11 +173,11 @@ public abstract class Effect2 extends Sprite {
     }
 
     public final int getLevel() {
-        return this.count;
+        return this.strikeLevel;
     }
 
     public final void setLevel(final int count) {
-        this.count = count;
+        this.strikeLevel = count;
     }
 
     public final void setCooldown(final int timer) {

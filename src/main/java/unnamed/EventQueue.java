@@ -49,8 +49,8 @@ public final class EventQueue {
                     }
                     break;
                 case 19:
-                    UpgradeScreen.needsRedraw = false;
-                    UpgradeScreen.upgradeTimer = 0;
+                    UpgradeScreen.timedNoticePending = false;
+                    UpgradeScreen.timedNoticeFrames = 0;
                     if (game.screenMode == 0) {
                         game.setMode((byte) 25);
                     }

@@ -959,10 +959,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.assetLoader.loadRoomImages(15, true);
                 this.resultSlideX = 160;
                 this.resultSlideY = 110;
-                // currentArea is counted, and difficulty applied, only when the current stage is the
+                // missionsCleared is counted, and difficulty applied, only when the current stage is the
                 // last one.
                 if (BattleScreen.stage == BattleScreen.reachedStage) {
-                    ++BattleScreen.currentArea;
+                    ++BattleScreen.missionsCleared;
                     this.awardStageClear();
                 }
                 break;
@@ -1049,9 +1049,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             debug = 2;
             if (!this.continuingSave) {
                 // Entry data packs x in bits 21..31, y in bits 10..20 and the facing in bit 0.
-                this.player.posX = this.player.prevX = ResourceLoader.frameIndex[this.entryIndex] >> 21 & 0x7ff;
-                this.playerStartY = this.player.posY = this.player.prevY = ResourceLoader.frameIndex[this.entryIndex] >> 10 & 0x7ff;
-                this.player.setFlag((byte) 0, (byte) (ResourceLoader.frameIndex[this.entryIndex] & 1));
+                this.player.posX = this.player.prevX = ResourceLoader.entryPoints[this.entryIndex] >> 21 & 0x7ff;
+                this.playerStartY = this.player.posY = this.player.prevY = ResourceLoader.entryPoints[this.entryIndex] >> 10 & 0x7ff;
+                this.player.setFlag((byte) 0, (byte) (ResourceLoader.entryPoints[this.entryIndex] & 1));
             }
 
             debug = 3;
@@ -1164,7 +1164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.eventQueue.head = 0;
             this.blinkCounter = 0;
             UpgradeScreen.pendingFrames = 0;
-            UpgradeScreen.upgradeTimer = 0;
+            UpgradeScreen.timedNoticeFrames = 0;
             this.comboHits = 0;
             this.lastComboHits = 0;
             this.flashCount = 0;
@@ -2157,7 +2157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         BattleScreen.stage = 0;
         // The mission board starts afresh too: mission 1 open, nothing cleared, no counts.
         BattleScreen.reachedStage = 1;
-        BattleScreen.currentArea = BattleScreen.playTime = BattleScreen.herbCount = BattleScreen.boxCount = BattleScreen.granaryCount = 0;
+        BattleScreen.missionsCleared = BattleScreen.playTime = BattleScreen.herbCount = BattleScreen.boxCount = BattleScreen.granaryCount = 0;
         for (int i = 0; i < BattleScreen.stageStates.length; i++) {
             BattleScreen.stageStates[i] = (byte) (i < 2 ? 0 : -1);
         }
@@ -2233,13 +2233,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 // Scene 0 takes its animation from the current area instead of from sceneAnims.
                 // Which NPC gets disabled depends on the area, and npcs[6] is disabled every time.
-                if (BattleScreen.currentArea == 1 || BattleScreen.currentArea == 3) {
+                if (BattleScreen.missionsCleared == 1 || BattleScreen.missionsCleared == 3) {
                     npcs[0].alive = false;
-                } else if (BattleScreen.currentArea == 5) {
+                } else if (BattleScreen.missionsCleared == 5) {
                     npcs[1].alive = false;
                 }
                 npcs[6].alive = false;
-                currentAnim = BattleScreen.areaAnims[BattleScreen.currentArea];
+                currentAnim = BattleScreen.areaAnims[BattleScreen.missionsCleared];
                 break;
             case 2:
                 {
@@ -3603,8 +3603,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             dir = ImageDraw.nearestDirection(panTargetX - player.posX, panTargetY - player.posY);
             // Scales a table entry by 6/64, so an entry of 64 moves the camera 6 px per tick; the
             // y step reads the entry a quarter of the 40-entry cycle ahead of the x step.
-            stepX = 6 * ResourceLoader.otherBlob[dir] >> 6;
-            int stepY = 6 * ResourceLoader.otherBlob[((dir + 10) % 40)] >> 6;
+            stepX = 6 * ResourceLoader.directionTable[dir] >> 6;
+            int stepY = 6 * ResourceLoader.directionTable[((dir + 10) % 40)] >> 6;
             cameraX += stepX;
             cameraY += stepY;
             if ((Sprite.intersects(getCameraRect(stepX, stepY), panTargetBounds)) || (isOutOfBounds())) {
@@ -4175,7 +4175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(UpgradeScreen.levelUpPending && (UpgradeScreen.pendingFrames++) >= 5) {
                 EventQueue.post(18, 0, 0);
             }
-            if(UpgradeScreen.needsRedraw && (UpgradeScreen.upgradeTimer++) >= 6) {
+            if(UpgradeScreen.timedNoticePending && (UpgradeScreen.timedNoticeFrames++) >= 6) {
                 EventQueue.post(19, 0, 0);
             }
         }}
@@ -8562,9 +8562,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 12:
                      if (this.playerActor.lockState != 0 || this.mapMechanisms[index].getSubType() == 12 || this.mapMechanisms[index].getSubType() == 14) {
                         if (!this.playerSnapped && this.mapMechanisms[index].getSubType() == 12) {
-                           // Per state, drawBytesA keeps a pair of bytes for each picture row,
+                           // Per state, bodySizes keeps a pair of bytes for each picture row,
                            // and this reads the second byte. For example, state 5 reads index 11.
-                           byte offset = ResourceLoader.drawBytesA[this.player.picture][1 + (this.player.actionState << 1)];
+                           byte offset = ResourceLoader.bodySizes[this.player.picture][1 + (this.player.actionState << 1)];
                            if (this.playerActor.actionState == 4) {
                               this.playerActor.prevY = this.playerActor.posY = this.mapMechanisms[index].getY() + offset;
                            } else if (this.playerActor.actionState == 5 || this.playerActor.actionState == 12) {
@@ -8621,7 +8621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.pushDir = 1;
                      }
 
-                     byte offset = ResourceLoader.drawBytesA[this.player.picture][1 + (this.player.actionState << 1)];
+                     byte offset = ResourceLoader.bodySizes[this.player.picture][1 + (this.player.actionState << 1)];
                      int distance = 0;
                      // The player is placed on a 45-degree line across the object's box. For
                      // example, with an object at (100, 200) and the player at x 110, direction 0

@@ -186,14 +186,14 @@ public final class ImageDraw {
     }
 
     /**
-     * Index of the 40-entry direction table ResourceLoader.otherBlob (x step at i, y step at i +
+     * Index of the 40-entry direction table ResourceLoader.directionTable (x step at i, y step at i +
      * 10) whose step points most closely along dx, dy.
      */
     public static final int nearestDirection(int dx, int dy) {
         int best = 0;
         int bestDot = Integer.MIN_VALUE;
         for (int i = 0; i < 40; i++) {
-            int dot = dx * ResourceLoader.otherBlob[i] + dy * ResourceLoader.otherBlob[(i + 10) % 40];
+            int dot = dx * ResourceLoader.directionTable[i] + dy * ResourceLoader.directionTable[(i + 10) % 40];
             if (dot > bestDot) {
                 bestDot = dot;
                 best = i;

@@ -129,7 +129,7 @@ public final class Npc extends Actor {
             this.prevY = this.posY;
             debugStep = 1;
             if (this.actorKind == 12) {
-                damageNearby();
+                takeShotHits();
             }
             if (GameCanvas.gameState != 0) {
                 return;
@@ -208,7 +208,7 @@ public final class Npc extends Actor {
         }
     }
 
-    private void damageNearby() {
+    private void takeShotHits() {
         // Only sprite 10 with non-negative hitPoints reacts to bullets. Each of the two checks can
         // deal 5 damage and consumes the bullet it hits.
         if (this.picture == 10
@@ -251,7 +251,7 @@ public final class Npc extends Actor {
         return false;
     }
 
-    public final int[] getAttackBox() {
+    public final int[] getTalkBox() {
         int[] border;
         if (this.actorKind == 6) {
             border = getBorder(false);

@@ -5,9 +5,9 @@ package unnamed;
  * pending, then performs its action once canInteract() allows it.
  */
 public final class OrganSwitch extends Effect2 {
-    private byte transType;
-    private byte transIndex;
-    public byte transTarget;
+    private byte targetKind;
+    private byte targetIndex;
+    public byte lastTargetIndex;
     private byte swapCode;
     private byte targetState;
     private byte actionCode;
@@ -21,10 +21,10 @@ public final class OrganSwitch extends Effect2 {
         kind = 6;
         posX = data[0];
         posY = data[1];
-        this.transType = (byte) data[2];
+        this.targetKind = (byte) data[2];
         subType = (byte) data[3];
-        this.transIndex = (byte) data[4];
-        this.transTarget = (byte) data[5];
+        this.targetIndex = (byte) data[4];
+        this.lastTargetIndex = (byte) data[5];
         stateId = data[6];
         // stateId and swapCode both come from data[6], so the switch starts in the swap state. The
         // first busy tick (see below) moves it to targetState.
@@ -34,10 +34,10 @@ public final class OrganSwitch extends Effect2 {
         phase = 0;
         this.cartoonId = (byte) data[10];
 
-        // drawTableA stores two values per state: x at 2*stateId and y at 2*stateId+1. For
+        // mechanismSizes stores two values per state: x at 2*stateId and y at 2*stateId+1. For
         // example, stateId 3 reads entries 6 and 7.
-        boxWidth = ResourceLoader.drawTableA[kind][stateId << 1];
-        boxHeight = ResourceLoader.drawTableA[kind][(stateId << 1) + 1];
+        boxWidth = ResourceLoader.mechanismSizes[kind][stateId << 1];
+        boxHeight = ResourceLoader.mechanismSizes[kind][(stateId << 1) + 1];
 
         busy = false;
         alive = true;
@@ -47,14 +47,14 @@ public final class OrganSwitch extends Effect2 {
     public final void update() {
         int debugStep = 0;
         timer--;
-        // Every 20 ticks count drops by one, but only in phase 0 while not flagged. It never goes
+        // Every 20 ticks strikeLevel drops by one, but only in phase 0 while not flagged. It never goes
         // below 0.
         if (timer <= 0) {
             if (phase == 0 && !flagged) {
-                count--;
+                strikeLevel--;
             }
-            if (count <= 0) {
-                count = 0;
+            if (strikeLevel <= 0) {
+                strikeLevel = 0;
             }
             timer = 20;
         }
@@ -65,20 +65,20 @@ public final class OrganSwitch extends Effect2 {
             if (stateId == targetState) {
                 if (phase == 0) {
 
-                    if (counter >= count * 4) {
-                        counter = (short) (count * 4);
+                    if (counter >= strikeLevel * 4) {
+                        counter = (short) (strikeLevel * 4);
                     }
                 } else {
                     if (phase != 2) {
                         if (phase == 1) {
-                            // Phase 1 caps counter at count*5-1. Once count is 4 it is raised to
-                            // 5, which satisfies the phase 1 trigger. For example, count 4 with
-                            // counter 20 gives count 5 and counter 24.
-                            if (counter >= count * 5) {
-                                if (count == 4) {
-                                    count++;
+                            // Phase 1 caps counter at strikeLevel*5-1. Once strikeLevel is 4 it is raised to
+                            // 5, which satisfies the phase 1 trigger. For example, strikeLevel 4 with
+                            // counter 20 gives strikeLevel 5 and counter 24.
+                            if (counter >= strikeLevel * 5) {
+                                if (strikeLevel == 4) {
+                                    strikeLevel++;
                                 }
-                                counter = (short) (count * 5 - 1);
+                                counter = (short) (strikeLevel * 5 - 1);
                             }
                         }
                     }
@@ -87,14 +87,14 @@ public final class OrganSwitch extends Effect2 {
 
             debugStep = 1;
             // 触发逻辑
-            if ((phase == 0 && count == 4) ||
+            if ((phase == 0 && strikeLevel == 4) ||
                     (phase == 2 && triggered) ||
-                    ((phase == 1 && count == 5) ||
+                    ((phase == 1 && strikeLevel == 5) ||
                             (phase == 3 && triggered))) {
                 if (GameCanvas.gameState == 10 && this.phase == 1) {
                     Bonus.layersReportable = true;
                 }
-                if (phase == 0 && count == 4) {
+                if (phase == 0 && strikeLevel == 4) {
                     flagged = true;
                 }
                 // pending stays set until the action below runs, so a tick where canInteract() is
@@ -110,36 +110,36 @@ public final class OrganSwitch extends Effect2 {
                     debugStep = 8;
                     Sprite.game.organSwitchUsed = true;
                     // 统一转换逻辑
-                    if (transType == 5 || transType == 1 || transType == 8 ||
-                            transType == 11 || transType == 12) {
-                        if (transIndex != transTarget) {
-                            // Fires once for each index from transIndex to transTarget inclusive
-                            // and leaves transIndex at transTarget+1. For example, 2..4 fires
+                    if (targetKind == 5 || targetKind == 1 || targetKind == 8 ||
+                            targetKind == 11 || targetKind == 12) {
+                        if (targetIndex != lastTargetIndex) {
+                            // Fires once for each index from targetIndex to lastTargetIndex inclusive
+                            // and leaves targetIndex at lastTargetIndex+1. For example, 2..4 fires
                             // three times and ends at 5.
-                            for (int i = transIndex; i < transTarget + 1; i++) {
-                                fireTrans();
-                                transIndex = (byte) (transIndex + 1);
+                            for (int i = targetIndex; i < lastTargetIndex + 1; i++) {
+                                fireTarget();
+                                targetIndex = (byte) (targetIndex + 1);
                             }
                         } else if (this.cartoonId != -1) {
-                            Sprite.game.setPendingCommand(this.cartoonId, this.transType, this.transIndex);
+                            Sprite.game.setPendingCommand(this.cartoonId, this.targetKind, this.targetIndex);
                             System.out.println("  open trans  by cartoon.... ");
                         } else {
                             System.out.println("  open trans .... ");
-                            fireTrans();
+                            fireTarget();
                         }
-                    } else if (transType == 6 || transType == 7 || transType == 3) {
-                        fireTrans();
-                    } else if (transType == 9) {
-                        int src = transIndex;
-                        int dst = transTarget;
+                    } else if (targetKind == 6 || targetKind == 7 || targetKind == 3) {
+                        fireTarget();
+                    } else if (targetKind == 9) {
+                        int src = targetIndex;
+                        int dst = lastTargetIndex;
                         // Packs src into the high nibble and dst into the low nibble. 3 and 5 give
                         // 0x35 (53). A src above 7 makes the byte negative.
-                        transIndex = (byte) ((src << 4) | dst);
-                        fireTrans();
-                    } else if (transType == 10) {
+                        targetIndex = (byte) ((src << 4) | dst);
+                        fireTarget();
+                    } else if (targetKind == 10) {
                         setState(swapCode);
-                        fireTrans();
-                        count = 0;
+                        fireTarget();
+                        strikeLevel = 0;
                     }
                     debugStep = 9;
                     pending = false;
@@ -163,9 +163,9 @@ public final class OrganSwitch extends Effect2 {
         }
     }
 
-    public final void fireTrans() {
+    public final void fireTarget() {
 
-        Sprite.game.activateEntry(transType, transIndex);
+        Sprite.game.activateEntry(targetKind, targetIndex);
     }
 
     public final int getState() {
@@ -181,7 +181,7 @@ public final class OrganSwitch extends Effect2 {
     }
 
     public final int getCount() {
-        return count;
+        return strikeLevel;
     }
 
     public final boolean isBusy() {
@@ -197,7 +197,7 @@ public final class OrganSwitch extends Effect2 {
     }
 
     public final void setCount(int count) {
-        this.count = count;
+        this.strikeLevel = count;
     }
 
     public final void setBusy(boolean busy) {

@@ -203,8 +203,8 @@ public final class PlayerActor extends Actor {
             PlayerActor.scriptLine = null;
         }
         // The position before this frame's move (Actor.collideWall, collideTop, isBlockedAt).
-        this.left = this.posX;
-        this.top = this.posY;
+        this.frameStartX = this.posX;
+        this.frameStartY = this.posY;
         if (!script && this.scriptIndex == -1 && Sprite.game.screenMode == 0) {
             this.steer();
         }
@@ -214,7 +214,7 @@ public final class PlayerActor extends Actor {
             this.interact();
         }
         this.vulnerable = this.canInteract();
-        this.anchorY = -ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1] / 2;
+        this.anchorY = -ResourceLoader.bodySizes[this.picture][(this.actionState << 1) + 1] / 2;
         // A full experience bar asks for the level-up notice (GameCanvas mode 23, UpgradeScreen.levelUp).
         if (this.properties[7].value < this.properties[7].max && this.properties[5].value >= PlayerActor.levelThresholds[this.properties[7].value]) {
             UpgradeScreen.levelUpPending = true;
@@ -438,7 +438,7 @@ public final class PlayerActor extends Actor {
         if (GameCanvas.gameState == 0 && Sprite.game.npcs != null) {
             for (int j = 0; j < Sprite.game.npcs.length; ++j) {
                 if (Sprite.game.npcs[j] != null) {
-                    Sprite.game.npcs[j].inTalkRange = Sprite.intersects(Sprite.game.npcs[j].getAttackBox(), border);
+                    Sprite.game.npcs[j].inTalkRange = Sprite.intersects(Sprite.game.npcs[j].getTalkBox(), border);
                 }
             }
         }
@@ -527,7 +527,7 @@ public final class PlayerActor extends Actor {
     private void throwWeapon() {
         final int level = Sprite.game.subWeaponLevels[PlayerActor.subWeaponIndex];
         final int damage = 10 * (PlayerActor.subWeaponIndex + 1) + 10 * level;
-        final int y = this.posY - ResourceLoader.drawBytesA[this.picture][(this.actionState << 1) + 1] / 2;
+        final int y = this.posY - ResourceLoader.bodySizes[this.picture][(this.actionState << 1) + 1] / 2;
         Bullet bullet;
         switch (PlayerActor.subWeaponIndex) {
             case 0: {
@@ -701,7 +701,7 @@ public final class PlayerActor extends Actor {
         }
         switch (this.stepData[0]) {
             case 1: {
-                if ((this.posX - this.stepData[1]) * (this.left - this.stepData[1]) <= 0) {
+                if ((this.posX - this.stepData[1]) * (this.frameStartX - this.stepData[1]) <= 0) {
                     this.posX = this.stepData[1];
                     this.setState((byte)0);
                     return true;

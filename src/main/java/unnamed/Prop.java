@@ -17,7 +17,7 @@ public class Prop {
      * Adds amount and returns the new value, kept between 0 and max (a max of 0 or less sets no
      * upper bound). HP damage that ends at 0 returns 0.
      */
-    public final int checkAmount(final int amount) {
+    public final int addClamped(final int amount) {
         int value = this.value + amount;
         if (value < 0) {
             value = 0;
@@ -30,17 +30,17 @@ public class Prop {
     }
 
     /**
-     * Like checkAmount, but a change that would take the value below 0 is refused: nothing changes
+     * Like addClamped, but a change that would take the value below 0 is refused: nothing changes
      * and -1 is returned (not enough MP, gold...).
      */
     public final int applyChange(final int amount) {
         if (this.value + amount < 0) {
             return -1;
         }
-        return this.checkAmount(amount);
+        return this.addClamped(amount);
     }
 
     public final void add(final int amount) {
-        this.checkAmount(amount);
+        this.addClamped(amount);
     }
 }

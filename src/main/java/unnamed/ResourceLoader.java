@@ -27,11 +27,11 @@ public final class ResourceLoader
      * Filled from SpData by loadObjectData and replaced on every scene load. It is null when the
      * scene has no entry in that section.
      */
-    public static int frameIndex[];
+    public static int entryPoints[];
     public static short animFrames[][][][] = null;
     public static short trackRoutes[][][] = null;
     public static short effectGrid[][][];
-    public static short scriptGrid[][][];
+    public static short frameSequences[][][];
     public static short personGridB[][][];
     public static short personGridA[][][];
     public static short trackGridA[][][];
@@ -44,7 +44,7 @@ public final class ResourceLoader
     public static short actorGridE[][][];
     public static short drawGridA[][][];
     public static short drawGridC[][][];
-    public static short drawGridE[][][];
+    public static short attackBoxes[][][];
     /**
      * Slots are filled from "/res/logo/0" to "/res/logo/3". The loop bound in loadTitleImages is
      * this array's length.
@@ -72,24 +72,24 @@ public final class ResourceLoader
     public static short objectMapJ[][];
     public static short otherTableC[][];
     public static short objectMapH[][];
-    public static short drawTableA[][];
+    public static short mechanismSizes[][];
     public static short drawGridD[][][];
-    public static byte drawBytes3[][][];
+    public static byte attackBoxIds[][][];
     public static short drawGridB[][][];
     public static byte otherBytesB[][];
     public static byte otherBytesA[][];
     public static byte otherBytesC[][];
     public static byte sceneObjectIds[][];
-    public static byte drawBytesA[][];
+    public static byte bodySizes[][];
     public static short drawTableB[][];
-    public static byte drawBytesB[][];
-    public static byte drawBytesC[][];
+    public static byte bodyOffsetsX[][];
+    public static byte attackBoxSets[][];
     public static byte otherBytesE[][];
     public static short otherTableD[][];
     public static byte actImageScenes[][];
     public static byte otherIds[][];
     public static short otherTableE[][];
-    public static byte otherBlob[];
+    public static byte directionTable[];
     public static String dialogTextA[];
     public static String dialogTextB[];
     public static String dialogTextC[];
@@ -242,8 +242,8 @@ new int[0], {
      */
     public int readPos;
     /**
-     * Row 0 holds the source colours. Rows 1 and 2 hold the replacements used for mapImageA and
-     * mapImageB.
+     * Row 0 holds the source colours. Rows 1 and 2 hold the replacements used for armorImageA and
+     * armorImageB.
      */
     public int colorTable[][] = {
         {
@@ -258,8 +258,8 @@ new int[0], {
      * Act image 1 recoloured from colorTable row 0 to row 1 (A) or row 2 (B). loadActImages
      * rebuilds both on every game image load.
      */
-    public static Image mapImageA;
-    public static Image mapImageB;
+    public static Image armorImageA;
+    public static Image armorImageB;
     /**
      * Indexed by PlayerActor.roleIndex in loadPlayerImage, so roleIndex must stay between 0 and
      * 2. The chosen value names the image "t<value>" and is also its objectImages slot.
@@ -503,12 +503,12 @@ new int[0], {
             // Header offsets are big-endian ints that index buffer directly.
             int sectionOffsets[] = new int[20];
             for(int i = 0; i < sectionOffsets.length; i++)
-                sectionOffsets[i] = readInt2();
+                sectionOffsets[i] = readBufferInt();
 
             step = 2;
             objectTable = readShort2(scene, sectionOffsets[0]);
             step = 3;
-            frameIndex = readIntArray(scene, sectionOffsets[1]);
+            entryPoints = readIntArray(scene, sectionOffsets[1]);
             objectMapC = readShort2(scene, sectionOffsets[5]);
             objectMapA = readShort2(scene, sectionOffsets[6]);
             step = 4;
@@ -556,7 +556,7 @@ new int[0], {
             datainputstream.readFully(buffer);
             int sectionOffsets[] = new int[3];
             for(int i = 0; i < sectionOffsets.length; i++)
-                sectionOffsets[i] = readInt2();
+                sectionOffsets[i] = readBufferInt();
 
             trackTable = readShort2(scene, sectionOffsets[0]);
             trackGridA = readShort3b(scene, sectionOffsets[1]);
@@ -586,7 +586,7 @@ new int[0], {
             datainputstream.readFully(buffer);
             int sectionOffsets[] = new int[6];
             for(int i = 0; i < sectionOffsets.length; i++)
-                sectionOffsets[i] = readInt2();
+                sectionOffsets[i] = readBufferInt();
 
             if(!flag)
             {
@@ -631,22 +631,22 @@ new int[0], {
             int sectionOffsets[] = new int[12];
             step = 4;
             for(int i = 0; i < sectionOffsets.length; i++)
-                sectionOffsets[i] = readInt2();
+                sectionOffsets[i] = readBufferInt();
 
             step = 5;
-            scriptGrid = readShort3(-1, sectionOffsets[0]);
+            frameSequences = readShort3(-1, sectionOffsets[0]);
             drawGridA = readShort3b(-1, sectionOffsets[1]);
             drawGridD = readShort3b(-1, sectionOffsets[2]);
-            drawTableA = readShort2(-1, sectionOffsets[3]);
+            mechanismSizes = readShort2(-1, sectionOffsets[3]);
             drawTableB = readShort2(-1, sectionOffsets[4]);
-            drawBytesA = readByte2(-1, sectionOffsets[5]);
-            drawBytesB = readByte2(-1, sectionOffsets[6]);
+            bodySizes = readByte2(-1, sectionOffsets[5]);
+            bodyOffsetsX = readByte2(-1, sectionOffsets[6]);
             step = 6;
-            drawBytes3 = readByte3(-1, sectionOffsets[7]);
+            attackBoxIds = readByte3(-1, sectionOffsets[7]);
             drawGridB = readShort3b(-1, sectionOffsets[8]);
-            drawBytesC = readByte2(-1, sectionOffsets[9]);
+            attackBoxSets = readByte2(-1, sectionOffsets[9]);
             drawGridC = readShort3c(-1, sectionOffsets[10]);
-            drawGridE = readShort3c(-1, sectionOffsets[11]);
+            attackBoxes = readShort3c(-1, sectionOffsets[11]);
             buffer = null;
             datainputstream.close();
             step = 20;
@@ -703,13 +703,13 @@ new int[0], {
             int sectionOffsets[] = new int[22];
             for(int i = 0; i < sectionOffsets.length; i++)
             {
-                sectionOffsets[i] = readInt2();
+                sectionOffsets[i] = readBufferInt();
             }
 
             if(!flag)
             {
                 otherBytesE = readByte2(-1, sectionOffsets[0]);
-                otherBlob = readByteArray(-1, sectionOffsets[4]);
+                directionTable = readByteArray(-1, sectionOffsets[4]);
                 actImageScenes = readByte2(-1, sectionOffsets[5]);
             }
             if(flag)
@@ -751,7 +751,7 @@ new int[0], {
             datainputstream.readFully(buffer);
             int sectionOffsets[] = new int[1];
             for(int i = 0; i < sectionOffsets.length; i++)
-                sectionOffsets[i] = readInt2();
+                sectionOffsets[i] = readBufferInt();
 
             readByte2b(-1, sectionOffsets[0]);
             buffer = null;
@@ -775,7 +775,7 @@ new int[0], {
             datainputstream.readFully(buffer);
             int sectionOffsets[] = new int[5];
             for(int i = 0; i < sectionOffsets.length; i++)
-                sectionOffsets[i] = readInt2();
+                sectionOffsets[i] = readBufferInt();
 
             personGridA = readShort3b(-1, sectionOffsets[0]);
             personGridB = readShort3b(-1, sectionOffsets[1]);
@@ -904,7 +904,7 @@ new int[0], {
         }
         int values[] = new int[readUnsignedByte()];
         for(int i = 0; i < values.length; i++)
-            values[i] = readInt2();
+            values[i] = readBufferInt();
 
         return values;
     }
@@ -1141,7 +1141,7 @@ new int[0], {
             return false;
         int dataOffsets[] = new int[flags.length];
         for(int j = 0; j < dataOffsets.length; j++)
-            dataOffsets[j] = readInt2();
+            dataOffsets[j] = readBufferInt();
 
         readPos += dataOffsets[scene];
         return true;
@@ -1150,7 +1150,7 @@ new int[0], {
     /**
      * Big-endian; the bytes 00 00 01 2C give 300.
      */
-    private int readInt2()
+    private int readBufferInt()
     {
         return ((buffer[readPos++] & 0xff) << 24) | ((buffer[readPos++] & 0xff) << 16) | ((buffer[readPos++] & 0xff) << 8) | (buffer[readPos++] & 0xff);
     }
@@ -1750,8 +1750,8 @@ new int[0], {
             mainCanvas.bladeImages[PlayerActor.weaponLevels[0] - 1] = loadImage(bladePath);
         String actPath = resolvePath(new StringBuffer(String.valueOf(resourcePaths[1])).append(1).toString());
         // Both images decode act/1 and differ only in the replacement row.
-        mapImageA = loadColoredImage(actPath, colorTable[0], colorTable[1], false);
-        mapImageB = loadColoredImage(actPath, colorTable[0], colorTable[2], false);
+        armorImageA = loadColoredImage(actPath, colorTable[0], colorTable[1], false);
+        armorImageB = loadColoredImage(actPath, colorTable[0], colorTable[2], false);
         switch(scene)
         {
         default:
@@ -2102,16 +2102,16 @@ new int[0], {
             dataoutputstream.writeShort(PlayerActor.savedLevel);
             dataoutputstream.writeByte(BattleScreen.stage);
             dataoutputstream.writeByte(BattleScreen.reachedStage);
-            dataoutputstream.writeByte(BattleScreen.currentArea);
+            dataoutputstream.writeByte(BattleScreen.missionsCleared);
             dataoutputstream.writeInt(mainCanvas.battleScreen.playTime);
             dataoutputstream.writeByte(PlayerActor.selectedIndex);
             dataoutputstream.writeByte(PlayerActor.roleIndex);
             dataoutputstream.writeInt(BattleScreen.herbCount);
             dataoutputstream.writeInt(BattleScreen.boxCount);
             dataoutputstream.writeInt(BattleScreen.granaryCount);
-            // The bound is Actor.actionTable.length but the loop indexes actor.properties, so actor.properties
+            // The bound is Actor.propertyDefaults.length but the loop indexes actor.properties, so actor.properties
             // must be at least that long.
-            for(int j = 0; j < Actor.actionTable.length; j++)
+            for(int j = 0; j < Actor.propertyDefaults.length; j++)
                 dataoutputstream.writeShort(actor.properties[j].value);
 
             for(int j = 0; j < UpgradeScreen.armExp.length; j++)
@@ -2253,14 +2253,14 @@ new int[0], {
                 PlayerActor.savedLevel = datainputstream.readShort();
                 BattleScreen.stage = datainputstream.readByte();
                 BattleScreen.reachedStage = datainputstream.readByte();
-                BattleScreen.currentArea = datainputstream.readByte();
+                BattleScreen.missionsCleared = datainputstream.readByte();
                 mainCanvas.battleScreen.playTime = datainputstream.readInt();
                 PlayerActor.selectedIndex = datainputstream.readByte();
                 PlayerActor.roleIndex = datainputstream.readByte();
                 BattleScreen.herbCount = datainputstream.readInt();
                 BattleScreen.boxCount = datainputstream.readInt();
                 BattleScreen.granaryCount = datainputstream.readInt();
-                for(int j = 0; j < Actor.actionTable.length; j++)
+                for(int j = 0; j < Actor.propertyDefaults.length; j++)
                     actor.properties[j].value = datainputstream.readShort();
 
                 for(int j = 0; j < UpgradeScreen.armExp.length; j++)

@@ -21,7 +21,7 @@ public final class SawTrap extends Effect2 {
             return;
         }
         // GameCanvas.strikeMechanisms raises the level every third blow; at 4 the saw breaks.
-        if (this.count >= 4) {
+        if (this.strikeLevel >= 4) {
             this.param = 2;
             this.setState((byte)1);
             return;

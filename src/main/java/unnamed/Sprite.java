@@ -14,8 +14,8 @@ public abstract class Sprite {
     public int velocityY;
     public int drawX;
     public int drawY;
-    public int left;
-    public int top;
+    public int frameStartX;
+    public int frameStartY;
     public int width;
     public int height;
     public int picture;
@@ -23,7 +23,7 @@ public abstract class Sprite {
     public int frame;
     public int spriteIndex;
     public int kind;
-    public int mapSubIndex;
+    public int anchorX;
     public short[] frameTable;
     public byte actionState;
     public byte type;
@@ -56,12 +56,12 @@ public abstract class Sprite {
     }
 
     /**
-     * Shows the next entry of the scriptGrid row of picture and actionState. stepIndex is left one
+     * Shows the next entry of the frameSequences row of picture and actionState. stepIndex is left one
      * past the entry shown, so stepIndex > length - 1 tells that the last frame has just been
      * shown; the next call starts the row again.
      */
     public void nextFrame() {
-        this.frameTable = ResourceLoader.scriptGrid[this.picture][this.actionState];
+        this.frameTable = ResourceLoader.frameSequences[this.picture][this.actionState];
         if (this.stepIndex >= this.frameTable.length) {
             this.stepIndex = 0;
         }
@@ -70,7 +70,7 @@ public abstract class Sprite {
 
     public void setAction(final int action) {
         this.actionState = (byte)action;
-        this.frameTable = ResourceLoader.scriptGrid[this.picture][this.actionState];
+        this.frameTable = ResourceLoader.frameSequences[this.picture][this.actionState];
         this.stepIndex = 0;
         this.frame = this.frameTable[0];
     }
@@ -89,13 +89,13 @@ public abstract class Sprite {
     }
 
     /**
-     * The box of the current action: drawBytesA gives width and height, drawBytesB the x offset,
+     * The box of the current action: bodySizes gives width and height, bodyOffsetsX the x offset,
      * and the box stands on the foot point, as in Actor.getBorder facing right.
      */
     public int[] getBounds() {
         final int index = this.actionState << 1;
-        final int boxHeight = ResourceLoader.drawBytesA[this.picture][index + 1];
-        return new int[] { this.posX + ResourceLoader.drawBytesB[this.picture][index], this.posY - boxHeight, ResourceLoader.drawBytesA[this.picture][index], boxHeight };
+        final int boxHeight = ResourceLoader.bodySizes[this.picture][index + 1];
+        return new int[] { this.posX + ResourceLoader.bodyOffsetsX[this.picture][index], this.posY - boxHeight, ResourceLoader.bodySizes[this.picture][index], boxHeight };
     }
 
     public int[] getRegion() {

@@ -140,8 +140,8 @@ public final class UpgradeScreen
         engine = GameCanvas.getInstance();
     }
     public static GameCanvas engine;
-    public static boolean needsRedraw = false;
-    public static int upgradeTimer = 0;
+    public static boolean timedNoticePending = false;
+    public static int timedNoticeFrames = 0;
 
     public final void drawEquipScreen(Graphics g)
     {

@@ -203,7 +203,7 @@ public class MapObjectTest extends GameHarness {
 		walkRightUntil("the switch", 3000, () -> x() >= 1170);
 		waitFor("the switch to fire", 10000, () -> {
 			press(FIRE);
-			return num(mechanism(3), "count") >= 4;
+			return num(mechanism(3), "strikeLevel") >= 4;
 		});
 		waitFor("the platform to move", 3000, () -> num(mechanism(2), "posX") != 1000);
 		// the arrow trap is locked: floor button 1 cannot switch it on
@@ -254,7 +254,7 @@ public class MapObjectTest extends GameHarness {
 		loadMap(1);
 		assertNull("no save in the prologue", record("savePer"));
 		loadMap(3);
-		int entry = ((int[]) get(cls("ResourceLoader"), "frameIndex"))[0];
+		int entry = ((int[]) get(cls("ResourceLoader"), "entryPoints"))[0];
 		int[] at = {entry >> 21 & 0x7ff, entry >> 10 & 0x7ff};
 		assertArrayEquals(at, position(record("savePoint")));
 		assertArrayEquals(at, position(record("savePer")));

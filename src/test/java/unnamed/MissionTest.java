@@ -140,7 +140,7 @@ public class MissionTest extends GameHarness {
 						walk(700, "the next map", () -> map() != here);
 						arrive(exit[4]);
 						assertEquals(exit[5], num(canvas, "entryIndex"));
-						int entry = ((int[]) get(cls("ResourceLoader"), "frameIndex"))[exit[5]];
+						int entry = ((int[]) get(cls("ResourceLoader"), "entryPoints"))[exit[5]];
 						assertEquals(entry >> 21 & 0x7ff, num(player(), "posX"));
 						assertEquals(entry >> 10 & 0x7ff, num(player(), "posY"));
 					}

@@ -51,7 +51,7 @@ public class RulesTest extends GameHarness {
 		assertTrue("a ledge holds what falls or stands", blocked(5, 0));
 		assertFalse("and lets a jump through", blocked(5, -8));
 		assertFalse(blocked(3, 8));
-		assertTrue("the map border walls off runs", (Boolean) call(cls("Actor"), "canPass", 0, probe(0, 0, 0, 0)));
+		assertTrue("the map border walls off runs", (Boolean) call(cls("Actor"), "isWall", 0, probe(0, 0, 0, 0)));
 
 		Object a = probe(100, 260, 100, 280);
 		assertTrue("the floor stops a fall", (Boolean) call(a, "tryMove", 1));
@@ -69,13 +69,13 @@ public class RulesTest extends GameHarness {
 		// its left edge, where a wall there puts the actor too.
 		Object wall = probe(90, 272, 95, 272);
 		set(wall, "actionState", 1);
-		set(wall, "left", 90);
+		set(wall, "frameStartX", 90);
 		call(wall, "collideWall", 100, 250, 32, 32, 0);
 		for (String side : new String[] {"collideTop", "collideCeiling"}) {
 			a = probe(90, 272, 95, 272);
 			set(a, "actionState", 1);
-			set(a, "left", 90);
-			set(a, "top", 260);
+			set(a, "frameStartX", 90);
+			set(a, "frameStartY", 260);
 			call(a, side, 100, 272, 32, 32, 0);
 			assertEquals(side, num(wall, "posX"), num(a, "posX"));
 		}

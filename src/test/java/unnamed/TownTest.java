@@ -63,7 +63,7 @@ public class TownTest extends GameHarness {
 		town();
 		for (Object npc : (Object[]) get(canvas, "npcs")) {
 			if (num(npc, "actorKind") == kind) {
-				int[] box = (int[]) call(npc, "getAttackBox");
+				int[] box = (int[]) call(npc, "getTalkBox");
 				walkTo(box[0] + box[2] / 2);
 				waitFor("the NPC to notice the player", 2000, () -> (Boolean) get(npc, "inTalkRange"));
 				call(canvas, "keyPressed", FIRE);
@@ -159,7 +159,7 @@ public class TownTest extends GameHarness {
 		town();
 		Class<?> bs = cls("BattleScreen");
 		for (int area : new int[] {1, 5}) { // missions cleared, as stage results count them (job 34); 3 goes as 1
-			set(bs, "currentArea", area);
+			set(bs, "missionsCleared", area);
 			set(cls("GameCanvas"), "gameState", 0);
 			call(canvas, "setStage", 0, 15);
 			waitFor("town again", 30000, () -> loaded() && map() == 0 && mode() == 0);
@@ -174,7 +174,7 @@ public class TownTest extends GameHarness {
 			assertTrue("quest giver, game master, armour and weapon masters, healer: " + kinds,
 					kinds.containsAll(Arrays.asList(QUEST, GAMES, ARMOUR, WEAPON, HEALER)));
 		}
-		set(bs, "currentArea", 0);
+		set(bs, "missionsCleared", 0);
 	}
 
 	@Test
