@@ -108,7 +108,7 @@ def images():
         image('gameCg/%d' % i, *s)
     for i in range(3):
         image('back/%d' % i, 120, 60)
-    image('back/3', 80, 320, opaque=True)   # the backdrop drawBlackBackground tiles three times across
+    image('back/3', 80, 320, opaque=True)   # the backdrop drawMapBackdrop tiles three times across
     image('0', 32, 16, [(0, 0, 16, 16), (16, 0, 16, 4)])   # tileset: frame 1 block, frame 2 ledge
     for i in (1, 2, 3, 20, 26, 34, 44, 45, 48, 56, 58, 59, 60, 61, 63, 69, 71):
         image('t%d' % i, 32, 32)
@@ -298,7 +298,7 @@ def tables(persons):
     trap = [[GEOM[k][0], GEOM[k][1]] * 4 for k in range(N_PIC)]
     packed('DrawOtherData', {0: S3(script), 1: S3b([]), 2: S3b([]), 3: S2(trap), 4: S2([]), 5: B2(size),
                              6: B2(xoff), 7: B3(steps), 8: S3b([]), 9: B2(hit), 10: S3c([]), 11: S3c(boxes)}, 12)
-    ids = [[0, -1]] * N_SCENE                      # tileset 0; three parallax layers on levelStats row
+    ids = [[0, -1]] * N_SCENE                      # tileset 0; three parallax layers on rollMapLayouts row
     for s in list(range(48)) + [55]:   # maps 2, 7-10 and 24-27 paint no fill: their first layer is back/3
         ids[s] = [0, 3 if s in (2, 7, 8, 9, 10, 24, 25, 26, 27) else 0, 1, 2, s % 6]
     blob = [round(64 * math.cos(2 * math.pi * i / 40)) for i in range(40)]
